@@ -1,0 +1,19 @@
+package com.zenvolix.financing.client.bean;
+
+import com.zenvolix.financing.bean.Bank;
+
+/**
+ * bank and cardNumber have no setters here, so both stay null unless set by other means.
+ */
+public class BankCard {
+    private Bank bank;
+    private String cardNumber;
+
+    public Bank getBank() {
+        return bank;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+}

@@ -1,0 +1,69 @@
+package com.zenvolix.financing.client.protocol;
+
+import com.zenvolix.financing.client.protocol.bean.RequestInfo;
+import com.zenvolix.financing.client.protocol.bean.ResponseListener;
+import com.zenvolix.financing.client.protocol.bean.TransportMessage;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+// 待发送请求队列
+public class RequestQueue2 {
+    private LinkedList<TransportMessage> requests = new LinkedList<>();
+    private static int sequenceNo = 0;
+
+    public void enqueue(int resultCode, int timeout, byte[] body, ResponseListener callback, RequestInfo request){
+        TransportMessage packet = createRequest(resultCode, timeout, body, callback);
+        packet.setRequest(request);
+        packet.setPort(++sequenceNo);
+        synchronized(requests){
+            requests.addLast(packet);
+        }
+    }
+    public void enqueueRequest(TransportMessage packet) {
+        synchronized(requests) {
+            requests.addLast(packet);
+        }
+    }
+    private TransportMessage createRequest(int resultCode, int timeout, byte[] body, ResponseListener callback) {
+        TransportMessage request = new TransportMessage();
+        request.setResultCode(resultCode);
+        request.setTimeout(timeout);
+        request.setBody(body);
+        request.setListener(callback);
+        if (body != null)
+            request.setBodyLength(body.length);
+        return request;
+    }
+
+    public boolean remove(TransportMessage task){
+        synchronized(requests){
+            if(requests != null)
+                requests.remove(task);
+            return false;
+        }
+    }
+
+    public void clear(){
+        synchronized(requests){
+            if (requests != null)
+                requests.clear();
+        }
+    }
+
+    public boolean isEmpty(){
+        return requests.size() ==0;
+    }
+
+    public TransportMessage peekRequest() {
+        synchronized (requests) {
+            if (requests != null) {
+                Iterator<TransportMessage> iterator = requests.iterator();
+                if (iterator.hasNext()) {
+                    return iterator.next();
+                }
+            }
+            return null;
+        }
+    }
+}
