@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import com.soldalix.android.androidcommon.utils.CommonUtils;
+import com.soldalix.android.androidcommon.util.CommonUtils;
 import com.fenvanex.android.licaiclient.R;
 
 import java.io.InputStream;
@@ -18,7 +18,7 @@ import java.io.InputStream;
  * 默认头像管理器
  */
 public class AvatarImageMaker {
-    private BitmapProcessor bitmapProcessor = new BitmapProcessor();
+    private QrCodeEncoder bitmapProcessor = new QrCodeEncoder();
     private Context context;
 
     public AvatarImageMaker(Context context) {
@@ -45,7 +45,7 @@ public class AvatarImageMaker {
             // Decoded bitmaps are immutable; a mutable ARGB_8888 copy is needed before drawing on
             // it.
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-            bitmap = bitmapProcessor.scale(bitmap, width, height);
+            bitmap = bitmapProcessor.scaleBitmap(bitmap, width, height);
 
             Canvas canvas = new Canvas(bitmap);
 

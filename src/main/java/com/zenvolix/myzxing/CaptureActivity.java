@@ -270,7 +270,7 @@ public final class CaptureActivity extends BaseFragmentActivity implements
                         i.putExtras(b);
                         startActivity(i);
                     } else {
-                        Manager manager = mController.getManager(friend.getUserId());
+                        Manager manager = mController.queryManager(friend.getUserId());
                         Intent i = new Intent(CaptureActivity.this, ManagerDetailActivity.class);
                         Bundle b=new Bundle();
                         b.putSerializable("manager",manager);

@@ -3,7 +3,7 @@ package com.zenvolix.financing.cache;
 import android.content.Context;
 import android.util.Log;
 
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -115,7 +115,7 @@ public abstract class BaseCache {
                 s = bReader.readLine();
             }
 
-            if (StringUtil.isEmpty(sb.toString())) {
+            if (StringUtils.isEmpty(sb.toString())) {
                 cacheString = "";
             } else {
                 cacheString = new JSONObject(sb.toString()).toString();

@@ -28,11 +28,11 @@ public class ProductCache extends BaseCache {
         scene = _scene;
         bankId = 0;
         cityId = _cityId;
-        setMode(Mode.OVERWRITE);
+        mode = Mode.OVERWRITE;
     }
 
     @Override
-    public String getCacheKey() {
+    public String getCacheName() {
         return buildCacheKey(productType, order, scene);
     }
 

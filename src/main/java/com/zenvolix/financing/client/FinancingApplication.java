@@ -86,6 +86,7 @@ public class FinancingApplication extends Application {
     private List<Bank> banks = new ArrayList<Bank>();
     private List<Bank> bankCache = new ArrayList<Bank>();//用来保存银行信息
 
+    private List<Bank> supportBanks = new ArrayList<Bank>();
     private List<City> allCities = new ArrayList<City>();
     private List<Bank> selectedBanks = new ArrayList<Bank>();
     private List<City> hotCities = new ArrayList<City>();
@@ -194,7 +195,7 @@ public class FinancingApplication extends Application {
         // Everything below depends on running in the main process. Secondary processes skip all
         // initialisation, so singletons such as Controller stay uninitialised there.
         if (isMainProcess()) {
-            MobclickAgent.a(false);
+            MobclickAgent.openActivityDurationTrack(false);
             // Each init is wrapped separately so that a ReInitException from one, raised when it
             // was already initialised, does not stop the inits that follow.
             try {
@@ -378,6 +379,15 @@ public class FinancingApplication extends Application {
 
     public void setSelectedBanks(List<Bank> selectedBanks) {
         this.selectedBanks = selectedBanks;
+    }
+
+    /** The banks a card can be bound from, for a user with no account yet. */
+    public List<Bank> getSupportBanks() {
+        return supportBanks;
+    }
+
+    public void setSupportBanks(List<Bank> supportBanks) {
+        this.supportBanks = supportBanks;
     }
 
     public List<Bank> getSelectedBanks() {
@@ -676,7 +686,7 @@ public class FinancingApplication extends Application {
             // When both the path flag and the fast-click check are set, the vibration is delayed
             // by 1500 ms on a daemon Timer. Otherwise it happens at once if the media flag is 1.
             if (1 == StorageFlags.getPathVersion(this)) {
-                if (SystemUtils.isFastClick(this)) {
+                if (SystemUtils.isFastClick()) {
                     // 延时1.5秒后再执行
                     TimerTask ttask = new TimerTask() {
                         @Override
@@ -781,5 +791,30 @@ public class FinancingApplication extends Application {
         }
 
         return ad;
+    }
+
+    // Cached reply of the product share-image request (ProductSharIconActivity), kept like the
+    // special-subject cache: it expires 2 hours after it was saved.
+    public void saveShareImageData(String json) {
+        SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
+        editor.putString("share_image_json", json);
+        editor.commit();
+    }
+
+    public String getShareImageData() {
+        SharedPreferences prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
+        return prefs.getString("share_image_json", "");
+    }
+
+    public void saveShareImageTime(long time) {
+        SharedPreferences.Editor editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit();
+        editor.putLong("share_image_time", time);
+        editor.commit();
+    }
+
+    public boolean isShareImageExpired() {
+        SharedPreferences prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
+        long time = prefs.getLong("share_image_time", 0);
+        return System.currentTimeMillis() - 2 * 60 * 60 * 1000 > time;
     }
 }

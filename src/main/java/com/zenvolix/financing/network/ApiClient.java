@@ -1,5 +1,7 @@
 package com.zenvolix.financing.network;
 
+import com.zenvolix.financing.network.ResponseParser;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

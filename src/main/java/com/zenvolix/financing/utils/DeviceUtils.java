@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.soldalix.android.androidcommon.utils.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 
 import java.util.UUID;
 
@@ -27,7 +27,7 @@ public class DeviceUtils {
             if (storeDeviceId.equals("")) {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                if (StringUtil.isEmpty(tm.getDeviceId())) {
+                if (StringUtils.isEmpty(tm.getDeviceId())) {
                     // This random UUID is never written to preferences, so a new process produces
                     // a different one.
                     deviceId = UUID.randomUUID().toString();

@@ -1,5 +1,7 @@
 package com.fenvanex.android.licaiclient.wxapi;
 
+import com.zenvolix.financing.network.ResponseParser;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,7 +89,7 @@ public class WXEntryActivity extends Activity implements ApiClient.ApiCallback, 
 
     @Override
     public void onSuccess(String volleyTag, JSONObject jsonObject) {
-        if (JsonResponses.isSessionInvalid(jsonObject)) {
+        if (ResponseParser.isSessionInvalid(jsonObject)) {
 
         }
     }

@@ -1,9 +1,11 @@
 package com.zenvolix.financing.bean.user;
 
+import com.zenvolix.financing.client.controller.Controller;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.bean.BankSub;
 
 import java.io.IOException;
@@ -151,7 +153,7 @@ public class Manager extends User implements Serializable {
         // If serialization throws, the branch column is simply absent from the returned values and
         // the rest is still saved.
         try {
-            values.put(KEY_MANAGER_BRANCHSERIALIZE, StringUtil.serialize(getmBankSerialize()));
+            values.put(KEY_MANAGER_BRANCHSERIALIZE, Controller.serialize(getmBankSerialize()));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,7 +193,7 @@ public class Manager extends User implements Serializable {
         // On a deserialization failure the exception is only logged and mBankSerialize keeps
         // whatever value it had before.
         try {
-            setmBankSerialize((BankSub) StringUtil.deserialize(cursor.getString(cursor.getColumnIndexOrThrow(KEY_MANAGER_BRANCHSERIALIZE))));
+            setmBankSerialize((BankSub) Controller.deserialize(cursor.getString(cursor.getColumnIndexOrThrow(KEY_MANAGER_BRANCHSERIALIZE))));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

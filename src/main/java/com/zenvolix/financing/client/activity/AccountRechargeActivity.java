@@ -170,7 +170,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
         // also shown only for accountType 0.
         if (accountInfo != null && currentBank != null && rechargeDialog == null && currentBank.getBankId() !=null &&currentBank.getBankId () !=7 && accountType == 0) {
             rechargeDialog = new AccountRechargeDialog(mContext, currentBank.getBankName(),
-                    mApplication.getUserInfo().getName(), accountInfo.getWebAccount(), currentBank.getSingleLimit());
+                    mApplication.getAccountUser().getName(), accountInfo.getWebAccount(), currentBank.getSingleLimit());
             rechargeDialog.show();
         }
     }
@@ -350,8 +350,8 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
             mAccountRechargePrompt0.setMovementMethod(LinkMovementMethod.getInstance());
             mAccountRechargePrompt0.setText(ssb2);
 
-            if (mApplication.getUserInfo() != null) {
-                mReceiptName.setText(mApplication.getUserInfo().getName());
+            if (mApplication.getAccountUser() != null) {
+                mReceiptName.setText(mApplication.getAccountUser().getName());
             }
             mReceiptAccount.setText(accountInfo.getWebAccount());
         }else{
@@ -429,7 +429,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
         super.onDestroy();
         // The tag must match the one passed to rechargeAccount so the pending request is dropped
         // with the activity.
-        mHttpService.cancelRequest("recharge_account");
+        mHttpService.cancelAll("recharge_account");
     }
 
     @Override
@@ -497,7 +497,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
                 closeProgressDialog();
                 // jsonObject is dereferenced for its message even on the null branch, so a null
                 // response throws here.
-                if (jsonObject == null || JsonResponses.getCode(jsonObject) != 0) {
+                if (jsonObject == null || JsonResponses.getErrorCode(jsonObject) != 0) {
                     ToastUtil.showToast(mContext,jsonObject.optString("msg"), 0);
                 } else {
                     ToastUtil.showToast(mContext, "充值成功", 0);

@@ -230,7 +230,7 @@ public class AccountWithdrawActivity extends BaseFragmentActivity {
         super.onDestroy();
         // The tag must match the one passed to requestBi so a pending withdraw request is dropped
         // when the screen goes away.
-        mHttpService.cancelRequests("account_withdraw");
+        mHttpService.cancelAll("account_withdraw");
     }
 
     private void submitWithdraw() {
@@ -241,13 +241,13 @@ public class AccountWithdrawActivity extends BaseFragmentActivity {
         params.put("amount", decimalFormat.format(withdrawAmount));
         params.put("redirectURL", "mslcaction://ActivityResultOk?");
 
-        mHttpService.requestBi(params, "account_withdraw", new ApiClient.ApiCallback() {
+        mHttpService.withdrawAccount(params, "account_withdraw", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String apiName, JSONObject json) {
                 closeProgressDialog();
                 // Any success that lacks a non-empty "url" in data is treated as a failed
                 // withdrawal; a URL opens the web page for the rest of the flow.
-                if (json != null && JsonResponses.getCode(json) == 0 && JsonResponses.getData(json) != null) {
+                if (json != null && JsonResponses.getErrorCode(json) == 0 && JsonResponses.getData(json) != null) {
                     String url = JsonResponses.getData(json).optString("url");
                     if (url != null && !url.isEmpty()) {
                         openWebView(url);

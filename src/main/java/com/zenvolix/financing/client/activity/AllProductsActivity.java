@@ -18,8 +18,8 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.R;
-import com.zenvolix.financing.http.ApiCallback;
-import com.zenvolix.financing.http.RequestParams;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.adapter.SearchResultAdapter;
@@ -228,7 +228,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
             }
         });
         titleBar.setRightButtonStyle(CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_IMAGEBUTTON);
-        titleBar.setRightButtonImage(R.drawable.search_btn);
+        titleBar.setRightIcon(R.drawable.search_btn);
         titleBar.getRightButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
         refreshView = (PullToRefreshRecyclerView) findViewById(R.id.refresh_view);
         emptyView = (LinearLayout) findViewById(R.id.empty_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         refreshView.getRefreshableView().setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter(mContext);
         refreshView.getRefreshableView().setAdapter(adapter);
@@ -260,7 +260,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
                 loadProducts(true);
             }
         });
-        refreshView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        refreshView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) { // 滚动监听
@@ -269,10 +269,10 @@ public class AllProductsActivity extends BaseFragmentActivity {
                 // of the list. The number > 0 check skips an empty list, and the loadedCount check
                 // keeps each position from triggering more than once.
                 int lastItemPosition = recyclerView.getChildCount();
-                int number = recyclerView.getLayoutManager().D();
+                int number = recyclerView.getLayoutManager().getItemCount();
                 int topItemPosition = lastItemPosition
                         + ((LinearLayoutManager) recyclerView.getLayoutManager())
-                        .l();
+                        .findFirstVisibleItemPosition();
                 if (topItemPosition == number - 2 && number > 0
                         && loadedCount < topItemPosition) {
                     loadedCount = topItemPosition;
@@ -332,7 +332,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
 
                 HashMap<String, String> eventValue = new HashMap<String, String>();
                 eventValue.put("type", String.valueOf(typeSpecial));
-                MobclickAgent.a(mContext, "orderConfirm");
+                MobclickAgent.onEvent(mContext, "orderConfirm");
 
                 // typeSpecial is not in sortTypes, so this clears every highlight in the sort list
                 // and updateSortArrow marks the exclusive button instead.
@@ -356,7 +356,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
         findViewById(R.id.filter_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(mContext, "filterConfirm");
+                MobclickAgent.onEvent(mContext, "filterConfirm");
 
                 filterLayout.setVisibility(View.GONE);
 
@@ -379,7 +379,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
         buildSortOptions();
 
         // 筛选设置项
-        banks = mController.getBanks();
+        banks = mApplication.getBanks();
         // Banks must be loaded before building the grid, because the grid reads banks for its
         // names and its size.
         buildBankGrid();
@@ -412,7 +412,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     HashMap<String, String> eventValue = new HashMap<String, String>();
                     eventValue.put("type", String.valueOf(sortTypes[index]));
-                    MobclickAgent.a(mContext, "orderConfirm");
+                    MobclickAgent.onEvent(mContext, "orderConfirm");
 
                     updateSortSelection(sortTypes[index]);
                     sortLayout.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
 
         params = appendFilterParams(params);
 
-        mHttpService.sendRequest(params, "search_by_options", new ApiCallback() {
+        mHttpService.searchProductsByOptions(params, "search_by_options", new ApiCallback() {
             @Override
             public void onSuccess(String url, JSONObject json) {
                 closeProgressDialog();
@@ -895,19 +895,19 @@ public class AllProductsActivity extends BaseFragmentActivity {
                 }
                 // Called on success, failure and error alike so the pull-to-refresh indicator
                 // never stays spinning.
-                refreshView.j();
+                refreshView.onRefreshComplete();
             }
 
             @Override
-            public String[] onFailure(String url, RequestParams responseBody) {
-                refreshView.j();
+            public String[] getErrorArgs(String url, ApiErrorInfo responseBody) {
+                refreshView.onRefreshComplete();
                 closeProgressDialog();
                 return null;
             }
 
             @Override
             public void onError(String url, VolleyError error) {
-                refreshView.j();
+                refreshView.onRefreshComplete();
                 closeProgressDialog();
             }
         });

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.soldalix.android.androidcommon.util.StringUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.R;
-import com.zenvolix.financing.net.ApiCallback;
-import com.zenvolix.financing.net.RequestParams;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.adapter.SearchResultAdapter;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
@@ -75,7 +75,7 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
         searchEditText = (CustomEditTextWithClearButton) findViewById(R.id.searchEditText);
         backButton = (TextView) findViewById(R.id.back_bt);
         LinearLayoutManager lm = new LinearLayoutManager(mContext);
-        lm.b(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.getRefreshableView().setLayoutManager(lm);
         adapter = new SearchResultAdapter(mContext);
         resultList.getRefreshableView().setAdapter(adapter);
@@ -91,14 +91,14 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
             }
         });
 
-        resultList.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        resultList.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             //(v7 package)RecyclerView.OnScrollListener
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().D();
-                int pastVisibleItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).l();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int pastVisibleItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Paging fires when the last visible position is two short of the total, e.g. 3
                 // visible from position 15 with 20 items gives 18 == 20-2.
@@ -206,7 +206,7 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
             lastLoadedCount = 0;
             noMoreData = false;
             adapter.clear();
-            mHttpService.cancelRequests("search_by_keyword");
+            mHttpService.cancelAll("search_by_keyword");
         }
         if (!noMoreData) {
             Map<String, String> params = new HashMap<String, String>();
@@ -215,7 +215,7 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
             // later call asks for the next page.
             params.put("page", String.valueOf(++pageNumber));
             params.put("pageSize", String.valueOf(20));
-            mHttpService.searchByKeyword(params, "search_by_keyword", new ApiCallback() {
+            mHttpService.searchProductsByOptions(params, "search_by_keyword", new ApiCallback() {
 
                 @Override
                 public void onSuccess(String requestTag, JSONObject response) {
@@ -255,13 +255,13 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onFailure(String requestTag, VolleyError error) {
+                public void onError(String requestTag, VolleyError error) {
                     resultList.onRefreshComplete();
                     closeProgressDialog();
                 }
 
             @Override
-            public String[] onError(String requestTag, RequestParams requestParams) {
+            public String[] getErrorArgs(String requestTag, ApiErrorInfo requestParams) {
                 // The error path closes the dialog but does not end the pull-to-refresh indicator.
                 closeProgressDialog();
                 return null;

@@ -85,7 +85,7 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
         adapter = new BankSubAdapter(new ArrayList<BankSub>());
         ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(layoutManager);
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
@@ -103,14 +103,14 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
                 loadBranches();
             }
         });
-        ((RecyclerView) refreshView.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisibleItem;
                 int count = recyclerView.getChildCount();
-                final int itemCount = recyclerView.getLayoutManager().z();
-                lastVisibleItem = count + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                final int itemCount = recyclerView.getLayoutManager().getItemCount();
+                lastVisibleItem = count + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
             }
         });
@@ -124,13 +124,13 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
             params.put("bankId", bankId);
             // The coordinate is sent as "x,y" from the stored location; a missing location info
             // object would fail here.
-            params.put("coordinate", mApplication.getLocationInfo().getLocationX() + "," + mApplication.getLocationInfo().getLocationY());
+            params.put("coordinate", mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
             params.put("sort", String.valueOf(1));
             params.put("coordinateType", String.valueOf(2));
             params.put("cityId", String.valueOf(mApplication.getCityId()));
             showProgressDialog();
             // Cancels any earlier branch request so only the latest response reaches onSuccess.
-            FinancingHttpClient.getInstance().cancelRequests("locBranches");
+            FinancingHttpClient.getInstance().cancelAll("locBranches");
             FinancingHttpClient.getInstance().getBranchesAlt(params, this);
         }
     }
@@ -341,7 +341,7 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
 
         protected void showResult(String[] mResult) {
             // Ends the pull-to-refresh animation whatever the result.
-            refreshView.j();
+            refreshView.onRefreshComplete();
             if (!mResult[0].equals("error")) {
                 int count = 0;
                 try {

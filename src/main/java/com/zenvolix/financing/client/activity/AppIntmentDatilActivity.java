@@ -38,9 +38,9 @@ import com.zenvolix.financing.client.dialogs.InvestmentConfirmDialog;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.ui.SharePopupWindow;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.EnvelopeDialog;
 import com.zenvolix.financing.network.ApiClient;
@@ -111,7 +111,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
     @Bind(R.id.chat_manager_layout)
     RelativeLayout mChatManagerLayout;
     @Bind(R.id.profile_avatar)
-    CircleImageView mProfileAvater;
+    RoundImageView mProfileAvater;
     @Bind(R.id.chat_manager)
     TextView mChatManager;
     @Bind(R.id.manager_name)
@@ -296,7 +296,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                 // send-envelope or cancel bar shows, and 70dp while the continue-purchase
                 // countdown runs (set in startCountdown).
                 LinearLayout.LayoutParams llp_content = (LinearLayout.LayoutParams)mContentLayout.getLayoutParams();
-                llp_content.setMargins(0, 0, 0, DensityUtil.dip2px(mContext, 30));
+                llp_content.setMargins(0, 0, 0, SystemUtils.dipToPx(mContext, 30));
 
                 // Status codes handled here: 0, 1 and 4 mean success (4 is waiting for interest to
                 // start), 2 means failed, 3 means waiting to subscribe, and 5 and 6 mean revoked.
@@ -333,7 +333,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
 
                         mSendEnvelopeLayout.setVisibility(View.VISIBLE);
                         mSendEnvelope.setVisibility(View.VISIBLE);
-                        llp_content.setMargins(0, 0, 0, DensityUtil.dip2px(mContext, 50));
+                        llp_content.setMargins(0, 0, 0, SystemUtils.dipToPx(mContext, 50));
 
                         break;
                     case 2:
@@ -394,7 +394,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                 }
 
                 ProductCalculator calculator = new ProductCalculator(mContext, product);
-                int purchaseStatus = calculator.getPurchaseStatus(mApplication.getServerTime());
+                int purchaseStatus = calculator.getPurchaseStatus(mApplication.getElapsedTime());
 
                 int soldOutStatus = product.getSoldOutStatus();
                 // Purchase counts as ended unless the calculator reports status 1 against server
@@ -432,7 +432,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                         // already done so, so the 50dp margin is applied once.
                         if (mSendEnvelopeLayout.getVisibility() == View.GONE) {
                             mSendEnvelopeLayout.setVisibility(View.VISIBLE);
-                            llp_content.setMargins(0, 0, 0, DensityUtil.dip2px(mContext, 50));
+                            llp_content.setMargins(0, 0, 0, SystemUtils.dipToPx(mContext, 50));
                         }
                         mCancelDhb.setVisibility(View.VISIBLE);
                         if (investment.getCancelFlag() == 1) {
@@ -639,9 +639,9 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHttpService.cancelRequest("statistics");
-        mHttpService.cancelRequest("cancel_dhb_investment");
-        mHttpService.cancelRequest("cancel_financel_investment");
+        mHttpService.cancelAll("statistics");
+        mHttpService.cancelAll("cancel_dhb_investment");
+        mHttpService.cancelAll("cancel_financel_investment");
     }
 
     /**
@@ -698,7 +698,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
         params.put("investmentId", String.valueOf(investment.getInvestmentId()));
         params.put("redirectURL", "mslcaction://ActivityResultOk");
 
-        mHttpService.cancelFinanceInvestment(params, "cancel_financel_investment", new ApiClient.ApiCallback() {
+        mHttpService.pufaFinanceCancel(params, "cancel_financel_investment", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestTag, JSONObject result) {
                 if (JsonResponses.isSuccess(result) && JsonResponses.hasData(result)) {
@@ -795,7 +795,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("orderId", String.valueOf(investment.getInvestmentId()));
 
-                mHttpService.getCashCouponShare(params, "get_cash_coupon_share", new ApiClient.ApiCallback() {
+                mHttpService.getShareCashCoupon(params, "get_cash_coupon_share", new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String requestTag, JSONObject result) {
                         if (JsonResponses.isSuccess(result) && JsonResponses.hasData(result)) {
@@ -860,7 +860,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
     private void reportShareStatistics(int platform) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userType", "1");
-        params.put("userId", mApplication.getUserInfo().getUserId());
+        params.put("userId", mApplication.getAccountUser().getUserId());
         params.put("action", "share_cash_coupon");
         if (platform == 0) {
             params.put("destination", "wx_circle");
@@ -869,7 +869,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
         }
         params.put("content", investment.getOrderId());
 
-        mHttpService.reportStatistics(params, "statistics", new ApiClient.ApiCallback() {
+        mHttpService.postStatistics(params, "statistics", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestTag, JSONObject result) {
 
@@ -970,7 +970,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                     } else {
                         if (mContentLayout != null) {
                             LinearLayout.LayoutParams contentLp = (LinearLayout.LayoutParams)mContentLayout.getLayoutParams();
-                            contentLp.setMargins(0, 0, 0, DensityUtil.dip2px(mContext, 70));
+                            contentLp.setMargins(0, 0, 0, SystemUtils.dipToPx(mContext, 70));
                         }
                         // The previous timer is dropped without being cancelled here. onPause
                         // normally cancels it first, but a reload while resumed replaces a running
@@ -1004,7 +1004,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
             if (mContinuePurches != null) {
                 mContinuePurches.setVisibility(View.GONE);
                 LinearLayout.LayoutParams contentLp = (LinearLayout.LayoutParams)mContentLayout.getLayoutParams();
-                contentLp.setMargins(0, 0, 0, DensityUtil.dip2px(mContext, 30));
+                contentLp.setMargins(0, 0, 0, SystemUtils.dipToPx(mContext, 30));
             }
         }
 

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import com.deeplink.sdk.DeepLinkClient;
 import com.deeplink.sdk.listener.InappDataListener;
 import com.igexin.sdk.PushManager;
-import com.soldalix.android.androidcommon.util.BitmapUtil;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.AccountUser;
-import com.zenvolix.financing.client.controller.ActionController;
+import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.controller.SessionController;
+import com.zenvolix.financing.client.controller.InitController;
 import com.zenvolix.financing.client.utils.AppManager;
 
 import org.json.JSONException;
@@ -58,17 +58,15 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
         setContentView(view);
         start_activity_iv2 = (ImageView) findViewById(R.id.start_activity_iv2);
         start_activity_iv3 = (ImageView) findViewById(R.id.start_activity_iv3);
-        bitmap_start = BitmapUtil.decodeResource(mContext, R.drawable.start_activity_bg2, org.vudroid.core.e.b.a(mContext), org.vudroid.core.e.b.b(mContext));
+        bitmap_start = BitmapUtils.decodeResource(mContext, R.drawable.start_activity_bg2, mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
         start_activity_iv2.setImageBitmap(bitmap_start);
-
-        Controller.init();
 
         // SDK初始化，第三方程序启动时，都要进行SDK初始化工作
         PushManager.getInstance().initialize(this);
 
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             AccountUser u = mApplication.getAccountUser();
-            if (u.getAliasBinded().equals("0") || StringUtil.isEmpty(u.getAliasBinded())) {
+            if (u.getAliasBinded().equals("0") || StringUtils.isEmpty(u.getAliasBinded())) {
                 String alias = "mslc" + u.getUserId();
                 boolean isSuccess = PushManager.getInstance().bindAlias(this, alias);
                 if (isSuccess) {
@@ -103,16 +101,16 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
             public void onAnimationEnd(Animation animation) {
                 // The flag key includes the app version, so every new version shows the guide
                 // pages once more. A missing key defaults to true, which means first run.
-                if (preferences.getBoolean("first_start" + com.soldalix.android.androidcommon.util.AppUtil.getVersion(mContext), true)) {
+                if (preferences.getBoolean("first_start" + Controller.getAppVersionName(mContext), true)) {
                     startFirstShowViewpageActivity();
                 } else {
                     // The ad info is parsed as JSON holding "image" and "action". Null or empty
                     // info, a JSON error, or an image that fails to load all fall back to the main
                     // screen.
-                    if (mController.getStartAdInfo(mContext) != null && !mController.getStartAdInfo(mContext).isEmpty()) {
+                    if (mController.getAdIconJson(mContext) != null && !mController.getAdIconJson(mContext).isEmpty()) {
                         try {
-                            final JSONObject object = new JSONObject(mController.getStartAdInfo(mContext));
-                            bitmap_ad = BitmapUtil.loadBitmap(object.optString("image"), org.vudroid.core.e.b.a(mContext), org.vudroid.core.e.b.b(mContext));
+                            final JSONObject object = new JSONObject(mController.getAdIconJson(mContext));
+                            bitmap_ad = BitmapUtils.decodeFile(object.optString("image"), mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
                             if (bitmap_ad != null) {
                                 start_activity_iv3.setImageBitmap(bitmap_ad);
                                 start_activity_iv2.setVisibility(View.GONE);
@@ -142,9 +140,9 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
                                         // time, and then finishes this screen.
                                         if (shareAction != null && !shareAction.isEmpty()) {
                                             isMain = 1;
-                                            ActionController.getInstance().setIsMain(isMain);
+                                            UrlActionHandler.getInstance().setMainFlag(isMain);
                                             Log.i(TAG, "onClick: " + object.optString("action"));
-                                            ActionController.getInstance().handleAction(object.optString("action"), mContext);
+                                            UrlActionHandler.getInstance().handleUrl(object.optString("action"), mContext);
                                             finish();
                                             if (bitmap_ad != null) {
                                                 bitmap_ad.recycle();
@@ -264,14 +262,14 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
         super.onResume();
         // The splash fade starts here rather than in onCreate, so it restarts on every resume.
         start_activity_iv2.setAnimation(animationSet);
-        SessionController.getInstance(mApplication).refresh();
-        SessionController.getInstance(mApplication).update();
+        InitController.getInstance(mApplication).loadAdIcon();
+        InitController.getInstance(mApplication).loadAccount();
     }
 
     private void startFirstShowViewpageActivity() {
         // The flag is cleared before navigating, so the guide pages show only once per version
         // even if the launch is cut short.
-        editor.putBoolean("first_start" + com.soldalix.android.androidcommon.util.AppUtil.getVersion(mContext), false);
+        editor.putBoolean("first_start" + Controller.getAppVersionName(mContext), false);
         editor.apply();
         Intent mainIntent = new Intent(mContext,
                 FirstShowViewPagerActivity.class);
@@ -306,13 +304,10 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
      * session as needing a refresh.
      */
     private void redirectTo() {
-        if (mApplication.isLogin()) {
-            mApplication.setNeedRefresh(true);
-        }
         // 获取本地保存首次运行标识，若首次运行则进入引导页面
-        if (preferences.getBoolean("first_start" + com.soldalix.android.androidcommon.util.AppUtil.getVersion(mContext), true)) {
+        if (preferences.getBoolean("first_start" + Controller.getAppVersionName(mContext), true)) {
             // 首次运行则更新标识为false
-            editor.putBoolean("first_start" + com.soldalix.android.androidcommon.util.AppUtil.getVersion(mContext), false);
+            editor.putBoolean("first_start" + Controller.getAppVersionName(mContext), false);
             editor.apply();
             Intent mainIntent = new Intent(mContext,
                     FirstShowViewPagerActivity.class);

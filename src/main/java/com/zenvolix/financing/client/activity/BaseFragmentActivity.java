@@ -22,7 +22,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.soldalix.android.androidcommon.ImageUtil.AppStatusHelper;
+import com.soldalix.android.androidcommon.util.AppStatusHelper;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.City;
@@ -426,7 +426,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                         // several activities clear the session and reroute only once.
                         mApplication.clearSession();
                         // 当Session失效时切换到主页
-                        FinancingHttpClient.getInstance().cancelRequest(
+                        FinancingHttpClient.getInstance().cancelAll(
                                 "check_login");
                         Intent intent2 = new Intent(getApplicationContext(),
                                 BusinessMainActivity.class);
@@ -480,7 +480,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                     .parseInt(managerId));
             mApplication.setPendingCount(0);
             if (manager != null) {
-                ManagerOrderDialog.Builder builder = new ManagerOrderDialog.Builder(
+                ManagerOrderDialog.ManagerOrderBuilder builder = new ManagerOrderDialog.ManagerOrderBuilder(
                         mContext);
                 builder.setManager(manager);
                 dialog = builder.build();
@@ -494,7 +494,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                             @Override
                             public void onUserLoaded(User user) {
                                 Manager manager = mController.queryManager(user.getUserId());
-                                ManagerOrderDialog.Builder builder = new ManagerOrderDialog.Builder(mContext);
+                                ManagerOrderDialog.ManagerOrderBuilder builder = new ManagerOrderDialog.ManagerOrderBuilder(mContext);
                                 builder.setManager(manager);
                                 dialog = builder.build();
                                 dialog.show();
@@ -547,8 +547,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         super.onResume();
         //友盟手动统计页面
         if (!skipStatistic())
-            MobclickAgent.a(this.getClass().toString());
-        MobclickAgent.b(this);
+            MobclickAgent.onPageStart(this.getClass().toString());
+        MobclickAgent.onResume(this);
 
         showCashCouponDialog();
 
@@ -577,8 +577,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         }
         //友盟手动统计页面
         if (!skipStatistic())
-            MobclickAgent.b(this.getClass().toString());
-        MobclickAgent.a(this);
+            MobclickAgent.onPageEnd(this.getClass().toString());
+        MobclickAgent.onPause(this);
     }
 
     protected abstract boolean skipStatistic();
@@ -592,7 +592,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         boolean gotoBk = AppStatusHelper.getInstance(getApplicationContext()).isBackground();
         if (gotoBk) {
             Log.d(TAG, "go to Background");
-            mHttpService.cancelRequest("updata_version");
+            mHttpService.cancelAll("updata_version");
             mApplication.setActiveState(false);
 
             // 每次退出应用的时候，后台服务停止

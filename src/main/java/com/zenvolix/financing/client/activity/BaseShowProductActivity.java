@@ -76,7 +76,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
     class RefreshTask implements Runnable {
         @Override
         public void run() {
-            productListView.b_();
+            productListView.setRefreshing();
             fetchType = IDataFetcher.FetchType.TYPE_REFRESH;
             // Page size 0 starts from the beginning; after each success it holds the last product
             // id, which acts as the cursor for the next page.
@@ -85,7 +85,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
                 currentPage = 0;
                 ((PagedDataFetcher) dataFetcher).setPage(currentPage);
             }
-            dataFetcher.requestPage(buildRequestParams(fetchType), "tag_request_product", new ProductResponseHandler());
+            dataFetcher.requestPage(getRequestParams(fetchType), "tag_request_product", new ProductResponseHandler());
             // The task reposts itself, making it a repeating hourly refresh until onDestroy
             // removes it.
             handler.postDelayed(refreshTask, 3600000);
@@ -97,7 +97,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
         @Override
         public void onError(String tag, VolleyError error) {
             closeProgressDialog();
-            productListView.j();
+            productListView.onRefreshComplete();
             productListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             noDataLayout.setVisibility(View.VISIBLE);
             // On a network error the adapter is cleared and the empty view is shown, even if rows
@@ -169,7 +169,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
                             "没有查询到相关理财产品", Toast.LENGTH_SHORT).show();
                 }
             }
-            productListView.j();
+            productListView.onRefreshComplete();
         }
 
         @Override
@@ -178,7 +178,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
         }
     }
 
-    protected abstract Map<String, String> buildRequestParams(IDataFetcher.FetchType type);
+    protected abstract Map<String, String> getRequestParams(IDataFetcher.FetchType type);
 
     @Override
     protected void onStop() {
@@ -195,4 +195,17 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
     }
 
     protected abstract IDataFetcher createDataFetcher();
+
+    /**
+     * Loads the first page now instead of waiting an hour; the hourly refresh then counts from
+     * here.
+     */
+    protected void loadData() {
+        handler.removeCallbacks(refreshTask);
+        refreshTask.run();
+    }
+
+    protected boolean isExclusive() {
+        return false;
+    }
 }

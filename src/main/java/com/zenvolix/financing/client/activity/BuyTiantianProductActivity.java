@@ -648,7 +648,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
         // The amount is sent as a double string, e.g. "10300.0".
         params.put("amount", String.valueOf(amount));
         params.put("redirectURL", "mslcaction://buyProductResult");
-        mHttpService.buyTiantianProduct(params, "buy_tiantian_product", new ApiClient.ApiCallback() {
+        mHttpService.pufaTiantianBuy(params, "buy_tiantian_product", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // Only status 0 with a non-empty buyUrl continues to the payment page. Other
@@ -697,7 +697,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
 
         // 7 is the bankId this screen queries. The tag matches the one cancelled in onDestroy.
         params.put("bankId", String.valueOf(7));
-        mHttpService.getAccountInfo(params, "get_account_cmbc", new ApiClient.ApiCallback() {
+        mHttpService.getAccount(params, "get_account_cmbc", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 Log.i("Test", "onRequestSuccess: " + response);
@@ -742,7 +742,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
     private void loadCashCoupons() {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<String, String>();
-        mHttpService.getCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
+        mHttpService.getAllCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // On any reply the list is replaced only when data is present; otherwise the
@@ -810,7 +810,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
             params.put("productId", product.getProductId().toString());
         }
 
-        mHttpService.getHoldings(params, "get_holdings", new ApiClient.ApiCallback() {
+        mHttpService.getPufaHolding(params, "get_holdings", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {

@@ -217,7 +217,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
 
             secureKeyboard.show(jsonObject.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
                 @Override
-                public void onPasswordEntered(String pwdEncrypted) {
+                public void onSuccess(String pwdEncrypted) {
                     // Only the encrypted string from the keyboard is kept; the label shows a fixed
                     // mask, not the real length.
                     cmbcPassword = pwdEncrypted;
@@ -227,7 +227,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
                 }
 
                 @Override
-                public void onPasswordError(String errorMsg) {
+                public void onFailure(String errorMsg) {
                     resetCmbcPassword();
                     ToastUtil.showToast(mContext, "密码加密失败" + errorMsg, Toast.LENGTH_SHORT);
                 }
@@ -244,7 +244,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
         showProgressDialog();
         HashMap<String, String> apiParams = new HashMap<String, String>();
         apiParams.put("type", "1");
-        mHttpService.getRandom(apiParams, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(apiParams, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObject) {
                 closeProgressDialog();
@@ -290,12 +290,12 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
         // password.
         randomValue = "";
 
-        mHttpService.cancelDhbInvestment(apiParams, "cancel_dhb_investment", new ApiClient.ApiCallback() {
+        mHttpService.minshengDhbCancel(apiParams, "cancel_dhb_investment", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObject) {
                 // status defaults to 1 when missing, so only an explicit 0 counts as a successful
                 // cancel; success sets RESULT_OK for the caller and closes the screen.
-                if (JsonResponses.isValidResponse(responseObject) && JsonResponses.isSuccess(responseObject)) {
+                if (JsonResponses.isSuccess(responseObject) && JsonResponses.isSuccess(responseObject)) {
                     JSONObject dataObject = JsonResponses.getData(responseObject);
                     int result = dataObject.optInt("status", 1);
                     if (result == 0) {
@@ -310,7 +310,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
                         }
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(responseObject);
+                    String errorMsg = JsonResponses.getMessage(responseObject);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }
@@ -350,10 +350,10 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
         apiParams.put("investmentId", String.valueOf(investment.getInvestmentId()));
         apiParams.put("password", passwordCipher.computeSign(mAccountPwd.getText().toString().trim()));
 
-        mHttpService.cancelAccountPwdInvestment(apiParams, "", new ApiClient.ApiCallback() {
+        mHttpService.guangfaGfyCancel(apiParams, "", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObject) {
-                if (JsonResponses.isValidResponse(responseObject) && JsonResponses.isSuccess(responseObject)) {
+                if (JsonResponses.isSuccess(responseObject) && JsonResponses.isSuccess(responseObject)) {
                     JSONObject dataObject = JsonResponses.getData(responseObject);
                     int result = dataObject.optInt("status", 1);
                     if (result == 0) {
@@ -370,7 +370,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
                         }
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(responseObject);
+                    String errorMsg = JsonResponses.getMessage(responseObject);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }
@@ -403,10 +403,10 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
         apiParams.put("investmentId", String.valueOf(investment.getInvestmentId()));
         apiParams.put("password", passwordCipher.computeSign(mAccountPwd.getText().toString().trim()));
 
-        mHttpService.cancelAccountPwdInvestmentAlt(apiParams, "", new ApiClient.ApiCallback() {
+        mHttpService.guangfaYyyCancel(apiParams, "", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObject) {
-                if (JsonResponses.isValidResponse(responseObject) && JsonResponses.isSuccess(responseObject)) {
+                if (JsonResponses.isSuccess(responseObject) && JsonResponses.isSuccess(responseObject)) {
                     JSONObject dataObject = JsonResponses.getData(responseObject);
                     int result = dataObject.optInt("status", 1);
                     if (result == 0) {
@@ -421,7 +421,7 @@ public class CancelAppointmentActivity extends BaseFragmentActivity implements V
                         }
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(responseObject);
+                    String errorMsg = JsonResponses.getMessage(responseObject);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }

@@ -153,7 +153,7 @@ public class CancelStorkeActivity extends BaseFragmentActivity implements View
 
         // Uses the same tag as submitCancel so a pending cancel request is dropped when the screen
         // goes away and its callbacks do not touch a finished activity.
-        mHttpService.cancelRequest("cnacel_taxi_order");
+        mHttpService.cancelAll("cnacel_taxi_order");
     }
 
     /**
@@ -166,7 +166,7 @@ public class CancelStorkeActivity extends BaseFragmentActivity implements View
         param.put("orderId", orderId);
         param.put("cancelCode", String.valueOf(cancelCode));
         param.put("cancelReason", cancelReason);
-        mHttpService.cancelTaxiOrder(param, "cnacel_taxi_order", new ApiClient.ApiCallback() {
+        mHttpService.taxiCancelOrder(param, "cnacel_taxi_order", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // Success needs both a success status and a data payload; anything else is treated
@@ -189,7 +189,7 @@ public class CancelStorkeActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public String[] onFilter(String tag, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 // Returning an empty array leaves all API errors to the base handling; only the
                 // dialog is closed here.
                 closeProgressDialog();

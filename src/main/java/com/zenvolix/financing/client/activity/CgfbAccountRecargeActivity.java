@@ -434,7 +434,7 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
-        mHttpService.postParams(params, "account_recharge", new ApiClient.ApiCallback() {
+        mHttpService.rechargeGuangfaAccount(params, "account_recharge", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null
@@ -459,7 +459,7 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
                         }
                     }
                 } else {
-                    String message = JsonResponses.getErrorMessage(response);
+                    String message = JsonResponses.getMessage(response);
                     if (null != message && !message.isEmpty()) {
                         ToastUtil.showToast(mContext, message, Toast.LENGTH_SHORT);
                     }

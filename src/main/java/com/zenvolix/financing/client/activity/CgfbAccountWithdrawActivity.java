@@ -278,7 +278,7 @@ public class CgfbAccountWithdrawActivity extends BaseFragmentActivity {
     String signString = SignatureHelper.getInstance(mContext).computeSign(mAccountPwd.getText().toString().trim());
     params.put("password", signString);
 
-    mHttpService.postWithTag(params, "cgfb_withdraw", new ApiClient.ApiCallback() {
+    mHttpService.withdrawGuangfaAccount(params, "cgfb_withdraw", new ApiClient.ApiCallback() {
       @Override public void onSuccess(String tag, JSONObject response) {
         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
           JSONObject data = JsonResponses.getData(response);
@@ -296,7 +296,7 @@ public class CgfbAccountWithdrawActivity extends BaseFragmentActivity {
             }
           }
         } else {
-          String message = JsonResponses.getErrorMessage(response);
+          String message = JsonResponses.getMessage(response);
           if (message != null && !message.isEmpty()) {
             ToastUtil.showToast(mContext, message, Toast.LENGTH_SHORT);
           }

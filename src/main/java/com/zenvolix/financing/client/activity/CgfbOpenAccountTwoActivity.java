@@ -325,7 +325,7 @@ public class CgfbOpenAccountTwoActivity extends BaseFragmentActivity  implements
         postParams.put("phone", phone);
         postParams.put("code", verifyCode);
         postParams.put("serialNo", serialNo);
-        mHttpService.openCgfbAccount(postParams, "open_account", new ApiClient.ApiCallback() {
+        mHttpService.openGuangfaAccount(postParams, "open_account", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String tag, JSONObject json) {
@@ -401,10 +401,10 @@ public class CgfbOpenAccountTwoActivity extends BaseFragmentActivity  implements
     private void loadSupportedBanks() {
         showProgressDialog();
         HashMap<String, String> postData = new HashMap<String, String>();
-        mHttpService.getSupportBanks(postData, "get_support_bank", new ApiClient.ApiCallback() {
+        mHttpService.getSupportedBankGf(postData, "get_support_bank", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
-                if (JsonResponses.isValid(json) && JsonResponses.isSuccess(json)) {
+                if (JsonResponses.isSuccess(json) && JsonResponses.isSuccess(json)) {
                     JSONObject jo = JsonResponses.getData(json);
                     JSONArray bankList = jo.optJSONArray("supportedBanks");
                     supportedBanks.addAll(Bank.getSupportedBanks(bankList));
@@ -447,7 +447,7 @@ public class CgfbOpenAccountTwoActivity extends BaseFragmentActivity  implements
         params.put("cardNo", cardNo);
         params.put("idNo", idNo);
         params.put("phone", phone);
-        mHttpService.sendCgfbCode(params, "send_cgfb_code", new ApiClient.ApiCallback() {
+        mHttpService.guangfaCreateCodes(params, "send_cgfb_code", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String tag, JSONObject json) {

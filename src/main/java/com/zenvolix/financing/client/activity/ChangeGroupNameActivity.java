@@ -85,12 +85,12 @@ public class ChangeGroupNameActivity extends BaseFragmentActivity {
     private void submitGroupName() {
         // The name is sent as typed, untrimmed and possibly empty after the clear button is used.
         String newName = mGroupName.getText().toString();
-        mHttpService.updateGroupName(null, groupId, newName, silentFlag, new ApiClient.ApiCallback() {
+        mHttpService.updateGroup(null, groupId, newName, silentFlag, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 // Success only sets the result; the screen stays open until the user leaves it,
                 // and the caller receives result code 1 rather than RESULT_OK.
-                if (JsonResponses.isValid(json) && JsonResponses.getData(json) != null) {
+                if (JsonResponses.isSuccess(json) && JsonResponses.getData(json) != null) {
 
                     Intent intent = new Intent();
                     intent.putExtra("sss","ssss");

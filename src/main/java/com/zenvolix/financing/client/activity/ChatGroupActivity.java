@@ -38,7 +38,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductFactory;
@@ -61,7 +61,6 @@ import com.zenvolix.financing.client.storage.StoragePaths;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.ui.TitleBarPopupMenu;
 import com.zenvolix.financing.client.utils.AudioRecorder;
-import com.zenvolix.financing.client.utils.FileUtils;
 import com.zenvolix.financing.client.utils.LogManager;
 import com.zenvolix.financing.client.widget.RecordingDialog;
 import com.zenvolix.financing.client.widget.ShareManagerDialog;
@@ -523,7 +522,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		// This list may be the chat's own record list, so clearing it also empties that list.
 		chattingRecords.clear();
 		// userId must be a numeric string. Integer.valueOf throws NumberFormatException otherwise.
-		chattingRecords.addAll(mChatRecordListDb.queryRecords(Integer.valueOf(userId).intValue()));
+		chattingRecords.addAll(mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId).intValue()));
 		chatAdapter.setRecords(chattingRecords);
 		chatAdapter.notifyDataSetChanged();
 		if(refresh) {
@@ -563,13 +562,13 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		}
 		// Updates the stored chat entry for this user, if one exists, when the conversation is
 		// opened.
-		lch = this.mChatListDb.getChatByUserId(Integer.valueOf(this.userId).intValue());
+		lch = this.mChatListDb.getChatByFriendId(Integer.valueOf(this.userId).intValue());
 		if (lch != null)
 		{
 			this.mChatListDb.updateChat(lch);
 		}
 
-		List<ChattingRecord> reclist = this.mChatRecordListDb.queryRecordsByUser(Integer.valueOf(this.userId));
+		List<ChattingRecord> reclist = this.mChatRecordListDb.getRecordsByFriend(Integer.valueOf(this.userId));
 		this.chatAdapter = new ChatMessageAdapter(this, this.friend, reclist,emotionNameMap);
 		this.chatAdapter.setActionListener(new ChatMessageAdapter.ChatActionListener(){
 
@@ -626,7 +625,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 				ChattingRecord task = this.chatAdapter
 						.getRecord(data.getIntExtra("position", -1));
 				mChatRecordListDb.delete(task.getChatRecordId());
-				chatAdapter.setRecords(mChatRecordListDb.queryRecords(Integer
+				chatAdapter.setRecords(mChatRecordListDb.getRecordsByFriend(Integer
 						.valueOf(this.userId).intValue()));
 				this.chatAdapter.refresh();
 				this.listView.setSelection(data.getIntExtra("position",
@@ -712,7 +711,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			Manager m = (Manager) data.getSerializableExtra("manager");
 			if(m != null) {
 				ShareManagerDialog.Builder b = new ShareManagerDialog.Builder(this, m, friend);
-				b.setListener(new ShareManagerDialog.ShareManagerCallback() {
+				b.setCallback(new ShareManagerDialog.ShareManagerCallback() {
 					
 					@Override
 					public void onSendStarted(boolean success, boolean isText) {
@@ -864,7 +863,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			firstLoad = false;
 		} else {
 			List<ChattingRecord> chatlist = this.mChatRecordListDb
-					.queryRecordsByUser(Integer.valueOf(this.userId));
+					.getRecordsByFriend(Integer.valueOf(this.userId));
 			if ((chatlist != null) && (chatlist.size() > lastListCount)) {
 				this.chatAdapter.setRecords(chatlist);
 				chatAdapter.refresh();
@@ -941,7 +940,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			cmdReceiver = null;
 		}
 		// Everything in this conversation is marked read when the screen leaves the foreground.
-		this.mChatRecordListDb.markAsRead(this.friend.getUserId());
+		this.mChatRecordListDb.markRecordsRead(this.friend.getUserId());
 
 	}
 
@@ -1098,7 +1097,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	 */
 	public void takePicture() {
 		FinancingApplication application = (FinancingApplication) this.getApplication();
-		if (FileUtils.isExitsSdcard()) {
+		if (SystemUtils.isSdcardMounted()) {
 			this.cameraFile = new File(StoragePaths.mediaDir,  
 					this.application.getAccountUser().getUserId()+(System.currentTimeMillis() - application.getStartTime()) + ".jpg");
 			// Creates the media folder so the camera app can write the file.
@@ -1415,7 +1414,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			// other users are ignored.
 			if (str.equals("cmd_type_redeletedfriend")) {
 				String friendId = intent.getStringExtra("friend_id");
-				if (StringUtil.isEmpty(friendId)) {
+				if (StringUtils.isEmpty(friendId)) {
 					return;
 				}
 				if (userId.equals(friendId)) {
@@ -1434,7 +1433,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 
 		public void onReceive(Context paramContext, Intent paramIntent) {
 			Chat _chat = null;
-			_chat = ChatGroupActivity.this.mChatListDb.getChatByUserId(Integer
+			_chat = ChatGroupActivity.this.mChatListDb.getChatByFriendId(Integer
 					.valueOf(ChatGroupActivity.this.userId).intValue());
 			if (_chat != null)
 			{
@@ -1442,7 +1441,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			}
 
 			List<ChattingRecord> list = ChatGroupActivity.this.mChatRecordListDb
-					.queryRecordsByUser(Integer.valueOf(ChatGroupActivity.this.userId));
+					.getRecordsByFriend(Integer.valueOf(ChatGroupActivity.this.userId));
 			ChatGroupActivity.this.chatAdapter.setRecords(list);
 			ChatGroupActivity.this.chatAdapter.refresh();
 			ChatGroupActivity.this.listView

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 
 import com.keyboard.PasswordKeyboard;
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.utils.CommonUtils;
+import com.soldalix.android.androidcommon.util.CommonUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.bean.user.BindBankCard;
@@ -271,7 +271,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
             String jsonString = maJson.toString();
             passwordKeyboard.show(jsonString, 1, rootView, new PasswordKeyboard.KeyboardCallback() {
                 @Override
-                public void onPasswordInput(String s) {
+                public void onSuccess(String s) {
                     // s is whatever the keyboard returns for the entered password, not the typed
                     // digits; it is kept as is and sent with pre-close.
                     password = s;
@@ -281,7 +281,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
                 }
 
                 @Override
-                public void onPasswordError(String s) {
+                public void onFailure(String s) {
                     Log.i("", "onPwdSucess: " + s);
                     resetPassword();
                     ToastUtil.showToast(mContext, "密码加密失败" + s, Toast.LENGTH_SHORT);
@@ -299,7 +299,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
 
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
@@ -345,7 +345,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
             Map<String, String> map = new HashMap<>();
             map.put("phone", phoneNumber);
             map.put("type", "C04");
-            mHttpService.sendCmbcSmsCode(map, "cmbc_send_code", new ApiClient.ApiCallback() {
+            mHttpService.createMinshengCodes(map, "cmbc_send_code", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
                     closeProgressDialog();
@@ -438,10 +438,10 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHttpService.cancelRequest("get_random");
-        mHttpService.cancelRequest("cmbc_send_code");
-        mHttpService.cancelRequest("pre_close_account");
-        mHttpService.cancelRequest("close_cmbc_account");
+        mHttpService.cancelAll("get_random");
+        mHttpService.cancelAll("cmbc_send_code");
+        mHttpService.cancelAll("pre_close_account");
+        mHttpService.cancelAll("close_cmbc_account");
     }
 
     private void onConfirmClick() {
@@ -518,7 +518,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
         }
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         if (!cancelText.isEmpty()) {
-            builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
+            builder.setCancelButton(cancelText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -527,7 +527,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
             });
         }
         if (!okText.isEmpty()) {
-            builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
+            builder.setConfirmButton(okText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -557,8 +557,8 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
                 }
             });
         }
-        builder.setNegativeButtonColor(R.color.common_text_color5);
-        builder.setPositiveButtonColor(R.color.color_1e91eb);
+        builder.setCancelTextColor(R.color.common_text_color5);
+        builder.setConfirmTextColor(R.color.color_1e91eb);
         builder.setMessage(title);
         builder.setTitle("系统提示");
         builder.create().show();
@@ -570,10 +570,10 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
     private void requestCloseAccount() {
         showProgressDialog();
         Map<String, String> map = new HashMap<>();
-        mHttpService.closeCmbcAccount(map, "close_cmbc_account", new ApiClient.ApiCallback() {
+        mHttpService.minshengClose(map, "close_cmbc_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject obj = JsonResponses.getData(response);
                     // Unlike the SMS call, a missing status here defaults to 0 and so counts as
                     // success.
@@ -585,7 +585,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
                         ToastUtil.showToast(mContext, "销户失败", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(response);
+                    String errorMsg = JsonResponses.getMessage(response);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }
@@ -621,10 +621,10 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
         // The key is cleared before the response arrives. Success or failure, entering the
         // password again fetches a new random, because each random is used only once.
         this.randomKey = "";
-        mHttpService.preCloseCmbcAccount(map, "pre_close_account", new ApiClient.ApiCallback() {
+        mHttpService.minshengPreClose(map, "pre_close_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject obj = JsonResponses.getData(response);
                     // A missing status defaults to 0 here, so a valid success response without
                     // status goes on to the result dialog.
@@ -642,7 +642,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
                         }
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(response);
+                    String errorMsg = JsonResponses.getMessage(response);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }

@@ -142,8 +142,8 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        rootView = LayoutInflater.from(mContext).inflate(R.layout
-            .activity_account_cmbc_recharge, null, false);
+        rootView = LayoutInflater.from(mContext).inflate(
+            R.layout.activity_account_cmbc_recharge, null, false);
         setContentView(rootView);
         ButterKnife.bind(this);
         loadAccountInfo();
@@ -497,7 +497,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
 
         pwRandom = "";
 
-        mHttpService.cmbcRecharge(params, RECHARGE_TAG, new ApiClient.ApiCallback() {
+        mHttpService.rechargeMinshengAccount(params, RECHARGE_TAG, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject obj) {
                 if (JsonResponses.isSuccess(obj)) {
@@ -565,9 +565,9 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            securePwdKeyboard.showKeyboard(obj.toString(), 1, rootView, new PasswordKeyboard.KeyboardCallback() {
+            securePwdKeyboard.show(obj.toString(), 1, rootView, new PasswordKeyboard.KeyboardCallback() {
                 @Override
-                public void onEncrypted(String password) {
+                public void onSuccess(String password) {
                     CmbcAccountRechargeActivity.this.password = password;
                     // 密码加密成功
                     mAccountPwd.setText("******");
@@ -576,7 +576,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
                 }
 
                 @Override
-                public void onEncryptFailed(String s) {
+                public void onFailure(String s) {
                     ToastUtil.showToast(mContext, "密码加密失败" + s, 0);
                 }
             });
@@ -591,11 +591,11 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject obj) {
                 closeProgressDialog();
-                if (JsonResponses.isOk(obj) && JsonResponses.getData(obj) !=
+                if (JsonResponses.isSuccess(obj) && JsonResponses.getData(obj) !=
                     null && !JsonResponses.getData(obj).equals("")) {
                     JSONObject res = JsonResponses.getData(obj);
                     pwRandom = res.optString("random");

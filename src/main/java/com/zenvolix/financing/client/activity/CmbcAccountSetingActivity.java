@@ -274,21 +274,21 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
 
     private void showCloseConfirmDialog() {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-        builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
+        builder.setCancelButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+        builder.setConfirmButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 requestCloseAccount();
             }
         });
-        builder.setNegativeButtonColor(R.color.common_text_color5);
-        builder.setPositiveButtonColor(R.color.uni_rose);
+        builder.setCancelTextColor(R.color.common_text_color5);
+        builder.setConfirmTextColor(R.color.uni_rose);
         builder.setMessage("现在就去销户?");
         builder.setTitle("系统提示");
         builder.create().show();
@@ -301,10 +301,10 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
         // The value 1 selects the application type that this screen reports as the password reset
         // status.
         params.put("applyType",1+"");
-        mHttpService.getCmbcApplyStatus(params, "get_cmcb_apply_status", new ApiClient.ApiCallback() {
+        mHttpService.getMinshengApprovalsProgress(params, "get_cmcb_apply_status", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonResponse) {
-                if (JsonResponses.isValid(jsonResponse) && JsonResponses.isSuccess(jsonResponse)) {
+                if (JsonResponses.isSuccess(jsonResponse) && JsonResponses.isSuccess(jsonResponse)) {
                     JSONObject jstatus = JsonResponses.getData(jsonResponse);
                     // A missing "status" becomes -1, which hides the reset text.
                     resetPwdApplyStatus = jstatus.optInt("status",-1);
@@ -328,10 +328,10 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
     private void requestCloseAccount(){
         showProgressDialog();
         Map<String,String> params =new HashMap<>();
-        mHttpService.closeCmbcAccount(params, "close_cmbc_account", new ApiClient.ApiCallback() {
+        mHttpService.minshengClose(params, "close_cmbc_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonResponse) {
-                if (JsonResponses.isValid(jsonResponse) && JsonResponses.isSuccess(jsonResponse)) {
+                if (JsonResponses.isSuccess(jsonResponse) && JsonResponses.isSuccess(jsonResponse)) {
                     JSONObject jstatus = JsonResponses.getData(jsonResponse);
                     // In the close reply, 0 means success; a missing "status" also counts as
                     // success because the default is 0.

@@ -249,7 +249,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
             }
             keyboard.show(keyboardObject.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
                 @Override
-                public void onPasswordEntered(String ciphertext) {
+                public void onSuccess(String ciphertext) {
                     //密码输入成功
                     password = ciphertext;
                     mAccountPwd.setText("******");
@@ -261,7 +261,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPasswordFailed(String message) {
+                public void onFailure(String message) {
                     Log.i("", "onPwdSucess: " + message);
                     ToastUtil.showToast(mContext, "密码加密失败" + message, Toast.LENGTH_SHORT);
 
@@ -291,7 +291,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", 1 + "");
-        mHttpService.requestRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestTag, JSONObject responseJson) {
                 closeProgressDialog();
@@ -344,7 +344,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(withdrawAmount));
-        mHttpService.requestBankRouter(params, "cmbc_bank_router", new ApiClient.ApiCallback() {
+        mHttpService.queryMinshengBankRouter(params, "cmbc_bank_router", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String requestTag, JSONObject responseJson) {
@@ -398,10 +398,10 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
         // Clears the random right after use, so the next keyboard open fetches a fresh one;
         // randomNo is replaced at that fetch.
         randomNumber = "";
-        mHttpService.requestCmbcWithdraw(params, "cmbc_withdraw",new ApiClient.ApiCallback() {
+        mHttpService.withdrawMinshengAccount(params, "cmbc_withdraw",new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestTag, JSONObject responseJson) {
-                if (JsonResponses.isValidResponse(responseJson) && JsonResponses.isSuccess(responseJson)) {
+                if (JsonResponses.isSuccess(responseJson) && JsonResponses.isSuccess(responseJson)) {
                     JSONObject json = JsonResponses.getData(responseJson);
                     int status = json.optInt("status");
                     // Both 0 and 1 are treated as an accepted application and open the result
@@ -421,7 +421,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
                     }
                 } else {
                     // 提现提交失败
-                    String error = JsonResponses.getErrorMessage(responseJson);
+                    String error = JsonResponses.getMessage(responseJson);
                     resetPasswordField();
                     if (error != null && !error.isEmpty()) {
                         ToastUtil.showToast(mContext, error, Toast.LENGTH_SHORT);

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.image.ImageUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
@@ -97,7 +97,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
     }
 
     private void initView() {
-        mTitleBar.initTitleBar();
+        mTitleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         mTitleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                     if (imgPath != null && !imgPath.isEmpty()) {
                         // Replaces the previous bitmap without recycling it; only onDestroy
                         // recycles.
-                        frontBitmap = ImageUtil.decodeFile(imgPath);
+                        frontBitmap = BitmapUtils.decodeFile(imgPath);
                         id_card_fron.setImageBitmap(frontBitmap);
                     } else {
                         ToastUtil.showToast(mContext, "获取图片失败", 0);
@@ -230,7 +230,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                 if (data != null) {
                     String imgPath = data.getStringExtra("bitmap_url");
                     if (imgPath != null && !imgPath.isEmpty()) {
-                        backBitmap = ImageUtil.decodeFile(imgPath);
+                        backBitmap = BitmapUtils.decodeFile(imgPath);
                         id_card_back.setImageBitmap(backBitmap);
                     } else {
                         ToastUtil.showToast(mContext, "获取图片失败", 0);
@@ -303,8 +303,8 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
         super.onDestroy();
         // Tags match those passed in loadIdPictures and uploadIdPictures, so pending callbacks are
         // cancelled before the views go away. The submit_id_picture request is not cancelled.
-        mHttpService.cancelRequest("get_Myid_picture");
-        mHttpService.cancelRequest("upload_picture");
+        mHttpService.cancelAll("get_Myid_picture");
+        mHttpService.cancelAll("upload_picture");
         recycleBitmaps();
     }
 
@@ -372,10 +372,10 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
 
         Map<String, String> params = new HashMap<>();
         params.put("mime", "jpg");
-        params.put("front", ImageUtil.toBase64(frontBitmap));
-        params.put("back", ImageUtil.toBase64(backBitmap));
+        params.put("front", BitmapUtils.getBase64String(frontBitmap));
+        params.put("back", BitmapUtils.getBase64String(backBitmap));
         showProgressDialog();
-        mHttpService.uploadPicture(params, "upload_picture", new ApiClient.ApiCallback() {
+        mHttpService.uploadIdPicture(params, "upload_picture", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String method, JSONObject response) {
                 closeProgressDialog();
@@ -427,7 +427,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
     private void submitIdPicture() {
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
-        mHttpService.submitIdPicture(params, "submit_id_picture", new ApiClient.ApiCallback() {
+        mHttpService.submitMinshengIdPictureAudit(params, "submit_id_picture", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String method, JSONObject response) {
                 closeProgressDialog();
@@ -446,10 +446,10 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                         // AccountInfo.
                         if (jsonObject.has("accountInfo")) {
                             JSONObject accountInfoJs = jsonObject.optJSONObject("accountInfo");
-                            accountInfo.parseJson(accountInfoJs);
+                            accountInfo.initByJson(accountInfoJs);
                         }
-                        String name = accountInfo.getName();
-                        String weAccount = accountInfo.getWeAccount();
+                        String name = accountInfo.getAccountName();
+                        String weAccount = accountInfo.getWebAccount();
 
                         openResultPage(status, name, weAccount);
                     } else {

@@ -32,7 +32,7 @@ import com.keyboard.PasswordKeyboard;
 import com.android.volley.VolleyError;
 import com.cfca.mobile.sipcryptor.CodeException;
 import com.soldalix.android.androidcommon.util.CommonUtils;
-import com.soldalix.android.androidcommon.util.ImageUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.client.bean.AccountUser;
@@ -251,7 +251,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
 
         // Pre-fills the phone from the logged-in user. The number actually submitted is the one
         // that last got an SMS code.
-        AccountUser user = mApplication.getCurrentUser();
+        AccountUser user = mApplication.getAccountUser();
         if (user != null) {
             mUserPhone.setText(user.getPhone());
         }
@@ -352,8 +352,8 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         params.put("mime", "jpg");
         params.put("cardNo", cardNo);
         // The whole bitmap is Base64-encoded on the calling thread before the request is sent.
-        params.put("cardImg", ImageUtil.toBase64(cardBitmap));
-        mHttpService.uploadBankCard(params, "upload_bank_card", new ApiClient.ApiCallback() {
+        params.put("cardImg", BitmapUtils.getBase64String(cardBitmap));
+        mHttpService.uploadCardImg(params, "upload_bank_card", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 closeProgressDialog();
@@ -404,7 +404,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         params.put("pwRandom", randomKey);
         params.put("pwRandomNo", randomNo);
 
-        mHttpService.openCmbcAccount(params, "cmbc_open_account", new ApiClient.ApiCallback() {
+        mHttpService.openMinshengAccount(params, "cmbc_open_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 closeProgressDialog();
@@ -523,7 +523,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
                     if (bitmapUrl != null && !bitmapUrl.isEmpty()) {
                         // Replaces any earlier photo reference. Only the current cardBitmap is
                         // recycled in onDestroy.
-                        cardBitmap = ImageUtil.decodeFile(bitmapUrl);
+                        cardBitmap = BitmapUtils.decodeFile(bitmapUrl);
                         mBankCard.setImageBitmap(cardBitmap);
                     } else {
                         ToastUtil.showToast(mContext, "获取图片失败", Toast.LENGTH_SHORT);
@@ -560,7 +560,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
      */
     private void loadSupportedBanks() {
         showProgressDialog();
-        mHttpService.getSupportBanks(new HashMap<>(), "get_support_bank", new ApiClient.ApiCallback() {
+        mHttpService.getSupportedBankMs(new HashMap<>(), "get_support_bank", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 if (JsonResponses.isSuccess(json) && JsonResponses.hasData(json)) {
@@ -646,7 +646,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         params.put("phone", phoneNumber);
         // Fixed "C01" type for this request.
         params.put("type", "C01");
-        mHttpService.sendCmbcCode(params, "cmbc_send_code", new ApiClient.ApiCallback() {
+        mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 closeProgressDialog();
@@ -705,19 +705,19 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        keyboardHelper.initKeyboard(json.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
+        keyboardHelper.show(json.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
             @Override
             public void onSuccess(String encryResult) {
                 if (pwdType == 0) {
                     password1 = encryResult;
                     // The PassGuardEdit is kept so the two entries can be compared without
                     // decrypting them.
-                    pwdEdit = keyboardHelper.createPassGuardEdit();             // 创建PassGuardEdit
+                    pwdEdit = keyboardHelper.getPassGuardEdit();             // 创建PassGuardEdit
                     mCmbcPwd.setText("******");
                     mCmbcPwd.setTextColor(getResources().getColor(R.color.common_text_color5));
                 } else {
                     password2 = encryResult;
-                    pwdDefineEdit = keyboardHelper.createPassGuardEdit();      // 创建PassGuardEdit
+                    pwdDefineEdit = keyboardHelper.getPassGuardEdit();      // 创建PassGuardEdit
                     mCmbcPwdDefine.setText("******");
                     mCmbcPwdDefine.setTextColor(getResources().getColor(R.color.common_text_color5));
                 }
@@ -763,7 +763,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getRandomKey(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 closeProgressDialog();
@@ -804,7 +804,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
     private void checkBankCard(String cardNo) {
         HashMap<String, String> params = new HashMap<>();
         params.put("cardNo", cardNo);
-        mHttpService.checkCard(params, "check_card", new ApiClient.ApiCallback() {
+        mHttpService.checkMinshengCard(params, "check_card", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 if (JsonResponses.hasData(json) && JsonResponses.getData(json) != null && !JsonResponses.getData(json).equals("")) {

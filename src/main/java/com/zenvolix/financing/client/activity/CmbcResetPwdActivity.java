@@ -232,7 +232,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
         sendCodeTimer.onFinish();
         sendCodeTimer.cancel();
 
-        mHttpService.resetCmbcPassword(params, "reset_cmbc_pwd", new ApiClient.ApiCallback() {
+        mHttpService.minshengResetPassword(params, "reset_cmbc_pwd", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String urlName, JSONObject response) {
                 clearPasswords();
@@ -253,7 +253,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
                         }
                     }
                 }else {
-                    String msg = JsonResponses.getErrorMessage(response);
+                    String msg = JsonResponses.getMessage(response);
                     if(msg != null && !msg.isEmpty()){
                         ToastUtil.showToast(mContext, msg, Toast.LENGTH_SHORT);
                     }
@@ -367,8 +367,8 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
         super.onDestroy();
         // Pending requests are cancelled by their tags so their callbacks do not touch views after
         // the activity is destroyed.
-        mHttpService.cancelRequest("cmbc_send_code");
-        mHttpService.cancelRequest("reset_cmbc_pwd");
+        mHttpService.cancelAll("cmbc_send_code");
+        mHttpService.cancelAll("reset_cmbc_pwd");
     }
 
     private boolean passwordsMatch() {
@@ -397,7 +397,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getRandomNumber(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String urlName, JSONObject response) {
                 closeProgressDialog();
@@ -478,7 +478,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
         params.put("phone", phone);
         params.put("type", "P04");
 
-        mHttpService.sendCmbcSmsCode(params, "cmbc_send_code", new ApiClient.ApiCallback() {
+        mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String urlName, JSONObject response) {
                 closeProgressDialog();

@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.image.ImageUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.bean.user.BindBankCard;
@@ -166,7 +166,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
                     if (url != null && !url.isEmpty()) {
                         // A retake replaces the earlier bitmap without recycling it. Only the
                         // bitmaps held at destroy time are recycled.
-                        frontBitmap = ImageUtil.loadBitmap(url);
+                        frontBitmap = BitmapUtils.decodeFile(url);
                         mIdCardFron.setImageBitmap(frontBitmap);
                         updateSubmitButtonState();
                     } else {
@@ -177,7 +177,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
                 if (data != null) {
                     String url = data.getStringExtra("bitmap_url");
                     if (url != null && !url.isEmpty()) {
-                        backBitmap = ImageUtil.loadBitmap(url);
+                        backBitmap = BitmapUtils.decodeFile(url);
                         mIdCardBack.setImageBitmap(backBitmap);
                         updateSubmitButtonState();
                     } else {
@@ -188,7 +188,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
                 if (data != null) {
                     String url = data.getStringExtra("bitmap_url");
                     if (url != null && !url.isEmpty()) {
-                        handHeldBitmap = ImageUtil.loadBitmap(url);
+                        handHeldBitmap = BitmapUtils.decodeFile(url);
                         mIdHandHeld.setImageBitmap(handHeldBitmap);
                         updateSubmitButtonState();
                     } else {
@@ -253,16 +253,16 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         params.put("mime", "jpg");
         // Each photo is sent as an encoded string beside mime "jpg". All three bitmaps are
         // non-null here because the submit button is enabled only when every photo is set.
-        params.put("front", ImageUtil.encodeBitmap(frontBitmap));
-        params.put("back", ImageUtil.encodeBitmap(backBitmap));
-        params.put("handHeld", ImageUtil.encodeBitmap(handHeldBitmap));
+        params.put("front", BitmapUtils.getBase64String(frontBitmap));
+        params.put("back", BitmapUtils.getBase64String(backBitmap));
+        params.put("handHeld", BitmapUtils.getBase64String(handHeldBitmap));
         // Stopping the countdown and calling onFinish by hand re-enables the send button at once.
         // A new code can then be requested if this submission fails. This relies on sendCodeTimer
         // having been created, which happens only after a successful send, and that same send is
         // what sets taskId.
         sendCodeTimer.cancel();
         sendCodeTimer.onFinish();
-        mHttpService.applyCmbcPwdReset(params, "rest_cmbc_pwd_apply", new ApiCallback() {
+        mHttpService.minshengApplyResetPassword(params, "rest_cmbc_pwd_apply", new ApiCallback() {
             @Override
             public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
@@ -345,7 +345,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         }
         // Cancelling the tagged submit request keeps its callback from touching this activity
         // after it is gone.
-        mHttpService.cancelRequest("rest_cmbc_pwd_apply");
+        mHttpService.cancelAll("rest_cmbc_pwd_apply");
     }
 
     /**
@@ -382,7 +382,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         // "P03" is the code type the server expects for this request. Keep it in step with the
         // server side.
         params.put("type", "P03");
-        mHttpService.sendCmbcCode(params, "cmbc_send_code", new ApiCallback() {
+        mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiCallback() {
             @Override
             public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
                 closeProgressDialog();

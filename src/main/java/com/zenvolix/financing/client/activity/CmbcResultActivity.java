@@ -383,7 +383,7 @@ public class CmbcResultActivity extends BaseFragmentActivity {
         mResultIcon.setImageResource(R.drawable.icon_recharge_waiting);
         mResultMsg.setText("赎回申请已提交");
         String moneyString = moneyFormat.format(redeemAmount);
-        DateTime dateTime = new DateTime(mApplication.getCurrentTime());
+        DateTime dateTime = new DateTime(mApplication.getElapsedTime());
         StringBuffer buffer = new StringBuffer();
         buffer.append("赎回申请");
         buffer.append(moneyString);

@@ -25,7 +25,7 @@ import com.cfca.mobile.sipcryptor.CodeException;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.bean.user.BindBankCard;
-import com.zenvolix.financing.client.http.ResponseParser;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
@@ -124,7 +124,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
     }
 
     private void setupViews() {
-        mTitleBar.setDefaultStyle();
+        mTitleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         mTitleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         }
 
         //show the bank account
-        mAccountWebAccount.setText(this.accountInfo.getAccount());
+        mAccountWebAccount.setText(this.accountInfo.getWebAccount());
         mPhoneMsg.setText("验证码将发送至您绑定银行卡的预留手机号"+getMaskedPhone());
         mCmbcOldPwd.setOnClickListener(this);
         mCmbcNewPwd.setOnClickListener(this);
@@ -233,8 +233,8 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         // These literals match HTTP_TASK_TAG_UPDATA_PWD and HTTP_TASK_TAG_SEND_CODE. Pending
         // requests are cancelled so their callbacks do not touch a finished activity. get_random
         // is not cancelled.
-        mHttpService.cancelRequest("updata_cmbc_pwd");
-        mHttpService.cancelRequest("cmbc_send_code");
+        mHttpService.cancelAll("updata_cmbc_pwd");
+        mHttpService.cancelAll("cmbc_send_code");
     }
 
     private void submitPasswordChange() {
@@ -258,14 +258,14 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         // does not trigger onFinish. The user can then request a new code for a retry.
         countDownTimer.cancel();
         countDownTimer.onFinish();
-        mHttpService.updateCmbcPwd(params, HTTP_TASK_TAG_UPDATA_PWD, new ApiClient.ApiCallback() {
+        mHttpService.minshengChangePassword(params, HTTP_TASK_TAG_UPDATA_PWD, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestId, JSONObject response) {
                 // 界面回到初始状态
                 resetPasswordInputs(1);
 
-                if (ResponseParser.isValid(response) && ResponseParser.isSuccess(response)) {
-                    JSONObject resultObj = ResponseParser.getData(response);
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
+                    JSONObject resultObj = JsonResponses.getData(response);
                     // A missing status defaults to 0, which is treated as success.
                     int status = resultObj.optInt("status", 0);
                     if (status == 0) {
@@ -282,7 +282,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
                     }
 
                 } else {
-                    String errorMsg = ResponseParser.getErrorMsg(response);
+                    String errorMsg = JsonResponses.getMessage(response);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }
@@ -360,9 +360,9 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        keyboardHelper.showKeyboard(blinkKeyBoardJson.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
+        keyboardHelper.show(blinkKeyBoardJson.toString(), 1, contentView, new PasswordKeyboard.KeyboardCallback() {
             @Override
-            public void onPasswordEncrypted(String pwdContent) {
+            public void onSuccess(String pwdContent) {
 
                 // pwdStep is read when the keyboard returns, not when it opened. Each encrypted
                 // value lands in the field chosen by the most recent tap.
@@ -393,7 +393,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public void onEncryptFailed(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 Log.i("", "onPwdSucess: " + errorMsg);
                 ToastUtil.showToast(mContext, "密码加密失败" + errorMsg, Toast.LENGTH_SHORT);
             }
@@ -425,13 +425,13 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestId, JSONObject response) {
                 closeProgressDialog();
-                if (ResponseParser.isSuccess(response) && ResponseParser.getData(response) != null
-                        && !ResponseParser.getData(response).equals("")) {
-                    JSONObject jsonObject = ResponseParser.getData(response);
+                if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null
+                        && !JsonResponses.getData(response).equals("")) {
+                    JSONObject jsonObject = JsonResponses.getData(response);
                     // The response is stored by the pwdStep current when it arrives. Tapping
                     // another field while the request is pending changes which pair is filled.
                     if (pwdStep == -1){
@@ -518,13 +518,13 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
         params.put("type", "P01");
-        mHttpService.sendCmbcCode(params, HTTP_TASK_TAG_SEND_CODE, new ApiClient.ApiCallback() {
+        mHttpService.createMinshengCodes(params, HTTP_TASK_TAG_SEND_CODE, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestId, JSONObject response) {
                 closeProgressDialog();
-                if (ResponseParser.isSuccess(response) && ResponseParser.getData(response) != null
-                        && !ResponseParser.getData(response).equals("")) {
-                    JSONObject jsonObject = ResponseParser.getData(response);
+                if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null
+                        && !JsonResponses.getData(response).equals("")) {
+                    JSONObject jsonObject = JsonResponses.getData(response);
                     // A missing status defaults to -1, so only an explicit 0 starts the countdown
                     // and records the task id.
                     if (jsonObject.optInt("status", -1) == 0){

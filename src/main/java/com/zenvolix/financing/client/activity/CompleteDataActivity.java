@@ -13,16 +13,17 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
-import com.zenvolix.financing.api.ApiError;
-import com.zenvolix.financing.api.callback.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
 import com.zenvolix.financing.client.business.product.campaign.PinganCampaignActivity;
+import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.dialog.ConfirmDialog;
 import com.zenvolix.financing.client.dialog.CouponDialog;
 import com.zenvolix.financing.client.dialog.NoticeDialog;
-import com.zenvolix.financing.client.http.HttpResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.ToastUtil;
 
@@ -71,7 +72,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                 finish();
             }
         });
-        titleBar.init();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
 
         userNameEdit = (EditText) findViewById(R.id.ed_user_name);
         idNoEdit = (EditText) findViewById(R.id.ed_user_idno);
@@ -165,11 +166,11 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                             if (CompleteDataActivity.this.user.getIdNum() == null || CompleteDataActivity.this.user.getIdNum().isEmpty()) {
                                 map.put("idNo", CompleteDataActivity.this.idNo);
                             }
-                            mHttpService.updateUserInfo(map, new ApiCallback() {
+                            mHttpService.updateUser(map, new ApiCallback() {
                                 @Override
                                 public void onSuccess(String url, JSONObject response) {
-                                    if (HttpResponseUtil.isSuccess(response)) {
-                                        JSONObject data = HttpResponseUtil.getData(response);
+                                    if (JsonResponses.isSuccess(response)) {
+                                        JSONObject data = JsonResponses.getData(response);
                                         // status 0 means updated, 1 shows a notice dialog, and any
                                         // other value shows the server's statusMsg.
                                         int status = data.optInt("status");
@@ -190,7 +191,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                 // finishes.
                                                 CompleteDataActivity.this.showProgressDialog();
                                                 Map<String, String> requestParams = new HashMap();
-                                                mHttpService.request(requestParams, "getCoupon_count", new ApiCallback() {
+                                                mHttpService.getCouponCount(requestParams, "getCoupon_count", new ApiCallback() {
                                                     @Override
                                                     public void onSuccess(String url, final JSONObject response) {
                                                         CouponDialog.Builder cbuilder = new CouponDialog.Builder(mContext);
@@ -222,7 +223,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                     }
 
                                                     @Override
-                                                    public String[] onError(String errUrl, ApiError error) {
+                                                    public String[] getErrorArgs(String errUrl, ApiErrorInfo error) {
                                                         closeProgressDialog();
                                                         finish();
                                                         ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
@@ -230,10 +231,10 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                     }
 
                                                     @Override
-                                                    public void onNetworkError(String errUrl, VolleyError error) {
+                                                    public void onError(String errUrl, VolleyError error) {
                                                         closeProgressDialog();
                                                         finish();
-                                                        mController.handleVolleyError(mContext, error);
+                                                        Controller.showNetworkError(mContext, error);
                                                     }
                                                 });
                                             } else {
@@ -263,15 +264,15 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                 }
 
                                 @Override
-                                public String[] onError(String errUrl, ApiError error) {
+                                public String[] getErrorArgs(String errUrl, ApiErrorInfo error) {
                                     closeProgressDialog();
                                     ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
                                     return new String[0];
                                 }
 
                                 @Override
-                                public void onNetworkError(String errUrl, VolleyError error) {
-                                    mController.handleVolleyError(mContext, error);
+                                public void onError(String errUrl, VolleyError error) {
+                                    Controller.showNetworkError(mContext, error);
                                     closeProgressDialog();
                                 }
                             });

@@ -14,10 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.ImageUtil.AppInstallChecker;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
-import com.soldalix.android.androidcommon.widget.ShareDialog;
-import com.soldalix.android.androidcommon.widget.TransactionUtil;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
+import com.soldalix.android.androidcommon.widget.WechatShareDialog;
+import com.soldalix.android.androidcommon.widget.ShareUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
@@ -39,7 +39,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class CouponCampaignActivity extends BaseFragmentActivity implements ShareDialog.OnShareListener {
+public class CouponCampaignActivity extends BaseFragmentActivity implements WechatShareDialog.OnItemClickListener {
 
     private CommonTitleBar titleBar;
     private WebView webView;
@@ -68,7 +68,7 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Shar
         webView.getSettings().setDomStorageEnabled(true);
 
         String loadUrl = getIntent().getStringExtra("load_url");
-        if (StringUtil.isEmpty(loadUrl)) {
+        if (StringUtils.isEmpty(loadUrl)) {
             loadUrl = FinancingUrl.hongbaoPageUrl;
         }
 
@@ -142,7 +142,7 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Shar
         shareArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View View) {
-                ShareDialog.show(CouponCampaignActivity.this, CouponCampaignActivity.this, null);
+                WechatShareDialog.show(CouponCampaignActivity.this, CouponCampaignActivity.this, null);
 
             }
         });
@@ -182,9 +182,9 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Shar
         }
         MobclickAgent.onEvent(mContext, "shareBonusCampaign", params);
 
-        if (!AppInstallChecker.isAppInstalled(this,"com.tencent.mm")){
+        if (!SystemUtils.isAppInstalled(this,"com.tencent.mm")){
             Toast.makeText(getApplicationContext(),"请先下载微信客户端", Toast.LENGTH_SHORT).show();
-        }else if (!AppInstallChecker.isAppInstalled(this,"com.tencent.mm")) {
+        }else if (!SystemUtils.isAppInstalled(this,"com.tencent.mm")) {
             Toast.makeText(getApplicationContext(), "请先下载微信客户端", Toast.LENGTH_SHORT).show();
         }else {
             FinancingHttpClient.getInstance().recordShareWithSession(new ApiClient.ApiCallback() {
@@ -213,7 +213,7 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Shar
                                         msg.description = description;
                                         msg.thumbData = clone;
                                         SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                        req.transaction = TransactionUtil.buildTransactionId("webpage");
+                                        req.transaction = ShareUtils.buildTransaction("webpage");
                                         req.message = msg;
                                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                         wxApi.sendReq(req);
@@ -226,7 +226,7 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Shar
                                         msg.thumbData = clone;
                                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                                         req.message = msg;
-                                        req.transaction = TransactionUtil.buildTransactionId("webpage");
+                                        req.transaction = ShareUtils.buildTransaction("webpage");
                                         req.scene = SendMessageToWX.Req.WXSceneSession;
                                         wxApi.sendReq(req);
                                     }

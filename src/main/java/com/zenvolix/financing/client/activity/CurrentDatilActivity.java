@@ -39,16 +39,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
-import com.github.mikephil.charting.c.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.f.d;
-import com.soldalix.android.androidcommon.widget.SharePopup;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.BankSub;
@@ -70,10 +70,9 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.BitmapUtils;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.MyMarkerView;
 import com.zenvolix.financing.client.widget.ShareProductDialog;
@@ -105,7 +104,7 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 
 public class CurrentDatilActivity extends BaseFragmentActivity implements
-        View.OnClickListener, d, SharePopup.OnShareItemClickListener {
+        View.OnClickListener, OnChartValueSelectedListener, ActionSheetDialog.OnSheetItemClickListener {
     @Bind(R.id.commonbar)
     CommonTitleBar mTitleBar;
     @Bind(R.id.hold_ammount)
@@ -149,7 +148,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     @Bind(R.id.three_month)
     TextView mThreeMonth;
     @Bind(R.id.manager_avatar)
-    CircleImageView mManagerAvatar;
+    RoundImageView mManagerAvatar;
     @Bind(R.id.manager_cellname)
     TextView mManagerCellName;
     @Bind(R.id.manager_online_info)
@@ -173,7 +172,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     @Bind(R.id.close_layout)
     ImageView mCloseLayout;
     @Bind(R.id.open_manager_avatar)
-    CircleImageView mOpenManagerAcatar;
+    RoundImageView mOpenManagerAcatar;
     @Bind(R.id.opne_manager_distance)
     TextView mOpneManagerDistance;
     @Bind(R.id.collapse_manager_layout)
@@ -192,7 +191,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     // 微信分享
     private IWXAPI wxApi;
     // QQ分享
-    private com.tencent.tauth.c tencentApi;
+    private com.tencent.tauth.Tencent tencentApi;
     private MapGeocoder geoHelper;
     public final int REQUEST_OPEN_ACCOUNT = 1001;
     public final int REQUEST_TURN_OUT = 1002;
@@ -253,7 +252,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         // QQ分享
-        tencentApi = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", getApplicationContext());
+        tencentApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
         //解析地理位置相关信息
         geoHelper = new MapGeocoder(mContext, new GeocodeSearch.OnGeocodeSearchListener() {
@@ -265,7 +264,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     if (result != null) {
                         RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                         String cityCode = regeocodeAddress.getCityCode();
-                        mApplication.getUserInfo().setCityCode(cityCode);
+                        mApplication.getAccountUser().setCityCode(cityCode);
                     }
                 }
             }
@@ -294,7 +293,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         mTitleBar.getButtonLayout(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharePopup.show(mContext, CurrentDatilActivity.this, null);
+                ActionSheetDialog.createActionSheet(mContext, CurrentDatilActivity.this, null);
             }
         });
 
@@ -332,8 +331,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
         // A parse failure leaves both coordinates at 0.0 and only shows a toast.
         try {
-            locationX = Double.valueOf(mApplication.getUserInfo().getLocationX());
-            locationY = Double.valueOf(mApplication.getUserInfo().getLocationY());
+            locationX = Double.valueOf(mApplication.getAccountUser().getLocationX());
+            locationY = Double.valueOf(mApplication.getAccountUser().getLocationY());
         } catch (Exception e) {
             Toast.makeText(mContext, "gps位置错误", Toast.LENGTH_SHORT).show();
         }
@@ -355,24 +354,24 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().isEmpty()) {
                 // Shows the remote avatar when a URL exists, otherwise a text avatar built from
                 // the display name. Both avatar views always receive the same image.
-                i.b(mContext)
-                        .a(manager.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow)
-                        .a(new g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(mContext)
+                        .load(manager.getAvatarUrl())
+                        .placeholder(R.drawable.default_avatar_shadow)
+                        .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b glideDrawable, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable glideDrawable, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 if (glideDrawable != null) {
                                     mManagerAvatar.setImageDrawable(glideDrawable);
                                     mOpenManagerAcatar.setImageDrawable(glideDrawable);
                                 } else {
-                                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(mContext, 88.0f), DensityUtil.dip2px(mContext, 88.0f));
+                                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(mContext, 88.0f), SystemUtils.dipToPx(mContext, 88.0f));
                                     mManagerAvatar.setImageBitmap(avatar);
                                     mOpenManagerAcatar.setImageBitmap(avatar);
                                 }
                             }
                         });
             } else {
-                Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(mContext, 88.0f), DensityUtil.dip2px(mContext, 88.0f));
+                Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(mContext, 88.0f), SystemUtils.dipToPx(mContext, 88.0f));
                 mManagerAvatar.setImageBitmap(avatar);
                 mOpenManagerAcatar.setImageBitmap(avatar);
             }
@@ -404,8 +403,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                 latLng = geoHelper.convertCoordinate(latLng,
                         CoordinateConverter.CoordType.GPS);
                 double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(
-                        Double.parseDouble(mApplication.getUserInfo().getLocationX()),
-                        Double.parseDouble(mApplication.getUserInfo().getLocationY())
+                        Double.parseDouble(mApplication.getAccountUser().getLocationX()),
+                        Double.parseDouble(mApplication.getAccountUser().getLocationY())
                 ));
                 String distanceStr = ">100km";
                 // The distance is in metres. Example: 2500 gives "2.50km", and 350 gives "350m".
@@ -502,8 +501,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     LatLng latLng = new LatLng(Double.parseDouble(bankSub.getBankLocationGpsLatitude()),
                             Double.parseDouble(bankSub.getBankLocationGpsLongitude()));
                     latLng = geoHelper.convertCoordinate(latLng, CoordinateConverter.CoordType.GPS);
-                    double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(Double.parseDouble(mApplication.getUserInfo().getLocationX()),
-                            Double.parseDouble(mApplication.getUserInfo().getLocationY())));
+                    double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(Double.parseDouble(mApplication.getAccountUser().getLocationX()),
+                            Double.parseDouble(mApplication.getAccountUser().getLocationY())));
                     String out = null;
                     if (distance > 1000) {
                         out = StringUtils.toDoubleFormat1(((distance / 1000)), "0.0") + "km";
@@ -594,17 +593,17 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         mChart.setHighlightEnabled(true);
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.a(valueFormatter);
-        leftAxis.a(0);
+        leftAxis.setValueFormatter(valueFormatter);
+        leftAxis.setAxisLineColor(0);
 
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0);
-        xAxis.c(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceBetweenLabels(0);
+        xAxis.setDrawGridLines(false);
 
         YAxis rightAxis = mChart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
         mChart.setDrawBorders(false);
 
         // add data
@@ -613,15 +612,15 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
         // The chart animation takes 3000 ms. It replays every time setupChart runs, so on each
         // type or range switch.
-        mChart.a(3000);
-        mChart.getLegend().b(false);
+        mChart.animateX(3000);
+        mChart.getLegend().setEnabled(false);
         mChart.invalidate();
     }
 
     private void setChartData(List<CurrentEarnings> chartData) {
         if (chartData != null) {
             ArrayList<String> xVals = new ArrayList<String>();
-            ArrayList<o> yVals = new ArrayList<o>();
+            ArrayList<Entry> yVals = new ArrayList<Entry>();
             ArrayList<DateTime> date = new ArrayList<DateTime>();
             for (int i = 0; i < chartData.size(); i++) {
                 CurrentEarnings currentEarning = chartData.get(i);
@@ -635,26 +634,26 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     }
                     // The x index is the item's position in chartData. The dates go to the marker
                     // view in the same order, so it can show the date of the touched point.
-                    yVals.add(new o(val, i));
+                    yVals.add(new Entry(val, i));
                     date.add(currentEarning.getDate());
                 }
             }
 
             // create a dataset and give it a type
-            q set = new q(yVals, "");
-            set.b(1.5f);
-            set.a(4f);
-            set.g(Color.rgb(52, 63, 75));
-            set.c(true);
-            set.d(getResources().getColor(R.color.color_0077f0));
-            set.d(true);
-            set.h(getResources().getColor(R.color.color_e9f3fe));
-            set.a(false);
-            set.g(true);
-            set.e(true);
+            LineDataSet set = new LineDataSet(yVals, "");
+            set.setLineWidth(1.5f);
+            set.setCircleSize(4f);
+            set.setHighLightColor(Color.rgb(52, 63, 75));
+            set.setHighlightEnabled(true);
+            set.setColor(getResources().getColor(R.color.color_0077f0));
+            set.setDrawFilled(true);
+            set.setFillColor(getResources().getColor(R.color.color_e9f3fe));
+            set.setDrawValues(false);
+            set.setDrawHorizontalHighlightIndicator(true);
+            set.setDrawVerticalHighlightIndicator(true);
 
 
-            p data = new p(xVals, set);
+            LineData data = new LineData(xVals, set);
 
             mChart.setData(data);
             MyMarkerView mv = (MyMarkerView) mChart.getMarkerView();
@@ -662,11 +661,11 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
             // With no points, both axes are hidden instead of drawing empty labels.
             if (yVals.size() == 0) {
-                mChart.getAxisLeft().a(false);
-                mChart.getXAxis().a(false);
+                mChart.getAxisLeft().setDrawLabels(false);
+                mChart.getXAxis().setDrawLabels(false);
             } else {
-                mChart.getAxisLeft().a(true);
-                mChart.getXAxis().a(true);
+                mChart.getAxisLeft().setDrawLabels(true);
+                mChart.getXAxis().setDrawLabels(true);
             }
         }
     }
@@ -716,7 +715,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                 break;
             case R.id.taxi_bank:    // taxi预约
                 // 检测登陆
-                if (mApplication.isLogin()) {
+                if (mApplication.isLoggedIn()) {
                     startTaxi();
                 } else {
                     startActivity(new Intent(mContext, HomeLoginActivity.class));
@@ -804,7 +803,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
      * 请求经理信息
      */
     public void loadManager() {
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             Map<String, String> extras = new HashMap<>();
             extras.put("cityId", mApplication.getCityId().toString());
             // The coordinate is sent as "x,y" from the parsed user location. If parsing failed in
@@ -812,11 +811,11 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             extras.put("coordinate", locationX + "," + locationY);
             extras.put("bankId", currentDatil.getBankId() + "");
             extras.put("coordinateType", String.valueOf(2));
-            mHttpService.requestManager(extras, "get_manager", new ApiClient.ApiCallback() {
+            mHttpService.getRecommendManagerV2(extras, "get_manager", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String s, JSONObject jsonObject) {
                     // 请求成功
-                    if (JsonResponses.isResponseValid(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
+                    if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                         JSONObject data = JsonResponses.getData(jsonObject);
                         manager = new Manager();
                         if (data.has("userInfo")) {
@@ -943,12 +942,12 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         extras.put("cashFundId", String.valueOf(fundId));
 
         // 请求
-        mHttpService.requestCurrentDetail(extras, "get_current_datil", new ApiClient.ApiCallback() {
+        mHttpService.getCashFundInfo(extras, "get_current_datil", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonObject) {
                 closeProgressDialog();
                 String errorMessage = "";
-                if (JsonResponses.isResponseValid(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
+                if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                     JSONObject data = JsonResponses.getData(jsonObject);
                     if (data != null) {
                         currentDatil = new CurrentDatil();
@@ -1002,10 +1001,10 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     private void loadCurrentEvent(String cashFundId) {
         Map<String, String> extras = new HashMap<String, String>();
         extras.put("cashFundId", cashFundId);
-        mHttpService.requestCurrentEvent(extras, "get_current_event", new ApiClient.ApiCallback() {
+        mHttpService.getCashFundEvent(extras, "get_current_event", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonObject) {
-                if (JsonResponses.isResponseValid(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
+                if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                     JSONObject data = JsonResponses.getData(jsonObject);
                     if (data != null) {
                         int status = data.optInt("status", 0);
@@ -1047,12 +1046,12 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         Map<String, String> extras = new HashMap<String, String>();
         extras.put("cashFundId", cashFundId);
         showProgressDialog();
-        mHttpService.requestCurrentRateDetail(extras, "get_current_rate_datil", new ApiClient.ApiCallback() {
+        mHttpService.getCashFundDetails(extras, "get_current_rate_datil", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject jsonObject) {
                 closeProgressDialog();
                 String errorMessage = "";
-                if (JsonResponses.isResponseValid(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
+                if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                     JSONObject data = JsonResponses.getData(jsonObject);
                     if (data != null) {
                         List<CurrentEarnings> rateIncomes = CurrentEarnings.parseList(data.optJSONArray("details"));
@@ -1096,9 +1095,9 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
         // Pending requests are cancelled by the tags used when they were sent. Requests sent under
         // other tags are not listed here.
-        mHttpService.cancelRequest("get_current_datil");
-        mHttpService.cancelRequest("get_current_rate_datil");
-        mHttpService.cancelRequest("get_current_sign_url");
+        mHttpService.cancelAll("get_current_datil");
+        mHttpService.cancelAll("get_current_rate_datil");
+        mHttpService.cancelAll("get_current_sign_url");
     }
 
     /**
@@ -1290,7 +1289,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         TextView protocoView = new TextView(mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The row height is fixed at 56 dp, converted to pixels for the device density.
-        params.height = DensityUtil.dip2px(mContext, 56.0f);
+        params.height = SystemUtils.dipToPx(mContext, 56.0f);
         protocoView.setLayoutParams(params);
         protocoView.setGravity(Gravity.CENTER_VERTICAL);
         protocoView.setText(name);
@@ -1309,7 +1308,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     private View createSpacerView(float height) {
         View spacer = new View(mContext);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.height = DensityUtil.dip2px(mContext, height);
+        params.height = SystemUtils.dipToPx(mContext, height);
         spacer.setLayoutParams(params);
         spacer.setBackgroundColor(mContext.getResources().getColor(R.color.uni_line_gray_dark));
         return spacer;
@@ -1346,7 +1345,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
     private void showShareDialog(User user) {
         ShareProductDialog.Builder builder = new ShareProductDialog.Builder(this, currentDatil, user);
-        builder.setShareCallback(new ShareProductDialog.ShareCallback() {
+        builder.setCallback(new ShareProductDialog.ShareCallback() {
             @Override
             public void onConfirm() {
 
@@ -1378,7 +1377,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
      * 开户完成后重新获取账户信息
      */
     public synchronized void openAccount() {
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             showProgressDialog();
             // params
             Map<String, String> extras = new HashMap<String, String>();
@@ -1388,7 +1387,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             extras.put("bankId", String.valueOf(7));
 
             // 请求
-            mHttpService.requestAccount(extras, "get_account", new ApiClient.ApiCallback() {
+            mHttpService.getAccount(extras, "get_account", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String s, JSONObject response) {
                     closeProgressDialog();
@@ -1440,7 +1439,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
         showProgressDialog();
         // 请求
-        mHttpService.requestCurrentSignUrl(extras, "get_current_sign_url", new ApiClient.ApiCallback() {
+        mHttpService.signCashFundAccount(extras, "get_current_sign_url", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject response) {
                 closeProgressDialog();
@@ -1516,10 +1515,10 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             // with bank id 14 on first use.
             if (currentDatil.getBankId() == 7) {
                 if (mApplication.getAccountInfo() != null && mApplication.getAccountInfo().getAccountId() != 0) {
-                    if (mApplication.getAccountInfo().getBindCardStatus() == 1) {
+                    if (mApplication.getAccountInfo().getBindedCardType() == 1) {
                         openAccountType = 1;
                         showOpenAccountDialog();
-                    } else if (mApplication.getAccountInfo().getBindCardStatus() == 0) {
+                    } else if (mApplication.getAccountInfo().getBindedCardType() == 0) {
                         if (turnType == 0) {
                             openTurnOut();  // 转出
                         } else if (turnType == 1) {
@@ -1583,13 +1582,13 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                 openTurnIn();
             } else {
                 ConfirmDialog.Builder confirmDialog = new ConfirmDialog.Builder(mContext);
-                confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                confirmDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                confirmDialog.setPositiveButton("签约", new DialogInterface.OnClickListener() {
+                confirmDialog.setConfirmButton("签约", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1597,8 +1596,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                         requestSignUrl(String.valueOf(currentDatil.getId()));
                     }
                 });
-                confirmDialog.setNegativeButtonColor(R.color.common_text_color8);
-                confirmDialog.setPositiveButtonColor(R.color.color_0066cc);
+                confirmDialog.setCancelTextColor(R.color.common_text_color8);
+                confirmDialog.setConfirmTextColor(R.color.color_0066cc);
                 confirmDialog.setMessage("首次购买活期理财产品需签约");
                 confirmDialog.setTitle("系统提示");
                 confirmDialog.create().show();
@@ -1638,22 +1637,22 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             okText = "立即开户";
         }
         ConfirmDialog.Builder confirmDialog = new ConfirmDialog.Builder(mContext);
-        confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        confirmDialog.setCancelButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openAccountType = -1;
             }
         });
-        confirmDialog.setPositiveButton(okText, new DialogInterface.OnClickListener() {
+        confirmDialog.setConfirmButton(okText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 openAccountFlow();
             }
         });
-        confirmDialog.setNegativeButtonColor(R.color.common_text_color8);
-        confirmDialog.setPositiveButtonColor(R.color.color_0066cc);
+        confirmDialog.setCancelTextColor(R.color.common_text_color8);
+        confirmDialog.setConfirmTextColor(R.color.color_0066cc);
         String bankName = "银行";
         if (currentDatil.getBank() != null) {
             bankName = currentDatil.getBank().getBankName();
@@ -1677,14 +1676,14 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         if (currentDatil.getBankId() == 7) {
             if (openAccountType == 1) {
                 // 绑定储蓄卡
-                Intent intent = new Intent(mContext, OpenAccountTwoActivity.class);
+                Intent intent = new Intent(mContext, CmbcOpenAccountTwoActivity.class);
                 intent.putExtra("IsMyAccount", true);
                 intent.putExtra("isBindingSaveCard", true);
                 startActivityForResult(intent, REQUEST_OPEN_ACCOUNT);
                 openAccountType = -1;
             } else if (openAccountType == 2) {
                 // 开户
-                Intent intent = new Intent(mContext, OpenAccountOneActivity.class);
+                Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
                 intent.putExtra("IsMyAccount", true);
                 startActivityForResult(intent, REQUEST_OPEN_ACCOUNT);
                 openAccountType = -1;
@@ -1698,7 +1697,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     private void openCmbcAccount() {
         // If no pay password is set, the password screen is opened first. Both paths pass bank
         // type 14 and request code 1006.
-        if (mApplication.getUserInfo().getPayPassword()) {
+        if (mApplication.getAccountUser().getPayPassword()) {
             Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
             intent.putExtra("bankType", 14);
             startActivityForResult(intent, 1006);
@@ -1717,7 +1716,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         extras.put("bankId", String.valueOf(14));
 
         // 请求
-        mHttpService.requestAccount(extras, "get_account", new ApiClient.ApiCallback() {
+        mHttpService.getAccount(extras, "get_account", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String s, JSONObject response) {
@@ -1754,17 +1753,17 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void a(o entry, int i,
-                  com.github.mikephil.charting.d.c
+    public void onValueSelected(Entry entry, int i,
+                  com.github.mikephil.charting.highlight.Highlight
                           highlight) {
         Log.i("VAL SELECTED",
-                "Value: " + entry.b() + ", xIndex: "
-                        + entry.f()
+                "Value: " + entry.getVal() + ", xIndex: "
+                        + entry.getXIndex()
                         + ", DataSet index: " + i);
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 
@@ -1792,8 +1791,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         // The product id is appended to the share base URL, plus the user id when logged in.
         String url = FinancingUrl.shareFundPageUrl + currentDatil.getId();
 
-        if (mApplication.isLogin()) {
-            url = url + "&userId=" + mApplication.getUserInfo().getUserId();
+        if (mApplication.isLoggedIn()) {
+            url = url + "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
 
@@ -1807,7 +1806,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             // text from the server, and shareToPlatform handles 0, 1, 3 and 4.
             switch (i) {
                 case 2: // 应用内好友
-                    if (mApplication.isLogin()) {
+                    if (mApplication.isLoggedIn()) {
                         Intent intent = new Intent(CurrentDatilActivity.this, SelectFriendActivity.class);
                         startActivityForResult(intent, 1005);
                     } else {
@@ -1818,10 +1817,10 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     Map<String, String> extras = new HashMap<String, String>();
                     showProgressDialog();
                     extras.put("fundId", String.valueOf(currentDatil.getId()));
-                    if (mApplication.isLogin()) {
-                        extras.put("userId", String.valueOf(mApplication.getUserInfo().getUserId()));
+                    if (mApplication.isLoggedIn()) {
+                        extras.put("userId", String.valueOf(mApplication.getAccountUser().getUserId()));
                     }
-                    mHttpService.requestShareCurrentInfo(extras, "get_share_current_info", new ApiClient.ApiCallback() {
+                    mHttpService.getShareCashFund(extras, "get_share_current_info", new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String s, JSONObject response) {
                             JSONObject data = JsonResponses.getData(response);
@@ -1868,7 +1867,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                         public void onError(String s, VolleyError volleyError) {
                             closeProgressDialog();
                             ToastUtil.showToast(CurrentDatilActivity.this.mContext,
-                                    JsonResponses.getErrorMessage(CurrentDatilActivity.this.mContext, volleyError), Toast.LENGTH_LONG);
+                                    JsonResponses.getNetworkErrorMessage(CurrentDatilActivity.this.mContext, volleyError), Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -1963,7 +1962,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     bundle.putString("title", title);
                     bundle.putString("summary", exerpt);
                     bundle.putString("appName", "示例钱包");
-                    tencentApi.a(this, bundle, new TencentShareListener());
+                    tencentApi.shareToQQ(this, bundle, new TencentShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1984,7 +1983,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     ArrayList<String> imgs = new ArrayList<String>();
                     imgs.add(toodPath);
                     bundle.putStringArrayList("imageUrl", imgs);
-                    tencentApi.b(this, bundle, new TencentShareListener());
+                    tencentApi.shareToQzone(this, bundle, new TencentShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -2031,21 +2030,21 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
     /**
      * Reports the QQ share result as a toast. The cancel callback does nothing.
      */
-    private class TencentShareListener implements com.tencent.tauth.b {
+    private class TencentShareListener implements com.tencent.tauth.IUiListener {
 
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(com.tencent.tauth.d uiError) {
+        public void onError(com.tencent.tauth.UiError uiError) {
             Toast.makeText(getApplicationContext(), uiError.toString(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -87,14 +87,14 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
 
     // Loads the next page when the sum of first-visible position and child count equals total
     // minus two, e.g. first 16 + 2 children = 18 = 20 - 2.
-    mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+    mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         // 当滑动到倒数第二个Item时开始加载数据
         int lastVisibleItem = recyclerView.getChildCount();
-        int totalItemCount = recyclerView.getLayoutManager().z();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         int firstVisibleItem =
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         int currentTriggerCount = lastVisibleItem + firstVisibleItem;
         if (currentTriggerCount == totalItemCount - 2 && totalItemCount > 0) {
@@ -175,10 +175,10 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
       params.put("page", String.valueOf(page));
       params.put("pageSize", String.valueOf(pageSize));
       params.put("cashFundId", String.valueOf(fundId));
-      mHttpService.requestCurrentInfo(
+      mHttpService.getCashFundAccountDetails(
           params, "get_current_info",new ApiClient.ApiCallback() {
             @Override public void onSuccess(String tag, JSONObject json) {
-              if (JsonResponses.isValid(json)) {
+              if (JsonResponses.isSuccess(json)) {
                 if (JsonResponses.isSuccess(json)) {
                   JSONObject data = JsonResponses.getData(json);
                   if (data != null) {
@@ -209,12 +209,12 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
               }
               // Every path ends the pull-to-refresh animation and closes the progress dialog, even
               // when the response was not usable.
-              mRecyclerView.j();
+              mRecyclerView.onRefreshComplete();
               closeProgressDialog();
             }
 
             @Override public void onError(String tag, VolleyError error) {
-              mRecyclerView.j();
+              mRecyclerView.onRefreshComplete();
               closeProgressDialog();
               Toast.makeText(mContext,
                   ResponseParser.getVolleyErrorMessage(mContext, error),
@@ -222,7 +222,7 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
             }
 
             @Override public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
-              mRecyclerView.j();
+              mRecyclerView.onRefreshComplete();
               closeProgressDialog();
               return new String[0];
             }

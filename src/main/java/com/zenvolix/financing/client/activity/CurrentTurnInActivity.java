@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.soldalix.android.androidcommon.ImageUtil.DateParseUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.controller.Controller;
@@ -214,7 +214,7 @@ public class CurrentTurnInActivity extends BaseFragmentActivity {
 
     showProgressDialog();
 
-    mHttpService.buyCashFund(
+    mHttpService.buyCashFundAccount(
         params, "cash_fund_buy", new ApiClient.ApiCallback() {
           @Override public void onSuccess(String tag, JSONObject json) {
             closeProgressDialog();
@@ -305,7 +305,7 @@ public class CurrentTurnInActivity extends BaseFragmentActivity {
   private void loadAccountInfo() {
     Map<String, String> params = new HashMap<>();
     params.put("bankId",String.valueOf(bankId));
-    mHttpService.requestAccount(params,
+    mHttpService.getAccount(params,
         "get_account", new ApiClient.ApiCallback() {
           @Override public void onSuccess(String tag, JSONObject json) {
             Log.i("Test", "onRequestSuccess");

@@ -24,10 +24,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
@@ -161,10 +161,10 @@ public class CurrentTurnOutActivity extends BaseFragmentActivity implements View
                 }
                 mAccountBankNo.setText(sb);
                 if (accountInfo.getBank() != null) {
-                    i.b(mContext).a(accountInfo.getBank().getBankIconUrl())
-                            .a(new g<b>() {
+                    Glide.with(mContext).load(accountInfo.getBank().getBankIconUrl())
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void a(b resource, c<? super b> transition) {
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                                     mAccountBankIcon.setImageDrawable(resource);
                                 }
                             });
@@ -302,7 +302,7 @@ public class CurrentTurnOutActivity extends BaseFragmentActivity implements View
         } else {
             arg.put("saleType", "2");
         }
-        mHttpService.cashFundSale(arg, "cash_fund_sale", new ApiClient.ApiCallback() {
+        mHttpService.saleCashFundAccount(arg, "cash_fund_sale", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) &&

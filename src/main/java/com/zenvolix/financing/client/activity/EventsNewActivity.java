@@ -106,7 +106,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
             }
         });
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(mLayoutManager);
         ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
 
@@ -114,9 +114,9 @@ public class EventsNewActivity extends BaseFragmentActivity {
         fetcher.setFetchType(FetchType.TYPE_REFRESH);
         fetcher.requestEvents();
 
-        refreshView.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Date date = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String time = dateFormat.format(date);
@@ -128,14 +128,14 @@ public class EventsNewActivity extends BaseFragmentActivity {
             }
         });
 
-        ((RecyclerView) refreshView.getRefreshableView()).a(new RecyclerView.l() {
+        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Now the index just past the last visible row. The trigger fires only when this
                 // equals the total minus 2, not at any value beyond it. A fast fling that skips
                 // that exact value loads nothing.
@@ -218,9 +218,9 @@ public class EventsNewActivity extends BaseFragmentActivity {
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String resultKey, JSONObject response) {
-                            if (JsonResponses.f(response)
-                                    && JsonResponses.g(response) != null) {
-                                JSONArray jsonArray = JsonResponses.g(response).optJSONArray("events");
+                            if (JsonResponses.isSuccess(response)
+                                    && JsonResponses.getData(response) != null) {
+                                JSONArray jsonArray = JsonResponses.getData(response).optJSONArray("events");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     List<Banner2> events = new ArrayList<>();
                                     // A page with fewer items than pageSize is taken as the last.
@@ -256,13 +256,13 @@ public class EventsNewActivity extends BaseFragmentActivity {
                             }
                             // Stops the pull-to-refresh indicator. All three callbacks do this so
                             // the spinner never stays stuck.
-                            refreshView.j();
+                            refreshView.onRefreshComplete();
                             closeProgressDialog();
                         }
 
                         @Override
                         public String[] getErrorArgs(String t, ApiErrorInfo e) {
-                            refreshView.j();
+                            refreshView.onRefreshComplete();
                             closeProgressDialog();
                             ToastUtil.showToast(mContext, e.getMessage(), Toast.LENGTH_SHORT);
                             // An empty array means no extra arguments for the error message.
@@ -271,7 +271,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
 
                         @Override
                         public void onError(String t, VolleyError e) {
-                            refreshView.j();
+                            refreshView.onRefreshComplete();
                             closeProgressDialog();
                             Controller.showNetworkError(mContext, e);
                         }

@@ -57,7 +57,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -81,10 +81,10 @@ import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
     @Bind(R.id.expected_price)
     TextView mExpectedPrice;
     @Bind(R.id.driver_icon)
-    CircleImageView mDriverIcon;
+    RoundImageView mDriverIcon;
     @Bind(R.id.map)
     MapView mMapView;
     @Bind(R.id.driver_rating_bar)
@@ -816,14 +816,14 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
 
         // Pending requests are cancelled by tag so callbacks do not touch destroyed views.
         // "get_order_detail" and "get_unfinish_order" are not in this list.
-        mHttpService.cancelRequest("query_taxi_city");
-        mHttpService.cancelRequest("get_near_driver");
-        mHttpService.cancelRequest("get_estimate_price");
-        mHttpService.cancelRequest("get_taxi_event");
-        mHttpService.cancelRequest("taxi_order_car");
-        mHttpService.cancelRequest("submit_rating");
-        mHttpService.cancelRequest("get_alipay_order_info");
-        mHttpService.cancelRequest("get_taxi_ad");
+        mHttpService.cancelAll("query_taxi_city");
+        mHttpService.cancelAll("get_near_driver");
+        mHttpService.cancelAll("get_estimate_price");
+        mHttpService.cancelAll("get_taxi_event");
+        mHttpService.cancelAll("taxi_order_car");
+        mHttpService.cancelAll("submit_rating");
+        mHttpService.cancelAll("get_alipay_order_info");
+        mHttpService.cancelAll("get_taxi_ad");
     }
 
     private void refreshCityAvailability() {
@@ -927,32 +927,32 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             Rect dest = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(dest);
             int width = dest.width();
-            int height = dest.height() - DensityUtil.dip2px(mContext, 48);
+            int height = dest.height() - SystemUtils.dipToPx(mContext, 48);
             int paddingTopAndBottom = 0;
 
             // Per state, the map height left above the bottom panel (220, 184 or 140 dp) is passed
             // as the bounds height. In state 6 it also subtracts the advert, whose height is
             // screen width × 200/720, for example 300px on a 1080px-wide screen.
             if (orderState == 1) {
-                paddingTopAndBottom = height - DensityUtil.dip2px(mContext, 220);
+                paddingTopAndBottom = height - SystemUtils.dipToPx(mContext, 220);
             } else if (orderState == 3) {
-                paddingTopAndBottom = height - DensityUtil.dip2px(mContext, 184);
+                paddingTopAndBottom = height - SystemUtils.dipToPx(mContext, 184);
             } else if (orderState == 4) {
-                paddingTopAndBottom = height - DensityUtil.dip2px(mContext, 140);
+                paddingTopAndBottom = height - SystemUtils.dipToPx(mContext, 140);
             } else if (orderState == 6) {
                 WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
                 int h = (int) (size.x * 200f / 720);
-                paddingTopAndBottom = height - DensityUtil.dip2px(mContext, 200) - h;
+                paddingTopAndBottom = height - SystemUtils.dipToPx(mContext, 200) - h;
             }
 
             // States without a panel (0, 2 and 5) use the plain padding overload.
             if (paddingTopAndBottom != 0) {
                 aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, width, paddingTopAndBottom,
-                        DensityUtil.dip2px(mContext, 35)));
+                        SystemUtils.dipToPx(mContext, 35)));
             } else {
-                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, DensityUtil.dip2px(mContext, 35)));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, SystemUtils.dipToPx(mContext, 35)));
             }
 
             // 将中心点向上移动一点
@@ -960,20 +960,20 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             int y = 0;
             if (orderState == 1) {
                 x = width / 2;
-                y = height / 2 + DensityUtil.dip2px(mContext, 220) / 2 - DensityUtil.dip2px(mContext, 35);
+                y = height / 2 + SystemUtils.dipToPx(mContext, 220) / 2 - SystemUtils.dipToPx(mContext, 35);
             } else if (orderState == 3) {
                 x = width / 2;
-                y = height / 2 + DensityUtil.dip2px(mContext, 184) / 2 - DensityUtil.dip2px(mContext, 35);
+                y = height / 2 + SystemUtils.dipToPx(mContext, 184) / 2 - SystemUtils.dipToPx(mContext, 35);
             } else if (orderState == 4) {
                 x = width / 2;
-                y = height / 2 + DensityUtil.dip2px(mContext, 140) / 2 - DensityUtil.dip2px(mContext, 35);
+                y = height / 2 + SystemUtils.dipToPx(mContext, 140) / 2 - SystemUtils.dipToPx(mContext, 35);
             } else if (orderState == 6) {
                 x = width / 2;
                 WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
                 int h = (int) (size.x * 200f / 720);
-                y = height / 2 + DensityUtil.dip2px(mContext, 140) / 2 + h / 2 - DensityUtil.dip2px(mContext, 35);
+                y = height / 2 + SystemUtils.dipToPx(mContext, 140) / 2 + h / 2 - SystemUtils.dipToPx(mContext, 35);
             }
 
             if (x != 0) {
@@ -1292,7 +1292,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         params.put("coordinate", coordinate);
         // Any earlier city query still pending is cancelled, so only the latest coordinate gets an
         // answer.
-        mHttpService.cancelRequest("query_taxi_city");
+        mHttpService.cancelAll("query_taxi_city");
         mHttpService.queryTaxiCity(params, "query_taxi_city",
                 new ApiClient.ApiCallback() {
                     @Override
@@ -1348,8 +1348,8 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     String.valueOf(startAddress.getLatitude() + "," + startAddress.getLongitude()));
             params.put("cityCode", startAddress.getCityCode());
             // Only one driver query is in flight at a time.
-            mHttpService.cancelRequest("get_near_driver");
-            mHttpService.getNearDriver(params, "get_near_driver",
+            mHttpService.cancelAll("get_near_driver");
+            mHttpService.getTaxiNearbyDriver(params, "get_near_driver",
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String func, JSONObject response) {
@@ -1445,7 +1445,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 // orderType "1" is the same value requestTaxi sends.
                 params.put("orderType", "1");
 
-                mHttpService.getEstimatePrice(params, "get_estimate_price",
+                mHttpService.getTaxiEstimatePrice(params, "get_estimate_price",
                         new ApiClient.ApiCallback() {
                             @Override
                             public void onSuccess(String func, JSONObject response) {
@@ -1676,7 +1676,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
 
-        mHttpService.getOrderDetail(params, "get_order_detail",
+        mHttpService.getTaxiOrderDetail(params, "get_order_detail",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String func, JSONObject response) {
@@ -1716,7 +1716,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
 
     private void loadUnfinishedOrder() {
         showProgressDialog();
-        mHttpService.getUnfinishOrder(new HashMap<String, String>(), "get_unfinish_order",
+        mHttpService.getTaxiUnfinishedOrder(new HashMap<String, String>(), "get_unfinish_order",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String func, JSONObject response) {
@@ -1764,7 +1764,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
 
     private void resolveEndAddress() {
         // 是否存在选择的终点，如果存在，设置终点文本
-        if (endAddress != null && CityRegistry.isAvailableCity(mApplication.getLocation().getCityCode())) {
+        if (endAddress != null && CityRegistry.isAvailableCity(mApplication.getAccountUser().getCityCode())) {
             // Without a city code, the end address is geocoded first; onRegeocodeSearched then
             // requests the estimate.
             if (endAddress.getCityCode() == null || endAddress.getCityCode().isEmpty()) {
@@ -1793,7 +1793,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             // Driver details are only reloaded when the name changes, so the 5-second polls do not
             // reload the avatar each time.
             if (!mDriverName.getText().toString().equals(driver.getName())) {
-                i.b(mContext).a(driver.getAvatar()).a(R.drawable.default_avatar_shadow).a(mDriverIcon);
+                Glide.with(mContext).load(driver.getAvatar()).placeholder(R.drawable.default_avatar_shadow).into(mDriverIcon);
                 mDriverName.setText(driver.getName());
                 // If the level does not parse, 5 stars is shown.
                 float score = 5;
@@ -1922,7 +1922,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         params.put("orderId", orderId);
         params.put("score", score);
         params.put("content", ratingContent);
-        mHttpService.submitRating(params, "submit_rating",
+        mHttpService.taxiEvaluateOrder(params, "submit_rating",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String func, JSONObject response) {
@@ -1956,7 +1956,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        mHttpService.getAlipayOrderInfo(params, "get_alipay_order_info",
+        mHttpService.taxiAlipayPay(params, "get_alipay_order_info",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String func, JSONObject response) {
@@ -2020,7 +2020,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         }
 
         // Called even when imageUrl is empty; the view is hidden in that case.
-        i.b(mContext).a(imageUrl).a(mTaxiAd);
+        Glide.with(mContext).load(imageUrl).into(mTaxiAd);
 
         // The rating form is reset each time the rating panel opens.
         mRatingBar.setNumStars(5);

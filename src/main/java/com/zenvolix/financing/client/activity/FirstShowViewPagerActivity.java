@@ -17,11 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.util.ImageUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.utils.AppManager;
 
-import org.vudroid.core.e.b;
 
 /**
  * Full-screen guide pages that open BusinessMainActivity from the skip button or a tap on the last
@@ -104,8 +103,8 @@ public class FirstShowViewPagerActivity extends BaseFragmentActivity implements
 
 		public GuidePagerAdapter(Context ctx) {
 			this.context = ctx;
-			screenWidth = b.a(this.context);
-			screenHeight = b.b(this.context);
+			screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+			screenHeight = this.context.getResources().getDisplayMetrics().heightPixels;
 		}
 
 		@Override
@@ -132,7 +131,7 @@ public class FirstShowViewPagerActivity extends BaseFragmentActivity implements
 			
 			if (pageBitmaps[position] == null) {
 				// Decoded to roughly the screen size to limit memory for the full-screen images.
-				pageBitmaps[position] = ImageUtil.decodeBitmap(context, guidePics[position],screenWidth,screenHeight);
+				pageBitmaps[position] = BitmapUtils.decodeResource(context, guidePics[position],screenWidth,screenHeight);
 			}
 			
 			imageview.setImageBitmap(pageBitmaps[position]);

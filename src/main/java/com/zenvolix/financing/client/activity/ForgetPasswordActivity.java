@@ -247,7 +247,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
         // This value marks the request as a password reset rather than some other reason for
         // sending a code.
         params.put("reasonType", "2"); // 密码重置时该值为2
-        mHttpService.requestResetVerifyCode(params, this);
+        mHttpService.getResetVerificationCode(params, this);
     }
 
     private void submitNewPassword() {
@@ -394,7 +394,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
         if (url.equals("get_verificationcode_reset")) {
             if (JsonResponses.isSuccess(result)) {
 
-                Integer rcode = JsonResponses.getResultCode(result);
+                Integer rcode = JsonResponses.getStatus(result);
                 // A result code of 0 is the only one that starts the countdown. The other codes
                 // show a message and leave the button available.
                 if (rcode == 0) {
@@ -418,15 +418,15 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
                     Toast.makeText(getApplicationContext(), "获取验证码失败,请稍后再次尝试", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), JsonResponses.getErrorMessage(result), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), JsonResponses.getMessage(result), Toast.LENGTH_SHORT).show();
             }
         } else if (url.equals("get_voice_verificationcode_reset")) {
             if (!JsonResponses.isSuccess(result)) {
-                String errorMsg = JsonResponses.getErrorMessage(result);
+                String errorMsg = JsonResponses.getMessage(result);
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 
             } else {
-                Integer rcode = JsonResponses.getResultCode(result);
+                Integer rcode = JsonResponses.getStatus(result);
                 if (rcode == 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_get_voice_verification_done), Toast.LENGTH_SHORT).show();
 
@@ -444,7 +444,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
             closeProgressDialog();
             if (JsonResponses.isSuccess(result)) {
                 // Result codes other than 0, 201, 110 and 200 show no message at all.
-                int rcode = JsonResponses.getResultCode(result);
+                int rcode = JsonResponses.getStatus(result);
                 if (rcode == 0) {
                     Toast.makeText(getApplicationContext(), "重置密码成功", Toast.LENGTH_SHORT).show();
                     finish();
@@ -456,7 +456,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
                     Toast.makeText(getApplicationContext(), "请求过于频繁", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), JsonResponses.getErrorMessage(result), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), JsonResponses.getMessage(result), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -26,7 +26,7 @@ import com.zenvolix.financing.bean.user.User;
 import com.zenvolix.financing.client.business.financesfriends.FriendDetailActivity;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.myzxing.AvatarImageMaker;
@@ -150,7 +150,7 @@ public class GroupSettingActivity extends BaseFragmentActivity
                     isSilent_int = 1;
                 }
                 //更改群的相关设置
-                mHttpService.updateGroupSettings(null,groupId,groupName,isSilent_int,new ApiClient.ApiCallback() {
+                mHttpService.updateGroup(null,groupId,groupName,isSilent_int,new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject data) {
                         // The toggle changes only when the server reports success. A failed or
@@ -181,7 +181,7 @@ public class GroupSettingActivity extends BaseFragmentActivity
                         if (JsonResponses.isSuccess(data)) {
                             // Result code 0 is the only one that closes this screen. Code 4 and
                             // any other code keep it open with a toast.
-                            switch (JsonResponses.getResultCode(data)) {
+                            switch (JsonResponses.getStatus(data)) {
                                 case 0:
                                     Toast.makeText(mContext,"您已经退出该群组",Toast.LENGTH_SHORT).show();
                                     finish();
@@ -236,8 +236,8 @@ public class GroupSettingActivity extends BaseFragmentActivity
                 // the display name. Otherwise Glide loads the URL.
                 if (users.get(position).getAvatarUrl() == null || "".equals(users.get(position).getAvatarUrl())) {
                     Bitmap b = new AvatarImageMaker(mContext).createTextAvatar(users.get(position).getDisplayName(),
-                            DensityUtil.dip2px(mContext, 40.0F),
-                            DensityUtil.dip2px(mContext, 40.0F));
+                            SystemUtils.dipToPx(mContext, 40.0F),
+                            SystemUtils.dipToPx(mContext, 40.0F));
                     personHolder.avatarView.setImageBitmap(b);
                 } else {
                     Glide.with(mContext)

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.igexin.sdk.PushManager;
-import com.soldalix.android.androidcommon.util.InputUtil;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.soldalix.android.androidcommon.util.CommonUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -42,11 +42,11 @@ import com.zenvolix.financing.client.bean.CashCoupon;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.business.product.campaign.CampaignActivity;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.http.ResponseParser;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.ui.KeyboardDetectorRelativeLayout;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.SharedPreferencesUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
@@ -204,7 +204,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(context, CampaignActivity.class);
-                intent.putExtra("url", FinancingUrl.S);
+                intent.putExtra("url", FinancingUrl.userProtocolUrl);
                 context.startActivity(intent);
             }
 
@@ -228,7 +228,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
         if (phoneNumEt == null) {
             Toast.makeText(HomeLoginActivity.this, R.string.str_phonenumber_empty_warning,
                     Toast.LENGTH_SHORT).show();
-        } else if (!InputUtil.isMobileNumber(phoneNumEt)) {
+        } else if (!CommonUtils.isMobileNumber(phoneNumEt)) {
             Toast.makeText(HomeLoginActivity.this, R.string.mobile_number_notvalid,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -236,7 +236,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
             Map<String, String> postData = new HashMap<>();
             postData.put("phone", phoneNumEt);
             postData.put("reasonType", String.valueOf(4));
-            mHttpService.sendVerifyCode(postData, new ApiClient.ApiCallback() {
+            mHttpService.getResetVerificationCode(postData, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
                     closeProgressDialog();
@@ -297,7 +297,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
             codeLayout.setVisibility(View.GONE);
             passwordLayout.setVisibility(View.VISIBLE);
         } else {
-            params.width = DensityUtil.dip2px(context, 101);
+            params.width = SystemUtils.dipToPx(context, 101);
             sendCodeContent.setVisibility(View.VISIBLE);
             phoneCodePromptTv.setVisibility(View.VISIBLE);
 
@@ -343,7 +343,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
 
         // Requests tagged "login" are cancelled when the screen stops, so their callbacks do not
         // act on a screen that is going away.
-        mHttpService.cancelRequests("login");// 停止网络请求
+        mHttpService.cancelAll("login");// 停止网络请求
     }
 
     @Override
@@ -552,9 +552,9 @@ public class HomeLoginActivity extends BaseFragmentActivity {
         // The button is enabled when the phone field and either the code field or the password
         // field are non-blank after trimming. It does not depend on the current mode, and the
         // other field is cleared on each mode switch.
-        if ((!StringUtil.isEmpty(phoneNumEt.getText().toString().trim()) && !StringUtil.isEmpty(codeEt.getText().toString().trim()))
-            || (!StringUtil.isEmpty(passwordEt.getText().toString().trim()) && !
-                StringUtil.isEmpty(phoneNumEt.getText().toString().trim()))) {
+        if ((!StringUtils.isEmpty(phoneNumEt.getText().toString().trim()) && !StringUtils.isEmpty(codeEt.getText().toString().trim()))
+            || (!StringUtils.isEmpty(passwordEt.getText().toString().trim()) && !
+                StringUtils.isEmpty(phoneNumEt.getText().toString().trim()))) {
             loginButton.setEnabled(true);
         } else {
             loginButton.setEnabled(false);
@@ -588,7 +588,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
         } else if (password.trim().equals("")) {
             Toast.makeText(HomeLoginActivity.this, R.string.str_pwd_empty_warning,
                     Toast.LENGTH_SHORT).show();
-        } else if (!InputUtil.isMobileNumber(phoneNumber)) {
+        } else if (!CommonUtils.isMobileNumber(phoneNumber)) {
             Toast.makeText(HomeLoginActivity.this, R.string.mobile_number_notvalid,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -607,7 +607,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                 // The password is never sent as typed. It is digested together with the client
                 // type id and a fixed suffix, in that order. The server must build the same
                 // string, so changing the order or the suffix breaks password login.
-                postData.put("password", InputUtil.digest(password + userType + "20141101"));
+                postData.put("password", CommonUtils.hash(password + userType + "20141101"));
             } else {
                 // In SMS mode the "password" argument holds the verification code, and it is sent
                 // as is.
@@ -618,14 +618,12 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
                     Log.i(TAG, "onRequestSuccess: response-->" + response);
-                    if (ResponseParser.isResponseOk(response) && ResponseParser.getResultCode(response) == 0) {
+                    if (JsonResponses.isSuccess(response) && JsonResponses.getStatus(response) == 0) {
                         // 登录成功
-                        JSONObject responseData = ResponseParser.getData(response);
+                        JSONObject responseData = JsonResponses.getData(response);
                         if (responseData != null) {
                             // 保存登录用户
                             Controller.getInstance().saveLoginUser(responseData);
-                            // 设置用户已经登录
-                            mApplication.setLoggedIn(true);
                             ChatMessageManager.getInstance().startChatService();
                             String userId = mApplication.getAccountUser().getUserId();
                             //绑定推送别名
@@ -633,7 +631,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                             if (PushManager.getInstance().bindAlias(context,
                                     cid)) {
                                 mApplication.getAccountUser().setAliasBinded("1");
-                                mApplication.saveAccountUser(mApplication.getAccountUser());
+                                mApplication.setAccountUser(mApplication.getAccountUser());
                             }
                             // check user is not same and delete  cache data
                             if (!TextUtils.equals(accountUser.getUserId(), userId)) {
@@ -644,7 +642,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                             }
 
                             // 发送登录成功广播
-                            mBroadcastController.sendLoginBroadcast(true);
+                            mBroadcastController.sendLoginSuccessBroadcast(true);
                             // 获取优惠券和绑卡信息
                             showProgressDialog();
                             // Only a user who was just registered through SMS-code login gets the
@@ -660,7 +658,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                             // 绑卡信息
                             requestAccountInfo();
                         }
-                    } else if (ResponseParser.getResultCode(response) == 121) {// 超出设备限制的用户数量
+                    } else if (JsonResponses.getStatus(response) == 121) {// 超出设备限制的用户数量
                         closeProgressDialog();
                         Toast.makeText(getApplicationContext(), "超出设备限制的用户数量", Toast.LENGTH_SHORT).show();
                     } else {
@@ -697,12 +695,12 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
                         Intent intent = getIntent();
-                        if (ResponseParser.hasData(response) && ResponseParser.getData(response) != null
-                                && !ResponseParser.getData(response).equals("")) {
-                            JSONObject jsData = ResponseParser.getData(response);
+                        if (JsonResponses.hasData(response) && JsonResponses.getData(response) != null
+                                && !JsonResponses.getData(response).equals("")) {
+                            JSONObject jsData = JsonResponses.getData(response);
                             if (jsData.optInt("status") == 0) {
                                 AccountInfo accountInfo = new AccountInfo();
-                                JSONObject jsAccountInfo = ResponseParser.getData(response).optJSONObject("accountInfo");
+                                JSONObject jsAccountInfo = JsonResponses.getData(response).optJSONObject("accountInfo");
                                 accountInfo.initByJson(jsAccountInfo);
                                 mApplication.setAccountInfo(accountInfo);
                             } else {
@@ -738,14 +736,14 @@ public class HomeLoginActivity extends BaseFragmentActivity {
 
     private void requestCashCoupons() {
         HashMap<String, String> postData = new HashMap<>();
-        mHttpService.getNewCashCoupon(postData, "get_new_cash_coupon",
+        mHttpService.requestNewUserCashCoupon(postData, "get_new_cash_coupon",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
-                        if (ResponseParser.hasData(response)
-                                && ResponseParser.getData(response) != null
-                                && !ResponseParser.getData(response).equals("")) {
-                            JSONObject data = ResponseParser.getData(response);
+                        if (JsonResponses.hasData(response)
+                                && JsonResponses.getData(response) != null
+                                && !JsonResponses.getData(response).equals("")) {
+                            JSONObject data = JsonResponses.getData(response);
                             if (data.optInt("status") == 0) {
                                 JSONArray cashCouponJson = data.optJSONArray("coupons");
                                 List<CashCoupon> couponList = CashCoupon.getCashCouponLsit(cashCouponJson);

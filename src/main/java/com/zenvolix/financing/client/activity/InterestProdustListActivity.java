@@ -87,7 +87,7 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
 
         titleBar.setRightButtonStyle(CommonTitleBar.CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_IMAGEBUTTON);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(layoutManager);
 
         adapter = new ProductListAdapter2(mContext);
@@ -108,14 +108,14 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
         /**
          * 增加RecyclerView上拉加载事件
          */
-        ((RecyclerView) refreshView.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int count = recyclerView.getChildCount();
-                int total_item_count = recyclerView.getLayoutManager().z();
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int total_item_count = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 int total = count + firstVisibleItem;
 
                 // The next page loads when visible children plus the first visible position reach
@@ -156,7 +156,7 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
             // last page.
             params.put("pageSize", String.valueOf(20));
 
-            mHttpService.searchProducts(params, "search_by_options", new ApiClient.ApiCallback() {
+            mHttpService.getProductInterestAll(params, "search_by_options", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject data) {
                     closeProgressDialog();
@@ -185,20 +185,20 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
                     }
                     // The pull-to-refresh state is ended even when JSON parsing failed, so the
                     // spinner does not stay on.
-                    refreshView.j();
+                    refreshView.onRefreshComplete();
                 }
 
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                     // This path also ends the refresh and closes the dialog.
-                    refreshView.j();
+                    refreshView.onRefreshComplete();
                     closeProgressDialog();
                     return null;
                 }
 
                 @Override
                 public void onError(String tag, VolleyError error) {
-                    refreshView.j();
+                    refreshView.onRefreshComplete();
                     closeProgressDialog();
                     Controller.showNetworkError(mContext, error);
                 }

@@ -94,7 +94,7 @@ public class IntertestRatePennyActivity extends BaseFragmentActivity {
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Every coupon click opens the same product list, whatever the position.
@@ -107,8 +107,8 @@ public class IntertestRatePennyActivity extends BaseFragmentActivity {
         });
         try {
             JSONObject json = new JSONObject(jsonData);
-            if (JsonResponses.isResultSuccess(json) && JsonResponses.getResultData(json) != null) {
-                JSONObject couponJson = JsonResponses.getResultData(json);
+            if (JsonResponses.isSuccess(json) && JsonResponses.getData(json) != null) {
+                JSONObject couponJson = JsonResponses.getData(json);
                 // This holds for every status except 2. Status 2 closes the screen with the
                 // expired toast.
                 if (couponJson.optInt("status") == 0 || couponJson.optInt("status") != 2) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.soldalix.android.androidcommon.utils.DateParseUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.Investment;
 

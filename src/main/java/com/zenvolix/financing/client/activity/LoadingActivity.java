@@ -18,9 +18,8 @@ import android.widget.ImageView;
 import com.deeplink.sdk.listener.InappDataListener;
 import com.deeplink.sdk.DeepLink;
 import com.igexin.sdk.PushManager;
-import com.soldalix.android.androidcommon.utils.AppInstallChecker;
-import com.soldalix.android.androidcommon.utils.ImageUtil;
-import com.soldalix.android.androidcommon.utils.StringUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.controller.Controller;
@@ -63,16 +62,16 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 
 		init();
 
-		if (mApplication.isLogin()) {
+		if (mApplication.isLoggedIn()) {
 			AccountUser user = mApplication.getAccountUser();
 			// equals is called before the empty check, so a null alias value would throw here.
-			if (user.getAliasBinded().equals("0") || StringUtil.isEmpty(user.getAliasBinded())) {
+			if (user.getAliasBinded().equals("0") || StringUtils.isEmpty(user.getAliasBinded())) {
 				String aliasName = "mslc" + user.getUserId();
 				// The alias is marked bound and saved only when binding succeeds, so a failed bind
 				// is retried on the next launch.
 				if (PushManager.getInstance().bindAlias(this, aliasName)){
 					mApplication.getAccountUser().setAliasBinded("1");
-					mApplication.saveAccountUser(mApplication.getAccountUser());
+					mApplication.setAccountUser(mApplication.getAccountUser());
 				}
 			}
 		}
@@ -100,7 +99,7 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 
 		// The key includes the version name, so the first-run pager shows again after every
 		// version change.
-		if (preferences.getBoolean("first_start" + AppInstallChecker.getVersionName(mContext), true)) {
+		if (preferences.getBoolean("first_start" + Controller.getAppVersionName(mContext), true)) {
 			startFirstShowViewpageActivity();
 		}else if(mController.getAdIconJson(mContext) == null || mController.getAdIconJson(mContext).isEmpty()){
 			setDelay();
@@ -109,7 +108,7 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 				JSONObject jsonObject = new JSONObject(mController.getAdIconJson(mContext));
 				// A missing or undecodable image falls back to the plain delay instead of the
 				// animation.
-				bitmap_ad = ImageUtil.decodeBitmap(jsonObject.optString("image"), org.vudroid.core.e.b.a(mContext), org.vudroid.core.e.b.b(mContext));
+				bitmap_ad = BitmapUtils.decodeFile(jsonObject.optString("image"), mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
 				if (bitmap_ad != null){
 					iv_dynamic.setImageBitmap(bitmap_ad);//设置动图
 					setAlphaAnimStart(jsonObject);//开始放大渐变动画
@@ -271,7 +270,7 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 
 	private void startFirstShowViewpageActivity() {
 		// Cleared before navigation, so the pager shows only once per version.
-		editor.putBoolean("first_start" + AppInstallChecker.getVersionName(mContext), false);
+		editor.putBoolean("first_start" + Controller.getAppVersionName(mContext), false);
 		editor.apply();
 		Intent intent = new Intent(mContext, FirstShowViewPagerActivity.class);
 		intent.putExtra("start_action_id", mStartActionId);

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.bumptech.glide.Glide;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.chat.MessageType;
@@ -35,7 +35,6 @@ import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.UserRelationController;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.ShareManagerDialog;
@@ -134,7 +133,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             // The friend check reads only the local relation table, keyed by the logged-in user id
             // and the manager id. A row whose friend type is anything other than yes_friend counts
             // as not a friend.
-            UserAndManagerRelationShip relation = mController.queryManagerRelation(mApplication.getLoginUser().getUserId(),
+            UserAndManagerRelationShip relation = mController.queryManagerRelation(mApplication.getAccountUser().getUserId(),
                     String.valueOf(manager.getUserId()));
             if (relation !=null && relation.getFriend_type() != null &&
                     relation.getFriend_type().equals(CommonRelationType.FriendType.yes_friend)) {
@@ -143,14 +142,14 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             }
 
             titleBar = (CommonTitleBar) findViewById(R.id.managerprofile_commonbar);
-            titleBar.setTitle(getString(R.string.managerinfo));
+            titleBar.setTitleText(getString(R.string.managerinfo));
             titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-            titleBar.refresh();
+            titleBar.invalidate();
             yearContent = (RelativeLayout) findViewById(R.id.year_content);
             numberContent = (RelativeLayout) findViewById(R.id.number_content);
             certifiContent = (RelativeLayout) findViewById(R.id.certifi_content);
@@ -161,15 +160,15 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             // whatever image it already had.
             try {
                 if (manager.getAvatarUrl() != null && !"".equals(manager.getAvatarUrl())) {
-                    i.b(this.getApplicationContext()).a(manager.getAvatarUrl())
-                            .a(R.drawable.default_avatar_shadow) // placeholder
-                            .a(avatarView);
+                    Glide.with(this.getApplicationContext()).load(manager.getAvatarUrl())
+                            .placeholder(R.drawable.default_avatar_shadow) // placeholder
+                            .into(avatarView);
                 } else {
                     // With no avatar URL, a text avatar is drawn from the display name at 56dp
                     // square, converted to pixels for this screen.
                     Bitmap defaultAvatarBitmap = new AvatarImageMaker(mContext)
                             .createTextAvatar(manager.getDisplayName(),
-                                    DensityUtil.dip2px(mContext, 56),DensityUtil.dip2px(mContext,56));
+                                    SystemUtils.dipToPx(mContext, 56),SystemUtils.dipToPx(mContext,56));
                     avatarView.setImageBitmap(defaultAvatarBitmap);
                 }
             } catch (Exception e) {
@@ -201,14 +200,14 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             positionText = (TextView) findViewById(R.id.position_text);
             // The title line is the bank name plus the manager title. It falls back to the bank
             // name alone, then to an empty string.
-            if (manager.getmBankSerialize() != null && !StringUtil.isEmpty(manager.getManagerTitle())) {
+            if (manager.getmBankSerialize() != null && !StringUtils.isEmpty(manager.getManagerTitle())) {
                 positionText.setText(manager.getmBankSerialize().getBankName() + manager.getManagerTitle());
-            } else if (manager.getmBankSerialize() != null && !StringUtil.isEmpty(manager.getmBankSerialize().getBankName())){
+            } else if (manager.getmBankSerialize() != null && !StringUtils.isEmpty(manager.getmBankSerialize().getBankName())){
                 positionText.setText(manager.getmBankSerialize().getBankName());
             } else {
                 positionText.setText("");
             }
-            if (!StringUtil.isEmpty(manager.getManagerCode())) {
+            if (!StringUtils.isEmpty(manager.getManagerCode())) {
                 numberText.setText(manager.getManagerCode());
             } else {
                 numberText.setText("暂无");
@@ -234,7 +233,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             // A step of 1 keeps the bar on whole stars. A service level that is not an integer is
             // logged, and the bar keeps its previous rating.
             serviceRatingBar.setStepSize(1);
-            if (!StringUtil.isEmpty(manager.getServiceLevel())) {
+            if (!StringUtils.isEmpty(manager.getServiceLevel())) {
                 try {
                     serviceRatingBar.setRating(Integer.parseInt(manager.getServiceLevel()));
                 } catch (NumberFormatException e) {
@@ -242,12 +241,12 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                 }
             }
             yearText = (TextView) findViewById(R.id.year_text);
-            if (!StringUtil.isEmpty(manager.getManagerWorkStartTime())) {
+            if (!StringUtils.isEmpty(manager.getManagerWorkStartTime())) {
                 try {
 
                     // Subtracting the application time offset aligns the current time with the
                     // server clock, the same base the work start time uses.
-                    long nowtime = System.currentTimeMillis() - (((FinancingApplication) getApplication())).getTimeOffset();
+                    long nowtime = System.currentTimeMillis() - (((FinancingApplication) getApplication())).getStartTime();
                     // The work start time must match "yyyy-MM-dd HH:mm:ss"; otherwise the parse
                     // error is logged and the year text keeps its previous value.
                     long worktime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(manager.getManagerWorkStartTime()).getTime();
@@ -288,7 +287,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
             certifiText = (TextView) findViewById(R.id.certifi_text);
             // This runs after the manager code check, so a certificate string shows the
             // certificate row even when there is no manager code.
-            if (!StringUtil.isEmpty(manager.getCertificate())) {
+            if (!StringUtils.isEmpty(manager.getCertificate())) {
                 certifiText.setText(manager.getCertificate());
                 certifiContent.setVisibility(View.VISIBLE);
             } else {
@@ -355,8 +354,8 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("userId", "" + manager.getUserId());
-        params.put("comment", "我是" + mApplication.getLoginUser().getNickName());
-        mHttpService.addFriend(params, new ApiClient.ApiCallback(){
+        params.put("comment", "我是" + mApplication.getAccountUser().getNickName());
+        mHttpService.addFriendRequest(params, new ApiClient.ApiCallback(){
 
             @Override
             public void onSuccess(String tag, JSONObject response) {
@@ -381,30 +380,30 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                                 // neither manager nor client writes nothing.
                                 if (manager.getUsertype().equals(CommonRelationType.UserType.UserTypeManager)) {
                                     UserAndManagerRelationShip relation = mController.queryManagerRelation(mApplication
-                                            .getLoginUser().getUserId(), manager.getUserId() + "");
+                                            .getAccountUser().getUserId(), manager.getUserId() + "");
                                     if (relation == null) {
                                         relation = new UserAndManagerRelationShip();
                                     }
                                     // The login user id is stored as a string and parsed here; a
                                     // non-numeric id would throw inside the callback.
-                                    relation.setUser_id(Integer.parseInt(mApplication.getLoginUser().getUserId()));
+                                    relation.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
                                     relation.setManager_id((manager.getUserId()));
                                     relation.setFriend_type(CommonRelationType.FriendType.yes_friend);
                                     relation.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
-                                    relation.setDate(String.valueOf(mApplication.getServerTime()));
+                                    relation.setDate(String.valueOf(mApplication.getElapsedTime()));
                                     mController.insertManagerRelation(relation);
                                 } else if (manager.getUsertype().equals(CommonRelationType.UserType.UserTypeClient)) {
                                     UserAndUserRelationShip relation = mController.queryUserRelation(mApplication
-                                            .getLoginUser().getUserId(), manager.getUserId() + "");
+                                            .getAccountUser().getUserId(), manager.getUserId() + "");
                                     if (relation == null) {
                                         relation = new UserAndUserRelationShip();
                                     }
 
-                                    relation.setUser_id(Integer.parseInt(mApplication.getLoginUser().getUserId()));
+                                    relation.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
                                     relation.setFriend_id(manager.getUserId());
                                     relation.setFriend_type(CommonRelationType.FriendType.yes_friend);
                                     relation.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
-                                    relation.setDate(String.valueOf(mApplication.getServerTime()));
+                                    relation.setDate(String.valueOf(mApplication.getElapsedTime()));
                                     mController.insertUserRelation(relation);
                                 }
 
@@ -424,12 +423,12 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
 
                             // The relation timestamp is local time corrected by the server offset,
                             // expressed in milliseconds as a string.
-                            String uptime = (System.currentTimeMillis() - app.getTimeOffset()) + "";// 注意在解析系统时间戳的时候需要把originalTime减去offset
+                            String uptime = (System.currentTimeMillis() - app.getStartTime()) + "";// 注意在解析系统时间戳的时候需要把originalTime减去offset
                             UserRelationController newController = new UserRelationController(mContext);
                             // Saving the relation before refreshDetail runs below is what switches
                             // the screen to the friend buttons.
                             newController.saveManagerRelation(manager, CommonRelationType.RelationType.friend_status_acceptedbyfriend, uptime);
-                            long time = mApplication.getServerTime();
+                            long time = mApplication.getElapsedTime();
 
                             // 在消息列表中添加聊天信息
                             Chat chat = chatStore.getChatByFriendId(manager.getUserId());
@@ -448,7 +447,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                             // created, keyed "friend" plus the manager id. An existing entry only
                             // gets its latest message and time replaced.
                             if (chat == null) {// 本地没有该聊天信息
-                                chat = new Chat(Integer.valueOf(mApplication.getLoginUser()
+                                chat = new Chat(Integer.valueOf(mApplication.getAccountUser()
                                         .getUserId()), MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                         manager.getUserId(),
                                         "friend" + manager.getUserId(), title, time);
@@ -495,7 +494,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
     public void deleteManager() {
         Map<String, String> params = new HashMap<>();
         params.put("userId", "" + manager.getUserId());
-        mHttpService.deleteFriend(params, new ApiClient.ApiCallback(){
+        mHttpService.deleteFriendRequest(params, new ApiClient.ApiCallback(){
 
             @Override
             public void onSuccess(String tag, JSONObject response) {
@@ -508,7 +507,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                     if (JsonResponses.isSuccess(response)) {
                         // The stored relation is marked deleted rather than removed. The screen
                         // then closes, so no refresh is needed.
-                        UserAndManagerRelationShip relation = mController.queryManagerRelation(mApplication.getLoginUser()
+                        UserAndManagerRelationShip relation = mController.queryManagerRelation(mApplication.getAccountUser()
                                         .getUserId(),
                                 String.valueOf(manager.getUserId()));
                         relation.setFriend_type(CommonRelationType.FriendType.no_friend);

@@ -207,8 +207,8 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
 
         // Drops a still-pending request with the same tag so that two responses cannot both append
         // groups.
-        mHttpService.cancelRequest("get_all_recommend_subjects");
-        mHttpService.getAllRecommendSubjects("get_all_recommend_subjects", new ApiClient.ApiCallback() {
+        mHttpService.cancelAll("get_all_recommend_subjects");
+        mHttpService.getRecommendSubjects("get_all_recommend_subjects", new ApiClient.ApiCallback() {
             @Override
             public String[] getErrorArgs(String identifier, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
@@ -331,7 +331,7 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
                     item.mTitleView = (TextView) item.mCellView.findViewById(R.id.cell_title);
                     item.mStateView = (ImageView) item.mCellView.findViewById(R.id.cell_state);
 
-                    Glide.with(mApplication).load(item.mIconUrl).d().into(item.mIconView);
+                    Glide.with(mApplication).load(item.mIconUrl).dontAnimate().into(item.mIconView);
                     item.mTitleView.setText(item.mTitle);
                     item.mCellView.setTag(item);
                     item.mCellView.setOnClickListener(new View.OnClickListener() {
@@ -429,11 +429,11 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
                 // selected.
                 if (item.mSelected) {
                     Option option = new Option();
-                    option.code = item.mGroupType;
-                    option.level = item.mType;
-                    option.label = item.mTitle;
-                    option.description = item.mMessage;
-                    option.detail = item.mUrl;
+                    option.groupId = item.mGroupType;
+                    option.itemId = item.mType;
+                    option.subjectTitle = item.mTitle;
+                    option.subjectMessage = item.mMessage;
+                    option.subjectUrl = item.mUrl;
                     if (item.mSpecial) {
                         option.selected = true;
                     } else {
@@ -442,7 +442,7 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
                     options.add(option);
                 }
             }
-            mApplication.setHomeOptions(options);
+            mApplication.saveFavoriteSubjects(options);
         }
     }
 
@@ -495,9 +495,9 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
      * Returns false when there are no stored options.
      */
     private boolean isSubjectSelected(int groupId, int itemId) {
-        List<Option> options = mApplication.getHomeOptions();
+        List<Option> options = mApplication.loadFavoriteSubjects();
         for (Option option : options) {
-            if (option.code == groupId && option.level == itemId) {
+            if (option.groupId == groupId && option.itemId == itemId) {
                 return true;
             }
         }

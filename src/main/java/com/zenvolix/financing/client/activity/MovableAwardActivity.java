@@ -90,7 +90,7 @@ public class MovableAwardActivity extends BaseFragmentActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ((RecyclerView) mRecyclerView.getRefreshableView()).setLayoutManager(layoutManager);
 
         mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
@@ -106,14 +106,14 @@ public class MovableAwardActivity extends BaseFragmentActivity {
             }
         });
 
-        ((RecyclerView) mRecyclerView.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) mRecyclerView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
-                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j() + visibleItemCount;
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + visibleItemCount;
 
                 // load the next page once, shortly before the end of the list
                 if (lastVisibleItem == (totalItemCount - 2) && totalItemCount > 0) {
@@ -153,10 +153,10 @@ public class MovableAwardActivity extends BaseFragmentActivity {
         Map<String,String> params = new HashMap<>();
         params.put("page", String.valueOf(mPage));
         params.put("pageSize", String.valueOf(mPageSize));
-        mHttpService.getMovableAward(params,"get_movable_award", new ApiClient.ApiCallback() {
+        mHttpService.getMyRewards(params,"get_movable_award", new ApiClient.ApiCallback() {
             @Override
             public String[] getErrorArgs(String identifier, ApiErrorInfo errorInfo) {
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 closeProgressDialog();
                 return new String[0];
             }
@@ -189,12 +189,12 @@ public class MovableAwardActivity extends BaseFragmentActivity {
                     }
                 }
                 // Ends the pull-to-refresh state on success, failure and error alike.
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public void onError(String identifier, VolleyError error) {
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 closeProgressDialog();
                 Controller.showNetworkError(mContext, error);
             }

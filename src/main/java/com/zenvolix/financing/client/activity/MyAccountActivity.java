@@ -249,9 +249,9 @@ public class MyAccountActivity extends BaseFragmentActivity implements
                         .setBackgroundResource(R.drawable.bg_account_item_text_pressed);
             }
             String cardnumber = pufaAccount.getWebAccount();
-            mPufaCardNo.setText(formatCardNumber(cardnumber, mApplication.isShowBalance()));
+            mPufaCardNo.setText(formatCardNumber(cardnumber, !mApplication.isAccountHidden()));
             mAccountName.setText(getString(R.string.account_my_name, ""));
-            if (mApplication.isShowBalance()) {
+            if (!mApplication.isAccountHidden()) {
                 mAccountBalance.setText(this.balanceFormat.format(pufaAccount
                         .getBalance()));
                 account_means.setImageResource(R.drawable.icon_mine_means1);
@@ -332,9 +332,9 @@ public class MyAccountActivity extends BaseFragmentActivity implements
                         .setBackgroundResource(R.drawable.bg_account_item_text_pressed);
             }
             String cardnumber = cgfbAccount.getWebAccount();
-            mCgfbCardNo.setText(formatCardNumber(cardnumber, mApplication.isShowBalance()));
+            mCgfbCardNo.setText(formatCardNumber(cardnumber, !mApplication.isAccountHidden()));
             mCgfbAccountName.setText("广发银行电子账户");
-            if (mApplication.isShowBalance()) {
+            if (!mApplication.isAccountHidden()) {
                 mCgfbAccountBalance.setText(this.balanceFormat
                         .format(cgfbAccount.getBalance()));
                 mCgfbAccountMeans.setImageResource(R.drawable.icon_mine_means1);
@@ -398,12 +398,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements
                         .setBackgroundResource(R.drawable.bg_account_item_text_pressed);
             }
             String cardnumber = cmbcAccount.getWebAccount();
-            mCmbcCardNo.setText(formatCardNumber(cardnumber, mApplication.isShowBalance()));
+            mCmbcCardNo.setText(formatCardNumber(cardnumber, !mApplication.isAccountHidden()));
             // The balance and eye icon are written only for status 0 (open) or 7. In other states
             // the balance text keeps its earlier value.
             if (cmbcStatus == 0 || cmbcStatus == 7) {
                 mCmbcAccountMeans.setVisibility(View.VISIBLE);
-                if (mApplication.isShowBalance()) {
+                if (!mApplication.isAccountHidden()) {
                     mCmbcAccountBalance.setText(this.balanceFormat
                             .format(cmbcAccount.getBalance()));
                     mCmbcAccountMeans
@@ -676,7 +676,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements
 
     private void startBindingCard() {
         Intent intent = new Intent(MyAccountActivity.this,
-                OpenAccountTwoActivity.class);
+                CmbcOpenAccountTwoActivity.class);
         intent.putExtra("isBindingSaveCard", true);
         intent.putExtra("isMyAccount", true);
         startActivityForResult(intent, requestCodeOpenAccount);
@@ -701,10 +701,10 @@ public class MyAccountActivity extends BaseFragmentActivity implements
      * screen. All three cards are redrawn so they match.
      */
     private void toggleBalanceVisibility() {
-        if (mApplication.isShowBalance()) {
-            mApplication.setShowBalance(false);
+        if (!mApplication.isAccountHidden()) {
+            mApplication.setAccountHidden(true);
         } else {
-            mApplication.setShowBalance(true);
+            mApplication.setAccountHidden(false);
         }
 
         refreshPufaAccount();
@@ -718,7 +718,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements
     private void startCgfbOpenAccount() {
         // Without a trade password set, the user is sent to set one first. Both paths use the Cgfb
         // request code, so the Cgfb account reloads on return.
-        if (mApplication.getUser().getPayPassword()) {
+        if (mApplication.getAccountUser().getPayPassword()) {
             // 已经设置交易密码
             Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
             intent.putExtra("bankType", 14);
@@ -735,7 +735,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements
      * 交易密码设置
      */
     private void startCgfbPaySetting() {
-        if (mApplication.getUser().getPayPassword()) {
+        if (mApplication.getAccountUser().getPayPassword()) {
             // 如果设置过交易密码，就调到交易密码设置界面进行设置
             Intent cgbcSetting = new Intent(mContext,
                     PayPasswordSettingActivity.class);
@@ -833,7 +833,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements
 
     private void startOpenAccount() {
         Intent intent = new Intent(mContext,
-                OpenAccountOneActivity.class);
+                CmbcOpenAccountOneActivity.class);
         intent.putExtra("IsMyAccount", true);
         startActivityForResult(intent, requestCodeOpenAccount);
     }
@@ -1005,12 +1005,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements
      */
     private void loadCloseStatus() {
         HashMap<String, String> map = new HashMap<>();
-        mHttpService.getCloseStatus(map, "get_close_status",
+        mHttpService.queryMinshengCloseStatus(map, "get_close_status",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
                         finishRequest();
-                        if (JsonResponses.isValid(response)
+                        if (JsonResponses.isSuccess(response)
                                 && JsonResponses.isSuccess(response)) {
                             JSONObject data = JsonResponses.getData(response);
                             int status = data.optInt("status", 0);
@@ -1082,12 +1082,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements
     private void closeCmbcAccount() {
         showProgressDialog();
         HashMap<String, String> map = new HashMap<>();
-        mHttpService.requestCloseCmbcAccount(map, "close_cmbc_account", new ApiClient.ApiCallback() {
+        mHttpService.minshengClose(map, "close_cmbc_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // A data status of 0 is taken as success and moves the card straight to the closed
                 // layout without a reload.
-                if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     if (JsonResponses.getData(response).optInt("status",
                             0) == 0) {
                         cmbcStatus = 7;
@@ -1211,11 +1211,11 @@ public class MyAccountActivity extends BaseFragmentActivity implements
         super.onDestroy();
         // Cancels every tag this screen uses, so no callback touches views after destruction.
         // "get_account" covers both the Pufa and Cgfb loads.
-        mHttpService.cancelRequest("get_account_cmbc");
-        mHttpService.cancelRequest("close_cmbc_account");
-        mHttpService.cancelRequest("get_close_status");
-        mHttpService.cancelRequest("get_account");
-        mHttpService.cancelRequest("get_bank_show");
+        mHttpService.cancelAll("get_account_cmbc");
+        mHttpService.cancelAll("close_cmbc_account");
+        mHttpService.cancelAll("get_close_status");
+        mHttpService.cancelAll("get_account");
+        mHttpService.cancelAll("get_bank_show");
     }
 
     /**

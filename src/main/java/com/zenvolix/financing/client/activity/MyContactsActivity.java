@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.soldalix.android.androidcommon.util.CharacterParser;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.ArrayRecyclerAdapter;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.soldalix.android.androidcommon.widget.SideBar;
@@ -41,7 +41,7 @@ import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.AppManager;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.type.CommonRelationType;
@@ -133,7 +133,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
         httpClient = FinancingHttpClient.getInstance();
 
         // 初始化数据
-        contacts = mController.getContacts();
+        contacts = mController.getInvitableContacts();
         // TreeMap keeps the letter keys in sorted order.
         letterPositions = new TreeMap<>();
 
@@ -201,7 +201,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
 
         // Prefetches the invite text; a failure is silently ignored because the invite button
         // fetches it again when it is still empty.
-        httpClient.requestAl(null, new ApiClient.ApiCallback() {
+        httpClient.getShareSms(null, new ApiClient.ApiCallback() {
             @Override
             public String[] getErrorArgs(String s, ApiErrorInfo apiErrorInfo) {
                 return null;
@@ -235,7 +235,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
                 }
 
                 // 汉字转化成拼音
-                String pinyin = pinyinHelper.convert(contact.getContact().getName());
+                String pinyin = pinyinHelper.getSelling(contact.getContact().getName());
                 String letter = "";
                 if (!TextUtils.isEmpty(pinyin)) {
                     // Only the first pinyin character decides the group, e.g. "zhangsan" gives
@@ -259,7 +259,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
         Contact contact = contactWithUserInfo.getContact();
         Uri smsToUri;
         // With no phone number, the SMS app opens without a recipient.
-        if (StringUtil.isEmpty(contact.getPhoneNumber())) {
+        if (StringUtils.isEmpty(contact.getPhoneNumber())) {
             smsToUri = Uri.parse("smsto:");
         } else {
             smsToUri = Uri.parse("smsto:" + contact.getPhoneNumber());
@@ -288,7 +288,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
                     // Bounds check so a position that no longer exists in the list is ignored.
                     if (pendingPosition >= 0 && contacts.size() > pendingPosition) {
                         ContactWithUserInfo contact = contacts.get(pendingPosition);
-                        UserAndUserRelationShip temp = mController.getUserRelationShip(mApplication.getAccountUser()
+                        UserAndUserRelationShip temp = mController.queryUserRelation(mApplication.getAccountUser()
                                 .getUserId(), String.valueOf(contact.getUserId()));
                         // Re-reads the stored relation and redraws only when it differs from the
                         // one shown.
@@ -340,7 +340,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
             tvName.setText(contact.getContact().getName());
             // With no avatar URL, a text avatar of 40dp square is drawn from the display name.
             if (contact.getAvatarUrl() == null || "".equals(contact.getAvatarUrl())) {
-                Bitmap b = new AvatarImageMaker(mContext).createTextAvatar(contact.getDisplayName(), DensityUtil.dip2px(mContext, 40), DensityUtil.dip2px(mContext, 40));
+                Bitmap b = new AvatarImageMaker(mContext).createTextAvatar(contact.getDisplayName(), SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
                 roundImageView.setImageBitmap(b);
             } else {
                 Glide.with(mContext)
@@ -365,9 +365,9 @@ public class MyContactsActivity extends BaseFragmentActivity {
                             final ContactWithUserInfo tempContact = getItem(position);
                             // Fetches the template on demand when the prefetch has not filled it,
                             // then sends the SMS only on success.
-                            if (StringUtil.isEmpty(inviteMessage)) {
+                            if (StringUtils.isEmpty(inviteMessage)) {
                                 // 没有取消息模板
-                                httpClient.requestAl(null, new ApiClient.ApiCallback() {
+                                httpClient.getShareSms(null, new ApiClient.ApiCallback() {
                                     @Override
                                     public String[] getErrorArgs(String s, ApiErrorInfo apiErrorInfo) {
                                         return null;
@@ -464,7 +464,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
             Map<String, String> params = new HashMap<>();
 
             params.put("userId", info.getUserId() + "");
-            FinancingHttpClient.getInstance().acceptFriendRequest(params, new ApiClient.ApiCallback() {
+            FinancingHttpClient.getInstance().approveFriendRequest(params, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
                     if (JsonResponses.isSuccess(response)) {
@@ -482,19 +482,19 @@ public class MyContactsActivity extends BaseFragmentActivity {
                         String replyMsg = "您已添加了"+info.getDisplayName()+"为财友,和他分享理财心得吧。";
                         // An existing chat with this user is updated in place instead of a second
                         // entry being inserted.
-                        Chat chat = mChatListDb.findByUserId(Integer.valueOf(info.getUserId()));
+                        Chat chat = mChatListDb.getChatByFriendId(Integer.valueOf(info.getUserId()));
                         if (null == chat) {
                             chat = new Chat(Integer.valueOf(app.getAccountUser().getUserId()), MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                     info.getUserId(), "friend" + info.getUserId(), replyMsg, time);
-                            mChatListDb.insert(chat);
+                            mChatListDb.addChat(chat);
                         } else {
                             chat.setMessage(replyMsg);
                             chat.setTime(app.getElapsedTime());
-                            mChatListDb.update(chat);
+                            mChatListDb.updateChat(chat);
                         }
                         ChattingRecord chatRecord = new ChattingRecord(app, info.getUserId(), "friend" + info.getUserId(), MessageType.getChatTypeCode(MessageType.ChatType
                                 .ChatMsgTypeRemindInfo), replyMsg, replyMsg, time, 0, 0);
-                        mChatRecordListDb.insert(chatRecord);
+                        mChatRecordListDb.insertRecord(chatRecord);
                     } else {
                         Toast.makeText(mContext, "请求发送失败", Toast.LENGTH_SHORT).show();
                     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.b.a.a;
+import android.animation.ArgbEvaluator;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.adapter.MyCouponActivityItemAdapter;
@@ -47,7 +47,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
     private Context context;
 
     /********* titlebar变换 ************/
-    private a argbEvaluator;
+    private ArgbEvaluator argbEvaluator;
 
     private Drawable titleIcon;
     /********* titlebar变换 ************/
@@ -73,7 +73,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
         initViews();
         setupViews();
 
-        argbEvaluator = new a();
+        argbEvaluator = new ArgbEvaluator();
 
         listController = new BadgeCountHelper(context);
         // Opening this screen resets the new-coupon badge count to zero.
@@ -130,16 +130,16 @@ public class MyCouponActivity extends BaseFragmentActivity {
         adapter = new MyCouponActivityItemAdapter(context, getSupportFragmentManager());
         couponList.setAdapter(adapter);
 
-        couponList.a(new RecyclerView.l() {
+        couponList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // dy accumulates into a running offset, so it only stays accurate if every scroll
                 // event reaches this listener.
@@ -149,7 +149,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
                 // pinnedPosition is taken once, on the first scroll event, and reused afterwards,
                 // including in onResume.
                 if (pinnedPosition == -1) {
-                    pinnedPosition = layoutManager.j(couponList.getChildAt(0));
+                    pinnedPosition = layoutManager.getDecoratedMeasuredHeight(couponList.getChildAt(0));
                 }
 
                 updateTitleBar(scrollOffset, pinnedPosition - titleBarHeight);
@@ -159,7 +159,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
         showProgressDialog();
         // The summary request and the product request run in parallel; only the summary request
         // closes the progress dialog.
-        mHttpService.getCouponSummary(null, new ApiClient.ApiCallback() {
+        mHttpService.getAccountSummary("get_coupon_summary", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject j) {
                 closeProgressDialog();
@@ -174,7 +174,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
                         bundle.putDouble("redeemed",jsonObject.optDouble("redeemed"));
                         adapter.setAccountData(bundle);
                         // Only item 0, the account summary header, is refreshed.
-                        adapter.c(0);
+                        adapter.notifyItemChanged(0);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
                 return null;
             }
         });
-        mHttpService.getCouponProducts(null, new ApiClient.ApiCallback() {
+        mHttpService.getProductInterestAll(null, "get_coupon_products", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject j) {
                 if (JsonResponses.isSuccess(j)) {
@@ -224,7 +224,7 @@ public class MyCouponActivity extends BaseFragmentActivity {
                             }
                             // Product rows are notified starting at adapter position 2, which
                             // assumes two header rows come before them.
-                            adapter.a(2, MyCouponActivity.this.products.size());
+                            adapter.notifyItemRangeChanged(2, MyCouponActivity.this.products.size());
                         }else{
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -258,13 +258,13 @@ public class MyCouponActivity extends BaseFragmentActivity {
 
             float scrollViewOffY = offset;
 
-            int titleColor = (int) argbEvaluator.a(scrollViewOffY / maxTop, 0xefffffff, 0xff000000);
+            int titleColor = (int) argbEvaluator.evaluate(scrollViewOffY / maxTop, 0xefffffff, 0xff000000);
             // The +1 keeps alpha in the range 1..255 and never 0, even at offset 0.
             int backgroundAlpha = (int) (scrollViewOffY / maxTop * 254.0F) + 1;
 
-            int leftButtonTxtColor = (int) argbEvaluator.a(scrollViewOffY / maxTop, 0xffffffff, 0xffff6060);
+            int leftButtonTxtColor = (int) argbEvaluator.evaluate(scrollViewOffY / maxTop, 0xffffffff, 0xffff6060);
 
-            int leftButtonImgColor = (int) argbEvaluator.a(scrollViewOffY / maxTop, 0xefffffff, 0xffff6060);
+            int leftButtonImgColor = (int) argbEvaluator.evaluate(scrollViewOffY / maxTop, 0xefffffff, 0xffff6060);
 
             //主要是修改RightImgBtn的透明度
             if (backgroundAlpha <= 177) {

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
 import com.soldalix.android.androidcommon.util.DateParseUtil;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -33,7 +33,7 @@ import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.ui.TabLayout;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -545,7 +545,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         /*订单列表*/
         LinearLayoutManager meterialLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -573,7 +573,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         }
 
         // An empty interval text shows "不固定" instead of a day count.
-        if (StringUtil.isEmpty(productHelper.getInvestGapText())) {
+        if (StringUtils.isEmpty(productHelper.getInvestGapText())) {
             mProductDuration.setText("不固定");
         } else {
             mProductDuration.setText(productHelper.getInvestGapText() + "天");
@@ -608,7 +608,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
 
         LinearLayoutManager meterialLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -658,17 +658,17 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
                     // The remaining days are counted from the application's current time to the
                     // end date. Categories 2 and 3 use the investment's expiry date instead of the
                     // product's end date.
-                    Date today = new Date(mApplication.getCurrentTimeMillis());
+                    Date today = new Date(mApplication.getElapsedTime());
                     int days = DateParseUtil.daysBetween(today, product.getEarningEndDate().toDate());
                     timeStr = "剩余" + days + "天，最迟将于" + investment.getProduct().getRepayLastDate()
                             + "取出至浦发电子账户";
                 } else if (investment.getProduct().getCategory() == 2) {
-                    Date today = new Date(mApplication.getCurrentTimeMillis());
+                    Date today = new Date(mApplication.getElapsedTime());
                     int remainDays = DateParseUtil.daysBetween(today, this.investment.getExpireDate().toDate());
                     String selMsgText = "到期后" + (investment.getDhbChangeExpireMode() == 0 ? "取出至民生电子账户" : "自动滚入下一期");
                     timeStr = "剩余" + remainDays + "天，" + selMsgText;
                 } else if (investment.getProduct().getCategory() == 3) {
-                    timeStr = "剩余" + DateParseUtil.daysBetween(new Date(mApplication.getCurrentTimeMillis()),this.investment.getExpireDate().toDate()) + "天，到期后可取出至浦发电子账户或自动滚入下一期";
+                    timeStr = "剩余" + DateParseUtil.daysBetween(new Date(mApplication.getElapsedTime()),this.investment.getExpireDate().toDate()) + "天，到期后可取出至浦发电子账户或自动滚入下一期";
                 }
                 break;
             case 2:
@@ -722,7 +722,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         LinearLayoutManager meterialLayoutManager =
                 new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
                     @Override
-                    public boolean e() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -757,7 +757,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         mTiantianOrderLayout.setVisibility(View.VISIBLE);
         if (tabIndex == 0) {
             ((LinearLayout.LayoutParams)mTiantianOrderLayout.getLayoutParams())
-                    .height = DensityUtil.dip2px(mContext, 50.5f + tianTianOrders.size() * 100f);
+                    .height = SystemUtils.dipToPx(mContext, 50.5f + tianTianOrders.size() * 100f);
             if (tianTianOrders.size() > 0) {
                 mTianTianRecyclerView.setVisibility(View.VISIBLE);
             } else {
@@ -765,7 +765,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
             }
         } else {
             ((LinearLayout.LayoutParams)mTiantianOrderLayout.getLayoutParams())
-                    .height = DensityUtil.dip2px(mContext, 50.5f + redemptions.size() * 80f);
+                    .height = SystemUtils.dipToPx(mContext, 50.5f + redemptions.size() * 80f);
             if (redemptions.size() > 0) {
                 mTianTianRecyclerView.setVisibility(View.VISIBLE);
             } else {
@@ -796,7 +796,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         param.put("propertyId", investment.getPropertyId());
 
         showProgressDialog();
-        mHttpService.getInvestmentOrder(param, "get_investment_order", new ApiClient.ApiCallback() {
+        mHttpService.getInvestmentInfo(param, "get_investment_order", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject json) {
                 if (JsonResponses.isSuccess(json) && JsonResponses.hasData(json)) {
@@ -833,7 +833,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
                         if (orderList.size() > 0) {
                             mOrderDetailLayout.setVisibility(View.VISIBLE);
                             ((LinearLayout.LayoutParams) mOrderDetailLayout.getLayoutParams())
-                                    .height = DensityUtil.dip2px(mContext, 50 + orderList.size() * 80);
+                                    .height = SystemUtils.dipToPx(mContext, 50 + orderList.size() * 80);
                             orderAdapter.setInvestments(orderList);
                             mRecycleView.setAdapter(orderAdapter);
                         } else {

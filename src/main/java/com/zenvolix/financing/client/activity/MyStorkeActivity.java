@@ -74,12 +74,12 @@ public class MyStorkeActivity extends BaseFragmentActivity {
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         RecyclerView recyclerView = mRecyclerView.getRefreshableView();
         recyclerView.setLayoutManager(manager);
-        mRecyclerView.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
                 Date now = new Date();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 String label = formatter.format(now);
@@ -88,13 +88,13 @@ public class MyStorkeActivity extends BaseFragmentActivity {
             }
         });
 
-        mRecyclerView.getRefreshableView().a(new RecyclerView.l() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int visible = recyclerView.getChildCount();
-                int total = recyclerView.getLayoutManager().z();
-                int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int total = recyclerView.getLayoutManager().getItemCount();
+                int firstItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Loading more starts when the last visible item is two before the end.
                 // loadedCount guards against firing again for the same position while scrolling
                 // continues.
@@ -108,13 +108,13 @@ public class MyStorkeActivity extends BaseFragmentActivity {
         });
 
         adapter = new MyStorkeAdapter(mContext);
-        adapter.setOnItemClickListener(new MyStorkeAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new MyStorkeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Guards against clicks on positions that are stale after the data has been
                 // replaced.
-                if (position >= 0 && position < adapter.getData().size()) {
-                    openOrderDetail((TaxiOrder) adapter.getData().get(position));
+                if (position >= 0 && position < adapter.getOrders().size()) {
+                    openOrderDetail((TaxiOrder) adapter.getOrders().get(position));
                 }
             }
         });
@@ -141,7 +141,7 @@ public class MyStorkeActivity extends BaseFragmentActivity {
         super.onDestroy();
         // The tag must match the one passed in fetchOrders, or the pending request is not
         // cancelled.
-        mHttpService.cancelRequest("get_myStorke_list");
+        mHttpService.cancelAll("get_myStorke_list");
     }
 
     private void openOrderDetail(TaxiOrder order) {
@@ -178,11 +178,11 @@ public class MyStorkeActivity extends BaseFragmentActivity {
         Map<String, String> args = new HashMap<>();
         args.put("page", String.valueOf(page));
         args.put("pageSize", String.valueOf(pageSize));
-        mHttpService.getMyStorkeList(args, "get_myStorke_list", new ApiClient.ApiCallback() {
+        mHttpService.getTaxiMyOrders(args, "get_myStorke_list", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject j) {
                 closeProgressDialog();
-                if (JsonResponses.isSuccess(j) && JsonResponses.isStatusOk(j)) {
+                if (JsonResponses.isSuccess(j) && (JsonResponses.getStatus(j) == 0)) {
                     JSONObject data = JsonResponses.getData(j);
                     if (data != null) {
                         // A new list is created for each response so that appending never touches
@@ -195,9 +195,9 @@ public class MyStorkeActivity extends BaseFragmentActivity {
                             noMoreData = true;
                         }
                         if (fetchType == FetchType.TYPE_REFRESH) {
-                            adapter.setData(orders);
+                            adapter.setOrders(orders);
                         } else {
-                            adapter.addData(orders);
+                            adapter.addOrders(orders);
                         }
                     }
                 } else {
@@ -207,19 +207,19 @@ public class MyStorkeActivity extends BaseFragmentActivity {
                     }
                 }
                 // Ends the pull-to-refresh indicator on both the success and the failure path.
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public void onError(String tag, VolleyError error) {
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 closeProgressDialog();
                 Controller.showNetworkError(mContext, error);
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo errInfo) {
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 closeProgressDialog();
                 return new String[0];
             }

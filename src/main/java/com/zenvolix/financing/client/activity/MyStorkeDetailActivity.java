@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.Taxi.DriverInfoVo;
 import com.zenvolix.financing.client.bean.Taxi.TaxiOrder;
@@ -32,7 +32,7 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 
@@ -50,7 +50,7 @@ public class MyStorkeDetailActivity extends BaseFragmentActivity implements View
     @Bind(R.id.commonbar)
     CommonTitleBar mTitleBar;
     @Bind(R.id.driver_icon)
-    CircleImageView mDriverIcon;
+    RoundImageView mDriverIcon;
     @Bind(R.id.call_driver_phone_layout)
     LinearLayout mCallDriverPhoneLayout;
     @Bind(R.id.driver_name)
@@ -117,8 +117,8 @@ public class MyStorkeDetailActivity extends BaseFragmentActivity implements View
         }
         DriverInfoVo driverInfoVo = order.getDriverInfoVo();
         if (driverInfoVo != null) {
-            i.b(mContext).a(driverInfoVo.getAvatar())
-                    .a(R.drawable.default_avatar_shadow).a(mDriverIcon);
+            Glide.with(mContext).load(driverInfoVo.getAvatar())
+                    .placeholder(R.drawable.default_avatar_shadow).into(mDriverIcon);
             mDriverName.setText(driverInfoVo.getName());
             // Falls back to a full five stars when the level is missing or not a number;
             // parseFloat throws on null as well as on bad text, and the empty catch swallows both.
@@ -213,7 +213,7 @@ public class MyStorkeDetailActivity extends BaseFragmentActivity implements View
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("orderId", order.getBasicOrderVO().getOrderId());
-        mHttpService.getAlipayOrderInfo(params, "get_alipay_order_info", new ApiClient.ApiCallback() {
+        mHttpService.taxiAlipayPay(params, "get_alipay_order_info", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
@@ -231,7 +231,7 @@ public class MyStorkeDetailActivity extends BaseFragmentActivity implements View
                         new AlipayPaymentLauncher(MyStorkeDetailActivity.this).start2(payHandler, orderInfo, 1);
                     }
                 }else {
-                    String message = JsonResponses.getErrorMessage(response);
+                    String message = JsonResponses.getMessage(response);
                     if(message != null && !message.isEmpty()){
                         ToastUtil.showToast(mContext, message, Toast.LENGTH_SHORT);
                     }

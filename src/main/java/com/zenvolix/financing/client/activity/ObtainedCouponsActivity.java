@@ -90,7 +90,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
 
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
         couponList = (LoadMoreRecyclerView) findViewById(R.id.coupon_list_rv);
-        couponList.getRefreshableView().a(new DividerItemDecoration(context, 1));
+        couponList.getRefreshableView().addItemDecoration(new DividerItemDecoration(context, 1));
         couponList.getRefreshableView().setLayoutManager(new LinearLayoutManager(
                 context, LinearLayoutManager.VERTICAL, false));
         adapter = new CouponAdapter();
@@ -99,9 +99,9 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
         fetcher.setFetchType(IDataFetcher.FetchType.TYPE_REFRESH);
         couponList.getRefreshableView().setAdapter(adapter);
 
-        couponList.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        couponList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // The pull label shows the time of the last refresh, to the minute.
                 Date d = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -117,9 +117,9 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
             }
         });
 
-        couponList.setOnLoadMoreListener(new LoadMoreRecyclerView.a() {
+        couponList.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 fetcher.setFetchType(IDataFetcher.FetchType.TYEP_LOAD_MORE);
                 pageIndex++;
                 fetcher.setPage(pageIndex);
@@ -133,7 +133,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
 
     /**
      * Parses the "history" array into coupons. A refresh replaces the list and load more appends
-     * to it. Every path, including errors, ends with couponList.j(), so the refresh or loading
+     * to it. Every path, including errors, ends with couponList.onRefreshComplete(), so the refresh or loading
      * indicator always stops.
      */
     private class CouponListCallback implements ApiClient.ApiCallback {
@@ -171,7 +171,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
                             adapter.replaceItems(coupons);
                             // The empty view is set only on refresh; an empty load-more page
                             // leaves the list as it is.
-                            if (adapter.a() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 noDataLayout.setVisibility(View.VISIBLE);
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
                         } else if (fetcher.getFetchType() == IDataFetcher.FetchType.TYEP_LOAD_MORE) {
                             adapter.appendItems(coupons);
                         }
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     } else {
                         // A missing array, missing data or a failed status shows the empty view
                         // but keeps the items already listed.
@@ -191,7 +191,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
-            couponList.j();
+            couponList.onRefreshComplete();
         }
 
         @Override
@@ -201,7 +201,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
 
         @Override
         public void onError(String tag, VolleyError error) {
-            couponList.j();
+            couponList.onRefreshComplete();
             noDataLayout.setVisibility(View.VISIBLE);
             Controller.showNetworkError(ObtainedCouponsActivity.this, error);
         }
@@ -211,7 +211,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
      * Holds its own copy of the items, so clearing the activity's coupon buffer does not change
      * what is displayed.
      */
-    private class CouponAdapter extends RecyclerView.a {
+    private class CouponAdapter extends RecyclerView.Adapter {
 
         private List<Coupon> items = new ArrayList<>();
 
@@ -225,12 +225,12 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return inflateViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.u viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindItem((CouponViewHolder) viewHolder, i);
         }
 
@@ -246,7 +246,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
          */
         public void bindItem(CouponViewHolder holder, int position) {
             DateTime time =
-                    org.joda.time.format.a.a("yyyy-MM-dd HH:mm:ss").e(items.get(position).getTime());
+                    org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(items.get(position).getTime());
             holder.dateText.setText(time.toString("yyyy-MM-dd"));
             holder.timeText.setText(time.toString("HH:mm"));
             // Groups thousands and keeps two decimals, for example 12345.6 shows as "12,345.60".
@@ -256,11 +256,11 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        class CouponViewHolder extends RecyclerView.u {
+        class CouponViewHolder extends RecyclerView.ViewHolder {
             TextView dateText;
             TextView timeText;
             TextView amountText;

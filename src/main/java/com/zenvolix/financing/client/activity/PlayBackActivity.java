@@ -97,7 +97,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
         mManagerId = getIntent().getStringExtra("managerId");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRefreshList.getRefreshableView().setLayoutManager(layoutManager);
         mAdapter = new VideoListAdapter(mContext);
         mRefreshList.getRefreshableView().setAdapter(mAdapter);
@@ -114,15 +114,15 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 mVideoFetcher.requestVideos();
             }
         });
-        mRefreshList.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRefreshList.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // Despite the name this is a first position plus the visible count, roughly one
                 // past the last visible row; with 5 visible from position 13 it is 18.
-                int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).j() + visibleItemCount;
+                int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
                 // Fires once when that position is two short of the total, e.g. 18 of 20; the
                 // position guard stops repeated scroll events from requesting the same page twice.
                 if (firstVisibleItem == totalItemCount - 2 && totalItemCount > 0
@@ -136,9 +136,9 @@ public class PlayBackActivity extends BaseFragmentActivity {
             }
         });
 
-        mAdapter.setOnItemClickListener(new VideoListAdapter.OnItemClickListener() {
+        mAdapter.setListener(new VideoListAdapter.OnVideoClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onVideoClick(int position) {
                 // Guards against stale positions after the list was replaced.
                 if (position >= 0 && position < mAdapter.getVideos().size()) {
                     Intent intent = new Intent(mContext, PlayerActivity.class);
@@ -205,7 +205,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
             params.put("page", String.valueOf(mPageNum));
             params.put("managerId", mManagerId);
             params.put("pageSize", String.valueOf(mPageSize));
-            mHttpService.requestVideoList(params, "get_video", new ApiClient.ApiCallback() {
+            mHttpService.getVideoPlayback(params, "get_video", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject jsonObj) {
                     if (jsonObj != null) {
@@ -220,7 +220,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                         }
                         if (mFetchType == FetchType.TYPE_REFRESH) {
                             //刷新 重新设置数据
-                            mAdapter.replaceVideos(mVideos);
+                            mAdapter.setVideos(mVideos);
                             if (mVideos.size() == 0) {
                                 showEmptyView();
                             } else {
@@ -228,7 +228,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                             }
                         } else {
                             //加载 追加数据
-                            mAdapter.appendVideos(mVideos);
+                            mAdapter.addVideos(mVideos);
                         }
                         // The page advances only after a non-null reply, so a failed request
                         // retries the same page.
@@ -236,7 +236,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                     }
                     // Runs even on a null reply so the dialog and pull indicator never stay stuck.
                     closeProgressDialog();
-                    mRefreshList.j();
+                    mRefreshList.onRefreshComplete();
                 }
 
                 @Override
@@ -248,7 +248,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                     if (mAdapter != null && mAdapter.getVideos().size() == 0) {
                         showEmptyView();
                     }
-                    mRefreshList.j();
+                    mRefreshList.onRefreshComplete();
                     // Returns no extra arguments for the error message.
                     return new String[0];
                 }
@@ -256,7 +256,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     mController.showNetworkError(mContext, error);
-                    mRefreshList.j();
+                    mRefreshList.onRefreshComplete();
                     closeProgressDialog();
                     if (mAdapter != null && mAdapter.getVideos().size() == 0) {
                         showEmptyView();

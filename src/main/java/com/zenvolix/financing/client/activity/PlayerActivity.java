@@ -54,7 +54,7 @@ import com.alivc.player.MediaPlayer.MediaPlayerVideoSizeChangeListener;
 import com.alivc.player.MediaPlayer.MediaType;
 import com.android.volley.VolleyError;
 import com.soldalix.android.androidcommon.utils.NetworkTypeUtil;
-import com.soldalix.android.androidcommon.utils.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.BankSub;
 import com.zenvolix.financing.bean.chat.MessageType;
@@ -80,10 +80,10 @@ import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.ui.LiveEndPopupWindow;
 import com.zenvolix.financing.client.ui.SendTextPopupWindow;
 import com.zenvolix.financing.client.ui.SharePopupWindow;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.utils.WebViewUtils;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.type.CommonRelationType;
@@ -115,7 +115,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
     private TextView tx_time, tx_live_like;
 
-    private CircleImageView tx_icon;
+    private RoundImageView tx_icon;
 
     private TextView tx_me;
 
@@ -277,7 +277,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         Manager manager = video.getAuthor();
         if (manager != null) {
             UserAndManagerRelationShip ums = mController.queryManagerRelation(
-                    mApplication.getUser().getUserId(),
+                    mApplication.getAccountUser().getUserId(),
                     String.valueOf(manager.getUserId()));
             return ums != null && ums.getFriend_type() == CommonRelationType.FriendType.yes_friend;
         }
@@ -307,7 +307,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 public void onSend(String text) {
                     inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
 
-                    String name = mApplication.getUser().getNickName();
+                    String name = mApplication.getAccountUser().getNickName();
                     // The keyboard is hidden even when the send is ignored for empty text.
                     if (text == null || text.isEmpty()) {
                         return;
@@ -386,7 +386,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
         String content = getString(R.string.live_share, bankSub.getBankName(),
                 manager.getDisplayName());
-        String url = FinancingUrl.liveShareUrl
+        String url = FinancingUrl.videoPageUrl
                 + video.getRoomId() + "&userId=" + manager.getUserId();
         String thumbUrl = video.getSmallCover();
         String title = video.getTitle();
@@ -454,7 +454,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                             public void run() {
                                 ChatGroupMsg msg = new ChatGroupMsg(video.getRoomId(), text,
                                         1,
-                                        mApplication.getServerTimestamp());
+                                        mApplication.getElapsedTime());
                                 appendChatMessage(msg);
                             }
                         });
@@ -692,7 +692,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             } else {
                 AvatarImageMaker avatar = new AvatarImageMaker(mContext);
                 Bitmap bitmap = avatar.createTextAvatar(manager.getDisplayName(),
-                        DensityUtil.dip2px(mContext, 33f), DensityUtil.dip2px(mContext, 33f));
+                        SystemUtils.dipToPx(mContext, 33f), SystemUtils.dipToPx(mContext, 33f));
                 tx_icon.setImageBitmap(bitmap);
             }
             BankSub bankSub = manager.getmBankSerialize();
@@ -716,7 +716,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         text_meassage.setLayoutManager(layoutManager);
         text_meassage.setAdapter(messageAdapter);
         pagerAdapter = new ProductPagerAdapter(this);
@@ -729,7 +729,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // The page index may exceed the number of dots, so a missing or non-radio child is
                 // ignored.
                 try {
@@ -740,15 +740,15 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         pagerAdapter.setListener(new ProductPagerAdapter.ProductPagerListener() {
             @Override
-            public void onProductClick(int position) {
-                ChatGroupMsg msg = pagerAdapter.getProduct(position);
+            public void onItemClick(int position) {
+                ChatGroupMsg msg = pagerAdapter.getMessage(position);
                 if (msg != null) {
                     FinancesProduct fp = (FinancesProduct) mController.queryProduct(
                             ProductInterface.ProductType.FinancesProductType,
@@ -761,8 +761,8 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onAccountOpen(int position) {
-                ChatGroupMsg msg = pagerAdapter.getProduct(position);
+            public void onLinkClick(int position) {
+                ChatGroupMsg msg = pagerAdapter.getMessage(position);
                 if (msg != null) {
                     // 添加appendix参数
                     String url = "";
@@ -773,7 +773,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                         e.printStackTrace();
                     }
 
-                    if (StringUtil.isEmpty(url)) {
+                    if (StringUtils.isEmpty(url)) {
                         // Fallback account-opening page for this manager when the message carries
                         // no "url".
                         url = FinancingUrl.httpBaseUrl + "/v2/open/api/user/open/account?managerId=" + manager.getUserId();
@@ -839,7 +839,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             RadioButton radioButton = new RadioButton(mContext);
             radioButton.setId(i);
             radioButton.setLayoutParams(new RadioGroup.LayoutParams(
-                    DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 10)));
+                    SystemUtils.dipToPx(mContext, 10), SystemUtils.dipToPx(mContext, 10)));
             radioButton.setPadding(1, 1, 1, 1);
             radioButton.setButtonDrawable(R.drawable.dot_bg);
             radioButton.setChecked(true);
@@ -861,7 +861,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void appendProduct(ChatGroupMsg msg) {
         if (pagerAdapter != null) {
-            pagerAdapter.addProduct(msg);
+            pagerAdapter.addMessage(msg);
 
             if (pagerAdapter.getCount() > 0) {
                 int current = pagerAdapter.getCount() - 1;
@@ -881,9 +881,9 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         if (messageAdapter != null) {
             boolean atBottom = isChatAtBottom();
             messageAdapter.addMessage(msg);
-            messageAdapter.refresh();
+            messageAdapter.notifyDataSetChanged();
             if (atBottom) {
-                text_meassage.a(messageAdapter.getItemCount() - 1);
+                text_meassage.scrollToPosition(messageAdapter.getItemCount() - 1);
             }
         }
     }
@@ -894,9 +894,9 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
     private boolean isChatAtBottom() {
         if (text_meassage != null) {
             LinearLayoutManager manager = (LinearLayoutManager) text_meassage.getLayoutManager();
-            int last = manager.k();
-            int count = manager.r();
-            int total = manager.z();
+            int last = manager.findLastVisibleItemPosition();
+            int count = manager.getChildCount();
+            int total = manager.getItemCount();
             return count > 0 && last == (total - 1);
         }
         return false;
@@ -998,7 +998,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         time_start = (TextView) findViewById(R.id.start_time);
         tx_time = (TextView) findViewById(R.id.video_title);
         mTime = (Chronometer) findViewById(R.id.live_time);
-        tx_icon = (CircleImageView) findViewById(R.id.manager_avatar);
+        tx_icon = (RoundImageView) findViewById(R.id.manager_avatar);
         attest_tv = (TextView) findViewById(R.id.attestation_tv);
         tx_me = (TextView) findViewById(R.id.manager_name);
         attest_true = (TextView) findViewById(R.id.manager_subbank);
@@ -1192,7 +1192,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 // server time 1,000,500,000 ms and start 1,000,000 s give 500, so the timer shows
                 // 00:08:20. A negative value, meaning a start in the future, leaves the timer
                 // stopped.
-                mSecond = (int) (mApplication.getServerTimestamp() / 1000 - video.getStartAt());
+                mSecond = (int) (mApplication.getElapsedTime() / 1000 - video.getStartAt());
                 if (mSecond >= 0) {
                     mTime.setBase(SystemClock.elapsedRealtime());
                     mTime.start();
@@ -1725,7 +1725,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
     public void requestPlayUrl(String roomId) {
         Map<String, String> data = new HashMap<>();
         data.put("roomId", roomId);
-        mHttpService.getLivePlayUrl(data, "get_play_url", new ApiClient.ApiCallback() {
+        mHttpService.getVideo(data, "get_play_url", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String flag, JSONObject jsonObject) {
                 if (jsonObject != null) {

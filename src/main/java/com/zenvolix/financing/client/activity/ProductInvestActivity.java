@@ -142,12 +142,12 @@ public class ProductInvestActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     // Toggles a flag held by the application, so the choice also holds on other
                     // screens reading it.
-                    if (mApplication.isAmountVisible()) {
+                    if (!mApplication.isInvestmentHidden()) {
                         // is visiable
-                        mApplication.setAmountVisible(false);
+                        mApplication.setInvestmentHidden(true);
                     } else {
                         // is gone
-                        mApplication.setAmountVisible(true);
+                        mApplication.setInvestmentHidden(false);
                     }
 
                     refreshTotals();
@@ -269,7 +269,7 @@ public class ProductInvestActivity extends BaseFragmentActivity {
     private void refreshTotals() {
         // Totals appear only when amounts are visible; otherwise every figure is masked with
         // asterisks.
-        if (mApplication.isAmountVisible()) {
+        if (!mApplication.isInvestmentHidden()) {
             mTotalNumber.setText(mMoneyFormat.format(mTotal));
             mYesterdayNumber.setText(mMoneyFormat.format(mYesterdayEarnings));
             mTotalEarningsNumber.setText(mMoneyFormat.format(mTotalEarnings));
@@ -313,13 +313,13 @@ public class ProductInvestActivity extends BaseFragmentActivity {
                 refreshFromStart();
             }
         });
-        mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
-                int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).j() + visibleItemCount;
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
                 // Load-more triggers when the last visible row is two from the end; the recorded
                 // position prevents duplicate requests for the same scroll spot.
                 if (firstVisibleItem == totalItemCount - 2 && totalItemCount > 0
@@ -353,7 +353,7 @@ public class ProductInvestActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels by tag so a late reply does not touch views of a destroyed screen.
-        mHttpService.cancelRequest("get_investment_by");
+        mHttpService.cancelAll("get_investment_by");
     }
 
     private void refreshFromStart() {
@@ -377,11 +377,11 @@ public class ProductInvestActivity extends BaseFragmentActivity {
         params.put("category", String.valueOf(mCategory));
         params.put("page", String.valueOf(mPage));
         params.put("pageSize", String.valueOf(mPageSize));
-        mHttpService.requestInvestmentList(params, "get_investment_by", new ApiClient.ApiCallback() {
+        mHttpService.getHoldByCategory(params, "get_investment_by", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject jsonObj) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 // Totals come only with refresh replies; load-more pages leave the header figures
                 // alone.
                 if (mFetchType == FetchType.TYPE_REFRESH) {
@@ -435,14 +435,14 @@ public class ProductInvestActivity extends BaseFragmentActivity {
             public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
                 // Stops the pull indicator without changing the list or the page number.
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 return new String[0];
             }
 
             @Override
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 mController.showNetworkError(mContext, error);
             }
         });

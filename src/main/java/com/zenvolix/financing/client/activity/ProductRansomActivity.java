@@ -173,7 +173,7 @@ public class ProductRansomActivity extends BaseFragmentActivity implements View.
     private void refreshAmounts(){
         // Arrival date is the app's current time plus two days, e.g. a current time on the 10th
         // gives "...年..月12号到账".
-        DateTime arrivalDate = new DateTime(mApplication.getCurrentTime()).plusDays(2);
+        DateTime arrivalDate = new DateTime(mApplication.getElapsedTime()).plusDays(2);
         StringBuffer sb = new StringBuffer("预计");
         sb.append(arrivalDate.toString("yyyy年MM月dd"));
         sb.append("号到账，请以实际到账时间为准");
@@ -262,7 +262,7 @@ public class ProductRansomActivity extends BaseFragmentActivity implements View.
         if(product.getProductId() != null){
             parameters.put("productId", product.getProductId().toString());
         }
-        mHttpService.requestHoldings(parameters, "get_holdings", new ApiClient.ApiCallback() {
+        mHttpService.getPufaHolding(parameters, "get_holdings", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
@@ -309,7 +309,7 @@ public class ProductRansomActivity extends BaseFragmentActivity implements View.
         // The redirect URL carries the amount so the result page can display it.
         params.put("redirectURL", "mslcaction://ransomResult?ransom_account=" + redeemAmount);
 
-        mHttpService.postRansomRequest(params, "ransom_product", new ApiClient.ApiCallback() {
+        mHttpService.pufaTiantianRedeem(params, "ransom_product", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 if(JsonResponses.isSuccess(response) && JsonResponses.hasData(response)){

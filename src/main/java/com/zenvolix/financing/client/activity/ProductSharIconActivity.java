@@ -22,16 +22,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.media.bitmap.BitmapCompressor;
-import com.soldalix.android.androidcommon.util.AppInstallChecker;
+import com.zenvolix.financing.client.utils.BitmapUtils;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.R;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.image.ImageMemoryCache;
-import com.zenvolix.financing.net.ApiCallback;
-import com.zenvolix.financing.net.RequestParams;
-import com.zenvolix.myzxing.QrCodeComposer;
+import com.zenvolix.financing.client.widget.image.LruBitmapCache;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
+import com.zenvolix.myzxing.QrCodeEncoder;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -144,7 +144,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // Checks that the WeChat package is installed before handing the image to the SDK.
-                if (AppInstallChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
                     WXImageObject imgObj = new WXImageObject(shareBitmap);
                     WXMediaMessage msg = new WXMediaMessage();
                     msg.mediaObject = imgObj;
@@ -153,7 +153,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
                     // The 120x120 thumbnail is a scaled copy. It is recycled once encoded, because
                     // only its bytes are kept.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(shareBitmap, 120, 120, true);
-                    msg.thumbData = BitmapCompressor.toByteArray(thumbBmp, true);
+                    msg.thumbData = BitmapUtils.bmpToByteArray(thumbBmp, true);
                     thumbBmp.recycle();
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -173,14 +173,14 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         contentView.findViewById(R.id.share_popup_pyq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppInstallChecker.isAppInstalled(mContext, "com.tencent.mm")) {
+                if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
                     WXImageObject imgObj = new WXImageObject(shareBitmap);
                     WXMediaMessage msg = new WXMediaMessage(imgObj);
                     msg.title = title;
                     msg.description = "";
                     // The chat share uses a 200x200 thumbnail, recycled after encoding.
                     Bitmap bmp = Bitmap.createScaledBitmap(shareBitmap, 200, 200, true);
-                    msg.thumbData = BitmapCompressor.toByteArray(bmp, true);
+                    msg.thumbData = BitmapUtils.bmpToByteArray(bmp, true);
                     bmp.recycle();
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -268,9 +268,9 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         }
         // applyShareData replaces this URL with the server's shareURL, so the QR code encodes the
         // server value.
-        shareUrl = FinancingUrl.PRODUCT_SHARE_URL + product.getProductId();
-        if (mApplication.isLogin()) {
-            shareUrl += "&userId=" + mApplication.getUser().getUserId();
+        shareUrl = FinancingUrl.shareProductByIdPageUrl + product.getProductId();
+        if (mApplication.isLoggedIn()) {
+            shareUrl += "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
         // A cached server response is reused until it expires. An empty or unparsable cache falls
@@ -308,9 +308,9 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         // The dialog is closed on failure and error here; on success, applyShareData closes it.
         showProgressDialog();
         HashMap<String, String> params = new HashMap<String, String>();
-        mHttpService.getProductShareImage(params, "get_product_share_image", new ApiCallback() {
+        mHttpService.getShareProduct(params, "get_product_share_image", new ApiCallback() {
             @Override
-            public void onRequestSuccess(String tag, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 Log.i("Test","onRequestSuccess: response-->"+response);
                 if (response != null) {
                     applyShareData(response);
@@ -318,15 +318,15 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public String[] onRequestFailure(String tag, RequestParams params) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo params) {
                 closeProgressDialog();
                 ToastUtil.showToast(mContext, params.getMessage(), 0);
                 return new String[0];
             }
 
             @Override
-            public void onRequestError(String tag, VolleyError error) {
-                mController.handleError(mContext, error);
+            public void onError(String tag, VolleyError error) {
+                mController.showNetworkError(mContext, error);
                 closeProgressDialog();
             }
         });
@@ -352,7 +352,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         // At least width and height, plus x, y and side, are needed.
         if (bgImageSize.length >= 2 && qrcodeRect.length >= 4) {
             RequestQueue fullRequestQueue = Volley.newRequestQueue(mContext);
-            ImageLoader fullImageLoader = new ImageLoader(fullRequestQueue, new ImageMemoryCache());
+            ImageLoader fullImageLoader = new ImageLoader(fullRequestQueue, new LruBitmapCache());
             // Volley scales the decoded image down to fit within bgImageSize width and height.
             fullImageLoader.get(bgImageUrl, new ImageLoader.ImageListener() {
                 @Override
@@ -406,17 +406,17 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
     }
 
     private Bitmap createQrBitmap(String content, int qrcodeSize) {
-        QrCodeComposer qrCodeUtil = new QrCodeComposer();
+        QrCodeEncoder qrCodeUtil = new QrCodeEncoder();
         // The QR code is generated at 200px, scaled to qrcodeSize square, and then has the
         // share_icon logo laid over it.
-        Bitmap tempBitmap = qrCodeUtil.createQrCode(content, 200);
+        Bitmap tempBitmap = qrCodeUtil.encodeAsBitmap(content, 200, 200);
         tempBitmap = qrCodeUtil.scaleBitmap(tempBitmap, qrcodeSize, qrcodeSize);
         Bitmap iconBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.share_icon);
         return qrCodeUtil.addLogo(tempBitmap, iconBitmap);
     }
 
     private Bitmap composeBitmaps(Bitmap bgBitmap, Bitmap qrcodeBitmap, int offsetX, int offsetY) {
-        QrCodeComposer qrCodeComposer = new QrCodeComposer();
+        QrCodeEncoder qrCodeComposer = new QrCodeEncoder();
         // Draws the QR code onto the background with its top-left corner at offsetX, offsetY.
         Bitmap shareIcon = qrCodeComposer.mergeBitmaps(bgBitmap, qrcodeBitmap, offsetX, offsetY);
         return shareIcon;

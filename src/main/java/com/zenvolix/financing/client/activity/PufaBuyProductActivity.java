@@ -24,7 +24,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -492,7 +492,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
         rateText.append( "%" );
 
-        if( StringUtil.isEmpty(calculator.getInvestGapText() ) ){
+        if( StringUtils.isEmpty(calculator.getInvestGapText() ) ){
             investGap.append( "不固定" );
         }else{
             investGap.append( calculator.getInvestGapText() + "天" );
@@ -706,11 +706,11 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         // by whatever opens that link.
         params.put("redirectURL", "mslcaction://buyProductResult");
 
-        mHttpService.buyFinanceProduct(params, "buy_finance_product", new ApiClient.ApiCallback() {
+        mHttpService.pufaFinanceBuy(params, "buy_finance_product", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess( String tag, JSONObject response ) {
-                if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject orderObject = JsonResponses.getData( response );
                     // Only status 0 opens the purchase page. For any other status, the dialog just
                     // closes with no message.
@@ -720,7 +720,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                         openBuyUrl( buyUrl , false );
                     }
                 } else {
-                    String message = JsonResponses.getErrorMessage(response);
+                    String message = JsonResponses.getMessage(response);
                     if(message != null && !message.isEmpty()) {
                         ToastUtil.showToast(PufaBuyProductActivity.this.mContext, message, 0);
                     }
@@ -816,8 +816,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         HashMap<String,String> params = new HashMap<String,String>();
         // When logged out, no request is sent and onRequestFinished is never called. The progress
         // dialog, already shown, then stays open.
-        if( mApplication.isLogin() ){
-            mHttpService.getCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
+        if( mApplication.isLoggedIn() ){
+            mHttpService.getAllCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess( String tag, JSONObject response ) {
                     if (JsonResponses.isSuccess(response) && JsonResponses.getData( response ) != null && !JsonResponses.getData( response ).equals("")) {
@@ -851,7 +851,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
     private void loadAccountInfo() {
         showProgressDialog();
 
-        if( mApplication.isLogin() ){
+        if( mApplication.isLoggedIn() ){
             Map<String,String> params = new HashMap<>();
             // A bank id of null is sent as the string "null".
             params.put("bankId", String.valueOf( product.getBankId() ) );

@@ -36,7 +36,7 @@ import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.utils.WebViewUrlUtils;
 import com.zenvolix.financing.client.utils.WebViewUtils;
 import com.zenvolix.financing.network.ApiErrorInfo;
-import com.zenvolix.financing.network.ApiCallback;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -252,7 +252,7 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
                                          FileChooserParams fileChooserParams) {
             // Kept until the chooser returns, so the WebView's upload request can be answered.
             uploadMessageArray = filePathCallback;
-            openFileChooser();
+            PufaWebViewActivity.this.openFileChooser();
             // Returning true tells the WebView that this activity will answer the callback.
             return true;
         }
@@ -495,7 +495,7 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
                                     // 如果没有绑定的储蓄卡
                                     if (accountInfo.getBindedCardType() == 1) {
                                         Toast.makeText(PufaWebViewActivity.this, "请绑定储蓄卡", Toast.LENGTH_SHORT).show();
-                                        Intent intent = new Intent(mContext, OpenAccountTwoActivity.class);
+                                        Intent intent = new Intent(mContext, CmbcOpenAccountTwoActivity.class);
                                         intent.putExtra("isBindingSaveCard", true);
                                         startActivity(intent);
                                     } else if (bindingSaveCard) {

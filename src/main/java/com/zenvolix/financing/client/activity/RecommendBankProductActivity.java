@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.business.product.campaign.CampaignActivity;
@@ -119,14 +119,14 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
         // list. For example, with 22 rows (banner plus 21 products), 8 visible children and first
         // visible index 12, lastItem is 20, so a load starts. lastLoadCount stops the same
         // threshold from firing again on every scroll event until a refresh resets it.
-        mProductList.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mProductList.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 final int itemCount = recyclerView.getChildCount();
-                final int allItemCount = recyclerView.getLayoutManager().z();
-                final int lastItem = itemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                final int allItemCount = recyclerView.getLayoutManager().getItemCount();
+                final int lastItem = itemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Equality, not >=, means a fast fling that skips past allItemCount - 2 in one
                 // event will not trigger paging.
@@ -149,7 +149,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("bankId", String.valueOf(itemId));
 
-        mHttpService.fetch(params, "get_bank_banner", new ApiClient.ApiCallback() {
+        mHttpService.getBankBanner(params, "get_bank_banner", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String url, JSONObject data) {
                 banners.clear();
@@ -167,7 +167,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                     ImageView imgv = new ImageView(mContext);
                     imgv.setScaleType(ImageView.ScaleType.FIT_XY);
                     Glide.with(mContext.getApplicationContext())
-                            .load(banner.imageUrl).a(R.drawable.icon_default_placeholder)
+                            .load(banner.imageUrl).placeholder(R.drawable.icon_default_placeholder)
                             .into(imgv);
                     imgv.setTag(R.id.tag_key_banner, banner);
                     bannerViews.add(imgv);
@@ -179,7 +179,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 bannerLoaded = true;
                 if (productsLoaded) {
                     closeProgressDialog();
-                    mProductList.j();
+                    mProductList.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -191,7 +191,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 bannerLoaded = true;
                 if (productsLoaded) {
                     closeProgressDialog();
-                    mProductList.j();
+                    mProductList.onRefreshComplete();
                 }
             }
 
@@ -200,7 +200,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 bannerLoaded = true;
                 if (productsLoaded) {
                     closeProgressDialog();
-                    mProductList.j();
+                    mProductList.onRefreshComplete();
                 }
                 return new String[0];
             }
@@ -228,7 +228,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
             params.put("pageSize", String.valueOf(20));
             params.put("bankId", String.valueOf(itemId));
 
-            mHttpService.request(params, "get_bank_products", new ApiClient.ApiCallback() {
+            mHttpService.getBankProducts(params, "get_bank_products", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String url, JSONObject data) {
                     closeProgressDialog();
@@ -271,7 +271,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                     if (bannerLoaded) {
                         closeProgressDialog();
                         adapter.notifyDataSetChanged();
-                        mProductList.j();
+                        mProductList.onRefreshComplete();
                     }
                 }
 
@@ -281,7 +281,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                     if (bannerLoaded) {
                         closeProgressDialog();
                         adapter.notifyDataSetChanged();
-                        mProductList.j();
+                        mProductList.onRefreshComplete();
                     }
                 }
 
@@ -292,7 +292,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                     if (bannerLoaded) {
                         closeProgressDialog();
                         adapter.notifyDataSetChanged();
-                        mProductList.j();
+                        mProductList.onRefreshComplete();
                     }
                     return null;
                 }
@@ -301,12 +301,12 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
     }
 
     class ProductItemHolder extends RecyclerView.ViewHolder {
-        com.zenvolix.financing.client.business.product.ProductViewHolder productView;
+        com.zenvolix.financing.client.business.product.ProductCardView productView;
 
         public ProductItemHolder(View v) {
             super(v);
 
-            productView = new com.zenvolix.financing.client.business.product.ProductViewHolder(v);
+            productView = new com.zenvolix.financing.client.business.product.ProductCardView(v);
         }
     }
 
@@ -350,9 +350,9 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 ViewGroup.LayoutParams layoutParams = bannerPager.getLayoutParams();
                 ((RelativeLayout.LayoutParams) layoutParams).height = imgHeight;
 
-                bannerPager.setOnPageClickListener(new InsideViewPager.OnPageClickListener() {
+                bannerPager.setOnTapListener(new InsideViewPager.OnTapListener() {
                     @Override
-                    public void onPageClick(InsideViewPager viewPager) {
+                    public void onTap(InsideViewPager viewPager) {
                         List<ImageView> pages = bannerAdapter.getPages();
                         int pagesSize = pages.size();
 
@@ -364,7 +364,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                         ImageView imgv = pages.get(index);
                         BannerItem banner = (BannerItem) imgv.getTag(R.id.tag_key_banner);
 
-                        if (banner != null && !StringUtil.isEmpty(banner.linkUrl)) {
+                        if (banner != null && !StringUtils.isEmpty(banner.linkUrl)) {
                             Intent intent = new Intent(mContext, CampaignActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", banner.linkUrl);

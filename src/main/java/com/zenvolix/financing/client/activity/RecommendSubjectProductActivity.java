@@ -189,7 +189,7 @@ public class RecommendSubjectProductActivity extends BaseFragmentActivity {
     private void loadProducts(){
         showProgressDialog();
 
-        mHttpService.getSubjectProducts(null, groupId, itemId, new ApiClient.ApiCallback() {
+        mHttpService.getProductsForSubject(null, groupId, itemId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // A response without a "products" array leaves productArray null, and the loop
@@ -218,14 +218,14 @@ public class RecommendSubjectProductActivity extends BaseFragmentActivity {
                 productAdapter.notifyDataSetChanged();
                 closeProgressDialog();
                 // Ends the pull-to-refresh state after the data is in place.
-                mProductList.j();
+                mProductList.onRefreshComplete();
             }
 
             // API-level errors keep the previous list on screen and only close the refresh and the
             // dialog. The empty array passes no format arguments.
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
-                mProductList.j();
+                mProductList.onRefreshComplete();
                 closeProgressDialog();
                 return new String[0];
             }
@@ -233,7 +233,7 @@ public class RecommendSubjectProductActivity extends BaseFragmentActivity {
             // Network errors likewise keep the current list and only clear the loading state.
             @Override
             public void onError(String tag, VolleyError error) {
-                mProductList.j();
+                mProductList.onRefreshComplete();
                 closeProgressDialog();
             }
         });

@@ -112,9 +112,9 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.a() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The fetch type is set before the request so the response is appended. The page
                 // is pre-incremented, so the first load-more asks for page 1.
                 dataFetcher.setFetchType(IDataFetcher.FetchType.TYEP_LOAD_MORE);
@@ -261,7 +261,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
             }
 
             // Ends the refresh or load-more state for every response.
-            recyclerView.j();
+            recyclerView.onRefreshComplete();
         }
 
         @Override
@@ -272,7 +272,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
 
         @Override
         public void onError(String tag, VolleyError error) {
-            recyclerView.j();
+            recyclerView.onRefreshComplete();
         }
     }
 

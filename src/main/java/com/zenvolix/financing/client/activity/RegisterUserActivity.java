@@ -35,7 +35,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.soldalix.android.androidcommon.util.AppInstallChecker;
 import com.soldalix.android.androidcommon.util.CommonUtils;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.CashCoupon;
 import com.zenvolix.financing.client.business.product.campaign.CampaignActivity;
@@ -127,7 +127,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
         // The shared params map collects fields across all three steps: userType here,
         // phone/code/invitationCode in step one, password in step two, nickName in step three.
         // registerUser sends it as a whole.
-        params.put("userType", mController.getUserType());
+        params.put("userType", mController.getClientTypeId());
 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -427,7 +427,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phone", phoneEdit.getText().toString().trim());
                 map.put("reasonType", "1");
-                mHttpService.getVerificationCode(map, this);
+                mHttpService.getResetVerificationCode(map, this);
                 showProgressDialog();
             }
         }
@@ -452,7 +452,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("phone", phoneEdit.getText().toString().trim());
                 map.put("reasonType", "1");
-                mHttpService.getVoiceVerificationCode(map, this);
+                mHttpService.getResetVoiceVerificationCode(map, this);
                 showProgressDialog();
             }
         }
@@ -486,7 +486,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                             .show();
                 } else {
 
-                    if (!StringUtil.isEmpty(inviteCode)) {
+                    if (!StringUtils.isEmpty(inviteCode)) {
                         if (inviteCode.length() < 6) {
                             Toast.makeText(getApplicationContext(),
                                     R.string.str_pwd_wrong_invitation_code,
@@ -515,7 +515,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                                     closeProgressDialog();
                                     if (!JsonResponses.isSuccess(json)) {
                                     } else if (JsonResponses
-                                            .getStatusCode(json) == 0) {
+                                            .getStatus(json) == 0) {
 
                                         params.put("invitationCode", inviteCode);
                                         params.put("phone", phone);
@@ -526,7 +526,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                                         switchFragment(phoneFragment, passwordFragment);
                                     } else {
 
-                                        int statusCode = JsonResponses.getStatusCode(json);
+                                        int statusCode = JsonResponses.getStatus(json);
                                         String tipsString = "邀请码错误，是否继续注册？";
                                         if (statusCode == 1) {
                                             tipsString = "邀请码已被使用，是否继续注册？";
@@ -536,7 +536,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
                                         ConfirmDialog.Builder ConfirmRegisterDialog = new ConfirmDialog.Builder(
                                                 mContext);
-                                        ConfirmRegisterDialog.setNegativeButton("重新填写",
+                                        ConfirmRegisterDialog.setCancelButton("重新填写",
                                                 new DialogInterface.OnClickListener() {
 
                                                     @Override
@@ -546,7 +546,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                        ConfirmRegisterDialog.setPositiveButton("继续注册",
+                                        ConfirmRegisterDialog.setConfirmButton("继续注册",
                                                 new DialogInterface.OnClickListener() {
 
                                                     @Override
@@ -688,7 +688,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
                 } else {
 
-                    Integer statusCode = JsonResponses.getStatusCode(json);
+                    Integer statusCode = JsonResponses.getStatus(json);
                     if (statusCode == 0) {
                         Toast.makeText(getApplicationContext(),
                                 "验证码已发送至您的手机", Toast.LENGTH_SHORT).show();
@@ -732,7 +732,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
                 } else {
 
-                    Integer statusCode = JsonResponses.getStatusCode(json);
+                    Integer statusCode = JsonResponses.getStatus(json);
                     // Unlike the SMS path, success here starts no countdown.
                     if (statusCode == 0) {
                         Toast.makeText(getApplicationContext(),
@@ -1027,20 +1027,20 @@ public class RegisterUserActivity extends BaseFragmentActivity {
         private void loadCashCoupons() {
             HashMap<String, String> params = new HashMap<>();
 
-            mHttpService.getNewCashCoupon(params, "get_new_cash_coupon", new ApiCallback() {
+            mHttpService.requestNewUserCashCoupon(params, "get_new_cash_coupon", new ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject json) {
-                    if (JsonResponses.isResponseValid(json) && JsonResponses.getResultObject(json) != null
-                            && !JsonResponses.getResultObject(json).equals("")) {
+                    if (JsonResponses.isSuccess(json) && JsonResponses.getData(json) != null
+                            && !JsonResponses.getData(json).equals("")) {
 
-                        JSONObject result = JsonResponses.getResultObject(json);
+                        JSONObject result = JsonResponses.getData(json);
                         if (result.optInt("status") == 0) {
                             JSONArray couponJsonArray = result.optJSONArray("coupons");
                             List<CashCoupon> coupons = CashCoupon.getCashCouponLsit(couponJsonArray);
                             // The cache key is the user id followed by "cashCouponJson", and it
                             // needs the login saved just before.
-                            if (coupons.size() > 0 && mApplication.getLoginUser() != null) {
-                                SharedPreferencesUtils.putString(mContext, mApplication.getLoginUser().getUserId() + "cashCouponJson", couponJsonArray.toString());
+                            if (coupons.size() > 0 && mApplication.getAccountUser() != null) {
+                                SharedPreferencesUtils.putString(mContext, mApplication.getAccountUser().getUserId() + "cashCouponJson", couponJsonArray.toString());
                             }
                         }
                     }
@@ -1099,19 +1099,19 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                     if (!JsonResponses.isSuccess(json)) {
 
                     } else {
-                        Integer statusCode = JsonResponses.getStatusCode(json);
+                        Integer statusCode = JsonResponses.getStatus(json);
                         if (statusCode == 0) {
 
                             Toast.makeText(getApplicationContext(), "注册成功",
                                     Toast.LENGTH_SHORT).show();
 
-                            JSONObject result = JsonResponses.getResultObject(json);
+                            JSONObject result = JsonResponses.getData(json);
                             if (result != null) {
 
                                 //更新线上用户信息
                                 Controller.getInstance().saveLoginUser(result);
                                 ChatMessageManager.getInstance().startChatService();
-                                mBroadcastController.sendLoginStateBroadcast(true);
+                                mBroadcastController.sendLoginSuccessBroadcast(true);
 
                                 // A register flag of 1 means the account is new and coupons must
                                 // be fetched. Navigation then happens only after that request

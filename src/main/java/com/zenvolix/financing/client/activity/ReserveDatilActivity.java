@@ -73,7 +73,7 @@ public class ReserveDatilActivity extends BaseFragmentActivity implements
         } else {
             calendarController = CalendarHelper.getInstance();
             shareController = ShareHelper.getInstance(mContext);
-            shareController.attachActivity(this);
+            shareController.setActivity(this);
             bindViews();
             setListeners();
         }
@@ -126,7 +126,7 @@ public class ReserveDatilActivity extends BaseFragmentActivity implements
                 + "直播开始还有");
 
         // 倒计时
-        long seconds = (video.getStartAt() - (mApplication.getCurrentTimeMillis() / 1000));
+        long seconds = (video.getStartAt() - (mApplication.getElapsedTime() / 1000));
         // refreshView can run more than once, so any running timer is cancelled first to keep two
         // timers from writing to the same fields.
         if (countdownTimer != null) {
@@ -181,7 +181,7 @@ public class ReserveDatilActivity extends BaseFragmentActivity implements
      * both.
      */
     private void shareToPlatform(int platform) {
-        Manager user = video.getManager();
+        Manager user = video.getAuthor();
         if (user != null) {
             BankSub bank = user.getmBankSerialize();
             if (bank != null) {
@@ -189,28 +189,28 @@ public class ReserveDatilActivity extends BaseFragmentActivity implements
                         user.getDisplayName());
                 // The share link is the live-share base URL followed by the room id and the
                 // manager's user id.
-                String managerJoinRoomUrl = FinancingUrl.LIVE_SHARE_URL + video.getRoomId() + "&userId=" + user.getUserId();
-                String shareImageUrl = video.getImageUrl();
+                String managerJoinRoomUrl = FinancingUrl.videoPageUrl + video.getRoomId() + "&userId=" + user.getUserId();
+                String shareImageUrl = video.getSmallCover();
                 String shareTitle, shareContent = title;
                 switch (platform) {
                     case 2:
                         shareTitle = video.getTitle();
-                        shareController.shareQq(2, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent, this, new ShareListener());
+                        shareController.shareToQq(2, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent, this, new ShareListener());
                         break;
                     case 3:
                         shareTitle = video.getTitle();
-                        shareController.shareQq(3, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent, this, new ShareListener());
+                        shareController.shareToQq(3, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent, this, new ShareListener());
                         break;
                     case 1:
                         shareTitle = video.getTitle();
                         // The first argument of shareWeChat is 0 for chat (platform 1) and 1 for
                         // moments (platform 0), the reverse of this method's numbering. Moments
                         // also uses the composed title as its share title.
-                        shareController.shareWeChat(0, managerJoinRoomUrl, shareImageUrl, shareTitle, title, shareContent);
+                        shareController.shareWebpageToWeChat(0, managerJoinRoomUrl, shareImageUrl, shareTitle, title, shareContent);
                         break;
                     case 0:
                         shareTitle = title;
-                        shareController.shareWeChat(1, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent);
+                        shareController.shareWebpageToWeChat(1, managerJoinRoomUrl, shareImageUrl, shareTitle, shareContent, shareContent);
                         break;
                     default:
                         break;

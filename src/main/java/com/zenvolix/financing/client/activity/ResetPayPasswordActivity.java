@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.ImageUtil.CommonUtils;
+import com.soldalix.android.androidcommon.util.CommonUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.controller.SignatureHelper;
 import com.zenvolix.financing.client.http.JsonResponses;
@@ -90,7 +90,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
 
         // getUser() is assumed non-null here. The phone may be null, and sendVerifyCode handles
         // that case.
-        phone = mApplication.getUser().getPhone();
+        phone = mApplication.getAccountUser().getPhone();
         mPhoneMsg.setText("验证码将发送至您绑定银行卡的预留手机号" + getMaskedPhone());
     }
 
@@ -146,7 +146,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
         // code are sent trimmed.
         paramsMap.put("password", signatureHelper.computeSign(password));
 
-        mHttpService.resetPayPassword(paramsMap, "",
+        mHttpService.resetPaymentCode(paramsMap, "",
                 new ApiCallback() {
                     @Override
                     public String[] getErrorArgs(String url,
@@ -178,7 +178,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
                                 }
                             }
                         } else {
-                            String errorMessage = JsonResponses.getErrorMessage(response);
+                            String errorMessage = JsonResponses.getMessage(response);
                             if (errorMessage != null && !errorMessage.isEmpty()) {
                                 ToastUtil.showToast(mContext, errorMessage,
                                         Toast.LENGTH_SHORT);
@@ -240,7 +240,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
         params.put("phone", phone);
         // 5 is the server's reason type for this verification request.
         params.put("reasonType", String.valueOf(5));
-        mHttpService.sendVerifyCode(params, new ApiCallback() {
+        mHttpService.getResetVerificationCode(params, new ApiCallback() {
             @Override
             public void onSuccess(String s, JSONObject response) {
                 closeProgressDialog();

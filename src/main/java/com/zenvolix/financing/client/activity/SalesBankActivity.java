@@ -93,16 +93,16 @@ public class SalesBankActivity extends BaseFragmentActivity {
       }
     });
 
-    ((RecyclerView) mRecyclView.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+    ((RecyclerView) mRecyclView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int visibleChildCount = recyclerView.getChildCount();
         // The trigger fires when the visible-child count plus j() equals total minus two, e.g. 10
         // visible plus 8 with 20 items.
-        int totalItemCount = recyclerView.getLayoutManager().z();
+        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         int lastVisibleItemCount =
-            visibleChildCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+            visibleChildCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // Load the next page once the list is scrolled near its end, at most once per position
         if (lastVisibleItemCount == totalItemCount - 2 && totalItemCount > 0) {
           // onScrolled fires many times per gesture; without this guard the same position would
@@ -140,7 +140,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
     }
     // Throws if getCityId() returns null, so a city must be set before this screen opens.
     params.put("cityId", mApplication.getCityId().toString());
-    mHttpService.requestBanners(params, "get_banner", new ApiClient.ApiCallback() {
+    mHttpService.getBankBanner(params, "get_banner", new ApiClient.ApiCallback() {
       @Override
       public void onSuccess(String operationTag, JSONObject result) {
         if (result != null) {
@@ -214,7 +214,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
       if (bankId != null && !bankId.isEmpty()) {
         params.put("bankId", bankId);
       }
-      mHttpService.requestProducts(params, "get_all_product", new ApiClient.ApiCallback() {
+      mHttpService.getAllProducts(params, "get_all_product", new ApiClient.ApiCallback() {
         @Override
         public void onSuccess(String operationTag, JSONObject result) {
           if (result != null) {
@@ -242,12 +242,12 @@ public class SalesBankActivity extends BaseFragmentActivity {
             }
           }
           // Ends the pull-to-refresh animation on every outcome, including a null result.
-          mRecyclView.j();
+          mRecyclView.onRefreshComplete();
           closeProgressDialog();
         }
 
         @Override public void onError(String operationTag, VolleyError volleyError) {
-          mRecyclView.j();
+          mRecyclView.onRefreshComplete();
           closeProgressDialog();
           Toast.makeText(mContext, ResponseParser.getVolleyErrorMessage(mContext, volleyError),
               Toast.LENGTH_LONG).show();
@@ -256,7 +256,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
         @Override
         public String[] getErrorArgs(String operationTag, ApiErrorInfo apiErrorInfo) {
           // Stops the refresh spinner here too, as an API-level error may not reach onError.
-          mRecyclView.j();
+          mRecyclView.onRefreshComplete();
           closeProgressDialog();
           return new String[0];
         }

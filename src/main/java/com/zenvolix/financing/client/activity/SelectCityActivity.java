@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.d.a.c_2;
+import com.sticky.headers.StickyHeaderDecoration;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.soldalix.android.androidcommon.ImageUtil.CharacterParser;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.soldalix.android.androidcommon.util.CharacterParser;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.SideBar;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.City;
@@ -146,7 +146,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("coordinate", application.getAccountUser()
                         .getLocationX() + "," + application.getAccountUser().getLocationY());
-                apiClient.requestAd(params, new LocationCallback());
+                apiClient.getRealCityNameForCoordinate(params, new LocationCallback());
             }
         });
 
@@ -170,12 +170,12 @@ public class SelectCityActivity extends BaseFragmentActivity {
         // Every CityListCallback path, success or failure, closes the progress dialog shown above.
         apiClient.getAllPartners(new CityListCallback());
 
-        final c_2 stickyDecoration = new c_2(cityAdapter);
+        final StickyHeaderDecoration stickyDecoration = new StickyHeaderDecoration(cityAdapter);
         cityListView.getRefreshableView().addItemDecoration(stickyDecoration);
         cityAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                stickyDecoration.a();
+                stickyDecoration.invalidateHeaders();
             }
         });
 
@@ -184,7 +184,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("coordinate", application.getAccountUser()
                 .getLocationX() + "," + application.getAccountUser().getLocationY());
-        apiClient.requestAd(params, new LocationCallback());
+        apiClient.getRealCityNameForCoordinate(params, new LocationCallback());
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
@@ -340,14 +340,14 @@ public class SelectCityActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public String[] onError(String tag, ApiErrorInfo error) {
+        public String[] getErrorArgs(String tag, ApiErrorInfo error) {
             closeProgressDialog();
             cityListView.onRefreshComplete();
             return null;
         }
 
         @Override
-        public void onNetworkError(String tag, VolleyError error) {
+        public void onError(String tag, VolleyError error) {
             closeProgressDialog();
             cityListView.onRefreshComplete();
         }
@@ -382,7 +382,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
 
     /**
      * Gives each non-null city a sort key: the upper-cased full spelling when it starts with A-Z,
-     * otherwise "#". If getSpelling returns "beijing", the key is "BEIJING". A null name, or a
+     * otherwise "#". If getSelling returns "beijing", the key is "BEIJING". A null name, or a
      * spelling starting with a digit or symbol, gives "#". Null or empty lists are left untouched.
      */
     private void assignLetters(List<City> cities2) {
@@ -394,7 +394,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
             if (city != null) {
                 String cityName = "";
                 if (city.getName() != null) {
-                    cityName = pinyinHelper.getSpelling(city.getName());
+                    cityName = pinyinHelper.getSelling(city.getName());
                 }
                 // 取拼音的首字母
                 String letterStr = "";
@@ -432,7 +432,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
      * Both selection paths set the current city and move it to the front of the history. They then
      * broadcast "update_change_city" with its name and return it as "selected_city".
      */
-    class CityClickListener implements CityAdapter.OnCityClickListener {
+    class CityClickListener implements CityAdapter.CityClickListener {
 
         @Override
         public void onPositionClick(int position) {
@@ -514,7 +514,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
             if (JsonResponses.isSuccess(response)) {
                 JSONObject json = JsonResponses.getData(response);
                 String cityName = json.optString("cityName");
-                if (!StringUtil.isEmpty(cityName)) {
+                if (!StringUtils.isEmpty(cityName)) {
                     gpsCityText.setText(cityName);
                     gpsCityText.setTag(Boolean.TRUE);
                 } else {
@@ -526,13 +526,13 @@ public class SelectCityActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public String[] onError(String tag, ApiErrorInfo error) {
+        public String[] getErrorArgs(String tag, ApiErrorInfo error) {
             cityListView.onRefreshComplete();
             return null;
         }
 
         @Override
-        public void onNetworkError(String tag, VolleyError error) {
+        public void onError(String tag, VolleyError error) {
             // A network failure counts as a failed location, so a tap on the GPS row opens the
             // reminder dialog instead of switching cities.
             gpsCityText.setText("未知");

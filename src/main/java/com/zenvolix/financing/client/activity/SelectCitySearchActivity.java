@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.ImageUtil.CharacterParser;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.soldalix.android.androidcommon.util.CharacterParser;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.City;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
@@ -91,7 +91,7 @@ public class SelectCitySearchActivity extends BaseFragmentActivity {
                 // An empty box clears the results but keeps the no-data layout hidden, so a blank
                 // search shows an empty list rather than the no-results view.
                 keyword = s.toString();
-                if (!StringUtil.isEmpty(keyword)) {
+                if (!StringUtils.isEmpty(keyword)) {
                     filterCities();
                 } else {
                     adapter.setCities(new ArrayList<City>());
@@ -109,7 +109,7 @@ public class SelectCitySearchActivity extends BaseFragmentActivity {
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = searchEdit.getEditableText().toString();
-                    if (!StringUtil.isEmpty(keyword)) {
+                    if (!StringUtils.isEmpty(keyword)) {
                         filterCities();
                     } else {
                         adapter.setCities(new ArrayList<City>());
@@ -150,7 +150,7 @@ public class SelectCitySearchActivity extends BaseFragmentActivity {
             if (city != null) {
                 String cityName = "";
                 if (city.getName() != null) {
-                    cityName = pinyinHelper.getPinyin(city.getName());
+                    cityName = pinyinHelper.getSelling(city.getName());
                 }
                 // 取拼音的首字母
                 String letterStr = "";

@@ -41,7 +41,7 @@ public class SelectDateActivity extends BaseFragmentActivity {
         // omitted it; it is used both to build the adapter and to find the starting position.
         selectedTime = (DateTime) getIntent().getSerializableExtra("selected_time");
         // The reference date comes from mApplication.getCurrentTime(), not from the device clock.
-        dateAdapter = new SelectDateAdapter(mContext, new DateTime(mApplication.getCurrentTime()), selectedTime);
+        dateAdapter = new SelectDateAdapter(mContext, new DateTime(mApplication.getElapsedTime()), selectedTime);
         setupViews();
     }
 
@@ -57,9 +57,9 @@ public class SelectDateActivity extends BaseFragmentActivity {
         });
 
         mDateRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        mDateRecyclerView.a(new DividerItemDecoration(mContext, 1));
+        mDateRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));
         mDateRecyclerView.setAdapter(dateAdapter);
-        mDateRecyclerView.a(dateAdapter.getPositionForDate(selectedTime));
+        mDateRecyclerView.scrollToPosition(dateAdapter.getPositionForDate(selectedTime));
         dateAdapter.setListener(new SelectDateAdapter.OnDateSelectedListener() {
             @Override
             public void onDateSelected(DateTime date) {

@@ -146,7 +146,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecycleView.getRefreshableView().setLayoutManager(layoutManager);
         mRecycleView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
@@ -169,13 +169,13 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
             }
         });
 
-        mRecycleView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecycleView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
-                int lastVisibleItem = visibleItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int lastVisibleItem = visibleItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Fires once the sum equals total minus 2. With 20 rows it fires at 18.
                 // lastItemCount then holds 18, so scrolling back and forth does not request the
                 // same page again, and the next trigger waits for a larger value such as 38 after
@@ -319,7 +319,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
         if (key.isEmpty()){
             ArrayList<PoiItem> poiItemArrayList = new ArrayList<>();
             poiAdapter.setPoiItems(poiItemArrayList);
-            mRecycleView.j();
+            mRecycleView.onRefreshComplete();
         } else {
             poiAdapter.setMode(1);
             // A new keyword restarts paging. pageNum, noMoreData and lastItemCount must be reset
@@ -359,7 +359,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        mRecycleView.j();
+        mRecycleView.onRefreshComplete();
         // 1000 is the success code of AMap's search services.
         if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -422,7 +422,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
     public void loadBankBranches(){       //载入银行网点
         final Map<String, String> params = new HashMap<>();
         params.put("bankId", bankId);
-        params.put("coordinate", mApplication.getLocation().getLocationX() + "," + mApplication.getLocation().getLocationY());
+        params.put("coordinate", mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
         params.put("sort", String.valueOf(1));
         params.put("coordinateType",String.valueOf(2));
 
@@ -445,20 +445,20 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
                     }
                     poiAdapter.setBankSubs(bankSubs);
                 }
-                mRecycleView.j();
+                mRecycleView.onRefreshComplete();
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo apiErrorInfo) {
                 closeProgressDialog();
-                mRecycleView.j();
+                mRecycleView.onRefreshComplete();
                 return new String[0];
             }
 
             @Override
             public void onError(String tag, VolleyError volleyError) {
                 closeProgressDialog();
-                mRecycleView.j();
+                mRecycleView.onRefreshComplete();
             }
         });
     }
@@ -474,7 +474,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
         bankSubs = new ArrayList<>();
         final Map<String, String> params0 = new HashMap<>();
         params0.put("bankId", "14");
-        params0.put("coordinate", mApplication.getLocation().getLocationX() + "," + mApplication.getLocation().getLocationY());
+        params0.put("coordinate", mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
         params0.put("sort", String.valueOf(1));
         params0.put("coordinateType",String.valueOf(2));
 
@@ -495,7 +495,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
 
                     final Map<String, String> params1 = new HashMap<>();
                     params1.put("bankId", "7");
-                    params1.put("coordinate", mApplication.getLocation().getLocationX() + "," + mApplication.getLocation().getLocationY());
+                    params1.put("coordinate", mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
                     params1.put("sort", String.valueOf(1));
                     params1.put("coordinateType",String.valueOf(2));
 
@@ -515,40 +515,40 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
                                 }
                                 poiAdapter.setBankSubs(bankSubs);
                             }
-                            mRecycleView.j();
+                            mRecycleView.onRefreshComplete();
                         }
 
                         @Override
                         public String[] getErrorArgs(String tag, ApiErrorInfo apiErrorInfo) {
                             closeProgressDialog();
-                            mRecycleView.j();
+                            mRecycleView.onRefreshComplete();
                             return new String[0];
                         }
 
                         @Override
                         public void onError(String tag, VolleyError volleyError) {
                             closeProgressDialog();
-                            mRecycleView.j();
+                            mRecycleView.onRefreshComplete();
                         }
                     });
 
                 } else {
                     closeProgressDialog();
-                    mRecycleView.j();
+                    mRecycleView.onRefreshComplete();
                 }
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo apiErrorInfo) {
                 closeProgressDialog();
-                mRecycleView.j();
+                mRecycleView.onRefreshComplete();
                 return new String[0];
             }
 
             @Override
             public void onError(String tag, VolleyError volleyError) {
                 closeProgressDialog();
-                mRecycleView.j();
+                mRecycleView.onRefreshComplete();
             }
         });
     }

@@ -156,7 +156,7 @@ public class SetPayPasswordActivity extends BaseFragmentActivity {
         // Only the value from computeSign is put in the request, never the typed text itself.
         params.put("password",
                 SignatureHelper.getInstance(mContext).computeSign(newPwd));
-        mHttpService.setPayPassword(params, "", new ApiClient.ApiCallback() {
+        mHttpService.createPaymentCode(params, "", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject result) {
                 if (JsonResponses.isSuccess(result) && JsonResponses.hasData(result)) {
@@ -190,7 +190,7 @@ public class SetPayPasswordActivity extends BaseFragmentActivity {
                         }
                     }
                 } else {
-                    String error = JsonResponses.getErrorMessage(result);
+                    String error = JsonResponses.getMessage(result);
                     if (error != null && !error.isEmpty()) {
                         ToastUtil.showToast(mContext, error, Toast.LENGTH_SHORT);
                     }

@@ -99,9 +99,9 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
         title = getIntent().getStringExtra("name");
         // Falls back to a fixed title when the "name" extra is missing or empty.
         if (title != null && !title.isEmpty()) {
-            mTitleBar.setTitle(title);
+            mTitleBar.setTitleText(title);
         } else {
-            mTitleBar.setTitle("货币基金");
+            mTitleBar.setTitleText("货币基金");
         }
 
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
@@ -121,22 +121,22 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
             }
         });
 
-        mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int childCount = recyclerView.getChildCount();
-                int itemCount = recyclerView.getLayoutManager().z();
+                int itemCount = recyclerView.getLayoutManager().getItemCount();
                 // load the next page once, when the list is two items from its end
                 if (childCount + ((LinearLayoutManager) recyclerView
-                        .getLayoutManager()).j() == itemCount - 2 && itemCount > 0) {
+                        .getLayoutManager()).findFirstVisibleItemPosition() == itemCount - 2 && itemCount > 0) {
                     // A new load starts only when the position passes the previous trigger.
                     // Repeated scroll events at the same spot therefore do not request again.
                     if (lastTriggerCount < childCount
                             + ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .j()) {
+                            .findFirstVisibleItemPosition()) {
                         lastTriggerCount = childCount
-                                + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                                + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                         // Skipped once a short page has shown there is nothing further to fetch.
                         if (!noMoreData) {
                             loadMore();
@@ -182,7 +182,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
             params.put("bankId", String.valueOf(bankId));
         }
 
-        mHttpService.getCurrentFunds(params, "get_current_all", new ApiClient.ApiCallback() {
+        mHttpService.getAllCashFunds(params, "get_current_all", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject result) {
                 if (JsonResponses.isSuccess(result) && JsonResponses.hasData(result)) {
@@ -205,7 +205,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
                         adapter.addItems(currentList);
                     }
                 } else {
-                    String error = JsonResponses.getErrorMessage(result);
+                    String error = JsonResponses.getMessage(result);
                     if (error != null && !error.isEmpty()) {
                         ToastUtil.showToast(mContext, error, Toast.LENGTH_SHORT);
                     }

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 
 /**
  * Binds each view field of ShowGuanFaProductActivity to its widget by resource id, and unbind
@@ -152,7 +152,7 @@ public class ShowGuanFaProductActivity$$ViewBinder<T extends com.zenvolix.financ
     view = finder.findRequiredView(source, R.id.collapse_manager_layout, "field 'mCollapseManagerLayout'");
     target.mCollapseManagerLayout = (RelativeLayout) finder.castView(view, R.id.collapse_manager_layout, "field 'mCollapseManagerLayout'");
     view = finder.findRequiredView(source, R.id.manager_avatar, "field 'mManagerAvatar'");
-    target.mManagerAvatar = (CircleImageView) finder.castView(view, R.id.manager_avatar, "field 'mManagerAvatar'");
+    target.mManagerAvatar = (RoundImageView) finder.castView(view, R.id.manager_avatar, "field 'mManagerAvatar'");
     view = finder.findRequiredView(source, R.id.manager_distance, "field 'mManagerDistance'");
     target.mManagerDistance = (TextView) finder.castView(view, R.id.manager_distance, "field 'mManagerDistance'");
     view = finder.findRequiredView(source, R.id.manager_online_info, "field 'mManagerOnlineInfo'");
@@ -162,7 +162,7 @@ public class ShowGuanFaProductActivity$$ViewBinder<T extends com.zenvolix.financ
     // mOpenManagerAcatar and opne_manager_distance keep their spelling as shown. Correcting only
     // one side, either the field or the id, breaks the binding.
     view = finder.findRequiredView(source, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'");
-    target.mOpenManagerAcatar = (CircleImageView) finder.castView(view, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'");
+    target.mOpenManagerAcatar = (RoundImageView) finder.castView(view, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'");
     view = finder.findRequiredView(source, R.id.manager_cellname, "field 'mManagerCellName'");
     target.mManagerCellName = (TextView) finder.castView(view, R.id.manager_cellname, "field 'mManagerCellName'");
     view = finder.findRequiredView(source, R.id.subbank_name, "field 'mSubbankName'");

@@ -33,17 +33,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
-import com.github.mikephil.charting.c.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.f.d;
-import com.soldalix.android.androidcommon.util.StringUtil;
-import com.soldalix.android.androidcommon.widget.ShareDialog;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.BankSub;
@@ -67,11 +66,10 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.BitmapUtils;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.MyMarkerView;
 import com.zenvolix.financing.client.widget.ShareProductDialog2;
@@ -101,7 +99,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ShowGuanFaProductActivity extends BaseFragmentActivity implements View.OnClickListener, d, ShareDialog.OnShareClickListener {
+public class ShowGuanFaProductActivity extends BaseFragmentActivity implements View.OnClickListener, OnChartValueSelectedListener, ActionSheetDialog.OnSheetItemClickListener {
 
     @Bind(R.id.commonbar)
     CommonTitleBar mTitleBar;
@@ -213,7 +211,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     @Bind(R.id.chat_manager_layout)
     LinearLayout mChatManagerLayout;
     @Bind(R.id.manager_avatar)
-    CircleImageView mManagerAvatar;
+    RoundImageView mManagerAvatar;
     @Bind(R.id.manager_online_info)
     TextView mManagerOnlineInfo;
     @Bind(R.id.manager_cellname)
@@ -226,7 +224,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     @Bind(R.id.collapse_manager_layout)
     RelativeLayout mCollapseManagerLayout;
     @Bind(R.id.open_manager_avatar)
-    CircleImageView mOpenManagerAcatar;
+    RoundImageView mOpenManagerAcatar;
     @Bind(R.id.opne_manager_distance)
     TextView mOpneManagerDistance;
 
@@ -274,7 +272,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     private MapGeocoder locationHelper;
 
     private IWXAPI wxApi;
-    private com.tencent.tauth.c qqApi;
+    private com.tencent.tauth.Tencent qqApi;
     private ProductCalculator productHelper;
     private Manager manager;
     private BankSub bankSub;
@@ -298,12 +296,12 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void a(o entry, int i, com.github.mikephil.charting.d.c highlight) {
-        Log.i("VAL SELECTED", "Value: " + entry.b() + ", xIndex: " + entry.f() + ", DataSet index: " + i);
+    public void onValueSelected(Entry entry, int i, com.github.mikephil.charting.highlight.Highlight highlight) {
+        Log.i("VAL SELECTED", "Value: " + entry.getVal() + ", xIndex: " + entry.getXIndex() + ", DataSet index: " + i);
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
     }
 
     @Override
@@ -326,14 +324,14 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         applyCategoryLayout();
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        qqApi = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", getApplicationContext());
+        qqApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
         manager = (Manager) getIntent().getSerializableExtra("manager");
         locationHelper = new MapGeocoder(mContext, new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 if (rCode == 1000 && regeocodeResult != null) {
                     String cityCode = regeocodeResult.getRegeocodeAddress().getCityCode();
-                    mApplication.getUser().setCityCode(cityCode);
+                    mApplication.getAccountUser().setCityCode(cityCode);
                     mTaxiBank.setVisibility(View.VISIBLE);
                 }
             }
@@ -346,8 +344,8 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         // The user's stored location strings are parsed as numbers. When reverse geocoding
         // succeeds with code 1000, the user's city code is saved and the taxi button appears.
         locationHelper.reverseGeocode(new LatLonPoint(
-                Double.parseDouble(mApplication.getUser().getLocationX()),
-                Double.parseDouble(mApplication.getUser().getLocationY())));
+                Double.parseDouble(mApplication.getAccountUser().getLocationX()),
+                Double.parseDouble(mApplication.getAccountUser().getLocationY())));
         // A manager passed in the intent is shown at once. Otherwise the manager is fetched, but
         // only when the user is logged in.
         if (manager != null) {
@@ -363,19 +361,19 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
 
     public void loadManager() {
 
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             Map<String, String> parameters = new HashMap<>();
             parameters.put("cityId", mApplication.getCityId().toString());
-            parameters.put("coordinate", mApplication.getUser().getLocationX() + "," + mApplication.getUser().getLocationY());
+            parameters.put("coordinate", mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
             parameters.put("bankId", String.valueOf(product.getBankId()));
             parameters.put("coordinateType", String.valueOf(2));
 
-            mHttpService.getManager(parameters, "get_manager",
+            mHttpService.getRecommendManagerV2(parameters, "get_manager",
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String tag, JSONObject response) {
 
-                            if (JsonResponses.isValid(response)) {
+                            if (JsonResponses.isSuccess(response)) {
                                 if (JsonResponses.isSuccess(response)) {
                                     JSONObject managerJsonObj = JsonResponses.getData(response);
                                     manager = new Manager();
@@ -419,11 +417,11 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
             mCollapseManagerLayout.setVisibility(View.VISIBLE);
 
             if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().isEmpty()) {
-                i.b(mContext).a(manager.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow)
-                        .a(new g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(mContext).load(manager.getAvatarUrl())
+                        .placeholder(R.drawable.default_avatar_shadow)
+                        .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(com.bumptech.glide.load.resource.a.b response, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> bitmapAnimation) {
+                            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable response, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> bitmapAnimation) {
                                 // If the avatar loads as null, a text avatar is drawn from the
                                 // display name at 88dp square instead.
                                 if (response != null) {
@@ -431,7 +429,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                                     mOpenManagerAcatar.setImageDrawable(response);
                                 } else {
                                     AvatarImageMaker maker = new AvatarImageMaker(mContext);
-                                    Bitmap avatar = maker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(mContext, 88), DensityUtil.dip2px(mContext, 88));
+                                    Bitmap avatar = maker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(mContext, 88), SystemUtils.dipToPx(mContext, 88));
                                     mManagerAvatar.setImageBitmap(avatar);
                                     mOpenManagerAcatar.setImageBitmap(avatar);
                                 }
@@ -439,7 +437,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                         });
             } else {
                 AvatarImageMaker maker = new AvatarImageMaker(mContext);
-                Bitmap avatar = maker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(mContext, 88), DensityUtil.dip2px(mContext, 88));
+                Bitmap avatar = maker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(mContext, 88), SystemUtils.dipToPx(mContext, 88));
                 mManagerAvatar.setImageBitmap(avatar);
                 mOpenManagerAcatar.setImageBitmap(avatar);
 
@@ -463,7 +461,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                         new LatLng(Double.parseDouble(subBank.getBankLocationGpsLatitude()),
                                 Double.parseDouble(subBank.getBankLocationGpsLongitude())),
                         CoordinateConverter.CoordType.GPS),
-                        new LatLng(Double.parseDouble(mApplication.getUser().getLocationX()), Double.parseDouble(mApplication.getUser().getLocationY())));
+                        new LatLng(Double.parseDouble(mApplication.getAccountUser().getLocationX()), Double.parseDouble(mApplication.getAccountUser().getLocationY())));
 
                 String distanceStr = "";
                 // The distance from the GPS math is in meters. Under 1000 m it is shown as whole
@@ -625,14 +623,14 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         mTitleBar.getButtonLayout(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog.show(mContext, ShowGuanFaProductActivity.this, null);
+                ActionSheetDialog.createActionSheet(mContext, ShowGuanFaProductActivity.this, null);
             }
         });
         mTitleBar.setButtonBackground(1, R.drawable.share_product_sdk_btn);
 
         // Presale status 2 is checked before the sold-out flag, so a presale product shows as
         // presale even if it is flagged sold out. The stopped-sale status 3 comes after sold out.
-        int status = productHelper.getPurchaseStatus(mApplication.getServerTime());
+        int status = productHelper.getPurchaseStatus(mApplication.getElapsedTime());
         int statusSoldOut = product.getSoldOutStatus();
 
         if (status == 2) {
@@ -656,7 +654,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
             mBuyButtonText.setText("马上购买");
             mTitleBar.setTitleText("在售产品");
         }
-        if (!StringUtil.isEmpty(product.getStartMoney())) {
+        if (!StringUtils.isEmpty(product.getStartMoney())) {
             product_start_money.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()));
         }
         mProductName.setText(product.getProductName());
@@ -713,7 +711,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 mProductInterestRate.setVisibility(View.GONE);
                 mProductRedeemBaseTv.setVisibility(View.GONE);
             }
-            if (!StringUtil.isEmpty(product.getStartMoney())) {
+            if (!StringUtils.isEmpty(product.getStartMoney())) {
                 StringBuffer buffer = new StringBuffer(ProductAmountUtils.getAmountStrings(product.getStartMoney()) + "元起购");
                 //判断单笔日购买限额
                 if (product.getBuyLimitDay() > 0) {
@@ -760,8 +758,8 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 mProductInterestRate.setVisibility(View.GONE);
                 mProductRedeemBaseTv.setVisibility(View.GONE);
             }
-            if (!StringUtil.isEmpty(product.getStartMoney()) &&
-                    !StringUtil.isEmpty(product.getIncreaseAmount())) {
+            if (!StringUtils.isEmpty(product.getStartMoney()) &&
+                    !StringUtils.isEmpty(product.getIncreaseAmount())) {
                 String amountIncrease = product.getIncreaseAmount();
                 // Only the whole-number part of the step amount is kept. For example, "1000.00"
                 // becomes "1000". A value of "0" or "0.5" becomes "0", and then no step rule is
@@ -833,7 +831,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     private TextView createProtocolView(final String name, final String doc) {
         TextView tv = new TextView(mContext);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
-        lp.height = DensityUtil.dip2px(mContext, 56);
+        lp.height = SystemUtils.dipToPx(mContext, 56);
         tv.setLayoutParams(lp);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setText(name);
@@ -857,7 +855,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
     private View createSpacerView(float dp) {
         View spacer = new View(mContext);
         ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(-1, -1);
-        lp2.height = DensityUtil.dip2px(mContext, dp);
+        lp2.height = SystemUtils.dipToPx(mContext, dp);
         spacer.setLayoutParams(lp2);
         int barColor = mContext.getResources().getColor(R.color.uni_line_gray_dark);
         spacer.setBackgroundColor(barColor);
@@ -917,7 +915,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 selectChartDate(ChartDate.three_month.ordinal());
                 break;
             case R.id.taxi_bank:
-                if (mApplication.isLogin()) {
+                if (mApplication.isLoggedIn()) {
                     openTaxi();
                 } else {
                     goToLogin();
@@ -987,7 +985,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
      * network continues from its callback.
      */
     private void onBuyClick() {
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             if (accountInfo == null) {
                 loadAccount();
             } else {
@@ -1115,19 +1113,19 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         mChart.setHighlightEnabled(true);
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.a(custom);
-        leftAxis.a(0);
+        leftAxis.setValueFormatter(custom);
+        leftAxis.setAxisLineColor(0);
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0);
-        xAxis.c(false);
-        mChart.getAxisRight().b(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceBetweenLabels(0);
+        xAxis.setDrawGridLines(false);
+        mChart.getAxisRight().setEnabled(false);
         mChart.setDrawBorders(false);
         fillChartData();
 
-        mChart.a(3000);
-        mChart.getLegend().b(false);
+        mChart.animateX(3000);
+        mChart.getLegend().setEnabled(false);
         mChart.invalidate();
     }
 
@@ -1139,7 +1137,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
             return;
         }
         ArrayList<String> xVals = new ArrayList<String>();
-        ArrayList<o> vals1 = new ArrayList<o>();
+        ArrayList<Entry> vals1 = new ArrayList<Entry>();
         ArrayList timeData = new ArrayList();
 
         ArrayList<String> xV = new ArrayList<String>();
@@ -1179,7 +1177,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         int j = 0;
         for (; i >= 0; i--) {
             xVals.add(xV.get(i));
-            vals1.add(new o(vV.get(i), j++));
+            vals1.add(new Entry(vV.get(i), j++));
             timeData.add(tV.get(i));
         }
         // The scratch lists are only needed until the reversed copies exist, so they are emptied
@@ -1188,20 +1186,20 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         vV.clear();
         tV.clear();
 
-        q set1 = new q(vals1, "");
-        set1.b(1.5f);
-        set1.a(4.0f);
-        set1.g(Color.rgb(52, 63, 75));
-        set1.c(true);
-        set1.d(getResources().getColor(R.color.color_0077f0));
-        set1.d(true);
-        set1.h(getResources().getColor(R.color.color_e9f3fe));
-        set1.a(false);
-        set1.g(true);
-        set1.e(true);
+        LineDataSet set1 = new LineDataSet(vals1, "");
+        set1.setLineWidth(1.5f);
+        set1.setCircleSize(4.0f);
+        set1.setHighLightColor(Color.rgb(52, 63, 75));
+        set1.setHighlightEnabled(true);
+        set1.setColor(getResources().getColor(R.color.color_0077f0));
+        set1.setDrawFilled(true);
+        set1.setFillColor(getResources().getColor(R.color.color_e9f3fe));
+        set1.setDrawValues(false);
+        set1.setDrawHorizontalHighlightIndicator(true);
+        set1.setDrawVerticalHighlightIndicator(true);
 
         // create a data object with the datasets
-        p data = new p(xVals, set1);
+        LineData data = new LineData(xVals, set1);
 
         mChart.setData(data);
         // The marker view looks up its date by x index, so timeData must be set after setData and
@@ -1212,11 +1210,11 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         // With no usable points, both axes are turned off so an empty chart shows no bare axis
         // labels.
         if (vals1.size() == 0) {
-            mChart.getAxisLeft().a(false);
-            mChart.getXAxis().a(false);
+            mChart.getAxisLeft().setDrawLabels(false);
+            mChart.getXAxis().setDrawLabels(false);
         } else {
-            mChart.getAxisLeft().a(true);
-            mChart.getXAxis().a(true);
+            mChart.getAxisLeft().setDrawLabels(true);
+            mChart.getXAxis().setDrawLabels(true);
         }
     }
 
@@ -1281,7 +1279,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
      * an account-opening request, and the account is loaded again afterward.
      */
     private void openAccountOpening() {
-        if (mApplication.getUser().getPayPassword()) {
+        if (mApplication.getAccountUser().getPayPassword()) {
             Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
             intent.putExtra("bankType", 14);
             startActivityForResult(intent, requestOpenAccount);
@@ -1369,11 +1367,11 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         Map<String, String> parameters = new HashMap<>();
         parameters.put("productId", product.getProductId().toString());
 
-        mHttpService.getHistoryProfit(parameters, "get_history_profit",
+        mHttpService.getGuangfaYyyHistoryProfit(parameters, "get_history_profit",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
-                        if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                        if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                             JSONObject sub = JsonResponses.getData(response);
                             profitHistory.size();
 
@@ -1473,11 +1471,11 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
 
         HashMap<String, String> parameter = new HashMap<>();
 
-        mHttpService.getRiskResult(parameter, "get_risk_result",
+        mHttpService.getGuangfaRiskResult(parameter, "get_risk_result",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
-                        if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                        if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
 
                             JSONObject json = JsonResponses.getData(response);
                             //为0时 是已测评 不为0时未测评
@@ -1568,7 +1566,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
             content = String.format("%s推出七日年化收益率%s的理财产品，赶紧来抢！",
                     product.getBankName(),
                     String.valueOf(
-                            StringUtil.formatNumber(Float.valueOf(product.getProductExpectedRate()) / 100) + "%"
+                            StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100) + "%"
                     ));
         }
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share);
@@ -1588,13 +1586,13 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         // returned by the server.
         String mTargetUrl = FinancingUrl.shareProductByIdPageUrl + product.GetDBMainID();
         if (which == 1) {
-            title = getString(R.string.title_share_product, null, StringUtil.formatNumber(Float.valueOf(product.getProductExpectedRate()) / 100));
+            title = getString(R.string.title_share_product, null, StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100));
         }
         String mTitle = title;
         String mContent = content;
 
-        if (mApplication.isLogin()) {
-            mTargetUrl += "&userId=" + mApplication.getUser().getUserId();
+        if (mApplication.isLoggedIn()) {
+            mTargetUrl += "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
         // If the share icon asset cannot be copied to a file, none of the share options do
@@ -1612,11 +1610,11 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 default:
                     Map<String, String> parameters = new HashMap<>();
                     parameters.put("productId", String.valueOf(product.getProductId()));
-                    if (mApplication.isLogin()) {
-                        parameters.put("userId", String.valueOf(mApplication.getUser().getUserId()));
+                    if (mApplication.isLoggedIn()) {
+                        parameters.put("userId", String.valueOf(mApplication.getAccountUser().getUserId()));
                     }
                     showProgressDialog();
-                    mHttpService.getShareProductInfo(parameters, "get_share_product_info", new ApiClient.ApiCallback() {
+                    mHttpService.getShareProduct(parameters, "get_share_product_info", new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String tag, JSONObject response) {
                             JSONObject data = JsonResponses.getData(response);
@@ -1666,7 +1664,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
 
                         @Override
                         public void onError(String tag, VolleyError error) {
-                            ToastUtil.showToast(mContext, JsonResponses.getErrorMessage(mContext, error), Toast.LENGTH_LONG);
+                            ToastUtil.showToast(mContext, JsonResponses.getNetworkErrorMessage(mContext, error), Toast.LENGTH_LONG);
                             closeProgressDialog();
 
                         }
@@ -1675,7 +1673,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 // Sharing with a friend needs a login. The picked friend comes back through
                 // request 1004.
                 case 2:
-                    if (!mApplication.isLogin()) {
+                    if (!mApplication.isLoggedIn()) {
                         goToLogin();
                     } else {
                         startActivityForResult(new Intent(this, SelectFriendActivity.class), 1004);
@@ -1760,7 +1758,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                     ArrayList<String> localImgUrlList = new ArrayList<>();
                     localImgUrlList.add(localImgUrl);
                     bundle.putStringArrayList("imageUrl", localImgUrlList);
-                    qqApi.b(this, bundle, new ShareListener());
+                    qqApi.shareToQzone(this, bundle, new ShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1781,7 +1779,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                     bundle.putString("title", title);
                     bundle.putString("summary", description);
                     bundle.putString("appName", "示例应用");
-                    qqApi.a(this, bundle, new ShareListener());
+                    qqApi.shareToQQ(this, bundle, new ShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1796,19 +1794,19 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
     }
 
-    private class ShareListener implements com.tencent.tauth.b {
+    private class ShareListener implements com.tencent.tauth.IUiListener {
         @Override
-        public void a(Object o) {
+        public void onComplete(Object o) {
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(com.tencent.tauth.d e) {
+        public void onError(com.tencent.tauth.UiError e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
     }

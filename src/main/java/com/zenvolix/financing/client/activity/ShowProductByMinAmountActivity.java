@@ -22,7 +22,7 @@ public class ShowProductByMinAmountActivity extends BaseShowProductActivity {
     }
 
     @Override
-    protected Map<String, String> buildQueryParams(FetchType fetchType) {
+    protected Map<String, String> getRequestParams(FetchType fetchType) {
         Map<String, String> params = new HashMap<>();
         params.put("order", "2");
         params.put("pageSize", "20");

@@ -98,7 +98,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
         else
             mTitleBar.setTitleText("理财产品");
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
 
         // The pull label is set to the current time only when a refresh starts, so the next pull
@@ -114,16 +114,16 @@ public class ShowProductListActivity extends BaseFragmentActivity {
         });
 
         // Triggers loadMore when the last visible position reaches two before the end of the list.
-        mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleChildCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // Index just past the last visible child: first visible position plus the number
                 // of attached children. With 18 children from position 20 this is 38, so loading
                 // starts at 40 items.
-                int lastVisibleItem = visibleChildCount + ((LinearLayoutManager)recyclerView.getLayoutManager()).j();
+                int lastVisibleItem = visibleChildCount + ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Exact equality means a fling that jumps past this position does not load;
                 // totalItemCount > 0 keeps an empty list from matching at -2.
                 if (lastVisibleItem == totalItemCount - 2 && totalItemCount > 0) {
@@ -151,7 +151,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops any pending list request so its callback does not touch views after destruction.
-        mHttpService.cancelRequest("get_product_all");
+        mHttpService.cancelAll("get_product_all");
     }
 
     // 下拉刷新
@@ -183,10 +183,10 @@ public class ShowProductListActivity extends BaseFragmentActivity {
         if(-1 != bankId){
             params.put("bankId", String.valueOf(bankId));
         }
-        mHttpService.getProductList(params, "get_product_all", new ApiClient.ApiCallback() {
+        mHttpService.getAllProductsV2(params, "get_product_all", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String method, JSONObject jsonObject) {
-                if (JsonResponses.isValid(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
+                if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                     JSONObject res = JsonResponses.getData(jsonObject);
                     if (res != null) {
                         // products holds only the latest page; the adapter keeps the accumulated
@@ -214,20 +214,20 @@ public class ShowProductListActivity extends BaseFragmentActivity {
                 // Every callback path hides the dialog and ends the pull-to-refresh state so the
                 // spinner never stays visible.
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public String[] getErrorArgs(String method, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 return new String[0];
             }
 
             @Override
             public void onError(String method, VolleyError error) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
         });
     }

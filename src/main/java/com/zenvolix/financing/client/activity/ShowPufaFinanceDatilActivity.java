@@ -43,7 +43,7 @@ public class ShowPufaFinanceDatilActivity extends BaseFragmentActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(contentView);
         titleBar = (CommonTitleBar) contentView.findViewById(R.id.commonbar);
-        titleBar.initStyle();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         titleBar.getLeftButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -69,7 +69,7 @@ public class ShowPufaFinanceDatilActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onClick(View v) {
-                    openSpecification("说明函", FinancingUrl.SPECIFICATION_URL);
+                    openSpecification("说明函", FinancingUrl.pufaSpecUrl);
                 }
             });
         }

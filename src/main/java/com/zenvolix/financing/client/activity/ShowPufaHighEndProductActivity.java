@@ -11,7 +11,7 @@ import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.c;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -20,7 +20,7 @@ import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.business.product.ProductSpecificationActivity;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.widget.DecimalValueFormatter;
+import com.zenvolix.financing.client.widget.SuffixValueFormatter;
 import com.zenvolix.financing.client.widget.MyMarkerView;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
 
     private void initViews() {
         titleBar = (CommonTitleBar) findViewById(R.id.commonbar);
-        titleBar.initStyle();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         titleBar.getLeftButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -68,7 +68,7 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
 
             @Override
             public void onClick(View v) {
-                openSpecification("说明函", FinancingUrl.SPECIFICATION_URL);
+                openSpecification("说明函", FinancingUrl.pufaSpecUrl);
             }
         });
 
@@ -122,7 +122,7 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         mv.setUnit("元");
         mv.setFormat_str("##0.00");
         // Two decimal places with no suffix, so 4.6 is shown as 4.60 on the left axis.
-        DecimalValueFormatter apct = new DecimalValueFormatter(2, "");
+        SuffixValueFormatter apct = new SuffixValueFormatter(2, "");
 
         // set the marker to the chart
         chart.setMarkerView(mv);
@@ -131,25 +131,25 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         chart.setHighlightEnabled(true);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(apct);
-        leftAxis.a(0);
+        leftAxis.setValueFormatter(apct);
+        leftAxis.setAxisLineColor(0);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0);
-        xAxis.c(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceBetweenLabels(0);
+        xAxis.setDrawGridLines(false);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         chart.setDrawBorders(false);
 
         // Data has to be set before the animation is started on the next line.
         setChartData();
-        chart.a(3000);
+        chart.animateX(3000);
 
         Legend l = chart.getLegend();
-        l.b(false);
+        l.setEnabled(false);
 
         chart.invalidate();
     }
@@ -170,16 +170,16 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         // create a dataset and give it a type
         LineDataSet set1 = new LineDataSet(yValues, "");
 
-        set1.b(1.5f);
-        set1.a(4.0f);
-        set1.g(Color.rgb(52, 63, 75));
-        set1.c(true);
-        set1.d(getResources().getColor(R.color.color_0077f0));
-        set1.d(true);
-        set1.h(getResources().getColor(R.color.color_e9f3fe));
-        set1.a(false);
-        set1.g(true);
-        set1.e(true);
+        set1.setLineWidth(1.5f);
+        set1.setCircleSize(4.0f);
+        set1.setHighLightColor(Color.rgb(52, 63, 75));
+        set1.setHighlightEnabled(true);
+        set1.setColor(getResources().getColor(R.color.color_0077f0));
+        set1.setDrawFilled(true);
+        set1.setFillColor(getResources().getColor(R.color.color_e9f3fe));
+        set1.setDrawValues(false);
+        set1.setDrawHorizontalHighlightIndicator(true);
+        set1.setDrawVerticalHighlightIndicator(true);
 
         // create a data object with the datasets
         LineData data = new LineData(xValues, set1);
@@ -193,16 +193,16 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         // With no points the left and x axes are hidden; with loadData's four fixed points this
         // branch always goes to the else side.
         if(yValues.size() == 0){
-            chart.getAxisLeft().a(false);
-            chart.getXAxis().a(false);
+            chart.getAxisLeft().setDrawLabels(false);
+            chart.getXAxis().setDrawLabels(false);
         }else{
-            chart.getAxisLeft().a(true);
-            chart.getXAxis().a(true);
+            chart.getAxisLeft().setDrawLabels(true);
+            chart.getXAxis().setDrawLabels(true);
         }
     }
 
     @Override
-    public void onValueSelected(Entry e, int dataSetIndex, c h) {
+    public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
     }
 
     @Override

@@ -31,10 +31,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
-import com.soldalix.android.androidcommon.widget.ShareDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.BankSub;
@@ -57,12 +56,11 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.BitmapUtils;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.PrintUtil;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.ShareProductDialog2;
 import com.zenvolix.financing.client.widget.image.LruBitmapCache;
@@ -75,7 +73,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.d;
+import com.tencent.tauth.UiError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,7 +94,7 @@ import org.json.JSONObject;
  * dates, protocols and purchase state, a card for a nearby manager or sub-branch, and share
  * actions. Buying is gated by login, then account, then signing, then risk-assessment checks.
  */
-public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implements View.OnClickListener ,ShareDialog.OnItemClickListener {
+public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implements View.OnClickListener ,ActionSheetDialog.OnSheetItemClickListener {
 
     /* -----------------View---------------------*/
     @Bind(R.id.commonbar) CommonTitleBar mTitleBar;
@@ -123,11 +121,11 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
     @Bind(R.id.chat_manager_layout) LinearLayout mChatManagerLayout;
     @Bind(R.id.collapse_manager_layout) RelativeLayout mCollapseManagerLayout;
-    @Bind(R.id.manager_avatar) CircleImageView mManagerAvatar;
+    @Bind(R.id.manager_avatar) RoundImageView mManagerAvatar;
     @Bind(R.id.manager_distance) TextView mManagerDistance;
     @Bind(R.id.manager_online_info) TextView mManagerOnlineInfo;
     @Bind(R.id.open_chat_manager_layout) LinearLayout mOpenChatManagerLayout;
-    @Bind(R.id.open_manager_avatar) CircleImageView mOpenManagerAcatar;
+    @Bind(R.id.open_manager_avatar) RoundImageView mOpenManagerAcatar;
     @Bind(R.id.manager_cellname) TextView mManagerCellName;
     @Bind(R.id.subbank_name) TextView mSubbankName;
     @Bind(R.id.opne_manager_distance) TextView mOpneManagerDistance;
@@ -175,7 +173,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
      * QQ share entry point, created in onCreate. Its b(...) call is used for QQ Zone and its
      * a(...) call for QQ friends in shareToPlatform.
      */
-    private com.tencent.tauth.c tencentApi;
+    private com.tencent.tauth.Tencent tencentApi;
     @Override
     protected boolean skipStatistic() {
         return false;
@@ -196,7 +194,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         // together.
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        tencentApi = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",getApplicationContext());
+        tencentApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
     }
 
     /**
@@ -231,7 +229,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         mTitleBar.getButtonLayout(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog.show(mContext,ShowPufaTianTianProductActivity.this,null);
+                ActionSheetDialog.createActionSheet(mContext,ShowPufaTianTianProductActivity.this,null);
             }
         });
         mTitleBar.setButtonBackground(1, R.drawable.share_product_sdk_btn);
@@ -255,7 +253,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                 // button is shown only after the user's city code has been stored.
                 if (i == 1000 && regeocodeResult != null) {//解析成功
                     String cityCode=regeocodeResult.getRegeocodeAddress().getCityCode();
-                    mApplication.getCurrentUser().setCityCode(cityCode);
+                    mApplication.getAccountUser().setCityCode(cityCode);
                     mTaxiBank.setVisibility(View.VISIBLE);
                 }
             }
@@ -263,7 +261,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
         // Double.parseDouble throws when the current user's LocationX or LocationY is null or not
         // numeric. The user must already have both set.
-        LatLonPoint latPoint=new LatLonPoint(Double.parseDouble(mApplication.getCurrentUser().getLocationX()),Double.parseDouble(mApplication.getCurrentUser().getLocationY()));
+        LatLonPoint latPoint=new LatLonPoint(Double.parseDouble(mApplication.getAccountUser().getLocationX()),Double.parseDouble(mApplication.getAccountUser().getLocationY()));
         locationHelper.reverseGeocode(latPoint);//逆地址编码
 
         //关联卡片（优先获取当前经理，否则支行信息，否则隐藏）
@@ -286,13 +284,13 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         // null.
         if(product != null){
             //start money
-            if(!StringUtil.isEmpty(product.getStartMoney())){
+            if(!StringUtils.isEmpty(product.getStartMoney())){
                 mProdutcStartMoney.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()));
                 mProductStartMoneys.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()));
             }
 
             //duration
-            if(!StringUtil.isEmpty(productHelper.getInvestGapText())){
+            if(!StringUtils.isEmpty(productHelper.getInvestGapText())){
                 mProdutcDuration.setText(productHelper.getInvestGapText());
             }else{
                 mProdutcDuration.setText("");
@@ -380,7 +378,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
             // Order matters here: pre-sale (status 2) wins over sold out, and sold out wins over
             // status 3 (stopped). Any other state is sellable.
-            int status = productHelper.getPurchaseStatus(mApplication.getServerTime());
+            int status = productHelper.getPurchaseStatus(mApplication.getElapsedTime());
             int soldStatus = product.getSoldOutStatus();
             mProductBuyText.setVisibility(View.GONE);
             if(status == 2){
@@ -426,7 +424,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         TextView resultText = new TextView(mContext);
         ViewGroup.LayoutParams params =
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.height = DensityUtil.dip2px(mContext, 56);
+        params.height = SystemUtils.dipToPx(mContext, 56);
         resultText.setLayoutParams(params);
         resultText.setGravity(Gravity.CENTER_VERTICAL);
         resultText.setText(name);
@@ -450,7 +448,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        params.height = DensityUtil.dip2px(mContext, height);
+        params.height = SystemUtils.dipToPx(mContext, height);
         dividerView.setLayoutParams(params);
 
         dividerView.setBackgroundColor(
@@ -477,19 +475,19 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
      * 从网络获取当前经理信息
      */
     public void loadManager() {
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             Map<String,String > prams=new HashMap<>();
             prams.put("cityId",mApplication.getCityId().toString());
             prams.put("coordinate",
-                    mApplication.getCurrentUser().getLocationX() + "," + mApplication.getCurrentUser().getLocationY());
+                    mApplication.getAccountUser().getLocationX() + "," + mApplication.getAccountUser().getLocationY());
             prams.put("bankId",String.valueOf( product.getBankId()));
             // The coordinate string is "LocationX,LocationY" in that order. coordinateType 2 is
             // sent as a fixed value.
             prams.put("coordinateType", String.valueOf(2));
-            mHttpService.getManager(prams, "get_manager", new ApiClient.ApiCallback() {
+            mHttpService.getRecommendManagerV2(prams, "get_manager", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
-                    if (JsonResponses.isValidResponse(response) && JsonResponses.isSuccess(response)) {
+                    if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                         JSONObject result = JsonResponses.getData(response);
                         // The manager field is replaced with an empty Manager even when the
                         // response has no userInfo. refreshManagerCard then falls through, because
@@ -539,18 +537,18 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
            if(manager.getAvatarUrl() != null && !manager.getAvatarUrl().isEmpty()){
                // Glide loads the avatar into both the collapsed and the expanded avatar views. A
                // null drawable falls back to an 88dp text avatar built from the display name.
-               i.b(mContext)
-                       .a(manager.getAvatarUrl())
-                       .a(R.drawable.default_avatar_shadow)
-                       .a(new g<com.bumptech.glide.load.resource.a.b>() {
+               Glide.with(mContext)
+                       .load(manager.getAvatarUrl())
+                       .placeholder(R.drawable.default_avatar_shadow)
+                       .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                            @Override
-                           public void a(com.bumptech.glide.load.resource.a.b source, com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+                           public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable source, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                                if(source != null){
                                    mManagerAvatar.setImageDrawable(source);
                                    mOpenManagerAcatar.setImageDrawable(source);
                                }else{
                                    android.graphics.Bitmap bitmap = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(),
-                                           DensityUtil.dip2px(mContext, 88), DensityUtil.dip2px(mContext, 88));
+                                           SystemUtils.dipToPx(mContext, 88), SystemUtils.dipToPx(mContext, 88));
                                    mManagerAvatar.setImageBitmap(bitmap);
                                    mOpenManagerAcatar.setImageBitmap(bitmap);
                                }
@@ -558,7 +556,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                        });
            }else{
                android.graphics.Bitmap bitmap = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(),
-                       DensityUtil.dip2px(mContext, 88), DensityUtil.dip2px(mContext, 88));
+                       SystemUtils.dipToPx(mContext, 88), SystemUtils.dipToPx(mContext, 88));
                mManagerAvatar.setImageBitmap(bitmap);
                mOpenManagerAcatar.setImageBitmap(bitmap);
            }
@@ -578,8 +576,8 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                LatLng leng1 = MapGeocoder.convertCoordinate(new LatLng( Double.parseDouble(subBank.getBankLocationGpsLatitude()),
                        Double.parseDouble(subBank.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
                double dis_out = AMapUtils.calculateLineDistance(leng1, new LatLng(
-                       Double.parseDouble(mApplication.getCurrentUser().getLocationX()),
-                       Double.parseDouble(mApplication.getCurrentUser().getLocationY())));
+                       Double.parseDouble(mApplication.getAccountUser().getLocationX()),
+                       Double.parseDouble(mApplication.getAccountUser().getLocationY())));
                String disText = "";
                // Distances strictly between 1 and 100 km show in km, for example 2350 m as "2.35
                // km". Under 1000 m they show in metres. Exactly 1000 m, or 100 km and over, shows
@@ -764,7 +762,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.taxi_bank:
-                if (mApplication.isLogin()) {
+                if (mApplication.isLoggedIn()) {
                     openTaxiPage();
                 } else {
                     openLogin();
@@ -834,7 +832,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
      * successful step calls back into this chain.
      */
     private void checkAndBuy() {
-        if (!mApplication.isLogin()) {
+        if (!mApplication.isLoggedIn()) {
             openLogin();
         } else {
             PrintUtil.logI("==============>", accountStatus);
@@ -874,10 +872,10 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
         // Pending request tags are cancelled so their callbacks don't touch a destroyed activity.
         // "get_manager" and "get_share_product_info" are not cancelled here.
-        mHttpService.cancelRequest("get_sign_status");
-        mHttpService.cancelRequest("get_account");
-        mHttpService.cancelRequest("get_holding");
-        mHttpService.cancelRequest("get_risk_status");
+        mHttpService.cancelAll("get_sign_status");
+        mHttpService.cancelAll("get_account");
+        mHttpService.cancelAll("get_holding");
+        mHttpService.cancelAll("get_risk_status");
     }
 
     private void showAccountDialog(){
@@ -897,7 +895,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         String cancelText="取消";
         if (!cancelText.isEmpty()) {
-            builder.setNegativeButton(cancelText,
+            builder.setCancelButton(cancelText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -910,7 +908,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         }
 
         if (!signText.isEmpty()) {
-            builder.setPositiveButton(signText,
+            builder.setConfirmButton(signText,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -920,8 +918,8 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                     });
         }
 
-        builder.setNegativeButtonTextColor(R.color.common_text_color5);
-        builder.setPositiveButtonTextColor(R.color.uni_rose);
+        builder.setCancelTextColor(R.color.common_text_color5);
+        builder.setConfirmTextColor(R.color.uni_rose);
         builder.setMessage(descText);
         builder.setTitle("系统提示");
 
@@ -935,7 +933,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
     private void showSignDialog(final String signUrl) {
 
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-        builder.setNegativeButton("取消",
+        builder.setCancelButton("取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -943,7 +941,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                     }
                 });
 
-        builder.setPositiveButton("去签约",
+        builder.setConfirmButton("去签约",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -951,7 +949,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                         openWebPage(signUrl, 1);
                     }
                 });
-        builder.setPositiveButtonTextColor(R.color.color_1e91eb);
+        builder.setConfirmTextColor(R.color.color_1e91eb);
         builder.setMessage("首次购买浦发银行高端理财产品需签约");
         builder.setTitle("系统提示");
         builder.create().show();
@@ -969,14 +967,14 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         }
 
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-        builder.setNegativeButton("取消",
+        builder.setCancelButton("取消",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.setPositiveButton("去测评",
+        builder.setConfirmButton("去测评",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -984,7 +982,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                         openWebPage(riskUrl, 2);
                     }
                 });
-        builder.setPositiveButtonTextColor(R.color.color_1e91eb);
+        builder.setConfirmTextColor(R.color.color_1e91eb);
         builder.setMessage(content);
         builder.setTitle("系统提示");
         builder.create().show();
@@ -995,13 +993,13 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         // checkAndBuy queries the account status again.
         if (accountStatus == 1) { //bind
             Intent intent1 = new Intent(mContext,
-                    OpenAccountTwoActivity.class);
+                    CmbcOpenAccountTwoActivity.class);
             intent1.putExtra("IsMyAccount", true);
             intent1.putExtra("isBindingSaveCard", true);
             startActivityForResult(intent1, 1002);
             accountStatus = -1;
         } else if (accountStatus == 2) { //register
-            Intent intent1 = new Intent(mContext, OpenAccountOneActivity.class);
+            Intent intent1 = new Intent(mContext, CmbcOpenAccountOneActivity.class);
             intent1.putExtra("IsMyAccount", true);
             startActivityForResult(intent1, 1002);
             accountStatus = -1;
@@ -1037,12 +1035,12 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         // control back to the app. It is encoded with the platform default charset.
         params.put("redirectURL", URLEncoder.encode("mslcaction://ActivityResultOk"));
 
-        mHttpService.getSignStatus(params, "get_sign_status", new ApiClient.ApiCallback() {
+        mHttpService.pufaTiantianSign(params, "get_sign_status", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
-                if (JsonResponses.isValidResponse(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject jsonObject = JsonResponses.getData(response);
 
                     if (jsonObject != null) {
@@ -1088,12 +1086,12 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         HashMap<String, String> params = new HashMap();
 
         params.put("redirectURL", URLEncoder.encode("mslcaction://ActivityResultOk"));
-        mHttpService.getRiskStatus(params,  "get_risk_status", new ApiClient.ApiCallback() {
+        mHttpService.pufaTiantianRiskTest(params,  "get_risk_status", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
-                if (JsonResponses.isValidResponse(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject jsonObject = JsonResponses.getData(response);
 
                     if (jsonObject != null) {
@@ -1135,7 +1133,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
      * 获取绑卡状态
      */
     public void checkAccountStatus() {
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             Map<String,String > params=new HashMap<>();
             // The account query is always for bankId 7, whatever bank the product belongs to.
             params.put("bankId", String.valueOf(7));
@@ -1152,19 +1150,19 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                                         .optJSONObject("accountInfo"));
                                 // A memberId of 0 means the response held no real account. In that
                                 // case the existing cached account info is kept.
-                                if (accountInfo.getMemberId() != 0)// 当MemberID不为0时，表明已成功返回
+                                if (accountInfo.getAccountId() != 0)// 当MemberID不为0时，表明已成功返回
                                     mApplication.setAccountInfo(accountInfo);
                             }
 
                             // 判断状态
                             if (mApplication.getAccountInfo() == null
-                                    || mApplication.getAccountInfo().getMemberId() == 0) {
+                                    || mApplication.getAccountInfo().getAccountId() == 0) {
                                 accountStatus = 2;
                                 showAccountDialog();
-                            } else if (mApplication.getAccountInfo().getBindCardStatus() == 1) {// 未绑卡
+                            } else if (mApplication.getAccountInfo().getBindedCardType() == 1) {// 未绑卡
                                 accountStatus = 1;
                                 showAccountDialog();
-                            } else if (mApplication.getAccountInfo().getBindCardStatus() == 0){
+                            } else if (mApplication.getAccountInfo().getBindedCardType() == 0){
                                 accountStatus = 0;
                                 checkAndBuy();
                             }
@@ -1188,7 +1186,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
 
     /**
-     * Share choice from ShareDialog. The values are 0 for WeChat session, 1 for WeChat Moments, 2
+     * Share choice from ActionSheetDialog. The values are 0 for WeChat session, 1 for WeChat Moments, 2
      * for an in-app friend, 3 for QQ Zone, 4 for QQ friends, 5 for SMS and 6 for more, which does
      * nothing.
      */
@@ -1202,7 +1200,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
             // SMS tail can be empty. The rate is the stored value divided by 100, for example 385
             // becomes "3.85%".
             shareTitile = String.format("%s推出七日年化收益率%s的理财产品，赶紧来抢！",shareBankName,
-                    String.valueOf(StringUtil.formatFloat(product.getProductExpectedRate().intValue() / 100.0f)+"%"));
+                    String.valueOf(StringUtils.toDecimalFormat(product.getProductExpectedRate().intValue() / 100.0f)+"%"));
         }
         Bitmap defaultLogo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share);
         Bundle parmas = new Bundle();
@@ -1223,13 +1221,13 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         String url = FinancingUrl.shareProductUrl + product.GetDBMainID();
         if(currentSelect == 1){
             title = getString(R.string.title_share_product,null,
-                    StringUtil.formatFloat(product.getProductExpectedRate().intValue() / 100.0f));
+                    StringUtils.toDecimalFormat(product.getProductExpectedRate().intValue() / 100.0f));
         }
 
         String userShareUrl = url;
-        if(mApplication.isLogin()){
+        if(mApplication.isLoggedIn()){
             // A logged-in user's id is appended to the SMS share link as a query parameter.
-            userShareUrl += "&userId=" + mApplication.getCurrentUser().getUserId();
+            userShareUrl += "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
         // Every share option, including SMS and friend sharing, is skipped when the icon file
@@ -1246,11 +1244,11 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                 default:
                     Map<String,String> params=new HashMap<>();
                     params.put("productId",String.valueOf(product.getProductId()));
-                    if(mApplication.isLogin()){
-                        params.put("userId",String.valueOf(mApplication.getCurrentUser().getUserId()));
+                    if(mApplication.isLoggedIn()){
+                        params.put("userId",String.valueOf(mApplication.getAccountUser().getUserId()));
                     }
                     showProgressDialog();
-                    mHttpService.getShareProductInfo(params,"get_share_product_info", new ApiClient.ApiCallback() {
+                    mHttpService.getShareProduct(params,"get_share_product_info", new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String tag, JSONObject response) {
                             JSONObject shareJson = JsonResponses.getData(response);
@@ -1303,13 +1301,13 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
                         @Override
                         public void onError(String tag, VolleyError error) {
-                            ToastUtil.showToast(mContext, JsonResponses.getErrorMessage(mContext, error), Toast.LENGTH_LONG);
+                            ToastUtil.showToast(mContext, JsonResponses.getNetworkErrorMessage(mContext, error), Toast.LENGTH_LONG);
                             closeProgressDialog();
                         }
                     });
                     break;
                 case 2://分享给好友
-                    if(mApplication.isLogin()){
+                    if(mApplication.isLoggedIn()){
                         startActivityForResult(new Intent(this, SelectFriendActivity.class), 1004);
                     }else{
                         openLogin();
@@ -1389,7 +1387,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                     ArrayList<String> imgUrlList=new ArrayList<>();
                     imgUrlList.add(picUrl);
                     params.putStringArrayList("imageUrl", imgUrlList);
-                    tencentApi.b(this, params,new TencentShareListener());
+                    tencentApi.shareToQzone(this, params,new TencentShareListener());
                 }else{
                     Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1410,7 +1408,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                     params.putString("title", title);
                     params.putString("summary", desc);
                     params.putString("appName", "示例应用");
-                    tencentApi.a(this, params,new TencentShareListener());
+                    tencentApi.shareToQQ(this, params,new TencentShareListener());
                 }else{
                     Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1454,19 +1452,19 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
      * Share result callbacks from the QQ SDK. a(Object) reports success and a(d) shows the error's
      * text. a() is the no-argument callback and does nothing.
      */
-    private class TencentShareListener implements  com.tencent.tauth.b{
+    private class TencentShareListener implements  com.tencent.tauth.IUiListener{
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(d e) {
+        public void onError(UiError e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a() {}
+        public void onCancel() {}
     }
 }

@@ -71,7 +71,7 @@ public class SupportBankActivity extends BaseFragmentActivity {
         // With a null or empty list no adapter is set, so the list stays blank.
         if(null != banks && 0 != banks.size()) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
 
             mRecyclerView.setAdapter(new BankAdapter());
@@ -125,7 +125,7 @@ public class SupportBankActivity extends BaseFragmentActivity {
             if (bank != null) {
                 Glide.with(mContext)
                         .load(bank.getBankIconUrl())
-                        .a(R.drawable.default_avatar_shadow)
+                        .placeholder(R.drawable.default_avatar_shadow)
                         .into(holder.icon);
                 if(bank.getBankId() != null && bank.getBankId() == recommendedBankId){
                     holder.name.setText(bank.getBankName() + "(推荐)");

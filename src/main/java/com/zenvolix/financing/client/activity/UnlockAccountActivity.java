@@ -303,7 +303,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
         // cancel does not call onFinish, so it is called directly to re-enable the send button at
         // once.
         sendCodeTimer.onFinish();
-        mHttpService.postForm(params, "unlock_cmbc_account", new ApiClient.ApiCallback() {
+        mHttpService.minshengUnlock(params, "unlock_cmbc_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
@@ -325,7 +325,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
                         }
                     }
                 } else {
-                    String errorMsg = JsonResponses.getErrorMessage(response);
+                    String errorMsg = JsonResponses.getMessage(response);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                     }
@@ -398,7 +398,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
             }
 
             @Override
-            public void onError(String msg) {
+            public void onFailure(String msg) {
                 Log.i("", "onPwdSucess: " + msg);
                 ToastUtil.showToast(mContext, "密码加密失败" + msg, Toast.LENGTH_SHORT);
             }
@@ -419,7 +419,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
-        mHttpService.getForm(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
@@ -465,7 +465,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
         Map<String, String> params = new HashMap<>();
         params.put("phone", bankPhone);
         params.put("type", "C05");
-        mHttpService.postSmsRequest(params, "cmbc_send_code", new ApiClient.ApiCallback() {
+        mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();

@@ -211,8 +211,8 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
         super.onDestroy();
         // Pending requests are cancelled by tag so their callbacks do not touch views of a
         // destroyed screen.
-        mHttpService.cancelRequests("unlock_cmbc_pwd");
-        mHttpService.cancelRequests("cmbc_send_code");
+        mHttpService.cancelAll("unlock_cmbc_pwd");
+        mHttpService.cancelAll("cmbc_send_code");
     }
 
     /**
@@ -234,7 +234,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
         // same block that creates it.
         codeTimer.cancel();
         codeTimer.onFinish();
-        mHttpService.unlockCmbcPassword(params, "unlock_cmbc_pwd", new ApiClient.ApiCallback() {
+        mHttpService.minshengUnlockPassword(params, "unlock_cmbc_pwd", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String apiTag, JSONObject response) {
                 closeProgressDialog();
@@ -242,7 +242,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                 // on network error alike.
                 resetPasswordInput();
 
-                if (JsonResponses.isValidResponse(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject data = JsonResponses.getData(response);
                     // A missing status defaults to -1 and is treated as a failure.
                     int status = data.optInt("status", -1);
@@ -260,7 +260,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                     }
 
                 } else {
-                    String errMsg = JsonResponses.getErrorMessage(response);
+                    String errMsg = JsonResponses.getMessage(response);
                     if (errMsg != null && !errMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errMsg, Toast.LENGTH_SHORT);
                     }
@@ -334,7 +334,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                     rootView,
                     new PasswordKeyboard.KeyboardCallback() {
                         @Override
-                        public void onPasswordEncrypted(String jsonResult) {
+                        public void onSuccess(String jsonResult) {
                             // Only the encrypted JSON result is kept; the plain password never
                             // reaches this class.
                             password = jsonResult;
@@ -343,7 +343,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                         }
 
                         @Override
-                        public void onEncryptFailed(String errorMessage) {
+                        public void onFailure(String errorMessage) {
                             Log.i("", "onPwdSucess: " + errorMessage);
                             ToastUtil.showToast(mContext, "密码加密失败" + errorMessage, Toast.LENGTH_SHORT);
                         }
@@ -373,7 +373,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
         HashMap<String, String> params = new HashMap<>();
         // The random is requested with type 1.
         params.put("type", "1");
-        mHttpService.getRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String apiTag, JSONObject response) {
                 closeProgressDialog();
@@ -423,7 +423,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
         params.put("phone", cardPhone);
         // The code type is P02.
         params.put("type", "P02");
-        mHttpService.sendCmbcCode(params, "cmbc_send_code", new ApiClient.ApiCallback() {
+        mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String apiTag, JSONObject response) {
                 closeProgressDialog();

@@ -108,15 +108,15 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
             }
         });
 
-        mProductName.setText(productInfo.getProductName());
+        mProductName.setText(product.getProductName());
         //产品名称
-        mInvestmentAmount.setText(amountFormat.format(investment.getAmount()));
+        mInvestmentAmount.setText(amountFormat.format(investment.getPurchasedAmount()));
         //投资金额
         StringBuffer buffer = new StringBuffer();
         // The start date and end date are joined with "到". For example, "2016年03月01日到2016年05月31日".
-        buffer.append(investment.getStartDate().toString("yyyy年MM月dd日"));
+        buffer.append(investment.getEstabDate().toString("yyyy年MM月dd日"));
         buffer.append("到");
-        buffer.append(investment.getEndDate().toString("yyyy年MM月dd日"));
+        buffer.append(investment.getExpireDate().toString("yyyy年MM月dd日"));
         mInvestmentStartEnd.setText(buffer.toString());
         //投资时间 - 到期日
 
@@ -137,7 +137,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
             mAutomaticNext.setText(builder);
 
             //到期取回
-            String timeString = investment.getEndDate().toString("yyyy年MM月dd日") + "24:00";
+            String timeString = investment.getExpireDate().toString("yyyy年MM月dd日") + "24:00";
             builder = new SpannableStringBuilder("到期后取出至民生银行电子账户（预期" + timeString + "到账）");
             color = mContext.getResources().getColor(R.color.common_text_color8);
             String color8String = "到期后取出至民生银行电子账户";
@@ -156,7 +156,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
             // This branch fills the same two rows as the category 2 branch, but in the opposite
             // order and with a different account name. The span arithmetic is the same, so the
             // same rule about keeping the literals and their lengths in step applies here.
-            String timeString = investment.getEndDate().toString("yyyy年MM月dd日") + "24:00";
+            String timeString = investment.getExpireDate().toString("yyyy年MM月dd日") + "24:00";
             SpannableStringBuilder builder = new SpannableStringBuilder("到期后取出至广发银行电子账户（预期" + timeString + "到账）");
             int color = mContext.getResources().getColor(R.color.common_text_color8);
             String color8String = "到期后取出至广发银行电子账户";
@@ -184,7 +184,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
 
         // redemptionType starts at -1, so this first call always updates the icons. That holds
         // even when the stored type is 0 or 1.
-        updateRedemptionSelection(investment.getRedemptionType());
+        updateRedemptionSelection(investment.getDhbChangeExpireMode());
     }
 
     @Override
@@ -240,13 +240,13 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
         super.onDestroy();
         // The tag must match the one used by both submit methods, so that a reply arriving after
         // the screen is gone is dropped.
-        mHttpService.cancelRequest("update_dhb_redemption");
+        mHttpService.cancelAll("update_dhb_redemption");
     }
 
     private void submitRedemption() {
         // If the selection has not changed, the screen closes without a request and without
         // setting a result, so the caller sees a cancelled result.
-        if (redemptionType == investment.getRedemptionType()) {
+        if (redemptionType == investment.getDhbChangeExpireMode()) {
             finish();
             return;
         }
@@ -255,7 +255,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
         Map<String, String> parameter = new HashMap<>();
         parameter.put("propertyId", investment.getPropertyId());
         parameter.put("redemptionType", String.valueOf(redemptionType));
-        mHttpService.updateRedemptionType(parameter, "update_dhb_redemption", new ApiClient.ApiCallback() {
+        mHttpService.guangfaYyyRedemption(parameter, "update_dhb_redemption", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
@@ -307,7 +307,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
     }
 
     private void submitRedemptionAlt() {
-        if (redemptionType == investment.getRedemptionType()) {
+        if (redemptionType == investment.getDhbChangeExpireMode()) {
             finish();
             return;
         }
@@ -316,7 +316,7 @@ public class UpdateDhbInvestmentActivity extends BaseFragmentActivity implements
         Map<String, String> parameter = new HashMap<>();
         parameter.put("propertyId", investment.getPropertyId());
         parameter.put("redemptionType", String.valueOf(redemptionType));
-        mHttpService.updateCmbcRedemptionType(parameter, "update_dhb_redemption", new ApiClient.ApiCallback() {
+        mHttpService.minshengDhbRedemption(parameter, "update_dhb_redemption", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();

@@ -16,7 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.util.ImageUtil;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.bean.Bank;
@@ -120,7 +120,7 @@ public class UploadBankCardActivity extends BaseFragmentActivity implements
                 if (data != null) {
                     String bitmapUrl = data.getStringExtra("bitmap_url");
                     if (bitmapUrl != null && !bitmapUrl.isEmpty()) {
-                        cardBitmap = ImageUtil.loadBitmap(bitmapUrl);
+                        cardBitmap = BitmapUtils.decodeFile(bitmapUrl);
                         mBankCard.setImageBitmap(cardBitmap);
                     } else {
                         ToastUtil.showToast(mContext, "", Toast.LENGTH_SHORT);
@@ -188,8 +188,8 @@ public class UploadBankCardActivity extends BaseFragmentActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("mime", "jpg");
         params.put("cardNo", cardNo);
-        params.put("cardImg", ImageUtil.bitmapToString(cardBitmap));
-        mHttpService.uploadBankCard(params, "upload_bank_card", new ApiClient.ApiCallback() {
+        params.put("cardImg", BitmapUtils.getBase64String(cardBitmap));
+        mHttpService.uploadCardImg(params, "upload_bank_card", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String reqTag, JSONObject response) {
@@ -225,7 +225,7 @@ public class UploadBankCardActivity extends BaseFragmentActivity implements
     private void submitCardPicture() {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
-        mHttpService.submitCardPicture(params, "submit_card_picture", new ApiClient.ApiCallback() {
+        mHttpService.submitMinshengCardPictureAudit(params, "submit_card_picture", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String reqTag, JSONObject response) {
@@ -282,7 +282,7 @@ public class UploadBankCardActivity extends BaseFragmentActivity implements
         showProgressDialog();
         Map<String, String> params = new HashMap<>();
         params.put("bankId", bankId);
-        mHttpService.getBindCardInfo(params, "get_bind_card_info", new ApiClient.ApiCallback() {
+        mHttpService.getMyBindedCard(params, "get_bind_card_info", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String reqTag, JSONObject response) {

@@ -78,7 +78,7 @@ public class VipAttestationActivity extends BaseFragmentActivity {
                 showProgressDialog();
                 Map<String, String> params = new HashMap<>();
                 params.put("code", code);
-                mHttpService.vipAttestation(params, "vip_attestation", new ApiClient.ApiCallback() {
+                mHttpService.verifySubject(params, "vip_attestation", new ApiClient.ApiCallback() {
 
                     @Override
                     public void onSuccess(String reqTag, JSONObject response) {
@@ -94,7 +94,7 @@ public class VipAttestationActivity extends BaseFragmentActivity {
                                     try {
                                         specialSubjects.put("specialSubjects",
                                                 specialSubjectArray);
-                                        mApplication.saveSpecialSubjects(specialSubjects.toString().trim());
+                                        mApplication.setSpecialSubjectJson(specialSubjects.toString().trim());
                                     } catch (JSONException e) {
                                         mApplication.setSpecialSubjectTime(System.currentTimeMillis() - 3 * 3600 * 1000);//3小时过期
                                         InitController.getInstance(mApplication).

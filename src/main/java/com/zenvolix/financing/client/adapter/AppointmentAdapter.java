@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.ImageUtil.DateFormatUtil;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.BankSub;
@@ -178,7 +178,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter {
             holder.interviewSuccessText.setVisibility(View.GONE);
             holder.noInterviewText.setVisibility(View.VISIBLE);
         }
-        if (!StringUtil.isEmpty(manager.getManagerCode())) {
+        if (!StringUtils.isEmpty(manager.getManagerCode())) {
             holder.badgeNumText.setText(manager.getManagerCode());
         } else {
             holder.badgeNumText.setText("");
@@ -186,20 +186,20 @@ public class AppointmentAdapter extends RecyclerView.Adapter {
 
         // The level string with "level" removed must be an integer, e.g. "level4" rates 4;
         // failures are logged and the old rating stays.
-        if (!StringUtil.isEmpty(manager.getServiceLevel())) {
+        if (!StringUtils.isEmpty(manager.getServiceLevel())) {
             try {
                 holder.serviceRating.setRating(Integer.parseInt(manager.getServiceLevel().toString().replace("level", "")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (!StringUtil.isEmpty(manager.getManagerWorkStartTime())) {
-            holder.workingYearsText.setText(DateFormatUtil.formatDate(manager.getManagerWorkStartTime()));
+        if (!StringUtils.isEmpty(manager.getManagerWorkStartTime())) {
+            holder.workingYearsText.setText(DateParseUtil.formatDate(manager.getManagerWorkStartTime()));
         } else {
             holder.workingYearsText.setText("暂无");
         }
 
-        if (StringUtil.isEmpty(manager.getCertificate())) {
+        if (StringUtils.isEmpty(manager.getCertificate())) {
             holder.certificateLayout.setVisibility(View.GONE);
         } else {
             holder.certificateText.setText(manager.getCertificate());
@@ -334,7 +334,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onSuccess(String tag, JSONObject json) {
                         if (JsonResponses.isSuccess(json)) {
-                            JSONObject jsonObject = JsonResponses.getDataObject(json);
+                            JSONObject jsonObject = JsonResponses.getData(json);
                             if (jsonObject != null) {
                                 int count = jsonObject.optInt("customerCount");
                                 // Cached even when the holder has since been recycled, so the text

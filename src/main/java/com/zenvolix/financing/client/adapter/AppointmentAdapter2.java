@@ -82,19 +82,19 @@ public class AppointmentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Icon falls back from the appointment's own icon to the bank's, then to the manager's bank
         if (appointment.getIcon() != null && !"".equals(appointment.getIcon())) {
-            com.bumptech.glide.i.b(activity.getApplicationContext()).a(appointment.getIcon())
-                    .a(((AppointmentViewHolder) holder).bankIcon);
+            com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(appointment.getIcon())
+                    .into(((AppointmentViewHolder) holder).bankIcon);
         } else if (appointment.getBankSub() != null && appointment.getBankSub().getBankIcon() != null && !"".equals(appointment.getBankSub().getBankIcon())) {
-            com.bumptech.glide.i.b(activity.getApplicationContext()).a(appointment.getBankSub().getBankIcon())
-                    .a(((AppointmentViewHolder) holder).bankIcon);
+            com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(appointment.getBankSub().getBankIcon())
+                    .into(((AppointmentViewHolder) holder).bankIcon);
         } else if (appointment.getManager() != null && appointment.getManager().getmBankSerialize() != null && appointment.getManager().getmBankSerialize().getBankIcon() != null && !"".equals(appointment.getManager().getmBankSerialize().getBankIcon())) {
-            com.bumptech.glide.i.b(activity.getApplicationContext()).a(appointment.getManager().getmBankSerialize().getBankIcon())
-                    .a(((AppointmentViewHolder) holder).bankIcon);
+            com.bumptech.glide.Glide.with(activity.getApplicationContext()).load(appointment.getManager().getmBankSerialize().getBankIcon())
+                    .into(((AppointmentViewHolder) holder).bankIcon);
         }
         ((AppointmentViewHolder) holder).productName.setText(appointment.getProductName());
         // createdAt must match "yyyy-MM-dd HH:mm:ss" exactly; a null or differently shaped value
         // makes the parse throw during binding.
-        DateTime dateTime = DateTime.parse(appointment.getCreatedAt(), org.joda.time.format.a.a("yyyy-MM-dd HH:mm:ss"));
+        DateTime dateTime = DateTime.parse(appointment.getCreatedAt(), org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss"));
         ((AppointmentViewHolder) holder).sendDate.setText(dateTime.toString("yyyy-MM-dd HH:mm"));
         ((AppointmentViewHolder) holder).remindButton.setTag(position);
         ((AppointmentViewHolder) holder).position = position;

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.Article;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -183,14 +183,14 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(DensityUtil.dip2px(context, 5), 0, 0, 0);
+        params.setMargins(SystemUtils.dipToPx(context, 5), 0, 0, 0);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         textView.setText(tagStr);
         textView.setSingleLine();
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setPadding(DensityUtil.dip2px(context, 5), 0,
-                DensityUtil.dip2px(context, 5),
-                DensityUtil.dip2px(context, 2));
+        textView.setPadding(SystemUtils.dipToPx(context, 5), 0,
+                SystemUtils.dipToPx(context, 5),
+                SystemUtils.dipToPx(context, 2));
         // Normal rows get red tags; big image rows, and any other type, get white ones.
         if (type == TYPE_NORMAL) {
             textView.setTextColor(context.getResources().getColor(R.color.common_text_red));

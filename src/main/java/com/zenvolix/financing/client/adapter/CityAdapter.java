@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b_2;
+import com.sticky.headers.StickyHeaderAdapter;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.City;
 import com.zenvolix.financing.client.FinancingApplication;
@@ -26,7 +26,7 @@ import java.util.List;
  * 城市选择适配器
  */
 
-public class CityAdapter extends RecyclerView.Adapter implements b_2<RecyclerView.ViewHolder> {
+public class CityAdapter extends RecyclerView.Adapter implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
     /**
      * Callbacks from the city list: onPositionClick carries an adapter position in the main list
      * (the header row counts as position 0), while onCitySelected carries a City picked from the
@@ -204,9 +204,9 @@ public class CityAdapter extends RecyclerView.Adapter implements b_2<RecyclerVie
             }
 
             // position never equals getItemCount here, so the first check always passes; on the
-            // last row f(position + 1) returns '#', which differs from a letter and gives the long
+            // last row getHeaderId(position + 1) returns '#', which differs from a letter and gives the long
             // divider. A last row whose own letter is '#' gets the short one.
-            if (position != getItemCount() && f(position) == f(position + 1)) {
+            if (position != getItemCount() && getHeaderId(position) == getHeaderId(position + 1)) {
                 // 同一字母分组内：短分隔线
                 holder.itemView.findViewById(R.id.long_divider).setVisibility(View.GONE);
                 holder.itemView.findViewById(R.id.short_divider).setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class CityAdapter extends RecyclerView.Adapter implements b_2<RecyclerVie
      * rows, null cities or a missing letter. Rows sharing a key share a header.
      */
     @Override
-    public long f(int position) {
+    public long getHeaderId(int position) {
         // The out-of-range fallback lets onBindViewHolder look one row past the end.
         if (position >= cities.size()) return '#';
         if (cities.get(position) != null && cities.get(position).getFirstLetter() != null)
@@ -237,7 +237,7 @@ public class CityAdapter extends RecyclerView.Adapter implements b_2<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Sticky header view, shown above each first-letter group.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact_header, parent, false);
         return new RecyclerView.ViewHolder(v) {
@@ -245,10 +245,10 @@ public class CityAdapter extends RecyclerView.Adapter implements b_2<RecyclerVie
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         TextView textView = (TextView) holder.itemView.findViewById(R.id.header_char);
         // The key is a char widened to long, so casting it back restores the letter.
-        textView.setText(String.valueOf((char) f(position)));
+        textView.setText(String.valueOf((char) getHeaderId(position)));
         textView.invalidate();
     }
 

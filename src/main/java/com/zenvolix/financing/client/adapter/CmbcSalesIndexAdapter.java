@@ -17,7 +17,7 @@ import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.activity.ShowProductListActivity;
 import com.zenvolix.financing.client.bean.ProductSection;
 import com.zenvolix.financing.client.business.product.ShowDhbProductActivity;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * Rows: an optional head view, then a section header, the product rows and an optional "more" row;
@@ -33,6 +33,16 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
     private Context context;
     private ProductSection data;
     private View headView;
+
+    public CmbcSalesIndexAdapter(Context context, View headView) {
+        this.context = context;
+        this.headView = headView;
+    }
+
+    public void setData(ProductSection data) {
+        this.data = data;
+        notifyDataSetChanged();
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -65,7 +75,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         // Height is 45dp converted to pixels for the current density.
-        layoutParams.height = DensityUtil.dip2px(context, 45);
+        layoutParams.height = SystemUtils.dipToPx(context, 45);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER);
         textView.setText(text);
@@ -127,7 +137,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
                 ViewGroup.LayoutParams lp = mLins.getLayoutParams();
                 // The height is changed on the existing params object without setLayoutParams, so
                 // it takes effect on the next layout pass.
-                lp.height = DensityUtil.dip2px(context, flines);
+                lp.height = SystemUtils.dipToPx(context, flines);
             } else {
                 mLins.setVisibility(View.GONE);
             }
@@ -248,7 +258,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
         if (data != null && data.getProducts().size() > 0) {
             // Products plus one header row, e.g. 3 products give 4 rows.
             length = data.getProducts().size() + 1;
-            if (data.getTotal() > data.getTotal()) {
+            if (data.getTotal() > data.getProducts().size()) {
                 length += 1;
             }
         }

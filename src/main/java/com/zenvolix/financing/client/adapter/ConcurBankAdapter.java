@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.SalesBankActivity;
 import com.zenvolix.financing.client.bean.BankCard;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 import java.util.List;
 
@@ -26,6 +26,11 @@ import java.util.List;
 public class ConcurBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private List<BankCard> banners;
+
+    public ConcurBankAdapter(Context context, List<BankCard> banners) {
+        this.context = context;
+        this.banners = banners;
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -41,10 +46,10 @@ public class ConcurBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only the first item gets a 15dp start margin; all items get 5dp at the end. Both
         // branches set the margins because holders are recycled.
         if(position == 0){
-            layoutParams.setMargins(DensityUtil.dip2px(context,15),0,DensityUtil.dip2px(context,5),0);
+            layoutParams.setMargins(SystemUtils.dipToPx(context,15),0,SystemUtils.dipToPx(context,5),0);
         }
         else{
-            layoutParams.setMargins(DensityUtil.dip2px(context,0),0,DensityUtil.dip2px(context,5),0);
+            layoutParams.setMargins(SystemUtils.dipToPx(context,0),0,SystemUtils.dipToPx(context,5),0);
         }
 
         final BankCard bankCard = banners.get(position);
@@ -52,7 +57,7 @@ public class ConcurBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (bankCard != null) {
             // Loads the card-number value as the image source, showing the default bank icon as a
             // placeholder.
-            Glide.b(context).a(bankCard.getCardNumber()).a(R.drawable.icon_concur_bank_default).a(viewHolder.sales_bank_banner);
+            Glide.with(context).load(bankCard.getCardNumber()).placeholder(R.drawable.icon_concur_bank_default).into(viewHolder.sales_bank_banner);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

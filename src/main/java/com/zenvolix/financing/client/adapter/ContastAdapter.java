@@ -18,8 +18,8 @@ import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.bean.user.User;
-import com.zenvolix.financing.client.activity.MessageSearchActivity;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.client.chat.SearchFriendActivity;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -225,12 +225,12 @@ public class ContastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // With no avatar URL, a text avatar built from the display name is drawn instead.
                 // It is 40dp square, converted to pixels for this screen.
                 if (contact.getAvatarUrl() != null && !contact.getAvatarUrl().isEmpty()) {
-                    com.bumptech.glide.i.b(context).a(contact.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow).a(holderM.avatarView);
+                    com.bumptech.glide.Glide.with(context).load(contact.getAvatarUrl())
+                        .placeholder(R.drawable.default_avatar_shadow).into(holderM.avatarView);
                 } else {
                     AvatarImageMaker maker = new AvatarImageMaker(context);
                     Bitmap bitmap = maker.createTextAvatar(contact.getDisplayName(),
-                        DensityUtil.dip2px(context, 40.0F), DensityUtil.dip2px(context, 40.0F));
+                        SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
                     holderM.avatarView.setImageBitmap(bitmap);
                 }
 
@@ -278,12 +278,12 @@ public class ContastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.itemView.setVisibility(View.VISIBLE);
 
                 if (contact.getAvatarUrl() != null && !contact.getAvatarUrl().isEmpty()) {
-                    com.bumptech.glide.i.b(context).a(contact.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow).a(holder.avatarView);
+                    com.bumptech.glide.Glide.with(context).load(contact.getAvatarUrl())
+                        .placeholder(R.drawable.default_avatar_shadow).into(holder.avatarView);
                 } else {
                     AvatarImageMaker maker = new AvatarImageMaker(context);
                     Bitmap bitmap = maker.createTextAvatar(contact.getDisplayName(),
-                        DensityUtil.dip2px(context, 40.0F), DensityUtil.dip2px(context, 40.0F));
+                        SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
                     holder.avatarView.setImageBitmap(bitmap);
                 }
 
@@ -378,7 +378,7 @@ public class ContastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.searchView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent intent = new Intent(context, MessageSearchActivity.class);
+                Intent intent = new Intent(context, SearchFriendActivity.class);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.activity_my_tenant_fadin,
                     R.anim.activity_my_tenant_fadout);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.OperationResult;
 import com.zenvolix.financing.bean.user.User;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.financing.widget.CircleImageView;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class CouponAdapter
             view = LayoutInflater.from(context)
                     .inflate(R.layout.item_heard_rate_penny, parent, false);
             viewHolder = new RateViewHolder(view);
-            viewHolder.userAvatar = (CircleImageView) view
+            viewHolder.userAvatar = (RoundImageView) view
                     .findViewById(R.id.round_user_icon);
             viewHolder.pennyMessage = (TextView) view
                     .findViewById(R.id.penny_message);
@@ -127,16 +127,16 @@ public class CouponAdapter
                     // display name, 40dp square.
                     if (user.getAvatarUrl() == null || ("").equals(user.getAvatarUrl())) {
                         Bitmap bitmap = new AvatarImageMaker(context).createTextAvatar(user.getDisplayName(),
-                                DensityUtil.dip2px(context, 40),
-                                DensityUtil.dip2px(context, 40));
+                                SystemUtils.dipToPx(context, 40),
+                                SystemUtils.dipToPx(context, 40));
                         viewHolder.userAvatar.setImageBitmap(bitmap);
                     } else {
-                        com.bumptech.glide.i.b(context).a(user.getAvatarUrl())
-                                .a(R.drawable.default_avatar_shadow)
-                                .d().a(new com.bumptech.glide.request.b.d(viewHolder.userAvatar) {
+                        com.bumptech.glide.Glide.with(context).load(user.getAvatarUrl())
+                                .placeholder(R.drawable.default_avatar_shadow)
+                                .dontAnimate().into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(viewHolder.userAvatar) {
                             @Override
-                            protected void a(com.bumptech.glide.load.resource.a.b resource) {
-                                super.a(resource);
+                            protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+                                super.setResource(resource);
                                 // Clearing the drawable first makes the view take the new resource
                                 // even if it is the same drawable instance.
                                 viewHolder.userAvatar.setImageDrawable(null);
@@ -261,7 +261,7 @@ public class CouponAdapter
         private ImageView rateStatusIcon;
         private TextView rateStatus;
 
-        private CircleImageView userAvatar;
+        private RoundImageView userAvatar;
         private TextView pennyMessage;
         private TextView pennyMessageCount;
 

@@ -47,11 +47,11 @@ public class CurrentDetailHolder {
      */
     public void bind(CurrentDatil currentDatil) {
         if (currentDatil != null) {
-            productName.setText(currentDatil.getProductName());
-            yearRate.setText(rateFormat.format(currentDatil.getYearRate()));
+            productName.setText(currentDatil.getName());
+            yearRate.setText(rateFormat.format(currentDatil.getAnnualizedProfit()));
             // Income uses the same four-decimal format as the rate, with a fixed unit of 元 and the
             // 万份收益 label.
-            income.setText(rateFormat.format(currentDatil.getIncome()));
+            income.setText(rateFormat.format(currentDatil.getFundIncome()));
             incomeUnit.setText("元");
             info.setText("万份收益");
             info1.setText(currentDatil.getInfo());

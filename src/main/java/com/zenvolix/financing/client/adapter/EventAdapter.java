@@ -18,7 +18,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.Banner2;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         wm.getDefaultDisplay().getSize(outSize);
         // The icon keeps a 710:390 aspect ratio across the screen width minus 20dp: on a 1080px
         // screen with 20dp = 60px, (1080 - 60) * 390 / 710 = 560px.
-        int iconHeight = (int) ((outSize.x - DensityUtil.dip2px(context, 20)) * 390.0f / 710.0f);
+        int iconHeight = (int) ((outSize.x - SystemUtils.dipToPx(context, 20)) * 390.0f / 710.0f);
         eventHolder.iconContainer.getLayoutParams().height = iconHeight;
         eventHolder.title.setText(banner.getTitle());
         eventHolder.time.setText(formatTime(banner.getTimestamp()));

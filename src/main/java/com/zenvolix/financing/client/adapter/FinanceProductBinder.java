@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -126,7 +126,7 @@ public class FinanceProductBinder {
             // "不固定" when the gap text is empty.
             if (product.getCategory() == 4) {
                 duration.setText("一个月");
-            } else if (StringUtil.isEmpty(calculator.getInvestGapText())) {
+            } else if (StringUtils.isEmpty(calculator.getInvestGapText())) {
                 duration.setText("不固定");
             } else {
                 duration.setText(calculator.getInvestGapText() + "天");

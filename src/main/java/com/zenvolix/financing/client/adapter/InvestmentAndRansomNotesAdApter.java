@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.soldalix.android.androidcommon.utils.DateUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.EarningRecord;
 import com.zenvolix.financing.client.bean.Investment;
@@ -135,7 +135,7 @@ public class InvestmentAndRansomNotesAdApter extends RecyclerView.Adapter {
                 mPlatformIncome.setText(rateFormat.format(investment.getCouponEarning()) + "元");
                 // The purchase time must match "yyyy-MM-dd HH:mm:ss"; it is shown again as
                 // "yyyy年MM月dd日 HH:mm" with the seconds dropped.
-                DateTime dateTime = new DateTime(DateUtil.parse(investment.getPurchasedTime(), "yyyy-MM-dd HH:mm:ss"));
+                DateTime dateTime = new DateTime(DateParseUtil.parse(investment.getPurchasedTime(), "yyyy-MM-dd HH:mm:ss"));
                 mTime.setText("交易时间：" + dateTime.toString("yyyy年MM月dd日 HH:mm"));
             }
         }

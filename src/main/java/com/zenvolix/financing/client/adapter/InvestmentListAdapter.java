@@ -259,26 +259,26 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // keeps the old bank image.
                     Glide.with(activity).load(currentDetails.getBank().getBankIconUrl()).into(mBankIcon);
                 }
-                mCurrentName.setText(currentDetails.getProductName());
-                mCurrentHold.setText(moneyFormat.format(currentDetails.getHoldAmount()));
+                mCurrentName.setText(currentDetails.getName());
+                mCurrentHold.setText(moneyFormat.format(currentDetails.getHold()));
 
                 StringBuffer sb = new StringBuffer("昨日收益");
                 // Only positive values get "+". Zero and negatives print as formatted, e.g. -1.5
                 // shows as "-1.50".
-                if (currentDetails.getYesterdayEarning() > 0d) {
+                if (currentDetails.getYesterdayEarnings() > 0d) {
                     sb.append("+");
                 }
-                sb.append(moneyFormat.format(currentDetails.getYesterdayEarning()));
+                sb.append(moneyFormat.format(currentDetails.getYesterdayEarnings()));
                 sb.append("元");
                 mCurrentYesterdayEarning.setText(sb.toString());
 
                 // The buffer is emptied so it can be reused for the total-earnings label.
                 sb.delete(0, sb.length());
                 sb.append("累计收益");
-                if (currentDetails.getTotalEarning() > 0d) {
+                if (currentDetails.getTotalEarnings() > 0d) {
                     sb.append("+");
                 }
-                sb.append(moneyFormat.format(currentDetails.getTotalEarning())).append("元");
+                sb.append(moneyFormat.format(currentDetails.getTotalEarnings())).append("元");
                 mCurrentTotalEarning.setText(sb.toString());
             }
 
@@ -322,39 +322,39 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         public void bind(Investment investment) {
-            if (investment != null && investment.getInvestmentProduct() != null) {
-                if (investment.getInvestmentProduct().getBank() != null && investment.getInvestmentProduct().getBank().getBankIconUrl() != null) {
-                    Glide.with(activity).load(investment.getInvestmentProduct().getBank().getBankIconUrl()).into(mBankIcon);
+            if (investment != null && investment.getProduct() != null) {
+                if (investment.getProduct().getBank() != null && investment.getProduct().getBank().getBankIconUrl() != null) {
+                    Glide.with(activity).load(investment.getProduct().getBank().getBankIconUrl()).into(mBankIcon);
                 }
                 //持有额
-                mHold.setText(moneyFormat.format(investment.getInvestmentAmount() + investment.getYesterdayEarning()));
+                mHold.setText(moneyFormat.format(investment.getPurchasedAmount() + investment.getTodayEarning()));
                 StringBuffer sb = new StringBuffer("昨日收益");
-                if (investment.getYesterdayEarning() > 0d) {
+                if (investment.getTodayEarning() > 0d) {
                     sb.append("+");
                 }
-                sb.append(moneyFormat.format(investment.getYesterdayEarning()));
+                sb.append(moneyFormat.format(investment.getTodayEarning()));
                 sb.append("元");
                 mYesyerdayEarning.setText(sb.toString());
                 sb.delete(0, sb.length());
                 sb.append("累计收益");
-                if (investment.getTotalEarning() > 0d) {
+                if (investment.getRealEarning() > 0d) {
                     sb.append("+");
                 }
-                sb.append(moneyFormat.format(investment.getTotalEarning())).append("元");
+                sb.append(moneyFormat.format(investment.getRealEarning())).append("元");
                 mTotalEarning.setText(sb.toString()
 
                 );
                 //产品状态
-                FinancesProduct product = investment.getInvestmentProduct();
+                FinancesProduct product = investment.getProduct();
                 if (product != null) {
                     new ProductCalculator(context, product);
                     // Periodic products get a suffix such as "(240115期)". Without a period date
                     // the name stands alone.
-                    String title = investment.getPeriodDate() != null ? investment.getPeriodDate().toString("(yyMMdd期)") : "";
+                    String title = investment.getBuyDate() != null ? investment.getBuyDate().toString("(yyMMdd期)") : "";
                     mName.setText(new StringBuilder().append(product.getProductName()).append(title)
 
                             .toString());
-                    int productStatus = investment.getProductStatus();
+                    int productStatus = investment.getStatusType();
                     // All status widgets are reset to the ended/grey look first. Each status
                     // branch then turns on only what it needs, so recycled rows don't keep stale
                     // state.
@@ -386,7 +386,7 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             mProductPresaleTimeTv1.setText("将于" + product.getEstabDate().toString("yyyy年MM月dd日") + "起息,计息中不可提前赎回。");
                         } else {
 
-                            mProductPresaleTimeTv1.setText("将于" + investment.getEarningStartDate().toString("yyyy年MM月dd日") + "起息,计息中不可提前赎回。");
+                            mProductPresaleTimeTv1.setText("将于" + investment.getEstabDate().toString("yyyy年MM月dd日") + "起息,计息中不可提前赎回。");
                         }
                     } else if (productStatus == 1) {
                         //计息中
@@ -398,26 +398,26 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         mProductPresaleTimeTv1.setText("将于");
                         // The extra income shown is the sum of both platform incomes. The row
                         // appears only when that sum is positive.
-                        double cost = investment.getPlatformIncome() + investment.getExtraPlatformIncome();
+                        double cost = investment.getCouponEarning() + investment.getAdditionalEarning();
                         if (product.getCategory() == 2) {
                             mProductPresaleTime.setText(investment.getExpireDate().toString("yyyy年MM月dd日"));
 
                             // Rollover type 0 pays out at maturity. Any other value rolls into the
                             // next period.
-                            if (investment.getRolloverType() == 0) {
+                            if (investment.getDhbChangeExpireMode() == 0) {
                                 mProductPresaleTimeTv.setText("到期，届时将自动回款");
                             } else {
                                 mProductPresaleTimeTv.setText("到期，届时将自动滚入下一期");
                             }
-                            investment.getEarningStartDate().plusDays(15);
+                            investment.getEstabDate().plusDays(15);
                         } else {
                             mProductPresaleTime.setText(product.getExpireDate().toString("yyyy年MM月dd日"));
                             mProductPresaleTimeTv.setText("到期，到期后可申请赎回资金，也可自动滚入下一期");
-                            investment.getEarningStartDate().plusDays(15);
+                            investment.getEstabDate().plusDays(15);
                         }
                         if (cost > 0d) {
                             mProductMoneyLayout.setVisibility(View.VISIBLE);
-                            investment.getEarningStartDate().plusDays(15);
+                            investment.getEstabDate().plusDays(15);
                             mProductMoneyTime.setText(context.getString(R.string.investment_platform_income_cmbc,
                                     moneyFormat.format(cost)));
                         }
@@ -494,46 +494,46 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         private String buildStatusText(Investment investment) {
             String status = "";
-            switch (investment.getProductStatus()) {
+            switch (investment.getStatusType()) {
                 case 0: {
                     // Categories 0 and 1 use the product's dates. Others use the investment's own
                     // dates.
-                    if (investment.getInvestmentProduct().getCategory() == 1 || investment.getInvestmentProduct().getCategory() == 0) {
+                    if (investment.getProduct().getCategory() == 1 || investment.getProduct().getCategory() == 0) {
                         status = new StringBuilder().append("将于")
-                                .append(investment.getInvestmentProduct().getEarningStartDate().toString("yyyy年MM月dd日"))
+                                .append(investment.getProduct().getEarningStartDate().toString("yyyy年MM月dd日"))
                                 .append("开始计息")
                                 .toString();
                     } else {
                         status = new StringBuilder().append("将于")
-                                .append(investment.getEarningStartDate().toString("yyyy年MM月dd日"))
+                                .append(investment.getEstabDate().toString("yyyy年MM月dd日"))
                                 .append("开始计息，计息中不可提前赎回")
                                 .toString();
                     }
                 }
                 break;
                 case 1: {
-                    if (investment.getInvestmentProduct().getCategory() == 1 || investment.getInvestmentProduct().getCategory() == 0) {
+                    if (investment.getProduct().getCategory() == 1 || investment.getProduct().getCategory() == 0) {
                         status = new StringBuilder().append("将于")
-                                .append(investment.getInvestmentProduct().getEarningEndDate().toString("yyyy年MM月dd日"))
+                                .append(investment.getProduct().getEarningEndDate().toString("yyyy年MM月dd日"))
                                 .append("到期，届时将自动回款")
                                 .toString();
-                    } else if (investment.getInvestmentProduct().getCategory() == 2) {
+                    } else if (investment.getProduct().getCategory() == 2) {
                         status = new StringBuilder().append("将于")
                                 .append(investment.getExpireDate().toString("yyyy年MM月dd日"))
                                 .append("到期，届时将自动")
-                                .append(investment.getRolloverType() == 0 ? "回款" : "滚入下一期")
+                                .append(investment.getDhbChangeExpireMode() == 0 ? "回款" : "滚入下一期")
                                 .toString();
-                    } else if (investment.getInvestmentProduct().getCategory() == 3) {
+                    } else if (investment.getProduct().getCategory() == 3) {
                         status = "将于" + investment.getExpireDate().toString("yyyy年MM月dd日") + "到期，到期后可申请赎回资金，也可自动滚入下一期";
                     }
                 }
                 break;
                 case 2: {
-                    if (investment.getInvestmentProduct().getCategory() == 1) {
+                    if (investment.getProduct().getCategory() == 1) {
                         // This concatenates getRepayLastDate() directly, so it prints that value's
                         // own toString rather than the yyyy年MM月dd日 pattern.
-                        status = "已到期，最迟将于" + investment.getInvestmentProduct().getRepayLastDate() + "前自动回款,请注意查看账户余额";
-                    } else if (investment.getInvestmentProduct().getCategory() == 3) {
+                        status = "已到期，最迟将于" + investment.getProduct().getRepayLastDate() + "前自动回款,请注意查看账户余额";
+                    } else if (investment.getProduct().getCategory() == 3) {
                         status = new StringBuilder().append("已赎回，将自动回款，预计T+2至T+4个工作日内到账")
                                 .append("(节假日顺延)")
                                 .append(",如有延迟,以产品发行方（基金公司）公告为准")
@@ -544,7 +544,7 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 break;
                 case 4: {
-                    if (investment.getInvestmentProduct().getCategory() == 3) {
+                    if (investment.getProduct().getCategory() == 3) {
                         status = "可赎回，如不赎回将自动滚入下一期";
                     }
 
@@ -564,36 +564,36 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 return;
             }
             itemView.setVisibility(View.VISIBLE);
-            if (investment != null && investment.getInvestmentProduct() != null) {
-                FinancesProduct product = investment.getInvestmentProduct();
-                if (investment.getInvestmentProduct().getBank() != null && investment.getInvestmentProduct().getBank().getBankIconUrl() != null) {
-                    Glide.with(activity).load(investment.getInvestmentProduct().getBank().getBankIconUrl()).into(mBankIcon);
+            if (investment != null && investment.getProduct() != null) {
+                FinancesProduct product = investment.getProduct();
+                if (investment.getProduct().getBank() != null && investment.getProduct().getBank().getBankIconUrl() != null) {
+                    Glide.with(activity).load(investment.getProduct().getBank().getBankIconUrl()).into(mBankIcon);
                 }
                 //投资金额
-                if (investment.getInvestmentAmount() > 0d) {
-                    mInvestmentNumber.setText(moneyFormat.format(investment.getInvestmentAmount()));
+                if (investment.getPurchasedAmount() > 0d) {
+                    mInvestmentNumber.setText(moneyFormat.format(investment.getPurchasedAmount()));
                 } else {
                     mInvestmentNumber.setText("0.00");
                 }
-                if (investment.getYesterdayEarning() > 0d) {
-                    mInvestmentEaring.setText("+" + moneyFormat.format(investment.getYesterdayEarning()));
+                if (investment.getTodayEarning() > 0d) {
+                    mInvestmentEaring.setText("+" + moneyFormat.format(investment.getTodayEarning()));
                 } else {
                     mInvestmentEaring.setText("0.00");
                 }
-                if (investment.getTotalEarning() > 0d) {
-                    mInvestmentTime.setText("+" + moneyFormat.format(investment.getTotalEarning()));
+                if (investment.getRealEarning() > 0d) {
+                    mInvestmentTime.setText("+" + moneyFormat.format(investment.getRealEarning()));
                 } else {
                     mInvestmentTime.setText("0.00");
                 }
                 // The period suffix is added only for category 2, unlike the Dhb row, which adds
                 // it for any period date.
-                String title = investment.getPeriodDate() != null && product.getCategory() == 2 ? investment.getPeriodDate().toString("(yyMMdd期)") : "";
+                String title = investment.getBuyDate() != null && product.getCategory() == 2 ? investment.getBuyDate().toString("(yyMMdd期)") : "";
                 mProductName.setText(new StringBuilder().append(product.getProductName()).append(title).toString());
                 mProductPresaleTime.setText("");
                 mProductPresaleTimeTv.setText("");
                 mProductPresaleTimeTv1.setText(buildStatusText(investment));
                 //产品状态
-                int productStatus = investment.getProductStatus();
+                int productStatus = investment.getStatusType();
                 // Defaults are reset before the status branches, as in the Dhb row, so recycled
                 // views start from the grey/ended state.
                 mIconProductSaletim.setVisibility(View.GONE);
@@ -617,19 +617,19 @@ public class InvestmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     mTimeLayout.setVisibility(View.VISIBLE);
                     mInvestmentStatus.setBackgroundResource(R.drawable.bg_my_investment_start);
                     mInvestmentStatus.setTextColor(context.getResources().getColor(R.color.color_ff3752));
-                    double cost = investment.getPlatformIncome() + investment.getExtraPlatformIncome();
+                    double cost = investment.getCouponEarning() + investment.getAdditionalEarning();
                     String str;
                     // Category 2 uses the cmbc wording of the income string. All others use the
                     // generic one. Both are formatted with the same cost.
                     if (product.getCategory() == 2) {
-                        investment.getEarningStartDate().plusDays(15);
+                        investment.getEstabDate().plusDays(15);
                         str = context.getString(R.string.investment_platform_income_cmbc,
                                 moneyFormat.format(cost));
                     } else {
                         if (product.getCategory() == 1) {
                             product.getEarningStartDate().plusDays(15);
                         } else {
-                            investment.getEarningStartDate().plusDays(15);
+                            investment.getEstabDate().plusDays(15);
                         }
                         str = context.getString(R.string.investment_platform_income,
                                 moneyFormat.format(cost));

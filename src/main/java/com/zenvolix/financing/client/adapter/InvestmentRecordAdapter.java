@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.ImageUtil.DateParseUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.ProductCalculator;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.Investment;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -159,8 +159,8 @@ public class InvestmentRecordAdapter extends RecyclerView.Adapter {
                         holder.statusText.setText("继续申购");
                         holder.statusText.setTextColor(activity.getResources().getColor(R.color.color_ff3752));
                         holder.statusText.setBackgroundResource(R.drawable.bg_cancel_button);
-                        int padding_10_w = DensityUtil.dip2px(activity, 15);
-                        int padding_10_h = DensityUtil.dip2px(activity, 5);
+                        int padding_10_w = SystemUtils.dipToPx(activity, 15);
+                        int padding_10_h = SystemUtils.dipToPx(activity, 5);
                         holder.statusText.setPadding(padding_10_w, padding_10_h, padding_10_w, padding_10_h);
                     }
                 } else if (productStatus == 2) {

@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.utils.DateUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.BankSub;
 import com.zenvolix.financing.bean.user.Manager;
+import com.zenvolix.financing.client.bean.RoomEvent;
 import com.zenvolix.financing.client.bean.Video;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
         }
         // startAt is in seconds; multiplying by 1000L as a long gives milliseconds without int
         // overflow.
-        holder.attentionTime.setText(DateUtil.formatTime(video.getStartAt() * 1000L));
+        holder.attentionTime.setText(DateParseUtil.formatTime(video.getStartAt() * 1000L));
         Manager manager = video.getAuthor();
         holder.videoTitle.setText(video.getTitle());
         // Click listeners read holder.position when clicked, so they report the position of the
@@ -128,12 +129,12 @@ public class LiveAdapter extends RecyclerView.Adapter {
         if (manager != null) {
             holder.managerName.setText(manager.getOrderUserName());
         }
-        com.bumptech.glide.i.b(context).a(video.getSmallCover())
-                .a(R.drawable.default_avatar_shadow)
-                .a(holder.avatar);
+        com.bumptech.glide.Glide.with(context).load(video.getSmallCover())
+                .placeholder(R.drawable.default_avatar_shadow)
+                .into(holder.avatar);
         // A non-null result means a reminder already exists for this room, so the button is shown
         // as done and gets no new listener.
-        Video v = controller.queryVideoAndWarn(video.getRoomId());
+        RoomEvent v = controller.queryVideoAndWarn(video.getRoomId());
         if (v == null) {
             holder.warnMe.setTextColor(context.getResources().getColor(R.color.common_red));
             holder.warnMe.setText("提醒我");
@@ -176,12 +177,12 @@ public class LiveAdapter extends RecyclerView.Adapter {
         // A missing or empty avatar URL falls back to a generated 56dp text avatar built from the
         // display name.
         if (manager != null && manager.getAvatarUrl() != null && !"".equals(manager.getAvatarUrl())) {
-            com.bumptech.glide.i.b(context).a(manager.getAvatarUrl())
-                    .a(R.drawable.default_avatar_shadow)
-                    .a(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(manager.getAvatarUrl())
+                    .placeholder(R.drawable.default_avatar_shadow)
+                    .into(holder.avatar);
         } else if (manager != null) {
             AvatarImageMaker maker = new AvatarImageMaker(context);
-            Bitmap bitmap = maker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(context, 56), DensityUtil.dip2px(context, 56));
+            Bitmap bitmap = maker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 56), SystemUtils.dipToPx(context, 56));
             holder.avatar.setImageBitmap(bitmap);
         }
         holder.title.setText(video.getTitle());
@@ -198,8 +199,8 @@ public class LiveAdapter extends RecyclerView.Adapter {
         holder.liveCover.getLayoutParams().height = height;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.titleLayout.getLayoutParams();
         lp.height = height;
-        com.bumptech.glide.i.b(context.getApplicationContext()).a(video.getCover())
-                .a(holder.liveCover);
+        com.bumptech.glide.Glide.with(context.getApplicationContext()).load(video.getCover())
+                .into(holder.liveCover);
         holder.position = position;
         // Type 1 is shown as live with a badge and type 2 as a replay with its duration; other
         // non-zero types keep whatever the recycled row showed.

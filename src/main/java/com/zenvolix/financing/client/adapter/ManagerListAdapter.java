@@ -16,7 +16,7 @@ import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.user.FinancesManager;
 import com.zenvolix.financing.client.bean.user.UserAndManagerRelationShip;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.type.CommonRelationType;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
@@ -86,12 +86,12 @@ public class ManagerListAdapter extends RecyclerView.Adapter {
         if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().equals("")) {
             Glide.with(this.app)
                     .load(manager.getAvatarUrl())
-                    .a(R.drawable.default_avatar_shadow)
+                    .placeholder(R.drawable.default_avatar_shadow)
                     .into(holder.avatar);
         } else {
             AvatarImageMaker avatarImageMaker = new AvatarImageMaker(context);
             Bitmap textBitmap = avatarImageMaker.createTextAvatar(manager.getDisplayName(),
-                    DensityUtil.dip2px(context, 40.0F), DensityUtil.dip2px(context, 40.0F));
+                    SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
             holder.avatar.setImageBitmap(textBitmap);
         }
         //判断加经理的状态

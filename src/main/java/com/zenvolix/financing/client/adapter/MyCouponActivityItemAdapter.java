@@ -23,7 +23,7 @@ import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.RedeemedCouponsActivity;
-import com.zenvolix.financing.client.business.product.ProductItemBinder;
+import com.zenvolix.financing.client.business.product.ProductCardView;
 import com.zenvolix.financing.client.controller.ProductController;
 import com.zenvolix.financing.client.dialogs.RedeemIntroDialogFragment;
 import com.zenvolix.financing.utils.SystemUtils;
@@ -234,14 +234,14 @@ public class MyCouponActivityItemAdapter extends RecyclerView.Adapter<RecyclerVi
 
     class ProductViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Product rows delegate their binding to ProductItemBinder, which wraps the inflated item
+         * Product rows delegate their binding to ProductCardView, which wraps the inflated item
          * view.
          */
-        ProductItemBinder productView;
+        ProductCardView productView;
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            productView = new ProductItemBinder(itemView);
+            productView = new ProductCardView(itemView);
         }
     }
 

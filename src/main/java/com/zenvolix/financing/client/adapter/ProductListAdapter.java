@@ -86,12 +86,12 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
     class ProductItemHolder extends RecyclerView.ViewHolder {
 
-        com.zenvolix.financing.client.business.product.ProductViewHolder productView;
+        com.zenvolix.financing.client.business.product.ProductCardView productView;
 
         public ProductItemHolder(View itemView) {
 
             super(itemView);
-            productView = new com.zenvolix.financing.client.business.product.ProductViewHolder(itemView);
+            productView = new com.zenvolix.financing.client.business.product.ProductCardView(itemView);
             // The tag lets code that only has the view get back to its holder.
             productView.itemView.setTag(this);
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.chat.MessageType;
 import com.zenvolix.financing.bean.product.FinancesProduct;
@@ -149,7 +149,7 @@ public class ProductPagerAdapter extends PagerAdapter {
             productName.setText(product.getProductName());
 
             ProductCalculator calculator = new ProductCalculator(this.context, product);
-            if(StringUtil.isEmpty(calculator.getInvestGapText())) {
+            if(StringUtils.isEmpty(calculator.getInvestGapText())) {
                 productDuration.setText("不固定");
             }else {
                 productDuration.setText(calculator.getInvestGapText() + "天");

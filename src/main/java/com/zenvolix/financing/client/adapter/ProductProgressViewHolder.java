@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -120,7 +120,7 @@ public class ProductProgressViewHolder {
         }
 
         // The term and its unit go in one text view, for example "90天期限".
-        if (StringUtil.isEmpty(calculator.getInvestGapText())) {
+        if (StringUtils.isEmpty(calculator.getInvestGapText())) {
             durationText.setText("不固定");
         } else {
             durationText.setText(calculator.getInvestGapText()+"天期限");

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -122,7 +122,7 @@ public class ProductRowViewHolder {
         }
 
         // The gap text comes from the calculator; an empty one shows "不固定" and hides the day unit.
-        if (StringUtil.isEmpty(calculator.getInvestGapText())){
+        if (StringUtils.isEmpty(calculator.getInvestGapText())){
             durationText.setText("不固定");
             durationUnitText.setVisibility(View.GONE);
         }else{

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
@@ -24,7 +24,7 @@ import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.bean.chat.Chat;
 import com.zenvolix.financing.client.chat.ChatActivity;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -157,20 +157,20 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh2.nameTextView.setText(highlightKeyword(m.getUserNickname()));
             String bankName = m.getmBankSerialize().getBankName();
             String bankBranch = m.getmBankSerialize().getBankSubName();
-            String bank = (StringUtil.isEmpty(bankName) ? "" : bankName)
-                    + (StringUtil.isEmpty(bankBranch) ? "" : bankBranch);
+            String bank = (StringUtils.isEmpty(bankName) ? "" : bankName)
+                    + (StringUtils.isEmpty(bankBranch) ? "" : bankBranch);
             vh2.messageTextView.setVisibility(View.VISIBLE);
             vh2.messageTextView.setText(buildPhoneSpan(bank, m.getPhoneNumber()));
 
             if (m.getAvatarUrl() == null || m.getAvatarUrl().equals("")) {
                 AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                 Bitmap bitmap = avatarImageMaker.createTextAvatar(m.getDisplayName(),
-                        DensityUtil.dip2px(activity, 40.0F), DensityUtil.dip2px(activity, 40.0F));
+                        SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
                 vh2.avatarView.setImageBitmap(bitmap);
             } else {
                 Glide.with(activity)
                         .load(m.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow)
+                        .placeholder(R.drawable.default_avatar_shadow)
                         .into(vh2.avatarView);
             }
             vh2.itemView.setOnClickListener(new View.OnClickListener() {
@@ -201,19 +201,19 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (m.getAvatarUrl() == null || m.getAvatarUrl().equals("")) {
                 AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                 Bitmap bitmap = avatarImageMaker.createTextAvatar(m.getDisplayName(),
-                        DensityUtil.dip2px(activity, 40.0F), DensityUtil.dip2px(activity, 40.0F));
+                        SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
                 vh2.avatarView.setImageBitmap(bitmap);
             } else {
                 Glide.with(activity)
                         .load(m.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow)
+                        .placeholder(R.drawable.default_avatar_shadow)
                         .into(vh2.avatarView);
             }
             holder.itemView.setTag(position);
             // With no remark, the nickname is the title and the phone is shown only when it
             // contains the keyword. With a remark, the remark is the title and the nickname always
             // appears below.
-            if (StringUtil.isEmpty(m.getUserRemark())) {
+            if (StringUtils.isEmpty(m.getUserRemark())) {
                 vh2.nameTextView.setText(highlightKeyword(m.getUserNickname()));
                 // keyword must be set before binding; a null keyword throws here and in
                 // highlightKeyword.
@@ -262,11 +262,11 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     vh2.nameTextView.setText(highlightKeyword(manager.getUserNickname()));
                     String bankName = manager.getmBankSerialize().getBankName();
                     String bankBranch = manager.getmBankSerialize().getBankSubName();
-                    String bank = (StringUtil.isEmpty(bankName) ? "" : bankName)
-                            + (StringUtil.isEmpty(bankBranch) ? "" : bankBranch);
+                    String bank = (StringUtils.isEmpty(bankName) ? "" : bankName)
+                            + (StringUtils.isEmpty(bankBranch) ? "" : bankBranch);
                     vh2.messageTextView.setVisibility(View.VISIBLE);
                     vh2.messageTextView.setText(buildPhoneSpan(bank, manager.getPhoneNumber()));
-                } else if (StringUtil.isEmpty(chat.getUser().getUserRemark())) {
+                } else if (StringUtils.isEmpty(chat.getUser().getUserRemark())) {
                     vh2.nameTextView.setText(highlightKeyword(chat.getUser().getUserNickname()));
                     if (chat.getUser().getPhoneNumber().contains(keyword)) {
                         vh2.messageTextView.setVisibility(View.VISIBLE);
@@ -287,12 +287,12 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (chat.getUser().getAvatarUrl() == null || chat.getUser().getAvatarUrl().equals("")) {
                     AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                     Bitmap bitmap = avatarImageMaker.createTextAvatar(chat.getUser().getDisplayName(),
-                            DensityUtil.dip2px(activity, 40.0F), DensityUtil.dip2px(activity, 40.0F));
+                            SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
                     vh2.avatarView.setImageBitmap(bitmap);
                 } else {
                     Glide.with(activity)
                             .load(chat.getUser().getAvatarUrl())
-                            .a(R.drawable.default_avatar_shadow)
+                            .placeholder(R.drawable.default_avatar_shadow)
                             .into(vh2.avatarView);
                 }
             }
@@ -332,7 +332,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private SpannableStringBuilder buildPhoneSpan(String bank, String phoneNumber) {
         StringBuilder sb = new StringBuilder();
-        if(!StringUtil.isEmpty(bank)) {
+        if(!StringUtils.isEmpty(bank)) {
             sb.append(bank);
             if(phoneNumber.contains(keyword)) {
                 sb.append("(");
@@ -341,7 +341,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(phoneNumber.contains(keyword)) {
             sb.append(phoneNumber);
         }
-        if(!StringUtil.isEmpty(bank) && phoneNumber.contains(keyword)) {
+        if(!StringUtils.isEmpty(bank) && phoneNumber.contains(keyword)) {
             sb.append(")");
         }
         return highlightKeyword(sb.toString());
@@ -350,7 +350,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
     private SpannableStringBuilder highlightKeyword(String content) {
         SpannableStringBuilder ssb;
         int startIndex;
-        if(StringUtil.isEmpty(content)) {
+        if(StringUtils.isEmpty(content)) {
             ssb = new SpannableStringBuilder("");
         } else {
             ssb = new SpannableStringBuilder(content);

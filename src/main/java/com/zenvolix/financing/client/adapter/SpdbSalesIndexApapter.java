@@ -23,7 +23,7 @@ import com.zenvolix.financing.client.bean.CurrentSection;
 import com.zenvolix.financing.client.bean.ProductSection;
 import com.zenvolix.financing.client.bean.current.CurrentDatil;
 import com.zenvolix.financing.client.controller.ProductController;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * RecyclerView adapter for a sales index list of up to four product sections plus an optional
@@ -42,6 +42,25 @@ public class SpdbSalesIndexApapter extends RecyclerView.Adapter<RecyclerView.Vie
     private FinancingApplication application;
 
     private String tipText;
+
+    public SpdbSalesIndexApapter(Context context, View headerView) {
+        this.context = context;
+        this.application = (FinancingApplication) context.getApplicationContext();
+        this.headerView = headerView;
+    }
+
+    public void setSections(CurrentSection current, ProductSection p2p, ProductSection tianTian, ProductSection recommend) {
+        this.currentSection = current;
+        this.p2pSection = p2p;
+        this.tianTianSection = tianTian;
+        this.recommendSection = recommend;
+        notifyDataSetChanged();
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
+        notifyDataSetChanged();
+    }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -315,7 +334,7 @@ public class SpdbSalesIndexApapter extends RecyclerView.Adapter<RecyclerView.Vie
     private TextView createMoreView(String text){
         TextView textView = new TextView(context);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.height = DensityUtil.dip2px(context, 45);
+        layoutParams.height = SystemUtils.dipToPx(context, 45);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER);
         textView.setText(text);
@@ -517,7 +536,7 @@ public class SpdbSalesIndexApapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ViewGroup.LayoutParams layoutParams = mLins.getLayoutParams();
                 // Changes the existing LayoutParams in place; no requestLayout is called here, and
                 // the change is applied when the bound row is next laid out.
-                layoutParams.height = DensityUtil.dip2px(context, line);
+                layoutParams.height = SystemUtils.dipToPx(context, line);
             }else {
                 mLins.setVisibility(View.GONE);
             }

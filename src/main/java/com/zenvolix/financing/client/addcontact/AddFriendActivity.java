@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.utils.CommonUtils;
+import com.soldalix.android.androidcommon.util.CommonUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.chat.MessageType;
@@ -31,7 +31,7 @@ import com.zenvolix.financing.client.controller.UserRelationController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -138,7 +138,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
         super.onStop();
         // Cancels by the same tag used in searchUser, so a reply cannot arrive while the screen is
         // stopped.
-        FinancingHttpClient.getInstance().cancelRequest("find_friend");
+        FinancingHttpClient.getInstance().cancelAll("find_friend");
     }
 
     private void searchUser() {
@@ -156,7 +156,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
             // untrimmed text.
             paramsMap.put("content", nameInput.getText().toString().trim());
             // Drops any search still in flight, so only the newest reply updates the result views.
-            FinancingHttpClient.getInstance().cancelRequest("find_friend");
+            FinancingHttpClient.getInstance().cancelAll("find_friend");
             FinancingHttpClient.getInstance().findFriend(paramsMap, new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String apiName, ApiErrorInfo apiErrorInfo) {
@@ -183,7 +183,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
                                         // from the display name instead of loading an image.
                                         if (user.getAvatarUrl() == null || user.getAvatarUrl().equals("")) {
                                             Bitmap bitmap = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(),
-                                                    DensityUtil.dip2px(mContext, 40), DensityUtil.dip2px(mContext, 40));
+                                                    SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
                                             avatarView.setImageBitmap(bitmap);
                                         } else {
 
@@ -233,7 +233,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
                 @Override
                 public void onError(String apiName, VolleyError volleyError) {
                     closeProgressDialog();
-                    Toast.makeText(mContext, JsonResponses.getErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, JsonResponses.getNetworkErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
                     hideResult();
                 }
             });
@@ -245,7 +245,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
         // Searching for yourself hides the status button completely.
         if (Integer.valueOf(mApplication.getAccountUser().getUserId()) != user.getUserId()) {
             statusButton.setVisibility(View.VISIBLE);
-            List<FinancesFriend> userFriends = mController.getFriendList(mApplication.getAccountUser().getUserId());
+            List<FinancesFriend> userFriends = mController.queryFriendList(mApplication.getAccountUser().getUserId());
             // Defaults to "add" and is then overridden if the user is in the local friend list. An
             // existing friend shows "added" and is disabled. A request you sent shows "waiting for
             // verification". A request you received shows "accept".
@@ -311,11 +311,11 @@ public class AddFriendActivity extends BaseFragmentActivity {
                 User user = (User) data.getSerializableExtra("user");
                 if (user != null) {
                     // 如果账号表中没有这个人，先添加。
-                    if (mController.getUser(user.getUserId()) == null) {
-                        mController.addUser(user);
+                    if (mController.queryUser(user.getUserId()) == null) {
+                        mController.saveUser(user);
                     }
 
-                    UserAndUserRelationShip friend = mController.getRelationShip(mApplication.getAccountUser().getUserId(), user.getUserId() + "");
+                    UserAndUserRelationShip friend = mController.queryUserRelation(mApplication.getAccountUser().getUserId(), user.getUserId() + "");
                     if (friend == null) {
                         friend = new UserAndUserRelationShip();
                     }
@@ -328,7 +328,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
                     // The stored date is the time elapsed since the application start time, not
                     // wall-clock time.
                     friend.setDate(System.currentTimeMillis() - mApplication.getStartTime() + "");
-                    mController.saveRelationShip(friend);
+                    mController.insertUserRelation(friend);
                     resolveFriendState(user);
                 }
             }
@@ -379,11 +379,11 @@ public class AddFriendActivity extends BaseFragmentActivity {
                         // Reuses an existing chat with this friend if there is one, replacing its
                         // last message and time with the reminder text. Otherwise it creates a new
                         // chat.
-                        Chat chat = mChatListDb.getChat(Integer.valueOf(friend.getUserId()));
+                        Chat chat = mChatListDb.getChatByFriendId(Integer.valueOf(friend.getUserId()));
                     if (chat == null) {
                         chat = new Chat(Integer.valueOf(application.getAccountUser().getUserId()), MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                 friend.getUserId(), "friend" + friend.getUserId(), remindInfo, currentTime);
-                        mChatListDb.insertChat(chat);
+                        mChatListDb.addChat(chat);
                     } else {
                         chat.setMessage(remindInfo);
                         chat.setTime(application.getElapsedTime());

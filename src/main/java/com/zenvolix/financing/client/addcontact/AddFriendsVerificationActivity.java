@@ -79,7 +79,7 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 
 		// Prefills the message as "我是" plus the login user's nickname; an empty nickname still
 		// leaves the prefix.
-		et_verifymessage.setText("我是" + mApplication.getLoginUser().getNickName());
+		et_verifymessage.setText("我是" + mApplication.getAccountUser().getNickName());
 		titleBar.getRightButton().setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -138,7 +138,7 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 						}
 						// 本地关系新增一条关系,如果本地有记录就更新,如果没有就新增
 						UserAndUserRelationShip tmp = mController.queryUserRelation(
-								mApplication.getLoginUser().getUserId(), String.valueOf(targetUser.getUserId()));
+								mApplication.getAccountUser().getUserId(), String.valueOf(targetUser.getUserId()));
 						// The relation is looked up first and reused, so insertUserRelation
 						// updates the existing row rather than adding a second one.
 						if(tmp == null) {
@@ -146,13 +146,13 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 						}
 						// The login user id is held as a string and parsed here; a non-numeric id
 						// throws NumberFormatException.
-						tmp.setUser_id(Integer.parseInt(mApplication.getLoginUser().getUserId()));
+						tmp.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
 						tmp.setFriend_id(targetUser.getUserId());
 						tmp.setFriend_type(CommonRelationType.FriendType.no_friend);
 						tmp.setR_type(CommonRelationType.RelationType.friend_status_waitforaccept);
 						// The timestamp is local time corrected by the server offset. For example,
 						// 1,000,000 ms local with an offset of 2,000 gives 998,000.
-						tmp.setDate("" + (System.currentTimeMillis() - mApplication.getServerTimeOffset()));
+						tmp.setDate("" + (System.currentTimeMillis() - mApplication.getStartTime()));
 						mController.insertUserRelation(tmp);
 						
 						Intent intent = new Intent(); // 直接finish并且把目标用户返回给前面的页面
@@ -187,28 +187,28 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 						if (targetUser.getUsertype().equals(UserType.UserTypeManager)) {
 							//update the relationshipDB
 							UserAndManagerRelationShip tmp = mController.queryManagerRelation(
-									mApplication.getLoginUser().getUserId(),""+targetUser.getUserId());
+									mApplication.getAccountUser().getUserId(),""+targetUser.getUserId());
 							if (tmp==null) {
 								tmp = new UserAndManagerRelationShip();
 							}
-							tmp.setUser_id(Integer.parseInt(mApplication.getLoginUser().getUserId()));
+							tmp.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
 							tmp.setManager_id(targetUser.getUserId());
 							tmp.setFriend_type(FriendType.yes_friend);
 							tmp.setR_type(RelationType.friend_status_acceptedbyfriend);
-							tmp.setDate("" + mApplication.getServerTime());
+							tmp.setDate("" + mApplication.getElapsedTime());
 							mController.insertManagerRelation(tmp);
 						}else if (targetUser.getUsertype().equals(UserType.UserTypeClient)) {
 							//update the relationshipDB
 							UserAndUserRelationShip tmp = mController.queryUserRelation(
-									mApplication.getLoginUser().getUserId(),""+targetUser.getUserId());
+									mApplication.getAccountUser().getUserId(),""+targetUser.getUserId());
 							if (tmp==null) {
 								tmp = new UserAndUserRelationShip();
 							}
-							tmp.setUser_id(Integer.parseInt(mApplication.getLoginUser().getUserId()));
+							tmp.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
 							tmp.setFriend_id(targetUser.getUserId());
 							tmp.setFriend_type(FriendType.yes_friend);
 							tmp.setR_type(RelationType.friend_status_acceptedbyfriend);
-							tmp.setDate("" + mApplication.getServerTime());
+							tmp.setDate("" + mApplication.getElapsedTime());
 							mController.insertUserRelation(tmp);
 						}
 					}

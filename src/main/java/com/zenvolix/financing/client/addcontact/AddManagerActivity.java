@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.soldalix.android.androidcommon.util.CommonUtils;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient;
@@ -40,7 +40,7 @@ import com.zenvolix.financing.client.controller.UserRelationController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
 import com.zenvolix.financing.type.CommonRelationType;
@@ -134,7 +134,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (searchEditText == null || searchEditText.getText() == null
-							|| StringUtil.isEmpty(searchEditText.getText().toString())) {
+							|| StringUtils.isEmpty(searchEditText.getText().toString())) {
 						Toast.makeText(mContext, R.string.str_search_empty_warning, Toast.LENGTH_SHORT).show();
 					} else {
 						if (CommonUtils.isMobileNumber(searchEditText.getText().toString())) {
@@ -186,7 +186,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 						} else {
 							Intent intent = new Intent(mContext, FindManagerSubBankListActivity.class);
 							intent.putExtra("bank_id", bankId);
-							intent.putExtra("icon_url", String.valueOf(mController.getBankById(mContext, bankId).getBankIconUrl()));
+							intent.putExtra("icon_url", String.valueOf(mController.queryBankById(mContext, bankId).getBankIconUrl()));
 
 							startActivityForResult(intent, 1002);
 						}
@@ -221,13 +221,13 @@ public class AddManagerActivity extends BaseFragmentActivity{
 		// Endless scroll: once the last visible position reaches two short of the item count, the
 		// next page is requested; loadedCount stops the same position from firing again while
 		// scrolling.
-		managerRecyclerView.a(new RecyclerView.l(){
+		managerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				int moveUp = recyclerView.getChildCount();
-				int lastItem = recyclerView.getLayoutManager().z();
-				int listItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).j() + moveUp;
+				int lastItem = recyclerView.getLayoutManager().getItemCount();
+				int listItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + moveUp;
 				// For example, with 20 items loaded the request fires when the last visible
 				// position is 18, and loadedCount becomes 18 so later scroll events at 18 do
 				// nothing.
@@ -269,7 +269,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 
 				// Cancels any search still pending so that an older reply cannot overwrite the
 				// result of the newer one.
-				FinancingHttpClient.getInstance().cancelRequest("find_friend");
+				FinancingHttpClient.getInstance().cancelAll("find_friend");
 				FinancingHttpClient.getInstance().findFriend(vParams, new ApiClient.ApiCallback() {
 					@Override
 					public void onSuccess(String method, JSONObject responses) {
@@ -288,12 +288,12 @@ public class AddManagerActivity extends BaseFragmentActivity{
 											final Manager manager = new Manager();
 											manager.InitValueByJson(vJsonObjectItem);
 											if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().equals("")) {
-												com.bumptech.glide.i.b(mApplication).a(manager.getAvatarUrl())
-														.a(R.drawable.default_avatar_shadow).a(avatarImage);
+												com.bumptech.glide.Glide.with(mApplication).load(manager.getAvatarUrl())
+														.placeholder(R.drawable.default_avatar_shadow).into(avatarImage);
 											} else {
 												AvatarImageMaker vAvatarImageMaker = new AvatarImageMaker(mContext);
 												Bitmap vBitmap = vAvatarImageMaker.createTextAvatar(manager.getDisplayName(),
-														DensityUtil.dip2px(mContext, 40f), DensityUtil.dip2px(mContext, 40f));
+														SystemUtils.dipToPx(mContext, 40f), SystemUtils.dipToPx(mContext, 40f));
 												avatarImage.setImageBitmap(vBitmap);
 											}
 											nameText.setText(manager.getUserNickname());
@@ -301,7 +301,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 											// If the manager has no bank data the address text
 											// keeps whatever the previous search put there.
 											if (manager.getmBankSerialize() != null) {
-												if (!StringUtil.isEmpty(manager.getmBankSerialize().getBankName())) {
+												if (!StringUtils.isEmpty(manager.getmBankSerialize().getBankName())) {
 													addressText.setText(manager.getmBankSerialize().getBankName() + manager.getmBankSerialize().getBankSubName());
 												} else {
 													addressText.setText("");
@@ -350,7 +350,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 					public void onError(String method, VolleyError volleyError) {
 						closeProgressDialog();
 						hideSearchResult();
-						Toast.makeText(mContext, JsonResponses.getErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, JsonResponses.getNetworkErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
 						searching = false;
 					}
 				});
@@ -378,7 +378,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 			stateText.setBackgroundResource(R.drawable.drawable_butn_blue_by_white);
 		}
 
-		List<FinancesManager> dbManagers = mController.queryNewManagers(mApplication.getCurrentUser().getUserId());
+		List<FinancesManager> dbManagers = mController.queryNewManagers(mApplication.getAccountUser().getUserId());
 		// An entry in the local list of new managers with the same user id that is already a
 		// friend overrides the text above and disables the button.
 		for(FinancesManager item : dbManagers){
@@ -474,7 +474,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 		super.onStop();
 		// Only the sub bank request is cancelled when the screen stops; a bank request or search
 		// still running can call back later.
-		mHttpService.cancelRequest("get_managers_bysubbank");
+		mHttpService.cancelAll("get_managers_bysubbank");
 	}
 
 	//Query data from server.
@@ -508,7 +508,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 								}
 
 								managerAdapter.setManagers(managerList);
-								managerAdapter.d();
+								managerAdapter.notifyDataSetChanged();
 								if (managerList.size() > 0) {
 									showFindResult();
 								}
@@ -535,7 +535,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 				@Override
 				public void onError(String action, VolleyError volleyError) {
 					closeProgressDialog();
-					Toast.makeText(getApplicationContext(), JsonResponses.getErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), JsonResponses.getNetworkErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -551,7 +551,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 			map.put("subBankId", String.valueOf(selectedSubBank.getBankSubId()));
 			// This call takes no page number, so scrolling to the end reloads the same single
 			// manager instead of fetching more.
-			mHttpService.getManagerBySubBank(map, "", new ApiClient.ApiCallback(){
+			mHttpService.getRecommendManagerInSubBank(map, "", new ApiClient.ApiCallback(){
 
 				@Override
 				public String[] getErrorArgs(String action, ApiErrorInfo errorInfo) {
@@ -573,7 +573,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 							managerList.clear();
 							managerList.add(newManager);
 							managerAdapter.setManagers(managerList);
-							managerAdapter.d();
+							managerAdapter.notifyDataSetChanged();
 							noDataImage.setVisibility(View.GONE);
 							managerRecyclerView.setVisibility(View.VISIBLE);
 						} else {
@@ -595,7 +595,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 					noDataImage.setVisibility(View.VISIBLE);
 					noDataImage.setImageResource(R.drawable.no_manager);
 					closeProgressDialog();
-					Toast.makeText(getApplicationContext(), JsonResponses.getErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), JsonResponses.getNetworkErrorMessage(mContext, volleyError), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -607,7 +607,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", "" + manager.getUserId());
 		// The request comment is built from the current user's nickname.
-		params.put("comment", "我是" + mApplication.getCurrentUser().getNickName());
+		params.put("comment", "我是" + mApplication.getAccountUser().getNickName());
 		mHttpService.addFriendRequest(params, new ApiClient.ApiCallback(){
 			@Override
 			public String[] getErrorArgs(String action, ApiErrorInfo errorInfo) {
@@ -634,24 +634,24 @@ public class AddManagerActivity extends BaseFragmentActivity{
 								// accepted friend so local state agrees with the server, using the
 								// manager or client table according to the user type.
 								if (manager.getUsertype().equals(CommonRelationType.UserType.UserTypeManager)) {
-									UserAndManagerRelationShip relationShip = mController.queryManagerRelation(mApplication.getCurrentUser().getUserId(), "" + manager.getUserId());
+									UserAndManagerRelationShip relationShip = mController.queryManagerRelation(mApplication.getAccountUser().getUserId(), "" + manager.getUserId());
 									if(relationShip == null) {
 										relationShip = new UserAndManagerRelationShip();
 									}
 									// The current user id is held as a string, so it has to parse
 									// as an int here.
-									relationShip.setUser_id(Integer.parseInt(mApplication.getCurrentUser().getUserId()));
+									relationShip.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
 									relationShip.setManager_id(manager.getUserId());
 									relationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
 									relationShip.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
 									relationShip.setDate(String.valueOf(mApplication.getElapsedTime()));
 									mController.insertManagerRelation(relationShip);
 								} else if (manager.getUsertype().equals(CommonRelationType.UserType.UserTypeClient)) {
-									UserAndUserRelationShip userAndUserRelationShip = mController.queryUserRelation(mApplication.getCurrentUser().getUserId(), "" + manager.getUserId());
+									UserAndUserRelationShip userAndUserRelationShip = mController.queryUserRelation(mApplication.getAccountUser().getUserId(), "" + manager.getUserId());
 									if(userAndUserRelationShip == null) {
 										userAndUserRelationShip = new UserAndUserRelationShip();
 									}
-									userAndUserRelationShip.setUser_id(Integer.parseInt(mApplication.getCurrentUser().getUserId()));
+									userAndUserRelationShip.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
 									userAndUserRelationShip.setFriend_id(manager.getUserId());
 									userAndUserRelationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
 									userAndUserRelationShip.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
@@ -685,7 +685,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 							// A reminder message is put in the chat list, in a new row if there is
 							// no chat with this manager yet, or else by replacing the message and
 							// time of the existing row.
-							Chat chat = mChatListDb.getChat(Integer.valueOf(manager.getUserId()));
+							Chat chat = mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId()));
 							String sex = "他";
 							if (manager.getGender() != null && manager.getGender().equals(Boolean.valueOf(manager.getGender().equals("2")))) {
 								sex = "她";
@@ -694,13 +694,13 @@ public class AddManagerActivity extends BaseFragmentActivity{
 							if (chat == null) {
 								//创建即时聊天的数据
 								chat = new Chat(
-										Integer.valueOf(mApplication.getCurrentUser().getUserId()),
+										Integer.valueOf(mApplication.getAccountUser().getUserId()),
 										MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
 										manager.getUserId(),
 										"friend" + manager.getUserId(),
 										chatString,
 										time);
-								mChatListDb.insertChat(chat);
+								mChatListDb.addChat(chat);
 							} else {
 								chat.setMessage(chatString);
 								chat.setTime(time);
@@ -715,7 +715,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 					}
 					// Redraws the list and the search result button so they show the new relation
 					// state.
-					managerAdapter.d();
+					managerAdapter.notifyDataSetChanged();
 					updateAddButton(manager);
 				} else {
 					Toast.makeText(mContext, "添加经理失败", Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class FindManagerBankListActivity extends BaseFragmentActivity {
 		((RecyclerView) bankListView.getRefreshableView()).setAdapter(adapter);// 配置adapter
 
 		showProgressDialog();
-		mHttpService.getRequest(null, "bank_all", new ApiCallback() {
+		mHttpService.getBankList(new ApiCallback() {
 			@Override
 			public void onSuccess(String requestTag, JSONObject response) {
 				// A missing or empty "banks" array leaves the list empty but still closes the
@@ -175,7 +175,7 @@ public class FindManagerBankListActivity extends BaseFragmentActivity {
 							// Whatever the outcome, the activity finishes with RESULT_OK. Errors
 							// report a count of 0, so the caller always receives bank_id and
 							// bank_name.
-							mHttpService.postRequest(param, "bank_manager_count", new ApiCallback() {
+							mHttpService.getCountManagerInBank(param, "bank_manager_count", new ApiCallback() {
 								@Override
 								public void onSuccess(String requestTag, JSONObject response) {
 									// If the response has no "count", optInt makes the returned

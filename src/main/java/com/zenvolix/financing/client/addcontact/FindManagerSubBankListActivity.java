@@ -134,12 +134,12 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
             Map params = new HashMap();
             params.put("bankId", this.bankId);
             // The user's location is sent so the server can rank branches by distance.
-            params.put("latitude", this.mApplication.getUserInfo().getLocationX());
-            params.put("longitude", this.mApplication.getUserInfo().getLocationY());
+            params.put("latitude", this.mApplication.getAccountUser().getLocationX());
+            params.put("longitude", this.mApplication.getAccountUser().getLocationY());
             params.put("sinceLastId", "0");
             params.put("pageSize", "20");
             this.showProgressDialog();
-            FinancingHttpClient.getInstance().cancelRequest("locBranches");
+            FinancingHttpClient.getInstance().cancelAll("locBranches");
             FinancingHttpClient.getInstance().getBranches(params, this);
         }
 
@@ -160,8 +160,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
             BankSub lastBankSub = (BankSub)subBanks.get(subBanks.size() - 1);
             Map params = new HashMap();
             params.put("bankId", this.bankId);
-            params.put("latitude", this.mApplication.getUserInfo().getLocationX());
-            params.put("longitude", this.mApplication.getUserInfo().getLocationY());
+            params.put("latitude", this.mApplication.getAccountUser().getLocationX());
+            params.put("longitude", this.mApplication.getAccountUser().getLocationY());
             // The last adapter item is the paging cursor, so the adapter must keep server order
             // for pages to continue correctly.
             params.put("sinceLastId", lastBankSub.getBankSubId() + "");
@@ -273,7 +273,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
             if(FindManagerSubBankListActivity.this.iconUrl != null && !FindManagerSubBankListActivity.this.iconUrl.equals("")) {
                 Glide.with(FindManagerSubBankListActivity.this.mApplication).load(FindManagerSubBankListActivity.this.iconUrl).into(((FindManagerSubBankListActivity.SubBankViewHolder)holder).iconImage);
             } else {
-                Glide.with(FindManagerSubBankListActivity.this.mApplication).load(FindManagerSubBankListActivity.this.mController.getBankById(FindManagerSubBankListActivity.this.mContext,bankId1).getBankIconUrl()).into(((FindManagerSubBankListActivity.SubBankViewHolder)holder).iconImage);
+                Glide.with(FindManagerSubBankListActivity.this.mApplication).load(FindManagerSubBankListActivity.this.mController.queryBankById(FindManagerSubBankListActivity.this.mContext,bankId1).getBankIconUrl()).into(((FindManagerSubBankListActivity.SubBankViewHolder)holder).iconImage);
             }
 
             ((FindManagerSubBankListActivity.SubBankViewHolder)holder).nameText.setText(((BankSub)this.subBanks.get(position)).getBankSubName());

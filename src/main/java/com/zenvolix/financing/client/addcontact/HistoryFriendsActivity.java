@@ -65,7 +65,7 @@ public class HistoryFriendsActivity extends BaseFragmentActivity {
         // Opening the page counts as seeing the pending requests, so the badge count is reset.
         this.relationController.setAddFriendCount(0);
         this.emptyLayout = (LinearLayout)this.findViewById(R.id.no_data_layout);
-        ArrayList<FinancesFriend> friendsList = this.mController.queryFriendList(this.mApplication.getUserInfo().getUserId());
+        ArrayList<FinancesFriend> friendsList = this.mController.queryFriendList(this.mApplication.getAccountUser().getUserId());
         this.friendRequestReceiver = new HistoryFriendsActivity.FriendRequestReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("receive_add_friend_request");
@@ -91,7 +91,7 @@ public class HistoryFriendsActivity extends BaseFragmentActivity {
      * Reads the friend list again from storage and switches between the list and the empty view.
      */
     public void reloadFriends() {
-        ArrayList<FinancesFriend> friendsList = this.mController.queryFriendList(this.mApplication.getUserInfo().getUserId());
+        ArrayList<FinancesFriend> friendsList = this.mController.queryFriendList(this.mApplication.getAccountUser().getUserId());
         this.friendsAdapter.setData(friendsList);
         this.friendsAdapter.notifyDataSetChanged();
         if(this.friendsAdapter.getItemCount() == 0) {
@@ -131,18 +131,18 @@ public class HistoryFriendsActivity extends BaseFragmentActivity {
 
                 // An existing relation is reused and updated, so adding someone again replaces it
                 // rather than making a second record.
-                UserAndUserRelationShip relationShip = this.mController.queryUserRelation(this.mApplication.getUserInfo().getUserId(), "" + user.getUserId());
+                UserAndUserRelationShip relationShip = this.mController.queryUserRelation(this.mApplication.getAccountUser().getUserId(), "" + user.getUserId());
                 if(relationShip == null) {
                     relationShip = new UserAndUserRelationShip();
                 }
 
                 // Throws NumberFormatException if the stored user id is not numeric.
-                relationShip.setUser_id(Integer.parseInt(this.mApplication.getUserInfo().getUserId()));
+                relationShip.setUser_id(Integer.parseInt(this.mApplication.getAccountUser().getUserId()));
                 relationShip.setFriend_id(user.getUserId());
                 relationShip.setFriend_type(CommonRelationType.FriendType.no_friend);
                 relationShip.setR_type(CommonRelationType.RelationType.friend_status_waitforaccept);
                 // Stored in server time by subtracting the known offset from the device clock.
-                relationShip.setDate("" + (System.currentTimeMillis() - this.mApplication.getServerTimeOffset()));
+                relationShip.setDate("" + (System.currentTimeMillis() - this.mApplication.getStartTime()));
                 this.mController.insertUserRelation(relationShip);
                 this.reloadFriends();
             }

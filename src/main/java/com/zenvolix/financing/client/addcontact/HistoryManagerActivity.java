@@ -83,7 +83,7 @@ public class HistoryManagerActivity extends BaseFragmentActivity {
         this.titleBar.hideRightButton();
         (new BadgeCountHelper(this.mContext)).setAddManagerCount(0);
         this.emptyLayout = (LinearLayout)this.findViewById(R.id.no_data_layout);
-        ArrayList<FinancesManager> managers = this.mController.queryNewManagers(this.mApplication.getUserInfo().getUserId());
+        ArrayList<FinancesManager> managers = this.mController.queryNewManagers(this.mApplication.getAccountUser().getUserId());
         this.managersAdapter = new ManagersAdapter(this.mContext, managers, this, this.mController);
         this.recyclerView.setAdapter(this.managersAdapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.mContext, 1, false));
@@ -109,8 +109,8 @@ public class HistoryManagerActivity extends BaseFragmentActivity {
      * join is not deduplicated.
      */
     private void reloadManagers() {
-        ArrayList<FinancesManager> newManagers = this.mController.queryNewManagers(this.mApplication.getUserInfo().getUserId());
-        List managers = this.mController.queryFinancesManagerUsers(this.mApplication.getUserInfo().getUserId());
+        ArrayList<FinancesManager> newManagers = this.mController.queryNewManagers(this.mApplication.getAccountUser().getUserId());
+        List managers = this.mController.queryFinancesManagerUsers(this.mApplication.getAccountUser().getUserId());
         managers.addAll(newManagers);
         Collections.sort(managers, Collections.reverseOrder());
         // Guards against a call before onCreate has built the adapter.
@@ -137,18 +137,18 @@ public class HistoryManagerActivity extends BaseFragmentActivity {
 
                 // Reuses an existing relation with this user so adding again updates it rather
                 // than making a second record.
-                UserAndUserRelationShip relationShip = this.mController.queryUserRelation(this.mApplication.getUserInfo().getUserId(), "" + user.getUserId());
+                UserAndUserRelationShip relationShip = this.mController.queryUserRelation(this.mApplication.getAccountUser().getUserId(), "" + user.getUserId());
                 if(relationShip == null) {
                     relationShip = new UserAndUserRelationShip();
                 }
 
                 // Throws NumberFormatException if the stored user id is not numeric.
-                relationShip.setUser_id(Integer.parseInt(this.mApplication.getUserInfo().getUserId()));
+                relationShip.setUser_id(Integer.parseInt(this.mApplication.getAccountUser().getUserId()));
                 relationShip.setFriend_id(user.getUserId());
                 relationShip.setFriend_type(CommonRelationType.FriendType.no_friend);
                 relationShip.setR_type(CommonRelationType.RelationType.friend_status_waitforaccept);
                 // Stored in server time by subtracting the known offset from the device clock.
-                relationShip.setDate("" + (System.currentTimeMillis() - this.mApplication.getServerTimeOffset()));
+                relationShip.setDate("" + (System.currentTimeMillis() - this.mApplication.getStartTime()));
                 this.mController.insertUserRelation(relationShip);
                 this.reloadManagers();
             }

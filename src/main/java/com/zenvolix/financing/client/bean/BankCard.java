@@ -9,6 +9,11 @@ public class BankCard {
     private Bank bank;
     private String cardNumber;
 
+    public BankCard(Bank bank, String cardNumber) {
+        this.bank = bank;
+        this.cardNumber = cardNumber;
+    }
+
     public Bank getBank() {
         return bank;
     }

@@ -95,6 +95,7 @@ public class Investment implements Parcelable {
     public double getTodayEarning() {        return todayEarning;    }
     public void setTodayEarning(double todayEarning) {        this.todayEarning = todayEarning;    }
 
+    public double getAdditionalEarning() {        return additionalEarning;    }
     public void setAdditionalEarning(double additionalEarning) {        this.additionalEarning = additionalEarning;    }
     public void setCancelType(int cancelType) {       this.cancelType = cancelType;    }
 

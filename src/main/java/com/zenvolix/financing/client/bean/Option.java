@@ -10,4 +10,9 @@ public class Option {
     public String description;
     public boolean selected;
     public String detail;
+    public int groupId;
+    public int itemId;
+    public String subjectTitle;
+    public String subjectMessage;
+    public String subjectUrl;
 }

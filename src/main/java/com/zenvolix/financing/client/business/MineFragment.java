@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
@@ -44,12 +44,12 @@ import com.zenvolix.financing.client.fragment.BaseFragment;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.network.ApiErrorInfo;
-import com.zenvolix.financing.network.ApiCallback;
-import com.zenvolix.financing.widget.CircleImageView;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.text.DecimalFormat;
@@ -111,7 +111,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /** 用户信息区域*/
     private RelativeLayout userInfoContent; 
     /** 头像*/
-    private CircleImageView avatar; 
+    private RoundImageView avatar; 
     /** 活动图标*/
     private ImageView campingIcon; 
     /** 账户推荐*/
@@ -185,9 +185,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void loadCouponInfo() {
     	// Nothing is requested while logged out. The counters then keep whatever visibility
     	// refreshUserInfo set.
-    	if(app.isLogin()) {
-    		HashMap<String, Object> queryParams = new HashMap<String, Object>();
-    		httpManager.requestCouponCount(queryParams, "getCoupon_count",  new ApiCallback() {
+    	if(app.isLoggedIn()) {
+    		HashMap<String, String> queryParams = new HashMap<String, String>();
+    		httpManager.getCouponCount(queryParams, "getCoupon_count",  new ApiCallback() {
 				@Override
 				public void onError(String tag, VolleyError error) {
 				}
@@ -216,12 +216,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 获取钱包账户余额
      */
     private void loadWalletBalance() {
-    	if(!app.isLogin()) {
+    	if(!app.isLoggedIn()) {
     		cashRewardNumber.setText("");
     		return;
     	}
-    	HashMap<String, Object> queryParams = new HashMap<String, Object>();
-    	httpManager.requestWalletBalance(queryParams, "get_wallet_balance", new ApiCallback() {
+    	HashMap<String, String> queryParams = new HashMap<String, String>();
+    	httpManager.getWalletBalance(queryParams, "get_wallet_balance", new ApiCallback() {
 			@Override
 			public void onError(String tag, VolleyError error) {
 			}
@@ -259,9 +259,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 账户余额
      */
     private void loadHomeBalance() {
-    	if(app.isLogin()) {
-    		HashMap<String, Object> queryParams = new HashMap<String, Object>();
-        	httpManager.requestHomeBalance(queryParams, "get_home_balance", new ApiCallback() {
+    	if(app.isLoggedIn()) {
+    		HashMap<String, String> queryParams = new HashMap<String, String>();
+        	httpManager.getHome2Balance(queryParams, "get_home_balance", new ApiCallback() {
     			@Override
     			public void onError(String tag, VolleyError error) {
     				Controller.showNetworkError(activity, error);
@@ -301,9 +301,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 我现有的各部分的理财产品。
      */
     private void loadPropertyStatus() {
-    	if(app.isLogin()) {
-    		HashMap<String, Object> queryParams = new HashMap<String, Object>();
-        	httpManager.requestPropertyStatus(queryParams, "get_property_status", new ApiCallback() {
+    	if(app.isLoggedIn()) {
+    		HashMap<String, String> queryParams = new HashMap<String, String>();
+        	httpManager.getPropertyStatus(queryParams, "get_property_status", new ApiCallback() {
     			@Override
     			public void onError(String tag, VolleyError error) {
     				updateRansomIcons(0,0,0);
@@ -339,9 +339,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 我的资产
      */
     private void loadMyProperty() {
-    	if(app.isLogin()) {
-    		HashMap<String, Object> queryParams = new HashMap<String, Object>();
-        	httpManager.requestMyProperty(queryParams, "get_my_propert", new ApiCallback() {
+    	if(app.isLoggedIn()) {
+    		HashMap<String, String> queryParams = new HashMap<String, String>();
+        	httpManager.getMyProperty(queryParams, "get_my_propert", new ApiCallback() {
     			@Override
     			public void onError(String tag, VolleyError error) {
     				updateAssets(null);
@@ -400,8 +400,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 刷新显示账户金额
      */
     private void refreshAmounts(){
-    	if(app.isLogin()){
-    		if(app.isShowAmount()) {
+    	if(app.isLoggedIn()){
+    		if(!app.isAccountHidden()) {
     			amountMeansNumber.setText(amountFormat.format(totalMoney + accountBalance));
     			accountNumber.setText(amountFormat.format(accountBalance));
     		}else {
@@ -422,9 +422,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if(amountMeansNumber != null){
         	double totalEarning = 0;
         	
-        	if(app.isLogin() && property != null) {
+        	if(app.isLoggedIn() && property != null) {
         		meansIcon.setVisibility(View.VISIBLE);
-        		if(app.isShowAmount()) {
+        		if(!app.isAccountHidden()) {
         			meansIcon.setImageResource(R.drawable.icon_mine_means1);
         			// totalMoney only changes while amounts are shown. When they are hidden, the
         			// last known total is kept for the next reveal.
@@ -525,8 +525,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The progress dialog is closed on every callback path. Any new exit path must close it
         // too.
         showProgressDialog();
-        HashMap<String, Object> queryParams = new HashMap<String, Object>();
-        httpManager.requestCheckinPoint(queryParams, "checkin_point",
+        HashMap<String, String> queryParams = new HashMap<String, String>();
+        httpManager.pointCheckin(queryParams, "checkin_point",
                 new ApiCallback() {
                     @Override
                     public void onError(String tag, VolleyError error) {
@@ -544,7 +544,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             // Only status 0 and 1 open the reward dialog. Any other status, or a
                             // null response, counts as a failure.
                             if (status == 0 || status == 1) {
-                                CheckinPointDialog.Builder checkinPointDialogBuilder = new CheckinPointDialog.Builder(activity);
+                                CheckinPointDialog.CheckinPointDialogBuilder checkinPointDialogBuilder = new CheckinPointDialog.CheckinPointDialogBuilder(activity);
                                 checkinPointDialogBuilder.setRewardInfo(status, rewardPoint, extraPoint, rewardDesc);
                                 checkinPointDialogBuilder.build().show();
                             } else {
@@ -567,7 +567,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void bindViews(final View view) {
     	userInfoContent = (RelativeLayout)view.findViewById(R.id.lin_userinfo_content);
-    	avatar = (CircleImageView)view.findViewById(R.id.profile_avatar);
+    	avatar = (RoundImageView)view.findViewById(R.id.profile_avatar);
         signInIcon = (ImageView)view.findViewById(R.id.sign_in_icon);
         noLoginLayout = (RelativeLayout)view.findViewById(R.id.no_login_layout);
         loginLayout = (LinearLayout)view.findViewById(R.id.login_layout);
@@ -635,7 +635,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         cashRewardLayout.setOnClickListener(this);
         avatar.setOnClickListener(this);
         // Denominator for the title alpha. It must be set before any touch events arrive.
-        titleBarHeight = DensityUtil.dip2px(activity, 44);
+        titleBarHeight = SystemUtils.dipToPx(activity, 44);
         // Scrolling continues after the finger lifts, so ACTION_UP starts a polling loop. The loop
         // keeps updating the title alpha until the scroll position stops changing.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -737,10 +737,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case R.id.mine_means_icon:
             	// Toggles the global show-amount flag and redraws from the last property response,
             	// without a new request.
-            	if(app.isShowAmount()) {
-            		app.setShowAmount(false);
+            	if(!app.isAccountHidden()) {
+            		app.setAccountHidden(true);
             	}else {
-            		app.setShowAmount(true);
+            		app.setAccountHidden(false);
             	}
             	updateAssets(propertyJson);
             	break;
@@ -779,7 +779,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             	navigateByTarget();
                 break;
             case R.id.mine_call_layout:
-            	callDialog = new CallServiceDialog.Builder(activity).build();
+            	callDialog = new CallServiceDialog.CallServiceDialogBuilder(activity).build();
             	callDialog.show();
                 break;
             case R.id.mine_help_layout:
@@ -805,7 +805,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * replay, so the card is not opened afterwards.
      */
     private void onRecommendClick(int viewId) {
-    	if(app.isLogin()) {
+    	if(app.isLoggedIn()) {
     		switch (viewId) {
 				case R.id.recommend_account_content:
 					openMyAccount();
@@ -884,11 +884,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         activity.unregisterReceiver(loginReceiver);
         // These tags must match the ones passed in each load method, or in-flight callbacks will
         // still touch the views after destroy.
-        httpManager.cancelRequest("getCoupon_count");
-        httpManager.cancelRequest("get_wallet_balance");
-        httpManager.cancelRequest("get_property_status");
-        httpManager.cancelRequest("get_home_balance");
-        httpManager.cancelRequest("get_my_propert");
+        httpManager.cancelAll("getCoupon_count");
+        httpManager.cancelAll("get_wallet_balance");
+        httpManager.cancelAll("get_property_status");
+        httpManager.cancelAll("get_home_balance");
+        httpManager.cancelAll("get_my_propert");
     }
 
     @Override
@@ -922,7 +922,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	        AccountUser accountUser = app.getAccountUser();
 	        // A session counts as logged in only when the application flag is set and a non-empty
 	        // user id exists.
-	        if (accountUser != null && accountUser.getUserId() != null && !accountUser.getUserId().isEmpty() && app.isLogin()) {
+	        if (accountUser != null && accountUser.getUserId() != null && !accountUser.getUserId().isEmpty() && app.isLoggedIn()) {
 	            noLoginLayout.setVisibility(View.GONE);
 	            loginLayout.setVisibility(View.VISIBLE);
 	            signInIcon.setVisibility(View.VISIBLE);
@@ -930,10 +930,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	            	// A remote avatar is loaded when a URL is present. Otherwise a 70dp square
 	            	// text avatar is generated from the display name.
 	            	if(accountUser.getProfileURL() != null && !accountUser.getProfileURL().isEmpty()) {
-	            		i.b(app).a(accountUser.getProfileURL()).a(R.drawable.default_avatar_shadow).d().a(new d(avatar){//头像对应的imageview
+	            		Glide.with(app).load(accountUser.getProfileURL()).placeholder(R.drawable.default_avatar_shadow).dontAnimate().into(new GlideDrawableImageViewTarget(avatar){//头像对应的imageview
 		            		@Override
-		            		protected void a(com.bumptech.glide.load.resource.a.b resource) { 
-		            			super.a(resource);
+		            		protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) { 
+		            			super.setResource(resource);
 		            			// Clearing the drawable first forces the view to redraw with the
 		            			// new resource.
 		            			avatar.setImageDrawable(null);
@@ -942,7 +942,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		                });
 	            	}else {
 	            		AvatarImageMaker maker = new AvatarImageMaker(this.activity);
-	            		Bitmap bitmap = maker.createTextAvatar(accountUser.getDisplayName(), DensityUtil.dip2px(this.activity, 70), DensityUtil.dip2px(this.activity, 70));
+	            		Bitmap bitmap = maker.createTextAvatar(accountUser.getDisplayName(), SystemUtils.dipToPx(this.activity, 70), SystemUtils.dipToPx(this.activity, 70));
 	            		avatar.setImageBitmap(bitmap);
 	            	}
 	            }
@@ -968,11 +968,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	        }
 	        // Campaign info comes from the application each refresh. The icon is only loaded when
 	        // that info and the view both exist.
-	        campingJson = this.app.getCampingInfo();
+	        campingJson = this.app.getAdFloatJson();
 	        if(campingJson != null && campingIcon != null) {
-	        	 i.b(this.activity).a(campingJson.optString("image")).j().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+	        	 Glide.with(this.activity).load(campingJson.optString("image")).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 					@Override
-					public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+					public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 						if(bitmap != null) {
 							campingIcon.setImageBitmap(bitmap);
 							campingIcon.setVisibility(View.VISIBLE);
@@ -992,7 +992,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * originally chosen screen. Values with no branch, such as 2, do nothing.
      */
     private void navigateByTarget() {
-    	if(app.isLogin()) {
+    	if(app.isLoggedIn()) {
     		if (redirectType == 1) {//我的账户
     			startActivity(new Intent(activity, MyAccountActivity.class));
     		}else if (redirectType == 3) {

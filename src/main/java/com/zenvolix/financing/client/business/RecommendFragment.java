@@ -30,11 +30,11 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient.ApiCallback;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -59,7 +59,7 @@ import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.utils.BankShowLinearLayout;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.SharedPreferencesUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -254,7 +254,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		if (refreshScrollView != null) {
-			refreshScrollView.j();
+			refreshScrollView.onRefreshComplete();
 		}
 	}
 
@@ -267,8 +267,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		if (cityChangeReceiver != null) {
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(cityChangeReceiver);
 		}
-		apiClient.cancelRequest("get_current_event");
-		apiClient.cancelRequest("get_unfinish_order");
+		apiClient.cancelAll("get_current_event");
+		apiClient.cancelAll("get_unfinish_order");
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		apiClient.getBannerList(new ApiCallback() {
 			@Override
 			public void onSuccess(String tag, JSONObject response) {
-				if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+				if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
 					// The cache timestamp is measured from the application's start time, matching
 					// the elapsed-time value that isCacheValid is checked against in initBanner.
 					long elapsedTime = System.currentTimeMillis() - app.getStartTime();
@@ -402,14 +402,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void onError(String tag, VolleyError error) {
 				if (refreshScrollView != null) {
-					refreshScrollView.j();
+					refreshScrollView.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public String[] getErrorArgs(String tag, ApiErrorInfo error) {
 				if (refreshScrollView != null) {
-					refreshScrollView.j();
+					refreshScrollView.onRefreshComplete();
 				}
 				return new String[0];
 			}
@@ -421,7 +421,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void loadUnfinishedOrder() {
 		if (app.isLoggedIn()) {
-			apiClient.getUnfinishedOrder(new HashMap<String, String>(), "get_unfinish_order", new ApiCallback() {
+			apiClient.getTaxiUnfinishedOrder(new HashMap<String, String>(), "get_unfinish_order", new ApiCallback() {
 
 				@Override
 				public void onSuccess(String tag, JSONObject response) {
@@ -523,7 +523,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	protected void onInvisible() {
 		Log.i("Test", "Recommend onInvisible: ");
 		if (refreshScrollView != null) {
-			refreshScrollView.j();
+			refreshScrollView.onRefreshComplete();
 		}
 		//设置停止轮播
 		if (homeBanner != null){
@@ -535,7 +535,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	public void onStop() {
 		super.onStop();
 		if (refreshScrollView != null) {
-			refreshScrollView.j();
+			refreshScrollView.onRefreshComplete();
 		}
 	}
 
@@ -550,10 +550,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		refreshScrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.recommend_scrollView);
 		contentLayout = (LinearLayout) rootView.findViewById(R.id.recomend_content);
 		titleContent = (RelativeLayout) rootView.findViewById(R.id.title_content_top);
-		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.c<ScrollView>() {
+		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				reload(false);
 			}
 		});
@@ -595,13 +595,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			public void displayImage(Context context, Object path, final ImageView imageView) {
 				try {
 					final com.zenvolix.financing.client.bean.Banner banner = (com.zenvolix.financing.client.bean.Banner) path;
-					i.b(RecommendFragment.this.context)
-							.a(banner.getImage())
-							.a(R.drawable.icon_default_placeholder_380)
-							.a(new g<com.bumptech.glide.load.resource.a.b>() {
+					Glide.with(RecommendFragment.this.context)
+							.load(banner.getImage())
+							.placeholder(R.drawable.icon_default_placeholder_380)
+							.into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 								@Override
-								public void a(com.bumptech.glide.load.resource.a.b resource,
-										com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+								public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+										com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 									if (resource != null) {
 										imageView.setImageDrawable(resource);
 									}
@@ -649,7 +649,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 								Intent intent = new Intent(RecommendFragment.this.context, CampaignActivity.class);
 								Bundle bundle = new Bundle();
 								// Type 0 banners without a URL do nothing when tapped.
-								if (!StringUtil.isEmpty(banner.getUrl())) {
+								if (!StringUtils.isEmpty(banner.getUrl())) {
 									bundle.putString("url", banner.getUrl());
 									bundle.putString("logo", banner.getLogo());
 									bundle.putString("shareUrl", banner.getShareUrl());
@@ -660,7 +660,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 								}
 								break;
 							case 1:
-								MobclickAgent.a(RecommendFragment.this.context, "clickBonusCampaign");
+								MobclickAgent.onEvent(RecommendFragment.this.context, "clickBonusCampaign");
 								Intent intent1 = new Intent(RecommendFragment.this.context, CouponCampaignActivity.class);
 								intent1.putExtra("load_url", banner.getUrl());
 								RecommendFragment.this.startActivity(intent1);
@@ -817,7 +817,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 				return false;
 			}
 		});
-		scrollThreshold = DensityUtil.dip2px(context, 50);
+		scrollThreshold = SystemUtils.dipToPx(context, 50);
 		// 存在缓存时先渲染推荐区域
 		try {
 			String body = SharedPreferencesUtils.getString(context, "recommend_json_home3" + bankId);
@@ -991,11 +991,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void loadEvents() {
-		apiClient.getCurrentEventList(null, "get_current_event_list", new ApiCallback() {
+		apiClient.getCashFundEventList(null, "get_current_event_list", new ApiCallback() {
 
 			@Override
 			public void onSuccess(String tag, JSONObject response) {
-				if (JsonResponses.isValid(response)) {
+				if (JsonResponses.isSuccess(response)) {
 					if (JsonResponses.isSuccess(response)) {
 						JSONObject temData = JsonResponses.getData(response);
 						if (temData != null) {
@@ -1020,10 +1020,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void loadPreferredBank() {
-		apiClient.getPreferredBank(null, "prefreBank", new ApiCallback() {
+		apiClient.getPreferBank(null, "prefreBank", new ApiCallback() {
 			@Override
 			public void onSuccess(String tag, JSONObject response) {
-				if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+				if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
 					JSONObject data = JsonResponses.getData(response);
 					if (data != null && data.optInt("bankId") != 0) {
 						// bankId and prefBankId are only overwritten when the server returns a
@@ -1065,7 +1065,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onSuccess(String tag, JSONObject response) {
 			loading = false;
-			if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+			if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
 				JSONObject json = JsonResponses.getData(response);
 				// The timestamp is set on any valid success response, even one with no data. This
 				// is what the 60-second check in onVisible compares against.
@@ -1080,7 +1080,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 				ToastUtil.showToast(context, "数据错误", Toast.LENGTH_SHORT);
 			}
 			if (refreshScrollView != null) {
-				refreshScrollView.j();
+				refreshScrollView.onRefreshComplete();
 			}
 			// Banners are fetched only after the first product response, and only until one banner
 			// response succeeds. Afterwards, refreshes reuse the loaded banners.
@@ -1095,7 +1095,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			closeProgressDialog();
 			loading = false;
 			if (refreshScrollView != null) {
-				refreshScrollView.j();
+				refreshScrollView.onRefreshComplete();
 			}
 			Controller.showNetworkError(context, error);
 		}
@@ -1105,7 +1105,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			loading = false;
 			closeProgressDialog();
 			if (refreshScrollView != null) {
-				refreshScrollView.j();
+				refreshScrollView.onRefreshComplete();
 			}
 			ToastUtil.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
 			return null;

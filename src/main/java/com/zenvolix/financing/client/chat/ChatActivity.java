@@ -41,7 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.chat.MessageType;
@@ -70,8 +70,6 @@ import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.storage.StoragePaths;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.AudioRecorder;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.financing.client.utils.FileUtils;
 import com.zenvolix.financing.client.utils.LogManager;
 import com.zenvolix.financing.client.utils.PermissionUitls;
 import com.zenvolix.financing.client.utils.ToastUtil;
@@ -432,7 +430,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private void refreshMessages(boolean isSelectLast) {
         Log.d(TAG, "updateChatShowData");
         chatRecords.clear();
-        chatRecords.addAll(mChatRecordListDb.queryRecords(Integer.valueOf(userId)));
+        chatRecords.addAll(mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId)));
         messageAdapter.setRecords(chatRecords);
         messageAdapter.notifyDataSetChanged();
         if (isSelectLast) {
@@ -449,7 +447,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private boolean hasRealMessages(User user) {
         boolean retval = false;
-        List<ChattingRecord> lists = mChatRecordListDb.queryRecords(user.getUserId());
+        List<ChattingRecord> lists = mChatRecordListDb.getRecordsByFriend(user.getUserId());
         if (lists.size() > 0) {
             for (int i = 0; i < lists.size(); i++) {
                 if (lists.get(i).getType() == 9998 || lists.get(i).getType() == 9999) {
@@ -516,8 +514,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             mApplication.getElapsedTime() + 100,
                             0,
                             0);
-                    mChatRecordListDb.insert(c1);
-                    mChatRecordListDb.insert(c2);
+                    mChatRecordListDb.insertRecord(c1);
+                    mChatRecordListDb.insertRecord(c2);
                     // The chat list entry previews the card and uses the same timestamp as the
                     // card.
                     Chat nc = new Chat(
@@ -529,14 +527,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             mApplication.getElapsedTime() + 100);
                     // The lookup key is the manager's id, so the chat list keeps at most one entry
                     // per manager.
-                    if (mChatListDb.queryChat(Integer.valueOf(manager.getUserId())) == null) {
-                        mChatListDb.insert(nc);
+                    if (mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId())) == null) {
+                        mChatListDb.addChat(nc);
                     } else {
-                        Chat nc2 = this.mChatListDb.queryChat(Integer.valueOf(manager.getUserId()));
+                        Chat nc2 = this.mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId()));
                         nc2.setMessage("[经理名片]");
                         nc2.setTime(mApplication.getElapsedTime());
-                        nc2.setType(android.R.attr.type);
-                        this.mChatListDb.update(nc2);
+                        nc2.setType(30);
+                        this.mChatListDb.updateChat(nc2);
                     }
                 }
 
@@ -573,13 +571,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
 
         // Writes back the chat row unchanged; nothing is created when the row is absent.
-        Chat chat = this.mChatListDb.queryChat(Integer.valueOf(userId));
+        Chat chat = this.mChatListDb.getChatByFriendId(Integer.valueOf(userId));
         if (chat != null) {
-            this.mChatListDb.update(chat);
+            this.mChatListDb.updateChat(chat);
         }
 
         messageAdapter = new ChatMessageAdapter(ChatActivity.this, chatUser,
-                this.mChatRecordListDb.loadRecords(Integer.valueOf(userId)),
+                this.mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId)),
                 emotionResIds);
         messageAdapter.setActivity(this);
         messageAdapter.setActionListener(new ChatMessageAdapter.ChatActionListener() {
@@ -595,7 +593,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onProductSelected(FinancesProduct product) {
-                ChatMessageManager.getInstance().shareFinancesProduct(product, chatUser, new InstantMessagingService.InstantMessageCallback() {
+                ChatMessageManager.getInstance().shareProduct(product, chatUser, new InstantMessagingService.InstantMessageCallback() {
                     @Override
                     public void onAudioSaved() {
                         runOnUiThread(new Runnable() {
@@ -663,7 +661,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private void deleteAdvisoryRecords(Manager manager) {
         List<ChattingRecord> records = new ArrayList<>();
-        records = mChatRecordListDb.queryRecordsOfType(manager.getUserId(), MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeAdvisoryManager));
+        records = mChatRecordListDb.getRecordsByFriendAndType(manager.getUserId(), MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeAdvisoryManager));
         if (records.size() > 0) {
             for (int i = 0; i < records.size(); i++) {
                 ChattingRecord record = records.get(i);
@@ -692,7 +690,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 mApplication.getElapsedTime() + 1000,
                 0,
                 0);
-        mChatRecordListDb.insert(record);
+        mChatRecordListDb.insertRecord(record);
     }
 
     /**
@@ -719,7 +717,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     ChattingRecord record = messageAdapter.getRecord(data
                             .getIntExtra("position", -1));
                     mChatRecordListDb.delete(record.getChatRecordId());
-                    messageAdapter.setRecords(mChatRecordListDb.queryRecords(Integer.valueOf(userId)));
+                    messageAdapter.setRecords(mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId)));
                     messageAdapter.refresh();
                     // When "position" is absent, the fallback is count - 1, which is the last row.
                     messageList.setSelection(data.getIntExtra("position", messageAdapter.getCount()) - 1);
@@ -1122,11 +1120,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().isEmpty()) {
                     // An avatar URL is loaded through Glide with a placeholder; without one, a
                     // 40dp text avatar is drawn from the display name.
-                    com.bumptech.glide.i.b(mApplication).a(manager.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(avatar);
+                    com.bumptech.glide.Glide.with(mApplication).load(manager.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(avatar);
                 } else {
                     AvatarImageMaker imageMaker = new AvatarImageMaker(mContext);
                     Bitmap bitmap = imageMaker.createTextAvatar(manager.getDisplayName(),
-                            DensityUtil.dip2px(mContext, 40), DensityUtil.dip2px(mContext, 40));
+                            SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
                     avatar.setImageBitmap(bitmap);
                 }
 
@@ -1198,7 +1196,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         if (firstLoad) {
             firstLoad = false;
         } else {
-            List<ChattingRecord> records = mChatRecordListDb.loadRecords(Integer.valueOf(userId));
+            List<ChattingRecord> records = mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId));
             if (records != null && records.size() > lastListCount) {
                 messageAdapter.setRecords(records);
                 messageAdapter.refresh();
@@ -1223,7 +1221,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (messageList != null && mChatRecordListDb != null & messageAdapter != null) {
-                    List<ChattingRecord> records = mChatRecordListDb.loadRecords(Integer.valueOf(ChatActivity.this.userId));
+                    List<ChattingRecord> records = mChatRecordListDb.getRecordsByFriend(Integer.valueOf(ChatActivity.this.userId));
                     messageAdapter.setRecords(records);
                     messageAdapter.refresh();
                     try {
@@ -1282,7 +1280,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // Everything in this conversation is marked read when leaving. It expects chatUser to be
         // non-null.
-        mChatRecordListDb.markAsRead(chatUser.getUserId());//设置本地数据库为已读
+        mChatRecordListDb.markRecordsRead(chatUser.getUserId());//设置本地数据库为已读
     }
 
     /**
@@ -1297,11 +1295,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         final Map<String, String> postParams = new HashMap<>();
         postParams.put("userId", manager.getUserId() + "");
         postParams.put("comment", "我是" + mApplication.getAccountUser().getNickName());
-        FinancingHttpClient.getInstance().addManagerFriend(postParams, new ApiClient.ApiCallback() {
+        FinancingHttpClient.getInstance().addFriendRequest(postParams, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
-                JSONObject result = JsonResponses.getResult(response);
+                JSONObject result = JsonResponses.getData(response);
                 if (result != null) {
                     String status = result.optString("status");
                     if (status != null) {
@@ -1362,7 +1360,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             long time = mApplication.getElapsedTime();
                             // The chat list preview becomes the welcome line, and a chat row is
                             // created if this manager had none yet.
-                            Chat newchat = mChatListDb.queryChat(Integer.valueOf(manager.getUserId()));
+                            Chat newchat = mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId()));
                             String his = (manager.getGender() == null) ? "他" : ((manager
                                     .getGender().equals(Boolean.valueOf(manager.getGender().equals("2")))) ? "她"
                                     : "他");
@@ -1375,11 +1373,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                                         "friend" + manager.getUserId(),
                                         messagedetail,
                                         time);
-                                mChatListDb.insert(newchat);
+                                mChatListDb.addChat(newchat);
                             } else {
                                 newchat.setMessage(messagedetail);
                                 newchat.setTime(time);
-                                mChatListDb.update(newchat);
+                                mChatListDb.updateChat(newchat);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), "添加经理失败", Toast.LENGTH_SHORT).show();
@@ -1415,7 +1413,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         final Map<String, String> postParams = new HashMap<>();
         postParams.put("userId", manager.getUserId() + "");
 
-        FinancingHttpClient.getInstance().acceptFriend(postParams, new ApiClient.ApiCallback() {
+        FinancingHttpClient.getInstance().approveFriendRequest(postParams, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
@@ -1642,7 +1640,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     public void takePhoto() {
         FinancingApplication app = (FinancingApplication) getApplication();
-        if (FileUtils.isExitsSdcard()) {
+        if (SystemUtils.isSdcardMounted()) {
             cameraFile = new File(StoragePaths.mediaDir, financingApp
                     .getAccountUser().getUserId()
                     + (System.currentTimeMillis() - app.getStartTime())
@@ -1726,7 +1724,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                         if (event.getY() < downY - 300) {
                             isCancel = true;
                         }
-                        recordingDialog.setSendMode(!isCancel);
+                        recordingDialog.updateHint(!isCancel);
                     }
                     break;
                 default:
@@ -1776,7 +1774,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             if (recordingDialog == null) {
                 recordingDialog = new RecordingDialog(this, findViewById(R.id.recording_container), audioRecorder);
             }
-            recordingDialog.showRecording();
+            recordingDialog.show();
         }
     }
 
@@ -1794,7 +1792,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         LogManager.LogShow("ChatConversationActivity", "audio url:" + audioPath, 114);
         pressToSpeakText.setText(getString(R.string.button_pushtotalk));
         if (recordingDialog != null) {
-            recordingDialog.hideRecording();
+            recordingDialog.dismiss();
         }
 
         if (audioRecorder != null) {
@@ -1986,11 +1984,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
             Log.i(TAG, "onReceive: NewMessageBroadcastReceiver");
 
-            Chat newChat = mChatListDb.queryChat(Integer.valueOf(userId));
+            Chat newChat = mChatListDb.getChatByFriendId(Integer.valueOf(userId));
             if (newChat != null) {
-                mChatListDb.update(newChat);
+                mChatListDb.updateChat(newChat);
             }
-            List<ChattingRecord> records = mChatRecordListDb.loadRecords(Integer.valueOf(userId));
+            List<ChattingRecord> records = mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId));
             messageAdapter.setRecords(records);
             messageAdapter.refresh();
             messageList.setSelection(messageList.getCount() - 1);
@@ -2011,7 +2009,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             System.out.println("appContext==" + userId);
             if (userId.equals("cmd_type_redeletedfriend")) {
                 String clientId = arg1.getStringExtra("friend_id");
-                if (StringUtil.isEmpty(clientId)) {
+                if (StringUtils.isEmpty(clientId)) {
                     return;
                 } else {
 

@@ -23,13 +23,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.bean.user.User;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
@@ -164,7 +164,7 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
      * 加载客户经理列表
      */
     private void loadManagers() {
-        allManagers = mController.getManagerList(mApplication.getAccountUser().getUserId());
+        allManagers = mController.queryManagersByUser(mApplication.getAccountUser().getUserId());
     }
 
     public void filterManagers() {
@@ -173,7 +173,7 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
         for (Manager manager : allManagers) {
             // Each keystroke looks up every manager's user again; a null user or nickname here
             // throws.
-            User user = mController.getUserById(manager.getUserId());
+            User user = mController.queryUser(manager.getUserId());
 
             if (user.getUserNickname().contains(keyword)) {
                 filteredManagers.add(manager);
@@ -243,7 +243,7 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
             // Binding looks users up per row; rows whose user is missing keep whatever the
             // recycled view last showed.
             Manager manager = filteredManagers.get(position);
-            User userForDisplay = mController.getUserById(manager.getUserId());
+            User userForDisplay = mController.queryUser(manager.getUserId());
 
             if (userForDisplay != null) {
                 // Users without an avatar URL get a 40 dp square text avatar built from their
@@ -252,19 +252,19 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
                     final AvatarImageMaker avatarImageMaker = new AvatarImageMaker(mContext);
                     final Bitmap avatar = avatarImageMaker.createTextAvatar(
                             userForDisplay.getDisplayName(),
-                            DensityUtil.dip2px(mContext, 40),
-                            DensityUtil.dip2px(mContext, 40));
+                            SystemUtils.dipToPx(mContext, 40),
+                            SystemUtils.dipToPx(mContext, 40));
 
                     holder.avatarView.setImageBitmap(avatar);
                 } else {
                     Glide.with(mApplication)
                             .load(userForDisplay.getAvatarUrl())
-                            .a(R.drawable.default_avatar_shadow)
+                            .placeholder(R.drawable.default_avatar_shadow)
                             .into(holder.avatarView);
                 }
 
                 holder.nameView.setText(userForDisplay.getUserNickname());
-                if (!StringUtil.isEmpty(manager.getManagerTitle())) {
+                if (!StringUtils.isEmpty(manager.getManagerTitle())) {
                     holder.positionView.setText(manager.getManagerTitle());
                 } else {
                     // Cleared explicitly because recycled rows would otherwise keep a previous

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
@@ -27,7 +27,7 @@ import com.zenvolix.financing.bean.user.User;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.bean.current.CurrentDatil;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class SelectFriendActivity extends BaseFragmentActivity {
 
         // Replaces the list object rather than refilling it; the adapter reads the field on each
         // call, so it sees the new list after notifyDataSetChanged.
-        friends = mController.getFriendList(mApplication.getCurrentUser().getUserId());
+        friends = mController.queryShareFinancesFriends(mApplication.getAccountUser().getUserId());
     }
 
     @Override
@@ -239,14 +239,14 @@ public class SelectFriendActivity extends BaseFragmentActivity {
         private void bindView(final int position, final FriendViewHolder holder) {
             User user = friends.get(position);
             if (user != null) {
-                i.b(mApplication).a(user.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(holder.avatarView);
+                Glide.with(mApplication).load(user.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(holder.avatarView);
                 // An empty or missing avatar URL falls back to a generated text avatar of 40dp
                 // square built from the display name.
                 if (user.getAvatarUrl() != null && !user.getAvatarUrl().equals("")) {
-                    i.b(mApplication).a(user.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(holder.avatarView);
+                    Glide.with(mApplication).load(user.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(holder.avatarView);
                 } else {
-                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), DensityUtil
-                            .dip2px(mContext, 40.0F), DensityUtil.dip2px(mContext, 40.0F));
+                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), SystemUtils
+                            .dipToPx(mContext, 40.0F), SystemUtils.dipToPx(mContext, 40.0F));
                     holder.avatarView.setImageBitmap(avatar);
                 }
 

@@ -18,15 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.bumptech.glide.Glide;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.bean.user.User;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class ShareMyAmaldarActivity extends BaseFragmentActivity {
     private void loadManagers() {
 
         // Replaces the list field; the adapter reads it on each call.
-        managers = mController.getManagerList(mApplication.getCurrentUser().getUserId());
+        managers = mController.queryManagersByUser(mApplication.getAccountUser().getUserId());
     }
 
     @Override
@@ -221,20 +221,20 @@ public class ShareMyAmaldarActivity extends BaseFragmentActivity {
             Manager manager = managers.get(position);
             // Display data comes from the User looked up by the manager's user id; if that lookup
             // returns null the row keeps whatever a recycled view showed before.
-            User user = mController.getUserById(manager.getUserId());
+            User user = mController.queryUser(manager.getUserId());
             if (user != null) {
 
                 if (user.getAvatarUrl() != null && !user.getAvatarUrl().equals("")) {
-                    i.b(mApplication).a(user.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(holder.avatarView);
+                    Glide.with(mApplication).load(user.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(holder.avatarView);
                 } else {
-                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), DensityUtil
-                            .dip2px(mContext, 40.0F), DensityUtil.dip2px(mContext, 40.0F));
+                    Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), SystemUtils
+                            .dipToPx(mContext, 40.0F), SystemUtils.dipToPx(mContext, 40.0F));
                     holder.avatarView.setImageBitmap(avatar);
                 }
 
                 holder.nameView.setText(user.getUserNickname());
 
-                if (!StringUtil.isEmpty(manager.getManagerTitle())) {
+                if (!StringUtils.isEmpty(manager.getManagerTitle())) {
                     holder.positionView.setText(manager.getManagerTitle());
                 } else {
                     // Cleared explicitly so a recycled row does not keep the previous manager's

@@ -41,7 +41,7 @@ public class AppointmentReminder {
             // Query by raw appointment id concatenation; one row per appointment is expected, only
             // the first row is read.
             String sql = "select * from appointment_reminder where appointment_id=" + id;
-            cursor = database.query(sql, (String[]) null);
+            cursor = database.rawQuery(sql, (String[]) null);
 
             if (cursor == null) {
                 return notifyState;
@@ -110,7 +110,7 @@ public class AppointmentReminder {
         Cursor cursor = null;
         try {
             String sql = "select * from appointment_reminder where appointment_id=" + id;
-            cursor = database.query(sql, (String[]) null);
+            cursor = database.rawQuery(sql, (String[]) null);
 
             if (cursor == null) {
                 return;

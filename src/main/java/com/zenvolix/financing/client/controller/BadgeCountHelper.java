@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.database.ClientDatabase;
@@ -65,7 +65,7 @@ public class BadgeCountHelper {
     public int getNewFriendCount() {
         int count = 0;
         AccountUser user = app.getAccountUser();
-        if(app.isLoggedIn() && user!=null && user.getNewFriendNum()!=null && !StringUtil.isEmpty(user.getNewFriendNum())){
+        if(app.isLoggedIn() && user!=null && user.getNewFriendNum()!=null && !StringUtils.isEmpty(user.getNewFriendNum())){
             count = Integer.valueOf(user.getNewFriendNum());
         }
         return count;
@@ -80,7 +80,7 @@ public class BadgeCountHelper {
     public int getAddManagerCount() {
         int count = 0;
         AccountUser user = app.getAccountUser();
-        if(app.isLoggedIn() && user!=null && user.getAddManagerNum()!=null && !StringUtil.isEmpty(user.getAddManagerNum()) ){
+        if(app.isLoggedIn() && user!=null && user.getAddManagerNum()!=null && !StringUtils.isEmpty(user.getAddManagerNum()) ){
             count = Integer.valueOf(user.getAddManagerNum());
         }
         return count;
@@ -95,7 +95,7 @@ public class BadgeCountHelper {
     public int getNewManagerCount() {
         int count = 0;
         AccountUser user = app.getAccountUser();
-        if(app.isLoggedIn() && user!=null && user.getNewManagerNum()!=null && !StringUtil.isEmpty(user.getNewManagerNum())){
+        if(app.isLoggedIn() && user!=null && user.getNewManagerNum()!=null && !StringUtils.isEmpty(user.getNewManagerNum())){
             count = Integer.valueOf(user.getNewManagerNum());
         }
         return count;

@@ -23,7 +23,7 @@ import java.util.List;
 public class BankNavigator {
 
 	public static void navigateToBank(BankSub bankSub, Context ctx) {
-		MobclickAgent.a(ctx, "navToBank");
+		MobclickAgent.onEvent(ctx, "navToBank");
 
 		Intent intent = new Intent(ctx, RoutePlanActivity.class);
 		intent.putExtra("banksub", bankSub);

@@ -34,7 +34,7 @@ public class CityRegistry {
 
     public static void loadAvailableCities() {
         FinancingHttpClient http = FinancingHttpClient.getInstance();
-        http.requestCR(null, "taxi_available_cities", new ApiClient.ApiCallback() {
+        http.getTaxiAvailableCity(null, "taxi_available_cities", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String requestTag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {

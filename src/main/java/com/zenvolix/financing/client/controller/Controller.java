@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.codec.Base64;
+import android.util.Base64;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.City;
@@ -309,7 +309,7 @@ public class Controller {
 
 	public static Object deserialize(String str)
 			throws IOException, ClassNotFoundException {
-		byte[] byteArray = Base64.decode(str);
+		byte[] byteArray = Base64.decode(str, Base64.DEFAULT);
 		ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
 		ObjectInputStream ois = new ObjectInputStream(bis);
 		Object object = ois.readObject();
@@ -323,7 +323,7 @@ public class Controller {
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(object);
 		oos.close();
-		return new String(Base64.encode(baos.toByteArray()));
+		return new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 	}
 
 	public long saveUser(User user) {
@@ -332,7 +332,7 @@ public class Controller {
 			user.setUserRemark(u.getUserRemark());
 		}
 		user.setRelatiedMillionTime(String.valueOf(application
-				.getCurrentTime()));
+				.getElapsedTime()));
 		return db.replace("user",
 				user.saveContentValues());
 	}
@@ -347,7 +347,7 @@ public class Controller {
 		String selection = "user_id=?";
 		String[] selectionArgs = { "" + user.getUserId() };
 		user.setRelatiedMillionTime(String.valueOf(application
-				.getCurrentTime()));
+				.getElapsedTime()));
 		return db.update("user",
 				user.saveContentValues(), selection, selectionArgs);
 	}
@@ -417,7 +417,7 @@ public class Controller {
 
 			if (c.moveToNext()) {
 				cD = new CurrentDatil();
-				cD.readFromCursor(c);
+				cD.fromCursor(c);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -528,7 +528,7 @@ public class Controller {
 
 			if (c.moveToNext()) {
 				roomEvent = new RoomEvent();
-				roomEvent.readFromCursor(c);
+				roomEvent.fromCursor(c);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1005,7 +1005,7 @@ public class Controller {
 				uamrelationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
 				uamrelationShip.setR_type(CommonRelationType.RelationType.unknown_friend);
 				uamrelationShip.setDate(String.valueOf(application
-						.getCurrentTime()));
+						.getElapsedTime()));
 				insertManagerRelation(uamrelationShip);
 				
 				Manager manager = new Manager();
@@ -1021,7 +1021,7 @@ public class Controller {
 				uamrelationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
 				uamrelationShip.setR_type(CommonRelationType.RelationType.unknown_friend);
 				uamrelationShip.setDate(String.valueOf(application
-						.getCurrentTime()));
+						.getElapsedTime()));
 				insertUserRelation(uamrelationShip);
 			}
 		}
@@ -1252,4 +1252,22 @@ public class Controller {
 		AppClientTypeUser, AppClientTypeAmaldar;
 	}
 
+
+	public List<Bank> getBanks() {
+		return application.getBanks();
+	}
+
+	/**
+	 * The financial preference kept in the user's configuration: bankId, duration, currency,
+	 * riskType and riskLevel, each a comma-separated list of codes, empty for 不限.
+	 */
+	public com.zenvolix.financing.client.bean.FinancialPreference parseFinancialPreference(JSONObject json) {
+		com.zenvolix.financing.client.bean.FinancialPreference preference = new com.zenvolix.financing.client.bean.FinancialPreference();
+		preference.setBank_id(json.optString("bankId"));
+		preference.setInvest_gap(json.optString("duration"));
+		preference.setMoney_type(json.optString("currency"));
+		preference.setRisk_type(json.optString("riskType"));
+		preference.setRisk_detail(json.optString("riskLevel"));
+		return preference;
+	}
 }

@@ -22,7 +22,7 @@ public class PendingProcessStore {
 		List<PendingProcess> pendingProcesses = new ArrayList<PendingProcess>();
 		try {
 			String sqlStr = "select * from pending_process where userid=?";
-			cursor = db.query(sqlStr, new String[] { userId });
+			cursor = db.rawQuery(sqlStr, new String[] { userId });
 			if (cursor.moveToNext()) {
 				PendingProcess pProcess = new PendingProcess(userId);
 				pProcess.initValueByDB(cursor);

@@ -55,13 +55,13 @@ public class ProductController {
     public void getInvestmentByOrderNo(String orderNo, final InvestmentCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("orderNo", orderNo);
-        httpClient.requestAT(params, "get_investment", new ApiCallback() {
+        httpClient.getInvestment(params, "get_investment", new ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObj) {
                 JSONObject investmentJson = responseObj.optJSONObject("investment");
                 if (investmentJson != null) {
                     Investment investment = new Investment();
-                    investment.initValueByJson(investmentJson);
+                    investment.initFromJson(investmentJson);
                     if (callback != null) {
                         callback.onSuccess(investment);
                     }
@@ -97,13 +97,13 @@ public class ProductController {
     public void getInvestmentById(int investmentId, final InvestmentCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("investmentId", String.valueOf(investmentId));
-        httpClient.requestAT(params, "get_investment", new ApiCallback() {
+        httpClient.getInvestment(params, "get_investment", new ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject responseObj) {
                 JSONObject investmentJson = responseObj.optJSONObject("investment");
                 if (investmentJson != null) {
                     Investment investment = new Investment();
-                    investment.initValueByJson(investmentJson);
+                    investment.initFromJson(investmentJson);
                     if (callback != null) {
                         callback.onSuccess(investment);
                     }
@@ -139,7 +139,7 @@ public class ProductController {
     public void getCurrentDetail(String cashFundId, final CurrentDetailCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("cashFundId", cashFundId);
-        httpClient.requestBn(params, "get_current_datil", new ApiCallback() {
+        httpClient.getCashFundInfo(params, "get_current_datil", new ApiCallback() {
             
             @Override
             public void onSuccess(String tag, JSONObject responseObj) {
@@ -147,7 +147,7 @@ public class ProductController {
                     JSONObject currentObj = JsonResponses.getData(responseObj);
                     if (currentObj != null) {
                         CurrentDatil current = new CurrentDatil();
-                        current.initValueByJson(currentObj);
+                        current.fromJson(currentObj);
                         controller.saveCurrent(current);
                         
                         if (callback != null) {

@@ -22,7 +22,7 @@ import com.zenvolix.financing.client.activity.ShowProductListActivity;
 import com.zenvolix.financing.client.adapter.CurrentFundAdapter;
 import com.zenvolix.financing.client.adapter.ProductListAdapter2;
 import com.zenvolix.financing.client.bean.current.CurrentDatil;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 
 import java.text.DecimalFormat;
@@ -258,7 +258,7 @@ public class ProductViewFactory {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ProductDetailNavigator.openProduct(context, product);
+                    ProductController.openProduct(context, product);
                 }
             });
             root.setBackgroundColor(context.getResources().getColor(R.color.common_white));
@@ -273,7 +273,7 @@ public class ProductViewFactory {
         View divider = new View(context);
         ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        dividerParams.height = DensityUtil.dip2px(context,
+        dividerParams.height = SystemUtils.dipToPx(context,
                 dividerHeightDp);
         divider.setLayoutParams(dividerParams);
         divider.setBackgroundColor(context.getResources().getColor(R.color.common_gray_bg3));
@@ -342,7 +342,7 @@ public class ProductViewFactory {
             // 无滚动
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean e() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             });
@@ -360,7 +360,7 @@ public class ProductViewFactory {
                 });
                 recyclerView.setAdapter(fundAdapter);
                 int height = banksBeen.size();
-                dividerParams.height = DensityUtil.dip2px(context, itemHeigth * height + itemHeithPlus);
+                dividerParams.height = SystemUtils.dipToPx(context, itemHeigth * height + itemHeithPlus);
                 if (banksBeen.size() == 0) {
                     // 该模板无数据， 停不显示
                     root = null;
@@ -390,8 +390,8 @@ public class ProductViewFactory {
                 recyclerView.setAdapter(productListAdapter);
                 int height  = financesProductLists.size();
                 // 每个预售产品额外增加30dp
-                dividerParams.height = DensityUtil.dip2px(context,itemHeigth * height + itemHeithPlus)
-                        + DensityUtil.dip2px(context, 30.0f) * countAvailableProducts(financesProductLists);
+                dividerParams.height = SystemUtils.dipToPx(context,itemHeigth * height + itemHeithPlus)
+                        + SystemUtils.dipToPx(context, 30.0f) * countAvailableProducts(financesProductLists);
                 if (financesProductLists.size() == 0) {
                     // 该模板无数据， 停不显示
                     root = null;

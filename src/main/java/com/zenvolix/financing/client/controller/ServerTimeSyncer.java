@@ -32,7 +32,7 @@ public class ServerTimeSyncer {
                         // The server time is in seconds and is converted to milliseconds. The
                         // stored start time is local minus server time. Example: local 1000500 ms
                         // and server 1000 s give an offset of 500 ms.
-                        long serverTimeInSecond = JsonResponses.getServerTime(timeObj);
+                        long serverTimeInSecond = JsonResponses.getTimestamp(timeObj);
                         long localTime = System.currentTimeMillis();
                         app.setStartTime(localTime
                                 - (serverTimeInSecond * 1000L));

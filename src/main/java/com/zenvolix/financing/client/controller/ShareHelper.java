@@ -10,8 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.graphics.bitmap.BitmapUtils2;
-import com.soldalix.android.androidcommon.util.AppInstallChecker;
+import com.zenvolix.financing.client.utils.BitmapUtils;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.image.LruBitmapCache;
@@ -86,7 +86,7 @@ public class ShareHelper {
                     switch (type) {
                         case 0:
                             // 微信
-                            boolean flag = AppInstallChecker.isAppInstalled(appContext, "com.tencent.mm");
+                            boolean flag = SystemUtils.isAppInstalled(appContext, "com.tencent.mm");
                             if (flag) {
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 webpage.webpageUrl = shareUrl;
@@ -94,7 +94,7 @@ public class ShareHelper {
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = longTitle;
                                 msg.description = longDescription;
-                                msg.thumbData = BitmapUtils2.bmpToByteArray(
+                                msg.thumbData = BitmapUtils.bmpToByteArray(
                                         thumbnail, false);
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 // The transaction id is the type prefix followed by the current
@@ -111,7 +111,7 @@ public class ShareHelper {
                             break;
                         case 1:
                             // 朋友圈
-                            boolean isInstall = AppInstallChecker
+                            boolean isInstall = SystemUtils
                                     .isAppInstalled(appContext, "com.tencent.mm");
                             if (isInstall) {
                                 WXWebpageObject webpage = new WXWebpageObject();
@@ -120,7 +120,7 @@ public class ShareHelper {
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = shortTitle;
                                 msg.description = longDescription;
-                                msg.thumbData = BitmapUtils2.bmpToByteArray(thumbnail,
+                                msg.thumbData = BitmapUtils.bmpToByteArray(thumbnail,
                                         false);
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                                 req.transaction = buildTransactionId("webpage");
@@ -159,7 +159,7 @@ public class ShareHelper {
         switch (type) {
             case 2:
                 // qq好友
-                flag = AppInstallChecker.isAppInstalled(appContext, "com.tencent.mobileqq");
+                flag = SystemUtils.isAppInstalled(appContext, "com.tencent.mobileqq");
                 if (flag) {
                     param = new Bundle();
                     param.putInt("req_type", 1);
@@ -168,14 +168,14 @@ public class ShareHelper {
                     param.putString("title", shareLongTitle);
                     param.putString("summary", shareDescription);
                     param.putString("appName", "示例应用");
-                    tencentApi.a(activity, param, qqUiListener);
+                    tencentApi.shareToQQ(activity, param, qqUiListener);
                 } else {
                     Toast.makeText(appContext, "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 3:
                 // qq空间
-                flag = AppInstallChecker.isAppInstalled(appContext, "com.qzone");
+                flag = SystemUtils.isAppInstalled(appContext, "com.qzone");
                 if (flag) {
                     param = new Bundle();
                     param.putInt("req_type", 1);
@@ -185,7 +185,7 @@ public class ShareHelper {
                     ArrayList<String> imageList = new ArrayList<String>();
                     imageList.add(iconUrl);
                     param.putStringArrayList("imageUrl", imageList);
-                    tencentApi.b(activity, param, qqUiListener);
+                    tencentApi.shareToQzone(activity, param, qqUiListener);
                 } else {
                     Toast.makeText(appContext, "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }

@@ -3,7 +3,7 @@ package com.zenvolix.financing.client.controller;
 import android.content.Context;
 
 import com.zenvolix.financing.client.FinancingApplication;
-import com.zenvolix.financing.client.utils.MFStringUtil;
+import com.zenvolix.financing.client.utils.MD5;
 
 public class SignatureHelper {
 
@@ -27,7 +27,7 @@ public class SignatureHelper {
 	public String computeSign(String content) {
 		String sign = "";
 		if (app.getAccountUser() != null) {
-			sign = MFStringUtil.getMD5(content + "mslc" + app.getAccountUser().getUserId());
+			sign = MD5.toMD5(content + "mslc" + app.getAccountUser().getUserId());
 		}
 		return sign;
 	}

@@ -178,7 +178,7 @@ public class UrlActionHandler {
         Map<String, String> params = new HashMap<>();
         params.put("investmentId", investmentId);
 
-        FinancingHttpClient.getInstance().requestAT(params, "get_Investment", new ApiClient.ApiCallback() {
+        FinancingHttpClient.getInstance().getInvestment(params, "get_Investment", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String action, JSONObject json) {
                 if(json == null || json.optJSONObject("investment") == null){
@@ -429,7 +429,7 @@ public class UrlActionHandler {
 
                             if (chat == null) {
                                 chat = new Chat(Integer.valueOf(application.getAccountUser().getUserId()),
-                                        MessageType.getTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
+                                        MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                         manager.getUserId(), "friend" + manager.getUserId(), msg, time);
                                 chatStore.addChat(chat);
                             } else {
@@ -502,7 +502,7 @@ public class UrlActionHandler {
                 FinancingHttpClient.getInstance().getProductDetail(param, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String action, JSONObject json) {
-                        if(JsonResponses.isSuccess(json) && JsonResponses.hasProductData(json)){
+                        if(JsonResponses.isSuccess(json) && JsonResponses.hasData(json)){
                             JSONObject productJson = JsonResponses.getData(json);
                             FinancesProduct product = new FinancesProduct();
                             if(productJson.has("product")){

@@ -118,7 +118,6 @@ public class UserRelationController {
         params.put("id", userId + "");
 
         // Tags the request so it can be found by the "view_user" tag.
-        httpClient.setRequestTag("view_user");
         httpClient.viewUser(params, new ApiClient.ApiCallback() {
             @Override
             public String[] getErrorArgs(String errorCode, ApiErrorInfo apiErrorInfo) {
@@ -144,7 +143,7 @@ public class UserRelationController {
 
                         // Clients and the assistant type are built as plain User; managers go to
                         // both the user and manager stores.
-                        if (userType.equals(CommonRelationType.getTypeName(CommonRelationType.UserType.UserTypeClient))) {//客户
+                        if (userType.equals(CommonRelationType.toCode(CommonRelationType.UserType.UserTypeClient))) {//客户
                             user = new User();
                             user.InitValueByJson(userInfoJson);
 
@@ -154,7 +153,7 @@ public class UserRelationController {
                                 callback.onUserLoaded(user);
                             }
 
-                        } else if (userType.equals(CommonRelationType.getTypeName(CommonRelationType.UserType.UserTypeManager))) { //经理人
+                        } else if (userType.equals(CommonRelationType.toCode(CommonRelationType.UserType.UserTypeManager))) { //经理人
                             Manager manager = new Manager();
                             manager.InitValueByJson(userInfoJson);
 
@@ -165,7 +164,7 @@ public class UserRelationController {
                                 callback.onUserLoaded(manager);
                             }
 
-                        } else if (userType.equals(CommonRelationType.getTypeName(CommonRelationType.UserType.UserTypeLicaiAssistant))) { //理财小秘书
+                        } else if (userType.equals(CommonRelationType.toCode(CommonRelationType.UserType.UserTypeLicaiAssistant))) { //理财小秘书
                             user = new User();
                             user.InitValueByJson(userInfoJson);
                             controller.saveUser(user);

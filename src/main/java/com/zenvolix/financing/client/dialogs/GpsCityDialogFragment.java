@@ -49,7 +49,7 @@ public class GpsCityDialogFragment extends DialogFragment {
         cancelButton = (TextView) view.findViewById(R.id.cancel_button);
         messageText = (TextView) view.findViewById(R.id.message_text);
         if (city != null) {
-            messageText.setText(String.format("系统定位到您当前的城市在%s，\n是否切换？", city.getCityName()));
+            messageText.setText(String.format("系统定位到您当前的城市在%s，\n是否切换？", city.getName()));
         }
 
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -14,8 +14,8 @@ import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.BankSub;
 import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.client.chat.ChatActivity;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 public class ManagerOrderDialog extends Dialog {
@@ -44,7 +44,7 @@ public class ManagerOrderDialog extends Dialog {
             final ManagerOrderDialog dialog = new ManagerOrderDialog(context, R.style.ManagerOederDialog);
             dialog.setContentView(contentView);
 
-            CircleImageView userIcon = (CircleImageView) contentView.findViewById(R.id.user_icon);
+            RoundImageView userIcon = (RoundImageView) contentView.findViewById(R.id.user_icon);
             TextView managerName = (TextView) contentView.findViewById(R.id.manager_name);
             TextView managerSubbank = (TextView) contentView.findViewById(R.id.manager_subbank);
             TextView goOrder = (TextView) contentView.findViewById(R.id.go_order);
@@ -54,7 +54,7 @@ public class ManagerOrderDialog extends Dialog {
                 Glide.with(context).load(manager.getAvatarUrl()).into(userIcon);
             } else {        // 如果头像为空,则生成默认头像
                 AvatarImageMaker AvatarImagemaker = new AvatarImageMaker(context);
-                Bitmap defaultAvatar = AvatarImagemaker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(context, 70), DensityUtil.dip2px(context, 70));
+                Bitmap defaultAvatar = AvatarImagemaker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 70), SystemUtils.dipToPx(context, 70));
                 userIcon.setImageBitmap(defaultAvatar);
             }
             managerName.setText(manager.getDisplayName());

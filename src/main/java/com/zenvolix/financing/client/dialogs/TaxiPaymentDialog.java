@@ -19,14 +19,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.TaxiChargeDetailsActivity;
 import com.zenvolix.financing.client.bean.Taxi.DetailFeeVos;
 import com.zenvolix.financing.client.bean.Taxi.DriverInfoVo;
 import com.zenvolix.financing.client.bean.Taxi.TaxiOrder;
 import com.zenvolix.financing.client.utils.StringUtils;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 
 /**
  * Bottom-anchored payment sheet for a finished taxi order: shows the original fare, discounts and
@@ -34,7 +34,7 @@ import com.zenvolix.financing.client.widget.CircleImageView;
  */
 public class TaxiPaymentDialog extends Dialog {
 
-    private CircleImageView avatarView;
+    private RoundImageView avatarView;
     private TextView driverNameView;
     private TextView expectedPriceView;
     private TextView expectedPriceAltView;
@@ -91,10 +91,10 @@ public class TaxiPaymentDialog extends Dialog {
         if (taxiOrder != null) {
             DriverInfoVo driverInfoVo = taxiOrder.getDriverInfoVo();
             if (driverInfoVo != null) {
-                i.b(context)
-                        .a(driverInfoVo.getAvatar())
-                        .a(R.drawable.default_avatar_shadow)
-                        .a(avatarView);
+                Glide.with(context)
+                        .load(driverInfoVo.getAvatar())
+                        .placeholder(R.drawable.default_avatar_shadow)
+                        .into(avatarView);
                 driverNameView.setText(driverInfoVo.getName() + "车费");
             }
             expectedPriceView.setText(StringUtils.toDoubleFormat1(taxiOrder.getOriginTotalFee() / 100.0, "0.00") + "元");
@@ -220,7 +220,7 @@ public class TaxiPaymentDialog extends Dialog {
     }
 
     private void findViews() {
-        avatarView = (CircleImageView) findViewById(R.id.driver_icon);
+        avatarView = (RoundImageView) findViewById(R.id.driver_icon);
         driverNameView = (TextView) findViewById(R.id.driver_name);
         expectedPriceView = (TextView) findViewById(R.id.expected_price);
         expectedPriceAltView = (TextView) findViewById(R.id.expected_price1);
@@ -245,7 +245,7 @@ public class TaxiPaymentDialog extends Dialog {
     private void configureWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = org.vudroid.core.e.b.a(context);
+        lp.width = context.getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
     }

@@ -320,7 +320,7 @@ public class TrialIncomeDialog extends Dialog {
     private void setupWindow() {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = org.vudroid.core.e.b.a(context);
+        lp.width = context.getResources().getDisplayMetrics().widthPixels;
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
     }

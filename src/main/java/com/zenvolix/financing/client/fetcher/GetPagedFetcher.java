@@ -42,7 +42,7 @@ public class GetPagedFetcher implements PagedDataFetcher {
 
     @Override
     public void cancelRequest(String url) {
-        httpClient.cancelRequest(url);
+        httpClient.cancelAll(url);
     }
 
     @Override

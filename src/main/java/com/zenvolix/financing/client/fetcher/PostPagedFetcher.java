@@ -42,7 +42,7 @@ public class PostPagedFetcher implements PagedDataFetcher {
 
     @Override
     public void cancelRequest(String url) {
-        httpClient.cancelRequest(url);
+        httpClient.cancelAll(url);
     }
 
     @Override

@@ -36,6 +36,10 @@ public abstract class BaseFragment extends Fragment {
      */
     protected abstract boolean skipStatistic();
 
+    /** Pages that report their statistics through their host take its callback here. */
+    public void setPageListener(PageStatisticsCallback callback) {
+    }
+
     protected void showProgressDialog() {
         // At most one dialog exists at a time. A second call while one is showing does nothing,
         // and nothing is created when the fragment is not attached to an activity.
@@ -132,13 +136,13 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void sendPageStart() {
 		if (!skipStatistic()) {
-			MobclickAgent.a(getPageString());
+			MobclickAgent.onPageStart(getPageString());
 		}
 	}
 
 	protected void sendPageEnd() {
 		if (!skipStatistic()) {
-			MobclickAgent.b(getPageString());
+			MobclickAgent.onPageEnd(getPageString());
 		}
 	}
 

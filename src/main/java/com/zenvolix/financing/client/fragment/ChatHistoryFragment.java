@@ -229,7 +229,7 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
             param.put("coordinate", la_value + "," + lg_value);
             param.put("bankId", 7 + "");
             param.put("coordinateType",String.valueOf(2));
-            mHttpService.requestBk(param, "get_manager", new ApiClient.ApiCallback() {
+            mHttpService.getRecommendManagerV2(param, "get_manager", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(String url, JSONObject response) {
                     if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
@@ -462,7 +462,7 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
         super.onDestroy();
         // Cancels any pending manager request so its callback cannot touch the adapter after the
         // fragment is gone.
-        mHttpService.cancelRequest("get_manager");
+        mHttpService.cancelAll("get_manager");
         LocalBroadcastManager.getInstance(context).unregisterReceiver(managerRequestReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(friendRequestReceiver);
         if (getActivity() != null)

@@ -82,7 +82,7 @@ public class CompleteAppointmentFragment extends BaseFragment {
 		httpService = FinancingHttpClient.getInstance();
 		adapter = new InvestmentRecordAdapter(getActivity());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		((RecyclerView)refreshList.getRefreshableView()).setLayoutManager(layoutManager);
 		((RecyclerView)refreshList.getRefreshableView()).setAdapter(adapter);
 		refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
@@ -98,14 +98,14 @@ public class CompleteAppointmentFragment extends BaseFragment {
 			}
 		});
 		
-		((RecyclerView)refreshList.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+		((RecyclerView)refreshList.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				// 判断是否接近列表底部
 				int lastCompletelyVisibleItemPosition = recyclerView.getChildCount();
-				int totalItemCount = recyclerView.getLayoutManager().z();
-				int lastVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).j()+lastCompletelyVisibleItemPosition;
+				int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+				int lastVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()+lastCompletelyVisibleItemPosition;
 				// Loads more only when that position reaches exactly two before the end and is
 				// past the last trigger. For 20 items, this fires at 18 once until a refresh
 				// resets lastLoadedCount.
@@ -203,24 +203,24 @@ public class CompleteAppointmentFragment extends BaseFragment {
 							}else{
 								adapter.addInvestments(investments);
 							}
-							adapter.notifyDataChanged();
+							adapter.notifyDataSetChanged();
 						}
 						// Ends the pull-to-refresh animation only when data came back; onError and
 						// getErrorArgs end it on failure too.
-						refreshList.j();
+						refreshList.onRefreshComplete();
 					}
 					closeProgressDialog();
 				}
 
 				@Override
 				public void onError(String url, VolleyError error) {
-					refreshList.j();
+					refreshList.onRefreshComplete();
 					Toast.makeText(mContext, ResponseParser.getVolleyErrorMessage(mContext, error), Toast.LENGTH_LONG).show();
 				}
 
 				@Override
 				public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
-					refreshList.j();
+					refreshList.onRefreshComplete();
 					closeProgressDialog();
 					return new String[0];
 				}

@@ -85,7 +85,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
 
         // 垂直展示
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView.getRefreshableView().setLayoutManager(linearLayoutManager);
 
         // pull to refresh
@@ -104,13 +104,13 @@ public class CustomizedRecommendFragment extends BaseFragment {
         });
 
         // load more
-        listView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        listView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // Fires at most once per position, when the last visible item sits two rows short
                 // of the end. loadTriggerIndex only grows, so scrolling back and forth near the
                 // end does not repeat the request; reset() and a refresh fetch type put it back to
@@ -139,7 +139,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
                     case 0:
                         if (articlesTab0.size() > 0) {
                             articleAdapter.setArticles(articlesTab0);
-                            listView.getRefreshableView().b(0);
+                            listView.getRefreshableView().smoothScrollToPosition(0);
                             showListView();
                         } else {
                             articleLoader.reset();
@@ -149,7 +149,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
                     case 1:
                         if (articlesTab1.size() > 0) {
                             articleAdapter.setArticles(articlesTab1);
-                            listView.getRefreshableView().b(0);
+                            listView.getRefreshableView().smoothScrollToPosition(0);
                             showListView();
                         } else {
                             articleLoader.reset();
@@ -186,7 +186,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
 
         if (catagories.size() == 0) {
             Map<String, String> params = new HashMap<>();
-            mHttpService.fetchCatagory(params, "get_catagory", new ApiClient.ApiCallback() {
+            mHttpService.getArticleCategory(params, "get_catagory", new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo apiErrorInfo) {
                     closeProgressDialog();
@@ -332,10 +332,10 @@ public class CustomizedRecommendFragment extends BaseFragment {
             params.put("catagory", "" + selectedTab);
             params.put("page", String.valueOf(page));
             params.put("pageSize", "" + pageSize);
-            mHttpService.fetchArticles(params, "getArtice", new ApiClient.ApiCallback() {
+            mHttpService.getArticleList(params, "getArtice", new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo apiErrorInfo) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     closeProgressDialog();
                     ToastUtil.showToast(mContext, apiErrorInfo.getMessage(), Toast.LENGTH_SHORT);
                     return new String[0];
@@ -365,7 +365,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
                             // refresh, so a load-more with no results keeps the current list.
                             if (fetchType == FetchType.TYPE_REFRESH) {
                                 articleAdapter.setArticles(articles);
-                                listView.getRefreshableView().b(0);
+                                listView.getRefreshableView().smoothScrollToPosition(0);
                                 if (articles.size() > 0) {
                                     showListView();
                                 } else {
@@ -404,12 +404,12 @@ public class CustomizedRecommendFragment extends BaseFragment {
                     // Runs for every success response, including ones rejected by isSuccess, so
                     // the pull-to-refresh indicator and the progress dialog are always closed.
                     closeProgressDialog();
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
 
                 @Override
                 public void onError(String tag, VolleyError volleyError) {
-                    listView.j();
+                    listView.onRefreshComplete();
                     closeProgressDialog();
                     Controller.showNetworkError(mContext, volleyError);
                 }

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.soldalix.android.androidcommon.ImageUtil.CharacterParser;
+import com.bumptech.glide.Glide;
+import com.soldalix.android.androidcommon.util.CharacterParser;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
@@ -33,7 +33,7 @@ import com.zenvolix.financing.client.controller.BadgeCountHelper;
 import com.zenvolix.financing.client.controller.BroadcastSender;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.ModuleController;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
@@ -203,10 +203,10 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
     }
 
     private void loadManagers(){
-        AccountUser user = mApplication.t();
+        AccountUser user = mApplication.getAccountUser();
         // When s() is false the previous list is kept, so a signed-out user still sees the last
         // managers loaded.
-        if (mApplication.s()) {
+        if (mApplication.isLoggedIn()) {
             managers = controller.queryManagersByUser(user.getUserId());
         }
         // An empty list shows the no-data layout and the long history line; a non-empty one shows
@@ -403,13 +403,13 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
 
                     Bitmap defaultAvatar = new AvatarImageMaker(mContext).createTextAvatar(
                             manager.getDisplayName(),
-                            DensityUtil.dip2px(mContext, 40.0F),
-                            DensityUtil.dip2px(mContext, 40.0F));
+                            SystemUtils.dipToPx(mContext, 40.0F),
+                            SystemUtils.dipToPx(mContext, 40.0F));
                     viewHolder.avatarView.setImageBitmap(defaultAvatar);
 
                 } else {
-                    i.b(mContext.getApplicationContext()).a(manager.getAvatarUrl())
-                            .a(R.drawable.default_avatar_shadow).a(viewHolder.avatarView);
+                    Glide.with(mContext.getApplicationContext()).load(manager.getAvatarUrl())
+                            .placeholder(R.drawable.default_avatar_shadow).into(viewHolder.avatarView);
                 }
 
                 viewHolder.nameView.setText(manager.getUserNickname());

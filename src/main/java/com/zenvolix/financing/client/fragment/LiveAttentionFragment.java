@@ -108,15 +108,15 @@ public class LiveAttentionFragment extends BaseFragment {
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerContainer.getRefreshableView().setLayoutManager(layoutManager);
         adapter = new LiveAdapter(mContext);
         recyclerContainer.getRefreshableView().setAdapter(adapter);
 
-        recyclerContainer.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>() {
+        recyclerContainer.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 // 刷新
                 Date date = new Date();
                 // The pull label shows when the last refresh started, for example "2024-01-05
@@ -131,14 +131,14 @@ public class LiveAttentionFragment extends BaseFragment {
             }
         });
         recyclerContainer.getRefreshableView()
-                .a(new RecyclerView.l() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView, int dx, int dy) {
-                        super.a(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
                         int visibleItemCount = recyclerView.getChildCount();
-                        int totalItemCount = recyclerView.getLayoutManager().z();
+                        int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 
-                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                         // Loads more when the last visible item sits two places before the end,
                         // for example 8 visible + 10 first == 20 - 2. maxLoadedIndex stops the
@@ -202,7 +202,7 @@ public class LiveAttentionFragment extends BaseFragment {
                                     ToastUtil.showToast(mContext, "失敗", Toast.LENGTH_SHORT);
                                 }
                                 if (adapter != null) {
-                                    adapter.refreshList();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 dialog.dismiss();
                             }
@@ -215,7 +215,7 @@ public class LiveAttentionFragment extends BaseFragment {
                                 RoomEvent event = new RoomEvent(-1, video.getRoomId());
                                 mController.saveVideoAndWarn(event);
                                 if (adapter != null) {
-                                    adapter.refreshList();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -234,7 +234,7 @@ public class LiveAttentionFragment extends BaseFragment {
     protected void getLoadingDate() {
         // A signed-in user reloads only when the adapter has no videos; a signed-out user has the
         // list cleared and sees the empty view.
-        if (mApplication.s()) {
+        if (mApplication.isLoggedIn()) {
             // 用户进入界面，在加载队列为0时，重新加载
             if (adapter != null && adapter.getVideos().size() == 0) {
                 videoLoader.resetPaging();
@@ -244,7 +244,7 @@ public class LiveAttentionFragment extends BaseFragment {
         } else {
             if (adapter != null) {
                 adapter.getVideos().clear();
-                adapter.refreshList();
+                adapter.notifyDataSetChanged();
                 showEmptyView();
             }
         }
@@ -268,7 +268,7 @@ public class LiveAttentionFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -321,12 +321,12 @@ public class LiveAttentionFragment extends BaseFragment {
             params.put("pageSize", String.valueOf(pageSize));
             params.put("followOnly", String.valueOf(1));
 
-            mHttpService.postRequest(params, "attention_video", new ApiClient.ApiCallback() {
+            mHttpService.getAllVideos(params, "attention_video", new ApiClient.ApiCallback() {
 
                 @Override
                 public void onError(String tag, VolleyError error) {
                     Controller.showNetworkError(mContext, error);
-                    recyclerContainer.j();
+                    recyclerContainer.onRefreshComplete();
                     closeProgressDialog();
                     // 只有在下拉刷新之后第一页不满足需求时，才显示空页面
                     if (adapter != null && adapter.getVideos().size() == 0) {
@@ -347,7 +347,7 @@ public class LiveAttentionFragment extends BaseFragment {
                         // 显示空页面
                         showEmptyView();
                     }
-                    recyclerContainer.j();
+                    recyclerContainer.onRefreshComplete();
                     // An empty array passes no extra arguments back to the client's error
                     // handling.
                     return new String[0];
@@ -389,7 +389,7 @@ public class LiveAttentionFragment extends BaseFragment {
                         }
                     }
                     closeProgressDialog();
-                    recyclerContainer.j();
+                    recyclerContainer.onRefreshComplete();
                 }
             });
         }

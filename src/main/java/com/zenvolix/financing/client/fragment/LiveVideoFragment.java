@@ -136,7 +136,7 @@ public class LiveVideoFragment extends BaseFragment {
                 loader.fetchPage();
             }
         });
-        listView.getRefreshableView().a(new RecyclerView.OnScrollListener(){
+        listView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -163,9 +163,9 @@ public class LiveVideoFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnVideoClickListener(new LiveAdapter.OnVideoClickListener() {
+        adapter.setListener(new LiveAdapter.OnLiveActionListener() {
             @Override
-            public void onVideoClick(int position) {
+            public void onLiveClick(int position) {
                 if (position>=0 && position<adapter.getVideos().size()) {
                     Video video = adapter.getVideos().get(position);
                     // Type 1 opens the player as a live stream. Any other type opens the
@@ -195,7 +195,7 @@ public class LiveVideoFragment extends BaseFragment {
                     // is chosen later.
                     calendarController.scheduleAlarm(video);
                     ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-                    builder.setPositiveButton("同步", new DialogInterface.OnClickListener() {
+                    builder.setConfirmButton("同步", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // -1 means the calendar insert failed. A RoomEvent is saved only with
@@ -209,12 +209,12 @@ public class LiveVideoFragment extends BaseFragment {
                                 ToastUtil.showToast(mContext, "同步失敗", Toast.LENGTH_SHORT);
                             }
                             if (adapter != null) {
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                             dialog.dismiss();
                         }
                     });
-                    builder.setNegativeButton("暂不同步", new DialogInterface.OnClickListener() {
+                    builder.setCancelButton("暂不同步", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -223,7 +223,7 @@ public class LiveVideoFragment extends BaseFragment {
                             RoomEvent rv = new RoomEvent(-1l,video.getRoomId());
                             mController.saveVideoAndWarn(rv);
                             if (adapter != null) {
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -245,10 +245,10 @@ public class LiveVideoFragment extends BaseFragment {
     protected void getLoadingDate() {
         // Logged out, or before the application is available, the list is cleared rather than
         // fetched.
-        if (mApplication == null || !mApplication.isLogin()) {
+        if (mApplication == null || !mApplication.isLoggedIn()) {
             if (adapter != null) {
                 adapter.getVideos().clear();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 showEmpty();
             }
         } else {
@@ -267,7 +267,7 @@ public class LiveVideoFragment extends BaseFragment {
         super.onResume();
         // Redraws on return to the screen so remind state changed elsewhere is shown.
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -335,7 +335,7 @@ public class LiveVideoFragment extends BaseFragment {
             map.put("pageSize", String.valueOf(pageSize));
             // 0 asks for all videos, not only followed ones.
             map.put("followOnly", String.valueOf(0));
-            mHttpService.post(map, "get_video",
+            mHttpService.getAllVideos(map, "get_video",
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String url, JSONObject response) {

@@ -122,7 +122,7 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
                 loader.fetchPage();
             }
         });
-        listView.getRefreshableView().a(new RecyclerView.OnScrollListener(){
+        listView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -146,9 +146,9 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setOnVideoClickListener(new LiveAdapter.OnVideoClickListener() {
+        adapter.setListener(new LiveAdapter.OnLiveActionListener() {
             @Override
-            public void onVideoClick(int position) {
+            public void onLiveClick(int position) {
                 if (position>=0 && position<adapter.getVideos().size()) {
                     Intent intent = new Intent(mContext,
                             PlayerActivity.class);
@@ -174,7 +174,7 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
     protected void getLoadingDate() {
         // mApplication is not null-checked here. A logged-in user with an empty list triggers a
         // fresh first page.
-        if (mApplication.isLogin() ) {
+        if (mApplication.isLoggedIn() ) {
             if (adapter != null && adapter.getVideos().size() == 0) {
                 loader.reset();
                 loader.fetchPage();
@@ -183,7 +183,7 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
         } else {
             if (adapter != null) {
                 adapter.getVideos().clear();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 showEmpty();
             }
         }
@@ -248,7 +248,7 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
             map.put("page", String.valueOf(page));
             map.put("pageSize", String.valueOf(pageSize));
             // This list uses GET without the followOnly parameter.
-            mHttpService.get(map, "get_video",
+            mHttpService.getVideoPlayback(map, "get_video",
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String url, JSONObject response) {

@@ -22,10 +22,10 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenvanex.android.licaiclient.R;
-import com.zenvolix.financing.api.ApiError;
-import com.zenvolix.financing.api.callback.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.EventsNewActivity;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
@@ -40,12 +40,12 @@ import com.zenvolix.financing.client.dialog.CallDialog;
 import com.zenvolix.financing.client.dialog.SignInDialog;
 import com.zenvolix.financing.client.controller.ActionController;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.http.ApiClient;
-import com.zenvolix.financing.client.http.HttpResponseUtil;
+import com.zenvolix.financing.network.ApiClient;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.myzxing.QrCodeEncoder;
 
 import java.text.DecimalFormat;
@@ -71,7 +71,7 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
     /**
      * 用户信息
      */
-    private CircleImageView avatarView;
+    private RoundImageView avatarView;
     private TextView userName;
     private TextView userPhone;
     private ImageView signInIcon;
@@ -155,13 +155,13 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
                 }
 
                 @Override
-                public String[] onError(String method, ApiError error) {
+                public String[] getErrorArgs(String method, ApiErrorInfo error) {
                     ToastUtil.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
                     return new String[0];
                 }
 
                 @Override
-                public void onNetworkError(String method, VolleyError error) {
+                public void onError(String method, VolleyError error) {
                     Controller.handleVolleyError(context, error);
                 }
             });
@@ -213,14 +213,14 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
             }
 
             @Override
-            public String[] onError(String method, ApiError error) {
+            public String[] getErrorArgs(String method, ApiErrorInfo error) {
                 closeProgressDialog();
                 ToastUtil.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
                 return new String[0];
             }
 
             @Override
-            public void onNetworkError(String method, VolleyError error) {
+            public void onError(String method, VolleyError error) {
                 closeProgressDialog();
                 Controller.handleVolleyError(context, error);
             }
@@ -232,7 +232,7 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
      */
     private void bindViews(View v) {
         userInfoContent = (RelativeLayout) v.findViewById(R.id.lin_userinfo_content);
-        avatarView = (CircleImageView) v.findViewById(R.id.profile_avatar);
+        avatarView = (RoundImageView) v.findViewById(R.id.profile_avatar);
         signInIcon = (ImageView) v.findViewById(R.id.sign_in_icon);
         noLoginLayout = (RelativeLayout) v.findViewById(R.id.no_login_layout);
         loginLayout = (LinearLayout) v.findViewById(R.id.login_layout);
@@ -281,7 +281,7 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
         investmentLayout.setOnClickListener(this);
         // The title reaches full opacity after 44 dp of scrolling; updateTitleAlpha divides by
         // this value.
-        scrollThreshold = DensityUtil.dip2px(context, 44.0F);
+        scrollThreshold = SystemUtils.dipToPx(context, 44.0F);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             private int lastScrollY = 0;
             // Message code used only by this handler; messages with any other what are ignored.
@@ -465,8 +465,8 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
         // Pending count requests are cancelled by the same tags used to send them. The tag
         // "get_account_banks" is not in this list.
         context.unregisterReceiver(loginReceiver);
-        apiClient.cancelRequest("get_investment_total_amount");
-        apiClient.cancelRequest("getCoupon_count");
+        apiClient.cancelAll("get_investment_total_amount");
+        apiClient.cancelAll("getCoupon_count");
     }
 
     @Override
@@ -509,8 +509,8 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
             public void onSuccess(String method, JSONObject result) {
                 // Only a valid, successful response updates the label; errors and network failures
                 // leave it unchanged.
-                if (HttpResponseUtil.isValid(result) && HttpResponseUtil.isSuccess(result)) {
-                    JSONObject json = HttpResponseUtil.getData(result);
+                if (JsonResponses.isSuccess(result) && JsonResponses.isSuccess(result)) {
+                    JSONObject json = JsonResponses.getData(result);
                     JSONArray banks = json.optJSONArray("banks");
                     if (accountNumber != null) {
                         // An empty or missing bank list shows nothing rather than "0个".
@@ -524,12 +524,12 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
             }
 
             @Override
-            public String[] onError(String method, ApiError error) {
+            public String[] getErrorArgs(String method, ApiErrorInfo error) {
                 return new String[0];
             }
 
             @Override
-            public void onNetworkError(String method, VolleyError error) {
+            public void onError(String method, VolleyError error) {
             }
         });
     }
@@ -553,10 +553,10 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
                         // The default avatar shows while the image loads. The ImageView is first
                         // set to null so the new drawable replaces the placeholder even if the
                         // drawable object is the same.
-                        Glide.b(app).a(user.getProfileURL()).a(R.drawable.default_avatar_shadow).d().a(new d(avatarView) {
+                        Glide.with(app).load(user.getProfileURL()).placeholder(R.drawable.default_avatar_shadow).dontAnimate().into(new GlideDrawableImageViewTarget(avatarView) {
                             @Override
-                            protected void a(com.bumptech.glide.load.resource.a.b drawable) {
-                                super.a(drawable);
+                            protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+                                super.setResource(drawable);
                                 avatarView.setImageDrawable(null);
                                 avatarView.setImageDrawable(drawable);
                             }
@@ -565,7 +565,7 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
                         // With no profile URL, a QR code of the display name is drawn at 70 dp
                         // square as the avatar.
                         QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(context);
-                        Bitmap bitmap = qrCodeEncoder.encodeAsBitmap(user.getDisplayName(), DensityUtil.dip2px(context, 70.0F), DensityUtil.dip2px(context, 70.0F));
+                        Bitmap bitmap = qrCodeEncoder.encodeAsBitmap(user.getDisplayName(), SystemUtils.dipToPx(context, 70.0F), SystemUtils.dipToPx(context, 70.0F));
                         avatarView.setImageBitmap(bitmap);
                     }
                 }
@@ -598,9 +598,9 @@ public class MineFragment extends StatisticsFragment implements View.OnClickList
             if (null != mineConfig && null != campingIcon) {
                 // Loads the campaign icon from the "image" field of the mine config. The icon is
                 // made visible whether or not a bitmap arrives.
-                Glide.b(context).a(mineConfig.optString("image")).j().a(new com.bumptech.glide.request.b.g<Bitmap>() {
+                Glide.with(context).load(mineConfig.optString("image")).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (null != bitmap) {
                             campingIcon.setImageBitmap(bitmap);
                             campingIcon.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class ProcessingAppointmentFragment extends BaseFragment {
 
         // Infinite scroll: visible child count plus first visible position gives the index just
         // past the last visible row.
-        refreshView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        refreshView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -15,10 +15,11 @@ import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.R;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
-import com.zenvolix.financing.client.ui.ProductSortListener;
+import com.zenvolix.financing.client.adapter.ProductListAdapter;
+import com.zenvolix.financing.client.ui.ProductSortView.OnSortButtonClickListener;
 import com.zenvolix.financing.client.ui.ProductSortView;
-import com.zenvolix.financing.net.ApiCallback;
-import com.zenvolix.financing.net.RequestParams;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ import java.util.Map;
  */
 public class ProductSelectAllFragmen extends BaseFragment {
     PullToRefreshRecyclerView listView;
-    ProductSelectAllAdapter adapter;
+    ProductListAdapter adapter;
     private View rootView;
     private ProductSortView sortView;
 
@@ -77,7 +78,7 @@ public class ProductSelectAllFragmen extends BaseFragment {
         sortView = (ProductSortView) rootView.findViewById(R.id.sort_view);
         listView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.listview);
 
-        sortView.setOnSortButtonClickListener(new ProductSortListener() {
+        sortView.setOnSortButtonClickListener(new OnSortButtonClickListener() {
             @Override
             public void onSortChanged(ProductSortView.SortType type, ProductSortView.SortValue value) {
                 // Any type/value pair that is not recognised falls back to SortTypeNone, which
@@ -105,7 +106,7 @@ public class ProductSelectAllFragmen extends BaseFragment {
 
         ((RecyclerView) listView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager
                 .VERTICAL, false));
-        adapter = new ProductSelectAllAdapter(this);
+        adapter = new ProductListAdapter(getActivity());
         ((RecyclerView) listView.getRefreshableView()).setAdapter(adapter);
 
         listView.setMode(Mode.PULL_FROM_START);
@@ -157,7 +158,7 @@ public class ProductSelectAllFragmen extends BaseFragment {
         params.put("pageSize", "20");
 
 
-        FinancingHttpClient.getInstance().request(FinancingUrl.PRODUCTS, params, new ApiCallback() {
+        FinancingHttpClient.getInstance().getAllProducts(params, "get_all_product", new ApiCallback() {
             @Override
             public void onSuccess(String key, JSONObject response) {
                 if (response != null && response.has("products")) {
@@ -173,7 +174,7 @@ public class ProductSelectAllFragmen extends BaseFragment {
                     }
 
                     adapter.setProducts(products);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
 
                     // A short page (fewer than 20 items) is treated as the last one, so pull-up is
                     // turned off. A full page turns on loading in both directions.
@@ -197,7 +198,7 @@ public class ProductSelectAllFragmen extends BaseFragment {
             }
 
             @Override
-            public String[] getKeys(String s, RequestParams requestParams) {
+            public String[] getErrorArgs(String s, ApiErrorInfo requestParams) {
                 return null;
             }
         });

@@ -14,10 +14,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.R;
+import com.zenvolix.financing.client.adapter.ProductListAdapter;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.ResponseUtil;
-import com.zenvolix.financing.net.ApiCallback;
-import com.zenvolix.financing.net.RequestParams;
+import com.zenvolix.financing.client.http.JsonResponses;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ import java.util.Map;
 public class ProductSelectCollectFragmen extends BaseFragment {
     private View rootView;
     PullToRefreshRecyclerView listView;
-    ProductSelectCollectAdapter adapter;
+    ProductListAdapter adapter;
     public RelativeLayout emptyView;
     public List<FinancesProduct> products = new ArrayList<FinancesProduct>();
 
@@ -67,7 +68,7 @@ public class ProductSelectCollectFragmen extends BaseFragment {
         listView = (PullToRefreshRecyclerView) rootView.findViewById(R.id.listview);
         ((RecyclerView) listView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager
                 .VERTICAL, false));
-        adapter = new ProductSelectCollectAdapter(this);
+        adapter = new ProductListAdapter(mContext);
         ((RecyclerView) listView.getRefreshableView()).setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
@@ -100,11 +101,11 @@ public class ProductSelectCollectFragmen extends BaseFragment {
         params.put("pageSize", "20");
 
 
-        FinancingHttpClient.getInstance().getCollects(params, new ApiCallback() {
+        FinancingHttpClient.getInstance().requestProductCollection(params, new ApiCallback() {
             @Override
             public void onSuccess(String key, JSONObject response) {
-                if (ResponseUtil.isSuccess(response)) {
-                    JSONObject data = ResponseUtil.getData(response);
+                if (JsonResponses.isSuccess(response)) {
+                    JSONObject data = JsonResponses.getData(response);
                     if (data.has("products")) {
                         // page is still 1 at this point only for a first load or a refresh, so
                         // only those replace the list.
@@ -122,7 +123,7 @@ public class ProductSelectCollectFragmen extends BaseFragment {
                         // to this response only.
                         page++;
                         adapter.setProducts(products);
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
 
                         // Fewer than 20 items means there is no further page, so pull-up is turned
                         // off.
@@ -153,7 +154,7 @@ public class ProductSelectCollectFragmen extends BaseFragment {
             }
 
             @Override
-            public String[] getKeys(String s, RequestParams requestParams) {
+            public String[] getErrorArgs(String s, ApiErrorInfo requestParams) {
                 return new String[0];
             }
         });

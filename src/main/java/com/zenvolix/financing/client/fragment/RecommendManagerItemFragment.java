@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.client.chat.ChatActivity;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.financing.widget.CircleImageView;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
 /**
@@ -25,7 +25,7 @@ import com.zenvolix.myzxing.AvatarImageMaker;
  */
 public class RecommendManagerItemFragment extends BaseFragment {
 
-    CircleImageView avatarView;
+    RoundImageView avatarView;
     RatingBar ratingBar;
     TextView nameView;
     TextView infoView;
@@ -54,7 +54,7 @@ public class RecommendManagerItemFragment extends BaseFragment {
     }
 
     private void initViews() {
-        avatarView = (CircleImageView) rootView.findViewById(R.id.header_iv);
+        avatarView = (RoundImageView) rootView.findViewById(R.id.header_iv);
         nameView = (TextView) rootView.findViewById(R.id.manager_name_tv);
         ratingBar = (RatingBar) rootView.findViewById(R.id.rating_bar);
         infoView = (TextView) rootView.findViewById(R.id.manager_info_tv);
@@ -69,14 +69,14 @@ public class RecommendManagerItemFragment extends BaseFragment {
         // name.
         if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().equals("")) {
 
-            i.b(mContext)
-                    .a(manager.getAvatarUrl())
-                    .a(R.drawable.default_avatar_shadow)
-                    .d()
-                    .a(new d(avatarView) {
+            Glide.with(mContext)
+                    .load(manager.getAvatarUrl())
+                    .placeholder(R.drawable.default_avatar_shadow)
+                    .dontAnimate()
+                    .into(new GlideDrawableImageViewTarget(avatarView) {
                         @Override
-                        protected void a(com.bumptech.glide.load.resource.a.b resource) {
-                            super.a(resource);
+                        protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+                            super.setResource(resource);
                             // The drawable is cleared first so the view drops the placeholder
                             // before the loaded image is set.
                             avatarView.setImageDrawable(null);
@@ -85,7 +85,7 @@ public class RecommendManagerItemFragment extends BaseFragment {
                     });
         } else {
             Bitmap bit = new AvatarImageMaker(mContext).createTextAvatar(manager.getDisplayName(),
-                    DensityUtil.dip2px(mContext, 90), DensityUtil.dip2px(mContext, 90));
+                    SystemUtils.dipToPx(mContext, 90), SystemUtils.dipToPx(mContext, 90));
             avatarView.setImageBitmap(bit);
         }
 

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.utils.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -31,7 +31,6 @@ import com.zenvolix.financing.client.chat.ChatActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -207,24 +206,24 @@ public class RecommendProductItemFragment extends BaseFragment {
             // The rate is stored scaled by 100. For example, 450 becomes 4.5 before formatting,
             // and the extra yield is appended as text, giving "4.5+1.0".
             float expectYield = Float.valueOf(product.getProductExpectedRate()) / 100;
-            rateTextView.setText(StringUtil.formatDecimal(expectYield)+extraYield);
+            rateTextView.setText(StringUtils.toDecimalFormat(expectYield)+extraYield);
         } else {
             rateTextView.setText(R.string.str_no_fixed_income);
         }
 
         // An empty start amount blanks the amount but leaves the unit view as it is.
-        if (!StringUtil.isEmpty(product.getStartMoney())) {
+        if (!StringUtils.isEmpty(product.getStartMoney())) {
             minPurchaseView.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()));
             minPurchaseUnitView.setText(ProductAmountUtils.getAmountUnits(product.getStartMoney()));
         } else {
             minPurchaseView.setText("");
         }
 
-        if (!StringUtil.isEmpty(product.getIconUrl())) {
+        if (!StringUtils.isEmpty(product.getIconUrl())) {
             Glide.with(context).load(product.getIconUrl())
                     .into(bankIconView);
         }
-        if ((!StringUtil.isEmpty(product.getProductName()))) {
+        if ((!StringUtils.isEmpty(product.getProductName()))) {
             productNameView.setText(product.getProductName());
         }
 
@@ -270,11 +269,11 @@ public class RecommendProductItemFragment extends BaseFragment {
         if (manager == null || manager.getUserId() == 0) {
             mTalkToManagerLayout.setVisibility(View.GONE);
             mRecommendProductCountDownLayout.setGravity(Gravity.CENTER);
-            dividerParams.rightMargin = SystemUtils.dip2px(context, 18);
+            dividerParams.rightMargin = SystemUtils.dipToPx(context, 18);
         } else {
             mTalkToManagerLayout.setVisibility(View.VISIBLE);
             mRecommendProductCountDownLayout.setGravity(Gravity.LEFT);
-            dividerParams.rightMargin = DensityUtil.dip2px(context,125);
+            dividerParams.rightMargin = SystemUtils.dipToPx(context,125);
 
             mTalkToManagerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

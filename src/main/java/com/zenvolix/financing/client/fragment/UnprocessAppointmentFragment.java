@@ -112,7 +112,7 @@ public class UnprocessAppointmentFragment extends BaseFragment {
         loader = new AppointmentLoader();
         adapter = new AppointmentAdapter2(getActivity());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         appointmentList.getRefreshableView().setLayoutManager(layoutManager);
         appointmentList.getRefreshableView().setAdapter(adapter);
         appointmentList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
@@ -137,15 +137,15 @@ public class UnprocessAppointmentFragment extends BaseFragment {
             }
         });
 
-        appointmentList.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        appointmentList.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().z();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 // This is the count of visible children plus the first visible position. For
                 // example, 20 items with positions 12 to 17 visible gives 6 + 12 = 18.
-                int lastVisibleItem = visibleItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                int lastVisibleItem = visibleItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // 加载更多
                 if (lastVisibleItem == totalItemCount - 2 && totalItemCount > 0 && lastLoadedCount < lastVisibleItem) {
@@ -166,7 +166,7 @@ public class UnprocessAppointmentFragment extends BaseFragment {
         showProgressDialog();
         loader.requestAppointments();
 
-        adapter.setActionListener(new AppointmentAdapter2.AppointmentActionListener() {
+        adapter.setListener(new AppointmentAdapter2.AppointmentActionListener() {
 
             @Override
             public void onRemindClick(int position) {
@@ -177,7 +177,7 @@ public class UnprocessAppointmentFragment extends BaseFragment {
                     case 0:
                         Map<String, String> params = new HashMap<>();
                         params.put("appointmentId", String.valueOf(appointmentId));
-                        apiService.remindAppointment(params, new ApiCallback() {
+                        apiService.getNotifyAppointments(params, new ApiCallback() {
                             @Override
                             public void onSuccess(String tag, JSONObject response) {
                                 if (JsonResponses.isSuccess(response)) {
@@ -333,7 +333,7 @@ public class UnprocessAppointmentFragment extends BaseFragment {
                 map.put("sinceLastId", String.valueOf(adapter.getAppointments().get(adapter.getAppointments().size() - 1).getId()));
             }
             map.put("pageSize", String.valueOf(pageSize));
-            apiService.fetchAppointments(map, new ApiCallback() {
+            apiService.getAllAppointments(map, new ApiCallback() {
                 @Override
                 public void onSuccess(String tag, JSONObject response) {
                     if (JsonResponses.getData(response) != null) {
@@ -369,14 +369,14 @@ public class UnprocessAppointmentFragment extends BaseFragment {
                         }
                         // This runs only when data is present. A response without data still
                         // closes the dialog but leaves the refresh state as it is.
-                        appointmentList.j();
+                        appointmentList.onRefreshComplete();
                     }
                     closeProgressDialog();
                 }
 
                 @Override
                 public void onError(String tag, VolleyError error) {
-                    appointmentList.j();
+                    appointmentList.onRefreshComplete();
                     Toast.makeText(mContext, ResponseParser.getVolleyErrorMessage(mContext, error), Toast.LENGTH_LONG).show();
                     closeProgressDialog();
                 }
@@ -385,7 +385,7 @@ public class UnprocessAppointmentFragment extends BaseFragment {
                 public String[] getErrorArgs(String tag, ApiErrorInfo info) {
                     // The server-side error path also ends the pull-to-refresh and closes the
                     // dialog, just as onError does.
-                    appointmentList.j();
+                    appointmentList.onRefreshComplete();
                     closeProgressDialog();
                     return new String[0];
                 }

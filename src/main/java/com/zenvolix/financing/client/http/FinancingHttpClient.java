@@ -132,6 +132,11 @@ public class FinancingHttpClient extends ApiClient {
         addToQueue(req);
     }
 
+    /** Drops a login request still waiting, so that only the one about to be sent answers. */
+    public void prepareLogin() {
+        cancelAll("login");
+    }
+
     public void findFriend(
             Map<String, String> params,
             ApiCallback cb
@@ -1194,6 +1199,34 @@ public class FinancingHttpClient extends ApiClient {
 
     public void getPreferBank(Map<String, String> params, String tag, ApiCallback cb) {
         Request<?> req = getRequest(FinancingUrl.preferBankUrl, params, tag, cb);
+        addToQueue(req);
+    }
+
+    public void searchProductsByOptions(Map<String, String> params, String tag, ApiCallback cb) {
+        Request<?> req = getRequest(FinancingUrl.searchProductsByOptionsUrl, params, tag, cb);
+        addToQueue(req);
+    }
+
+    // Generic paged GET by URL (GetPagedFetcher); the URL doubles as the tag for cancelAll.
+    public void requestAg(Map<String, String> params, String url, ApiCallback cb) {
+        Request<?> req = getRequest(url, params, url, cb);
+        addToQueue(req);
+    }
+
+    // Generic paged POST by URL (PostPagedFetcher); the URL doubles as the tag for cancelAll.
+    public void requestAf(Map<String, String> params, String url, ApiCallback cb) {
+        Request<?> req = postRequest(url, params, url, cb);
+        addToQueue(req);
+    }
+
+    public void setConfiguration(Map<String, String> params, String tag, ApiCallback cb) {
+        Request<?> req = postRequest(FinancingUrl.setConfigurationUrl, params, tag, cb);
+        addToQueue(req);
+    }
+
+    // The user's collected products, one page (page, pageSize) at a time.
+    public void requestProductCollection(Map<String, String> params, ApiCallback cb) {
+        Request<?> req = getRequest(FinancingUrl.collectionProductsUrl, params, "get_collection_products", cb);
         addToQueue(req);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.soldalix.android.androidcommon.utils.bitmap.BitmapUtils2;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.zenvolix.financing.bean.chat.MessageType;
 import com.zenvolix.financing.bean.chat.MessageType.ChatType;
 import com.zenvolix.financing.bean.product.FinancesProduct;
@@ -413,11 +413,11 @@ public class ChatMessageManager {
 		String msgContent = "";
 		File file = new File(path);
 		if (file.exists()) {
-			Bitmap bitmap = BitmapUtils2.loadBitmap(path);
+			Bitmap bitmap = BitmapUtils.decodeFile(path);
 			try {
 				// The compressed bitmap bytes are kept as an ISO-8859-1 string, which maps each
 				// byte to one char, so getBytes("ISO-8859-1") gives back the same bytes.
-				msgContent = new String(BitmapUtils2.toByteArray(bitmap),
+				msgContent = new String(BitmapUtils.bitmapToArry(bitmap),
 						"ISO-8859-1");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.BankSub;
@@ -43,7 +43,7 @@ import com.zenvolix.financing.client.controller.PendingProcessStore;
 import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.controller.UserRelationController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.HttpResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.protocol.TpChatProtocol;
 import com.zenvolix.financing.client.protocol.TpFileProtocol;
 import com.zenvolix.financing.client.protocol.bean.ResponseListener;
@@ -180,7 +180,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
         Log.d(LOG_TAG, "stopAllChatActivity");
         // Cancelling the in-flight login check stops its callback from starting a new socket after
         // the stop.
-        FinancingHttpClient.getInstance().cancelRequest("check_login");
+        FinancingHttpClient.getInstance().cancelAll("check_login");
         disconnectTp();
     }
 
@@ -225,7 +225,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
             // Cancels any earlier "check_login" request so only one validation callback can drive
             // the connection.
-            FinancingHttpClient.getInstance().cancelRequest("check_login");
+            FinancingHttpClient.getInstance().cancelAll("check_login");
             FinancingHttpClient.getInstance().checkLogin(new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
@@ -242,7 +242,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
                     // A session counts as valid only when the response is OK and its result code
                     // is exactly 0. Any other code is treated as an expired session.
-                    if (HttpResponseUtil.isResponseOk(response) && HttpResponseUtil.getResultCode(response) == 0) {
+                    if (JsonResponses.isSuccess(response) && JsonResponses.getStatus(response) == 0) {
                         Log.d(LOG_TAG, "session 有效，开始连接");
                         if (tpChat == null) {
                             Log.d(LOG_TAG, "正式开始连接");
@@ -342,7 +342,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
         // "beanMapList" holds the parsed payload entries. "resultdata" holds the server's reply
         // status. Either may be null, and each case checks only what it uses.
-        final List<Map<String, Object>> beanList = (List<Map<String, Object>>) msg.getData().getSerializable("beanMapList");
+        final List<Map<String, String>> beanList = (List<Map<String, String>>) msg.getData().getSerializable("beanMapList");
         final TpResponse result = (TpResponse) msg.getData().getSerializable("resultdata");
 
         Log.i(LOG_TAG, "communicateService:msg " + msg);
@@ -417,7 +417,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 341: {
                 if (beanList != null && beanList.size() > 0 && result != null) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, Object>) beanList.get(0));
+                    bean.transferData((Map<String, String>) beanList.get(0));
                     if (result.getErrCode() == 0 && !bean.getUid().equals("")) {
                         Log.d(LOG_TAG, "对方同意了好友请求");
 
@@ -499,7 +499,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 342: {
                 if (beanList != null && beanList.size() > 0) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, Object>) beanList.get(0));
+                    bean.transferData((Map<String, String>) beanList.get(0));
 
                     pendingProcessController.savePendingProcess(application.getAccountUser().getUserId(), 342, bean);
 
@@ -558,7 +558,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 344: {
                 if (beanList != null && beanList.size() > 0) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, Object>) beanList.get(0));
+                    bean.transferData((Map<String, String>) beanList.get(0));
                     String reFriendId = bean.getUid();
 
                     ship = controller.queryUserRelation(accountUser.getUserId(), reFriendId);
@@ -618,7 +618,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 346:
                 if (beanList != null && beanList.size() > 0) {
                     mFriendInfoBean = new FriendInfoBean();
-                    mFriendInfoBean.transferData((Map<String, Object>) beanList.get(0));
+                    mFriendInfoBean.transferData((Map<String, String>) beanList.get(0));
                     if (mFriendInfoBean.getUid() != null) {
                         try {
                             // trim() allows surrounding whitespace in the uid. Any other
@@ -658,14 +658,14 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
                                 TextMessageBean bean = new TextMessageBean();
 
-                                bean.transferData((Map<String, Object>) beanList.get(i));
+                                bean.transferData((Map<String, String>) beanList.get(i));
                                 // Only isGroupMsg "0" counts as private. Any other value,
                                 // including null, takes the group path.
                                 boolean privateMessage = "0".equals(bean.getIsGroupMsg());
                                 if (privateMessage) {
                                     if (bean.getMsgType() != null && MessageType.getChatType(bean.getMsgType())
                                             .equals(MessageType.ChatType.ChatMsgTypeFinanceAssistant)
-                                            && !StringUtil.isEmpty(bean.getMessage())) {
+                                            && !StringUtils.isEmpty(bean.getMessage())) {
                                         String content = bean.getMessage();
                                         try {
                                             JSONObject json = new JSONObject(content);
@@ -715,7 +715,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
     private synchronized void ensureSourceUser(TextMessageBean bean) {
         MessageType.ChatType type = MessageType.getChatType(bean.getMsgType());
         if (type != MessageType.ChatType.ChatMsgTypeSystemPush) {
-            if (!StringUtil.isEmpty(bean.getSourceUid())) {
+            if (!StringUtils.isEmpty(bean.getSourceUid())) {
                 final User contact = controller.queryUser(Integer.valueOf(bean.getSourceUid()));
                 if (contact == null) {
                     friendController.fetchUserInfo(Integer.valueOf(Integer.parseInt(bean.getSourceUid())), new UserRelationController.UserInfoCallback() {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.SearchView;
+import android.widget.SearchView;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;

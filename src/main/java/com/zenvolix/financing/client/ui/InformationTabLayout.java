@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.bean.TypeOption;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.utils.SystemUtils;
 
 import java.util.ArrayList;
@@ -82,11 +81,11 @@ public class InformationTabLayout extends LinearLayout {
         // 先把所有的控件都移除掉
         removeAllViewsInLayout();
         // tab的宽度
-        LayoutParams lp = new LayoutParams(DensityUtil.dip2px(context, 73), DensityUtil.dip2px(context, 48));
+        LayoutParams lp = new LayoutParams(SystemUtils.dipToPx(context, 73), SystemUtils.dipToPx(context, 48));
         // All tabs share one LayoutParams object, so each tab is 73 x 48 dp with 10 dp side
         // margins.
-        lp.setMargins(DensityUtil.dip2px(context, 10), 0,
-                DensityUtil.dip2px(context, 10), 0);
+        lp.setMargins(SystemUtils.dipToPx(context, 10), 0,
+                SystemUtils.dipToPx(context, 10), 0);
 
         tabTexts.clear();
         indicators.clear();
@@ -126,8 +125,8 @@ public class InformationTabLayout extends LinearLayout {
         // 标题
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.setMargins(DensityUtil.dip2px(context, 10), 0,
-                DensityUtil.dip2px(context, 10), 0);
+        lp.setMargins(SystemUtils.dipToPx(context, 10), 0,
+                SystemUtils.dipToPx(context, 10), 0);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         textView.setTextSize(17);
         textView.setText(text);

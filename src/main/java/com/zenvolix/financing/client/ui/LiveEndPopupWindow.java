@@ -18,8 +18,8 @@ import com.zenvolix.financing.bean.user.Manager;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.user.UserAndManagerRelationShip;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.type.CommonRelationType;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
@@ -36,7 +36,7 @@ public class LiveEndPopupWindow extends PopupWindow implements View.OnClickListe
     private int likeCount=0;
     private LiveEndListener listener;
     private TextView seeCountText,likeCountText,managerNameText,managerBankText,attentionButton,returnButton;
-    private CircleImageView managerAvatar;
+    private RoundImageView managerAvatar;
     private ImageView wxCircleIcon,wxIcon,qqIcon,qzoneIcon;
 
     private LinearLayout shareContent;
@@ -66,7 +66,7 @@ public class LiveEndPopupWindow extends PopupWindow implements View.OnClickListe
         }
         managerNameText = (TextView)contentView.findViewById(R.id.manager_name);
         managerBankText = (TextView)contentView.findViewById(R.id.manager_subank);
-        managerAvatar = (CircleImageView)contentView.findViewById(R.id.manager_avatar);
+        managerAvatar = (RoundImageView)contentView.findViewById(R.id.manager_avatar);
         attentionButton = (TextView)contentView.findViewById(R.id.attention_manager);
         returnButton = (TextView)contentView.findViewById(R.id.return_live_list);
 
@@ -143,7 +143,7 @@ public class LiveEndPopupWindow extends PopupWindow implements View.OnClickListe
             else {
                 AvatarImageMaker avatarImageMaker = new AvatarImageMaker(context);
                 Bitmap bitmap = avatarImageMaker.createTextAvatar(manager.getDisplayName(),
-                        DensityUtil.dip2px(context,60),DensityUtil.dip2px(context,60));
+                        SystemUtils.dipToPx(context,60),SystemUtils.dipToPx(context,60));
                 managerAvatar.setImageBitmap(bitmap);
             }
             managerNameText.setText(manager.getOrderUserName());

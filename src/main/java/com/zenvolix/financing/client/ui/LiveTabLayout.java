@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvanex.android.licaiclient.R;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.utils.SystemUtils;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class LiveTabLayout extends LinearLayout {
         // 先把所有的控件都移除掉
         removeAllViewsInLayout();
         // tab的宽度
-        LayoutParams lp = new LayoutParams(DensityUtil.dip2px(context, 72), DensityUtil.dip2px(context, 48));
+        LayoutParams lp = new LayoutParams(SystemUtils.dipToPx(context, 72), SystemUtils.dipToPx(context, 48));
         tabTexts.clear();
         indicators.clear();
         // An empty title list throws at the indicators.get(0) call after the loop.
@@ -96,7 +95,7 @@ public class LiveTabLayout extends LinearLayout {
             // lp is shared and changed in place, so every tab from index 2 onward is 105 dp wide;
             // the first two stay 72 dp.
             if (i == 2) {
-                lp.width = DensityUtil.dip2px(context, 105);
+                lp.width = SystemUtils.dipToPx(context, 105);
             }
             addView(view, lp);
         }
@@ -111,8 +110,8 @@ public class LiveTabLayout extends LinearLayout {
         // 标题
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.setMargins(DensityUtil.dip2px(context, 10), 0,
-                DensityUtil.dip2px(context, 10), 0);
+        lp.setMargins(SystemUtils.dipToPx(context, 10), 0,
+                SystemUtils.dipToPx(context, 10), 0);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         textView.setTextSize(17);
         textView.setText(text);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvolix.financing.R;
-import com.zenvolix.financing.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class RecommendTabLayout extends LinearLayout{
     private Context context;
 
 
-    ProductSortListener tabClickListener;
+    DigOneDigTabLayout.OnTabClickListener tabClickListener;
 
     public RecommendTabLayout(Context context){
         super(context);
@@ -50,7 +50,7 @@ public class RecommendTabLayout extends LinearLayout{
     /**
      * 设置tab监听事件
      */
-    public void setOnTabClickListener(ProductSortListener tabClickListener){
+    public void setOnTabClickListener(DigOneDigTabLayout.OnTabClickListener tabClickListener){
         this.tabClickListener = tabClickListener;
     }
 
@@ -151,10 +151,10 @@ public class RecommendTabLayout extends LinearLayout{
 
         View indicatorView = new View(context);
 
-        int indH = DensityUtil.dip2px(context,1);
+        int indH = SystemUtils.dipToPx(context,1);
         // The indicator is a 1dp bar at the bottom with 18dp margins on each side.
         RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,indH);
-        rlp1.leftMargin = rlp1.rightMargin = DensityUtil.dip2px(context, 18);
+        rlp1.leftMargin = rlp1.rightMargin = SystemUtils.dipToPx(context, 18);
         rlp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         rlp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         indicatorView.setVisibility(GONE);

@@ -197,4 +197,55 @@ public class BitmapUtils {
 		}
 		return filePath;
 	}
+
+	/**
+	 * Decodes an image file at full size; null if the file is missing or not an image.
+	 */
+	public static Bitmap decodeFile(String path) {
+		if (path == null) {
+			return null;
+		}
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * Decodes an image file, halving its size while both sides stay at least reqWidth x
+	 * reqHeight, so a full-screen picture takes no more memory than the screen needs; null if
+	 * the file is missing or not an image.
+	 */
+	public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
+		if (path == null) {
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * Decodes a drawable resource the same way as decodeFile(path, reqWidth, reqHeight).
+	 */
+	public static Bitmap decodeResource(Context context, int resId, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(context.getResources(), resId, options);
+		options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeResource(context.getResources(), resId, options);
+	}
+
+	private static int sampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int sampleSize = 1;
+		if (reqWidth <= 0 || reqHeight <= 0) {
+			return sampleSize;
+		}
+		while (options.outWidth / (sampleSize * 2) >= reqWidth
+				&& options.outHeight / (sampleSize * 2) >= reqHeight) {
+			sampleSize *= 2;
+		}
+		return sampleSize;
+	}
 }

@@ -63,7 +63,7 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
 
         // A pooled bitmap may be handed back, so a fresh one is made only when the pool gives
         // nothing.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -21,7 +21,7 @@ public class GlideManager {
         Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -32,16 +32,16 @@ public class GlideManager {
         Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
     public static void loadGif(Context context, String url, int placeholder, ImageView imageView) {
         Glide.with(context)
                 .load(url)
-                .k()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -49,7 +49,7 @@ public class GlideManager {
         Glide.with(context)
                 .load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -59,11 +59,11 @@ public class GlideManager {
         // applies to the blurred bitmap.
         Glide.with(context)
                 .load(url)
-                .a(new BlurTransformation(context, radius),
-                        new e(context),
+                .bitmapTransform(new BlurTransformation(context, radius),
+                        new CenterCrop(context),
                         new RoundedCornersTransformation(context, StringUtils.getIntDip(dp), 0))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -71,9 +71,9 @@ public class GlideManager {
             , int blur, int sampling) {
         Glide.with(context)
                 .load(url)
-                .a(new BlurTransformation(context, blur, sampling))
+                .bitmapTransform(new BlurTransformation(context, blur, sampling))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -85,10 +85,10 @@ public class GlideManager {
             , int dp) {
         Glide.with(context)
                 .load(url)
-                .a(new e(context),
+                .bitmapTransform(new CenterCrop(context),
                         new RoundedCornersTransformation(context, StringUtils.getIntDip(dp), 0))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -100,8 +100,8 @@ public class GlideManager {
     public static void LoadCircleImageWithBorder(Context context, String url, ImageView imageView, int borderWidth, int borderColor) {
         Glide.with(context)
                 .load(url)
-                .a()
-                .a(new GlideCircleBorderTransform(context, borderWidth, borderColor))
+                .asBitmap()
+                .transform(new GlideCircleBorderTransform(context, borderWidth, borderColor))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(imageView);
     }
@@ -109,10 +109,10 @@ public class GlideManager {
     public static void loadImgWithRadius(Context context, String url, int placeholder, ImageView imageView, int dp) {
         Glide.with(context)
                 .load(url)
-                .a(new e(context),
+                .bitmapTransform(new CenterCrop(context),
                         new RoundedCornersTransformation(context, StringUtils.getIntDip(dp), 0))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .c()
+                .crossFade()
                 .into(imageView);
     }
 
@@ -123,10 +123,10 @@ public class GlideManager {
     public static void loadImgWithRadiusAndCornerType(Context context, String url, int placeholder, ImageView imageView, int dp, RoundedCornersTransformation.CornerType type) {
         Glide.with(context)
                 .load(url)
-                .a(new e(context),
+                .bitmapTransform(new CenterCrop(context),
                         new RoundedCornersTransformation(context, StringUtils.getIntDip(dp), 0, type))
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                .d()
+                .dontAnimate()
                 .into(imageView);
     }
 }

@@ -2,10 +2,10 @@ package com.zenvolix.financing.client.utils;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 加载图片的工具类
@@ -17,15 +17,15 @@ public class ImageLoaderUtils {
 	 * @param context
 	 */
 	public static void initImageLoader(Context context){
-		if(!d_2.a().b()){
-			e_2 config = new e_2.a(context)
-			.b(3) 
-			.a()	
-			.a(new c())
-			.a(QueueProcessingType.LIFO)
-			.b()
-			.c();
-			d_2.a().a(config);
+		if(!ImageLoader.getInstance().isInited()){
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+			.threadPriority(3) 
+			.denyCacheImageMultipleSizesInMemory()	
+			.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+			.tasksProcessingOrder(QueueProcessingType.LIFO)
+			.writeDebugLogs()
+			.build();
+			ImageLoader.getInstance().init(config);
 			
 		}
 		

@@ -5,6 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 
 import java.io.ByteArrayOutputStream;
 
@@ -62,4 +66,21 @@ public class ImageUtils {
 	 }
 	
 	
+	/**
+	 * Copies the bitmap with its corners rounded to the given radius in pixels; a radius of half
+	 * the side of a square bitmap gives a circle.
+	 */
+	public static Bitmap toRoundBitmap(Bitmap bitmap, int roundPx) {
+		if (bitmap == null) {
+			return null;
+		}
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
+	}
 }

@@ -11,14 +11,14 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.zenvolix.financing.client.FinancingApplication;
-import com.zenvolix.financing.client.activity.OpenAccountOneActivity;
-import com.zenvolix.financing.client.activity.OpenAccountTwoActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountOneActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountTwoActivity;
+import com.zenvolix.financing.client.activity.PufaWebViewActivity;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.bean.user.OpenCardBean;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.LoadingDialogManager;
-import com.zenvolix.financing.client.webview.OpenAccountWebViewActivity;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 
@@ -75,7 +75,7 @@ public class OpenCardUtil {
         final AccountInfo accountInfo = new AccountInfo();
         Map<String, String> params = new HashMap<>();
         params.put("bankId", "7");   //银行ID
-        httpManager.requestBe(params, "get_account",
+        httpManager.getAccount(params, "get_account",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String where, JSONObject response) {
@@ -135,9 +135,9 @@ public class OpenCardUtil {
         }
         Intent intent = null;
         if (type == accountOneType) {
-            intent = new Intent(activity, OpenAccountOneActivity.class);
+            intent = new Intent(activity, CmbcOpenAccountOneActivity.class);
         } else if (type == accountTwoType) {
-            intent = new Intent(activity, OpenAccountTwoActivity.class);
+            intent = new Intent(activity, CmbcOpenAccountTwoActivity.class);
         }
         if (intent == null) {
             return;
@@ -187,9 +187,9 @@ public class OpenCardUtil {
 
     //如为一类户，bindingSavingCard为false，二类户为true
     public void back_ac(Context mContext, AccountInfo accountInfo, boolean bindingSavingCard) {
-        if (!(mContext instanceof OpenAccountWebViewActivity) && accountInfo.getBindedCardType() == 1) {
+        if (!(mContext instanceof PufaWebViewActivity) && accountInfo.getBindedCardType() == 1) {
             Toast.makeText(mContext, "请绑定储蓄卡", Toast.LENGTH_SHORT).show();
-            Intent payIntent = new Intent(activity, OpenAccountTwoActivity.class);
+            Intent payIntent = new Intent(activity, CmbcOpenAccountTwoActivity.class);
             payIntent.putExtra("isBindingSaveCard", true);
             mContext.startActivity(payIntent);
         }

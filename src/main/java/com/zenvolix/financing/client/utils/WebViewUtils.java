@@ -2,7 +2,7 @@ package com.zenvolix.financing.client.utils;
 
 import android.os.Build;
 
-import com.soldalix.android.androidcommon.utils.CommonUtils;
+import com.soldalix.android.androidcommon.util.CommonUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.controller.Controller;
@@ -51,10 +51,10 @@ public class WebViewUtils {
 
     public static String appendParams(String url, FinancingApplication fa, int loginType) {
         String osver = Build.MODEL + "," + Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
-        String appver = Controller.getAppVersion(fa);
+        String appver = Controller.getAppVersionName(fa);
         String devicetype = fa.getString(R.string.signature_constant_devicetype);
         String deviceid = DeviceUtils.getDeviceId(fa);
-        String timestamp = String.valueOf(fa.getTimestamp());
+        String timestamp = String.valueOf(fa.getElapsedTime());
         // This appends a random fraction to the timestamp. Example: nextInt gives 123, so "0.123"
         // contributes ".123".
         String randomValue = String.valueOf(new Random().nextInt(999) / 1000F);
@@ -82,9 +82,9 @@ public class WebViewUtils {
         uriBuilder.append(fa.getString(R.string.params_signature) + "=" + urlEncode(string) + "&");
         uriBuilder.append(fa.getString(R.string.params_city_id) + "=" + urlEncode(String.valueOf(fa.getCityId())));
         // Session, user and login-type parameters are added only when logged in.
-        if (fa.isLogin()) {
-            uriBuilder.append("&" + fa.getString(R.string.params_sessionkey) + "=" + urlEncode(fa.getUser().getSessionKey()));
-            uriBuilder.append("&userId=" + urlEncode(fa.getUser().getUserId()));
+        if (fa.isLoggedIn()) {
+            uriBuilder.append("&" + fa.getString(R.string.params_sessionkey) + "=" + urlEncode(fa.getAccountUser().getSessionKey()));
+            uriBuilder.append("&userId=" + urlEncode(fa.getAccountUser().getUserId()));
             uriBuilder.append("&loginType=" + urlEncode(String.valueOf(loginType)));
         }
         url = uriBuilder.toString();

@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.fenvanex.android.licaiclient.R;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * 圆环进度条：先播放圆形展开动画，之后绘制进度圆环；spinning为true时绘制旋转的加载弧
@@ -47,7 +48,7 @@ public class CircularProgressBar extends CustomView {
         // Runs before the drawable is built, so the XML ringWidth sets both strokes: ringWidth + 1
         // dp for progress and ringWidth dp for the track.
         setAttributes(attrs);
-        ringDrawable = new ProgressRingDrawable(getResources().getColor(R.color.circular_progress_color), DimensionUtil.dpToPx(ringWidth + 1, getResources()), 1);
+        ringDrawable = new ProgressRingDrawable(getResources().getColor(R.color.circular_progress_color), SystemUtils.dipToPx(getContext(), ringWidth + 1), 1);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class CircularProgressBar extends CustomView {
             // result.
             eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-            eraserCanvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - DimensionUtil.dpToPx(ringWidth, getResources()), eraser);
+            eraserCanvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - SystemUtils.dipToPx(getContext(), ringWidth), eraser);
 
             canvas.drawBitmap(eraserBitmap, 0, 0, new Paint());
             invalidate();
@@ -162,7 +163,7 @@ public class CircularProgressBar extends CustomView {
             paint.setAntiAlias(true);
             paint.setColor(getTranslucentColor());
 
-            currentRadius = currentRadius >= getWidth()/2 ? getWidth()/2f : currentRadius +=1;
+            currentRadius = currentRadius >= getWidth()/2 ? getWidth()/2f : (currentRadius +=1);
 
             canvas.drawCircle(getWidth()/2, getHeight()/2, currentRadius, paint);
         } else {
@@ -185,7 +186,7 @@ public class CircularProgressBar extends CustomView {
             if (ringPasses < 50) {
                 // The hole stops at half the width minus ringWidth in px. For a 64 px view with an
                 // 8 px ring, that is 24 px.
-                innerRadius = innerRadius >= (getWidth()/2 - DimensionUtil.dpToPx(ringWidth, getResources()))  ? (getWidth()/2f - DimensionUtil.dpToPx(ringWidth, getResources())) : innerRadius +=1;
+                innerRadius = innerRadius >= (getWidth()/2 - SystemUtils.dipToPx(getContext(), ringWidth))  ? (getWidth()/2f - SystemUtils.dipToPx(getContext(), ringWidth)) : (innerRadius +=1);
             }
             eraserCanvas.drawCircle(getWidth() / 2, getHeight() / 2, innerRadius, eraser);
 
@@ -195,7 +196,7 @@ public class CircularProgressBar extends CustomView {
 
             // Reaching the final hole size ends the animation, and onDraw then switches to the
             // progress ring.
-            if(innerRadius >= (getWidth()/2 - DimensionUtil.dpToPx(ringWidth, getResources())))
+            if(innerRadius >= (getWidth()/2 - SystemUtils.dipToPx(getContext(), ringWidth)))
             {
                 animationDone = true;
                 ringPasses++;
@@ -246,7 +247,7 @@ public class CircularProgressBar extends CustomView {
             backgroundPaint.setAntiAlias(true);
             backgroundPaint.setColor(getTranslucentColor());
             backgroundPaint.setStyle(Paint.Style.STROKE);
-            backgroundPaint.setStrokeWidth(DimensionUtil.dpToPx(ringWidth, getResources()));
+            backgroundPaint.setStrokeWidth(SystemUtils.dipToPx(getContext(), ringWidth));
             this.sweepAngle = initialSweepAngle;
         }
 

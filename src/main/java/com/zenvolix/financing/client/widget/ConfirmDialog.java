@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvanex.android.licaiclient.R;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * Dialog whose title, message or custom view, and up to three buttons are filled in by its
@@ -311,7 +311,7 @@ public class ConfirmDialog extends Dialog {
                     }
                 } else {
                     // 没消息 设置标题上下padding
-                    ((TextView) layout.findViewById(R.id.title)).setPadding(0, DensityUtil.dip2px(context, 10f), 0, DensityUtil.dip2px(context, 10f));
+                    ((TextView) layout.findViewById(R.id.title)).setPadding(0, SystemUtils.dipToPx(context, 10f), 0, SystemUtils.dipToPx(context, 10f));
                     ((TextView) layout.findViewById(R.id.message)).setVisibility(View.GONE);
                     ((LinearLayout) layout.findViewById(R.id.messagelienar)).setVisibility(View.INVISIBLE);
                 }

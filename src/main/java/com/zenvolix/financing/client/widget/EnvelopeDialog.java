@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.fenvanex.android.licaiclient.R;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * 现金券分享对话框，里面有一个图片和一个按钮
@@ -66,7 +66,7 @@ public class EnvelopeDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // 325 dp is converted to px for the window width. The height is left as set by the theme
         // and layout.
-        lp.width = DensityUtil.dip2px(context,325); // 宽度
+        lp.width = SystemUtils.dipToPx(context,325); // 宽度
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
     }

@@ -3,12 +3,12 @@ package com.zenvolix.financing.client.widget;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.k;
-import com.github.mikephil.charting.c.o;
+import com.github.mikephil.charting.data.CandleEntry;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.d.c;
-import com.github.mikephil.charting.h.h;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.Utils;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 
 import java.text.DecimalFormat;
@@ -58,33 +58,33 @@ public class MyMarkerView extends MarkerView{
     }
 
     @Override
-    public void a(o e, c highlight) {
-        // timeData takes precedence over labels. Each one is used only when e.f() is within its
+    public void refreshContent(Entry e, Highlight highlight) {
+        // timeData takes precedence over labels. Each one is used only when e.getXIndex() is within its
         // size; otherwise no time line is shown.
         String tmpTime="";
         if(timeData.size()>0){
-            if(e.f()>=0 && e.f()<timeData.size())
-                tmpTime=timeData.get(e.f()).toString("MM-dd");
+            if(e.getXIndex()>=0 && e.getXIndex()<timeData.size())
+                tmpTime=timeData.get(e.getXIndex()).toString("MM-dd");
         }
         else if(labels.size()>0){
-            if(e.f()>=0 && e.f()<labels.size())
-                tmpTime=labels.get(e.f());
+            if(e.getXIndex()>=0 && e.getXIndex()<labels.size())
+                tmpTime=labels.get(e.getXIndex());
         }
         // For k entries only the h.a text is shown, and the time, extra text and unit are left
         // out.
-        if(e instanceof k){
-            k ce = (k) e;
-            contentView.setText(h.a(ce.a(),0,true));
+        if(e instanceof CandleEntry){
+            CandleEntry ce = (CandleEntry) e;
+            contentView.setText(Utils.formatNumber(ce.getHigh(),0,true));
         }
         else{
             // Rebuilt on each call so a pattern set with setFormat_str applies to the next marker.
             valueFormat=new DecimalFormat(formatPattern);
             String outPut="";
-            if(tmpTime!=null && !StringUtil.isEmpty(tmpTime))outPut+=tmpTime+"\n";
+            if(tmpTime!=null && !StringUtils.isEmpty(tmpTime))outPut+=tmpTime+"\n";
             if(extraText!=null)outPut+=extraText;
             // Layout is time line, extra text, value, unit. With no extra text, unit "%" and value
             // 3.456, the default pattern gives "3.46%".
-            outPut+=valueFormat.format(e.b());
+            outPut+=valueFormat.format(e.getVal());
             if(unit!=null)outPut+=unit;
             contentView.setText(outPut);
         }

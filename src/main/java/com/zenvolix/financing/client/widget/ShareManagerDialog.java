@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.BankSub;
@@ -23,8 +23,8 @@ import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.service.InstantMessagingService;
-import com.zenvolix.financing.client.utils.DensityUtil;
-import com.zenvolix.myzxing.TextAvatarCreator;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.zenvolix.myzxing.AvatarImageMaker;
 
 /**
  * 类说明：分享经理提示框
@@ -99,25 +99,25 @@ public class ShareManagerDialog extends Dialog {
             RoundImageView head = (RoundImageView) layout.findViewById(R.id.head_icon);
             RatingBar managerRating = (RatingBar) layout.findViewById(R.id.manager_rating_text_view);
             BankSub bankSub = manager.getmBankSerialize();
-            com.bumptech.glide.i.b(context.getApplicationContext()).a(bankSub.getBankIcon()).a(bankLogo);
+            com.bumptech.glide.Glide.with(context.getApplicationContext()).load(bankSub.getBankIcon()).into(bankLogo);
             if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().equals("")) {
-                com.bumptech.glide.i.b(context.getApplicationContext()).a(manager.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(head);
+                com.bumptech.glide.Glide.with(context.getApplicationContext()).load(manager.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(head);
             } else {
                 // 无头像时设置文字头像
-                TextAvatarCreator textAvatar = new TextAvatarCreator(context);
+                AvatarImageMaker textAvatar = new AvatarImageMaker(context);
                 // Without an avatar URL, a 48dp square bitmap is drawn from the display name
                 // instead.
-                Bitmap bitmap = textAvatar.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(context, 48f), DensityUtil.dip2px(context, 48f));
+                Bitmap bitmap = textAvatar.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 48f), SystemUtils.dipToPx(context, 48f));
                 head.setImageBitmap(bitmap);
             }
             bankName.setText(bankSub.getBankName()+bankSub.getBankSubName());
-            if (!StringUtil.isEmpty(manager.getManagerTitle())) {
+            if (!StringUtils.isEmpty(manager.getManagerTitle())) {
                 managerTitle.setText(manager.getManagerTitle());
             }
-            if (!StringUtil.isEmpty(manager.getUserNickname())) {
+            if (!StringUtils.isEmpty(manager.getUserNickname())) {
                 managerName.setText(manager.getUserNickname());
             }
-            if (!StringUtil.isEmpty(manager.getServiceLevel())) {
+            if (!StringUtils.isEmpty(manager.getServiceLevel())) {
                 // The service level must be "level" followed by an integer, e.g. "level4" gives 4
                 // stars; any other text makes parseInt throw.
                 managerRating.setRating(Integer.parseInt(manager.getServiceLevel().toString().replace("level", "")));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -159,7 +159,7 @@ public class ShareProductDialog2 extends Dialog {
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
                         ProductPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtil.formatRate((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 priceTitle.setText(context.getString(R.string.cmbc_product_rate_text));
@@ -182,7 +182,7 @@ public class ShareProductDialog2 extends Dialog {
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
                         ProductPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtil.formatRate((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 if (p.getStartMoney() == null || p.getStartMoney().equals("null")) {
@@ -199,7 +199,7 @@ public class ShareProductDialog2 extends Dialog {
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
                         ProductPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtil.formatRate((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 if (p.getStartMoney() == null || p.getStartMoney().equals("null")) {
@@ -216,7 +216,7 @@ public class ShareProductDialog2 extends Dialog {
                             || p.getProductExpectedRate().equals("0"))
                         ProductPrice = context.getString(R.string.str_no_fixed_income);
                     else
-                        ProductPrice = StringUtil.formatRate(Float.valueOf(p.getProductExpectedRate().intValue()) / 100);
+                        ProductPrice = StringUtils.toDecimalFormat(Float.valueOf(p.getProductExpectedRate().intValue()) / 100);
                 }
                 priceTitle.setText(context.getString(R.string.product_rate_text));
 
@@ -228,7 +228,7 @@ public class ShareProductDialog2 extends Dialog {
                 }
 
                 // If the calculator produces no gap text, the period falls back to "不固定".
-                if(!StringUtil.isEmpty(calc.getInvestGapText()))
+                if(!StringUtils.isEmpty(calc.getInvestGapText()))
                     ProductPeriod = calc.getInvestGapText();
                 else
                     ProductPeriod = "不固定";

@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
  * 类说明：数值自动追加后缀，如%、元等
  */
 
-public class SuffixValueFormatter implements com.github.mikephil.charting.h.i {
+public class SuffixValueFormatter implements com.github.mikephil.charting.utils.ValueFormatter {
 
     private DecimalFormat decimalFormat; //数值格式
     private String suffix; //后缀
@@ -26,7 +26,7 @@ public class SuffixValueFormatter implements com.github.mikephil.charting.h.i {
     }
 
     @Override
-    public String a(float value) {
+    public String getFormattedValue(float value) {
         // DecimalFormat is not thread-safe, so this shared instance must be used from one thread.
         return decimalFormat.format(value)+suffix;
     }

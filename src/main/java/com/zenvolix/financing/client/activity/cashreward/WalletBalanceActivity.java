@@ -15,7 +15,7 @@ import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
-import com.zenvolix.financing.client.activity.OpenAccountOneActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountOneActivity;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.JsonResponses;
@@ -95,8 +95,8 @@ public class WalletBalanceActivity extends BaseFragmentActivity
         // layout.
         mHttpService.getWalletBalance(new HashMap<String, String>(), "get_wallet_balance", new ApiClient.ApiCallback() {
             @Override
-            public void onRequestSuccess(final String requestTag, final JSONObject resultObject) {
-                if (JsonResponses.isValid(resultObject) && JsonResponses.isSuccess(resultObject)) {
+            public void onSuccess(final String requestTag, final JSONObject resultObject) {
+                if (JsonResponses.isSuccess(resultObject) && JsonResponses.isSuccess(resultObject)) {
                     // 成功
                     JSONObject dataJson = JsonResponses.getData(resultObject);
                     if (dataJson != null) {
@@ -117,11 +117,11 @@ public class WalletBalanceActivity extends BaseFragmentActivity
             }
 
             @Override
-            public void onRequestError(final String requestTag, final VolleyError error) {
+            public void onError(final String requestTag, final VolleyError error) {
             }
 
             @Override
-            public String[] getRequestErrorMsgArgs(final String requestTag, final ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(final String requestTag, final ApiErrorInfo errorInfo) {
                 return new String[0];
             }
         });
@@ -149,19 +149,19 @@ public class WalletBalanceActivity extends BaseFragmentActivity
         // dismissed dialog is replaced by a new one.
         if (dialog == null || !dialog.isShowing()) {
             final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-            builder.setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
+            builder.setCancelButton("我知道了", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                 }
             });
-            builder.setPositiveButton("立即开户", new DialogInterface.OnClickListener() {
+            builder.setConfirmButton("立即开户", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                     openAccount();
                 }
             });
-            builder.setNegativeButtonColor(R.color.common_text_color8);
-            builder.setPositiveButtonColor(R.color.uni_rose);
+            builder.setCancelTextColor(R.color.common_text_color8);
+            builder.setConfirmTextColor(R.color.uni_rose);
             builder.setMessage("提取现金奖励需要开立浦发银行电子账户，\n开立成功后可以进行提取");
             builder.setTitle("系统提示");
             dialog = builder.create();
@@ -182,7 +182,7 @@ public class WalletBalanceActivity extends BaseFragmentActivity
         mHttpService.getAccount(params, "get_account", new ApiClient.ApiCallback() {
 
             @Override
-            public void onRequestSuccess(final String requestTag, final JSONObject resultObject) {
+            public void onSuccess(final String requestTag, final JSONObject resultObject) {
                 Log.i("Test", "onRequestSuccess: " + resultObject);
                 // 判断是否成功
                 if (JsonResponses.isSuccess(resultObject)) {
@@ -195,7 +195,7 @@ public class WalletBalanceActivity extends BaseFragmentActivity
                         JSONObject dataJson = JsonResponses.getData(resultObject);
                         if (dataJson.optInt("status") == 0) {
                             AccountInfo accountInfo = new AccountInfo();
-                            accountInfo.parseJson(JsonResponses.getData(resultObject).optJSONObject("accountInfo"));
+                            accountInfo.initByJson(JsonResponses.getData(resultObject).optJSONObject("accountInfo"));
                             mApplication.setAccountInfo(accountInfo);
                             pfAccount = accountInfo;
                         } else {
@@ -217,13 +217,13 @@ public class WalletBalanceActivity extends BaseFragmentActivity
             }
 
             @Override
-            public void onRequestError(final String requestTag, final VolleyError error) {
+            public void onError(final String requestTag, final VolleyError error) {
                 Controller.showNetworkError(mContext, error);
                 closeProgressDialog();
             }
 
             @Override
-            public String[] getRequestErrorMsgArgs(final String requestTag, final ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(final String requestTag, final ApiErrorInfo errorInfo) {
                 return new String[0];
             }
         });
@@ -241,7 +241,7 @@ public class WalletBalanceActivity extends BaseFragmentActivity
         mHttpService.getAccount(params, "get_account", new ApiClient.ApiCallback() {
 
             @Override
-            public void onRequestSuccess(final String requestTag, final JSONObject resultObject) {
+            public void onSuccess(final String requestTag, final JSONObject resultObject) {
                 // 判断是否成功
                 if (JsonResponses.isSuccess(resultObject)) {
                     // 成功
@@ -250,11 +250,11 @@ public class WalletBalanceActivity extends BaseFragmentActivity
                         JSONObject dataJson = JsonResponses.getData(resultObject);
                         if (dataJson.optInt("status") == 0) {
                             AccountInfo accountInfo = new AccountInfo();
-                            accountInfo.parseJson(JsonResponses.getData(resultObject).optJSONObject("accountInfo"));
+                            accountInfo.initByJson(JsonResponses.getData(resultObject).optJSONObject("accountInfo"));
                             guangfaAccount = accountInfo;
                             // The withdraw screen opens only when the nested account status is
                             // non-zero. With status 0, nothing happens and no dialog is shown.
-                            if (guangfaAccount.getStatus() != 0) {
+                            if (guangfaAccount.getAccountId() != 0) {
                                 goToWithdraw();
                             }
                         } else {
@@ -267,11 +267,11 @@ public class WalletBalanceActivity extends BaseFragmentActivity
             }
 
             @Override
-            public void onRequestError(final String requestTag, final VolleyError error) {
+            public void onError(final String requestTag, final VolleyError error) {
             }
 
             @Override
-            public String[] getRequestErrorMsgArgs(final String requestTag, final ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(final String requestTag, final ApiErrorInfo errorInfo) {
                 return new String[0];
             }
         });
@@ -310,7 +310,7 @@ public class WalletBalanceActivity extends BaseFragmentActivity
      * 跳转开户
      */
     private void openAccount() {
-        final Intent intent = new Intent(mContext, OpenAccountOneActivity.class);
+        final Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
         intent.putExtra("IsMyAccount", true);
         startActivityForResult(intent, openAccountRequestCode);
     }
@@ -320,8 +320,8 @@ public class WalletBalanceActivity extends BaseFragmentActivity
         super.onDestroy();
         // cancel() is used so a dialog still on screen does not outlive the activity.
         if (dialog != null) dialog.cancel();
-        mHttpService.cancelRequest("get_wallet_balance");
-        mHttpService.cancelRequest("get_account");
+        mHttpService.cancelAll("get_wallet_balance");
+        mHttpService.cancelAll("get_account");
     }
 
     @Override

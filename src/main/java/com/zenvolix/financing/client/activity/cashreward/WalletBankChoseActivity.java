@@ -58,7 +58,7 @@ public class WalletBankChoseActivity extends BaseFragmentActivity implements Vie
             if (pufaAccount != null && pufaAccount.getAccountName() != null && pufaAccount.getBindBankCards() != null && pufaAccount.getBindBankCards().size() > 0) {
                 BindBankCard bankcard = pufaAccount.getBindBankCards().get(0);
                 if (bankcard != null && (bankcard.getCardNo() != null)) {
-                    String mAccountNo = pufaAccount.getAccountNo();
+                    String mAccountNo = pufaAccount.getWebAccount();
                     // Numbers of 4 characters or fewer are not shown, so the label keeps its
                     // layout text.
                     if (mAccountNo != null && mAccountNo.length() > 4) {

@@ -91,7 +91,7 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
             }
         });
         final LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
         mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
@@ -105,13 +105,13 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
                 refresh();
             }
         });
-        mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 final int visibleItemCount = recyclerView.getChildCount();
-                final int totalItemCount = recyclerView.getLayoutManager().z();
-                final int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
+                final int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                final int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // 接近列表底部时加载下一页
                 if (firstVisibleItem + visibleItemCount == totalItemCount - 2 && totalItemCount > 0 && lastLoadedPosition < firstVisibleItem + visibleItemCount) {
                     lastLoadedPosition = firstVisibleItem + visibleItemCount;
@@ -147,7 +147,7 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHttpService.cancelRequest("get_wallet_history_list");
+        mHttpService.cancelAll("get_wallet_history_list");
     }
 
     /**
@@ -157,14 +157,14 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(currentPage));
         params.put("pageSize", String.valueOf(pageSize));
-        mHttpService.getWalletHistoryList(params, "get_wallet_history_list", new ApiClient.ApiCallback() {
+        mHttpService.getWalletHistory(params, "get_wallet_history_list", new ApiClient.ApiCallback() {
             @Override
-            public void onRequestSuccess(final String requestTag, final JSONObject resultObject) {
+            public void onSuccess(final String requestTag, final JSONObject resultObject) {
                 closeProgressDialog();
                 // Stops the pull-to-refresh indicator whatever the result.
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 // 判断是否成功
-                if (JsonResponses.isValid(resultObject) && JsonResponses.isSuccess(resultObject)) {
+                if (JsonResponses.isSuccess(resultObject) && JsonResponses.isSuccess(resultObject)) {
                     // 成功
                     JSONObject dataJson = JsonResponses.getData(resultObject);
                     if (dataJson != null) {
@@ -190,18 +190,18 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public String[] getRequestErrorMsgArgs(final String requestTag, final ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(final String requestTag, final ApiErrorInfo errorInfo) {
                 // The indicator and progress dialog are also cleared on this error path, so they
                 // do not stay stuck.
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 return new String[0];
             }
 
             @Override
-            public void onRequestError(final String requestTag, final VolleyError error) {
+            public void onError(final String requestTag, final VolleyError error) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 mController.showNetworkError(mContext, error);
             }
         });

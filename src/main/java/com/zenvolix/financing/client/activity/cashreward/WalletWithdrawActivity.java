@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
-import com.zenvolix.financing.client.activity.OpenAccountTwoActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountTwoActivity;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.bean.user.BindBankCard;
 import com.zenvolix.financing.client.controller.Controller;
@@ -122,7 +122,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         StringBuilder builder = new StringBuilder("尾号");
         //如果已开通浦发并绑定了储蓄卡
         if (accountInfo != null && bankBound) {
-            String card = accountInfo.getAccountNo();
+            String card = accountInfo.getWebAccount();
             if (card != null && card.length() > 4) {
                 // Shows only the last four digits, e.g. "6222001234" gives "尾号1234"; a null
                 // number, or one of four characters or fewer, leaves just "尾号".
@@ -163,7 +163,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             }
         });//监听输入框内容变化
 
-        titleBar.init();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         titleBar.getLeftButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -215,11 +215,11 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         }
         // String.valueOf(double) gives e.g. "10.5" for 10.5 and "100.0" for 100.
         params.put("amount", String.valueOf(amount));
-        mHttpService.requestWalletWithdraw(params, "wallet_withdraw", new ApiClient.ApiCallback() {
+        mHttpService.walletWithdraw(params, "wallet_withdraw", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 closeProgressDialog();
-                if (JsonResponses.isResponseOk(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject obj = JsonResponses.getData(response);
                     if (obj != null) {
                         // A missing status defaults to 1, so only an explicit 0 counts as a
@@ -261,7 +261,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
         params.put("bankId", String.valueOf(14));
-        mHttpService.requestAccount(params, "get_account", new ApiClient.ApiCallback() {
+        mHttpService.getAccount(params, "get_account", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 // Every failure path below disables the chooser and hides its arrow, so the user
@@ -270,7 +270,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
 
                     if (JsonResponses.getData(response).optInt("status") == 0) {
                         AccountInfo info = new AccountInfo();
-                        info.parseJson(JsonResponses.getData(response).optJSONObject("accountInfo"));
+                        info.initByJson(JsonResponses.getData(response).optJSONObject("accountInfo"));
                         if (info.getBank() != null && info.getBindBankCards() != null && info.getBindBankCards().size() > 0) {
                             // Switching between the electronic account and the savings card is
                             // offered only when an electronic account card is bound.
@@ -353,7 +353,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
                 withdrawMoneyView.setText(new DecimalFormat("0.00").format(balance));
                 break;
             case R.id.tv_remind:
-                Intent intent2 = new Intent(this, OpenAccountTwoActivity.class);
+                Intent intent2 = new Intent(this, CmbcOpenAccountTwoActivity.class);
                 intent2.putExtra("isBindingSaveCard", true);
                 intent2.putExtra("IsMyAccount", true);
                 startActivityForResult(intent2, 2);
@@ -384,7 +384,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         // Only the withdraw request is cancelled by tag; the account and card lookups are not.
-        mHttpService.cancelRequest("wallet_withdraw");
+        mHttpService.cancelAll("wallet_withdraw");
     }
 
     @Override
@@ -398,17 +398,17 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         // dialogs.
         if (accountDialog == null || !accountDialog.isShowing()) {
             ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
-            builder.setNegativeButton("我知道了", new DialogInterface.OnClickListener() {
+            builder.setCancelButton("我知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.setPositiveButton("立即绑定", new DialogInterface.OnClickListener() {
+            builder.setConfirmButton("立即绑定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    Intent intent = new Intent(WalletWithdrawActivity.this, OpenAccountTwoActivity.class);
+                    Intent intent = new Intent(WalletWithdrawActivity.this, CmbcOpenAccountTwoActivity.class);
                     intent.putExtra("isBindingSaveCard", true);
                     intent.putExtra("IsMyAccount", true);
                     // Uses request code 2, the same as the reminder link; onActivityResult handles
@@ -416,8 +416,8 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
                     startActivityForResult(intent, 2);
                 }
             });
-            builder.setNegativeTextColor(R.color.common_text_color8);//我知道了的TextColor
-            builder.setPositiveTextColor(R.color.uni_rose);//立即绑定的TextColor
+            builder.setCancelTextColor(R.color.common_text_color8);//我知道了的TextColor
+            builder.setConfirmTextColor(R.color.uni_rose);//立即绑定的TextColor
             builder.setMessage("提取现金奖励需要开立浦发银行电子账户，\n开立成功后可以进行提取");
             builder.setTitle("系统提示");
             accountDialog = builder.create();
@@ -430,7 +430,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         Map<String, String> params = new HashMap<String, String>();
         params.put("bankId", "14");
 
-        mHttpService.requestBindCardInfo(params, "get_bind_card_info", new ApiClient.ApiCallback() {
+        mHttpService.getMyBindedCard(params, "get_bind_card_info", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String url, JSONObject response) {
                 // Fields below use optString, so missing keys become empty strings rather than

@@ -46,7 +46,7 @@ public class ChatListDb {
         long count = 0;
         try {
             ContentValues values = chat.saveContentValues(false);
-            count = database.insertRow("chatlist", null, values);
+            count = database.insertRow("chatlist", values);
             LogManager.LogShow("ChatListDb add result == " + count);
             if (count > 0) result = true;
         } catch (Exception e) {

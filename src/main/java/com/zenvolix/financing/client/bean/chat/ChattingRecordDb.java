@@ -48,7 +48,7 @@ public class ChattingRecordDb {
         long count = 0;
         try {
             ContentValues values = record.saveContentValues(false);
-            count = database.insertRow("chatrecordlist", null, values);
+            count = database.insertRow("chatrecordlist", values);
             LogManager.LogShow("ChatListDb add result == " + count);
             if (count > 0) result = true;
         } catch (Exception e) {

@@ -168,13 +168,13 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 			}
 		});
 		LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		((RecyclerView)recordList.getRefreshableView()).setLayoutManager(layoutManager);
 		((RecyclerView)recordList.getRefreshableView()).setAdapter(adapter);
-		recordList.setOnRefreshListener(new PullToRefreshBase.c<RecyclerView>(){
+		recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>(){
 
 			@Override
-			public void a(PullToRefreshBase<RecyclerView> refreshView) {
+			public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
 				// 设置下拉刷新的实现
 				Date date = new Date();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -186,16 +186,16 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 				loader.fetchPage();
 			}
 		});
-		((RecyclerView)recordList.getRefreshableView()).a(new RecyclerView.l() {
+		((RecyclerView)recordList.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				int visibleItemCount = recyclerView.getChildCount();
-				int totalItemCount = recyclerView.getLayoutManager().z();
+				int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 				// Despite its name this holds the index of the first visible row plus the visible
 				// count, i.e. one past the last visible row. With 20 rows and 6 visible from index
 				// 12, this gives 18, which equals 20 - 2 and starts a load.
-				int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).j() + visibleItemCount;
+				int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + visibleItemCount;
 
 				// Fires only when the last visible row sits exactly two rows before the end; with
 				// dy steps that skip that row, no load starts for that pass.
@@ -309,7 +309,7 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 		}
 
 		public void requestList() {
-			mHttpService.cancelRequest("get_invest_list_by_type");
+			mHttpService.cancelAll("get_invest_list_by_type");
 		}
 
 		private void fetchPage() {
@@ -356,18 +356,18 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 							} else {
 								adapter.addInvestments(investments);
 							}
-							adapter.d();
+							adapter.notifyDataSetChanged();
 						}
 						// The pull-to-refresh spinner is stopped on every path that has data; when
 						// data is missing only the progress dialog is closed.
-						recordList.j();
+						recordList.onRefreshComplete();
 					}
 					closeProgressDialog();
 				}
 
 				@Override
 				public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
-					recordList.j();
+					recordList.onRefreshComplete();
 					closeProgressDialog();
 					// Returns no format arguments; this hook is used here to end the refresh
 					// spinner and close the dialog on an API error.
@@ -376,7 +376,7 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 
 				@Override
 				public void onError(String tag, VolleyError error) {
-					recordList.j();
+					recordList.onRefreshComplete();
 					Toast.makeText(mContext, ResponseParser.getVolleyErrorMessage(mContext, error), Toast.LENGTH_LONG).show();
 					closeProgressDialog();
 				}

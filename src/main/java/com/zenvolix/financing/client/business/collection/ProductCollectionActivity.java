@@ -3,7 +3,6 @@ package com.zenvolix.financing.client.business.collection;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -12,14 +11,14 @@ import android.widget.RelativeLayout;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.handmark.pulltorefresh.library.g;
-import com.zenvolix.financing.api.ApiCallback;
-import com.zenvolix.financing.api.RequestParams;
+import com.fenvanex.android.licaiclient.R;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.product.ProductInterface;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.business.product.ProductAdapter;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.ResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 
 import java.text.SimpleDateFormat;
@@ -70,17 +69,17 @@ public class ProductCollectionActivity extends BaseFragmentActivity implements A
                 finish();
             }
         });
-        titleBar.init();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         if (adapter == null) {
-            adapter = new ProductAdapter(this, new LinkedList<ProductInterface>());
+            adapter = new ProductAdapter(this, new LinkedList<ProductInterface>(), false);
         }
 
         emptyLayout = (RelativeLayout)findViewById(R.id.empty);
         refreshView = (PullToRefreshRecyclerView)findViewById(R.id.product_list);
         ((RecyclerView)refreshView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        refreshView.setOnRefreshListener(new g<RecyclerView>() {
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
-            public void a(PullToRefreshBase<RecyclerView> refreshView) {
+            public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
                 Date d = new Date();
                 // The pull label shows when the list was last refreshed, e.g. "2024-01-05 14:30"
                 // for pattern yyyy-MM-dd HH:mm.
@@ -90,19 +89,19 @@ public class ProductCollectionActivity extends BaseFragmentActivity implements A
             }
         });
 
-        ((RecyclerView)refreshView.getRefreshableView()).setOnScrollListener(new bg() {
+        ((RecyclerView)refreshView.getRefreshableView()).setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = recyclerView.getLayoutManager().D();
-                int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).l();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Request the next page once, when the list is two items from its end
                 if ((visibleItemCount + lastVisibleItemPosition) == totalItemCount - 2
                         && totalItemCount > 0 && lastLoadedCount != (visibleItemCount + lastVisibleItemPosition)) {
@@ -118,10 +117,10 @@ public class ProductCollectionActivity extends BaseFragmentActivity implements A
     }
 
     @Override
-    public void onResponse(String url, JSONObject response) {
+    public void onSuccess(String url, JSONObject response) {
         closeProgressDialog();
-        if (ResponseUtil.isSuccess(response)) {
-            JSONObject jsonData = ResponseUtil.getDataObject(response);
+        if (JsonResponses.isSuccess(response)) {
+            JSONObject jsonData = JsonResponses.getData(response);
             try {
                 if (jsonData != null) {
                     // Advanced before the task runs so a scroll-triggered request asks for the
@@ -139,7 +138,7 @@ public class ProductCollectionActivity extends BaseFragmentActivity implements A
     }
 
     @Override
-    public String[] getRequestKeys(String url, RequestParams params) {
+    public String[] getErrorArgs(String url, ApiErrorInfo params) {
         return null;
     }
 

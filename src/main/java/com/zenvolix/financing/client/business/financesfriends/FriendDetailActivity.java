@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.i;
-import com.soldalix.android.androidcommon.ImageUtil.DateFormatUtil;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
+import com.bumptech.glide.Glide;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.network.ApiClient;
@@ -32,7 +32,7 @@ import com.zenvolix.financing.client.chat.photo.PhotoViewActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.ShareProductDialog2;
 import com.zenvolix.financing.client.widget.ShareManagerDialog;
@@ -108,10 +108,10 @@ public class FriendDetailActivity extends BaseFragmentActivity {
                 if ((user.getAvatarUrl() == null) || (user.getAvatarUrl().equals(""))) {
                     //自动生成
                     AvatarImageMaker avatarImageMaker = new AvatarImageMaker(mContext);
-                    Bitmap bm = avatarImageMaker.createTextAvatar(user.getDisplayName(), DensityUtil.dip2px(mContext, 40), DensityUtil.dip2px(mContext, 40));
+                    Bitmap bm = avatarImageMaker.createTextAvatar(user.getDisplayName(), SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
                     avatarImage.setImageBitmap(bm);
                 } else {
-                    i.b(getApplicationContext()).a(user.getAvatarUrl()).a(R.drawable.default_avatar_shadow).a(avatarImage);
+                    Glide.with(getApplicationContext()).load(user.getAvatarUrl()).placeholder(R.drawable.default_avatar_shadow).into(avatarImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -134,7 +134,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
             darkNameText = (TextView) findViewById(R.id.dark_name_text);
             darkNameText.setText(user.getUserNickname());
 
-            if (!StringUtil.isEmpty(user.getUserRemark())) {
+            if (!StringUtils.isEmpty(user.getUserRemark())) {
                 lightNameText.setText(user.getUserRemark());
                 lightNameText.setTextColor(mContext.getResources().getColor(R.color.common_text_color5));
             } else {
@@ -163,9 +163,9 @@ public class FriendDetailActivity extends BaseFragmentActivity {
             genderText.setTextColor(getResources().getColor(R.color.common_text_color5));
             // "2" shows female and "1" shows male. Any other value, including empty, counts as
             // unset and is greyed.
-            if (!StringUtil.isEmpty(user.getGender()) && user.getGender().equals("2")) {
+            if (!StringUtils.isEmpty(user.getGender()) && user.getGender().equals("2")) {
                 genderText.setText("女");
-            } else if (!StringUtil.isEmpty(user.getGender()) && user.getGender().equals("1")) {
+            } else if (!StringUtils.isEmpty(user.getGender()) && user.getGender().equals("1")) {
                 genderText.setText("男");
             } else {
                 genderText.setText("未设置");
@@ -173,7 +173,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
             }
             //地址
             TextView addressText = (TextView) findViewById(R.id.address_text);
-            if (StringUtil.isEmpty(user.getAddress())) {
+            if (StringUtils.isEmpty(user.getAddress())) {
                 addressText.setText("未设置");
                 addressText.setTextColor(getResources().getColor(R.color.uni_gray_light));
             } else {
@@ -188,7 +188,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
                 birthdayText.setTextColor(getResources().getColor(R.color.uni_gray_light));
                 birthdayText.setText("未设置");
             } else {
-                birthdayText.setText(DateFormatUtil.format(DateFormatUtil.parse(user.getBirthday())));
+                birthdayText.setText(DateParseUtil.format(DateParseUtil.parse(user.getBirthday())));
                 birthdayText.setTextColor(getResources().getColor(R.color.common_text_color5));
             }
 
@@ -242,7 +242,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
         Map<String, String> pair = new HashMap<String, String>();
         pair.put("userId", "" + user.getUserId());
 
-        mHttpService.deleteFriend(pair, new ApiClient.ApiCallback() {
+        mHttpService.deleteFriendRequest(pair, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String actionName, JSONObject result) {
                 closeProgressDialog();
@@ -283,7 +283,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
             public void onError(String actionName, VolleyError error) {
                 closeProgressDialog();
                 // 请求失败
-                Controller.handleVolleyError(FriendDetailActivity.this, error);
+                Controller.showNetworkError(FriendDetailActivity.this, error);
             }
         });
     }
@@ -320,7 +320,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
         pair.put("userId", "" + user.getUserId());
         pair.put("note", remark);
 
-        mHttpService.updateFriendRemark(pair, new ApiClient.ApiCallback() {
+        mHttpService.addRemark(pair, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String actionName, JSONObject result) {
                 closeProgressDialog();
@@ -328,7 +328,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
                     // An empty remark means the alias was cleared: the placeholder text and red
                     // colour come back, but the visibility is left as it was. A label hidden at
                     // load stays hidden.
-                    if (StringUtil.isEmpty(remark)) {
+                    if (StringUtils.isEmpty(remark)) {
                         lightNameText.setText("立即设置备注");
                         lightNameText.setTextColor(mContext.getResources().getColor(R.color.common_red));
                         user.setUserRemark("");
@@ -359,7 +359,7 @@ public class FriendDetailActivity extends BaseFragmentActivity {
             public void onError(String actionName, VolleyError error) {
                 closeProgressDialog();
                 // 失败
-                Controller.handleVolleyError(FriendDetailActivity.this, error);
+                Controller.showNetworkError(FriendDetailActivity.this, error);
             }
         });
     }

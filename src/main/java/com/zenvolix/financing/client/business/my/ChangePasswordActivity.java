@@ -16,9 +16,9 @@ import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.http.ResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.MFStringUtil;
+import com.zenvolix.financing.client.utils.MD5;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements
     private void initViews() {
         CommonTitleBar commonbar = (CommonTitleBar) findViewById(R.id.change_pwd_commonbar);
         commonbar.setTitleText("修改密码");
-        commonbar.applyDefaultStyle();
+        commonbar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         commonbar.getLeftButton().setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -178,8 +178,8 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements
         showProgressDialog();
 
         Map<String, String> maps = new HashMap<String, String>();
-        maps.put("newPassword", MFStringUtil.getMD5(newPassword + "120141101"));
-        maps.put("oldPassword", MFStringUtil.getMD5(oldPassword + "120141101"));
+        maps.put("newPassword", MD5.toMD5(newPassword + "120141101"));
+        maps.put("oldPassword", MD5.toMD5(oldPassword + "120141101"));
         mHttpService.changePassword(maps, ChangePasswordActivity.this);
     }
 
@@ -187,8 +187,8 @@ public class ChangePasswordActivity extends BaseFragmentActivity implements
     public void onSuccess(String url, JSONObject response) {
         closeProgressDialog();
         if (url.equals("change_pwd")) {
-            if (ResponseUtil.isValidResponse(response)) {
-                int errorModel = ResponseUtil.getResultCode(response);
+            if (JsonResponses.isSuccess(response)) {
+                int errorModel = JsonResponses.getStatus(response);
                 switch (errorModel) {
                 case 0:
                     Toast.makeText(getApplicationContext(), "修改成功",

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.ResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
     }
 
     private void handleBackPress() {
-        if (this.contentEditText == null || this.contentEditText.getText() == null || StringUtil.isEmpty(this.contentEditText.getText().toString())) {
+        if (this.contentEditText == null || this.contentEditText.getText() == null || StringUtils.isEmpty(this.contentEditText.getText().toString())) {
             finish();
             return;
         }
@@ -121,7 +121,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
                 FeedbackActivity.this.handleBackPress();
             }
         });
-        this.titleBar.applyDefaultStyle();
+        this.titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (FeedbackActivity.this.contentEditText.getText().toString().equals("")) {
@@ -179,7 +179,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
     public void onSuccess(String url, JSONObject response) {
         closeProgressDialog();
         if (url.equals("updata_feedback")) {
-            if (ResponseUtil.isValidResponse(response)) {
+            if (JsonResponses.isSuccess(response)) {
                 showSuccessDialog(getString(R.string.feedbacksubmitfinish));
             } else {
                 Toast.makeText(getApplicationContext(), "提交失败", 0).show();

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.zenvolix.financing.api.ApiCallback;
-import com.zenvolix.financing.api.RequestParams;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
+import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.R;
@@ -29,9 +29,9 @@ import com.zenvolix.financing.client.bean.FinancialPrefData.FinancialFType;
 import com.zenvolix.financing.client.bean.FinancialPreference;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.ResponseUtil;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -164,13 +164,13 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
             }
         });
 
-        titleBar.initView();
+        titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
 
         submitButton = (Button) findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(MyFinancialPreferenceActivity.this, "submitPreference");
+                MobclickAgent.onEvent(MyFinancialPreferenceActivity.this, "submitPreference");
                 showProgressDialog();
                 FinancingApplication ma = (FinancingApplication) getApplication();
 
@@ -244,7 +244,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                     params.put(bankId.toString(), idStr.toString());
                 }
 
-                financingHttp.updateFinancialPreference(params, MyFinancialPreferenceActivity.this);
+                financingHttp.setConfiguration(params, "update_financial_preference", MyFinancialPreferenceActivity.this);
 
             }
         });
@@ -288,7 +288,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
         showProgressDialog();
         FinancingApplication ma = (FinancingApplication) getApplication();
         HashMap<String, String> params = new HashMap<String, String>();
-        financingHttp.getFinancialPreference(params, this);
+        financingHttp.getConfiguration("get_financial_preference", this);
     }
 
     /**
@@ -338,11 +338,11 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
 
         // The default height is 252dp. The branches below size it by 36dp rows instead, e.g. four
         // rows give 144dp.
-        int height = DensityUtil.toPixels(this, 252.f);
+        int height = SystemUtils.dipToPx(this, 252.f);
         if (prefDataList.get(index).getFilterType().equals(FinancialFType.FilterTypeRiskType)) {
-            height = DensityUtil.toPixels(this, 36 * 4);
+            height = SystemUtils.dipToPx(this, 36 * 4);
         } else if (prefDataList.get(index).getFilterType().equals(FinancialFType.FilterTypeRiskType)) {
-            height = DensityUtil.toPixels(this, 36 * 5);
+            height = SystemUtils.dipToPx(this, 36 * 5);
         }
         filterPopup.setHeight(height);
         // A null background combined with outside touch is handled by the touch listener below,
@@ -454,8 +454,8 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
         // one.
         if (tag.equals("get_financial_preference")) {
 
-            if (ResponseUtil.isSuccess(jsonObject)) {
-                JSONObject dataObject = ResponseUtil.getResultObject(jsonObject);
+            if (JsonResponses.isSuccess(jsonObject)) {
+                JSONObject dataObject = JsonResponses.getData(jsonObject);
                 if (dataObject != null) {
                     // Builds one row per filter type. Each row takes its label from typeLabels and
                     // its type from filterTypes at the same index.
@@ -475,9 +475,8 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
 
                             // 根据服务器配置将选择过的项设置为 true
                             if (preference.getBank_id() != null && !preference.getBank_id().equals("")) {
-                                // Bank ids from the server are used directly as flag indexes. This
-                                // matches bankNames, where bank k sits at k+1 after 不限, e.g. "2,5"
-                                // checks positions 2 and 5.
+                                // Each bank id from the server checks the row of that bank in
+                                // bankNames, where bank k of the list sits at k+1 after 不限.
                                 String[] bankIds = preference.getBank_id().split(",");
 
                                 for (int j = 0; j < arrayCount; j++) {
@@ -491,7 +490,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                 // checked.
                                 if (!bankIds[0].equals("null")) {
                                     for (int j = 0; j < bankIds.length; j++) {
-                                        flags.set(Integer.valueOf(bankIds[j]), true);
+                                        flags.set(FinancialPrefCodes.toBankPosition(bankIds[j]), true);
                                         // Any real selection clears 不限, so the invariant that
                                         // index 0 is true only when nothing else is checked holds
                                         // after loading.
@@ -529,7 +528,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                 }
 
                                 for (int j = 0; j < bankIds.length; j++) {
-                                    flags.set(Integer.valueOf(bankIds[j]), true);
+                                    flags.set(FinancialPrefCodes.toBankPosition(bankIds[j]), true);
                                     if (flags.get(0).equals(true)) {
                                         flags.set(0, false);
                                     }
@@ -703,7 +702,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
             }
         } else if (tag.equals("update_financial_preference")) {
             // The submit result is shown only as a toast; the local selection is kept either way.
-            if (ResponseUtil.isSuccess(jsonObject)) {
+            if (JsonResponses.isSuccess(jsonObject)) {
                 Toast.makeText(MyFinancialPreferenceActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MyFinancialPreferenceActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
@@ -712,7 +711,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public String[] getRequestFields(String s, RequestParams requestParams) {
+    public String[] getErrorArgs(String s, ApiErrorInfo requestParams) {
         return null;
     }
 
@@ -721,6 +720,6 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
         // The progress dialog is closed on both success and error paths, so a failed request never
         // leaves it showing.
         closeProgressDialog();
-        Controller.handleError(MyFinancialPreferenceActivity.this, error);
+        Controller.showNetworkError(MyFinancialPreferenceActivity.this, error);
     }
 }

@@ -27,10 +27,10 @@ import com.WhellView.DateWheelDialog;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.ImageUtil.DateFormatUtil;
-import com.soldalix.android.androidcommon.ImageUtil.AppInstallChecker;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
-import com.soldalix.android.androidcommon.graphics.bitmap.RoundBitmapUtil;
+import com.soldalix.android.androidcommon.util.DateParseUtil;
+import com.soldalix.android.androidcommon.util.AppInstallChecker;
+import com.zenvolix.financing.client.utils.StringUtils;
+import com.zenvolix.financing.client.utils.ImageUtils;
 import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
@@ -42,8 +42,7 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.protocol.bean.ResponseListener;
 import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.AsyncTask;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import android.os.AsyncTask;
 import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.AvatarPickDialog;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
@@ -202,7 +201,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		idCardRl = (RelativeLayout) findViewById(R.id.my_id_card_rl);
 
 		titleBar = (CommonTitleBar) findViewById(R.id.myprofile_commonbar);
-		titleBar.setTitle(getString(R.string.myinfo));
+		titleBar.setTitleText(getString(R.string.myinfo));
 		titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -288,7 +287,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 							b = qrCodeEncoder.scaleLogo(b);
 							// The logo is scaled first and then cut to a circle, with 42 as the
 							// size argument, before it goes into the dialog.
-							Bitmap roundBitmap = RoundBitmapUtil.toRoundBitmap(b, 42);
+							Bitmap roundBitmap = ImageUtils.toRoundBitmap(b, 42);
 							Bitmap twoCodeBitmap = createQrCode();
 							showQrDialog(roundBitmap, twoCodeBitmap, user.getNickName());
 						}
@@ -302,7 +301,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 							}
 							QrCodeEncoder qrCodeEncoder = new QrCodeEncoder();
 							b = qrCodeEncoder.scaleLogo(b);
-							Bitmap roundBitmap = RoundBitmapUtil.toRoundBitmap(b, 42);
+							Bitmap roundBitmap = ImageUtils.toRoundBitmap(b, 42);
 							Bitmap twoCodeBitmap = createQrCode();
 							showQrDialog(roundBitmap, twoCodeBitmap, user.getNickName());
 						}
@@ -312,7 +311,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 					QrCodeEncoder qrCodeEncoder = new QrCodeEncoder();
 					Bitmap b = BitmapFactory.decodeResource(MyInfoDetailActivity.this.getResources(), R.drawable.default_avatar_shadow);
 					b = qrCodeEncoder.scaleLogo(b);
-					Bitmap roundBitmap = RoundBitmapUtil.toRoundBitmap(b, 42);
+					Bitmap roundBitmap = ImageUtils.toRoundBitmap(b, 42);
 					Bitmap twoCodeBitmap = createQrCode();
 					showQrDialog(roundBitmap, twoCodeBitmap, user.getNickName());
 				}
@@ -338,9 +337,9 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 					.into(avatarIv);
 		} else {
 			AvatarImageMaker avatarImageMaker = new AvatarImageMaker(mContext);
-			Bitmap bitmap = avatarImageMaker.makeAvatar(user.getDisplayName(),
-					DensityUtil.dip2px(mContext, 40),
-					DensityUtil.dip2px(mContext, 40));
+			Bitmap bitmap = avatarImageMaker.createTextAvatar(user.getDisplayName(),
+					SystemUtils.dipToPx(mContext, 40),
+					SystemUtils.dipToPx(mContext, 40));
 			avatarIv.setImageBitmap(bitmap);
 		}
 
@@ -370,7 +369,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		}
 
 		// 地址
-		if(StringUtil.isEmpty(user.getAddress())) {
+		if(StringUtils.isEmpty(user.getAddress())) {
 			addressTv.setText("立即设置");
 			addressTv.setTextColor(getResources().getColor(R.color.common_red));
 		} else {
@@ -383,7 +382,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 			// A zero date, an empty string and the literal text "null" all count as unset, as does
 			// a null value.
 			if(!user.getBirthDate().equals("0000-00-00 00:00:00") && !user.getBirthDate().equals("") && !user.getBirthDate().equals("null")){
-				birthTv.setText(DateFormatUtil.formatDate(DateFormatUtil.parseDate(user.getBirthDate())));
+				birthTv.setText(DateParseUtil.formatDate(DateParseUtil.parseDate(user.getBirthDate())));
 				birthTv.setTextColor(getResources().getColor(R.color.common_text_gray));
 			} else {
 				birthTv.setText("立即设置");
@@ -395,7 +394,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		}
 
 
-		if(StringUtil.isEmpty(user.getName())) {
+		if(StringUtils.isEmpty(user.getName())) {
 			nameTv.setText("立即设置");
 			nameArrowIv.setVisibility(View.VISIBLE);
 			setRightMargin(nameTv, 10);
@@ -463,7 +462,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 	 */
 	private void setRightMargin(TextView tv,int magin){
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv.getLayoutParams();
-		lp.rightMargin = DensityUtil.dip2px(mContext, magin);
+		lp.rightMargin = SystemUtils.dipToPx(mContext, magin);
 	}
 
 	/**
@@ -493,7 +492,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 			Date now = new Date();
 			initBirth = formatter.format(now);
 		} else {
-			initBirth = DateFormatUtil.formatDate(DateFormatUtil.parseDate(user.getBirthDate()));
+			initBirth = DateParseUtil.formatDate(DateParseUtil.parseDate(user.getBirthDate()));
 		}
 		DateWheelDialog dateWheelView = new DateWheelDialog();
 		dateWheelView.show(mContext, new DateWheelDialog.OnDateSelectedListener() {
@@ -511,7 +510,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 				if(lastBirthPickTime == 0L || (now - lastBirthPickTime > 1000)) {
 					lastBirthPickTime = now;
 					showProgressDialog();
-					mHttpService.updateUserInfo(map, MyInfoDetailActivity.this);
+					mHttpService.updateUser(map, MyInfoDetailActivity.this);
 				}
 
 			}
@@ -523,7 +522,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		map.put("address",address);
 		pendingAddress = address;
 		showProgressDialog();
-		mHttpService.updateUserInfo(map, this);
+		mHttpService.updateUser(map, this);
 	}
 
 	public void updateNickName(String nickname) {
@@ -533,7 +532,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		pendingNickName = nickname;
 		showProgressDialog();
 
-		mHttpService.updateUserInfo(map, this);
+		mHttpService.updateUser(map, this);
 
 	}
 
@@ -542,7 +541,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		map.put("gender", gender);
 		pendingGender = gender;
 		showProgressDialog();
-		mHttpService.updateUserInfo(map, this);
+		mHttpService.updateUser(map, this);
 
 	}
 
@@ -552,7 +551,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		qrDialogBuilder = new QrCodeDialog.Builder(this);
 		qrDialogBuilder.setAvatar(avatarBmp);
 		qrDialogBuilder.setQrCode(qrBmp);
-		qrDialogBuilder.setNickName(nickname);
+		qrDialogBuilder.setName(nickname);
 		qrDialog = qrDialogBuilder.create();
 		qrDialog.show();
 	}
@@ -560,7 +559,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 
 	public void showAvatarDialog() {
 		avatarDialog = new AvatarPickDialog.Builder(this);
-		avatarDialog.setSelectAvatarListener(new DialogInterface.OnClickListener() {
+		avatarDialog.setSelectLibListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -575,7 +574,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 			}
 		});
 
-		avatarDialog.setCameraListener(new DialogInterface.OnClickListener() {
+		avatarDialog.setTakePicListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -609,7 +608,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 			}
 		});
 
-		avatarDialog.setAlbumListener(new DialogInterface.OnClickListener() {
+		avatarDialog.setSelectPicListener(new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -660,7 +659,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		saveDialog = new ConfirmDialog.Builder(this);
 		saveDialog.setTitle(R.string.prompt);
 		saveDialog.setMessage(R.string.isSaveSetting);
-		saveDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+		saveDialog.setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -689,7 +688,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 			}
 		});
 
-		saveDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		saveDialog.setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -837,18 +836,18 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 
 			protected String uploadInBackground(String... params) {
 
-				mHttpService.uploadAvatar(avatarName, base64Str, new ApiCallback() {
+				mHttpService.postAvatar(avatarName, base64Str, new ApiCallback() {
 
 					@Override
 					public void onSuccess(String tag, JSONObject response) {
 						closeProgressDialog();
-						if(!JsonResponses.isValid(response)){
+						if(!JsonResponses.isSuccess(response)){
 							Toast.makeText(MyInfoDetailActivity.this, JsonResponses.getMessage(response), Toast.LENGTH_LONG).show();
 							return;
 						}
 						// On success the new URL is stored and the local bitmap is shown at once,
 						// without reloading from the URL.
-						if(JsonResponses.getCode(response) == 0) {
+						if(JsonResponses.getErrorCode(response) == 0) {
 							String url = JsonResponses.getData(response).optString("profileURL");
 							user.setProfileURL(url);
 							mApplication.setAccountUser(user);
@@ -879,24 +878,24 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 	public void onSuccess(String tag, JSONObject response) {
 		closeProgressDialog();
 		Log.i(TAG, "onRequestSuccess: " + response);
-		if (JsonResponses.isValid(response) && JsonResponses.getCode(response) == 0) {
+		if (JsonResponses.isSuccess(response) && JsonResponses.getErrorCode(response) == 0) {
 			// An empty pending value means nothing was asked for that field. So a field can never
 			// be set to an empty string through this path.
-			if (!StringUtil.isEmpty(pendingNickName)) {
+			if (!StringUtils.isEmpty(pendingNickName)) {
 				nicknameTv.setText(pendingNickName);
 				user.setNickName(pendingNickName);
 				pendingNickName = "";
 				nicknameTv.setTextColor(getResources().getColor(R.color.common_text_gray));
 			}
 
-			if (!StringUtil.isEmpty(pendingBirthDate)) {
-				birthTv.setText(DateFormatUtil.formatDate(DateFormatUtil.parseDate(pendingBirthDate)));
+			if (!StringUtils.isEmpty(pendingBirthDate)) {
+				birthTv.setText(DateParseUtil.formatDate(DateParseUtil.parseDate(pendingBirthDate)));
 				birthTv.setTextColor(getResources().getColor(R.color.common_text_gray));
 				user.setBirthDate(pendingBirthDate);
 				pendingBirthDate = "";
 			}
 
-			if (!StringUtil.isEmpty(pendingGender)) {
+			if (!StringUtils.isEmpty(pendingGender)) {
 				// Only "1" and "2" change the label. Any other code is still stored on user, but
 				// the label keeps its previous text.
 				if(pendingGender.equals("2")){
@@ -910,7 +909,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 				pendingGender = "";
 			}
 
-			if (!StringUtil.isEmpty(pendingAddress)) {
+			if (!StringUtils.isEmpty(pendingAddress)) {
 				addressTv.setText(pendingAddress);
 				addressTv.setTextColor(getResources().getColor(R.color.common_text_gray));
 				user.setAddress(pendingAddress);
@@ -919,7 +918,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 
 			// pendingName and pendingIdNum are only ever cleared in this class. Once applied, the
 			// row is made unclickable.
-			if (!StringUtil.isEmpty(pendingName)) {
+			if (!StringUtils.isEmpty(pendingName)) {
 				user.setName(pendingName);
 				nameTv.setText(pendingName);
 				setRightMargin(nameTv, 20);
@@ -929,7 +928,7 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 				pendingName = "";
 			}
 
-			if(!StringUtil.isEmpty(pendingIdNum)) {
+			if(!StringUtils.isEmpty(pendingIdNum)) {
 				user.setIdNum(pendingIdNum);
 				//身份证加密
 				StringBuilder sb = new StringBuilder();
@@ -975,5 +974,38 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 		pendingAddress = "";
 		pendingName = "";
 		pendingIdNum = "";
+	}
+
+	/**
+	 * Checks a resident ID number: 15 digits, or 17 digits and a check character (digit or X)
+	 * that matches the GB 11643 checksum, with a real birth date inside. Returns "" when it is
+	 * valid, otherwise the message to show.
+	 */
+	public static String checkIdNo(String idNo) {
+		if (idNo == null || !(idNo.matches("\\d{15}") || idNo.matches("\\d{17}[0-9Xx]"))) {
+			return "身份证号码应为15位或18位";
+		}
+		String birth = idNo.length() == 15 ? "19" + idNo.substring(6, 12) : idNo.substring(6, 14);
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd");
+		format.setLenient(false);
+		try {
+			Date birthDate = format.parse(birth);
+			if (birthDate.after(new Date()) || Integer.parseInt(birth.substring(0, 4)) < 1900) {
+				return "身份证号码中的出生日期无效";
+			}
+		} catch (java.text.ParseException e) {
+			return "身份证号码中的出生日期无效";
+		}
+		if (idNo.length() == 18) {
+			int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+			int sum = 0;
+			for (int i = 0; i < 17; i++) {
+				sum += (idNo.charAt(i) - '0') * weights[i];
+			}
+			if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(idNo.charAt(17))) {
+				return "身份证号码校验位不正确";
+			}
+		}
+		return "";
 	}
 }

@@ -21,7 +21,7 @@ import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.MFStringUtil;
+import com.zenvolix.financing.client.utils.MD5;
 import com.zenvolix.financing.client.widget.CustomEditTextWithClearButton;
 
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class SetPasswordActivity extends BaseFragmentActivity {
     private void submitPassword(String password) {
         showProgressDialog();
         Map params = new HashMap<>();
-        params.put("newPassword", MFStringUtil.getMD5(password + "120141101"));
+        params.put("newPassword", MD5.toMD5(password + "120141101"));
         mHttpService.changePassword(params, new ApiClient.ApiCallback() {
             @Override
             public String[] getErrorArgs(String apiTag, ApiErrorInfo errorInfo) {
@@ -126,8 +126,8 @@ public class SetPasswordActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(String apiTag, JSONObject response) {
                 closeProgressDialog();
-                if (JsonResponses.isValid(response)) {
-                    int rCode = JsonResponses.getResultCode(response);
+                if (JsonResponses.isSuccess(response)) {
+                    int rCode = JsonResponses.getStatus(response);
                     if (rCode == 0) {
                         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                         if(mApplication.getAccountUser() != null){

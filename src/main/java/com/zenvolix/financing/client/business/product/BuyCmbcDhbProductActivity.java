@@ -339,7 +339,7 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
      * still shows the bare prefix.
      */
     private void showProtocols() {
-        final FundProduct fundProduct = mApplication.getFundProduct(product.getProductCode());
+        final FundProduct fundProduct = mApplication.getAdItem(product.getProductCode());
         if (fundProduct != null) {
             final List<Protocols> list = fundProduct.getProtocols();
             StringBuffer sb = new StringBuffer("我已阅读并同意本产品相关协议：");
@@ -667,13 +667,13 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         // one, while the current password value is still sent with this request.
         randomNumber = "";
         showProgressDialog();
-        mHttpService.buyDhbProduct(params, "buy_dhb_prdouct",
+        mHttpService.minshengDhbBuy(params, "buy_dhb_prdouct",
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response)
-                                && JsonResponses.hasResult(response)) {
-                            JSONObject jsonObject = JsonResponses.getResult(response);
+                                && JsonResponses.hasData(response)) {
+                            JSONObject jsonObject = JsonResponses.getData(response);
                             // A missing status defaults to 1, which is treated as a failure.
                             int buyStatus = jsonObject.optInt("status", 1);
                             if (buyStatus == 0) {
@@ -695,7 +695,7 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
                                 }
                             }
                         } else {
-                            String errorMsg = JsonResponses.getErrorMessage(response);
+                            String errorMsg = JsonResponses.getMessage(response);
                             if (errorMsg != null && !errorMsg.isEmpty()) {
                                 ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
                             }
@@ -772,7 +772,7 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
                 }
 
                 @Override
-                public void onError(String msg) {
+                public void onFailure(String msg) {
                     resetPassword();
                     ToastUtil.showToast(mContext, "密码加密失败" + msg, Toast.LENGTH_SHORT);
                 }
@@ -784,14 +784,14 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");//1 是获取随机因子
-        mHttpService.getRandom(params, "get_random", new ApiClient.ApiCallback() {
+        mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
-                if (JsonResponses.hasResult(response)
-                        && JsonResponses.getResult(response) != null
-                        && !JsonResponses.getResult(response).equals("")) {
-                    JSONObject resultObj = JsonResponses.getResult(response);
+                if (JsonResponses.hasData(response)
+                        && JsonResponses.getData(response) != null
+                        && !JsonResponses.getData(response).equals("")) {
+                    JSONObject resultObj = JsonResponses.getData(response);
                     randomNumber = resultObj.optString("random");
                     randomNo = resultObj.optString("randomNo");
                     if (!randomNumber.isEmpty()) {
@@ -831,22 +831,22 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         Map<String, String> params = new HashMap<String, String>();
         // The bank id is fixed at 8 for this account query.
         params.put("bankId", String.valueOf(8));
-        mHttpService.getCmbcAccount(params, "get_account_cmbc", new ApiClient.ApiCallback() {
+        mHttpService.getAccount(params, "get_account_cmbc", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 Log.i("Test", "onRequestSuccess");
                 if (JsonResponses.isSuccess(response)
-                        && JsonResponses.hasResult(response)) {
-                    int status = JsonResponses.getResult(response).optInt("status");
+                        && JsonResponses.hasData(response)) {
+                    int status = JsonResponses.getData(response).optInt("status");
                     if (status == 0) {
                         AccountInfo accountInfo = new AccountInfo();
-                        accountInfo.initByJson(JsonResponses.getResult(response).optJSONObject(
+                        accountInfo.initByJson(JsonResponses.getData(response).optJSONObject(
                                 "accountInfo"));
                         BuyCmbcDhbProductActivity.this.accountInfo = accountInfo;
                         showAccountInfo();
                     }
                 } else {
-                    String error = JsonResponses.getErrorMessage(response);
+                    String error = JsonResponses.getMessage(response);
                     if (error != null && !error.isEmpty()) {
                         ToastUtil.showToast(mContext, error, Toast.LENGTH_SHORT);
                     }
@@ -872,14 +872,14 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
     private void loadCashCoupons() {
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
-        mHttpService.getCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
+        mHttpService.getAllCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.hasResult(response)
-                        && JsonResponses.getResult(response) != null
-                        && !JsonResponses.getResult(response).equals("")) {
-                    JSONObject data = JsonResponses.getResult(response);
+                if (JsonResponses.hasData(response)
+                        && JsonResponses.getData(response) != null
+                        && !JsonResponses.getData(response).equals("")) {
+                    JSONObject data = JsonResponses.getData(response);
                     JSONArray arrays = data.optJSONArray("coupons");
                     cashCoupons.clear();
                     List<CashCoupon> coupons = CashCoupon.getCashCouponLsit(arrays);
@@ -958,13 +958,13 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
     private void checkPeriodTrade() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("productId", product.getProductId().toString());
-        mHttpService.checkCmbcPeriodTrade(params, "check_cmbc_period_Trade", new ApiClient.ApiCallback() {
+        mHttpService.checkMinshengCurPeriodTrade(params, "check_cmbc_period_Trade", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
                 // The same check is repeated and hasResult is never called. A success response
                 // without a result would make object null.
                 if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
-                    JSONObject object = JsonResponses.getResult(response);
+                    JSONObject object = JsonResponses.getData(response);
                     int result = object.optInt("result", 0);
                     // When period trade is allowed the server fixes the redemption type. Only that
                     // option is shown and its selector icon is hidden, so the user cannot switch.

@@ -112,7 +112,7 @@ public class MinAmountProductZoneActivity extends Activity implements ApiClient.
 
             }
         });
-        ((RecyclerView) listView.getRefreshableView()).a(new RecyclerView.OnScrollListener() {
+        ((RecyclerView) listView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
@@ -160,9 +160,9 @@ public class MinAmountProductZoneActivity extends Activity implements ApiClient.
 
     @Override
     public void onSuccess(String apiTag, JSONObject response) {
-        if (JsonResponses.isValid(response)) {
+        if (JsonResponses.isSuccess(response)) {
             if (!scrolled) {
-                adapter.clearProducts();
+                adapter.clear();
             }
             JSONObject data = JsonResponses.getData(response);
             if (data != null) {
@@ -174,7 +174,7 @@ public class MinAmountProductZoneActivity extends Activity implements ApiClient.
                     if (items.size() > 0) {
                         adapter.addProducts(items);
                         lastId = ((FinancesProduct) adapter.getProducts().getLast()).getProductId();
-                        adapter.notifyProductsChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
-import com.zenvolix.financing.bean.product.ProductInfoParser;
+import com.zenvolix.financing.bean.product.ProductCalculator;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.business.product.campaign.CampaignActivity;
 import com.zenvolix.financing.client.controller.Controller;
@@ -105,9 +105,9 @@ public class ProductCardView {
      * nothing over from the previous product.
      */
     public void bind(final FinancesProduct product) {
-        ProductInfoParser parser = new ProductInfoParser(context, product);
+        ProductCalculator parser = new ProductCalculator(context, product);
         Glide.with(context).load(product.getIconUrl()).into(bankIcon);
-        bankName.setText(parser.getProductName());
+        bankName.setText(parser.getFullDisplayName());
         // 是否有投资主体
         if(null == product.getmSubjectName() || product.getmSubjectName().isEmpty()){
             subjectName.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class ProductCardView {
                 if (product.getProductExpectedRate() == null || product.getProductExpectedRate().intValue() == 0)
                     rateValue.setText(R.string.str_no_fixed_income);
                 else
-                    rateValue.setText(StringUtil.formatDecimal(Float.valueOf(product.getProductExpectedRate().intValue()) / 100) + "+" + product.getExtraYield());
+                    rateValue.setText(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()) / 100) + "+" + product.getExtraYield());
             }
             rateImage.setVisibility(View.VISIBLE);
         } else {
@@ -148,7 +148,7 @@ public class ProductCardView {
                 if (product.getProductExpectedRate() == null || product.getProductExpectedRate().intValue() == 0)
                     rateValue.setText(R.string.str_no_fixed_income);
                 else
-                    rateValue.setText(StringUtil.formatDecimal(Float.valueOf(product.getProductExpectedRate().intValue()) / 100));
+                    rateValue.setText(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()) / 100));
             }
         }
 
@@ -175,28 +175,28 @@ public class ProductCardView {
         }
 
         // An empty duration text shows "不固定" instead.
-        if (StringUtil.isEmpty(parser.getDurationText()))
+        if (StringUtils.isEmpty(parser.getInvestGapText()))
             durationValue.setText("不固定");
         else
-            durationValue.setText(parser.getDurationText());
+            durationValue.setText(parser.getInvestGapText());
 
-        if (parser.isBankRollVisible()) {
+        if (parser.isFixedTerm()) {
             bankRoll.setVisibility(View.VISIBLE);
         } else {
             bankRoll.setVisibility(View.GONE);
         }
 
-        if (parser.isBankLevelVisible()) {
+        if (parser.isVariableTerm()) {
             bankLevel.setVisibility(View.VISIBLE);
         } else {
             bankLevel.setVisibility(View.GONE);
         }
 
         // The duration title always gets the "(天)" (days) suffix.
-        durationTitle.setText(parser.getDurationTitle() + "(天)");
+        durationTitle.setText(parser.getDefaultPeriodLabel() + "(天)");
 
         // The sale status is computed against the application's start time, not the current clock.
-        int type = parser.getSaleStatus(((FinancingApplication) (context.getApplicationContext())).getStartTime());
+        int type = parser.getPurchaseStatus(((FinancingApplication) (context.getApplicationContext())).getStartTime());
 
         int soldStatus = product.getSoldOutStatus();
 
@@ -216,7 +216,7 @@ public class ProductCardView {
                 statusIcon.setImageResource(R.drawable.icon_status_selling);
                 statusText.setText("开抢中");
                 statusText.setTextColor(context.getResources().getColor(R.color.common_text_malt));
-                statusComment.setText(parser.getSellingComment());
+                statusComment.setText(parser.getSaleEndText());
                 statusComment.setTextColor(context.getResources().getColor(R.color.uni_gray_dark));
             }
         } else if (type == 2) {

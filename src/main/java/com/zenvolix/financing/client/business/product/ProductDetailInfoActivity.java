@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductCalculator;
@@ -115,7 +115,7 @@ public class ProductDetailInfoActivity extends BaseFragmentActivity {
 
 			nameView.setText(product.getProductName());
             String productCode = product.getProductCode();
-            if(StringUtil.isEmpty(productCode)) {
+            if(StringUtils.isEmpty(productCode)) {
                 codeView.setText("暂缺");
             }else{
                 codeView.setText(productCode);
@@ -136,7 +136,7 @@ public class ProductDetailInfoActivity extends BaseFragmentActivity {
 
 			periodView.setText(productFormatter.getInvestGapText() + productFormatter.getTermUnit());
 
-			if (!StringUtil.isEmpty(product.getIncreaseAmount())) {
+			if (!StringUtils.isEmpty(product.getIncreaseAmount())) {
 				DecimalFormat df1 = new DecimalFormat("#,###");
 				increaseView.setText(df1.format(Double.valueOf(product.getIncreaseAmount())) + "元");
 			}  else {
@@ -173,7 +173,7 @@ public class ProductDetailInfoActivity extends BaseFragmentActivity {
 			startMoneyDateView.setText(productFormatter.getStartDateText(2));
 			endMoneyDateView.setText(productFormatter.getEndDateText(2));
 
-			if (!StringUtil.isEmpty(product.getDescription())) {
+			if (!StringUtils.isEmpty(product.getDescription())) {
 				descView.setText(product.getDescription());
 			} else {
 				descView.setText("无");

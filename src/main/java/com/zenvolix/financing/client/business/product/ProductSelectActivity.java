@@ -88,8 +88,8 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mHttpService.cancelRequest("get_product_all_v2");
-        mHttpService.cancelRequest("get_current_all");
+        mHttpService.cancelAll("get_product_all_v2");
+        mHttpService.cancelAll("get_current_all");
     }
 
     private void initViews() {
@@ -114,7 +114,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
 
         // With a known manager the bank is fixed to that manager's bank and the picker is hidden;
         // otherwise the user chooses a bank, starting from "7".
-        Manager manager = mController.getManager(userId);
+        Manager manager = mController.queryManager(userId);
         if (manager != null) {
             bankId = manager.getBankId();
             bankLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
 
         /* 列表 */
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
 
         mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
@@ -167,7 +167,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
         });
 
         /* 滚动检测 */
-        mRecyclerView.getRefreshableView().a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -175,8 +175,8 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
                 // scrolled past. Paging starts when that reaches two before the end, e.g. 18 of 20
                 // items.
                 int childCount = recyclerView.getChildCount();
-                int itemCount = recyclerView.getLayoutManager().z();
-                int pastItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).j() + childCount;
+                int itemCount = recyclerView.getLayoutManager().getItemCount();
+                int pastItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + childCount;
                 // Uses == rather than >=, so a fling that skips over the exact threshold position
                 // does not load the next page.
                 if (pastItemCount == itemCount - 2 && itemCount > 0) {
@@ -221,7 +221,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
 
         mTabs.setTabList(tabList);
         mTabs.setOnTabClickListener(this);
-        mTabs.initTabs();
+        mTabs.buildTabs();
 
         pageDataList.clear();
         // Each tab keeps its own adapter, page number and end flag, so switching tabs keeps
@@ -359,10 +359,10 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
 
         params.put("pageSize", String.valueOf(pageSize));
         params.put("isNeedStaleData", String.valueOf(1));
-        mHttpService.getProductAll(params, "get_product_all_v2", new ApiClient.ApiCallback() {
+        mHttpService.getAllProductsV2(params, "get_product_all_v2", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.isResponseValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject data = JsonResponses.getData(response);
                     List<FinancesProduct> items = new ArrayList<>();
                     items.addAll(FinancesProduct.getProductLists(data.optJSONArray("products")));
@@ -379,7 +379,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
                         adapter.appendProducts(items);
                     }
                 } else {
-                    String errMsg = JsonResponses.getErrorMessage(response);
+                    String errMsg = JsonResponses.getMessage(response);
                     if (errMsg != null && !errMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errMsg, Toast.LENGTH_SHORT);
                     }
@@ -388,19 +388,19 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
                 // The progress dialog and the pull-to-refresh indicator are closed on success,
                 // server error and network error alike.
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo errInfo) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 return new String[0];
             }
         });
@@ -418,12 +418,12 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
         params.put("pageSize", String.valueOf(pageSize));
         params.put("bankId", bankId);
 
-        mHttpService.getCurrentAll(params, "get_current_all", new ApiClient.ApiCallback() {
+        mHttpService.getAllCashFunds(params, "get_current_all", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.isResponseValid(response) && JsonResponses.isSuccess(response)) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject data = JsonResponses.getData(response);
-                    pageData.put("refreshTime", mApplication.getRefreshTime());
+                    pageData.put("refreshTime", mApplication.getElapsedTime());
                     List<CurrentDatil> items = new ArrayList<>();
                     items.addAll(CurrentDatil.parseList(data.optJSONArray("cashFunds")));
 
@@ -439,25 +439,25 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
                         adapter.appendCurrentItems(items);
                     }
                 } else {
-                    String errMsg = JsonResponses.getErrorMessage(response);
+                    String errMsg = JsonResponses.getMessage(response);
                     if (errMsg != null && !errMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errMsg, Toast.LENGTH_SHORT);
                     }
                 }
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo errInfo) {
                 closeProgressDialog();
-                mRecyclerView.j();
+                mRecyclerView.onRefreshComplete();
                 return new String[0];
             }
         });

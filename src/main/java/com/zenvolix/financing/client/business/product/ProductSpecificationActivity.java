@@ -110,7 +110,7 @@ public class ProductSpecificationActivity extends BaseFragmentActivity implement
         // A completed broadcast without a file on disk, for example after a failed download,
         // leaves the view empty.
         if(downloadedFile.exists()){
-            pdfView.fromFile(downloadedFile).a(1).onPageChange(this).load();
+            pdfView.fromFile(downloadedFile).defaultPage(1).onPageChange(this).load();
         }
     }
 

@@ -31,7 +31,7 @@ import com.zenvolix.financing.client.ui.CommonTitleBar;
  */
 public class RoutePlanActivity extends BaseFragmentActivity {
 
-    private static final String routePageUrl = FinancingUrl.http_staticBaseUrl + "/html/route/naviRoute.html";
+    private static final String routePageUrl = FinancingUrl.httpStaticBaseUrl + "/html/route/naviRoute.html";
     Handler handler;
     Button driveButton = null;
     Button transitButton = null;

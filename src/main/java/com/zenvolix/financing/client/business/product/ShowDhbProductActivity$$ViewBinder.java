@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 
 /**
  * Binds every field of the product detail screen to its layout view on bind, and drops them all on
@@ -146,10 +146,10 @@ public class ShowDhbProductActivity$$ViewBinder<T extends ShowDhbProductActivity
     target.mChatManagerLayout = ((LinearLayout)finder.castView(view, R.id.chat_manager_layout, "field 'mChatManagerLayout'"));
     view = (View)finder.findRequiredView(source, R.id.collapse_manager_layout, "field 'mCollapseManagerLayout'");
     target.mCollapseManagerLayout = ((RelativeLayout)finder.castView(view, R.id.collapse_manager_layout, "field 'mCollapseManagerLayout'"));
-    // Both avatar fields use CircleImageView from the app's widget package. An ordinary ImageView
+    // Both avatar fields use RoundImageView. An ordinary ImageView
     // in the layout would fail the cast.
     view = (View)finder.findRequiredView(source, R.id.manager_avatar, "field 'mManagerAvatar'");
-    target.mManagerAvatar = ((CircleImageView)finder.castView(view, R.id.manager_avatar, "field 'mManagerAvatar'"));
+    target.mManagerAvatar = ((RoundImageView)finder.castView(view, R.id.manager_avatar, "field 'mManagerAvatar'"));
     view = (View)finder.findRequiredView(source, R.id.manager_distance, "field 'mManagerDistance'");
     target.mManagerDistance = ((TextView)finder.castView(view, R.id.manager_distance, "field 'mManagerDistance'"));
     view = (View)finder.findRequiredView(source, R.id.manager_online_info, "field 'mManagerOnlineInfo'");
@@ -157,7 +157,7 @@ public class ShowDhbProductActivity$$ViewBinder<T extends ShowDhbProductActivity
     view = (View)finder.findRequiredView(source, R.id.open_chat_manager_layout, "field 'mOpenChatManagerLayout'");
     target.mOpenChatManagerLayout = ((LinearLayout)finder.castView(view, R.id.open_chat_manager_layout, "field 'mOpenChatManagerLayout'"));
     view = (View)finder.findRequiredView(source, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'");
-    target.mOpenManagerAcatar = ((CircleImageView)finder.castView(view, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'"));
+    target.mOpenManagerAcatar = ((RoundImageView)finder.castView(view, R.id.open_manager_avatar, "field 'mOpenManagerAcatar'"));
     view = (View)finder.findRequiredView(source, R.id.manager_cellname, "field 'mManagerCellName'");
     target.mManagerCellName = ((TextView)finder.castView(view, R.id.manager_cellname, "field 'mManagerCellName'"));
     view = (View)finder.findRequiredView(source, R.id.subbank_name, "field 'mSubbankName'");

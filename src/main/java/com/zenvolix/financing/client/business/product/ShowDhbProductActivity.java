@@ -34,16 +34,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
-import com.github.mikephil.charting.c.o;
-import com.github.mikephil.charting.c.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.charts.CurrentLineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.f.d;
-import com.soldalix.android.androidcommon.utils.StringUtil;
-import com.soldalix.android.androidcommon.widget.SharePopup;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.BankSub;
@@ -71,18 +70,17 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.BitmapUtils;
-import com.zenvolix.financing.client.utils.DensityUtil;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.client.widget.MyMarkerView;
 import com.zenvolix.financing.client.widget.ShareProductDialog2;
 import com.zenvolix.financing.client.widget.SuffixValueFormatter;
 import com.zenvolix.financing.client.widget.image.LruBitmapCache;
 import com.zenvolix.financing.network.ApiErrorInfo;
-import com.zenvolix.financing.network.ApiCallback;
+import com.zenvolix.financing.network.ApiClient.ApiCallback;
 import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -106,8 +104,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ShowDhbProductActivity extends BaseFragmentActivity implements
-        View.OnClickListener, d,
-        SharePopup.OnShareItemClickListener {
+        View.OnClickListener, OnChartValueSelectedListener,
+        ActionSheetDialog.OnSheetItemClickListener {
 
     //为ToolBar
     @Bind(R.id.commonbar)
@@ -214,7 +212,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     @Bind(R.id.product_redemption_rule)
     TextView mProductRedemptionRule;
     @Bind(R.id.manager_avatar)
-    CircleImageView mManagerAvatar;
+    RoundImageView mManagerAvatar;
     @Bind(R.id.chat_manager_layout)
     LinearLayout mChatManagerLayout;
     @Bind(R.id.chat_manager)
@@ -232,7 +230,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     @Bind(R.id.manager_online_info)
     TextView mManagerOnlineInfo;
     @Bind(R.id.open_manager_avatar)
-    CircleImageView mOpenManagerAcatar;
+    RoundImageView mOpenManagerAcatar;
     @Bind(R.id.opne_manager_distance)
     TextView mOpneManagerDistance;
     @Bind(R.id.collapse_manager_layout)
@@ -245,7 +243,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     View mProductFundNoLins;
     private IWXAPI wxApi;
     /* QQ分享 */
-    private com.tencent.tauth.c tencentApi;
+    private com.tencent.tauth.Tencent tencentApi;
 
     private FinancesProduct product;
     private int cmbcStatus = -1;
@@ -283,15 +281,15 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void a(o entry, int dataSetIndex,
-            com.github.mikephil.charting.d.c h) {
-        Log.i("VAL SELECTED", "Value: " + entry.b() + ", xIndex: "
-                + entry.f() + ", DataSet index: " + dataSetIndex);
+    public void onValueSelected(Entry entry, int dataSetIndex,
+            com.github.mikephil.charting.highlight.Highlight h) {
+        Log.i("VAL SELECTED", "Value: " + entry.getVal() + ", xIndex: "
+                + entry.getXIndex() + ", DataSet index: " + dataSetIndex);
 
     }
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 
@@ -313,7 +311,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
             // If the cached fund-product info already exists it is bound directly. Otherwise it is
             // fetched, and the loading counter is adjusted for the second parallel request.
-            if (null != mApplication.getFundProductInfo()) {
+            if (null != mApplication.getAdData()) {
                 bindProductExtras();
             } else {
                 fetchProductExtras();
@@ -326,7 +324,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
             wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
-            tencentApi = com.tencent.tauth.c.a("YOUR_QQ_APP_ID",
+            tencentApi = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID",
                     getApplicationContext());
 
             manager = (Manager) getIntent().getSerializableExtra("manager");
@@ -340,7 +338,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                     if (rCode == 1000) {
                         if (null != result) {
                             String locationCityCode = result.getRegeocodeAddress().getCityCode();
-                            mApplication.getUser().setCityCode(locationCityCode);
+                            mApplication.getAccountUser().setCityCode(locationCityCode);
                             mTaxiBank.setVisibility(View.VISIBLE);
                         }
                     }
@@ -348,8 +346,8 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             });
             // 获取逆地理位置信息
             geoHelper.reverseGeocode(
-                    new LatLonPoint(Double.parseDouble(mApplication.getUser().getLocationX()),
-                            Double.parseDouble(mApplication.getUser().getLocationY())));
+                    new LatLonPoint(Double.parseDouble(mApplication.getAccountUser().getLocationX()),
+                            Double.parseDouble(mApplication.getAccountUser().getLocationY())));
             if (manager != null) {
                 refreshManagerView();
             } else {
@@ -362,20 +360,20 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
     public void loadManager() {
         // 已登录时加载附近的银行经理
-        if (mApplication.isLogin()) {
+        if (mApplication.isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("cityId", mApplication.getCityId().toString());
-            params.put("coordinate", mApplication.getUser().getLocationX()
-                    + "," + mApplication.getUser().getLocationY());
+            params.put("coordinate", mApplication.getAccountUser().getLocationX()
+                    + "," + mApplication.getAccountUser().getLocationY());
             params.put("bankId", String.valueOf(product.getBankId()));
             params.put("coordinateType", String.valueOf(2));
-            mHttpService.getManager(params,
+            mHttpService.getRecommendManagerV2(params,
                     "get_manager", new ApiCallback() {
 
                         @Override
                         public void onSuccess(String tag, JSONObject response) {
 
-                            if (JsonResponses.isValid(response)) {
+                            if (JsonResponses.isSuccess(response)) {
                                 if (JsonResponses.isSuccess(response)) {
 
                                     JSONObject jsonObject = JsonResponses
@@ -422,14 +420,14 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             mCollapseManagerLayout.setVisibility(View.VISIBLE);
             if (null != manager.getAvatarUrl()
                     && !manager.getAvatarUrl().isEmpty()) {
-                i.b(mContext)
-                        .a(manager.getAvatarUrl())
-                        .a(R.drawable.default_avatar_shadow)
-                        .a(new g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(mContext)
+                        .load(manager.getAvatarUrl())
+                        .placeholder(R.drawable.default_avatar_shadow)
+                        .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(
-                                    com.bumptech.glide.load.resource.a.b resource,
-                                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                            public void onResourceReady(
+                                    com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                                 // If the image loads without a drawable, a generated 88dp avatar
                                 // from the display name is used instead.
                                 if (null != resource) {
@@ -441,11 +439,11 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                                     // 生成头像
                                     AvatarImageMaker avaterImageMaker = new AvatarImageMaker(
                                             mContext);
-                                    Bitmap bitmap = avaterImageMaker.createAvatar(
+                                    Bitmap bitmap = avaterImageMaker.createTextAvatar(
                                             manager.getDisplayName(),
-                                            DensityUtil.dip2px(mContext,
-                                                    88.0F), DensityUtil
-                                                    .dip2px(mContext, 88.0F));
+                                            SystemUtils.dipToPx(mContext,
+                                                    88.0F), SystemUtils
+                                                    .dipToPx(mContext, 88.0F));
                                     mManagerAvatar.setImageBitmap(bitmap);
                                     mOpenManagerAcatar
                                             .setImageBitmap(bitmap);
@@ -457,10 +455,10 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                 // 生成头像
                 AvatarImageMaker avaterImageMaker = new AvatarImageMaker(
                         mContext);
-                Bitmap bitmap = avaterImageMaker.createAvatar(
+                Bitmap bitmap = avaterImageMaker.createTextAvatar(
                         manager.getDisplayName(),
-                        DensityUtil.dip2px(mContext, 88.0F),
-                        DensityUtil.dip2px(mContext, 88.0F));
+                        SystemUtils.dipToPx(mContext, 88.0F),
+                        SystemUtils.dipToPx(mContext, 88.0F));
                 mManagerAvatar.setImageBitmap(bitmap);
                 mOpenManagerAcatar.setImageBitmap(bitmap);
             }
@@ -481,9 +479,9 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                                 .getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
                 double distance = AMapUtils.calculateLineDistance(
                         sub,
-                        new LatLng(Double.parseDouble(mApplication.getUser()
+                        new LatLng(Double.parseDouble(mApplication.getAccountUser()
                                 .getLocationX()), Double
-                                .parseDouble(mApplication.getUser().getLocationY())));
+                                .parseDouble(mApplication.getAccountUser().getLocationY())));
                 String str = "";
                 // Distances are in metres. Under 1 km they show as whole metres, from 1 km up to
                 // 100 km as km with two decimals (for example 2345 gives "2.35 km"), and anything
@@ -628,14 +626,14 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         mTitleBar.getButtonLayout(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharePopup.show(mContext, ShowDhbProductActivity.this,  null);
+                ActionSheetDialog.createActionSheet(mContext, ShowDhbProductActivity.this,  null);
 
             }
         });
         mTitleBar.setButtonBackground(1, R.drawable.share_product_sdk_btn);
         mTitleBar.setTitleText("在售产品");
         // 起购金额
-        if (!StringUtil.isEmpty(product.getStartMoney())) {
+        if (!StringUtils.isEmpty(product.getStartMoney())) {
             String strMin = ProductAmountUtils.getAmountStrings(product
                     .getStartMoney());
             mProductStartMoney.setText(strMin);
@@ -744,7 +742,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     // 填充民生产品信息
     private void bindProductExtras() {
 
-        FundProduct extrasProduct = mApplication.getFundProduct(product.getProductCode());
+        FundProduct extrasProduct = mApplication.getAdItem(product.getProductCode());
         // When the product code has no entry, default publisher, type and risk texts are shown.
         // Empty fields fall back the same way one at a time.
         if (extrasProduct == null) {
@@ -817,7 +815,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         ViewGroup.LayoutParams textLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.height = DensityUtil.dip2px(mContext, 56.0F);
+        textLayoutParams.height = SystemUtils.dipToPx(mContext, 56.0F);
         textView.setLayoutParams(textLayoutParams);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setText(title);
@@ -840,7 +838,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         ViewGroup.LayoutParams lineLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        lineLayoutParams.height = DensityUtil.dip2px(mContext, height);
+        lineLayoutParams.height = SystemUtils.dipToPx(mContext, height);
         line.setLayoutParams(lineLayoutParams);
         line.setBackgroundColor(mContext.getResources().getColor(
                 R.color.uni_line_gray_dark));
@@ -904,17 +902,17 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
     private void fetchProductExtras() {
         showProgressDialog();
-        mHttpService.getProductExtras(new HashMap<String, String>(), "",
+        mHttpService.getDhbProtocols(new HashMap<String, String>(), "",
                 new ApiCallback() {
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
                         dismissLoadingIfDone();
-                        if (JsonResponses.isValid(response)) {
+                        if (JsonResponses.isSuccess(response)) {
                             if (JsonResponses.isSuccess(response)) {
                                 JSONObject dataObject = JsonResponses
                                         .getData(response);
                                 mApplication
-                                        .setFundProducts(dataObject);
+                                        .setAdData(dataObject);
                                 bindProductExtras();
                             }
                         }
@@ -978,7 +976,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                 onBuyClicked();
                 break;
             case R.id.taxi_bank:
-                if (mApplication.isLogin()) {
+                if (mApplication.isLoggedIn()) {
                     openTaxi();
                 } else {
                     openLogin();
@@ -1037,7 +1035,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
      * starts at -1, so the first tap always asks the server for the account status.
      */
     private void onBuyClicked() {
-        if (!mApplication.isLogin()) {
+        if (!mApplication.isLoggedIn()) {
             openLogin();
         } else if (cmbcStatus != 0) {
             checkCmbcAccount();
@@ -1416,24 +1414,24 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         mChart.setMarkerView(mv);
         mChart.setHighlightEnabled(true);
         YAxis yAxis1 = mChart.getAxisLeft();
-        yAxis1.a(formatter);
-        yAxis1.a(0);
+        yAxis1.setValueFormatter(formatter);
+        yAxis1.setAxisLineColor(0);
         XAxis xAxis = mChart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.c(0);
-        xAxis.c(false);
-        mChart.getAxisRight().b(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setSpaceBetweenLabels(0);
+        xAxis.setDrawGridLines(false);
+        mChart.getAxisRight().setEnabled(false);
         mChart.setDrawBorders(false);
         fillChartData();
-        mChart.a(3000);
-        mChart.getLegend().b(false);
+        mChart.animateX(3000);
+        mChart.getLegend().setEnabled(false);
         mChart.invalidate();
     }
 
     private void fillChartData() {
         if (historyProfits != null) {
             ArrayList<String> xVals = new ArrayList<String>();
-            ArrayList<o> yVals1 = new ArrayList<o>();
+            ArrayList<Entry> yVals1 = new ArrayList<Entry>();
             ArrayList targetDateList = new ArrayList();
             ArrayList<String> profitList = new ArrayList<String>();
             ArrayList<Float> floatValueList = new ArrayList<Float>();
@@ -1446,9 +1444,9 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                     String temp;
                     float value;
                     if (rateType == RateType.rate_type.ordinal()) {
-                        value = (float) profit.getRate();
+                        value = (float) profit.getAnnualizedProfit();
                     } else {
-                        value = (float) profit.getIncome();
+                        value = (float) profit.getFundIncome();
                     }
                     if (value >= 0) {
                         temp = profit.getDate().toString("MM-dd");
@@ -1468,7 +1466,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             // targetDateList, which the marker view uses for dates.
             for (int i = profitList.size() - 1; i >= 0; i--) {
                 xVals.add(profitList.get(i));
-                o valueEntry1 = new o(
+                Entry valueEntry1 = new Entry(
                         floatValueList.get(i), xIndex);
                 yVals1.add(valueEntry1);
                 targetDateList.add(dateTimeList.get(i));
@@ -1479,25 +1477,25 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             dateTimeList.clear();
 
             // 画线条
-            com.github.mikephil.charting.c.q set1 = new com.github.mikephil.charting.c.q(
+            com.github.mikephil.charting.data.LineDataSet set1 = new com.github.mikephil.charting.data.LineDataSet(
                     yVals1, "");
-            set1.b(1.5f);
-            set1.a(4f);
+            set1.setLineWidth(1.5f);
+            set1.setCircleSize(4f);
 
-            set1.g(Color.rgb(52, 63, 75));
-            set1.c(true);
+            set1.setHighLightColor(Color.rgb(52, 63, 75));
+            set1.setHighlightEnabled(true);
 
-            set1.d(getResources().getColor(R.color.color_0077f0));
+            set1.setColor(getResources().getColor(R.color.color_0077f0));
 
-            set1.d(true);
-            set1.h(getResources().getColor(
+            set1.setDrawFilled(true);
+            set1.setFillColor(getResources().getColor(
                     R.color.color_e9f3fe));
-            set1.a(false);
+            set1.setDrawValues(false);
 
-            set1.g(true);
-            set1.e(true);
+            set1.setDrawHorizontalHighlightIndicator(true);
+            set1.setDrawVerticalHighlightIndicator(true);
 
-            p data = new p(xVals, set1);
+            LineData data = new LineData(xVals, set1);
             mChart.setData(data);
 
             MyMarkerView marker = (MyMarkerView) mChart
@@ -1506,11 +1504,11 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
             // With no points, both axes are hidden so an empty chart draws no bare axes.
             if (yVals1.size() == 0) {
-                mChart.getAxisLeft().a(false);
-                mChart.getXAxis().a(false);
+                mChart.getAxisLeft().setDrawLabels(false);
+                mChart.getXAxis().setDrawLabels(false);
             } else {
-                mChart.getAxisLeft().a(true);
-                mChart.getXAxis().a(true);
+                mChart.getAxisLeft().setDrawLabels(true);
+                mChart.getXAxis().setDrawLabels(true);
             }
         }
 
@@ -1520,10 +1518,10 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // Cancels the tagged requests. Requests started with other tags are not cancelled here.
-        mHttpService.cancelRequest("get_product_blance");
-        mHttpService.cancelRequest("get_history_profit");
-        mHttpService.cancelRequest("get_account_cmbc");
-        mHttpService.cancelRequest("get_risk_info");
+        mHttpService.cancelAll("get_product_blance");
+        mHttpService.cancelAll("get_history_profit");
+        mHttpService.cancelAll("get_account_cmbc");
+        mHttpService.cancelAll("get_risk_info");
     }
 
     // 开始风险测评
@@ -1543,13 +1541,13 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
     private void checkRiskAndBuy() {
         showProgressDialog();
-        mHttpService.getRiskInfo(new HashMap<String, String>(),
+        mHttpService.getMinshengRiskResult(new HashMap<String, String>(),
                 "get_risk_info",
                 new ApiCallback() {
 
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
-                        if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                        if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                             JSONObject data = JsonResponses
                                     .getData(response);
                             // A missing result defaults to 3, so the dialog asks for a first
@@ -1615,7 +1613,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
                         Log.i("Test", "onRequestSuccess: " + response);
-                        if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                        if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                             JSONObject data = JsonResponses
                                     .getData(response);
                             // A missing status becomes -1, which showOpenAccountDialog ignores
@@ -1656,13 +1654,13 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
         params.put("productId", product.getProductId().toString());
-        mHttpService.getHistoryProfit(params,
+        mHttpService.getMinshengDhbHistoryProfit(params,
                 "get_history_profit",
                 new ApiCallback() {
 
                     @Override
                     public void onSuccess(String tag, JSONObject response) {
-                        if (JsonResponses.isValid(response) && JsonResponses.isSuccess(response)) {
+                        if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                             JSONObject data = JsonResponses
                                     .getData(response);
 
@@ -1746,7 +1744,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             // The expected rate is truncated to an int and divided by 100 to get the percent shown
             // in the share text.
             shareTitleStr = String.format("%s推出七日年化收益率%s的理财产品，赶紧来抢！",product.getBankName(),
-                    String.valueOf(StringUtil.formatDecimal(Float.valueOf(product.getProductExpectedRate().intValue()).floatValue() / 100.0F) + "%"));
+                    String.valueOf(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()).floatValue() / 100.0F) + "%"));
         }
 
         final Bitmap shareBitmap = BitmapFactory.decodeResource(getResources(),
@@ -1768,12 +1766,12 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
         if (type == 1) {// 朋友圈
             title = getString(R.string.title_share_product, null,
-                    StringUtil.formatDecimal(Float.valueOf(product.getProductExpectedRate().intValue()).floatValue() / 100.0F));
+                    StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()).floatValue() / 100.0F));
         }
 
-        boolean isLogin = mApplication.isLogin();
+        boolean isLogin = mApplication.isLoggedIn();
         if (isLogin) {
-            webUrlStr += "&userId=" + mApplication.getUser().getUserId();
+            webUrlStr += "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
         // Every share path needs the asset icon copied to a file first. If that copy fails,
@@ -1788,7 +1786,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                 case 6:
                     break;
                 case 2:
-                    if (!mApplication.isLogin()) {
+                    if (!mApplication.isLoggedIn()) {
                         Intent intent = new Intent(mContext, HomeLoginActivity.class);
                         startActivity(intent);
                     } else {
@@ -1807,13 +1805,13 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("productId", String.valueOf(product.getProductId()));
 
-                    if (mApplication.isLogin()) {
-                        params.put("userId", String.valueOf(mApplication.getUser().getUserId()));
+                    if (mApplication.isLoggedIn()) {
+                        params.put("userId", String.valueOf(mApplication.getAccountUser().getUserId()));
                     }
 
                     showProgressDialog();
 
-                    mHttpService.getShareProductInfo(params,
+                    mHttpService.getShareProduct(params,
                             "get_share_product_info", new ApiCallback() {
                                 @Override
                                 public void onSuccess(String tag, JSONObject response) {
@@ -1864,7 +1862,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
 
                                 @Override
                                 public void onError(String tag, VolleyError error) {
-                                    ToastUtil.showToast(mContext, JsonResponses.getErrorMessage(mContext, error), Toast.LENGTH_LONG);
+                                    ToastUtil.showToast(mContext, JsonResponses.getNetworkErrorMessage(mContext, error), Toast.LENGTH_LONG);
                                     closeProgressDialog();
                                 }
 
@@ -1944,7 +1942,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                     ArrayList<String> imageUrls = new ArrayList<String>();
                     imageUrls.add(bitmapPath);
                     shareParams.putStringArrayList("imageUrl", imageUrls);
-                    tencentApi.b(this, shareParams, new QqShareListener());
+                    tencentApi.shareToQzone(this, shareParams, new QqShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1969,7 +1967,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                             titlecontent);
                     shareParams.putString("appName",
                             "示例应用");
-                    tencentApi.a(ShowDhbProductActivity.this, shareParams, new QqShareListener());
+                    tencentApi.shareToQQ(ShowDhbProductActivity.this, shareParams, new QqShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -1977,20 +1975,20 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         }
     }
 
-    private class QqShareListener implements com.tencent.tauth.b {
+    private class QqShareListener implements com.tencent.tauth.IUiListener {
 
         @Override
-        public void a() {
+        public void onCancel() {
         }
 
         @Override
-        public void a(Object response) {
+        public void onComplete(Object response) {
             Toast.makeText(getApplicationContext(), "分享成功", Toast.LENGTH_SHORT)
                     .show();
         }
 
         @Override
-        public void a(com.tencent.tauth.d e) {
+        public void onError(com.tencent.tauth.UiError e) {
             Toast.makeText(getApplicationContext(), e.toString(),
                     Toast.LENGTH_SHORT).show();
         }

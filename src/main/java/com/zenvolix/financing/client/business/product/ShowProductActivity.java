@@ -15,8 +15,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.util.StringUtil;
+import com.zenvolix.financing.client.utils.StringUtils;
 import com.soldalix.android.androidcommon.widget.ActionSheet;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.soldalix.android.androidcommon.widget.sheet.ActionSheetItemListener;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
@@ -70,7 +71,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ShowProductActivity extends BaseFragmentActivity implements ActionSheet.ActionSheetCallback , ActionSheetItemListener {
+public class ShowProductActivity extends BaseFragmentActivity implements ActionSheet.ActionSheetCallback , ActionSheetItemListener, ActionSheetDialog.OnSheetItemClickListener {
 
     @Override
     protected boolean skipStatistic() {
@@ -301,7 +302,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                     productFragment.loadManagerInfo();
                     // A missing account or status 0 means the user must open an account first. Any
                     // other status goes straight into the buy flow.
-                    if (mApplication.getAccountInfo() == null ||  mApplication.getAccountInfo().getStatus()==0){
+                    if (mApplication.getAccountInfo() == null ||  mApplication.getAccountInfo().getAccountId()==0){
                         productFragment.showOpenAccountDialog();
                     }else {
                         productFragment.handleBuyAction();
@@ -344,7 +345,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
     public void onItemClick(ActionSheet actionSheet, int whichButton,
                             Object extObj) {
         String tag = actionSheet.getTag();
-        if (StringUtil.isEmpty(tag)) {
+        if (StringUtils.isEmpty(tag)) {
             return;
         }
 
@@ -417,14 +418,14 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", "" + manager.getUserId());
-        String userName = mApplication.getCurrentUser().getNickName();
+        String userName = mApplication.getAccountUser().getNickName();
         params.put("comment", "我是" + userName);
         FinancingHttpClient.getInstance().addFriendRequest(params,
                 new ApiCallback() {
                     @Override
                     public void onSuccess(String apiName, JSONObject response) {
                         closeProgressDialog();
-                        JSONObject obj = JsonResponses.getResult(response);
+                        JSONObject obj = JsonResponses.getData(response);
                         if (obj != null) {
                             String status = obj.optString("status");
                             if (status != null) {
@@ -441,14 +442,14 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                                 CommonRelationType.UserType.UserTypeManager)) {
                                             UserAndManagerRelationShip shipRelation = mController
                                                     .queryManagerRelation(
-                                                            mApplication.getCurrentUser()
+                                                            mApplication.getAccountUser()
                                                                     .getUserId(),
                                                             "" + manager.getUserId());
                                             if (shipRelation == null) {
                                                 shipRelation = new UserAndManagerRelationShip();
                                             }
                                             shipRelation.setUser_id(Integer
-                                                    .parseInt(mApplication.getCurrentUser()
+                                                    .parseInt(mApplication.getAccountUser()
                                                             .getUserId()));
                                             shipRelation.setManager_id(manager
                                                     .getUserId());
@@ -466,14 +467,14 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                                 .equals(CommonRelationType.UserType.UserTypeClient)) {
                                             UserAndUserRelationShip shipRelation = mController
                                                     .queryUserRelation(
-                                                            mApplication.getCurrentUser()
+                                                            mApplication.getAccountUser()
                                                                     .getUserId(),
                                                             "" + manager.getUserId());
                                             if (shipRelation == null) {
                                                 shipRelation = new UserAndUserRelationShip();
                                             }
                                             shipRelation.setUser_id(Integer
-                                                    .parseInt(mApplication.getCurrentUser()
+                                                    .parseInt(mApplication.getAccountUser()
                                                             .getUserId()));
                                             shipRelation.setFriend_id(manager
                                                     .getUserId());
@@ -541,7 +542,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                     if (chatList == null) {
                                         chatList = new Chat(
                                                 Integer.valueOf(mApplication
-                                                        .getCurrentUser().getUserId()),
+                                                        .getAccountUser().getUserId()),
                                                 MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                                 manager.getUserId(),
                                                 "friend" + manager.getUserId(),
@@ -620,7 +621,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
             bankName = productFragment.bankName;
             // The expected rate is stored in hundredths of a percent, so it is divided by 100
             // before display, e.g. 450 becomes "4.5%".
-            SMSWord = String.format("%s推出收益率%s的理财产品，赶紧来抢！",  bankName,  (StringUtil.formatDecimal(((float) productFragment.product.getProductExpectedRate() / 100)) + "%"));
+            SMSWord = String.format("%s推出收益率%s的理财产品，赶紧来抢！",  bankName,  (StringUtils.toDecimalFormat(((float) productFragment.product.getProductExpectedRate() / 100)) + "%"));
         } else {
             SMSWord="";
         }
@@ -644,12 +645,12 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
         String shareUrl = FinancingUrl.shareProductByIdPageUrl + product.GetDBMainID();
         String content = shareUrl;
         if (index == 1) {
-            preTitle = this.getString(R.string.title_share_product, bankName, StringUtil.formatDecimal( ((float) ((FinancesProduct) product).getProductExpectedRate()) / 100));
+            preTitle = this.getString(R.string.title_share_product, bankName, StringUtils.toDecimalFormat( ((float) ((FinancesProduct) product).getProductExpectedRate()) / 100));
         }
         // A logged-in user's id is added to the shared link, so the link can be traced back to the
         // sharer.
         if (mApplication.isLoggedIn()) {
-            content += "&userId=" + mApplication.getCurrentUser().getUserId();
+            content += "&userId=" + mApplication.getAccountUser().getUserId();
         }
         if (uploadFile == null) {
 
@@ -686,15 +687,15 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("productId", String.valueOf(((FinancesProduct) product).getProductId()));
                     if (mApplication.isLoggedIn()) {
-                        params.put("userId", String.valueOf(mApplication.getCurrentUser().getUserId()));
+                        params.put("userId", String.valueOf(mApplication.getAccountUser().getUserId()));
                     }
                     showProgressDialog();
-                    mHttpService.requestAw(params, actionName, new ApiCallback() {
+                    mHttpService.getShareProduct(params, actionName, new ApiCallback() {
                         @Override
                         public void onSuccess(String apiName,
                                               JSONObject response) {
                             JSONObject responseResult = JsonResponses
-                                    .getResult(response);
+                                    .getData(response);
 
                             if (response != null) {
                                 final String url = responseResult.optString("url");
@@ -746,7 +747,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
 
                         @Override
                         public void onError(String apiName, VolleyError error) {
-                            ToastUtil.showToast(mContext, JsonResponses.getErrorMessage(mContext, error), Toast.LENGTH_LONG);
+                            ToastUtil.showToast(mContext, JsonResponses.getNetworkErrorMessage(mContext, error), Toast.LENGTH_LONG);
                             closeProgressDialog();
                         }
                     });
@@ -835,7 +836,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                     ArrayList<String> flist = new ArrayList<String>();
                     flist.add(qZoneIvUrl);
                     qzoneBundle.putStringArrayList("imageUrl", flist);
-                    tencentApi.b(this, qzoneBundle, new QqShareListener());
+                    tencentApi.shareToQzone(this, qzoneBundle, new QqShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                 }
@@ -858,7 +859,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                     qzoneBundle.putString("title", title);
                     qzoneBundle.putString("summary", description);
                     qzoneBundle.putString("appName", "示例应用");
-                    tencentApi.a(this, qzoneBundle, new QqShareListener());
+                    tencentApi.shareToQQ(this, qzoneBundle, new QqShareListener());
                 } else {
                     Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                 }

@@ -31,8 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.soldalix.android.androidcommon.util.StringUtil;
-import com.soldalix.android.androidcommon.widget.SharePopup;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.bean.BankSub;
@@ -45,8 +44,8 @@ import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.AllSubBankListActivity;
 import com.zenvolix.financing.client.activity.FinanceTaxiActivity;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
-import com.zenvolix.financing.client.activity.OpenAccountOneActivity;
-import com.zenvolix.financing.client.activity.OpenAccountTwoActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountOneActivity;
+import com.zenvolix.financing.client.activity.CmbcOpenAccountTwoActivity;
 import com.zenvolix.financing.client.activity.PufaBuyProductActivity;
 import com.zenvolix.financing.client.activity.PufaWebViewActivity;
 import com.zenvolix.financing.client.activity.SalesBankActivity;
@@ -66,12 +65,12 @@ import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.ui.KeyboardDetectorRelativeLayout;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.ProductAmountUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.financing.client.utils.ToastUtil;
-import com.zenvolix.financing.client.widget.CircleImageView;
-import com.zenvolix.financing.client.widget.SimpleDialog;
+import com.soldalix.android.androidcommon.widget.RoundImageView;
+import com.zenvolix.financing.client.widget.ConfirmDialog;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.myzxing.AvatarImageMaker;
@@ -98,11 +97,11 @@ public class ShowProductFragment extends BaseFragment {
     ImageView taxiBankIcon;
     LinearLayout chatManagerLayout;
     RelativeLayout collapseManagerLayout;
-    CircleImageView managerAvatar;
+    RoundImageView managerAvatar;
     TextView managerDistance;
     TextView managerOnlineInfo;
     LinearLayout openChatManagerLayout;
-    CircleImageView openManagerAvatar;
+    RoundImageView openManagerAvatar;
     TextView managerCellName;
     TextView subBankNameText;
     TextView openManagerDistance;
@@ -117,7 +116,7 @@ public class ShowProductFragment extends BaseFragment {
     private FinancingHttpClient httpClient;
     private ProductCalculator productDisplayHelper;
     private Controller controller;
-    SimpleDialog simpleDialog;
+    ConfirmDialog simpleDialog;
     private KeyboardDetectorRelativeLayout keyboardRootLayout;
     private CommonTitleBar titleBar;
     private TextView expectedRateText;
@@ -291,11 +290,11 @@ public class ShowProductFragment extends BaseFragment {
         taxiBankIcon = (ImageView) rootView.findViewById(R.id.taxi_bank);
         chatManagerLayout = (LinearLayout) rootView.findViewById(R.id.chat_manager_layout);
         collapseManagerLayout = (RelativeLayout) rootView.findViewById(R.id.collapse_manager_layout);
-        managerAvatar = (CircleImageView) rootView.findViewById(R.id.manager_avatar);
+        managerAvatar = (RoundImageView) rootView.findViewById(R.id.manager_avatar);
         managerDistance = (TextView) rootView.findViewById(R.id.manager_distance);
         managerOnlineInfo = (TextView) rootView.findViewById(R.id.manager_online_info);
         openChatManagerLayout = (LinearLayout) rootView.findViewById(R.id.open_chat_manager_layout);
-        openManagerAvatar = (CircleImageView) rootView.findViewById(R.id.open_manager_avatar);
+        openManagerAvatar = (RoundImageView) rootView.findViewById(R.id.open_manager_avatar);
         managerCellName = (TextView) rootView.findViewById(R.id.manager_cellname);
         subBankNameText = (TextView) rootView.findViewById(R.id.subbank_name);
         openManagerDistance = (TextView) rootView.findViewById(R.id.opne_manager_distance);
@@ -367,7 +366,7 @@ public class ShowProductFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 HashMap shareMap = new HashMap();
-                if (!StringUtil.isEmpty(bankName)) {
+                if (!StringUtils.isEmpty(bankName)) {
                     shareMap.put("bank", bankName);
                 }
                 shareMap.put("type", "理财产品");
@@ -377,10 +376,10 @@ public class ShowProductFragment extends BaseFragment {
                 if (getActivity() != null) {
                     MobclickAgent.onEvent(getActivity(), "share");
                 }
-                SharePopup.show(productActivity, productActivity, null);
+                ActionSheetDialog.createActionSheet(productActivity, productActivity, null);
             }
         });
-        titleBar.setButtonImage(1, R.drawable.share_product_sdk_btn);
+        titleBar.setButtonBackground(1, R.drawable.share_product_sdk_btn);
         bindProductDetails();
         locationHelper = new MapGeocoder(context, new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
@@ -475,7 +474,7 @@ public class ShowProductFragment extends BaseFragment {
             productName.setText(product.getProductName());
             financeNameText.setText(product.getProductName());
 
-            if (!StringUtil.isEmpty(product.getBankName())) {
+            if (!StringUtils.isEmpty(product.getBankName())) {
                 productBankName.setText(product.getBankName());
                 financeBankNameText.setText(product.getBankName());
                 // Only the bank with id 7 gets a tappable bank name opening the explanatory letter
@@ -498,11 +497,11 @@ public class ShowProductFragment extends BaseFragment {
                 }
             }
 
-            if (!StringUtil.isEmpty(product.getStartMoney())) {
+            if (!StringUtils.isEmpty(product.getStartMoney())) {
                 startMoney.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()));
                 financeStartMoneyText.setText(ProductAmountUtils.getAmountStrings(product.getStartMoney()) + "元");
             }
-            if (!StringUtil.isEmpty(helper.getInvestGapText())) {
+            if (!StringUtils.isEmpty(helper.getInvestGapText())) {
                 productDuration.setText(helper.getInvestGapText());
             } else {
                 productDuration.setText("");
@@ -699,7 +698,7 @@ public class ShowProductFragment extends BaseFragment {
                     }
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("type", "银行存款");
-                    if (!StringUtil.isEmpty(bankName)) {
+                    if (!StringUtils.isEmpty(bankName)) {
                         hashMap.put("bank", bankName);
                     }
                     if (itemId != null && !itemId.equals("")) {
@@ -734,12 +733,12 @@ public class ShowProductFragment extends BaseFragment {
                         Intent intent = new Intent(context, HomeLoginActivity.class);
                         getActivity().startActivityForResult(intent, 1005);
                     } else {
-                        if (application.getBankAccount() == null || application.getBankAccount().getAccountStatus() == 0) {
+                        if (application.getAccountInfo() == null || application.getAccountInfo().getAccountId() == 0) {
                             openAccountAction = 2;
                             showOpenAccountDialog();
-                        } else if (application.getBankAccount().getCardBindStatus() == 0) {
+                        } else if (application.getAccountInfo().getBindedCardType() == 0) {
                             handleBuyAction();
-                        } else if (application.getBankAccount().getCardBindStatus() == 1) {
+                        } else if (application.getAccountInfo().getBindedCardType() == 1) {
                             openAccountAction = 1;
                             showOpenAccountDialog();
                         }
@@ -758,12 +757,12 @@ public class ShowProductFragment extends BaseFragment {
                         Intent intent = new Intent(context, HomeLoginActivity.class);
                         getActivity().startActivityForResult(intent, 1007);
                     } else {
-                        if (application.getBankAccount() == null || application.getBankAccount().getAccountStatus() == 0) {
+                        if (application.getAccountInfo() == null || application.getAccountInfo().getAccountId() == 0) {
                             openAccountAction = 2;
                             showOpenAccountDialog();
-                        } else if (application.getBankAccount().getCardBindStatus() == 0) {
+                        } else if (application.getAccountInfo().getBindedCardType() == 0) {
                             handleBuyAction();
-                        } else if (application.getBankAccount().getCardBindStatus() == 1) {
+                        } else if (application.getAccountInfo().getBindedCardType() == 1) {
                             openAccountAction = 1;
                             showOpenAccountDialog();
                         }
@@ -810,7 +809,7 @@ public class ShowProductFragment extends BaseFragment {
 
         TextView text = new TextView(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.height = DensityUtil.dip2px(context, 56);
+        params.height = SystemUtils.dipToPx(context, 56);
         text.setLayoutParams(params);
         text.setGravity(Gravity.CENTER_VERTICAL);
         text.setText(name);
@@ -833,7 +832,7 @@ public class ShowProductFragment extends BaseFragment {
     private View createDividerView(float h) {
         View divider = new View(context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.height = DensityUtil.dip2px(context, h);
+        params.height = SystemUtils.dipToPx(context, h);
         divider.setLayoutParams(params);
         divider.setBackgroundColor(context.getResources().getColor(R.color.uni_line_gray_dark));
         return divider;
@@ -969,22 +968,22 @@ public class ShowProductFragment extends BaseFragment {
      */
     private void showBranchRiskDialog(int bonus) {
         if (simpleDialog == null || !simpleDialog.isShowing()) {
-            SimpleDialog.Builder builder = new SimpleDialog.Builder(context);
-            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+            builder.setCancelButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.setPositiveButton("附近浦发银行网点", new DialogInterface.OnClickListener() {
+            builder.setConfirmButton("附近浦发银行网点", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     openBranchList();
                 }
             });
-            builder.setNegativeTextColor(R.color.common_text_color8);
-            builder.setPositiveTextColor(R.color.color_0066cc);
+            builder.setCancelTextColor(R.color.common_text_color8);
+            builder.setConfirmTextColor(R.color.color_0066cc);
             String info = "";
             if (riskStatus == 0) {
                 info = "根据监管相关要求，首次购买" + product.getBankName() + "理财产品，需至" + product.getBankName() + "网点进行风险评估。";
@@ -1057,15 +1056,15 @@ public class ShowProductFragment extends BaseFragment {
         }
         if (product.getBankId() == 7) {
             if (simpleDialog == null || !simpleDialog.isShowing()) {
-                SimpleDialog.Builder builder = new SimpleDialog.Builder(context);
-                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                ConfirmDialog.Builder builder = new ConfirmDialog.Builder(context);
+                builder.setCancelButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAccountAction = -1;
                         dialog.dismiss();
                     }
                 });
-                builder.setPositiveButton(openActionText, new DialogInterface.OnClickListener() {
+                builder.setConfirmButton(openActionText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1074,12 +1073,12 @@ public class ShowProductFragment extends BaseFragment {
                         // built. The label and the action therefore stay consistent only while
                         // nothing changes the field in between.
                         if (openAccountAction == 1) {
-                            Intent saveCardIntent = new Intent(context, OpenAccountTwoActivity.class);
+                            Intent saveCardIntent = new Intent(context, CmbcOpenAccountTwoActivity.class);
                             saveCardIntent.putExtra("isBindingSaveCard", true);
                             saveCardIntent.putExtra("product", product);
                             context.startActivity(saveCardIntent);
                         } else {
-                            Intent intent = new Intent(context, OpenAccountOneActivity.class);
+                            Intent intent = new Intent(context, CmbcOpenAccountOneActivity.class);
                             if (selectedManager != null) {
                                 intent.putExtra("user_id", String.valueOf(selectedManager.getUserId()));
                             }
@@ -1092,8 +1091,8 @@ public class ShowProductFragment extends BaseFragment {
                         openAccountAction = -1;
                     }
                 });
-                builder.setNegativeTextColor(R.color.common_text_color8);
-                builder.setPositiveTextColor(R.color.color_0066cc);
+                builder.setCancelTextColor(R.color.common_text_color8);
+                builder.setConfirmTextColor(R.color.color_0066cc);
                 // The in-branch-assessment message takes priority and consumes faceSignPending.
                 // Otherwise, action 1 replaces the default open-account message with the
                 // card-binding question.
@@ -1132,7 +1131,7 @@ public class ShowProductFragment extends BaseFragment {
             requestMap.put("coordinate", userLocationX + "," + userLocationY);
             requestMap.put("bankId", product.getBankId().toString());
             requestMap.put("coordinateType", String.valueOf(2));
-            httpClient.getManager(requestMap, "get_manager", new ApiClient.ApiCallback() {
+            httpClient.getRecommendManagerV2(requestMap, "get_manager", new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                     return new String[0];
@@ -1235,7 +1234,7 @@ public class ShowProductFragment extends BaseFragment {
                                     openManagerAvatar.setImageDrawable(resource);
                                 } else {
                                     AvatarImageMaker imageMaker = new AvatarImageMaker(context);
-                                    Bitmap bitmap = imageMaker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(context, 88), DensityUtil.dip2px(context, 88));
+                                    Bitmap bitmap = imageMaker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 88), SystemUtils.dipToPx(context, 88));
                                     managerAvatar.setImageBitmap(bitmap);
                                     openManagerAvatar.setImageBitmap(bitmap);
                                 }
@@ -1243,7 +1242,7 @@ public class ShowProductFragment extends BaseFragment {
                         });
             } else {
                 AvatarImageMaker imageMaker = new AvatarImageMaker(context);
-                Bitmap bitmap = imageMaker.createTextAvatar(manager.getDisplayName(), DensityUtil.dip2px(context, 88), DensityUtil.dip2px(context, 88));
+                Bitmap bitmap = imageMaker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 88), SystemUtils.dipToPx(context, 88));
                 managerAvatar.setImageBitmap(bitmap);
                 openManagerAvatar.setImageBitmap(bitmap);
             }
@@ -1399,7 +1398,7 @@ public class ShowProductFragment extends BaseFragment {
             amountDialog.setPlatformCouponCount(couponCount);
             amountDialog.setListener(new TrialIncomeDialog.OnBuyClickListener() {
                 @Override
-                public void onBuy(int amount) {
+                public void onBuyClick(int amount) {
                     // The chosen amount is stored before the purchase flow starts, because the
                     // open-account and purchase intents read selectedAmount.
                     selectedAmount = amount;
@@ -1426,12 +1425,12 @@ public class ShowProductFragment extends BaseFragment {
      */
     public void startPurchaseFlow() {
         if (application.isLoggedIn()) {
-            if (application.getBankAccount() == null || application.getBankAccount().getAccountStatus() == 0) {
+            if (application.getAccountInfo() == null || application.getAccountInfo().getAccountId() == 0) {
                 openAccountAction = 2;
                 showOpenAccountDialog();
-            } else if (application.getBankAccount().getCardBindStatus() == 0) {
+            } else if (application.getAccountInfo().getBindedCardType() == 0) {
                 handleBuyAction();
-            } else if (application.getBankAccount().getCardBindStatus() == 1) {
+            } else if (application.getAccountInfo().getBindedCardType() == 1) {
                 openAccountAction = 1;
                 showOpenAccountDialog();
             }
@@ -1480,7 +1479,7 @@ public class ShowProductFragment extends BaseFragment {
     public void loadOfflineRisk(final boolean isForFaceRisk) {
         if (application.isLoggedIn() && product != null && product.getCategory() == 0) {
             showProgressDialog();
-            httpClient.getOfflineRisk(new HashMap<String, String>(), "get_offine_risk", new ApiClient.ApiCallback() {
+            httpClient.getPufaOfflineRiskInfo(new HashMap<String, String>(), "get_offine_risk", new ApiClient.ApiCallback() {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                     closeProgressDialog();
@@ -1529,7 +1528,7 @@ public class ShowProductFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        String errorMessage = JsonResponses.getErrorMessage(io);
+                        String errorMessage = JsonResponses.getMessage(io);
                         // Server error messages are shown only in purchase mode. The silent check
                         // on screen load stays quiet.
                         if (errorMessage != null && !errorMessage.isEmpty() && !isForFaceRisk) {

@@ -45,7 +45,7 @@ public class PhotoViewFragment extends BaseFragment {
 
 	public File getImageFile() {
 		// Looks up the loader's cache entry for the current URL.
-		return ImageLoader.getInstance().c().a(imageUrl);
+		return ImageLoader.getInstance().getDiskCache().get(imageUrl);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PhotoViewFragment extends BaseFragment {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// The loader is set up here in case it was not initialised yet, before any display call.
 		ImageLoaderUtils.initImageLoader(getActivity());
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).c(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			@Override
 			public void onViewTap(View view, float x, float y) {
@@ -67,25 +67,25 @@ public class PhotoViewFragment extends BaseFragment {
 				getActivity().finish();
 			}
 		});
-		imageLoader.displayImage(imageUrl, photoView, options, new com.nostra13.universalimageloader.core.d.a() {
+		imageLoader.displayImage(imageUrl, photoView, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// Only hides the progress bar when the loaded URI matches this fragment's URL, so
 				// a stale callback does nothing.
 				if (imageUri.equals(imageUrl)) progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		}, new ImageLoadingProgressListener() {
 

@@ -30,7 +30,17 @@ public class FinancingUrl {
   }
 
   private static String[] getUrls() {
-    return "release".equals("develop") ? sitUrls : releaseUrls;
+    String[] urls = "release".equals("develop") ? sitUrls : releaseUrls;
+    // The setting financing.baseUrl (e.g. http://127.0.0.1:8080) replaces every host; each base
+    // keeps its own path.
+    String baseUrl = System.getProperty("financing.baseUrl");
+    if (baseUrl != null && !baseUrl.isEmpty()) {
+      urls = urls.clone();
+      for (int i = 0; i < urls.length; i++) {
+        urls[i] = baseUrl.replaceAll("/+$", "") + urls[i].replaceFirst("^https?://[^/]+", "");
+      }
+    }
+    return urls;
   }
 
   public static final String httpBaseUrl = getUrls()[UrlConfig.HTTP_BASE_URL.ordinal()];
@@ -187,6 +197,8 @@ public class FinancingUrl {
   public static final String shareFundPageUrl = httpStaticBaseUrl + "/html/share-product/index.html?fundId=";
   public static final String idAppealPageUrl = httpStaticBaseUrl + "/html/text/id_appeal.html";
   public static final String clientInterestPageUrl = httpStaticBaseUrl + "/html/client_interest/index.html";
+  public static final String PLATFORM_INTRO_URL = httpStaticBaseUrl + "/html/text/platform_intro.html";
+  public static final String ACCOUNT_OPEN_PROCESS_URL = httpStaticBaseUrl + "/html/text/account_open_process.html";
   public static final String subjectVipRulePageUrl = httpStaticBaseUrl + "/html/text/subject_vip_rule.html";
 
   //--------------------------- 签到 ----------------------------------------------------
@@ -378,5 +390,8 @@ public class FinancingUrl {
   public static final String updatePaymentCodeUrl = httpsBaseUrl + "/v2/api/paymentCode/update";
   public static final String resetPaymentCodeUrl = httpsBaseUrl + "/v2/api/paymentCode/reset";
   public static final String preferBankUrl = httpBaseUrl + "/v2/api/home/preferBank";
+
+  //我的收藏（收藏的产品，分页）
+  public static final String collectionProductsUrl = httpBaseUrl + "/v2/api/collection/products";
 
 }

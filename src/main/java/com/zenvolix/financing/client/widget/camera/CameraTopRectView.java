@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 
 /**
  * 相机顶部覆盖的自定义view；主要用来做裁剪框预览图的绘制
@@ -64,7 +64,7 @@ public class CameraTopRectView extends View {
 		viewHeight = screenHeight;
 		viewWidth = screenWidth;
 
-		rectWidth = screenWidth - DensityUtil.dip2px(activity, 20);
+		rectWidth = screenWidth - SystemUtils.dipToPx(activity, 20);
 		// 身份证高宽比
 		rectHeight = (int) (rectWidth * 54 / 85.6);
 

@@ -36,7 +36,7 @@ import com.zenvolix.financing.client.controller.BadgeCountHelper;
 import com.zenvolix.financing.client.controller.BroadcastSender;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
-import com.zenvolix.financing.client.utils.DensityUtil;
+import com.zenvolix.financing.utils.SystemUtils;
 import com.zenvolix.financing.client.utils.StringUtils;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
@@ -247,7 +247,7 @@ public class FinancesManagerActivity extends BaseFragmentActivity implements Ada
 			if(manager == null)
 				continue;
 			
-			String pinyin = pinyinHelper.toPinyin(manager.getUserNickname());
+			String pinyin = pinyinHelper.getSelling(manager.getUserNickname());
     		String sortString = "";
     		if(!TextUtils.isEmpty(pinyin))
     			sortString = pinyin.substring(0, 1).toUpperCase();
@@ -354,12 +354,12 @@ public class FinancesManagerActivity extends BaseFragmentActivity implements Ada
 				if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().equals("")) {
 					Glide.with(mContext.getApplicationContext())
 							.load(manager.getAvatarUrl())
-							.a(R.drawable.default_avatar_shadow)
+							.placeholder(R.drawable.default_avatar_shadow)
 							.into(viewHolder.avatar);
 				} else {
 					AvatarImageMaker avatarImageMaker = new AvatarImageMaker(mContext);
 					Bitmap textAvatar = avatarImageMaker.createTextAvatar(manager.getDisplayName() ,
-							DensityUtil.dip2px(mContext, 40.0f), DensityUtil.dip2px(mContext, 40.0f));
+							SystemUtils.dipToPx(mContext, 40.0f), SystemUtils.dipToPx(mContext, 40.0f));
 					viewHolder.avatar.setImageBitmap(textAvatar);
 				}
 				if(manager.getAffiliation()) {

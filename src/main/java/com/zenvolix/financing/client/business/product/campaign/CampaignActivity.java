@@ -27,12 +27,12 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.ImageUtil.AppInstallChecker;
-import com.soldalix.android.androidcommon.ImageUtil.StringUtil;
-import com.soldalix.android.androidcommon.graphics.bitmap.BitmapUtils2;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
+import com.zenvolix.financing.client.utils.BitmapUtils;
 import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
-import com.soldalix.android.androidcommon.widget.ShareSheetDialog;
-import com.soldalix.android.androidcommon.widget.TransactionIdUtil;
+import com.soldalix.android.androidcommon.widget.WechatShareDialog;
+import com.soldalix.android.androidcommon.widget.ShareUtils;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductInterface;
@@ -344,7 +344,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 	    
 	    wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		tencentApi = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-	    if (!StringUtil.isEmpty(logoUrl)) {
+	    if (!StringUtils.isEmpty(logoUrl)) {
 	    	RequestQueue queue = Volley.newRequestQueue(this);
 	    	ImageLoader imageLoader = new ImageLoader(queue, new LruBitmapCache());
 	    	imageLoader.get(logoUrl, new ImageListener() {
@@ -481,14 +481,14 @@ public class CampaignActivity extends BaseFragmentActivity{
 							final Bitmap bitmap = imageContainer.getBitmap();
 							switch (which) {
 							case 0:
-								if (AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = shareUrl;
 									WXMediaMessage msg = new WXMediaMessage(webpage);
 									msg.title = shareTitle;
 									msg.description = shareDescription;
 		
-								    byte[] thumbnail = BitmapUtils2.compressBitmap(bitmap, false);
+								    byte[] thumbnail = BitmapUtils.bmpToByteArray(bitmap, false);
 									msg.thumbData = thumbnail;									
 									
 									SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -501,14 +501,14 @@ public class CampaignActivity extends BaseFragmentActivity{
 								}
 								break;
 							case 1:
-								if (AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = shareUrl;
 									WXMediaMessage msg = new WXMediaMessage(webpage);
 									msg.title = shareDescription;
 									msg.description = "";
 		
-								    byte[] thumbnail = BitmapUtils2.compressBitmap(bitmap, false);
+								    byte[] thumbnail = BitmapUtils.bmpToByteArray(bitmap, false);
 									msg.thumbData = thumbnail;									
 									
 									SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -521,7 +521,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 								}
 								break;
 							case 3:
-								if (AppInstallChecker.isInstalled(mContext, "com.qzone")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.qzone")) {
 									final Bundle params = new Bundle();
 									params.putInt("req_type", 1);
 									params.putString("title", shareTitle);
@@ -531,13 +531,13 @@ public class CampaignActivity extends BaseFragmentActivity{
 									imgUrls.add(imageContainer.getRequestUrl());
 									params.putStringArrayList("imageUrl", imgUrls);
 									
-									tencentApi.b(CampaignActivity.this, params, new ShareListener());
+									tencentApi.shareToQzone(CampaignActivity.this, params, new ShareListener());
 								} else {
 									Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
 								}
 								break;
 							case 4:
-								if (AppInstallChecker.isInstalled(mContext, "com.tencent.mobileqq")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
 									final Bundle params = new Bundle();
 									params.putInt("req_type", 1);
 									params.putString("targetUrl", shareUrl);
@@ -546,7 +546,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 									params.putString("summary", shareDescription);
 									params.putString("appName", "示例应用");
 									
-									tencentApi.a(CampaignActivity.this, params, new ShareListener());
+									tencentApi.shareToQQ(CampaignActivity.this, params, new ShareListener());
 								} else {
 									Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
 								}
@@ -608,7 +608,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 	
 	public void shareAppToWechat() {
 		showProgressDialog();
-		mHttpService.requestShareInfo(null, new ApiClient.ApiCallback(){
+		mHttpService.getWeixinShareInfo(null, new ApiClient.ApiCallback(){
 			public void onError(String tag, VolleyError error) {
 				closeProgressDialog();
 			}
@@ -637,13 +637,13 @@ public class CampaignActivity extends BaseFragmentActivity{
 						Bitmap bitmap = container.getBitmap();
 						if (bitmap != null) {
 					    	shareThumbnail = ImageUtils.bmpToByteArray(bitmap, true).clone();
-							ShareSheetDialog.showShareSheet(mContext, new ShareSheetDialog.OnShareSheetItemClickListener(){
+							WechatShareDialog.show(mContext, new WechatShareDialog.OnItemClickListener(){
 		
 								@Override
 								public void onClick(int which) {
 	
 									if (which == 1) {
-										if (AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
+										if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 											WXWebpageObject webpage = new WXWebpageObject();
 											webpage.webpageUrl = targetUrl;
 											WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -654,7 +654,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 											msg.thumbData = thumbnail;									
 											
 											SendMessageToWX.Req req = new SendMessageToWX.Req();
-											req.transaction = TransactionIdUtil.create("webpage");
+											req.transaction = ShareUtils.buildTransaction("webpage");
 											req.message = msg;
 											req.scene = SendMessageToWX.Req.WXSceneTimeline;
 											wxApi.sendReq(req);
@@ -662,7 +662,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 											Toast.makeText(getApplicationContext(), "请先下载微信客户端", Toast.LENGTH_SHORT).show();
 										}
 									} else if (which == 2) {
-										if (AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
+										if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 											WXWebpageObject webpage = new WXWebpageObject();
 											webpage.webpageUrl = targetUrl;
 											WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -674,7 +674,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 											
 											SendMessageToWX.Req req = new SendMessageToWX.Req();
 											req.message = msg;
-											req.transaction = TransactionIdUtil.create("webpage");
+											req.transaction = ShareUtils.buildTransaction("webpage");
 											req.scene = SendMessageToWX.Req.WXSceneSession;
 											wxApi.sendReq(req);
 										} else {
@@ -740,13 +740,13 @@ public class CampaignActivity extends BaseFragmentActivity{
 				Bitmap bitmap = container.getBitmap();
 				if (bitmap != null) {
 					shareThumbnail = ImageUtils.bmpToByteArray(bitmap, true).clone();
-					ShareSheetDialog.OnShareSheetItemClickListener listener = new ShareSheetDialog.OnShareSheetItemClickListener() {
+					WechatShareDialog.OnItemClickListener listener = new WechatShareDialog.OnItemClickListener() {
 
 						@Override
 						public void onClick(int which) {
 
 							if (which == 1) {
-								if (AppInstallChecker.isInstalled(mContext,
+								if (SystemUtils.isAppInstalled(mContext,
 										"com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = targetUrl;
@@ -757,8 +757,8 @@ public class CampaignActivity extends BaseFragmentActivity{
 									msg.thumbData = thumbnail;
 
 									SendMessageToWX.Req req = new SendMessageToWX.Req();
-									req.transaction = TransactionIdUtil
-											.create("webpage");
+									req.transaction = ShareUtils
+											.buildTransaction("webpage");
 									req.message = msg;
 									req.scene = SendMessageToWX.Req.WXSceneTimeline;
 									wxApi.sendReq(req);
@@ -768,7 +768,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 											.show();
 								}
 							} else if (which == 2) {
-								if (AppInstallChecker.isInstalled(mContext,
+								if (SystemUtils.isAppInstalled(mContext,
 										"com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = targetUrl;
@@ -781,8 +781,8 @@ public class CampaignActivity extends BaseFragmentActivity{
 
                                     SendMessageToWX.Req req = new SendMessageToWX.Req();
 									req.message = msg;
-									req.transaction = TransactionIdUtil
-											.create("webpage");
+									req.transaction = ShareUtils
+											.buildTransaction("webpage");
 									req.scene = SendMessageToWX.Req.WXSceneSession;
 									wxApi.sendReq(req);
 
@@ -795,7 +795,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 						}
 					};
 
-					ShareSheetDialog.showShareSheet(mContext, listener,null);
+					WechatShareDialog.show(mContext, listener,null);
 				}
 			}
 
@@ -810,12 +810,12 @@ public class CampaignActivity extends BaseFragmentActivity{
 			Map<String, String> requestParamsMap = new HashMap<String, String>();
 			requestParamsMap.put("id", String.valueOf(productId));
 			
-			mHttpService.requestProductDetail(requestParamsMap, new ApiClient.ApiCallback() {
+			mHttpService.getProductDetail(requestParamsMap, new ApiClient.ApiCallback() {
 
 				@Override
 				public void onSuccess(String tag, JSONObject response) {
 					closeProgressDialog();
-					if (JsonResponses.isSuccess(response) && JsonResponses.hasContent(response)) {
+					if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
 						JSONObject creditData = JsonResponses.getData(response);	
 						FinancesProduct product = new FinancesProduct();
 						if (creditData.has("product")) {
@@ -929,14 +929,14 @@ public class CampaignActivity extends BaseFragmentActivity{
                     shareBitmap = container.getBitmap();
                     switch (type){
                         case "1":
-                            if (AppInstallChecker.isInstalled(mContext,
+                            if (SystemUtils.isAppInstalled(mContext,
                                     "com.tencent.mm")) {
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 webpage.webpageUrl = targetUrl;
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = timelineTitle;
                                 msg.description = description;
-                                byte[] thumbnail = BitmapUtils2.compressBitmap(shareBitmap, false);
+                                byte[] thumbnail = BitmapUtils.bmpToByteArray(shareBitmap, false);
                                 msg.thumbData = thumbnail;
 
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -951,14 +951,14 @@ public class CampaignActivity extends BaseFragmentActivity{
                             }
                             break;
                         case "0":
-                            if (AppInstallChecker.isInstalled(mContext,
+                            if (SystemUtils.isAppInstalled(mContext,
                                     "com.tencent.mm")) {
                                 WXWebpageObject webpage = new WXWebpageObject();
                                 webpage.webpageUrl = targetUrl;
                                 WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = title;
                                 msg.description = description;
-                                byte[] thumbnail = BitmapUtils2.compressBitmap(shareBitmap, false);
+                                byte[] thumbnail = BitmapUtils.bmpToByteArray(shareBitmap, false);
                                 msg.thumbData = thumbnail;
 
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -974,7 +974,7 @@ public class CampaignActivity extends BaseFragmentActivity{
                             }
                             break;
                         case "3":
-                            if (AppInstallChecker.isInstalled(mContext, "com.qzone")) {
+                            if (SystemUtils.isAppInstalled(mContext, "com.qzone")) {
                                 final Bundle params = new Bundle();
                                 params.putInt("req_type", 1);
                                 params.putString("title", timelineTitle);
@@ -984,14 +984,14 @@ public class CampaignActivity extends BaseFragmentActivity{
                                 imgUrls.add(iconUrl);
                                 params.putStringArrayList("imageUrl", imgUrls);
 
-                                tencentApi.b(CampaignActivity.this, params, new ShareListener());
+                                tencentApi.shareToQzone(CampaignActivity.this, params, new ShareListener());
                             } else {
                                 Toast.makeText(getApplicationContext(), "请先下载QQ空间客户端", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "2":
 
-                            if (AppInstallChecker.isInstalled(mContext, "com.tencent.mobileqq")) {
+                            if (SystemUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
                                 final Bundle params = new Bundle();
                                 params.putInt("req_type", 1);
                                 params.putString("targetUrl", targetUrl);
@@ -1000,7 +1000,7 @@ public class CampaignActivity extends BaseFragmentActivity{
                                 params.putString("summary", description);
                                 params.putString("appName", "示例应用");
 
-                                tencentApi.a(CampaignActivity.this, params, new ShareListener());
+                                tencentApi.shareToQQ(CampaignActivity.this, params, new ShareListener());
                             } else {
                                 Toast.makeText(getApplicationContext(), "请先下载QQ客户端", Toast.LENGTH_SHORT).show();
                             }

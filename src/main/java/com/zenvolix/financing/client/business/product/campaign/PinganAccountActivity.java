@@ -60,7 +60,7 @@ public class PinganAccountActivity extends BaseFragmentActivity {
 		
 		titleBar.setLeftButtonStyle(CommonTitleBar.CommonTitleBarLeftButtonStyle.LEFTBUTTONSTYLE_TWOBUTTON);
 		titleBar.hideButton(1);
-		titleBar.initButtons();
+		titleBar.switchStyle(CommonTitleBar.CommonStyle.STYLE_NORMAL);
 		
 		webView = (WebView) findViewById(R.id.campaign_rule);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

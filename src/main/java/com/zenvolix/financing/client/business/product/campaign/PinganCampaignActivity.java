@@ -24,10 +24,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.soldalix.android.androidcommon.image.utils.BitmapUtils;
-import com.soldalix.android.androidcommon.utils.AppUtils;
-import com.soldalix.android.androidcommon.utils.StringUtils;
-import com.soldalix.android.androidcommon.widget.ShareActionSheet;
+import com.zenvolix.financing.client.utils.BitmapUtils;
+import com.zenvolix.financing.utils.SystemUtils;
+import com.zenvolix.financing.client.utils.StringUtils;
+import com.soldalix.android.androidcommon.widget.ActionSheetDialog;
 import com.soldalix.android.androidcommon.widget.ShareUtils;
 import com.soldalix.android.androidcommon.widget.WechatShareDialog;
 import com.fenvanex.android.licaiclient.R;
@@ -39,13 +39,13 @@ import com.zenvolix.financing.client.activity.HomeLoginActivity;
 import com.zenvolix.financing.client.activity.RegisterUserActivity;
 import com.zenvolix.financing.client.business.product.MinAmountProductZoneActivity;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.controller.ProductNavigator;
-import com.zenvolix.financing.client.http.ResponseUtils;
+import com.zenvolix.financing.client.controller.ProductController;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.ImageUtils;
 import com.zenvolix.financing.client.utils.WebViewUrlUtils;
 import com.zenvolix.financing.client.utils.WebViewUtils;
-import com.zenvolix.financing.client.widget.image.BitmapCache;
+import com.zenvolix.financing.client.widget.image.LruBitmapCache;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -127,7 +127,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 		progressBar = (ProgressBar) findViewById(R.id.pb_progressbar);
 		titleBar = (CommonTitleBar) findViewById(R.id.product_campaign_commonbar);
 		titleBar.setLeftButtonStyle(CommonTitleBar.CommonTitleBarLeftButtonStyle.LEFTBUTTONSTYLE_TWOBUTTON);
-		titleBar.hideLeftButton(1);
+		titleBar.hideButton(1);
 		webView = (WebView) findViewById(R.id.campaign_rule);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -142,7 +142,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				titleBar.setTitle(title);
+				titleBar.setTitleText(title);
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 				//判断是否有url可回退，有显示返回按钮，否则不显示
 				if (urlHistory.canGoBack()) {
-					titleBar.showLeftButton(1);
+					titleBar.showButton(1);
 					if (((RelativeLayout) titleBar.getLeftButton()).getChildAt(0) != null) {
 						((RelativeLayout) titleBar.getLeftButton()).getChildAt(0)
 								.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 								});
 					}
 				} else {
-					titleBar.hideLeftButton(1);
+					titleBar.hideButton(1);
 					if (((RelativeLayout) titleBar.getLeftButton()).getChildAt(0) != null) {
 						((RelativeLayout) titleBar.getLeftButton()).getChildAt(0)
 								.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +272,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
 		if (!StringUtils.isEmpty(logoUrl)) {
-			ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+			ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), new LruBitmapCache());
 			imageLoader.get(logoUrl, new ImageLoader.ImageListener() {
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -312,25 +312,25 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 		if (shareUrl == null || shareUrl.equals("") || shareUrl.equals("null")) {
 			titleBar.setRightButtonStyle(CommonTitleBar.CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_TEXTONLY);
 		} else {
-			titleBar.setRightButtonImage(R.drawable.more);
+			titleBar.setRightIcon(R.drawable.more);
 			titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShareActionSheet.createActionSheet(mContext, new ShareActionSheet.OnItemClickListener() {
+					ActionSheetDialog.createActionSheet(mContext, new ActionSheetDialog.OnSheetItemClickListener() {
 						@Override
 						public void onClick(int buttonIndex) {
 							Bitmap bitmap = logoImage.getBitmap();
 							switch (buttonIndex) {
 								case 0:
 									//微信
-									if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+									if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 										WXWebpageObject webpage = new WXWebpageObject();
 										webpage.webpageUrl = shareUrl;
 										WXMediaMessage msg = new WXMediaMessage(webpage);
 										msg.title = shareTitle;
 										msg.description = shareDescription;
 
-										msg.thumbData = BitmapUtils.toByteArray(bitmap, false);
+										msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
 
 										SendMessageToWX.Req req = new SendMessageToWX.Req();
 										req.transaction = buildShareTransaction("webpage");
@@ -345,14 +345,14 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 									break;
 								case 1:
 									//微信朋友圈
-									if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+									if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 										WXWebpageObject webpage = new WXWebpageObject();
 										webpage.webpageUrl = shareUrl;
 										WXMediaMessage msg = new WXMediaMessage(webpage);
 										msg.title = shareDescription;
 										msg.description = "";
 
-										msg.thumbData = BitmapUtils.toByteArray(bitmap, false);
+										msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
 
 										SendMessageToWX.Req req = new SendMessageToWX.Req();
 										req.transaction = buildShareTransaction("webpage");
@@ -367,7 +367,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 									break;
 								case 3:
 									//QQ空间
-									if (AppUtils.isAppInstalled(mContext, "com.qzone")) {
+									if (SystemUtils.isAppInstalled(mContext, "com.qzone")) {
 										Bundle params = new Bundle();
 										params.putInt("req_type", 1);
 										params.putString("title", shareTitle);
@@ -383,7 +383,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 									break;
 								case 4:
 									//QQ
-									if (AppUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
+									if (SystemUtils.isAppInstalled(mContext, "com.tencent.mobileqq")) {
 										Bundle params = new Bundle();
 										params.putInt("req_type", 1);
 										params.putString("targetUrl", shareUrl);
@@ -444,17 +444,17 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 	public void shareAppToWechat() {
 		showProgressDialog();
-		mHttpService.getShareAppInfo((String) null, new ApiClient.ApiCallback() {
+		mHttpService.getWeixinShareInfo((String) null, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String tag, final JSONObject response) {
-				JSONObject extra = ResponseUtils.getData(response);
+				JSONObject extra = JsonResponses.getData(response);
 				shareLinkUrl = extra.optString("url");
 				iconUrl = extra.optString("icon");
 				title = extra.optString("title");
 				circleTitle = extra.optString("circleTitle");
 				description = extra.optString("description");
 				RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-				ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+				ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
 				imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -470,7 +470,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 									if (index == 1) {
 										//微信朋友圈
-										if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+										if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 											WXWebpageObject webpage = new WXWebpageObject();
 											webpage.webpageUrl = shareLinkUrl;
 											WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -491,7 +491,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 										}
 									} else if (index == 2) {
 										//微信
-										if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+										if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 											WXWebpageObject webpage = new WXWebpageObject();
 											webpage.webpageUrl = shareLinkUrl;
 											WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -560,7 +560,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 
-		ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
+		ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
 		imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
 			@Override
 			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -576,7 +576,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 							if (index == 1) {
 								//微信朋友圈
-								if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = shareLinkUrl;
 									WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -595,7 +595,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 								}
 							} else if (index == 2) {
 								//微信
-								if (AppUtils.isAppInstalled(mContext, "com.tencent.mm")) {
+								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
 									WXWebpageObject webpage = new WXWebpageObject();
 									webpage.webpageUrl = shareLinkUrl;
 									WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -636,9 +636,9 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 				@Override
 				public void onSuccess(String tag, JSONObject response) {
 					closeProgressDialog();
-					if (ResponseUtils.isValid(response)) {
-						if(ResponseUtils.isSuccess(response)) {
-							JSONObject data = ResponseUtils.getData(response);
+					if (JsonResponses.isSuccess(response)) {
+						if(JsonResponses.isSuccess(response)) {
+							JSONObject data = JsonResponses.getData(response);
 							FinancesProduct product = new FinancesProduct();
 							if(data.has("product")) {
 								product
@@ -647,7 +647,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 								if(product.getProductId().intValue() >= 0){
 									mController.saveProduct(product);
 								}
-								ProductNavigator.openProduct(mContext, product);
+								ProductController.openProduct(mContext, product);
 							}else{
 								Toast.makeText(mContext, "获取产品信息失败", Toast.LENGTH_SHORT).show();
 							}
@@ -671,7 +671,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 				}
 			});
 		} else {
-			ProductNavigator.openProduct(mContext, product);
+			ProductController.openProduct(mContext, product);
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.soldalix.android.androidcommon.widget.ShareDialog;
+import com.soldalix.android.androidcommon.widget.WechatShareDialog;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Shows a reward page and shares it to WeChat chat or timeline from the title bar's share dialog.
  */
-public class RewardActivity extends BaseFragmentActivity implements ShareDialog.OnShareItemClickListener {
+public class RewardActivity extends BaseFragmentActivity implements WechatShareDialog.OnItemClickListener {
 
     @Override
     protected boolean skipStatistic() {
@@ -61,12 +61,12 @@ public class RewardActivity extends BaseFragmentActivity implements ShareDialog.
             }
         });
 
-        titleBar.setRightButtonImage(R.drawable.more);
+        titleBar.setRightIcon(R.drawable.more);
 
         titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog.show(RewardActivity.this, RewardActivity.this, null);
+                WechatShareDialog.show(RewardActivity.this, RewardActivity.this, null);
             }
         });
 

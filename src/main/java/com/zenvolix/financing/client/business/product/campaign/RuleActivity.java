@@ -13,8 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.soldalix.android.androidcommon.widget.OnShareClickListener;
-import com.soldalix.android.androidcommon.widget.ShareDialog;
+import com.soldalix.android.androidcommon.widget.WechatShareDialog;
 import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.bean.product.ProductInterface;
 import com.zenvolix.financing.client.R;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  * Shows a campaign page in a WebView and lets the user share a link to it to the WeChat timeline.
  * Expects the extras "url", "shareurl", "shareid" and a serializable "product".
  */
-public class RuleActivity extends BaseFragmentActivity implements OnShareClickListener {
+public class RuleActivity extends BaseFragmentActivity implements WechatShareDialog.OnItemClickListener {
 
     CommonTitleBar titleBar;
     private WebView webView;
@@ -65,11 +64,11 @@ public class RuleActivity extends BaseFragmentActivity implements OnShareClickLi
             }
         });
 
-        titleBar.setRightButtonResource(R.drawable.ic_detail_share_btn);
+        titleBar.setRightIcon(R.drawable.ic_detail_share_btn);
         titleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareDialog.show(RuleActivity.this, RuleActivity.this, null);
+                WechatShareDialog.show(RuleActivity.this, RuleActivity.this, null);
             }
         });
 

@@ -1,0 +1,24 @@
+// Stand-in for the AMap 2D map SDK: distance helpers.
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.LatLng;
+
+public final class AMapUtils {
+    private static final double EARTH_RADIUS_M = 6371008.8; // mean Earth radius
+
+    private AMapUtils() {
+    }
+
+    /** Great-circle (haversine) distance in metres. */
+    public static float calculateLineDistance(LatLng a, LatLng b) {
+        if (a == null || b == null) {
+            return 0f;
+        }
+        double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(b.longitude - a.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return (float) (2 * EARTH_RADIUS_M * Math.asin(Math.min(1, Math.sqrt(h))));
+    }
+}

@@ -1,0 +1,425 @@
+// Part of the stand-in server for the app's backend (see StubServer): the in-memory state, seeded
+// from stubs/server/seed.json, and the JSON shapes the app's beans read back.
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Json.bool;
+import static stubserver.Json.dbl;
+import static stubserver.Json.num;
+import static stubserver.Json.obj;
+import static stubserver.Json.objects;
+import static stubserver.Json.str;
+
+final class Store {
+    static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    /** Suffix the client appends to a password (with its user type "1") before hashing it. */
+    static final String LOGIN_HASH_SUFFIX = "120141101";
+
+    final SecureRandom random = new SecureRandom();
+    final LocalDateTime seededAt = LocalDateTime.now().withNano(0);
+
+    private Map<String, Object> root = new LinkedHashMap<>();
+    Map<String, Object> clientVersion = new LinkedHashMap<>();
+    final List<Map<String, Object>> banks = new ArrayList<>();
+    final List<Map<String, Object>> cities = new ArrayList<>();
+    final List<Product> products = new ArrayList<>();
+    final List<Map<String, Object>> cashFunds = new ArrayList<>();
+    final List<Map<String, Object>> modules = new ArrayList<>();
+    final List<Map<String, Object>> banners = new ArrayList<>();
+    final List<Map<String, Object>> events = new ArrayList<>();
+    final List<Map<String, Object>> ads = new ArrayList<>();
+    final Map<String, String> hotNames = new HashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, Session> sessions = new HashMap<>();
+    final Map<String, Code> codes = new HashMap<>();
+    final Map<String, List<Long>> codeRequests = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final List<Map<String, Object>> feedback = new ArrayList<>();
+    long nextUserId = 100000;
+    long nextCouponId = 1;
+
+    static final class User {
+        long id;
+        String phone, passwordHash, nickName = "", name = "", gender = "", address = "", birthDate = "";
+        String profileURL = "", idNo = "", invitationCode, specialSubject = "";
+        int type = 1;
+        long inviterId;
+        boolean payPassword;
+        boolean newUserCouponsTaken;
+        long preferBankId;
+        double wallet;
+        int points;
+        String reward = "0";
+        final List<LocalDate> checkins = new ArrayList<>();
+        final Map<String, String> settings = new LinkedHashMap<>();
+        final List<Coupon> coupons = new ArrayList<>();
+        final List<Holding> holdings = new ArrayList<>();
+        final Map<Long, Account> accounts = new LinkedHashMap<>();
+        Map<String, Object> managerInfo;
+    }
+
+    static final class Coupon {
+        long id;
+        boolean cash;
+        int price, redeemBase, status;
+        LocalDate valid;
+        String comment;
+    }
+
+    /** Money a user holds in one product: "cashFund", "cmbcDhb" (flexible) or "finance" (fixed). */
+    static final class Holding {
+        String kind, name;
+        long productId;
+        double amount, annualRate;
+        LocalDate buyDate;
+        boolean redeeming;
+    }
+
+    static final class Account {
+        long id, bankId;
+        String name, webAccount;
+        double balance, earnings;
+        final List<Map<String, Object>> cards = new ArrayList<>();
+    }
+
+    static final class Product {
+        Map<String, Object> seed;
+        long id, bankId;
+        int category, type, rateBp;
+        double amountTarget, amountBal;
+        LocalDateTime purchaseStart, purchaseEnd, start, end;
+        boolean forNewUser;
+    }
+
+    static final class Session {
+        String key;
+        long userId;
+        long created;
+    }
+
+    static final class Code {
+        String code;
+        String reason;
+        long issued;
+    }
+
+    // ----------------------------------------------------------------------------------- seed
+
+    @SuppressWarnings("unchecked")
+    void load(Path seedFile) throws Exception {
+        Map<String, Object> seed = (Map<String, Object>) Json.parse(
+                new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        root = seed;
+        Object cv = seed.get("clientVersion");
+        if (cv instanceof Map) clientVersion = (Map<String, Object>) cv;
+        banks.addAll(objects(seed, "banks"));
+        cities.addAll(objects(seed, "cities"));
+        for (Map<String, Object> p : objects(seed, "products")) {
+            Product pr = new Product();
+            pr.seed = p;
+            pr.id = num(p, "id", 0);
+            pr.bankId = num(p, "bankId", 0);
+            pr.category = (int) num(p, "category", 0);
+            pr.type = (int) num(p, "type", 1);
+            pr.rateBp = (int) num(p, "estimatedYearRate", 0);
+            pr.amountTarget = dbl(p, "amountTarget", 0);
+            pr.amountBal = dbl(p, "amountBal", pr.amountTarget);
+            pr.purchaseStart = seededAt.plusDays(num(p, "purchaseStartDay", -3));
+            pr.purchaseEnd = seededAt.plusDays(num(p, "purchaseEndDay", 30));
+            pr.start = pr.purchaseEnd.plusDays(1);
+            pr.end = pr.start.plusDays(num(p, "duration", 90));
+            pr.forNewUser = bool(p, "forNewUser", false);
+            products.add(pr);
+        }
+        cashFunds.addAll(objects(seed, "cashFunds"));
+        modules.addAll(objects(seed, "modules"));
+        banners.addAll(objects(seed, "banners"));
+        events.addAll(objects(seed, "events"));
+        ads.addAll(objects(seed, "ads"));
+        for (Map<String, Object> h : objects(seed, "hot")) hotNames.put(str(h, "bankId", ""), str(h, "name", ""));
+        for (Map<String, Object> u : objects(seed, "users")) addSeedUser(u, 1);
+        for (Map<String, Object> m : objects(seed, "managers")) addSeedUser(m, 2);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addSeedUser(Map<String, Object> s, int type) {
+        User u = new User();
+        u.id = s.containsKey("id") ? num(s, "id", 0) : nextUserId++;
+        nextUserId = Math.max(nextUserId, u.id + 1);
+        u.type = type;
+        u.phone = str(s, "phone", "");
+        String pw = str(s, "password", null);
+        u.passwordHash = pw == null ? null : md5(pw + LOGIN_HASH_SUFFIX);
+        u.nickName = str(s, "nickName", "");
+        u.name = str(s, "name", "");
+        u.gender = str(s, "gender", "");
+        u.address = str(s, "address", "");
+        u.birthDate = str(s, "birthDate", "");
+        u.profileURL = str(s, "profileURL", "");
+        u.idNo = str(s, "idNo", "");
+        u.invitationCode = str(s, "invitationCode", newInvitationCode());
+        u.wallet = dbl(s, "wallet", 0);
+        u.points = (int) num(s, "points", 0);
+        u.reward = str(s, "reward", "0");
+        u.preferBankId = num(s, "preferBankId", 0);
+        u.payPassword = bool(s, "payPassword", false);
+        u.newUserCouponsTaken = true;
+        for (Map<String, Object> c : objects(s, "coupons")) {
+            Coupon k = new Coupon();
+            k.id = nextCouponId++;
+            k.cash = bool(c, "cash", false);
+            k.price = (int) num(c, "price", 0);
+            k.redeemBase = (int) num(c, "redeemBase", 0);
+            k.status = (int) num(c, "status", 0);
+            k.valid = LocalDate.now().plusDays(num(c, "validDays", 30));
+            k.comment = str(c, "comment", "");
+            u.coupons.add(k);
+        }
+        for (Map<String, Object> h : objects(s, "holdings")) {
+            Holding k = new Holding();
+            k.kind = str(h, "kind", "finance");
+            k.productId = num(h, "productId", 0);
+            k.amount = dbl(h, "amount", 0);
+            k.buyDate = LocalDate.now().minusDays(num(h, "daysHeld", 0));
+            k.redeeming = bool(h, "redeeming", false);
+            Product p = product(k.productId);
+            Map<String, Object> fund = cashFund(k.productId);
+            if ("cashFund".equals(k.kind) && fund != null) {
+                k.name = str(fund, "name", "");
+                k.annualRate = dbl(fund, "annualizedProfit", 0) / 100.0;
+            } else if (p != null) {
+                k.name = str(p.seed, "name", "");
+                k.annualRate = p.rateBp / 10000.0;
+            }
+            u.holdings.add(k);
+        }
+        for (Map<String, Object> a : objects(s, "accounts")) {
+            Account k = new Account();
+            k.bankId = num(a, "bankId", 0);
+            k.id = num(a, "id", u.id * 100 + k.bankId);
+            k.name = str(a, "name", u.name);
+            k.webAccount = str(a, "webAccount", "");
+            k.balance = dbl(a, "balance", 0);
+            k.earnings = dbl(a, "earnings", 0);
+            k.cards.addAll(objects(a, "cards"));
+            u.accounts.put(k.bankId, k);
+        }
+        Object mi = s.get("managerInfo");
+        if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;
+        users.put(u.id, u);
+    }
+
+    Map<String, Object> seedRoot() {
+        return root;
+    }
+
+    // ----------------------------------------------------------------------------------- helpers
+
+    static String md5(String text) {
+        // Same digest as the client's MD5.toMD5: each char taken as one byte, lower-case hex.
+        try {
+            byte[] bytes = new byte[text.length()];
+            for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) text.charAt(i);
+            byte[] d = MessageDigest.getInstance("MD5").digest(bytes);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    String newKey() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
+        return sb.toString();
+    }
+
+    String newInvitationCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        while (true) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 6; i++) sb.append(letters.charAt(random.nextInt(letters.length())));
+            String code = sb.toString();
+            boolean taken = false;
+            for (User u : users.values()) if (code.equals(u.invitationCode)) taken = true;
+            if (!taken) return code;
+        }
+    }
+
+    User userByPhone(String phone) {
+        for (User u : users.values()) if (u.phone.equals(phone)) return u;
+        return null;
+    }
+
+    User userByInvitationCode(String code) {
+        for (User u : users.values()) if (code.equalsIgnoreCase(u.invitationCode)) return u;
+        return null;
+    }
+
+    Map<String, Object> bank(long id) {
+        for (Map<String, Object> b : banks) if (num(b, "id", -1) == id) return b;
+        return null;
+    }
+
+    Map<String, Object> city(long id) {
+        for (Map<String, Object> c : cities) if (num(c, "id", -1) == id) return c;
+        return null;
+    }
+
+    Product product(long id) {
+        for (Product p : products) if (p.id == id) return p;
+        return null;
+    }
+
+    Map<String, Object> cashFund(long id) {
+        for (Map<String, Object> f : cashFunds) if (num(f, "id", -1) == id) return f;
+        return null;
+    }
+
+    static String abs(String base, String url) {
+        if (url == null || url.isEmpty() || url.startsWith("http://") || url.startsWith("https://")) return url;
+        return base + (url.startsWith("/") ? url : "/" + url);
+    }
+
+    // ----------------------------------------------------------------------------------- JSON views
+
+    Map<String, Object> bankJson(Map<String, Object> b, String base) {
+        return obj("id", num(b, "id", 0), "name", str(b, "name", ""), "icon", abs(base, str(b, "icon", "")),
+                "info", str(b, "info", ""), "singleLimit", str(b, "singleLimit", ""),
+                "dayLimit", str(b, "dayLimit", ""), "monthLimit", str(b, "monthLimit", ""),
+                "apkUrls", obj("directBank", abs(base, str(b, "directBank", "")), "mobileBank", abs(base, str(b, "mobileBank", ""))));
+    }
+
+    Map<String, Object> cityJson(Map<String, Object> c) {
+        return obj("id", num(c, "id", 0), "name", str(c, "name", ""), "message", str(c, "message", ""),
+                "bank", str(c, "bank", ""));
+    }
+
+    /** Purchase state from the server clock: 1 before sale, 0 on sale, 2 sold out, 3 closed. */
+    int saleState(Product p) {
+        LocalDateTime now = LocalDateTime.now();
+        if (p.amountTarget > 0 && p.amountBal <= 0) return 2;
+        if (now.isBefore(p.purchaseStart)) return 1;
+        if (now.isAfter(p.purchaseEnd)) return 3;
+        return 0;
+    }
+
+    Map<String, Object> productJson(Product p, String base) {
+        Map<String, Object> s = p.seed;
+        Map<String, Object> b = bank(p.bankId);
+        Map<String, Object> j = obj(
+                "id", p.id, "bankId", p.bankId, "cityId", num(s, "cityId", -1),
+                "bank", b == null ? null : bankJson(b, base),
+                "name", str(s, "name", ""), "code", str(s, "code", "P" + p.id),
+                "category", p.category, "type", p.type,
+                "riskType", num(s, "riskType", 1), "riskLevel", num(s, "riskLevel", 1),
+                "riskTypeName", str(s, "riskTypeName", ""), "riskLevelName", str(s, "riskLevelName", ""),
+                "minimumPurchase", String.valueOf(num(s, "minimumPurchase", 1000)),
+                "increaseAmount", String.valueOf(num(s, "increaseAmount", 1000)),
+                "estimatedYearRate", p.rateBp, "duration", num(s, "duration", 90),
+                "currency", str(s, "currency", "人民币"), "investmentType", str(s, "investmentType", ""),
+                "intendedCustomerType", str(s, "intendedCustomerType", ""),
+                "purchaseStartDate", p.purchaseStart.format(DATE_TIME), "purchaseEndDate", p.purchaseEnd.format(DATE_TIME),
+                "sellBeginTime", p.purchaseStart.format(DATE_TIME), "sellEndTime", p.purchaseEnd.format(DATE_TIME),
+                "startDate", p.start.format(DATE_TIME), "endDate", p.end.format(DATE_TIME),
+                "estabDate", p.start.format(DATE), "expireDate", p.end.format(DATE),
+                "purchaseType", num(s, "purchaseType", 1), "startEarningType", num(s, "startEarningType", 1),
+                "description", str(s, "description", ""), "openRule", str(s, "openRule", ""),
+                "classify", str(s, "classify", ""), "campaign", str(s, "campaign", ""),
+                "amountTarget", (long) p.amountTarget, "amountBal", (long) p.amountBal,
+                "soldOutStatus", saleState(p) == 2 ? 1 : 0, "saleStatus", saleState(p),
+                "financeSale", saleState(p) == 0, "prodType", str(s, "prodType", ""),
+                "specificationUrl", abs(base, str(s, "specificationUrl", "")),
+                "protocols", new ArrayList<>());
+        return j;
+    }
+
+    Map<String, Object> cashFundJson(Map<String, Object> f, String base) {
+        Map<String, Object> b = bank(num(f, "bankId", 0));
+        return obj("id", num(f, "id", 0), "name", str(f, "name", ""), "fundNo", str(f, "fundNo", ""),
+                "annualizedProfit", dbl(f, "annualizedProfit", 0),
+                "fundIncome", dbl(f, "fundIncome", 0), "currentSaleBalance", dbl(f, "currentSaleBalance", 0),
+                "info", str(f, "info", ""), "info1", str(f, "info1", ""),
+                "bankInfo", b == null ? null : bankJson(b, base), "protocols", new ArrayList<>());
+    }
+
+    Map<String, Object> userJson(User u, String base) {
+        Map<String, Object> j = obj("id", u.id, "phone", u.phone, "nickName", u.nickName, "name", u.name,
+                "gender", u.gender, "address", u.address, "birthDate", u.birthDate,
+                "profileURL", abs(base, u.profileURL), "type", u.type, "idNo", u.idNo,
+                "specialSubject", u.specialSubject, "setPassword", u.passwordHash != null,
+                "setPayPassword", u.payPassword, "proxy", -1, "invitationCode", u.invitationCode);
+        if (u.managerInfo != null) {
+            Map<String, Object> mi = new LinkedHashMap<>(u.managerInfo);
+            Object branch = mi.get("bankBranch");
+            if (branch == null) {
+                String bankId = str(mi, "bankId", "0");
+                Map<String, Object> b = bankId.matches("\\d+") ? bank(Long.parseLong(bankId)) : null;
+                if (b != null) mi.put("bankBranch", obj("id", num(mi, "branchId", 0), "name", str(mi, "branchName", ""),
+                        "bankId", num(b, "id", 0), "bankName", str(b, "name", ""), "icon", abs(base, str(b, "icon", ""))));
+            }
+            j.put("managerInfo", mi);
+        }
+        return j;
+    }
+
+    Map<String, Object> couponJson(Coupon c) {
+        return obj("id", String.valueOf(c.id), "price", c.price, "redeemBase", c.redeemBase, "status", c.status,
+                "valid", c.valid.format(DATE), "comment", c.comment);
+    }
+
+    /** Yesterday's earnings of a holding: a day's interest at its annual rate, from its second day. */
+    static double yesterdayEarnings(Holding h) {
+        return ChronoUnit.DAYS.between(h.buyDate, LocalDate.now()) >= 1 ? round2(h.amount * h.annualRate / 365.0) : 0;
+    }
+
+    static double totalEarnings(Holding h) {
+        long days = Math.max(0, ChronoUnit.DAYS.between(h.buyDate, LocalDate.now()));
+        return round2(h.amount * h.annualRate / 365.0 * days);
+    }
+
+    static double round2(double v) {
+        return Math.round(v * 100.0) / 100.0;
+    }
+
+    List<Product> productsOf(long bankId, Integer category) {
+        List<Product> out = new ArrayList<>();
+        for (Product p : products) {
+            if (bankId > 0 && p.bankId != bankId) continue;
+            if (category != null && category >= 0 && p.category != category) continue;
+            out.add(p);
+        }
+        // Products on sale first, then those not yet on sale, sold out and closed; higher rate first.
+        out.sort(Comparator.<Product>comparingInt(p -> saleOrder(saleState(p))).thenComparingInt(p -> -p.rateBp)
+                .thenComparingLong(p -> p.id));
+        return out;
+    }
+
+    private static int saleOrder(int state) {
+        return state == 0 ? 0 : state == 1 ? 1 : state == 2 ? 2 : 3;
+    }
+
+    static long epochMillis(LocalDateTime t) {
+        return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+}

@@ -1,0 +1,313 @@
+// Stand-in for the app's backend (the hosts FinancingUrl names), for runs and tests on this
+// machine: a small HTTP server on the JDK's com.sun.net.httpserver. State lives in memory, seeded
+// from stubs/server/seed.json; every reply is computed from the request and that state.
+//
+// Protocol, as the app's ApiClient/FinancingHttpClient speak it:
+// - parameters come as a GET query string or a POST form body (application/x-www-form-urlencoded);
+// - every request is signed: signature = md5(timestamp|SIGNING_KEY_PLACEHOLDER|osver|appver|
+//   devicetype|deviceid|SIGNING_SALT_PLACEHOLDER) in lower-case hex, as src/main/jni/signature-jni.c
+//   builds the string; a missing or wrong signature gets error 4;
+// - a logged-in request carries sessionKey; an unknown or expired key gets error 3 where the
+//   endpoint needs a user;
+// - the reply is {"error": code, "msg": text, "data": {...}}; error 0 is success and the outcome of
+//   a business call is data.status (0 = done, 100 phone registered, 110 no such account, 120 wrong
+//   password, 200 too many requests, 201 wrong code). Endpoints whose callers read the data fields
+//   straight off the reply send "error" as a string, which ApiClient unwraps to data.
+//
+// SMS codes are random and printed to stdout as "SMS code for <phone>: <code>"; lastCode(phone)
+// returns the newest one.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    static final String SIGNING_KEY = "SIGNING_KEY_PLACEHOLDER";
+    static final String SIGNING_SALT = "SIGNING_SALT_PLACEHOLDER";
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    final Store store = new Store();
+    private final Map<String, Api.Route> routes = new HashMap<>();
+    volatile int chatPort;
+    volatile int filePort;
+
+    private StubServer(int port, Path seed) throws IOException {
+        try {
+            store.load(seed);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("cannot read seed " + seed + ": " + e.getMessage(), e);
+        }
+        new Api(this).register(routes);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Starts on 127.0.0.1:port (0 = a free port) with the seed from stubs/server/seed.json. */
+    public static StubServer start(int port) {
+        return start(port, findSeed());
+    }
+
+    public static StubServer start(int port, Path seed) {
+        try {
+            return new StubServer(port, seed);
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server did not start: " + e.getMessage(), e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base URL to give the app as the system property financing.baseUrl. */
+    public String baseUrl() {
+        return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** The newest SMS/voice code issued to the phone, or null. */
+    public String lastCode(String phone) {
+        synchronized (store) {
+            Store.Code c = store.codes.get(phone);
+            return c == null ? null : c.code;
+        }
+    }
+
+    /** Ends the session, so the next request that needs it gets error 3. */
+    public void expireSession(String key) {
+        synchronized (store) {
+            store.sessions.remove(key);
+        }
+    }
+
+    /** Ports the login reply names as the chat and file servers (imServer); 0 until set. */
+    public void setImServer(int chatPort, int filePort) {
+        this.chatPort = chatPort;
+        this.filePort = filePort;
+    }
+
+    /** The signature the server expects for these values. */
+    public static String signature(String timestamp, String osver, String appver, String devicetype, String deviceid) {
+        return Store.md5(timestamp + "|" + SIGNING_KEY + "|" + osver + "|" + appver + "|" + devicetype + "|"
+                + deviceid + "|" + SIGNING_SALT);
+    }
+
+    static Path findSeed() {
+        String prop = System.getProperty("stubserver.seed");
+        if (prop != null && !prop.isEmpty()) return Paths.get(prop);
+        Path p = Paths.get(System.getProperty("user.dir"), "stubs", "server", "seed.json");
+        if (Files.exists(p)) return p;
+        try {
+            // Compiled classes sit under the project (target/test-classes); look upwards from them.
+            File dir = new File(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            for (; dir != null; dir = dir.getParentFile()) {
+                Path q = dir.toPath().resolve("stubs").resolve("server").resolve("seed.json");
+                if (Files.exists(q)) return q;
+            }
+        } catch (Exception ignored) {
+            // fall through to the default path
+        }
+        return p;
+    }
+
+    // ------------------------------------------------------------------------------- requests
+
+    static final class Request {
+        String method, path, base, host;
+        final Map<String, String> params = new LinkedHashMap<>();
+        Store.User user;
+        String sessionKey;
+
+        String get(String key) {
+            String v = params.get(key);
+            return v == null ? null : v.trim();
+        }
+    }
+
+    static final class ApiError extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int code;
+
+        ApiError(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/avatars/") || path.startsWith("/static/")) {
+                serveFile(ex, path);
+                return;
+            }
+            Request req = new Request();
+            req.method = ex.getRequestMethod();
+            req.path = path;
+            String hostHeader = ex.getRequestHeaders().getFirst("Host");
+            if (hostHeader == null || hostHeader.isEmpty()) {
+                hostHeader = ex.getLocalAddress().getAddress().getHostAddress() + ":" + ex.getLocalAddress().getPort();
+            }
+            req.base = "http://" + hostHeader;
+            req.host = hostHeader.startsWith("[") ? hostHeader.substring(0, hostHeader.indexOf(']') + 1)
+                    : hostHeader.contains(":") ? hostHeader.substring(0, hostHeader.lastIndexOf(':')) : hostHeader;
+            parseForm(ex.getRequestURI().getRawQuery(), req.params);
+            if ("POST".equalsIgnoreCase(req.method)) {
+                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
+            }
+            Api.Route route = routes.get(path);
+            if (route == null) {
+                log(req, 404, null);
+                send(ex, 404, Json.write(Json.obj("error", 404, "msg", "no such endpoint: " + path, "data", Json.obj())));
+                return;
+            }
+            Object data;
+            int error = 0;
+            String msg = "";
+            try {
+                checkSignature(req);
+                synchronized (store) {
+                    attachUser(req, route.login);
+                    data = route.handler.handle(req);
+                }
+            } catch (ApiError e) {
+                error = e.code;
+                msg = e.getMessage();
+                data = Json.obj();
+            }
+            if (data == null) data = Json.obj();
+            Map<String, Object> reply = Json.obj("error", route.stringError ? (Object) String.valueOf(error) : (Object) error,
+                    "msg", msg, "data", data);
+            log(req, error, data);
+            send(ex, 200, Json.write(reply));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, Json.write(Json.obj("error", 500, "msg", String.valueOf(e), "data", Json.obj())));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void checkSignature(Request req) throws ApiError {
+        String ts = req.params.get("timestamp"), sig = req.params.get("signature");
+        String osver = req.params.get("osver"), appver = req.params.get("appver");
+        String type = req.params.get("devicetype"), id = req.params.get("deviceid");
+        if (ts == null || sig == null || osver == null || appver == null || type == null || id == null) {
+            throw new ApiError(4, "请求未签名");
+        }
+        if (!signature(ts, osver, appver, type, id).equals(sig)) {
+            throw new ApiError(4, "签名错误");
+        }
+    }
+
+    private void attachUser(Request req, boolean needed) throws ApiError {
+        String key = req.params.get("sessionKey");
+        Store.Session s = key == null || key.isEmpty() ? null : store.sessions.get(key);
+        if (s != null) {
+            req.user = store.users.get(s.userId);
+            req.sessionKey = key;
+        }
+        if (needed && req.user == null) throw new ApiError(3, "登录已失效，请重新登录");
+    }
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        byte[] body;
+        synchronized (store) {
+            body = store.files.get(path);
+        }
+        String type = "application/octet-stream";
+        if (body == null && path.startsWith("/static/") && path.endsWith(".png")) {
+            body = Images.png(path);
+        }
+        if (path.endsWith(".png")) type = "image/png";
+        else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
+        else if (path.endsWith(".gif")) type = "image/gif";
+        if (body == null) {
+            send(ex, 404, "not found");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    private static void parseForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static void log(Request req, int error, Object data) {
+        Object status = data instanceof Map ? ((Map<?, ?>) data).get("status") : null;
+        System.out.println("stubserver: " + req.method + " " + req.path + " -> error " + error
+                + (status != null ? ", status " + status : ""));
+    }
+
+    static void sms(String phone, String code, boolean voice) {
+        System.out.println("SMS code for " + phone + ": " + code + (voice ? " (voice call)" : ""));
+    }
+
+    /** Starts the server on the port given as the first argument (default 0) and runs until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        StubServer server = start(port);
+        System.out.println("stubserver: listening on " + server.baseUrl()
+                + " (run the app with -Dfinancing.baseUrl=" + server.baseUrl() + ")");
+        Thread.currentThread().join();
+    }
+}
