@@ -192,6 +192,7 @@ public class FinancingApplication extends Application {
     public void onCreate() {
         Log.d(TAG, "FinancingApplication onCreate");
         super.onCreate();
+        financingContext = this;
         // Everything below depends on running in the main process. Secondary processes skip all
         // initialisation, so singletons such as Controller stay uninitialised there.
         if (isMainProcess()) {

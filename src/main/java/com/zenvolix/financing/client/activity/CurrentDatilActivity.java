@@ -1951,7 +1951,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                             // is sent.
                             toodPath = BitmapUtils.saveBitmap(bitmap, "tod.jpg", mContext);
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                         }
                     }
                     // The same bundle from onClick is filled here, so values from earlier QQ
@@ -1973,7 +1973,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     if (bitmap != null) {
                         try {
                             toodPath = BitmapUtils.saveBitmap(bitmap, "tod.jpg", mContext);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                         }
                     }
                     bundle.putInt("req_type", 1);

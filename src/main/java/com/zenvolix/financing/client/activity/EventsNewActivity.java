@@ -214,7 +214,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
             params.put("catagory", "0");
             params.put("page", String.valueOf(page));
             params.put("pageSize", "" + pageSize);
-            mHttpService.getEvents(params, "get_events",
+            mHttpService.getEventList(params, "get_events",
                     new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(String resultKey, JSONObject response) {

@@ -98,9 +98,9 @@ public class IntertestRatePennyActivity extends BaseFragmentActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Every coupon click opens the same product list, whatever the position.
-        adapter.setOnItemClickListener(new CouponAdapter.OnItemClickListener() {
+        adapter.setListener(new CouponAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int positon) {
+            public void onRateUse(int positon) {
                 Intent intent = new Intent(mContext, InterestProdustListActivity.class);
                 mContext.startActivity(intent);
             }
@@ -112,7 +112,7 @@ public class IntertestRatePennyActivity extends BaseFragmentActivity {
                 // This holds for every status except 2. Status 2 closes the screen with the
                 // expired toast.
                 if (couponJson.optInt("status") == 0 || couponJson.optInt("status") != 2) {
-                    adapter.setMessage(couponJson.optString("message"));
+                    adapter.setPennyCount(couponJson.optString("message"));
                     JSONArray couponArray = couponJson.optJSONArray("coupons");
                     // Coupons are set on the adapter only when the array has at least one entry.
                     // Otherwise only the message is shown.
@@ -123,7 +123,7 @@ public class IntertestRatePennyActivity extends BaseFragmentActivity {
                             operationResult.initByJson(couponObj);
                             coupons.add(operationResult);
                         }
-                        adapter.setCoupons(coupons);
+                        adapter.setRates(coupons);
                     }
                 }else{
                     finish();

@@ -1747,7 +1747,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                             // The QQ options save the bitmap to a local file first. If saving
                             // fails, an empty path is sent.
                             localImgUrl = BitmapUtils.saveBitmap(b, "tod.jpg", mContext);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
 
                         }
                     }
@@ -1769,7 +1769,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                     if (b != null) {
                         try {
                             localImgUrl = BitmapUtils.saveBitmap(b, "tod.jpg", mContext);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
 
                         }
                     }

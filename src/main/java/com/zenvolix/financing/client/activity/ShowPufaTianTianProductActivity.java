@@ -1379,7 +1379,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                             picUrl = BitmapUtils.saveBitmap(bitmap, "tod.jpg",
                                     mContext);
                         }
-                    } catch (IOException e) {}
+                    } catch (Exception e) {}
                     params.putInt("req_type", 1);
                     params.putString("title", circleTitle);
                     params.putString("summary",desc);
@@ -1400,7 +1400,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                             picUrl = BitmapUtils.saveBitmap(bitmap, "tod.jpg",
                                     mContext);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
                     params.putInt("req_type", 1);
                     params.putString("targetUrl", url);

@@ -969,6 +969,7 @@ public class ClientDatabase extends DBSupport {
 		InputStream myInput = null;
 		try {  
 			myInput = context.getAssets().open("msflydb_client1.dat");
+			new File(getDatabasePath()).getParentFile().mkdirs();
 			// transfer bytes from the input file to the output file  
 			myOutput = new FileOutputStream(getDatabasePath());
 			// read returns -1 at end of stream; the > 0 test also stops on a zero-length read.

@@ -1229,4 +1229,9 @@ public class FinancingHttpClient extends ApiClient {
         Request<?> req = getRequest(FinancingUrl.collectionProductsUrl, params, "get_collection_products", cb);
         addToQueue(req);
     }
+
+    public void requestManagerCustomerCount(Map<String, String> params, ApiCallback cb) {
+        Request<?> req = getRequest(FinancingUrl.managerCustomerCountUrl, params, "manager_customer_count", cb);
+        addToQueue(req);
+    }
 }

@@ -1925,7 +1925,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                         if (shareBitmap != null) {
                             bitmapPath = BitmapUtils.saveBitmap(shareBitmap, "tod.jpg", mContext);
                         }
-                    } catch (IOException e1) {
+                    } catch (Exception e1) {
                     }
                     shareParams.putInt("req_type", 1);
                     shareParams.putString(
@@ -1954,7 +1954,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                         if (shareBitmap != null) {
                             bitmapPath = BitmapUtils.saveBitmap(shareBitmap, "tod.jpg", mContext);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
                     shareParams.putInt("req_type", 1);
                     shareParams.putString("targetUrl",

@@ -826,7 +826,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                             // The bitmap is saved to a local file for the QQ side. If saving
                             // fails, an empty path is sent and the share goes on without an image.
                             qZoneIvUrl = BitmapUtils.saveBitmap(b, "tod.jpg", mContext);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                         }
                     }
                     qzoneBundle.putInt("req_type", 1);
@@ -850,7 +850,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                     if (b != null) {
                         try {
                             iv2Url = BitmapUtils.saveBitmap(b, "tod.jpg", mContext);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                         }
                     }
                     qzoneBundle.putInt("req_type", 1);

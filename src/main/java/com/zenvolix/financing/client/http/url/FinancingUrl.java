@@ -394,4 +394,7 @@ public class FinancingUrl {
   //我的收藏（收藏的产品，分页）
   public static final String collectionProductsUrl = httpBaseUrl + "/v2/api/collection/products";
 
+  //理财经理服务客户数
+  public static final String managerCustomerCountUrl = httpBaseUrl + "/v2/api/manager/customerCount";
+
 }

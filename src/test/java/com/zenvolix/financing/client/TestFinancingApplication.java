@@ -1,0 +1,77 @@
+package com.zenvolix.financing.client;
+
+
+import com.zenvolix.financing.cache.BannerCache;
+import com.zenvolix.financing.client.controller.CalendarHelper;
+import com.zenvolix.financing.client.controller.Controller;
+import com.zenvolix.financing.client.controller.InitController;
+import com.zenvolix.financing.client.controller.ModuleController;
+import com.zenvolix.financing.client.controller.ShareHelper;
+import com.zenvolix.financing.client.controller.UrlActionHandler;
+import com.zenvolix.financing.client.database.ClientDatabase;
+import com.zenvolix.financing.client.http.FinancingHttpClient;
+import com.zenvolix.financing.client.service.ChatMessageManager;
+import com.zenvolix.financing.client.utils.AppManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The app as tests run it (Robolectric picks this class for the manifest's FinancingApplication):
+ * pointed at one stand-in server for the whole run, and with the app's singletons, which outlive
+ * a test in the JVM, cleared so that each test starts the app anew.
+ */
+public class TestFinancingApplication extends FinancingApplication {
+    public static final StubServer SERVER = StubServer.start(0);
+
+    static {
+        System.setProperty("financing.baseUrl", SERVER.baseUrl());
+    }
+
+    @Override
+    public void onCreate() {
+        for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
+                ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
+                UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        super.onCreate();
+    }
+
+    /** Runs the main looper while the app's requests go out, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            ShadowLooper.shadowMainLooper().idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
+    /** Lets the app's background work and the main looper run for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+}
