@@ -69,6 +69,26 @@ public class TestFinancingApplication extends FinancingApplication {
         ShadowLooper.shadowMainLooper().idle();
     }
 
+    /** The texts of the shown text views under the view, in layout order. */
+    public static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        if (view.getVisibility() == android.view.View.VISIBLE) {
+            if (view instanceof android.widget.TextView) {
+                CharSequence text = ((android.widget.TextView) view).getText();
+                if (text != null && text.length() > 0) {
+                    out.add(text.toString());
+                }
+            }
+            if (view instanceof android.view.ViewGroup) {
+                android.view.ViewGroup group = (android.view.ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    out.addAll(texts(group.getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
     /** Lets the app's background work and the main looper run for the given time. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
