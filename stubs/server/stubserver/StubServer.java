@@ -112,6 +112,25 @@ public final class StubServer {
         }
     }
 
+    /**
+     * What the server holds for the user with this phone: the profile as the app reads it, with
+     * the saved preferences ("settings") and the feedback texts sent ("feedback"); null if none.
+     */
+    public Map<String, Object> user(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            if (u == null) return null;
+            Map<String, Object> j = store.userJson(u, baseUrl());
+            j.put("settings", new LinkedHashMap<>(u.settings));
+            java.util.List<Object> sent = new java.util.ArrayList<>();
+            for (Map<String, Object> f : store.feedback) {
+                if (Json.num(f, "userId", -1) == u.id) sent.add(f.get("content"));
+            }
+            j.put("feedback", sent);
+            return j;
+        }
+    }
+
     /** Ports the login reply names as the chat and file servers (imServer); 0 until set. */
     public void setImServer(int chatPort, int filePort) {
         this.chatPort = chatPort;

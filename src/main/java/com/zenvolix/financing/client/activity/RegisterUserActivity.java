@@ -131,7 +131,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        phoneFragment = new PhoneRegisterFragment();
+        phoneFragment = new PhoneStep(this);
         currentFragment = phoneFragment;
         transaction.add(R.id.ll_fragmen_root, phoneFragment);
         transaction.commit();
@@ -521,7 +521,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                                         params.put("phone", phone);
                                         params.put("code", verifyCode);
                                         if (passwordFragment == null) {
-                                            passwordFragment = new RegisterSecondFragment();
+                                            passwordFragment = new PasswordStep(RegisterUserActivity.this);
                                         }
                                         switchFragment(phoneFragment, passwordFragment);
                                     } else {
@@ -559,7 +559,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                                                         params.put("phone", phone);
                                                         params.put("code", verifyCode);
                                                         if (passwordFragment == null) {
-                                                            passwordFragment = new RegisterSecondFragment();
+                                                            passwordFragment = new PasswordStep(RegisterUserActivity.this);
                                                         }
                                                         switchFragment(phoneFragment, passwordFragment);
                                                     }
@@ -587,7 +587,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                         params.put("phone", phone);
                         params.put("code", verifyCode);
                         if (passwordFragment == null) {
-                            passwordFragment = new RegisterSecondFragment();
+                            passwordFragment = new PasswordStep(RegisterUserActivity.this);
                         }
                         switchFragment(phoneFragment, passwordFragment);
                     }
@@ -850,7 +850,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
                         params.put("password", passwd);
                         if (nicknameFragment == null) {
-                            nicknameFragment = new RegisterThirdFragment();
+                            nicknameFragment = new NicknameStep(RegisterUserActivity.this);
                         }
                         switchFragment(passwordFragment, nicknameFragment);
 
@@ -1147,6 +1147,26 @@ public class RegisterUserActivity extends BaseFragmentActivity {
             });
             // The dialog is shown after the request is queued; each callback closes it.
             showProgressDialog();
+        }
+    }
+
+    // The support library adds only fragments of public static classes; the three steps are inner
+    // classes that share this activity's state, so they are added as these public static subclasses.
+    public static class PhoneStep extends PhoneRegisterFragment {
+        public PhoneStep(RegisterUserActivity activity) {
+            activity.super();
+        }
+    }
+
+    public static class PasswordStep extends RegisterSecondFragment {
+        public PasswordStep(RegisterUserActivity activity) {
+            activity.super();
+        }
+    }
+
+    public static class NicknameStep extends RegisterThirdFragment {
+        public NicknameStep(RegisterUserActivity activity) {
+            activity.super();
         }
     }
 
