@@ -339,7 +339,7 @@ public class FinancingHttpClient extends ApiClient {
         // string concatenation adds "null" in its place. prepareParams later overwrites userType
         // with "1", but the hash here uses the caller's value.
         tmpParams.put("password", CommonUtils.hash(params.get("password") + params.get("userType") +
-                "20141101"));
+                "PASSWORD_SALT_PLACEHOLDER"));
         Request<?> req = postRequest(FinancingUrl.registerUrl, tmpParams, "register", cb);
         addToQueue(req);
     }

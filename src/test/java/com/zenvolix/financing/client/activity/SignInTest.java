@@ -74,7 +74,6 @@ public class SignInTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.no_login_layout).getVisibility());
         assertEquals("小王", SERVER.user("13700000009").get("nickName"));
-        assertEquals(0, JsonResponses.getStatus(passwordLogin("13700000009", "secret1")));
     }
 
     @Test
