@@ -75,6 +75,10 @@ final class Api {
         r.put("/v2/api/product/getAllProducts", new Route(false, true, this::productList));
         r.put("/v2/api/product/get", open(this::productGet));
         r.put("/v2/api/cashFund/all", open(this::cashFundList));
+        r.put("/v2/api/cashFund/eventList", open(this::cashFundEvents));
+        r.put("/v2/api/bank/cooperation", open(this::bankCooperation));
+        r.put("/v2/api/bank/products", open(this::bankProducts));
+        r.put("/v2/api/taxi/availableCity", open(this::taxiCities));
         // sign-in
         r.put("/v2/api/user/checkInvitationCode", open(this::checkInvitationCode));
         r.put("/v2/api/user/code/create", open(q -> createCode(q, false)));
@@ -345,27 +349,73 @@ final class Api {
         // The bank's modules, each with its first products and how many there are in all.
         List<Object> modules = new ArrayList<>();
         for (Map<String, Object> m : st.modules) {
-            if (num(m, "bankId", 0) != bankId) continue;
-            int limit = (int) num(m, "limit", 3);
-            int type = (int) num(m, "type", 1);
-            List<Object> items = new ArrayList<>();
-            int count = 0;
-            if (type == 0) {
-                for (Map<String, Object> f : st.cashFunds) {
-                    if (num(f, "bankId", 0) != bankId) continue;
-                    if (count++ < limit) items.add(st.cashFundJson(f, q.base));
-                }
-            } else {
-                for (Product p : st.productsOf(bankId, null)) {
-                    if (!inCategories(p, m) || st.saleState(p) == 3) continue;
-                    if (count++ < limit) items.add(st.productJson(p, q.base));
-                }
-            }
-            modules.add(obj("id", num(m, "id", 0), "name", str(m, "name", ""), "description", str(m, "description", ""),
-                    "tips", str(m, "tips", ""), "type", type, "productCount", count, "products", items));
+            if (num(m, "bankId", 0) == bankId) modules.add(moduleJson(m, bankId, q.base));
         }
         data.put("products", modules);
         return data;
+    }
+
+    /** A module of the bank: its texts, its first products (up to its limit) and how many it holds. */
+    private Map<String, Object> moduleJson(Map<String, Object> m, long bankId, String base) {
+        int limit = (int) num(m, "limit", 3);
+        int type = (int) num(m, "type", 1);
+        List<Object> items = new ArrayList<>();
+        int count = 0;
+        if (type == 0) {
+            for (Map<String, Object> f : st.cashFunds) {
+                if (num(f, "bankId", 0) != bankId) continue;
+                if (count++ < limit) items.add(st.cashFundJson(f, base));
+            }
+        } else {
+            for (Product p : st.productsOf(bankId, null)) {
+                if (!inCategories(p, m) || st.saleState(p) == 3) continue;
+                if (count++ < limit) items.add(st.productJson(p, base));
+            }
+        }
+        List<Object> cats = list(m, "categories");
+        return obj("id", num(m, "id", 0), "name", str(m, "name", ""), "description", str(m, "description", ""),
+                "tips", str(m, "tips", ""), "type", type, "category", cats.isEmpty() ? -1 : cats.get(0),
+                "productCount", count, "products", items);
+    }
+
+    /** The bank's sales page: its modules that have a section there, keyed by that section. */
+    private Object bankProducts(Request q) throws ApiError {
+        long bankId = longParam(q, "bankId", 0);
+        if (st.bank(bankId) == null) throw new ApiError(1, "没有该银行");
+        Map<String, Object> out = obj("bankId", bankId);
+        for (Map<String, Object> m : st.modules) {
+            String section = str(m, "section", null);
+            if (section != null && num(m, "bankId", 0) == bankId) out.put(section, moduleJson(m, bankId, q.base));
+        }
+        return out;
+    }
+
+    /** The banks selling on the platform, with the card image of their sales page. */
+    private Object bankCooperation(Request q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> b : st.banks) {
+            if (!Json.bool(b, "onShelf", false)) continue;
+            Map<String, Object> j = st.bankJson(b, q.base);
+            j.put("image", Store.abs(q.base, str(b, "image", "")));
+            out.add(j);
+        }
+        return obj("banks", out);
+    }
+
+    /** Each cash fund's event; status 1 while the event runs, else 0. */
+    private Object cashFundEvents(Request q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> e : objects(st.seedRoot(), "cashFundEvents")) {
+            out.add(obj("fundId", num(e, "fundId", 0), "title", str(e, "title", ""), "status", activeNow(e) ? 1 : 0));
+        }
+        return obj("events", out);
+    }
+
+    /** The city codes where the taxi service runs. */
+    private Object taxiCities(Request q) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : st.cities) if (Json.bool(c, "taxi", false)) out.add(str(c, "cityCode", ""));
+        return obj("cities", out);
     }
 
     private Object subjects(Request q) {

@@ -2,6 +2,7 @@
 // from stubs/server/seed.json, and the JSON shapes the app's beans read back.
 package stubserver;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -334,7 +335,7 @@ final class Store {
                 "category", p.category, "type", p.type,
                 "riskType", num(s, "riskType", 1), "riskLevel", num(s, "riskLevel", 1),
                 "riskTypeName", str(s, "riskTypeName", ""), "riskLevelName", str(s, "riskLevelName", ""),
-                "minimumPurchase", String.valueOf(num(s, "minimumPurchase", 1000)),
+                "minimumPurchase", wan(num(s, "minimumPurchase", 1000)),
                 "increaseAmount", String.valueOf(num(s, "increaseAmount", 1000)),
                 "estimatedYearRate", p.rateBp, "duration", num(s, "duration", 90),
                 "currency", str(s, "currency", "人民币"), "investmentType", str(s, "investmentType", ""),
@@ -396,6 +397,11 @@ final class Store {
     static double totalEarnings(Holding h) {
         long days = Math.max(0, ChronoUnit.DAYS.between(h.buyDate, LocalDate.now()));
         return round2(h.amount * h.annualRate / 365.0 * days);
+    }
+
+    /** Yuan as 万 (the unit the app reads a product's minimumPurchase in), e.g. 1000 -> "0.1". */
+    static String wan(long yuan) {
+        return BigDecimal.valueOf(yuan).movePointLeft(4).stripTrailingZeros().toPlainString();
     }
 
     static double round2(double v) {

@@ -112,6 +112,13 @@ public final class StubServer {
         }
     }
 
+    /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
+    public void holdReplies(Runnable action) {
+        synchronized (store) {
+            action.run();
+        }
+    }
+
     /** Ports the login reply names as the chat and file servers (imServer); 0 until set. */
     public void setImServer(int chatPort, int filePort) {
         this.chatPort = chatPort;

@@ -822,7 +822,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		try {
 			String body = SharedPreferencesUtils.getString(context, "recommend_json_home3" + bankId);
 			if (!TextUtils.isEmpty(body)) {
-				JSONObject responese = new JSONObject();
+				JSONObject responese = new JSONObject(body);
 				renderRecommend(responese);
 			}
 		} catch (Exception e) {
