@@ -44,8 +44,9 @@ public class LocalStoreAndServerTest {
         app.setStartTime(-1);
         new ServerTimeSyncer(app).syncServerTime();
         TestFinancingApplication.waitFor(() -> app.getStartTime() != -1);
-        // The server answers in seconds, so the offset is under a second when both clocks agree.
-        assertTrue(Math.abs(app.getElapsedTime() - System.currentTimeMillis()) < 1000);
+        // The server answers in whole seconds, so its clock reads at most a second behind plus the
+        // time the reply took.
+        assertEquals(System.currentTimeMillis(), app.getElapsedTime(), 2000);
         assertNotEquals(-1, app.getStartTime());
     }
 }
