@@ -45,12 +45,14 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    final Store store = new Store();
-    private final Map<String, Api.Route> routes = new HashMap<>();
+    volatile Store store = new Store();
+    private final Path seed;
+    private final Map<String, Api.Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     volatile int chatPort;
     volatile int filePort;
 
     private StubServer(int port, Path seed) throws IOException {
+        this.seed = seed;
         try {
             store.load(seed);
         } catch (IOException e) {
@@ -97,6 +99,20 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
+    /** Puts the state back as the seed has it: users' changes, sessions, codes and files are gone. */
+    public void reset() {
+        Store fresh = new Store();
+        try {
+            fresh.load(seed);
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read seed " + seed + ": " + e.getMessage(), e);
+        }
+        synchronized (this) {
+            store = fresh;
+            new Api(this).register(routes);
+        }
+    }
+
     /** The newest SMS/voice code issued to the phone, or null. */
     public String lastCode(String phone) {
         synchronized (store) {
@@ -109,6 +125,26 @@ public final class StubServer {
     public void expireSession(String key) {
         synchronized (store) {
             store.sessions.remove(key);
+        }
+    }
+
+    /**
+     * What the server holds for the user with this phone: the profile as the app reads it, with
+     * the saved preferences ("settings") and the feedback texts sent ("feedback"); null if none.
+     */
+    public Map<String, Object> user(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            if (u == null) return null;
+            Map<String, Object> j = store.userJson(u, baseUrl());
+            j.put("points", u.points);
+            j.put("settings", new LinkedHashMap<>(u.settings));
+            java.util.List<Object> sent = new java.util.ArrayList<>();
+            for (Map<String, Object> f : store.feedback) {
+                if (Json.num(f, "userId", -1) == u.id) sent.add(f.get("content"));
+            }
+            j.put("feedback", sent);
+            return j;
         }
     }
 

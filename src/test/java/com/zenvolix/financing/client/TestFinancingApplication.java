@@ -35,6 +35,7 @@ public class TestFinancingApplication extends FinancingApplication {
 
     @Override
     public void onCreate() {
+        SERVER.reset();
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
                 UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class}) {

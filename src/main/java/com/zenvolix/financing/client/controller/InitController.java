@@ -3,6 +3,7 @@ package com.zenvolix.financing.client.controller;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
@@ -42,6 +43,9 @@ public class InitController {
             loadAccount();
         }
         loadSpecialSubject();
+        if (application.getBanks().isEmpty()) {
+            loadBanks();
+        }
     }
 
     /** Forgets what was loaded for the user who logged out. */
@@ -82,6 +86,18 @@ public class InitController {
                     accountInfo.initByJson(data.optJSONObject("accountInfo"));
                     application.setAccountInfo(accountInfo);
                     accountLoaded = true;
+                }
+            }
+        });
+    }
+
+    /** Fetches the banks the app lists (kept in the application until the session ends). */
+    public void loadBanks() {
+        FinancingHttpClient.getInstance().getBankList(new Callback() {
+            @Override
+            public void onSuccess(String tag, JSONObject response) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null) {
+                    application.setBanks(Bank.initByJsonList(JsonResponses.getData(response)));
                 }
             }
         });

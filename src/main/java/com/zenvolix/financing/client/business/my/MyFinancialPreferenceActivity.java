@@ -528,7 +528,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                 }
 
                                 for (int j = 0; j < bankIds.length; j++) {
-                                    flags.set(FinancialPrefCodes.toBankPosition(bankIds[j]), true);
+                                    flags.set(Integer.valueOf(bankIds[j]), true);
                                     if (flags.get(0).equals(true)) {
                                         flags.set(0, false);
                                     }
