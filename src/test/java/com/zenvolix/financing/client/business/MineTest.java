@@ -449,7 +449,8 @@ public class MineTest {
     /** Waits for a dialog other than the given one to show. */
     static Dialog waitForDialog(Dialog other) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && !(ShadowDialog.getLatestDialog().getClass().getName().endsWith("$LoadingDialog")));
         return ShadowDialog.getLatestDialog();
     }
 
