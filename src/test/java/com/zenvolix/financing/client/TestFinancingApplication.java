@@ -35,6 +35,12 @@ public class TestFinancingApplication extends FinancingApplication {
 
     @Override
     public void onCreate() {
+        // The last test's requests are dropped, so that no late reply reaches this test's screens.
+        FinancingHttpClient last = FinancingHttpClient.getInstance();
+        if (last != null) {
+            last.cancelAllRequests();
+            last.getRequestQueue().stop();
+        }
         SERVER.reset();
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
