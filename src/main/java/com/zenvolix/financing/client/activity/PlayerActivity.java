@@ -408,7 +408,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 break;
 
             case 3:
-                shareHelper.shareToQq(3895190, url, thumbUrl, title,
+                shareHelper.shareToQq(3, url, thumbUrl, title,
                         content, content, this, new ShareListener());
                 break;
 

@@ -152,7 +152,7 @@ public class CalendarHelper {
 
         // The video id is the request code, so each video gets its own PendingIntent; scheduling
         // the same video again targets the same one.
-        PendingIntent sender = PendingIntent.getBroadcast(context, video.getVideoId(), intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, video.getVideoId(), intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Get the AlarmManager service
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
