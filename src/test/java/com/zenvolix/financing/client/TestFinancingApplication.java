@@ -59,6 +59,21 @@ public class TestFinancingApplication extends FinancingApplication {
         super.onCreate();
     }
 
+    /**
+     * Robolectric ends each test here: the chat service's timers and socket threads and the
+     * request queue stop, so that none of them runs on between tests, when the host has no app.
+     */
+    @Override
+    public void onTerminate() {
+        ChatMessageManager.getInstance().stopChatService();
+        FinancingHttpClient client = FinancingHttpClient.getInstance();
+        if (client != null) {
+            client.cancelAllRequests();
+            client.getRequestQueue().stop();
+        }
+        super.onTerminate();
+    }
+
     /** Runs the main looper while the app's requests go out, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
