@@ -1,6 +1,7 @@
 package com.zenvolix.financing.client;
 
 
+import com.android.volley.RequestQueue;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
@@ -69,7 +70,27 @@ public class TestFinancingApplication extends FinancingApplication {
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
             client.cancelAllRequests();
-            client.getRequestQueue().stop();
+            RequestQueue queue = client.getRequestQueue();
+            queue.stop();
+            // A request already on the wire finishes while the host still has the app.
+            try {
+                Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+                Field network = RequestQueue.class.getDeclaredField("mDispatchers");
+                cache.setAccessible(true);
+                network.setAccessible(true);
+                java.util.List<Thread> threads = new java.util.ArrayList<Thread>(
+                        java.util.Arrays.asList((Thread[]) network.get(queue)));
+                threads.add((Thread) cache.get(queue));
+                for (Thread thread : threads) {
+                    if (thread != null) {
+                        thread.join(5000);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         super.onTerminate();
     }
