@@ -36,12 +36,6 @@ public class TestFinancingApplication extends FinancingApplication {
 
     @Override
     public void onCreate() {
-        // The last test's requests are dropped, so that no late reply reaches this test's screens.
-        FinancingHttpClient last = FinancingHttpClient.getInstance();
-        if (last != null) {
-            last.cancelAllRequests();
-            last.getRequestQueue().stop();
-        }
         SERVER.reset();
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
@@ -61,12 +55,11 @@ public class TestFinancingApplication extends FinancingApplication {
     }
 
     /**
-     * Robolectric ends each test here: the chat service's timers and socket threads and the
-     * request queue stop, so that none of them runs on between tests, when the host has no app.
+     * Robolectric ends each test here: the request queue stops, so that no request of this test
+     * runs on into the next one's start, when the host has no app, and no late reply reaches it.
      */
     @Override
     public void onTerminate() {
-        ChatMessageManager.getInstance().stopChatService();
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
             client.cancelAllRequests();
