@@ -1,7 +1,10 @@
 package com.zenvolix.financing.client;
 
 
+import static org.junit.Assert.assertEquals;
+
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
@@ -11,13 +14,22 @@ import com.zenvolix.financing.client.controller.ShareHelper;
 import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.database.ClientDatabase;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
+import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.utils.AppManager;
+import com.zenvolix.financing.client.utils.MD5;
+import com.zenvolix.financing.network.ApiClient;
+import com.zenvolix.financing.network.ApiErrorInfo;
+
+import org.json.JSONObject;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -86,6 +98,49 @@ public class TestFinancingApplication extends FinancingApplication {
             }
         }
         super.onTerminate();
+    }
+
+    /** Sends the app's login request (password hashed as HomeLoginActivity hashes it) and returns its reply. */
+    public static JSONObject loginReply(String phone, String password, String code) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", phone);
+        String userType = Controller.getInstance().getClientTypeId();
+        if (password != null) {
+            params.put("password", MD5.toMD5(password + userType + "20141101"));
+        } else {
+            params.put("code", code);
+        }
+        params.put("userType", userType);
+        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
+        FinancingHttpClient.getInstance().login(params, callback(reply));
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Logs in as HomeLoginActivity does on success: the server's login reply goes to saveLoginUser. */
+    public static void logIn(String phone, String password) {
+        JSONObject reply = loginReply(phone, password, null);
+        assertEquals(0, JsonResponses.getStatus(reply));
+        Controller.getInstance().saveLoginUser(JsonResponses.getData(reply));
+    }
+
+    public static ApiClient.ApiCallback callback(AtomicReference<JSONObject> into) {
+        return new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(String tag, JSONObject response) {
+                into.set(response);
+            }
+
+            @Override
+            public void onError(String tag, VolleyError error) {
+                throw new AssertionError(error);
+            }
+
+            @Override
+            public String[] getErrorArgs(String tag, ApiErrorInfo info) {
+                return null;
+            }
+        };
     }
 
     /** Runs the main looper while the app's requests go out, until the condition holds. */

@@ -1,6 +1,7 @@
 package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,18 +17,10 @@ import android.widget.TextView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.business.MineFragment;
-import com.android.volley.VolleyError;
-import com.soldalix.android.androidcommon.util.CommonUtils;
-import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.ModuleController;
-import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.http.JsonResponses;
-import com.zenvolix.financing.network.ApiClient;
-import com.zenvolix.financing.network.ApiErrorInfo;
 
 import android.support.v4.app.Fragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -78,7 +68,7 @@ public class SignInTest {
 
     @Test
     public void userLogsOutFromSettings() {
-        signedIn("13800000002", "abc123");
+        logIn("13800000002", "abc123");
         View me = openMeTab();
         assertEquals(View.VISIBLE, me.findViewById(R.id.login_layout).getVisibility());
         Activity settings = tap(me, R.id.mine_setting_layout, main);
@@ -161,7 +151,7 @@ public class SignInTest {
 
     @Test
     public void expiredSessionReturnsToLoggedOut() {
-        signedIn("13800000002", "abc123");
+        logIn("13800000002", "abc123");
         View me = openMeTab();
         SERVER.expireSession(app.getAccountUser().getSessionKey());
         me.findViewById(R.id.sign_in_icon).performClick();
@@ -191,38 +181,6 @@ public class SignInTest {
             }
         }
         throw new AssertionError("no Me tab");
-    }
-
-    /** A user who logged in on an earlier run: the app's login reply, saved as HomeLoginActivity saves it. */
-    private static void signedIn(String phone, String password) {
-        Controller.getInstance().saveLoginUser(JsonResponses.getData(passwordLogin(phone, password)));
-    }
-
-    /** The app's login call with the password hashed as HomeLoginActivity hashes it. */
-    private static JSONObject passwordLogin(String phone, String password) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", phone);
-        params.put("password", CommonUtils.hash(password + "1" + "20141101"));
-        params.put("userType", "1");
-        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
-        FinancingHttpClient.getInstance().login(params, new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String tag, JSONObject response) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onError(String tag, VolleyError error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public String[] getErrorArgs(String tag, ApiErrorInfo info) {
-                return null;
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        return reply.get();
     }
 
     /** Builds the activity the given one started last. */

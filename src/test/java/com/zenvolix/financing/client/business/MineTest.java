@@ -1,6 +1,9 @@
 package com.zenvolix.financing.client.business;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.callback;
+import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
+import static com.zenvolix.financing.client.TestFinancingApplication.loginReply;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
@@ -24,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -51,9 +53,6 @@ import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
-import com.zenvolix.financing.client.utils.MD5;
-import com.zenvolix.financing.network.ApiClient;
-import com.zenvolix.financing.network.ApiErrorInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -320,32 +319,8 @@ public class MineTest {
         return (FinancingApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Sends the app's login request (password hashed as HomeLoginActivity hashes it) and returns its reply. */
-    static JSONObject loginReply(String phone, String password, String code) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("phone", phone);
-        String userType = Controller.getInstance().getClientTypeId();
-        if (password != null) {
-            params.put("password", MD5.toMD5(password + userType + "20141101"));
-        } else {
-            params.put("code", code);
-        }
-        params.put("userType", userType);
-        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
-        FinancingHttpClient.getInstance().login(params, callback(reply));
-        waitFor(() -> reply.get() != null);
-        return reply.get();
-    }
-
     static int loginStatus(String phone, String password) {
         return JsonResponses.getStatus(loginReply(phone, password, null));
-    }
-
-    /** Logs in as HomeLoginActivity does on success: the server's login reply goes to saveLoginUser. */
-    static void logIn(String phone, String password) {
-        JSONObject reply = loginReply(phone, password, null);
-        assertEquals(0, JsonResponses.getStatus(reply));
-        Controller.getInstance().saveLoginUser(JsonResponses.getData(reply));
     }
 
     /** Logs in with an SMS code, as HomeLoginActivity's code mode does. */
@@ -370,25 +345,6 @@ public class MineTest {
         FinancingHttpClient.getInstance().getWalletBalance(params, "check", callback(reply));
         waitFor(() -> reply.get() != null);
         return JsonResponses.getErrorCode(reply.get());
-    }
-
-    static ApiClient.ApiCallback callback(AtomicReference<JSONObject> into) {
-        return new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String tag, JSONObject response) {
-                into.set(response);
-            }
-
-            @Override
-            public void onError(String tag, VolleyError error) {
-                throw new AssertionError(error);
-            }
-
-            @Override
-            public String[] getErrorArgs(String tag, ApiErrorInfo info) {
-                return null;
-            }
-        };
     }
 
     /** Starts the app past its guide (already seen) and builds the main screen it opens. */
