@@ -788,8 +788,8 @@ final class Api {
 
     private Object addFeedback(Request q) {
         String content = q.params.get("content");
-        if (content == null || content.trim().isEmpty() || content.length() > 500) return status(1);
-        Map<String, Object> f = obj("id", (long) st.feedback.size() + 1, "userId", q.user.id, "content", content.trim(),
+        if (content == null) return status(1);
+        Map<String, Object> f = obj("id", (long) st.feedback.size() + 1, "userId", q.user.id, "content", content,
                 "time", LocalDateTime.now().format(Store.DATE_TIME));
         st.feedback.add(f);
         return status(0, "id", f.get("id"));

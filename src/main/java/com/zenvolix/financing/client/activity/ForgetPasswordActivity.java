@@ -259,7 +259,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
         // The password is never sent in plain text. It is hashed together with the client type id
         // from the controller and a fixed suffix, so the server must apply the same concatenation
         // order: password, then id, then suffix.
-        params.put("password", CommonUtils.hash(passwordEdit.getText().toString() + random + "20141101"));
+        params.put("password", CommonUtils.hash(passwordEdit.getText().toString() + random + "PASSWORD_SALT"));
         params.put("userType", "1");
         mHttpService.resetPassword(params, this);
     }

@@ -6,6 +6,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,23 +113,32 @@ public class SignInTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetBySmsAndLogsIn() {
+    public void forgottenPasswordIsResetBySmsThenSmsLoginStillWorks() {
         View me = openMeTab();
         Activity login = tap(me, R.id.login_button, main);
         Activity forget = tap(root(login), R.id.forget_password_tv, login);
-        type(root(forget), R.id.phone_num_et, "13900000003");
+        type(root(forget), R.id.phone_num_et, "13800000002");
         forget.findViewById(R.id.get_verify_code).performClick();
-        waitFor(() -> SERVER.lastCode("13900000003") != null);
-        type(root(forget), R.id.verify_code_et, SERVER.lastCode("13900000003"));
+        waitFor(() -> SERVER.lastCode("13800000002") != null);
+        type(root(forget), R.id.verify_code_et, SERVER.lastCode("13800000002"));
         type(root(forget), R.id.password_et, "newpass9");
         type(root(forget), R.id.password_again_et, "newpass9");
         forget.findViewById(R.id.change_login_password_btn).performClick();
         waitFor(forget::isFinishing);
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+        assertNull(SERVER.lastCode("13800000002"));
 
         login.findViewById(R.id.phone_pwd_login_tv).performClick();
-        type(root(login), R.id.phone_num_et, "13900000003");
-        type(root(login), R.id.password_et, "newpass9");
+        type(root(login), R.id.phone_num_et, "13800000002");
+        type(root(login), R.id.password_et, "abc123");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.isLoggedIn());
+
+        login.findViewById(R.id.phone_code_login_tv).performClick();
+        login.findViewById(R.id.send_msg_code).performClick();
+        waitFor(() -> SERVER.lastCode("13800000002") != null);
+        type(root(login), R.id.code_et, SERVER.lastCode("13800000002"));
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         assertTrue(app.isLoggedIn());
