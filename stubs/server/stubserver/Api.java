@@ -108,22 +108,22 @@ final class Api {
         r.put("/feedbacks/add", user(this::addFeedback));
     }
 
-    private static Route open(Handler h) {
+    static Route open(Handler h) {
         return new Route(false, false, h);
     }
 
-    private static Route user(Handler h) {
+    static Route user(Handler h) {
         return new Route(true, false, h);
     }
 
-    private static Map<String, Object> status(int status, Object... more) {
+    static Map<String, Object> status(int status, Object... more) {
         Map<String, Object> m = obj(more);
         Map<String, Object> out = obj("status", status);
         out.putAll(m);
         return out;
     }
 
-    private static long longParam(Request q, String key, long def) throws ApiError {
+    static long longParam(Request q, String key, long def) throws ApiError {
         String v = q.get(key);
         if (v == null || v.isEmpty() || v.equals("null")) return def;
         try {
@@ -133,7 +133,7 @@ final class Api {
         }
     }
 
-    private static <T> List<T> page(List<T> all, Request q) throws ApiError {
+    static <T> List<T> page(List<T> all, Request q) throws ApiError {
         long page = Math.max(1, longParam(q, "page", 1));
         long size = Math.max(1, longParam(q, "pageSize", 20));
         int from = (int) Math.min(all.size(), (page - 1) * size);

@@ -2,10 +2,21 @@ package com.zenvolix.financing.client;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.zenvolix.financing.cache.BannerCache;
+import com.zenvolix.financing.client.activity.BusinessMainActivity;
+import com.zenvolix.financing.client.activity.LoadingActivity;
 import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.InitController;
@@ -23,12 +34,17 @@ import com.zenvolix.financing.network.ApiErrorInfo;
 
 import org.json.JSONObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -184,5 +200,50 @@ public class TestFinancingApplication extends FinancingApplication {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Starts the app past its guide (already seen) and builds the main screen it opens. */
+    public static Activity startApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_start" + Controller.getAppVersionName(app), false).commit();
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return next(loading, BusinessMainActivity.class);
+    }
+
+    /** Builds the activity the given one just started, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        built.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The controllers of the activities next() built, to move them through their lifecycle. */
+    public static final Map<Activity, ActivityController<?>> built = new HashMap<Activity, ActivityController<?>>();
+
+    /** Hands the finished child's result back to the parent that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Waits for a dialog other than the given one to show. */
+    public static Dialog waitForDialog(Dialog other) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && !(ShadowDialog.getLatestDialog().getClass().getName().endsWith("$LoadingDialog")));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }

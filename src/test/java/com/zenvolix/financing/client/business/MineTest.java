@@ -5,6 +5,12 @@ import static com.zenvolix.financing.client.TestFinancingApplication.callback;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.loginReply;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
+import static com.zenvolix.financing.client.TestFinancingApplication.built;
+import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
+import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
+import static com.zenvolix.financing.client.TestFinancingApplication.text;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,8 +38,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zenvolix.financing.client.FinancingApplication;
-import com.zenvolix.financing.client.activity.BusinessMainActivity;
-import com.zenvolix.financing.client.activity.LoadingActivity;
 import com.zenvolix.financing.client.activity.SupportAndFeedbackActivity;
 import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.activity.UpdateUserSexActivity;
@@ -57,10 +60,8 @@ import com.zenvolix.financing.client.http.url.FinancingUrl;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The Me tab and what it leads to: profile, avatar, QR code, check-in and the settings screens. */
@@ -347,16 +347,6 @@ public class MineTest {
         return JsonResponses.getErrorCode(reply.get());
     }
 
-    /** Starts the app past its guide (already seen) and builds the main screen it opens. */
-    static Activity startApp() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_start" + Controller.getAppVersionName(app), false).commit();
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return next(loading, BusinessMainActivity.class);
-    }
-
     /** Taps the Me tab and returns its page. */
     static View meTab(Activity main) {
         int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
@@ -377,37 +367,10 @@ public class MineTest {
         return next(main, MySettingActivity.class);
     }
 
-    /** Builds the activity the given one just started, checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        built.put(controller.get(), controller);
-        return controller.get();
-    }
-
-    /** The controllers of the activities next() built, to move them through their lifecycle. */
-    static final Map<Activity, ActivityController<?>> built = new HashMap<Activity, ActivityController<?>>();
-
-    /** Hands the finished child's result back to the parent that started it for a result. */
-    static void returnResult(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** Confirms saving the chosen avatar and waits for the upload to be done. */
     static void confirmAndUpload() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits for a dialog other than the given one to show. */
-    static Dialog waitForDialog(Dialog other) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                && !(ShadowDialog.getLatestDialog().getClass().getName().endsWith("$LoadingDialog")));
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Opens the row's options and taps the given ones. */
@@ -428,13 +391,5 @@ public class MineTest {
 
     static String loadedUrl(Activity activity, int webView) {
         return shadowOf((android.webkit.WebView) activity.findViewById(webView)).getLastLoadedUrl();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }
