@@ -40,6 +40,7 @@ final class Store {
     Map<String, Object> clientVersion = new LinkedHashMap<>();
     final List<Map<String, Object>> banks = new ArrayList<>();
     final List<Map<String, Object>> cities = new ArrayList<>();
+    final List<Map<String, Object>> branches = new ArrayList<>();
     final List<Product> products = new ArrayList<>();
     final List<Map<String, Object>> cashFunds = new ArrayList<>();
     final List<Map<String, Object>> modules = new ArrayList<>();
@@ -62,7 +63,8 @@ final class Store {
         String profileURL = "", idNo = "", invitationCode, specialSubject = "";
         int type = 1;
         long inviterId;
-        boolean payPassword;
+        /** md5(pay password + "mslc" + user id), as the app's SignatureHelper.computeSign sends it; null when unset. */
+        String payPasswordHash;
         boolean newUserCouponsTaken;
         long preferBankId;
         double wallet;
@@ -132,6 +134,7 @@ final class Store {
         if (cv instanceof Map) clientVersion = (Map<String, Object>) cv;
         banks.addAll(objects(seed, "banks"));
         cities.addAll(objects(seed, "cities"));
+        branches.addAll(objects(seed, "branches"));
         for (Map<String, Object> p : objects(seed, "products")) {
             Product pr = new Product();
             pr.seed = p;
@@ -180,7 +183,8 @@ final class Store {
         u.points = (int) num(s, "points", 0);
         u.reward = str(s, "reward", "0");
         u.preferBankId = num(s, "preferBankId", 0);
-        u.payPassword = bool(s, "payPassword", false);
+        String pay = str(s, "payPassword", null);
+        u.payPasswordHash = pay == null ? null : md5(pay + "mslc" + u.id);
         u.newUserCouponsTaken = true;
         for (Map<String, Object> c : objects(s, "coupons")) {
             Coupon k = new Coupon();
@@ -287,6 +291,35 @@ final class Store {
         return null;
     }
 
+    Map<String, Object> branch(long id) {
+        for (Map<String, Object> b : branches) if (num(b, "id", -1) == id) return b;
+        return null;
+    }
+
+    /** Metres between two points on the earth (haversine). */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * A bank branch as the app's BankSub reads it; with the user's position (null when unknown) its
+     * distance in metres. Positions go out as strings, plain and GPS pair alike.
+     */
+    Map<String, Object> branchJson(Map<String, Object> br, String base, double[] from) {
+        Map<String, Object> b = bank(num(br, "bankId", 0));
+        double lat = dbl(br, "latitude", 0), lon = dbl(br, "longitude", 0);
+        return obj("id", num(br, "id", 0), "name", str(br, "name", ""), "address", str(br, "address", ""),
+                "bankId", num(br, "bankId", 0), "bankName", b == null ? "" : str(b, "name", ""),
+                "icon", b == null ? "" : abs(base, str(b, "icon", "")), "cityId", num(br, "cityId", 0),
+                "phone", str(br, "phone", ""), "latitude", String.valueOf(lat), "longitude", String.valueOf(lon),
+                "gpsLatitude", String.valueOf(lat), "gpsLongitude", String.valueOf(lon),
+                "distance", from == null ? "0" : String.valueOf(Math.round(distance(from[0], from[1], lat, lon))),
+                "vipService", num(br, "vipService", 0));
+    }
+
     Product product(long id) {
         for (Product p : products) if (p.id == id) return p;
         return null;
@@ -369,16 +402,11 @@ final class Store {
                 "gender", u.gender, "address", u.address, "birthDate", u.birthDate,
                 "profileURL", abs(base, u.profileURL), "type", u.type, "idNo", u.idNo,
                 "specialSubject", u.specialSubject, "setPassword", u.passwordHash != null,
-                "setPayPassword", u.payPassword, "proxy", -1, "invitationCode", u.invitationCode);
+                "setPayPassword", u.payPasswordHash != null, "proxy", -1, "invitationCode", u.invitationCode);
         if (u.managerInfo != null) {
             Map<String, Object> mi = new LinkedHashMap<>(u.managerInfo);
-            Object branch = mi.get("bankBranch");
-            if (branch == null) {
-                String bankId = str(mi, "bankId", "0");
-                Map<String, Object> b = bankId.matches("\\d+") ? bank(Long.parseLong(bankId)) : null;
-                if (b != null) mi.put("bankBranch", obj("id", num(mi, "branchId", 0), "name", str(mi, "branchName", ""),
-                        "bankId", num(b, "id", 0), "bankName", str(b, "name", ""), "icon", abs(base, str(b, "icon", ""))));
-            }
+            Map<String, Object> branch = branch(num(mi, "branchId", 0));
+            if (branch != null) mi.put("bankBranch", branchJson(branch, base, null));
             j.put("managerInfo", mi);
         }
         return j;

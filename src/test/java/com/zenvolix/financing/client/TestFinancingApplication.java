@@ -22,6 +22,7 @@ import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.InitController;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.controller.ShareHelper;
+import com.zenvolix.financing.client.controller.SignatureHelper;
 import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.database.ClientDatabase;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
@@ -67,7 +68,7 @@ public class TestFinancingApplication extends FinancingApplication {
         SERVER.reset();
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
-                UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class}) {
+                UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class, SignatureHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     try {
