@@ -54,6 +54,9 @@ final class Store {
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** Each cash fund's daily rates, oldest first (CashFundApi makes them), and users' fund accounts by "userId/fundId". */
+    final Map<Long, List<Map<String, Object>>> fundRates = new HashMap<>();
+    final Map<String, FundAccount> fundAccounts = new HashMap<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
 
@@ -100,6 +103,21 @@ final class Store {
         String name, webAccount;
         double balance, earnings;
         final List<Map<String, Object>> cards = new ArrayList<>();
+    }
+
+    /** A user's account in one cash fund: the signed contract, its moves, today's fast redemptions. */
+    static final class FundAccount {
+        boolean signed;
+        final List<FundMove> moves = new ArrayList<>();
+        LocalDate fastDay;
+        double fastToday;
+    }
+
+    /** A pay-in (type 1) or redemption (type 2, saleType 3 fast or 2 ordinary); arrival is set while an ordinary one is on its way. */
+    static final class FundMove {
+        int type, saleType = -1;
+        double amount, hold;
+        LocalDateTime time, arrival;
     }
 
     static final class Product {

@@ -148,6 +148,13 @@ public final class StubServer {
         }
     }
 
+    /** The user's account in the cash fund: signed, hold, balance (the e-account at its bank), records. */
+    public Map<String, Object> cashFund(String phone, long fundId) {
+        synchronized (store) {
+            return new CashFundApi(this).state(store.userByPhone(phone), fundId);
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {
@@ -297,6 +304,7 @@ public final class StubServer {
         if (path.endsWith(".png")) type = "image/png";
         else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
         else if (path.endsWith(".gif")) type = "image/gif";
+        else if (path.endsWith(".html")) type = "text/html; charset=utf-8";
         if (body == null) {
             send(ex, 404, "not found");
             return;

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.adapter.CurrentFundAdapter;
 import com.zenvolix.financing.client.bean.current.CurrentDatil;
+import com.zenvolix.financing.client.controller.CurrentDetailNavigator;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.ToastUtil;
@@ -148,6 +149,12 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
 
         adapter = new CurrentFundAdapter();
         adapter.setShowEmpty(true);
+        adapter.setListener(new CurrentFundAdapter.CurrentItemClickListener() {
+            @Override
+            public void onItemClick(CurrentDatil product) {
+                CurrentDetailNavigator.startDetailActivity(product, null, mContext);
+            }
+        });
         mRecyclerView.getRefreshableView().setAdapter(adapter);
 
         // The dialog covers the first load and is closed in every callback.
