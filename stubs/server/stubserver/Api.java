@@ -106,6 +106,7 @@ final class Api {
         r.put("/v2/api/user/set/configuration", user(this::setConfiguration));
         r.put("/v2/api/user/mySpecialSubjects", user(this::mySpecialSubjects));
         r.put("/feedbacks/add", user(this::addFeedback));
+        new WalletApi(server).register(r);
     }
 
     static Route open(Handler h) {
@@ -597,7 +598,7 @@ final class Api {
         Map<String, Object> bank = st.bank(a.bankId);
         return status(0, "accountInfo", obj("id", a.id, "name", a.name, "balance", a.balance, "earnings", a.earnings,
                 "webAccount", a.webAccount, "bankInfo", bank == null ? null : st.bankJson(bank, q.base),
-                "bindingBankCards", new ArrayList<Object>(a.cards), "bindedCardType", a.cards.isEmpty() ? 0 : 1));
+                "bindingBankCards", new ArrayList<Object>(a.cards), "bindedCardType", a.cards.isEmpty() ? 1 : 0));
     }
 
     private Object newUserCoupons(Request q) {

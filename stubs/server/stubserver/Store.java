@@ -76,6 +76,19 @@ final class Store {
         final List<Holding> holdings = new ArrayList<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
         Map<String, Object> managerInfo;
+        /** Cash rewards as the app reads them (status 0 not yet issued, 1 issued to the wallet). */
+        final List<Map<String, Object>> rewards = new ArrayList<>();
+        /** Withdrawals from the wallet, as the app's FinancingRecord reads them (type 1). */
+        final List<Map<String, Object>> withdrawals = new ArrayList<>();
+        final List<Order> orders = new ArrayList<>();
+    }
+
+    /** An order for a product; status as the app reads it (3 waiting to subscribe, 1 done). */
+    static final class Order {
+        long id, productId;
+        double amount;
+        int status;
+        LocalDateTime time;
     }
 
     static final class Coupon {
@@ -225,6 +238,20 @@ final class Store {
             k.earnings = dbl(a, "earnings", 0);
             k.cards.addAll(objects(a, "cards"));
             u.accounts.put(k.bankId, k);
+        }
+        for (Map<String, Object> w : objects(s, "rewards")) {
+            Map<String, Object> k = new LinkedHashMap<>(w);
+            k.put("time", seededAt.minusDays(num(w, "daysAgo", 0)).format(DATE_TIME));
+            u.rewards.add(k);
+        }
+        for (Map<String, Object> o : objects(s, "orders")) {
+            Order k = new Order();
+            k.id = num(o, "id", 0);
+            k.productId = num(o, "productId", 0);
+            k.amount = dbl(o, "amount", 0);
+            k.status = (int) num(o, "status", 1);
+            k.time = seededAt.minusMinutes(num(o, "minutesAgo", 0));
+            u.orders.add(k);
         }
         Object mi = s.get("managerInfo");
         if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;

@@ -130,7 +130,8 @@ public final class StubServer {
 
     /**
      * What the server holds for the user with this phone: the profile as the app reads it, with
-     * the saved preferences ("settings") and the feedback texts sent ("feedback"); null if none.
+     * the saved preferences ("settings"), the feedback texts sent ("feedback"), the cash-reward
+     * wallet ("wallet") and its withdrawals ("withdrawals"); null if none.
      */
     public Map<String, Object> user(String phone) {
         synchronized (store) {
@@ -138,12 +139,14 @@ public final class StubServer {
             if (u == null) return null;
             Map<String, Object> j = store.userJson(u, baseUrl());
             j.put("points", u.points);
+            j.put("wallet", u.wallet);
             j.put("settings", new LinkedHashMap<>(u.settings));
             java.util.List<Object> sent = new java.util.ArrayList<>();
             for (Map<String, Object> f : store.feedback) {
                 if (Json.num(f, "userId", -1) == u.id) sent.add(f.get("content"));
             }
             j.put("feedback", sent);
+            j.put("withdrawals", new java.util.ArrayList<Object>(u.withdrawals));
             return j;
         }
     }
@@ -240,7 +243,7 @@ public final class StubServer {
             int error = 0;
             String msg = "";
             try {
-                checkSignature(req);
+                if (!path.endsWith(".html")) checkSignature(req); // web pages come unsigned
                 synchronized (store) {
                     attachUser(req, route.login);
                     data = route.handler.handle(req);
@@ -249,6 +252,11 @@ public final class StubServer {
                 error = e.code;
                 msg = e.getMessage();
                 data = Json.obj();
+            }
+            if (data instanceof String) { // a web page
+                log(req, error, null);
+                send(ex, 200, (String) data, "text/html; charset=utf-8");
+                return;
             }
             if (data == null) data = Json.obj();
             Map<String, Object> reply = Json.obj("error", route.stringError ? (Object) String.valueOf(error) : (Object) error,
@@ -327,8 +335,12 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, body, "application/json; charset=utf-8");
+    }
+
+    private static void send(HttpExchange ex, int status, String body, String type) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

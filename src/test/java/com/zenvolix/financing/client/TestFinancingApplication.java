@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
+import com.fenvanex.android.licaiclient.R;
 import com.android.volley.VolleyError;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
@@ -114,6 +117,14 @@ public class TestFinancingApplication extends FinancingApplication {
                 Thread.currentThread().interrupt();
             }
         }
+        // Screens that load a share image make a request queue of their own: its dispatchers stop too.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                ((NetworkDispatcher) thread).quit();
+            } else if (thread instanceof CacheDispatcher) {
+                ((CacheDispatcher) thread).quit();
+            }
+        }
         super.onTerminate();
     }
 
@@ -211,6 +222,14 @@ public class TestFinancingApplication extends FinancingApplication {
         Activity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return next(loading, BusinessMainActivity.class);
+    }
+
+    /** Taps the Me tab and returns its page. */
+    public static View meTab(Activity main) {
+        int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
+        ShadowLooper.idleMainLooper();
+        return (View) main.findViewById(R.id.amount_means_number).getParent();
     }
 
     /** Builds the activity the given one just started, checking its class. */

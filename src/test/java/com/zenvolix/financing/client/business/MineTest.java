@@ -4,6 +4,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
 import static com.zenvolix.financing.client.TestFinancingApplication.callback;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.loginReply;
+import static com.zenvolix.financing.client.TestFinancingApplication.meTab;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.built;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
@@ -52,7 +53,6 @@ import com.zenvolix.financing.client.business.my.MySettingActivity;
 import com.zenvolix.financing.client.business.my.SelectAvatarListActivity;
 import com.zenvolix.financing.client.business.my.SetPasswordActivity;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.http.url.FinancingUrl;
@@ -63,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -345,14 +344,6 @@ public class MineTest {
         FinancingHttpClient.getInstance().getWalletBalance(params, "check", callback(reply));
         waitFor(() -> reply.get() != null);
         return JsonResponses.getErrorCode(reply.get());
-    }
-
-    /** Taps the Me tab and returns its page. */
-    static View meTab(Activity main) {
-        int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
-        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
-        ShadowLooper.idleMainLooper();
-        return (View) main.findViewById(R.id.amount_means_number).getParent();
     }
 
     /** From the Me tab, taps the avatar to open the profile. */
