@@ -13,6 +13,7 @@
 //   a business call is data.status (0 = done, 100 phone registered, 110 no such account, 120 wrong
 //   password, 200 too many requests, 201 wrong code). Endpoints whose callers read the data fields
 //   straight off the reply send "error" as a string, which ApiClient unwraps to data.
+// - paths ending in .html are the web pages the app opens: unsigned, answered as HTML.
 //
 // SMS codes are random and printed to stdout as "SMS code for <phone>: <code>"; lastCode(phone)
 // returns the newest one.
