@@ -107,6 +107,7 @@ final class Api {
         r.put("/v2/api/user/mySpecialSubjects", user(this::mySpecialSubjects));
         r.put("/feedbacks/add", user(this::addFeedback));
         new CashFundApi(server).register(r);
+        new WalletApi(server).register(r);
     }
 
     static Route open(Handler h) {
