@@ -76,6 +76,12 @@ final class Store {
         final List<Holding> holdings = new ArrayList<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
         Map<String, Object> managerInfo;
+        /** Ids of the user's friends (both sides hold each other) and of the managers the user added. */
+        final java.util.Set<Long> friends = new java.util.LinkedHashSet<>(), managers = new java.util.LinkedHashSet<>();
+        /** Friend requests received (sender id -> its comment) and remarks set on friends (friend id -> remark). */
+        final Map<Long, String> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
+        /** The phone book last uploaded: name and phone of each contact. */
+        final List<Map<String, Object>> contacts = new ArrayList<>();
     }
 
     static final class Coupon {

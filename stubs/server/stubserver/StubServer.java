@@ -148,6 +148,20 @@ public final class StubServer {
         }
     }
 
+    /** The user's friends, managers, friend requests received (sender -> comment) and remarks, others named by phone. */
+    public Map<String, Object> relations(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            java.util.List<Object> friends = new java.util.ArrayList<>(), managers = new java.util.ArrayList<>();
+            for (long id : u.friends) friends.add(store.users.get(id).phone);
+            for (long id : u.managers) managers.add(store.users.get(id).phone);
+            Map<String, Object> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
+            u.requests.forEach((id, comment) -> requests.put(store.users.get(id).phone, comment));
+            u.remarks.forEach((id, remark) -> remarks.put(store.users.get(id).phone, remark));
+            return Json.obj("friends", friends, "managers", managers, "requests", requests, "remarks", remarks);
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {

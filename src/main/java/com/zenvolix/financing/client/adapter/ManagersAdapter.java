@@ -39,10 +39,16 @@ public class ManagersAdapter extends RelationHistoryAdapter<FinancesManager> {
         return manager.getRelationType();
     }
 
+    /** The history also lists friends (HistoryManagerActivity merges both): each is saved as what it is. */
     @Override
     protected void saveAccepted(FinancesManager manager, String time) {
-        new UserRelationController(context).saveManagerRelation(manager,
-                CommonRelationType.RelationType.friend_status_accept, time);
+        if (CommonRelationType.UserType.UserTypeManager.equals(manager.getUsertype())) {
+            new UserRelationController(context).saveManagerRelation(manager,
+                    CommonRelationType.RelationType.friend_status_accept, time);
+        } else {
+            new UserRelationController(context).saveUserRelation(manager,
+                    CommonRelationType.RelationType.friend_status_accept, time);
+        }
         manager.setFriendType(CommonRelationType.FriendType.yes_friend);
         manager.setRelationType(CommonRelationType.RelationType.friend_status_accept);
     }

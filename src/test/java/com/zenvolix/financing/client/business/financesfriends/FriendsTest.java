@@ -1,0 +1,196 @@
+package com.zenvolix.financing.client.business.financesfriends;
+
+import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.built;
+import static com.zenvolix.financing.client.TestFinancingApplication.callback;
+import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
+import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
+import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
+import static com.zenvolix.financing.client.TestFinancingApplication.text;
+import static com.zenvolix.financing.client.TestFinancingApplication.texts;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.fenvanex.android.licaiclient.R;
+import com.zenvolix.financing.client.addcontact.AddFriendActivity;
+import com.zenvolix.financing.client.FinancingApplication;
+import com.zenvolix.financing.client.adapter.ContastAdapter;
+import com.zenvolix.financing.client.addcontact.AddFriendsVerificationActivity;
+import com.zenvolix.financing.client.addcontact.HistoryManagerActivity;
+import com.zenvolix.financing.client.controller.Controller;
+import com.zenvolix.financing.client.controller.ModuleController;
+import com.zenvolix.financing.client.http.FinancingHttpClient;
+import com.zenvolix.financing.client.protocol.bean.TpResponse;
+import com.zenvolix.financing.client.service.InstantMessagingService;
+import com.zenvolix.financing.client.ui.CommonTitleBar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Friends and managers from the messages tab: finding and adding them, their profiles, the lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class FriendsTest {
+
+    @Test
+    public void aUserFoundByPhoneGetsAFriendRequest() {
+        logIn("13800000001", "abc123");
+        AddFriendActivity add = addMenu(startApp(), R.id.addContact_client_tr, AddFriendActivity.class);
+        ((EditText) add.findViewById(R.id.addFriends_name_et)).setText("13800000002");
+        waitFor(() -> add.findViewById(R.id.search_result_content).getVisibility() == View.VISIBLE);
+        assertEquals("小李", text(add, R.id.addclient_result_name_tv));
+        assertEquals("添加", text(add, R.id.tv_user_state));
+        add.findViewById(R.id.tv_user_state).performClick();
+        Activity verify = next(add, AddFriendsVerificationActivity.class);
+        assertEquals("我是小张", text(verify, R.id.et_verifymessage));
+        ((CommonTitleBar) verify.findViewById(R.id.addcustomer_verification_commonbar)).getRightButton().performClick();
+        waitFor(verify::isFinishing);
+        assertEquals("请求发送成功,等待财友接受", ShadowToast.getTextOfLatestToast());
+        returnResult(add, verify);
+        assertEquals("等待验证", text(add, R.id.tv_user_state));
+        assertEquals(Collections.singletonMap("13800000001", "我是小张"), relations("13800000002").get("requests"));
+    }
+
+    @Test
+    public void aRequestAcceptedFromTheHistoryMakesBothFriends() {
+        logIn("13800000001", "abc123");
+        sendRequest("13800000002", "我是小张");
+        logIn("13800000002", "abc123");
+        chatServerTells(342, "13800000001");
+        Activity main = startApp();
+        View contacts = contactsPage(main);
+        contacts.findViewById(R.id.history_content).performClick();
+        Activity history = next(main, HistoryManagerActivity.class);
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.rv_newfriends);
+        View row = rows.getChildAt(0);
+        assertEquals(Arrays.asList("小张", "接受"), texts(row));
+        row.findViewById(R.id.history_status_tv).performClick();
+        waitFor(() -> "已添加".equals(text(rows.getChildAt(0), R.id.history_status_tv)));
+        assertEquals(Arrays.asList("13800000001"), relations("13800000002").get("friends"));
+        assertEquals(Arrays.asList("13800000002"), relations("13800000001").get("friends"));
+        built.get(main).pause().resume();
+        assertEquals(Arrays.asList("小张"), friendsShown(contacts));
+        // the other side, told by the chat server, lists the new friend too
+        logIn("13800000001", "abc123");
+        chatServerTells(341, "13800000002");
+        assertEquals(Arrays.asList("小李"), friendsShown(contactsPage(startApp())));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Opens the messages tab's add menu and taps the item, which starts the given screen. */
+    static <T extends Activity> T addMenu(Activity main, int item, Class<T> screen) {
+        int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.chatStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.feather_letter_add).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(item).performClick();
+        return next(main, screen);
+    }
+
+    /** Sends a friend request as the logged-in user, as AddFriendsVerificationActivity does. */
+    static void sendRequest(String phone, String comment) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", String.valueOf(((Number) SERVER.user(phone).get("id")).intValue()));
+        params.put("comment", comment);
+        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
+        FinancingHttpClient.getInstance().addFriendRequest(params, callback(reply));
+        waitFor(() -> reply.get() != null);
+    }
+
+    /**
+     * Stands in for the chat server's friend-info push ([Chat] builds that server): the app's chat
+     * service gets the message its protocol makes of it, 342 a request from the user with this
+     * phone, 341 that user's acceptance, with the comment the stand-in holds for the request.
+     */
+    static void chatServerTells(int what, String phone) {
+        ServiceController<InstantMessagingService> service = Robolectric.buildService(InstantMessagingService.class).create();
+        service.get().stopChatService();
+        Map<String, Object> from = SERVER.user(phone);
+        Object comment = ((Map<?, ?>) relations(((FinancingApplication) RuntimeEnvironment.getApplication())
+                .getAccountUser().getPhone()).get("requests")).get(phone);
+        HashMap<String, String> bean = new HashMap<String, String>();
+        bean.put("uid", String.valueOf(from.get("id")));
+        bean.put("remark", comment == null ? "" : comment.toString());
+        bean.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        bean.put("type", "1");
+        Bundle data = new Bundle();
+        data.putSerializable("beanMapList", new ArrayList<Map<String, String>>(Collections.singletonList(bean)));
+        data.putSerializable("resultdata", new TpResponse());
+        Message message = new Message();
+        message.what = what;
+        message.setData(data);
+        service.get().onMessage(message);
+        Controller controller = Controller.getInstance();
+        String me = ((FinancingApplication) RuntimeEnvironment.getApplication()).getAccountUser().getUserId();
+        waitFor(() -> controller.queryUserRelation(me, bean.get("uid")) != null);
+        service.destroy();
+    }
+
+    /** Taps the messages tab, then its contacts page, and returns that page. */
+    static View contactsPage(Activity main) {
+        int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.chatStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) main.findViewById(R.id.feather_letter_tabs)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        return (View) main.findViewById(R.id.contacts_list).getParent();
+    }
+
+    /** The friends the contacts page lists, its friend group opened. */
+    static List<String> friendsShown(View contacts) {
+        RecyclerView list = (RecyclerView) contacts.findViewById(R.id.contacts_list);
+        ShadowLooper.idleMainLooper();
+        if (!((ContastAdapter) list.getAdapter()).isFriendsExpanded()) {
+            rowsOf(list, ContastAdapter.ItemType.Friend_User_Heard).get(0).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> names = new ArrayList<String>();
+        for (View row : rowsOf(list, ContastAdapter.ItemType.Friend_User_Content)) {
+            names.add(text(row, R.id.contactListItem_userName_tv));
+        }
+        return names;
+    }
+
+    static List<View> rowsOf(RecyclerView list, ContastAdapter.ItemType type) {
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == type.ordinal()) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    static Map<String, Object> relations(String phone) {
+        return SERVER.relations(phone);
+    }
+}
