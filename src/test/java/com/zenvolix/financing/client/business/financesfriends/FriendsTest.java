@@ -10,30 +10,45 @@ import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
 import static com.zenvolix.financing.client.TestFinancingApplication.text;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.addcontact.AddFriendActivity;
 import com.zenvolix.financing.client.FinancingApplication;
+import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.adapter.ContastAdapter;
 import com.zenvolix.financing.client.addcontact.AddFriendsVerificationActivity;
 import com.zenvolix.financing.client.addcontact.HistoryManagerActivity;
+import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.protocol.bean.TpResponse;
 import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
+import com.zenvolix.myzxing.CaptureActivity;
+import com.zenvolix.myzxing.camera.CameraManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,11 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,7 +71,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Friends and managers from the messages tab: finding and adding them, their profiles, the lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
 public class FriendsTest {
 
     @Test
@@ -103,6 +117,55 @@ public class FriendsTest {
         assertEquals(Arrays.asList("小李"), friendsShown(contactsPage(startApp())));
     }
 
+    @Test
+    public void aRemarkSetOnAFriendShowsOnTheProfile() {
+        befriend("13800000001", "13800000002");
+        AddFriendActivity add = addMenu(startApp(), R.id.addContact_client_tr, AddFriendActivity.class);
+        Activity profile = profileFromSearch(add, "13800000002");
+        assertEquals(Arrays.asList("财友详情", "小李", "设置备注", "性别", "女", "地址", "未设置", "生日", "未设置", "删除财友"),
+                texts(profile.getWindow().getDecorView()));
+        profile.findViewById(R.id.alias_content).performClick();
+        Activity edit = next(profile, UpDateUserNameActivity.class);
+        ((EditText) edit.findViewById(R.id.update_name_et)).setText("老李");
+        edit.findViewById(R.id.hold_name_tv).performClick();
+        returnResult(profile, edit);
+        waitFor(() -> "老李".equals(text(profile, R.id.light_name_text)));
+        assertEquals(Collections.singletonMap("13800000002", "老李"), relations("13800000001").get("remarks"));
+        // opened again, the profile shows the remark
+        ((EditText) add.findViewById(R.id.addFriends_name_et)).setText("");
+        Activity again = profileFromSearch(add, "13800000002");
+        assertEquals(Arrays.asList("老李", "小李"), Arrays.asList(text(again, R.id.light_name_text), text(again, R.id.dark_name_text)));
+    }
+
+    @Test
+    public void aDeletedFriendIsAddedAgainByScanningTheirQrCode() throws Exception {
+        logIn("13800000002", "abc123");
+        Bitmap code = myQrCode(startApp());
+        befriend("13800000001", "13800000002");
+        Activity main = startApp();
+        Activity profile = profileFromSearch(addMenu(main, R.id.addContact_client_tr, AddFriendActivity.class), "13800000002");
+        profile.findViewById(R.id.delete_button).performClick();
+        Dialog confirm = waitForDialog(null);
+        assertEquals(profile.getString(R.string.delete_prompt), ((TextView) confirm.findViewById(R.id.title)).getText().toString());
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(Collections.emptyList(), relations("13800000001").get("friends"));
+        assertEquals(Collections.emptyList(), relations("13800000002").get("friends"));
+
+        CaptureActivity scanner = addMenu(main, R.id.addContact_twocode_tr, CaptureActivity.class);
+        showToCamera(scanner, code);
+        waitFor(scanner::isFinishing);
+        Activity scanned = next(scanner, FriendDetailActivity.class);
+        built.get(scanner).pause().stop().destroy();
+        assertEquals("小李", text(scanned, R.id.dark_name_text));
+        assertEquals(View.VISIBLE, scanned.findViewById(R.id.add_button).getVisibility());
+        scanned.findViewById(R.id.add_button).performClick();
+        Activity verify = next(scanned, AddFriendsVerificationActivity.class);
+        ((CommonTitleBar) verify.findViewById(R.id.addcustomer_verification_commonbar)).getRightButton().performClick();
+        waitFor(verify::isFinishing);
+        assertEquals(Collections.singletonMap("13800000001", "我是小张"), relations("13800000002").get("requests"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the messages tab's add menu and taps the item, which starts the given screen. */
@@ -132,8 +195,7 @@ public class FriendsTest {
      * phone, 341 that user's acceptance, with the comment the stand-in holds for the request.
      */
     static void chatServerTells(int what, String phone) {
-        ServiceController<InstantMessagingService> service = Robolectric.buildService(InstantMessagingService.class).create();
-        service.get().stopChatService();
+        ServiceController<UnconnectedChatService> service = Robolectric.buildService(UnconnectedChatService.class).create();
         Map<String, Object> from = SERVER.user(phone);
         Object comment = ((Map<?, ?>) relations(((FinancingApplication) RuntimeEnvironment.getApplication())
                 .getAccountUser().getPhone()).get("requests")).get(phone);
@@ -153,6 +215,74 @@ public class FriendsTest {
         String me = ((FinancingApplication) RuntimeEnvironment.getApplication()).getAccountUser().getUserId();
         waitFor(() -> controller.queryUserRelation(me, bean.get("uid")) != null);
         service.destroy();
+    }
+
+    /** Makes the two users friends: a request and its approval, and the chat server's word to the first. */
+    static void befriend(String phone, String friendPhone) {
+        logIn(phone, "abc123");
+        sendRequest(friendPhone, "我是" + SERVER.user(phone).get("nickName"));
+        logIn(friendPhone, "abc123");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", String.valueOf(SERVER.user(phone).get("id")));
+        AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
+        FinancingHttpClient.getInstance().approveFriendRequest(params, callback(reply));
+        waitFor(() -> reply.get() != null);
+        logIn(phone, "abc123");
+        chatServerTells(341, friendPhone);
+    }
+
+    /** Searches the phone on the add-friend screen and opens the profile of the user found. */
+    static Activity profileFromSearch(AddFriendActivity add, String phone) {
+        ((EditText) add.findViewById(R.id.addFriends_name_et)).setText(phone);
+        waitFor(() -> add.findViewById(R.id.search_result_content).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.search_result_content).performClick();
+        return next(add, FriendDetailActivity.class);
+    }
+
+    /** The QR code the Me tab's profile shows for the logged-in user. */
+    static Bitmap myQrCode(Activity main) {
+        int position = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.profile_avatar).performClick();
+        Activity info = next(main, MyInfoDetailActivity.class);
+        info.findViewById(R.id.my_twocoed_rl).performClick();
+        Dialog dialog = waitForDialog(null);
+        Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.twocode_img)).getDrawable()).getBitmap();
+        dialog.dismiss();
+        return code;
+    }
+
+    /**
+     * The camera (Robolectric's) shows the code: the scanner's surface is made, and its next
+     * preview frame holds the code inside the scanner's frame, as luminance (NV21).
+     */
+    static void showToCamera(CaptureActivity scanner, Bitmap code) throws Exception {
+        SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder();
+        scanner.surfaceCreated(holder);
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(scanner.getCameraManager());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Rect frame = scanner.getCameraManager().getFramingRectInPreview();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        int side = Math.min(frame.width(), frame.height()) * 4 / 5;
+        int left = frame.centerX() - side / 2, top = frame.centerY() - side / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int pixel = code.getPixel(x * code.getWidth() / side, y * code.getHeight() / side);
+                nv21[(top + y) * size.width + left + x] = (byte) (Color.red(pixel) < 128 ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The app's chat service, its connection left out: here it only takes what the protocol hands it. */
+    public static class UnconnectedChatService extends InstantMessagingService {
+        @Override
+        public synchronized void startChatService() {
+        }
     }
 
     /** Taps the messages tab, then its contacts page, and returns that page. */
