@@ -139,14 +139,15 @@ final class FriendApi {
 
     /**
      * The bank's branches in the request's city, nearest to the given position first (by id when
-     * the position is unknown, 0,0), each with its number of managers; paged after sinceLastId.
+     * the position is unknown: 0,0 or the app's Double.MAX_VALUE), each with its number of
+     * managers; paged after sinceLastId.
      */
     private Object locBranches(Request q) throws ApiError {
         long bankId = longParam(q, "bankId", 0), cityId = longParam(q, "cityId", 2);
         double[] from;
         try {
             double lat = Double.parseDouble(q.get("latitude")), lon = Double.parseDouble(q.get("longitude"));
-            from = lat == 0 && lon == 0 ? null : new double[] {lat, lon};
+            from = Math.abs(lat) > 90 || Math.abs(lon) > 180 || lat == 0 && lon == 0 ? null : new double[] {lat, lon};
         } catch (RuntimeException e) {
             from = null;
         }

@@ -80,7 +80,7 @@ public class FindManagerBankListActivity extends BaseFragmentActivity {
 			public void onSuccess(String requestTag, JSONObject response) {
 				// A missing or empty "banks" array leaves the list empty but still closes the
 				// dialog.
-				JSONArray arrayTemp = (JSONArray) response.opt("banks");
+				JSONArray arrayTemp = (JSONArray) JsonResponses.getData(response).opt("banks");
 				if (arrayTemp != null && arrayTemp.length() > 0) {
 					for (int i = 0; i < arrayTemp.length(); i++) {
 						JSONObject bankJson;

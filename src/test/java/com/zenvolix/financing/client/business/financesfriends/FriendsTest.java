@@ -30,15 +30,21 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.addcontact.AddFriendActivity;
 import com.zenvolix.financing.client.FinancingApplication;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
+import com.zenvolix.financing.client.activity.ManagerDetailActivity;
 import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.adapter.ContastAdapter;
 import com.zenvolix.financing.client.addcontact.AddFriendsVerificationActivity;
+import com.zenvolix.financing.client.addcontact.AddManagerActivity;
+import com.zenvolix.financing.client.addcontact.FindManagerBankListActivity;
+import com.zenvolix.financing.client.addcontact.FindManagerSubBankListActivity;
 import com.zenvolix.financing.client.addcontact.HistoryManagerActivity;
 import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
 import com.zenvolix.financing.client.controller.Controller;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -164,6 +171,68 @@ public class FriendsTest {
         ((CommonTitleBar) verify.findViewById(R.id.addcustomer_verification_commonbar)).getRightButton().performClick();
         waitFor(verify::isFinishing);
         assertEquals(Collections.singletonMap("13800000001", "我是小张"), relations("13800000002").get("requests"));
+    }
+
+    @Test
+    public void aManagerFoundByBankAndBranchIsAddedAndListed() {
+        logIn("13800000001", "abc123");
+        Activity main = startApp();
+        AddManagerActivity add = addMenu(main, R.id.addContact_amaldar_tr, AddManagerActivity.class);
+        add.findViewById(R.id.find_bank_rl).performClick();
+        Activity banks = next(add, FindManagerBankListActivity.class);
+        RecyclerView bankRows = ((PullToRefreshRecyclerView) banks.findViewById(R.id.bankList_lv)).getRefreshableView();
+        waitFor(() -> bankRows.getChildCount() > 0);
+        rowWithText(bankRows, "浦发银行").performClick();
+        waitFor(banks::isFinishing);
+        returnResult(add, banks);
+        assertEquals("浦发银行已有理财经理入驻", text(add, R.id.bank_find_tv));
+        add.findViewById(R.id.subbank_find_rl).performClick();
+        Activity branches = next(add, FindManagerSubBankListActivity.class);
+        RecyclerView branchRows = ((PullToRefreshRecyclerView) branches.findViewById(R.id.subbankList_lv)).getRefreshableView();
+        waitFor(() -> branchRows.getChildCount() == 2);
+        assertEquals(Arrays.asList("浦发银行上海陆家嘴支行", "上海市浦东新区陆家嘴环路1000号", "0m"), texts(branchRows.getChildAt(0)));
+        assertEquals(View.VISIBLE, branchRows.getChildAt(0).findViewById(R.id.manager_online_tag).getVisibility());
+        assertEquals(View.GONE, branchRows.getChildAt(1).findViewById(R.id.manager_online_tag).getVisibility());
+        branchRows.getChildAt(0).performClick();
+        returnResult(add, branches);
+        RecyclerView found = (RecyclerView) add.findViewById(R.id.recyclerview_by_bank);
+        waitFor(() -> found.getChildCount() == 1);
+        assertEquals(Arrays.asList("王芳", "浦发银行浦发银行上海陆家嘴支行", "添加"), texts(found.getChildAt(0)));
+        found.getChildAt(0).findViewById(R.id.tv_user_state).performClick();
+        waitFor(() -> "已添加".equals(text(found.getChildAt(0), R.id.tv_user_state)));
+        assertEquals("添加理财经理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("13700000001"), relations("13800000001").get("managers"));
+        // the messages tab lists the manager, and so does the history of added contacts
+        built.get(main).pause().resume();
+        View contacts = contactsPage(main);
+        assertEquals(Arrays.asList("王芳", "浦发银行浦发银行上海陆家嘴支行"),
+                texts(rowsOf((RecyclerView) contacts.findViewById(R.id.contacts_list), ContastAdapter.ItemType.Friend_Manager_Content).get(0)));
+        contacts.findViewById(R.id.history_content).performClick();
+        RecyclerView history = (RecyclerView) next(main, HistoryManagerActivity.class).findViewById(R.id.rv_newfriends);
+        assertEquals(Arrays.asList("王芳", "浦发银行 浦发银行上海陆家嘴支行", "已添加"), texts(history.getChildAt(0)));
+    }
+
+    @Test
+    public void aManagerFoundByPhoneIsAddedAndDeletedOnTheProfile() {
+        logIn("13800000001", "abc123");
+        AddManagerActivity add = addMenu(startApp(), R.id.addContact_amaldar_tr, AddManagerActivity.class);
+        ((EditText) add.findViewById(R.id.addFriends_name_et)).setText("13700000002");
+        waitFor(() -> add.findViewById(R.id.search_result_content).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("陈明", "广发银行广发银行北京金融街支行", "添加"), texts(add.findViewById(R.id.search_result_content)));
+        add.findViewById(R.id.search_result_content).performClick();
+        Activity profile = next(add, ManagerDetailActivity.class);
+        assertEquals(Arrays.asList("理财经理", "陈明", "广发银行高级理财经理", "工号", "GF3001", "从业年限",
+                (LocalDate.now().getYear() - 2012 - (LocalDate.now().getMonthValue() < 7 ? 1 : 0)) + "年", "证书", "CFP",
+                "网点", "广发银行广发银行北京金融街支行", "地址", "北京市西城区金融大街15号", "添加理财经理"), texts(profile.getWindow().getDecorView()));
+        assertEquals(4, ((RatingBar) profile.findViewById(R.id.myProfile_servicelevel_rb)).getRating(), 0);
+        profile.findViewById(R.id.add_button).performClick();
+        waitFor(() -> profile.findViewById(R.id.delete_button).getVisibility() == View.VISIBLE);
+        assertEquals("添加理财经理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("13700000002"), relations("13800000001").get("managers"));
+        profile.findViewById(R.id.delete_button).performClick();
+        waitForDialog(null).findViewById(R.id.confirm_btn).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals(Collections.emptyList(), relations("13800000001").get("managers"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -308,6 +377,15 @@ public class FriendsTest {
             names.add(text(row, R.id.contactListItem_userName_tv));
         }
         return names;
+    }
+
+    static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     static List<View> rowsOf(RecyclerView list, ContastAdapter.ItemType type) {
