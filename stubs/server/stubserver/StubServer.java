@@ -148,7 +148,10 @@ public final class StubServer {
         }
     }
 
-    /** The user's friends, managers, friend requests received (sender -> comment) and remarks, others named by phone. */
+    /**
+     * The user's friends, managers, friend requests received (sender -> comment), remarks and the
+     * phones of the uploaded phone book, other users named by phone.
+     */
     public Map<String, Object> relations(String phone) {
         synchronized (store) {
             Store.User u = store.userByPhone(phone);
@@ -158,7 +161,10 @@ public final class StubServer {
             Map<String, Object> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
             u.requests.forEach((id, comment) -> requests.put(store.users.get(id).phone, comment));
             u.remarks.forEach((id, remark) -> remarks.put(store.users.get(id).phone, remark));
-            return Json.obj("friends", friends, "managers", managers, "requests", requests, "remarks", remarks);
+            java.util.List<Object> contacts = new java.util.ArrayList<>();
+            for (Map<String, Object> c : u.contacts) contacts.add(c.get("phone"));
+            return Json.obj("friends", friends, "managers", managers, "requests", requests, "remarks", remarks,
+                    "contacts", contacts);
         }
     }
 

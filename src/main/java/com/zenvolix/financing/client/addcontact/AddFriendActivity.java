@@ -1,8 +1,10 @@
 package com.zenvolix.financing.client.addcontact;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -24,6 +26,7 @@ import com.zenvolix.financing.client.activity.BaseFragmentActivity;
 import com.zenvolix.financing.client.activity.MyContactsActivity;
 import com.zenvolix.financing.client.bean.chat.Chat;
 import com.zenvolix.financing.client.bean.chat.ChattingRecord;
+import com.zenvolix.financing.client.bean.user.Contact;
 import com.zenvolix.financing.client.bean.user.FinancesFriend;
 import com.zenvolix.financing.client.bean.user.UserAndUserRelationShip;
 import com.zenvolix.financing.client.business.financesfriends.FriendDetailActivity;
@@ -86,8 +89,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
         addFriendByContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext, MyContactsActivity.class);
-                startActivity(intent);
+                uploadContacts();
             }
         });
 
@@ -139,6 +141,81 @@ public class AddFriendActivity extends BaseFragmentActivity {
         // Cancels by the same tag used in searchUser, so a reply cannot arrive while the screen is
         // stopped.
         FinancingHttpClient.getInstance().cancelAll("find_friend");
+    }
+
+    /**
+     * Keeps the phone's contacts locally and uploads them; those the server knows as users are
+     * stored with their user, then the phone contacts screen opens (also when the upload fails).
+     */
+    private void uploadContacts() {
+        JSONArray book = new JSONArray();
+        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                Contact contact = new Contact();
+                contact.setName(cursor.getString(0));
+                contact.setPhoneNumber(cursor.getString(1).replaceAll("[^0-9]", ""));
+                if (mController.queryContactByPhone(contact.getPhoneNumber()) == null) {
+                    mController.saveContact(contact);
+                }
+                book.put(new JSONObject().put("name", contact.getName()).put("phone", contact.getPhoneNumber()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        showProgressDialog();
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("contacts", book.toString());
+        FinancingHttpClient.getInstance().updateContact(paramsMap, new ContactsCallback() {
+            @Override
+            public void onSuccess(String apiName, JSONObject jsonObject) {
+                if (JsonResponses.isSuccess(jsonObject)) {
+                    FinancingHttpClient.getInstance().getContact(new HashMap<String, String>(), new ContactsCallback() {
+                        @Override
+                        public void onSuccess(String apiName, JSONObject jsonObject) {
+                            if (JsonResponses.isSuccess(jsonObject)) {
+                                for (User user : mController.parseContactRecommends(JsonResponses.getData(jsonObject))) {
+                                    Contact contact = mController.queryContactByPhone(user.getPhoneNumber());
+                                    if (contact != null) {
+                                        contact.setUserId(user.getUserId());
+                                        contact.setNickName(user.getUserNickname());
+                                        mController.saveContact(contact);
+                                    }
+                                    mController.saveUser(user);
+                                }
+                            }
+                            super.onSuccess(apiName, jsonObject);
+                        }
+                    });
+                } else {
+                    super.onSuccess(apiName, jsonObject);
+                }
+            }
+        });
+    }
+
+    /** Ends the phone book upload: the phone contacts screen opens with what is stored. */
+    private class ContactsCallback implements ApiClient.ApiCallback {
+        @Override
+        public void onSuccess(String apiName, JSONObject jsonObject) {
+            closeProgressDialog();
+            startActivity(new Intent(mContext, MyContactsActivity.class));
+        }
+
+        @Override
+        public void onError(String apiName, VolleyError volleyError) {
+            onSuccess(apiName, null);
+        }
+
+        @Override
+        public String[] getErrorArgs(String apiName, ApiErrorInfo apiErrorInfo) {
+            return null;
+        }
     }
 
     private void searchUser() {

@@ -16,13 +16,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.SurfaceHolder;
@@ -30,6 +36,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.PopupWindow;
@@ -39,6 +46,7 @@ import com.zenvolix.financing.client.addcontact.AddFriendActivity;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.client.activity.ManagerDetailActivity;
+import com.zenvolix.financing.client.activity.MyContactsActivity;
 import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.adapter.ContastAdapter;
 import com.zenvolix.financing.client.addcontact.AddFriendsVerificationActivity;
@@ -47,6 +55,7 @@ import com.zenvolix.financing.client.addcontact.FindManagerBankListActivity;
 import com.zenvolix.financing.client.addcontact.FindManagerSubBankListActivity;
 import com.zenvolix.financing.client.addcontact.HistoryManagerActivity;
 import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
+import com.zenvolix.financing.client.chat.SearchFriendActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
@@ -118,6 +127,12 @@ public class FriendsTest {
         assertEquals(Arrays.asList("13800000002"), relations("13800000001").get("friends"));
         built.get(main).pause().resume();
         assertEquals(Arrays.asList("小张"), friendsShown(contacts));
+        contacts.findViewById(R.id.search_edit).performClick();
+        Activity search = next(main, SearchFriendActivity.class);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("小");
+        ListView found = (ListView) search.findViewById(R.id.search_friend_lv);
+        shadowOf(found).populateItems();
+        assertEquals(Arrays.asList("小张"), texts(found));
         // the other side, told by the chat server, lists the new friend too
         logIn("13800000001", "abc123");
         chatServerTells(341, "13800000002");
@@ -235,6 +250,45 @@ public class FriendsTest {
         assertEquals(Collections.emptyList(), relations("13800000001").get("managers"));
     }
 
+    @Test
+    public void phoneContactsUploadedShowWhoUsesTheApp() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        logIn("13800000001", "abc123");
+        AddFriendActivity add = addMenu(startApp(), R.id.addContact_client_tr, AddFriendActivity.class);
+        add.findViewById(R.id.add_friend_by_contact).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Activity book = next(add, MyContactsActivity.class);
+        assertEquals(Arrays.asList("13800000002", "13900009999"), relations("13800000001").get("contacts"));
+        RecyclerView rows = (RecyclerView) book.findViewById(R.id.lv_customers);
+        assertEquals(Arrays.asList("老同学", "手机联系人：13900009999", "邀请"), texts(rows.getChildAt(0)));
+        assertEquals(Arrays.asList("李四", "手机联系人：小李", "添加"), texts(rows.getChildAt(1)));
+        rows.getChildAt(1).findViewById(R.id.tv_user_state).performClick();
+        Activity verify = next(book, AddFriendsVerificationActivity.class);
+        ((CommonTitleBar) verify.findViewById(R.id.addcustomer_verification_commonbar)).getRightButton().performClick();
+        waitFor(verify::isFinishing);
+        returnResult(book, verify);
+        ShadowLooper.idleMainLooper();
+        assertEquals("等待验证", text(rows.getChildAt(1), R.id.tv_user_state));
+        assertEquals(Collections.singletonMap("13800000001", "我是小张"), relations("13800000002").get("requests"));
+    }
+
+    @Test
+    public void aSearchForAPhoneWithoutAccountOrForOneselfAddsNobody() {
+        logIn("13800000001", "abc123");
+        AddFriendActivity add = addMenu(startApp(), R.id.addContact_client_tr, AddFriendActivity.class);
+        EditText phone = (EditText) add.findViewById(R.id.addFriends_name_et);
+        phone.setText("1380000");
+        add.findViewById(R.id.addFriends_find_iv).performClick();
+        assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
+        phone.setText("13911112222");
+        waitFor(() -> "未查找到该用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, add.findViewById(R.id.search_result_content).getVisibility());
+        phone.setText("13800000001");
+        waitFor(() -> add.findViewById(R.id.search_result_content).getVisibility() == View.VISIBLE);
+        // oneself is shown without the add button
+        assertEquals(Arrays.asList("小张", "13800000001"), texts(add.findViewById(R.id.search_result_content)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the messages tab's add menu and taps the item, which starts the given screen. */
@@ -345,6 +399,47 @@ public class FriendsTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The phone's contacts (a device): one who uses the app, one who does not. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] contact : new String[][] {{"李四", "138 0000 0002"}, {"老同学", "139-0000-9999"}}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = ContactsContract.CommonDataKinds.Phone.NUMBER.equals(projection[i]) ? contact[1] : contact[0];
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The app's chat service, its connection left out: here it only takes what the protocol hands it. */
