@@ -116,6 +116,7 @@ public class FriendsTest {
         chatServerTells(342, "13800000001");
         Activity main = startApp();
         View contacts = contactsPage(main);
+        assertEquals("1", text(contacts, R.id.contast_dot));
         contacts.findViewById(R.id.history_content).performClick();
         Activity history = next(main, HistoryManagerActivity.class);
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.rv_newfriends);
