@@ -108,6 +108,7 @@ final class Api {
         r.put("/feedbacks/add", user(this::addFeedback));
         new CashFundApi(server).register(r);
         new WalletApi(server).register(r);
+        new FriendApi(server).register(r);
     }
 
     static Route open(Handler h) {

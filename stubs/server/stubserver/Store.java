@@ -84,6 +84,12 @@ final class Store {
         /** Withdrawals from the wallet, as the app's FinancingRecord reads them (type 1). */
         final List<Map<String, Object>> withdrawals = new ArrayList<>();
         final List<Order> orders = new ArrayList<>();
+        /** Ids of the user's friends (both sides hold each other) and of the managers the user added. */
+        final java.util.Set<Long> friends = new java.util.LinkedHashSet<>(), managers = new java.util.LinkedHashSet<>();
+        /** Friend requests received (sender id -> its comment) and remarks set on friends (friend id -> remark). */
+        final Map<Long, String> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
+        /** The phone book last uploaded: name and phone of each contact. */
+        final List<Map<String, Object>> contacts = new ArrayList<>();
     }
 
     /** An order for a product; status as the app reads it (3 waiting to subscribe, 1 done). */
