@@ -54,6 +54,8 @@ final class Store {
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** Shares the server recorded (ShareApi): kind, id, userId (0 for nobody known), time and what the kind adds. */
+    final List<Map<String, Object>> shares = new ArrayList<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
 
@@ -131,7 +133,7 @@ final class Store {
                 new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
         root = seed;
         Object cv = seed.get("clientVersion");
-        if (cv instanceof Map) clientVersion = (Map<String, Object>) cv;
+        if (cv instanceof Map) offerClient((Map<String, Object>) cv);
         banks.addAll(objects(seed, "banks"));
         cities.addAll(objects(seed, "cities"));
         branches.addAll(objects(seed, "branches"));
@@ -229,6 +231,13 @@ final class Store {
         Object mi = s.get("managerInfo");
         if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;
         users.put(u.id, u);
+    }
+
+    /** The client version /updateClient offers; its download file (a placeholder naming it) is kept under its URL. */
+    void offerClient(Map<String, Object> version) {
+        clientVersion = version;
+        files.put(str(version, "downloadUrl", "/static/app.apk"), ("licaiclient " + str(version, "version", "1.0")
+                + " (versionCode " + num(version, "versionCode", 1) + ")\n").getBytes(StandardCharsets.UTF_8));
     }
 
     Map<String, Object> seedRoot() {

@@ -63,6 +63,7 @@ public final class StubServer {
         new Api(this).register(routes);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.createContext(ShareApi.PAGE, ex -> ShareApi.page(this, ex));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
@@ -145,6 +146,21 @@ public final class StubServer {
             }
             j.put("feedback", sent);
             return j;
+        }
+    }
+
+    /** The shares the server recorded, oldest first (see Store.shares). */
+    public java.util.List<Map<String, Object>> shares() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.shares);
+        }
+    }
+
+    /** Offers a newer (or other) client at /updateClient, forced or not; its download is served under /static/. */
+    public void setClientVersion(String version, int versionCode, String content, boolean force) {
+        synchronized (store) {
+            store.offerClient(Json.obj("version", version, "versionCode", versionCode, "content", content,
+                    "downloadUrl", "/static/licaiclient-" + version + ".apk", "forceUpgrade", force ? 1 : 0));
         }
     }
 
@@ -308,7 +324,7 @@ public final class StubServer {
         }
     }
 
-    private static void parseForm(String raw, Map<String, String> into) {
+    static void parseForm(String raw, Map<String, String> into) {
         if (raw == null || raw.isEmpty()) return;
         for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;

@@ -1,5 +1,5 @@
-// Stand-in for the Tencent QQ open SDK: there is no QQ client here, so every share is reported to
-// the listener, on the main thread, as an error.
+// Stand-in for the Tencent QQ open SDK, with QQ itself: every share is taken and reported to the
+// listener, on the main thread, as complete (ret 0).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Tencent {
     private final String appId;
@@ -21,21 +24,25 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        fail(listener, "QQ client not available");
+        complete(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        fail(listener, "Qzone client not available");
+        complete(listener);
     }
 
-    private void fail(final IUiListener listener, final String message) {
+    private void complete(final IUiListener listener) {
         if (listener == null) {
             return;
         }
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(-1, message, null));
+                try {
+                    listener.onComplete(new JSONObject().put("ret", 0));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         });
     }

@@ -1,7 +1,8 @@
-// Stand-in for the WeChat open SDK: the "share a message" request.
+// Stand-in for the WeChat open SDK: the "share a message" request and WeChat's answer to it.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
     private SendMessageToWX() {
@@ -13,5 +14,8 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.fenvanex.android.licaiclient.R;
+import com.zenvolix.financing.client.controller.InitController;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.ui.CustomViewPager;
@@ -47,6 +48,7 @@ public class BusinessMainActivity extends BaseFragmentActivity {
         tabs.setCurrentItem(0);
 
         handleIntent(getIntent());
+        InitController.getInstance(this).checkUpgrade();
     }
 
     @Override

@@ -1218,7 +1218,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         File file = saveStreamToFile(fis);
 
         String title = getString(R.string.share_title);
-        String url = FinancingUrl.shareProductUrl + product.GetDBMainID();
+        String url = FinancingUrl.shareProductByIdPageUrl + product.GetDBMainID();
         if(currentSelect == 1){
             title = getString(R.string.title_share_product,null,
                     StringUtils.toDecimalFormat(product.getProductExpectedRate().intValue() / 100.0f));

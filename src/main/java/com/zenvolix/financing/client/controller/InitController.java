@@ -1,6 +1,8 @@
 package com.zenvolix.financing.client.controller;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.zenvolix.financing.bean.Bank;
@@ -18,7 +20,8 @@ import java.util.Map;
 
 /**
  * Loads what the app keeps between screens once the app or a user session starts: the start
- * screen's ad, the user's account at the bank and the user's special subjects.
+ * screen's ad, the user's account at the bank and the user's special subjects; checks for a newer
+ * client.
  */
 public class InitController {
     private static InitController instance;
@@ -98,6 +101,20 @@ public class InitController {
             public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null) {
                     application.setBanks(Bank.initByJsonList(JsonResponses.getData(response)));
+                }
+            }
+        });
+    }
+
+    /** Asks the server for the newest client; the application's upgrade receiver shows it if newer. */
+    public void checkUpgrade() {
+        FinancingHttpClient.getInstance().updateVersion(new Callback() {
+            @Override
+            public void onSuccess(String tag, JSONObject response) {
+                if (JsonResponses.isSuccess(response)) {
+                    Intent intent = new Intent("update_upgrade_info");
+                    intent.putExtra("upgrade_info", Controller.parseUpdate(JsonResponses.getData(response)));
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                 }
             }
         });

@@ -494,7 +494,7 @@ public class UrlActionHandler {
         FinancesProduct financesProduct = (FinancesProduct) controller.queryProduct(ProductInterface.ProductType.FinancesProductType, productId);
         if(financesProduct == null){
             Map<String, String> param = new HashMap<String, String>();
-            param.put("", String.valueOf(productId));
+            param.put("id", String.valueOf(productId));
                 if (activity != null) {
                     activity.showProgressDialog();
                 }
