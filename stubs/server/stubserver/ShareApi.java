@@ -37,14 +37,15 @@ final class ShareApi {
         r.put("/campaigns/recordShare", Api.user(this::recordShare));
     }
 
-    /** What is shared under key ("productId" or "fundId") = id: its bank's name and icon, its name and yearly rate (%); null if none. */
+    /** What key ("productId" or "fundId") = id names: its bank's name and icon, its name and yearly rate (%); null if none. */
     private Map<String, Object> shared(String key, long id) {
         Store.Product p = key.equals("productId") ? st.product(id) : null;
         Map<String, Object> f = key.equals("fundId") ? st.cashFund(id) : null;
         if (p == null && f == null) return null;
         Map<String, Object> bank = st.bank(p != null ? p.bankId : Json.num(f, "bankId", 0));
         return obj("bank", bank == null ? "" : str(bank, "name", ""), "icon", bank == null ? "" : str(bank, "icon", ""),
-                "name", str(p != null ? p.seed : f, "name", ""), "rate", String.format("%.2f", p != null ? p.rateBp / 100.0 : dbl(f, "annualizedProfit", 0)));
+                "name", str(p != null ? p.seed : f, "name", ""),
+                "rate", String.format("%.2f", p != null ? p.rateBp / 100.0 : dbl(f, "annualizedProfit", 0)));
     }
 
     /** The link to share, with its texts and icon; the share is recorded with its sharer (userId, if known). */
