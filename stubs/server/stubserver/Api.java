@@ -109,6 +109,7 @@ final class Api {
         new CashFundApi(server).register(r);
         new WalletApi(server).register(r);
         new FriendApi(server).register(r);
+        new ShareApi(server).register(r);
     }
 
     static Route open(Handler h) {

@@ -179,6 +179,21 @@ public final class StubServer {
         }
     }
 
+    /** The shares the server recorded, oldest first (see Store.shares). */
+    public java.util.List<Map<String, Object>> shares() {
+        synchronized (store) {
+            return new java.util.ArrayList<>(store.shares);
+        }
+    }
+
+    /** Offers a newer (or other) client at /updateClient, forced or not; its download is served under /static/. */
+    public void setClientVersion(String version, int versionCode, String content, boolean force) {
+        synchronized (store) {
+            store.offerClient(Json.obj("version", version, "versionCode", versionCode, "content", content,
+                    "downloadUrl", "/static/licaiclient-" + version + ".apk", "forceUpgrade", force ? 1 : 0));
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public class TestFinancingApplication extends FinancingApplication {
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
                 UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class, SignatureHelper.class,
-                ProductViewFactory.class}) {
+                ProductViewFactory.class, LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     try {
