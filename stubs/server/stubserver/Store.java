@@ -361,6 +361,7 @@ final class Store {
     Map<String, Object> productJson(Product p, String base) {
         Map<String, Object> s = p.seed;
         Map<String, Object> b = bank(p.bankId);
+        LocalDateTime now = LocalDateTime.now();
         Map<String, Object> j = obj(
                 "id", p.id, "bankId", p.bankId, "cityId", num(s, "cityId", -1),
                 "bank", b == null ? null : bankJson(b, base),
@@ -384,7 +385,15 @@ final class Store {
                 "soldOutStatus", saleState(p) == 2 ? 1 : 0, "saleStatus", saleState(p),
                 "financeSale", saleState(p) == 0, "prodType", str(s, "prodType", ""),
                 "specificationUrl", abs(base, str(s, "specificationUrl", "")),
-                "protocols", new ArrayList<>());
+                "protocols", new ArrayList<>(),
+                // a rate-boost coupon's extra yield on the product and the amount (万) one coupon covers
+                "redeemRate", str(s, "redeemRate", ""), "redeemBase", dbl(s, "redeemBase", 0),
+                // a purchase made now counts from today, or from the first day of sale
+                "buyDate", (now.isBefore(p.purchaseStart) ? p.purchaseStart : now).format(DATE),
+                "sevenDayRate", p.rateBp / 10000.0, "profitPer10000", Math.round(p.rateBp / 365.0 * 10000) / 10000.0,
+                "buyLimitDay", num(s, "buyLimitDay", 0), "riskInfo", str(s, "riskInfo", ""),
+                "repayLastDate", str(s, "repayLastDate", ""), "borrowerName", str(s, "borrowerName", ""),
+                "projectSource", str(s, "projectSource", ""), "projectUsage", str(s, "projectUsage", ""));
         return j;
     }
 

@@ -212,7 +212,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/avatars/") || path.startsWith("/static/")) {
+            if (path.startsWith("/avatars/") || path.startsWith("/static/") || path.startsWith("/doc/") && path.endsWith(".pdf")) {
                 serveFile(ex, path);
                 return;
             }
@@ -254,7 +254,8 @@ public final class StubServer {
             Map<String, Object> reply = Json.obj("error", route.stringError ? (Object) String.valueOf(error) : (Object) error,
                     "msg", msg, "data", data);
             log(req, error, data);
-            send(ex, 200, Json.write(reply));
+            // files of the static base (/doc/, /vm/) go out as files do, without a charset
+            send(ex, 200, Json.write(reply), path.startsWith("/doc/") || path.startsWith("/vm/") ? "application/json" : null);
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, Json.write(Json.obj("error", 500, "msg", String.valueOf(e), "data", Json.obj())));
@@ -294,7 +295,13 @@ public final class StubServer {
         if (body == null && path.startsWith("/static/") && path.endsWith(".png")) {
             body = Images.png(path);
         }
-        if (path.endsWith(".png")) type = "image/png";
+        if (body == null && path.startsWith("/doc/")) {
+            synchronized (store) {
+                body = ProductApi.document(store, path);
+            }
+        }
+        if (path.endsWith(".pdf")) type = "application/pdf";
+        else if (path.endsWith(".png")) type = "image/png";
         else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
         else if (path.endsWith(".gif")) type = "image/gif";
         if (body == null) {
@@ -327,8 +334,12 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
+        send(ex, status, body, null);
+    }
+
+    private static void send(HttpExchange ex, int status, String body, String type) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -1,6 +1,7 @@
 // Stand-in for the android-pdfview library: shows a PDF file one page at a time, rendered with
 // the platform's PdfRenderer and fitted to the view's width; a horizontal swipe shows the next or
-// the previous page.
+// the previous page. Where the platform has no PDF renderer (a JVM host), the file's pages are
+// counted from its page objects and shown blank.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import java.io.IOException;
 public class PDFView extends View {
 
     private PdfRenderer renderer;
+    private int hostPageCount;
     private ParcelFileDescriptor descriptor;
     private OnPageChangeListener pageChangeListener;
     private int currentPage;
@@ -90,13 +92,26 @@ public class PDFView extends View {
             renderer = new PdfRenderer(descriptor);
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot open PDF " + file, e);
+        } catch (RuntimeException | LinkageError noRenderer) {
+            // the renderer has given the descriptor up
+            descriptor = null;
+            hostPageCount = countPages(file);
         }
         currentPage = -1;
         jumpTo(defaultPage - 1);
     }
 
     public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return renderer == null ? hostPageCount : renderer.getPageCount();
+    }
+
+    private static int countPages(File file) {
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+            return text.split("/Type\\s*/Page(?![s\\w])", -1).length - 1;
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Cannot open PDF " + file, e);
+        }
     }
 
     /** The shown page, counting from 0. */
@@ -105,10 +120,10 @@ public class PDFView extends View {
     }
 
     private void jumpTo(int page) {
-        if (renderer == null || renderer.getPageCount() == 0) {
+        if (getPageCount() == 0) {
             return;
         }
-        page = Math.max(0, Math.min(page, renderer.getPageCount() - 1));
+        page = Math.max(0, Math.min(page, getPageCount() - 1));
         if (page == currentPage) {
             return;
         }
@@ -116,7 +131,7 @@ public class PDFView extends View {
         pageBitmap = null;
         invalidate();
         if (pageChangeListener != null) {
-            pageChangeListener.onPageChanged(page + 1, renderer.getPageCount());
+            pageChangeListener.onPageChanged(page + 1, getPageCount());
         }
     }
 
@@ -164,6 +179,7 @@ public class PDFView extends View {
             descriptor = null;
         }
         pageBitmap = null;
+        hostPageCount = 0;
     }
 
     @Override

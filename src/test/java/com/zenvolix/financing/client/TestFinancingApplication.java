@@ -21,6 +21,7 @@ import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.InitController;
 import com.zenvolix.financing.client.controller.ModuleController;
+import com.zenvolix.financing.client.controller.ProductViewFactory;
 import com.zenvolix.financing.client.controller.ShareHelper;
 import com.zenvolix.financing.client.controller.SignatureHelper;
 import com.zenvolix.financing.client.controller.UrlActionHandler;
@@ -68,7 +69,8 @@ public class TestFinancingApplication extends FinancingApplication {
         SERVER.reset();
         for (Class<?> type : new Class<?>[]{ClientDatabase.class, Controller.class, FinancingHttpClient.class,
                 ChatMessageManager.class, InitController.class, CalendarHelper.class, ModuleController.class,
-                UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class, SignatureHelper.class}) {
+                UrlActionHandler.class, ShareHelper.class, AppManager.class, BannerCache.class, SignatureHelper.class,
+                ProductViewFactory.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     try {

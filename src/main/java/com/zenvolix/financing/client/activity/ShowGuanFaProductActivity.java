@@ -630,7 +630,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
 
         // Presale status 2 is checked before the sold-out flag, so a presale product shows as
         // presale even if it is flagged sold out. The stopped-sale status 3 comes after sold out.
-        int status = productHelper.getPurchaseStatus(mApplication.getElapsedTime());
+        int status = productHelper.getPurchaseStatus(mApplication.getStartTime());
         int statusSoldOut = product.getSoldOutStatus();
 
         if (status == 2) {

@@ -378,7 +378,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
 
             // Order matters here: pre-sale (status 2) wins over sold out, and sold out wins over
             // status 3 (stopped). Any other state is sellable.
-            int status = productHelper.getPurchaseStatus(mApplication.getElapsedTime());
+            int status = productHelper.getPurchaseStatus(mApplication.getStartTime());
             int soldStatus = product.getSoldOutStatus();
             mProductBuyText.setVisibility(View.GONE);
             if(status == 2){

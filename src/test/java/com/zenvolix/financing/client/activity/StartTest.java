@@ -34,7 +34,7 @@ import java.util.List;
 
 /** The start as a new user meets it: guide pages, the main screen and its four tabs (a tall screen shows whole lists). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1500dp")
+@Config(qualifiers = "h2500dp")
 public class StartTest {
 
     @Test
