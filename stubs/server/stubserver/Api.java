@@ -110,6 +110,7 @@ final class Api {
         new WalletApi(server).register(r);
         new FriendApi(server).register(r);
         new ShareApi(server).register(r);
+        new ProductApi(server).register(r);
     }
 
     static Route open(Handler h) {
