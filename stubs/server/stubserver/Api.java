@@ -106,6 +106,7 @@ final class Api {
         r.put("/v2/api/user/set/configuration", user(this::setConfiguration));
         r.put("/v2/api/user/mySpecialSubjects", user(this::mySpecialSubjects));
         r.put("/feedbacks/add", user(this::addFeedback));
+        new AccountApi(server).register(r);
     }
 
     static Route open(Handler h) {
@@ -479,17 +480,23 @@ final class Api {
         times.removeIf(t -> now - t > 60_000L);
         if (times.size() >= 5) return status(200);
         times.add(now);
-        Store.Code c = new Store.Code();
-        c.code = String.format("%06d", st.random.nextInt(1_000_000));
-        c.reason = reason;
-        c.issued = now;
-        st.codes.put(phone, c);
-        StubServer.sms(phone, c.code, voice);
+        issueCode(phone, reason, voice);
         return status(0);
     }
 
+    /** Sends the phone a new six-digit code (printed to the log) for the reason, replacing its last one. */
+    Store.Code issueCode(String phone, String reason, boolean voice) {
+        Store.Code c = new Store.Code();
+        c.code = String.format("%06d", st.random.nextInt(1_000_000));
+        c.reason = reason;
+        c.issued = System.currentTimeMillis();
+        st.codes.put(phone, c);
+        StubServer.sms(phone, c.code, voice);
+        return c;
+    }
+
     /** True when the code is the phone's newest unexpired one; it is then used up. */
-    private boolean takeCode(String phone, String code) {
+    boolean takeCode(String phone, String code) {
         Store.Code c = st.codes.get(phone);
         if (c == null || code == null || !c.code.equals(code)) return false;
         if (System.currentTimeMillis() - c.issued > CODE_LIFETIME_MS) return false;
@@ -594,10 +601,7 @@ final class Api {
             for (Map<String, Object> b : st.banks) if (Json.bool(b, "bindable", false)) support.add(st.bankJson(b, q.base));
             return status(1, "supportBanks", support);
         }
-        Map<String, Object> bank = st.bank(a.bankId);
-        return status(0, "accountInfo", obj("id", a.id, "name", a.name, "balance", a.balance, "earnings", a.earnings,
-                "webAccount", a.webAccount, "bankInfo", bank == null ? null : st.bankJson(bank, q.base),
-                "bindingBankCards", new ArrayList<Object>(a.cards), "bindedCardType", a.cards.isEmpty() ? 0 : 1));
+        return status(a.status, "accountInfo", st.accountJson(a, q.base));
     }
 
     private Object newUserCoupons(Request q) {

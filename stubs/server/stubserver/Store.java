@@ -54,6 +54,10 @@ final class Store {
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** The keys the banks' password keyboards encrypt with, by their number; each is used once. */
+    final Map<String, String> randoms = new HashMap<>();
+    /** Withdrawals waiting for the user's confirmation on the bank's page, by order number: userId, amount, redirectURL. */
+    final Map<String, Map<String, Object>> pendingWithdrawals = new HashMap<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
 
@@ -75,6 +79,8 @@ final class Store {
         final List<Coupon> coupons = new ArrayList<>();
         final List<Holding> holdings = new ArrayList<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
+        /** Paths in files of the pictures sent for opening an e-account: "front", "back" (ID card), "card", "handHeld". */
+        final Map<String, String> pictures = new HashMap<>();
         Map<String, Object> managerInfo;
     }
 
@@ -95,11 +101,22 @@ final class Store {
         boolean redeeming;
     }
 
+    /** A user's e-account at one bank, with the cards bound to it ({cardNo, bankId, phone}). */
     static final class Account {
         long id, bankId;
         String name, webAccount;
         double balance, earnings;
         final List<Map<String, Object>> cards = new ArrayList<>();
+        /** As MyAccountActivity reads it: 0 open, 2 under review, 4 ID photos or 5 card photo refused, 6 closing, 7 closed. */
+        int status;
+        /** md5 of the bank's own trade password (CMBC), typed on its keyboard; null where the pay password serves. */
+        String passwordHash;
+        /** Wrong trade passwords in a row: the third locks the password, a wrong one while locked the account. */
+        int wrongPasswords;
+        boolean passwordLocked, locked;
+        /** Password reset application: -1 none, 1 approved (resetCode sent to the card's phone), 2 refused. */
+        int resetApply = -1;
+        String resetCode;
     }
 
     static final class Product {
@@ -224,6 +241,8 @@ final class Store {
             k.balance = dbl(a, "balance", 0);
             k.earnings = dbl(a, "earnings", 0);
             k.cards.addAll(objects(a, "cards"));
+            String trade = str(a, "password", null);
+            k.passwordHash = trade == null ? null : md5(trade);
             u.accounts.put(k.bankId, k);
         }
         Object mi = s.get("managerInfo");
@@ -395,6 +414,24 @@ final class Store {
                 "fundIncome", dbl(f, "fundIncome", 0), "currentSaleBalance", dbl(f, "currentSaleBalance", 0),
                 "info", str(f, "info", ""), "info1", str(f, "info1", ""),
                 "bankInfo", b == null ? null : bankJson(b, base), "protocols", new ArrayList<>());
+    }
+
+    /** A bound card as the app's BindBankCard reads it: cardNo is the tail it shows after "尾号". */
+    Map<String, Object> cardJson(Map<String, Object> c, String base) {
+        String no = str(c, "cardNo", "");
+        Map<String, Object> b = bank(num(c, "bankId", 0));
+        return obj("cardNo", no.substring(Math.max(0, no.length() - 4)), "cardNumber", no, "phone", str(c, "phone", ""),
+                "bankInfo", b == null ? null : bankJson(b, base));
+    }
+
+    /** An e-account as the app's AccountInfo reads it; bindedCardType 1 means no savings card is bound yet. */
+    Map<String, Object> accountJson(Account a, String base) {
+        List<Object> cards = new ArrayList<>();
+        for (Map<String, Object> c : a.cards) cards.add(cardJson(c, base));
+        Map<String, Object> bank = bank(a.bankId);
+        return obj("id", a.id, "name", a.name, "balance", round2(a.balance), "earnings", a.earnings,
+                "webAccount", a.webAccount, "bankInfo", bank == null ? null : bankJson(bank, base),
+                "bindingBankCards", cards, "bindedCardType", a.cards.isEmpty() ? 1 : 0);
     }
 
     Map<String, Object> userJson(User u, String base) {

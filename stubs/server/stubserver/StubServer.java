@@ -48,6 +48,8 @@ public final class StubServer {
     volatile Store store = new Store();
     private final Path seed;
     private final Map<String, Api.Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The banks' own web pages the app opens in its WebView, by path: each answers HTML, or a URI to redirect to. */
+    final Map<String, Api.Handler> pages = new java.util.concurrent.ConcurrentHashMap<>();
     volatile int chatPort;
     volatile int filePort;
 
@@ -148,6 +150,24 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The user's e-account at the bank as the app reads it, with its status, its trade password's
+     * locks and the user's pay password hash ("payPasswordHash"); null if the user has none there.
+     */
+    public Map<String, Object> account(String phone, long bankId) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            Store.Account a = u == null ? null : u.accounts.get(bankId);
+            if (a == null) return null;
+            Map<String, Object> j = store.accountJson(a, baseUrl());
+            j.put("status", a.status);
+            j.put("passwordLocked", a.passwordLocked);
+            j.put("locked", a.locked);
+            j.put("payPasswordHash", u.payPasswordHash);
+            return j;
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {
@@ -230,6 +250,10 @@ public final class StubServer {
             if ("POST".equalsIgnoreCase(req.method)) {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
             }
+            if (pages.containsKey(path)) {
+                servePage(ex, req, pages.get(path));
+                return;
+            }
             Api.Route route = routes.get(path);
             if (route == null) {
                 log(req, 404, null);
@@ -285,6 +309,30 @@ public final class StubServer {
         if (needed && req.user == null) throw new ApiError(3, "登录已失效，请重新登录");
     }
 
+    /** A bank's page: no signature or session (a browser asks for it); an error shows as the page's text. */
+    private void servePage(HttpExchange ex, Request req, Api.Handler page) throws IOException {
+        Object out;
+        try {
+            synchronized (store) {
+                out = page.handle(req);
+            }
+        } catch (ApiError e) {
+            out = "<html><body><p>" + e.getMessage() + "</p></body></html>";
+        }
+        System.out.println("stubserver: " + req.method + " " + req.path + " -> " + (out instanceof java.net.URI ? "redirect" : "page"));
+        if (out instanceof java.net.URI) {
+            ex.getResponseHeaders().set("Location", out.toString());
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
     private void serveFile(HttpExchange ex, String path) throws IOException {
         byte[] body;
         synchronized (store) {
@@ -328,7 +376,10 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // The banks' data files (/vm/data/) go out as plain files, with no charset: the app reads
+        // their bytes as ISO-8859-1 and turns the names back into UTF-8 itself.
+        boolean file = ex.getRequestURI().getPath().startsWith("/vm/data/");
+        ex.getResponseHeaders().set("Content-Type", file ? "application/json" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

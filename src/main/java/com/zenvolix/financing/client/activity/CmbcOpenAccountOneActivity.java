@@ -58,8 +58,8 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
     View rootView;
 
     /**
-     * Never assigned in this class, so it stays 0 and goToNextStep always opens
-     * CgfbOpenAccountTwoActivity unless it is set elsewhere.
+     * The caller's "bankType" extra: 14 for Guangfa; without it 8, Minsheng. goToNextStep opens the
+     * bank's second step by it.
      */
     private int accountType;
 
@@ -111,6 +111,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
         // Read before choosing whether to fetch stored photos, so a re-upload starts from the
         // default card images.
         reUpload = getIntent().getBooleanExtra("reUpload", false);
+        accountType = getIntent().getIntExtra("bankType", 8);
         if (!reUpload) {
             loadIdPictures();
         }
