@@ -151,8 +151,9 @@ public final class StubServer {
     }
 
     /**
-     * The user's e-account at the bank as the app reads it, with its status, its trade password's
-     * locks and the user's pay password hash ("payPasswordHash"); null if the user has none there.
+     * The user's e-account at the bank as the app reads it, with its status, its trade password
+     * (md5, "passwordHash") and locks, and the user's pay password hash ("payPasswordHash"); null
+     * if the user has none there.
      */
     public Map<String, Object> account(String phone, long bankId) {
         synchronized (store) {
@@ -161,6 +162,7 @@ public final class StubServer {
             if (a == null) return null;
             Map<String, Object> j = store.accountJson(a, baseUrl());
             j.put("status", a.status);
+            j.put("passwordHash", a.passwordHash);
             j.put("passwordLocked", a.passwordLocked);
             j.put("locked", a.locked);
             j.put("payPasswordHash", u.payPasswordHash);
