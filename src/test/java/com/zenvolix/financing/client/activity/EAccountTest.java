@@ -82,7 +82,7 @@ public class EAccountTest {
         waitFor(set::isFinishing);
         assertEquals("设置交易密码成功", ShadowToast.getTextOfLatestToast());
         Activity one = next(set, CmbcOpenAccountOneActivity.class);
-        Activity two = firstStep(one, CgfbOpenAccountTwoActivity.class);
+        Activity two = firstStep(one, CgfbOpenAccountTwoActivity.class, 640);
         pickBank(two);
         type(two, R.id.bank_card_no, "6217000000001234");
         two.findViewById(R.id.send_code).performClick();
@@ -132,7 +132,7 @@ public class EAccountTest {
     public void newUserOpensAMinshengAccount() {
         logIn("13800000002", "abc123");
         MyAccountActivity accounts = myAccounts();
-        Activity result = openMinsheng(accounts, 640);
+        Activity result = openMinsheng(accounts, 640, 640);
         assertEquals(Arrays.asList("开户详情", "开户成功!", "李娜"), texts(result.getWindow().getDecorView()).subList(0, 3));
         result.findViewById(R.id.ok_button).performClick();
         back(two, result);
@@ -148,7 +148,7 @@ public class EAccountTest {
     @Test
     public void refusedCardPhotoIsTakenAgain() {
         logIn("13800000002", "abc123");
-        Activity result = openMinsheng(myAccounts(), 200);
+        Activity result = openMinsheng(myAccounts(), 640, 200);
         assertEquals(Arrays.asList("开户详情", "账户未启用!"), texts(result.getWindow().getDecorView()).subList(0, 2));
         assertEquals("银行卡照片审核失败", text(result, R.id.accoun_id_audit_failure));
         assertEquals(5, SERVER.account("13800000002", 8).get("status"));
@@ -160,6 +160,19 @@ public class EAccountTest {
         upload.findViewById(R.id.ok_button).performClick();
         Activity again = nextStarted(upload, CmbcResultActivity.class);
         assertEquals("开户成功!", text(again, R.id.result_msg));
+        assertEquals(0, SERVER.account("13800000002", 8).get("status"));
+    }
+
+    @Test
+    public void refusedIdPhotosAreTakenAgain() {
+        logIn("13800000002", "abc123");
+        Activity result = openMinsheng(myAccounts(), 200, 640);
+        assertEquals("身份证照片审核失败", text(result, R.id.accoun_id_audit_failure));
+        assertEquals(4, SERVER.account("13800000002", 8).get("status"));
+        result.findViewById(R.id.ok_button).performClick();
+        Activity again = next(result, CmbcOpenAccountOneActivity.class);
+        Activity done = firstStep(again, CmbcResultActivity.class, 640);
+        assertEquals("开户成功!", text(done, R.id.result_msg));
         assertEquals(0, SERVER.account("13800000002", 8).get("status"));
     }
 
@@ -422,13 +435,14 @@ public class EAccountTest {
     }
 
     /**
-     * From My accounts, opens a Minsheng account in both steps (ID photos; bank picked, card, SMS
-     * code, trade password 135790, a card photo of the given width) and returns the result page.
+     * From My accounts, opens a Minsheng account in both steps (ID photos of the given width; bank
+     * picked, card, SMS code, trade password 135790, a card photo of the given width) and returns
+     * the result page.
      */
-    private Activity openMinsheng(MyAccountActivity accounts, int cardWidth) {
+    private Activity openMinsheng(MyAccountActivity accounts, int idWidth, int cardWidth) {
         accounts.findViewById(R.id.cmbc_open_account).performClick();
         one = next(accounts, CmbcOpenAccountOneActivity.class);
-        two = firstStep(one, CmbcOpenAccountTwoActivity.class);
+        two = firstStep(one, CmbcOpenAccountTwoActivity.class, idWidth);
         pickBank(two);
         type(two, R.id.bank_card_no, "6217000000001234");
         two.findViewById(R.id.send_code).performClick();
@@ -442,14 +456,17 @@ public class EAccountTest {
         return nextStarted(two, CmbcResultActivity.class);
     }
 
-    /** The opening's first step: name, ID number and both sides of the ID card; returns the bank's second step. */
-    private static <T extends Activity> T firstStep(Activity one, Class<T> second) {
+    /**
+     * The opening's first step: name, ID number and photos (of the given width) of both sides of
+     * the ID card; returns the screen it goes on to.
+     */
+    private static <T extends Activity> T firstStep(Activity one, Class<T> second, int idWidth) {
         type(one, R.id.user_name_et, "李娜");
         type(one, R.id.user_no_et, "110105199001011234");
         one.findViewById(R.id.id_card_fron).performClick();
-        photo(one, 640, 400);
+        photo(one, idWidth, idWidth * 5 / 8);
         one.findViewById(R.id.id_card_back).performClick();
-        photo(one, 640, 400);
+        photo(one, idWidth, idWidth * 5 / 8);
         one.findViewById(R.id.next_button).performClick();
         T step = nextStarted(one, second);
         settle(300);
