@@ -49,6 +49,8 @@ public final class StubServer {
     volatile Store store = new Store();
     private final Path seed;
     private final Map<String, Api.Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The banks' own web pages the app opens in its WebView, by path: each answers HTML, or a URI to redirect to. */
+    final Map<String, Api.Handler> pages = new java.util.concurrent.ConcurrentHashMap<>();
     volatile int chatPort;
     volatile int filePort;
 
@@ -194,6 +196,26 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The user's e-account at the bank as the app reads it, with its status, its trade password
+     * (md5, "passwordHash") and locks, and the user's pay password hash ("payPasswordHash"); null
+     * if the user has none there.
+     */
+    public Map<String, Object> account(String phone, long bankId) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            Store.Account a = u == null ? null : u.accounts.get(bankId);
+            if (a == null) return null;
+            Map<String, Object> j = store.accountJson(a, baseUrl());
+            j.put("status", a.status);
+            j.put("passwordHash", a.passwordHash);
+            j.put("passwordLocked", a.passwordLocked);
+            j.put("locked", a.locked);
+            j.put("payPasswordHash", u.payPasswordHash);
+            return j;
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {
@@ -276,6 +298,10 @@ public final class StubServer {
             if ("POST".equalsIgnoreCase(req.method)) {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), req.params);
             }
+            if (pages.containsKey(path)) {
+                servePage(ex, req, pages.get(path));
+                return;
+            }
             Api.Route route = routes.get(path);
             if (route == null) {
                 log(req, 404, null);
@@ -335,6 +361,30 @@ public final class StubServer {
             req.sessionKey = key;
         }
         if (needed && req.user == null) throw new ApiError(3, "登录已失效，请重新登录");
+    }
+
+    /** A bank's page: no signature or session (a browser asks for it); an error shows as the page's text. */
+    private void servePage(HttpExchange ex, Request req, Api.Handler page) throws IOException {
+        Object out;
+        try {
+            synchronized (store) {
+                out = page.handle(req);
+            }
+        } catch (ApiError e) {
+            out = "<html><body><p>" + e.getMessage() + "</p></body></html>";
+        }
+        System.out.println("stubserver: " + req.method + " " + req.path + " -> " + (out instanceof java.net.URI ? "redirect" : "page"));
+        if (out instanceof java.net.URI) {
+            ex.getResponseHeaders().set("Location", out.toString());
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {

@@ -44,7 +44,6 @@ final class WalletApi {
         r.put("/v2/api/myRewards", user(this::myRewards));
         r.put("/v2/api/wallet/history", user(this::walletHistory));
         r.put("/v2/api/wallet/withdraw", user(this::withdraw));
-        r.put("/v2/api/user/myBindedCard", user(this::myBindedCard));
         r.put("/v2/api/cashCoupon/share", user(this::shareEnvelope));
         r.put("/v2/api/investment/get", new Api.Route(true, true, this::investment));
         // pages: each banner's and event's page, then the Me tab's and the orders' pages
@@ -115,14 +114,6 @@ final class WalletApi {
     }
 
     /** The savings card bound to the user's e-account at bankId, with its own bank. */
-    private Object myBindedCard(Request q) throws ApiError {
-        Store.Account a = q.user.accounts.get(longParam(q, "bankId", 7));
-        if (a == null || a.cards.isEmpty()) return status(1);
-        Map<String, Object> card = a.cards.get(0);
-        Map<String, Object> bank = st.bank(num(card, "bankId", 0));
-        return status(0, "cardNo", str(card, "cardNo", ""), "bankInfo", bank == null ? null : st.bankJson(bank, q.base));
-    }
-
     // ------------------------------------------------------------------------------- orders
 
     private Order order(User u, long id) {
