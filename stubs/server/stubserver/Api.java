@@ -106,6 +106,7 @@ final class Api {
         r.put("/v2/api/user/set/configuration", user(this::setConfiguration));
         r.put("/v2/api/user/mySpecialSubjects", user(this::mySpecialSubjects));
         r.put("/feedbacks/add", user(this::addFeedback));
+        new ChatApi(server).register(r);
     }
 
     static Route open(Handler h) {

@@ -54,6 +54,8 @@ final class Store {
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** What the chat server holds for each user until the app acknowledges it (see ChatServer). */
+    final Map<Long, List<Held>> held = new HashMap<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
 
@@ -76,6 +78,8 @@ final class Store {
         final List<Holding> holdings = new ArrayList<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
         Map<String, Object> managerInfo;
+        /** Ids of the user's friends and managers (seed "friends"). */
+        final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
     }
 
     static final class Coupon {
@@ -115,6 +119,13 @@ final class Store {
         String key;
         long userId;
         long created;
+    }
+
+    /** A chat push (a message or a friend notice) with its fields, and the connection it last went out on. */
+    static final class Held {
+        int command;
+        Map<String, String> fields;
+        Object sentOn;
     }
 
     static final class Code {
@@ -226,6 +237,7 @@ final class Store {
             k.cards.addAll(objects(a, "cards"));
             u.accounts.put(k.bankId, k);
         }
+        for (Object f : Json.list(s, "friends")) if (f instanceof Number) u.friends.add(((Number) f).longValue());
         Object mi = s.get("managerInfo");
         if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;
         users.put(u.id, u);

@@ -50,6 +50,8 @@ public final class StubServer {
     private final Map<String, Api.Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     volatile int chatPort;
     volatile int filePort;
+    final ChatServer chat;
+    private final FileServer fileServer;
 
     private StubServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -70,6 +72,9 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.start();
+        chat = new ChatServer(this);
+        fileServer = new FileServer(this);
+        setImServer(chat.port(), fileServer.port());
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed from stubs/server/seed.json. */
@@ -97,6 +102,8 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        chat.stop();
+        fileServer.stop();
     }
 
     /** Puts the state back as the seed has it: users' changes, sessions, codes and files are gone. */
@@ -111,6 +118,7 @@ public final class StubServer {
             store = fresh;
             new Api(this).register(routes);
         }
+        chat.reset();
     }
 
     /** The newest SMS/voice code issued to the phone, or null. */
@@ -146,6 +154,30 @@ public final class StubServer {
             j.put("feedback", sent);
             return j;
         }
+    }
+
+    /**
+     * What the chat server holds for the user with this phone until the app acknowledges it, oldest
+     * first: each message's fields as the app receives them (source_uid, type, message, ...).
+     */
+    public java.util.List<Map<String, String>> heldFor(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+            for (Store.Held h : u == null ? java.util.List.<Store.Held>of() : store.held.getOrDefault(u.id, java.util.List.of())) {
+                out.add(new LinkedHashMap<>(h.fields));
+            }
+            return out;
+        }
+    }
+
+    /** True while the user with this phone has an authenticated chat connection. */
+    public boolean chatOnline(String phone) {
+        Store.User u;
+        synchronized (store) {
+            u = store.userByPhone(phone);
+        }
+        return u != null && chat.online(u.id);
     }
 
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
@@ -212,7 +244,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/avatars/") || path.startsWith("/static/")) {
+            if (path.startsWith("/avatars/") || path.startsWith("/static/") || path.startsWith("/imfile/")) {
                 serveFile(ex, path);
                 return;
             }
@@ -295,7 +327,7 @@ public final class StubServer {
             body = Images.png(path);
         }
         if (path.endsWith(".png")) type = "image/png";
-        else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
+        else if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")) type = "image/jpeg";
         else if (path.endsWith(".gif")) type = "image/gif";
         if (body == null) {
             send(ex, 404, "not found");

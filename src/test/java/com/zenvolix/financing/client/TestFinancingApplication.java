@@ -27,6 +27,8 @@ import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.database.ClientDatabase;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
+import com.zenvolix.financing.client.protocol.ProtocolPacket;
+import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.utils.AppManager;
 import com.zenvolix.financing.client.utils.MD5;
@@ -38,6 +40,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -80,41 +83,66 @@ public class TestFinancingApplication extends FinancingApplication {
                 }
             }
         }
+        // The host's part: Robolectric binds no service by itself, so the binder of the app's chat
+        // service is what the app's bindService call gets; the service is created once the app is.
+        chatService = Robolectric.buildService(InstantMessagingService.class);
+        Intent bind = new Intent(this, InstantMessagingService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                chatService.get().onBind(bind));
         super.onCreate();
+        chatService.create();
     }
 
+    private ServiceController<InstantMessagingService> chatService;
+
     /**
-     * Robolectric ends each test here: the request queue stops, so that no request of this test
-     * runs on into the next one's start, when the host has no app, and no late reply reaches it.
+     * Robolectric ends each test here: the chat service stops its timers and closes its sockets,
+     * whose threads end, and the request queue stops, so that no request of this test runs on into
+     * the next one's start, when the host has no app, and no late reply reaches it.
      */
     @Override
     public void onTerminate() {
+        InstantMessagingService service = chatService.get();
+        java.util.List<Thread> chatThreads = new java.util.ArrayList<Thread>();
+        for (ProtocolPacket protocol : new ProtocolPacket[]{service.tpChat, service.tpFile}) {
+            chatThreads.add(protocol == null ? null : (Thread) field(ProtocolPacket.class, "workerThread", protocol));
+        }
+        chatService.destroy();
+        join(chatThreads);
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
             client.cancelAllRequests();
             RequestQueue queue = client.getRequestQueue();
             queue.stop();
             // A request already on the wire finishes while the host still has the app.
-            try {
-                Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
-                Field network = RequestQueue.class.getDeclaredField("mDispatchers");
-                cache.setAccessible(true);
-                network.setAccessible(true);
-                java.util.List<Thread> threads = new java.util.ArrayList<Thread>(
-                        java.util.Arrays.asList((Thread[]) network.get(queue)));
-                threads.add((Thread) cache.get(queue));
-                for (Thread thread : threads) {
-                    if (thread != null) {
-                        thread.join(5000);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            java.util.List<Thread> threads = new java.util.ArrayList<Thread>(
+                    java.util.Arrays.asList((Thread[]) field(RequestQueue.class, "mDispatchers", queue)));
+            threads.add((Thread) field(RequestQueue.class, "mCacheDispatcher", queue));
+            join(threads);
         }
         super.onTerminate();
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void join(java.util.List<Thread> threads) {
+        try {
+            for (Thread thread : threads) {
+                if (thread != null) {
+                    thread.join(5000);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Sends the app's login request (password hashed as HomeLoginActivity hashes it) and returns its reply. */

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
 import com.zenvolix.financing.client.adapter.ContastAdapter;
@@ -20,6 +21,11 @@ import com.zenvolix.financing.client.chat.ChatActivity;
 import com.zenvolix.financing.client.controller.BadgeCountHelper;
 import com.zenvolix.financing.client.controller.BroadcastSender;
 import com.zenvolix.financing.client.controller.ModuleController;
+import com.zenvolix.financing.client.http.JsonResponses;
+import com.zenvolix.financing.network.ApiClient;
+import com.zenvolix.financing.network.ApiErrorInfo;
+
+import org.json.JSONObject;
 
 /**
  * 联系人: the signed-in user's managers and friends from the local database, with the count of
@@ -86,6 +92,27 @@ public class ContactsFragment extends BaseFragment implements ContastAdapter.Con
     public void onResume() {
         super.onResume();
         loadContacts();
+        // A signed-in user's friends and managers come from the server, are kept locally, then shown.
+        if (mApplication.isLoggedIn()) {
+            mHttpService.getFriends(new ApiClient.ApiCallback() {
+                @Override
+                public void onSuccess(String tag, JSONObject response) {
+                    if (JsonResponses.isSuccess(response)) {
+                        mController.saveFriends(JsonResponses.getData(response));
+                        loadContacts();
+                    }
+                }
+
+                @Override
+                public void onError(String tag, VolleyError error) {
+                }
+
+                @Override
+                public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
+                    return null;
+                }
+            });
+        }
     }
 
     @Override

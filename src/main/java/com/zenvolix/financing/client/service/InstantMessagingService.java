@@ -822,8 +822,6 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                 reconnectTimer = new Timer();
                 reconnectCount = 0;
 
-                reconnectTimer = new Timer();
-
                 // retries every 3 seconds, gives up after 36 attempts
                 reconnectTask = new TimerTask() {
                     @Override
