@@ -1,0 +1,497 @@
+package com.zenvolix.financing.client.chat;
+
+import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.built;
+import static com.zenvolix.financing.client.TestFinancingApplication.loginReply;
+import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
+import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
+import static com.zenvolix.financing.client.TestFinancingApplication.texts;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvanex.android.licaiclient.R;
+import com.zenvolix.financing.client.FinancingApplication;
+import com.zenvolix.financing.client.activity.BusinessMainActivity;
+import com.zenvolix.financing.client.activity.HomeLoginActivity;
+import com.zenvolix.financing.client.bean.AccountUser;
+import com.zenvolix.financing.client.business.FeatherLetterFragment;
+import com.zenvolix.financing.client.business.product.ProductSelectActivity;
+import com.zenvolix.financing.client.chat.photo.PhotoViewActivity;
+import com.zenvolix.financing.client.controller.ModuleController;
+import com.zenvolix.financing.client.http.JsonResponses;
+import com.zenvolix.financing.client.protocol.TpChatProtocol;
+import com.zenvolix.financing.client.protocol.TpFileProtocol;
+import com.zenvolix.financing.client.ui.CommonTitleBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Chat between two seeded friends, 小张 (13800000001) and 小李 (13800000002), on the stand-in's chat
+ * and file servers. The app is one phone; the other user, when needed, is another phone that signs
+ * in over HTTP and speaks the chat protocol through the app's own protocol classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class ChatTest {
+    private static final String ZHANG = "13800000001";
+    private static final String LI = "13800000002";
+
+    private BusinessMainActivity main;
+    private OtherPhone other;
+
+    @Before
+    public void phoneHasItsStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void closeOtherPhone() {
+        if (other != null) {
+            other.close();
+        }
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void textsWithAnEmojiAndAPhotoAreHeldForAnOfflineFriend() throws IOException {
+        ChatActivity chat = openChatWithLi();
+        type(chat, "你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+
+        // the camera writes its photo where the app asks; the upload starts a moment later
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_take_picture).performClick();
+        Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> SERVER.heldFor(LI).size() == 2);
+
+        chat.findViewById(R.id.btn_face).performClick();
+        waitFor(() -> emotionGrid(chat) != null);
+        shadowOf(emotionGrid(chat)).performItemClick(0);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).append("明天见");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> SERVER.heldFor(LI).size() == 3);
+
+        List<Map<String, String>> held = SERVER.heldFor(LI);
+        assertEquals("你好", held.get(0).get("message"));
+        assertEquals("3", held.get(1).get("type"));
+        assertTrue(held.get(1).get("message"), held.get(1).get("message").startsWith(SERVER.baseUrl() + "/imfile/"));
+        assertNotNull(held.get(1).get("data"));
+        assertEquals("[微笑]明天见", held.get(2).get("message"));
+        assertEquals("10001", held.get(2).get("source_uid"));
+        List<String> shown = texts(chat.findViewById(R.id.list));
+        assertTrue(shown.toString(), shown.containsAll(List.of("你好", "[微笑]明天见")));
+
+        // back on the messages tab, the conversation shows the last text and nothing unread
+        leaveChat(chat);
+        assertEquals(List.of("小李", "[微笑]明天见"), conversation(messagesTab(), "小李"));
+    }
+
+    @Test
+    @Config(shadows = {Microphone.class, MicrophoneInput.class})
+    public void aVoiceNoteIsRecordedAndSentAsAFile() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ChatActivity chat = openChatWithLi();
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_press_to_speak);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN);
+        touch(talk, MotionEvent.ACTION_UP);
+        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+
+        Map<String, String> voice = SERVER.heldFor(LI).get(0);
+        assertEquals("7", voice.get("type"));
+        assertTrue(voice.get("message"), voice.get("message").startsWith(SERVER.baseUrl() + "/imfile/"));
+        waitFor(() -> texts(chat.findViewById(R.id.list)).contains("2\""));
+    }
+
+    @Test
+    public void offlineMessagesArriveAtLoginAndTheReplyGoesBack() throws IOException {
+        other = new OtherPhone(ZHANG);
+        other.sendText(LI, "你好");
+        other.sendPhoto(LI, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
+        other.sendText(LI, "[微笑]明天见");
+
+        main = (BusinessMainActivity) startApp();
+        View messages = messagesTab();
+        logInFrom(messages, LI);
+        waitFor(() -> conversation(messages, "小张").contains("3"));
+        assertEquals(List.of("3", "小张", "[微笑]明天见"), conversation(messages, "小张"));
+        assertTrue(SERVER.heldFor(LI).isEmpty());
+
+        ChatActivity chat = openConversation(messages, "小张");
+        assertTrue(texts(chat.findViewById(R.id.list)).containsAll(List.of("你好", "[微笑]明天见")));
+        type(chat, "好的，明天见");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> !other.received.isEmpty());
+        assertEquals("好的，明天见", other.received.get(0).get("message"));
+        assertEquals("10002", other.received.get(0).get("source_uid"));
+
+        leaveChat(chat);
+        assertEquals(List.of("小张", "好的，明天见"), conversation(messages, "小张"));
+    }
+
+    @Test
+    public void aReceivedPhotoOpensBig() throws IOException {
+        other = new OtherPhone(ZHANG);
+        other.sendPhoto(LI, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
+        main = (BusinessMainActivity) startApp();
+        View messages = messagesTab();
+        logInFrom(messages, LI);
+        waitFor(() -> conversation(messages, "小张").contains("[图片]"));
+        ChatActivity chat = openConversation(messages, "小张");
+
+        ImageView thumbnail = (ImageView) chat.findViewById(R.id.list).findViewById(R.id.chat_image_iv);
+        assertEquals(60, ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        thumbnail.performClick();
+        PhotoViewActivity big = next(chat, PhotoViewActivity.class);
+        assertTrue(big.imageUrl, big.imageUrl.startsWith(SERVER.baseUrl() + "/imfile/"));
+        ImageView photo = (ImageView) big.findViewById(R.id.photoIm);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(60, photo.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aProductCardIsSharedIntoTheChat() {
+        ChatActivity chat = openChatWithLi();
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_recommend_product).performClick();
+        ProductSelectActivity select = next(chat, ProductSelectActivity.class);
+        ViewGroup list = (ViewGroup) select.findViewById(R.id.recycler_view);
+        waitFor(() -> texts(list).contains("浦发银行 · 浦发财富班车180天"));
+        tapRow(recycler(list), "浦发银行 · 浦发财富班车180天");
+        returnResult(chat, select);
+        Dialog share = waitForDialog(null);
+        share.findViewById(R.id.button_share).performClick();
+        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+
+        Map<String, String> card = SERVER.heldFor(LI).get(0);
+        assertEquals("2", card.get("type"));
+        assertEquals("703", card.get("message"));
+        waitFor(() -> texts(chat.findViewById(R.id.list)).contains("浦发财富班车180天"));
+    }
+
+    @Test
+    public void aSecondLoginElsewhereKicksTheFirstOffline() {
+        main = (BusinessMainActivity) startApp();
+        logInFrom(messagesTab(), ZHANG);
+        FinancingApplication app = (FinancingApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.isLoggedIn());
+
+        other = new OtherPhone(ZHANG);
+        waitFor(() -> !app.isLoggedIn());
+        Intent conflict = shadowOf(app).getNextStartedActivity();
+        assertEquals(BusinessMainActivity.class.getName(), conflict.getComponent().getClassName());
+        assertTrue(conflict.getBooleanExtra("login_conflict", false));
+        assertTrue(SERVER.chatOnline(ZHANG));
+        // only the other phone is still online: a message reaches it there
+        OtherPhone li = new OtherPhone(LI);
+        try {
+            li.sendText(ZHANG, "在吗");
+            waitFor(() -> !other.received.isEmpty());
+        } finally {
+            li.close();
+        }
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        ChatActivity chat = openChatWithLi();
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        assertEquals(View.GONE, chat.findViewById(R.id.btn_send).getVisibility());
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> true);
+        assertTrue(texts(chat.findViewById(R.id.list)).isEmpty());
+        assertTrue(SERVER.heldFor(LI).isEmpty());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** 小张 starts the app, signs in on the messages tab and opens the chat with 小李 from the contacts. */
+    private ChatActivity openChatWithLi() {
+        main = (BusinessMainActivity) startApp();
+        View messages = messagesTab();
+        logInFrom(messages, ZHANG);
+        RecyclerView contacts = (RecyclerView) messages.findViewById(R.id.contacts_list);
+        waitFor(() -> texts(contacts).contains("财友") && texts(contacts).contains("1"));
+        tapRow(contacts, "财友");
+        waitFor(() -> texts(contacts).contains("小李"));
+        built.get(main).pause();
+        tapRow(contacts, "小李");
+        return next(main, ChatActivity.class);
+    }
+
+    /** Opens the conversation with the name from the conversation list. */
+    private ChatActivity openConversation(View messages, String name) {
+        built.get(main).pause();
+        tapRow((ViewGroup) messages.findViewById(R.id.chatHistory_lv), name);
+        return next(main, ChatActivity.class);
+    }
+
+    /** Leaves the chat by its back button, back to the main screen. */
+    private void leaveChat(ChatActivity chat) {
+        built.get(chat).pause();
+        ((CommonTitleBar) chat.findViewById(R.id.chatactivity_commonbar)).getLeftButton().performClick();
+        built.get(main).resume();
+        waitFor(() -> true);
+    }
+
+    /** Taps the messages tab and returns its page. */
+    private View messagesTab() {
+        int tab = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.chatStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(tab)).performClick();
+        waitFor(() -> true);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeatherLetterFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no messages tab");
+    }
+
+    /** Signs in with the password from the messages tab's add button, as a signed-out user does; the chat connects. */
+    private void logInFrom(View messages, String phone) {
+        messages.findViewById(R.id.feather_letter_add).performClick();
+        HomeLoginActivity login = next(main, HomeLoginActivity.class);
+        built.get(main).pause();
+        login.findViewById(R.id.phone_pwd_login_tv).performClick();
+        ((TextView) login.findViewById(R.id.phone_num_et)).setText(phone);
+        ((TextView) login.findViewById(R.id.password_et)).setText("abc123");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        built.get(main).resume();
+        waitFor(() -> SERVER.chatOnline(phone));
+    }
+
+    /** The texts of the conversation list's row that shows the name. */
+    private static List<String> conversation(View messages, String name) {
+        ViewGroup list = (ViewGroup) messages.findViewById(R.id.chatHistory_lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) {
+                List<String> row = new ArrayList<String>(texts(list.getChildAt(i)));
+                row.removeIf(text -> text.matches("\\d\\d:\\d\\d|\\d\\d-\\d\\d"));
+                return row;
+            }
+        }
+        return List.of();
+    }
+
+    private static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+    }
+
+    private static GridView emotionGrid(Activity chat) {
+        ViewPager pager = (ViewPager) chat.findViewById(R.id.emotion_viewpager);
+        return pager.getChildCount() == 0 ? null : (GridView) pager.getChildAt(0).findViewById(R.id.gridview1);
+    }
+
+    private static RecyclerView recycler(View root) {
+        if (root instanceof RecyclerView) {
+            return (RecyclerView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        waitFor(() -> true);
+    }
+
+
+    /** A 60 x 40 photo, as a camera writes it. */
+    private static File writePhoto(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(0, 119, 240));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The phone's microphone: recording writes two seconds of AMR (100 frames of mode 7) where the app points it. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            File file = new File(getOutputPath());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("#!AMR\n".getBytes("US-ASCII"));
+                byte[] frame = new byte[32];
+                frame[0] = 0x3C;
+                for (int i = 0; i < 100; i++) {
+                    out.write(frame);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The microphone's input: a minimum buffer (100 ms of 16-bit samples) that the app's stereo format fits. */
+    @Implements(AudioRecord.class)
+    public static class MicrophoneInput {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return sampleRate * channels * 2 / 10;
+        }
+    }
+
+    /**
+     * The other user's phone: its own HTTP login and, through the app's TpChatProtocol and
+     * TpFileProtocol, its own chat and file sockets, whose threads close() ends.
+     */
+    private static final class OtherPhone implements TpChatProtocol.MessageHandler {
+        final AccountUser user = new AccountUser();
+        final List<Map<String, String>> received = new CopyOnWriteArrayList<Map<String, String>>();
+        private final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        private final List<Thread> threads = new CopyOnWriteArrayList<Thread>();
+        private final TpChatProtocol chat;
+
+        OtherPhone(String phone) {
+            JSONObject data = JsonResponses.getData(loginReply(phone, "abc123", null));
+            JSONObject im = data.optJSONObject("imServer");
+            user.setUserId(data.optJSONObject("userInfo").optString("id"));
+            user.setSessionKey(data.optString("sessionKey"));
+            user.setFileIP(im.optJSONObject("file").optString("ip"));
+            user.setFilePort(im.optJSONObject("file").optString("port"));
+            chat = new TpChatProtocol(user, this) {
+                @Override
+                public Thread createThread(String host, int port) {
+                    return kept(super.createThread(host, port));
+                }
+            };
+            chat.connect(im.optJSONObject("chat").optString("ip"), im.optJSONObject("chat").optInt("port"));
+            chat.authenticate(user.getSessionKey());
+            waitFor(() -> results.contains(338));
+        }
+
+        private Thread kept(Thread thread) {
+            threads.add(thread);
+            return thread;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onMessage(Message message) {
+            if (message.what == 339) {
+                received.addAll((List<Map<String, String>>) message.getData().getSerializable("beanMapList"));
+            }
+            results.add(message.what);
+        }
+
+        void sendText(String toPhone, String text) {
+            List<Integer> done = new CopyOnWriteArrayList<Integer>();
+            chat.sendChatMessage(String.valueOf(SERVER.user(toPhone).get("id")), "1", text, (cmd, response, extra) -> done.add(cmd));
+            waitFor(() -> done.contains(347));
+        }
+
+        void sendPhoto(String toPhone, File photo) {
+            List<Integer> done = new CopyOnWriteArrayList<Integer>();
+            TpFileProtocol files = new TpFileProtocol(user, this) {
+                @Override
+                public Thread createThread(String host, int port) {
+                    return kept(super.createThread(host, port));
+                }
+            };
+            int to = ((Number) SERVER.user(toPhone).get("id")).intValue();
+            files.sendFile(Integer.parseInt(user.getUserId()), photo.getPath(), 3, to, 0, (cmd, response, extra) -> done.add(cmd));
+            waitFor(() -> !done.isEmpty());
+            assertEquals(List.of(415), done);
+        }
+
+        void close() {
+            chat.disconnect();
+            for (Thread thread : threads) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+}
