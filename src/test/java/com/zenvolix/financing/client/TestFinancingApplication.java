@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.LoadingActivity;
@@ -97,7 +98,7 @@ public class TestFinancingApplication extends FinancingApplication {
 
     /**
      * Robolectric ends each test here: the chat service stops its timers and closes its sockets,
-     * whose threads end, and the request queue stops, so that no request of this test runs on into
+     * whose threads end, the image loader stops, and the request queue stops, so that no request of this test runs on into
      * the next one's start, when the host has no app, and no late reply reaches it.
      */
     @Override
@@ -109,6 +110,10 @@ public class TestFinancingApplication extends FinancingApplication {
         }
         chatService.destroy();
         join(chatThreads);
+        // The photo viewer's image loader stops its pools and lets go of this test's app.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
             client.cancelAllRequests();

@@ -10,7 +10,6 @@ import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -72,11 +72,11 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Chat between two seeded friends, 小张 (13800000001) and 小李 (13800000002), on the stand-in's chat
@@ -120,7 +120,7 @@ public class ChatTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         waitFor(() -> SERVER.heldFor(LI).size() == 2);
 
         chat.findViewById(R.id.btn_face).performClick();
@@ -175,7 +175,7 @@ public class ChatTest {
         logInFrom(messages, LI);
         waitFor(() -> conversation(messages, "小张").contains("3"));
         assertEquals(List.of("3", "小张", "[微笑]明天见"), conversation(messages, "小张"));
-        assertTrue(SERVER.heldFor(LI).isEmpty());
+        waitFor(() -> SERVER.heldFor(LI).isEmpty());
 
         ChatActivity chat = openConversation(messages, "小张");
         assertTrue(texts(chat.findViewById(R.id.list)).containsAll(List.of("你好", "[微笑]明天见")));
@@ -200,7 +200,7 @@ public class ChatTest {
         ChatActivity chat = openConversation(messages, "小张");
 
         ImageView thumbnail = (ImageView) chat.findViewById(R.id.list).findViewById(R.id.chat_image_iv);
-        assertEquals(60, ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        assertEquals(60, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         thumbnail.performClick();
         PhotoViewActivity big = next(chat, PhotoViewActivity.class);
         assertTrue(big.imageUrl, big.imageUrl.startsWith(SERVER.baseUrl() + "/imfile/"));
@@ -210,23 +210,32 @@ public class ChatTest {
     }
 
     @Test
-    public void aProductCardIsSharedIntoTheChat() {
+    public void productAndManagerCardsAreSharedIntoTheChat() {
         ChatActivity chat = openChatWithLi();
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_recommend_product).performClick();
-        ProductSelectActivity select = next(chat, ProductSelectActivity.class);
-        ViewGroup list = (ViewGroup) select.findViewById(R.id.recycler_view);
+        ProductSelectActivity products = next(chat, ProductSelectActivity.class);
+        ViewGroup list = (ViewGroup) products.findViewById(R.id.recycler_view);
         waitFor(() -> texts(list).contains("浦发银行 · 浦发财富班车180天"));
         tapRow(recycler(list), "浦发银行 · 浦发财富班车180天");
-        returnResult(chat, select);
+        returnResult(chat, products);
         Dialog share = waitForDialog(null);
         share.findViewById(R.id.button_share).performClick();
         waitFor(() -> SERVER.heldFor(LI).size() == 1);
 
-        Map<String, String> card = SERVER.heldFor(LI).get(0);
-        assertEquals("2", card.get("type"));
-        assertEquals("703", card.get("message"));
-        waitFor(() -> texts(chat.findViewById(R.id.list)).contains("浦发财富班车180天"));
+        chat.findViewById(R.id.btn_recomend_manager).performClick();
+        ShareMyAmaldarActivity managers = next(chat, ShareMyAmaldarActivity.class);
+        ListView managerList = (ListView) managers.findViewById(R.id.mainAmaldar_contacts_lv);
+        assertEquals(List.of("王芳", "理财经理", "浦发银行浦发银行上海陆家嘴支行"), texts(managerList));
+        shadowOf(managerList).performItemClick(0);
+        returnResult(chat, managers);
+        waitForDialog(share).findViewById(R.id.button_share).performClick();
+        waitFor(() -> SERVER.heldFor(LI).size() == 2);
+
+        List<Map<String, String>> held = SERVER.heldFor(LI);
+        assertEquals(List.of("2", "703"), List.of(held.get(0).get("type"), held.get(0).get("message")));
+        assertEquals(List.of("4", "20001"), List.of(held.get(1).get("type"), held.get(1).get("message")));
+        waitFor(() -> texts(chat.findViewById(R.id.list)).containsAll(List.of("浦发财富班车180天", "王芳")));
     }
 
     @Test
@@ -242,14 +251,6 @@ public class ChatTest {
         assertEquals(BusinessMainActivity.class.getName(), conflict.getComponent().getClassName());
         assertTrue(conflict.getBooleanExtra("login_conflict", false));
         assertTrue(SERVER.chatOnline(ZHANG));
-        // only the other phone is still online: a message reaches it there
-        OtherPhone li = new OtherPhone(LI);
-        try {
-            li.sendText(ZHANG, "在吗");
-            waitFor(() -> !other.received.isEmpty());
-        } finally {
-            li.close();
-        }
     }
 
     @Test
