@@ -44,8 +44,10 @@ import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
+import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.business.FeatherLetterFragment;
+import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
 import com.zenvolix.financing.client.business.product.ProductSelectActivity;
 import com.zenvolix.financing.client.chat.photo.PhotoViewActivity;
 import com.zenvolix.financing.client.controller.ModuleController;
@@ -254,6 +256,26 @@ public class ChatTest {
     }
 
     @Test
+    public void aNewNicknameIsToldToFriendsOverTheChat() {
+        other = new OtherPhone(LI);
+        main = (BusinessMainActivity) startApp();
+        logInFrom(messagesTab(), ZHANG);
+        int tab = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
+        main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(tab)).performClick();
+        main.findViewById(R.id.profile_avatar).performClick();
+        Activity profile = next(main, MyInfoDetailActivity.class);
+        profile.findViewById(R.id.my_nickname_rl).performClick();
+        Activity edit = next(profile, UpDateUserNameActivity.class);
+        ((EditText) edit.findViewById(R.id.update_name_et)).setText("张三丰");
+        edit.findViewById(R.id.hold_name_tv).performClick();
+        returnResult(profile, edit);
+
+        waitFor(() -> !other.received.isEmpty());
+        assertEquals("10001", other.received.get(0).get("uid"));
+        assertEquals("张三丰", SERVER.user(ZHANG).get("nickName"));
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() {
         ChatActivity chat = openChatWithLi();
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
@@ -458,7 +480,8 @@ public class ChatTest {
         @Override
         @SuppressWarnings("unchecked")
         public void onMessage(Message message) {
-            if (message.what == 339) {
+            // messages (339) and friend notices (346)
+            if (message.getData().getSerializable("beanMapList") != null) {
                 received.addAll((List<Map<String, String>>) message.getData().getSerializable("beanMapList"));
             }
             results.add(message.what);
