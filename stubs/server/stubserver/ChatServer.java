@@ -97,9 +97,11 @@ final class ChatServer {
     }
 
     /**
-     * Pushes a command (a message 0x10022, or a friend notice: 0x10028 accepted, 0x1002A request,
-     * 0x10034 deleted, 0x10038 info changed) to the user's connections and holds it for the user
-     * until the app acknowledges its uuid; a user offline gets it at the next fetch.
+     * Pushes a command to the user's connections and holds it for the user until the app
+     * acknowledges its uuid; a user offline gets it at the next fetch. The HTTP side uses it for
+     * friend notices: 0x10028 request accepted, 0x1002A friend request, 0x10034 deleted by the
+     * friend, 0x10038 friend's info changed, with the fields the app's FriendInfoBean reads (uid,
+     * uuid, timestamp in ms, and remark, status, type, content as the notice needs).
      */
     void push(long toUserId, int command, Map<String, String> fields) {
         Store st = server.store;
@@ -224,25 +226,18 @@ final class ChatServer {
     }
 
     private void sendMessage(Connection c, Frame f) {
-        send(c, SEND_REPLY, f.seq, List.of(fields("errcode", "0", "uuid", f.get("uuid"))));
-        long to;
-        try {
-            to = Long.parseLong(f.get("dest_uid"));
-        } catch (NumberFormatException e) {
-            return;
-        }
-        // Group (live room) messages and the note that a temporary chat ended (type 22) go to no one.
-        if (!"0".equals(f.get("is_group_msg")) || "22".equals(f.get("type"))) return;
         Store st = server.store;
-        String utype;
+        Store.User from, to;
         synchronized (st) {
-            Store.User from = st.users.get(c.userId);
-            if (from == null || st.users.get(to) == null) return;
-            utype = String.valueOf(from.type);
+            from = st.users.get(c.userId);
+            to = f.get("dest_uid").matches("\\d+") ? st.users.get(Long.parseLong(f.get("dest_uid"))) : null;
         }
-        push(to, INCOMING, fields("source_uid", String.valueOf(c.userId), "uuid", f.get("uuid"),
+        send(c, SEND_REPLY, f.seq, List.of(fields("errcode", from == null || to == null ? "1" : "0", "uuid", f.get("uuid"))));
+        // Group (live room) messages and the note that a temporary chat ended (type 22) go to no one.
+        if (from == null || to == null || !"0".equals(f.get("is_group_msg")) || "22".equals(f.get("type"))) return;
+        push(to.id, INCOMING, fields("source_uid", String.valueOf(from.id), "uuid", f.get("uuid"),
                 "message", f.get("message"), "type", f.get("type"), "timestamp", f.get("timestamp"),
-                "status", "0", "is_group_msg", "0", "group_id", "0", "utype", utype));
+                "status", "0", "is_group_msg", "0", "group_id", "0", "utype", String.valueOf(from.type)));
     }
 
     /** Sends what is held for the user and not yet sent on this connection; messages as lists. */

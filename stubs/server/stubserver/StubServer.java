@@ -16,6 +16,9 @@
 //
 // SMS codes are random and printed to stdout as "SMS code for <phone>: <code>"; lastCode(phone)
 // returns the newest one.
+//
+// The chat and file servers (ChatServer, FileServer) start with it on free ports of this machine;
+// the login reply names them as imServer, and files sent in chats are served under /imfile/.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
