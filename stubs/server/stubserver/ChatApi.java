@@ -24,9 +24,11 @@ final class ChatApi {
     /** The user's friends and managers, as Controller.saveFriends reads them. */
     private Object friends(Request q) {
         List<Object> out = new ArrayList<>();
-        for (long id : q.user.friends) {
+        List<Long> ids = new ArrayList<>(q.user.friends);
+        ids.addAll(q.user.managers);
+        for (long id : ids) {
             Store.User f = st.users.get(id);
-            if (f != null) out.add(obj("destUser", st.userJson(f, q.base), "remark", ""));
+            if (f != null) out.add(obj("destUser", st.userJson(f, q.base), "remark", q.user.remarks.getOrDefault(id, "")));
         }
         return obj("friends", out);
     }

@@ -50,12 +50,12 @@ final class Store {
     final Map<String, String> hotNames = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** What the chat server holds for each user until the app acknowledges it (see ChatServer). */
+    final Map<Long, List<Held>> held = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
-    /** What the chat server holds for each user until the app acknowledges it (see ChatServer). */
-    final Map<Long, List<Held>> held = new HashMap<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
 
@@ -78,8 +78,10 @@ final class Store {
         final List<Holding> holdings = new ArrayList<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
         Map<String, Object> managerInfo;
-        /** Ids of the user's friends and managers (seed "friends"). */
-        final java.util.Set<Long> friends = new java.util.LinkedHashSet<>();
+        /** Ids of the user's friends (both sides hold each other) and of the managers the user added. */
+        final java.util.Set<Long> friends = new java.util.LinkedHashSet<>(), managers = new java.util.LinkedHashSet<>();
+        /** Friend requests received (sender id -> its comment) and remarks set on friends (friend id -> remark). */
+        final Map<Long, String> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
     }
 
     static final class Coupon {
@@ -196,6 +198,8 @@ final class Store {
         u.preferBankId = num(s, "preferBankId", 0);
         String pay = str(s, "payPassword", null);
         u.payPasswordHash = pay == null ? null : md5(pay + "mslc" + u.id);
+        for (Object f : Json.list(s, "friends")) u.friends.add(((Number) f).longValue());
+        for (Object m : Json.list(s, "managers")) u.managers.add(((Number) m).longValue());
         u.newUserCouponsTaken = true;
         for (Map<String, Object> c : objects(s, "coupons")) {
             Coupon k = new Coupon();
@@ -237,7 +241,6 @@ final class Store {
             k.cards.addAll(objects(a, "cards"));
             u.accounts.put(k.bankId, k);
         }
-        for (Object f : Json.list(s, "friends")) if (f instanceof Number) u.friends.add(((Number) f).longValue());
         Object mi = s.get("managerInfo");
         if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;
         users.put(u.id, u);

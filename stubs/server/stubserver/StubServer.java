@@ -159,6 +159,19 @@ public final class StubServer {
         }
     }
 
+    /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
+    public void holdReplies(Runnable action) {
+        synchronized (store) {
+            action.run();
+        }
+    }
+
+    /** Ports the login reply names as the chat and file servers (imServer); 0 until set. */
+    public void setImServer(int chatPort, int filePort) {
+        this.chatPort = chatPort;
+        this.filePort = filePort;
+    }
+
     /**
      * What the chat server holds for the user with this phone until the app acknowledges it, oldest
      * first: each message's fields as the app receives them (source_uid, type, message, ...).
@@ -181,19 +194,6 @@ public final class StubServer {
             u = store.userByPhone(phone);
         }
         return u != null && chat.online(u.id);
-    }
-
-    /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
-    public void holdReplies(Runnable action) {
-        synchronized (store) {
-            action.run();
-        }
-    }
-
-    /** Ports the login reply names as the chat and file servers (imServer); 0 until set. */
-    public void setImServer(int chatPort, int filePort) {
-        this.chatPort = chatPort;
-        this.filePort = filePort;
     }
 
     /** The signature the server expects for these values. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.LoadingActivity;
@@ -29,8 +28,8 @@ import com.zenvolix.financing.client.database.ClientDatabase;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.protocol.ProtocolPacket;
-import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.service.ChatMessageManager;
+import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.utils.AppManager;
 import com.zenvolix.financing.client.utils.MD5;
 import com.zenvolix.financing.network.ApiClient;
@@ -97,22 +96,32 @@ public class TestFinancingApplication extends FinancingApplication {
     private ServiceController<InstantMessagingService> chatService;
 
     /**
-     * Robolectric ends each test here: the chat service stops its timers and closes its sockets,
-     * whose threads end, the image loader stops, and the request queue stops, so that no request of this test runs on into
-     * the next one's start, when the host has no app, and no late reply reaches it.
+     * Robolectric ends each test here: the chat service stops as the system destroys it (its
+     * timers cancelled, its sockets closed and their threads ended), the photo viewer's image
+     * loader stops, and the request queue stops, so that no request of this test runs on into the
+     * next one's start, when the host has no app, and no late reply reaches it.
      */
     @Override
     public void onTerminate() {
         InstantMessagingService service = chatService.get();
-        java.util.List<Thread> chatThreads = new java.util.ArrayList<Thread>();
-        for (ProtocolPacket protocol : new ProtocolPacket[]{service.tpChat, service.tpFile}) {
-            chatThreads.add(protocol == null ? null : (Thread) field(ProtocolPacket.class, "workerThread", protocol));
+        try {
+            Field worker = ProtocolPacket.class.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            Thread chat = service.tpChat == null ? null : (Thread) worker.get(service.tpChat);
+            Thread file = service.tpFile == null ? null : (Thread) worker.get(service.tpFile);
+            chatService.destroy();
+            for (Thread thread : new Thread[]{chat, file}) {
+                if (thread != null) {
+                    thread.join(5000);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        chatService.destroy();
-        join(chatThreads);
-        // The photo viewer's image loader stops its pools and lets go of this test's app.
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
         }
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
@@ -120,34 +129,26 @@ public class TestFinancingApplication extends FinancingApplication {
             RequestQueue queue = client.getRequestQueue();
             queue.stop();
             // A request already on the wire finishes while the host still has the app.
-            java.util.List<Thread> threads = new java.util.ArrayList<Thread>(
-                    java.util.Arrays.asList((Thread[]) field(RequestQueue.class, "mDispatchers", queue)));
-            threads.add((Thread) field(RequestQueue.class, "mCacheDispatcher", queue));
-            join(threads);
+            try {
+                Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+                Field network = RequestQueue.class.getDeclaredField("mDispatchers");
+                cache.setAccessible(true);
+                network.setAccessible(true);
+                java.util.List<Thread> threads = new java.util.ArrayList<Thread>(
+                        java.util.Arrays.asList((Thread[]) network.get(queue)));
+                threads.add((Thread) cache.get(queue));
+                for (Thread thread : threads) {
+                    if (thread != null) {
+                        thread.join(5000);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         super.onTerminate();
-    }
-
-    private static Object field(Class<?> type, String name, Object owner) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void join(java.util.List<Thread> threads) {
-        try {
-            for (Thread thread : threads) {
-                if (thread != null) {
-                    thread.join(5000);
-                }
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** Sends the app's login request (password hashed as HomeLoginActivity hashes it) and returns its reply. */

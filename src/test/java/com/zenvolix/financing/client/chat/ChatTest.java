@@ -81,15 +81,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Chat between two seeded friends, 小张 (13800000001) and 小李 (13800000002), on the stand-in's chat
- * and file servers. The app is one phone; the other user, when needed, is another phone that signs
- * in over HTTP and speaks the chat protocol through the app's own protocol classes.
+ * Chat between two seeded friends, 小王 (13800000004, whose manager is 王芳) and 小赵 (13800000005),
+ * on the stand-in's chat and file servers. The app is one phone; the other user, when needed, is
+ * another phone that signs in over HTTP and speaks the chat protocol through the app's own protocol
+ * classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class ChatTest {
-    private static final String ZHANG = "13800000001";
-    private static final String LI = "13800000002";
+    private static final String WANG = "13800000004";
+    private static final String ZHAO = "13800000005";
 
     private BusinessMainActivity main;
     private OtherPhone other;
@@ -110,10 +111,10 @@ public class ChatTest {
 
     @Test
     public void textsWithAnEmojiAndAPhotoAreHeldForAnOfflineFriend() throws IOException {
-        ChatActivity chat = openChatWithLi();
+        ChatActivity chat = openChatWithZhao();
         type(chat, "你好");
         chat.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 1);
 
         // the camera writes its photo where the app asks; the upload starts a moment later
         chat.findViewById(R.id.btn_more).performClick();
@@ -123,43 +124,43 @@ public class ChatTest {
         writePhoto(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        waitFor(() -> SERVER.heldFor(LI).size() == 2);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 2);
 
         chat.findViewById(R.id.btn_face).performClick();
         waitFor(() -> emotionGrid(chat) != null);
         shadowOf(emotionGrid(chat)).performItemClick(0);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).append("明天见");
         chat.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> SERVER.heldFor(LI).size() == 3);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 3);
 
-        List<Map<String, String>> held = SERVER.heldFor(LI);
+        List<Map<String, String>> held = SERVER.heldFor(ZHAO);
         assertEquals("你好", held.get(0).get("message"));
         assertEquals("3", held.get(1).get("type"));
         assertTrue(held.get(1).get("message"), held.get(1).get("message").startsWith(SERVER.baseUrl() + "/imfile/"));
         assertNotNull(held.get(1).get("data"));
         assertEquals("[微笑]明天见", held.get(2).get("message"));
-        assertEquals("10001", held.get(2).get("source_uid"));
+        assertEquals("10004", held.get(2).get("source_uid"));
         List<String> shown = texts(chat.findViewById(R.id.list));
         assertTrue(shown.toString(), shown.containsAll(List.of("你好", "[微笑]明天见")));
 
         // back on the messages tab, the conversation shows the last text and nothing unread
         leaveChat(chat);
-        assertEquals(List.of("小李", "[微笑]明天见"), conversation(messagesTab(), "小李"));
+        assertEquals(List.of("小赵", "[微笑]明天见"), conversation(messagesTab(), "小赵"));
     }
 
     @Test
     @Config(shadows = {Microphone.class, MicrophoneInput.class})
     public void aVoiceNoteIsRecordedAndSentAsAFile() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ChatActivity chat = openChatWithLi();
+        ChatActivity chat = openChatWithZhao();
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
         View talk = chat.findViewById(R.id.btn_press_to_speak);
         assertEquals(View.VISIBLE, talk.getVisibility());
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 1);
 
-        Map<String, String> voice = SERVER.heldFor(LI).get(0);
+        Map<String, String> voice = SERVER.heldFor(ZHAO).get(0);
         assertEquals("7", voice.get("type"));
         assertTrue(voice.get("message"), voice.get("message").startsWith(SERVER.baseUrl() + "/imfile/"));
         waitFor(() -> texts(chat.findViewById(R.id.list)).contains("2\""));
@@ -167,39 +168,39 @@ public class ChatTest {
 
     @Test
     public void offlineMessagesArriveAtLoginAndTheReplyGoesBack() throws IOException {
-        other = new OtherPhone(ZHANG);
-        other.sendText(LI, "你好");
-        other.sendPhoto(LI, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
-        other.sendText(LI, "[微笑]明天见");
+        other = new OtherPhone(WANG);
+        other.sendText(ZHAO, "你好");
+        other.sendPhoto(ZHAO, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
+        other.sendText(ZHAO, "[微笑]明天见");
 
         main = (BusinessMainActivity) startApp();
         View messages = messagesTab();
-        logInFrom(messages, LI);
-        waitFor(() -> conversation(messages, "小张").contains("3"));
-        assertEquals(List.of("3", "小张", "[微笑]明天见"), conversation(messages, "小张"));
-        waitFor(() -> SERVER.heldFor(LI).isEmpty());
+        logInFrom(messages, ZHAO);
+        waitFor(() -> conversation(messages, "小王").contains("3"));
+        assertEquals(List.of("3", "小王", "[微笑]明天见"), conversation(messages, "小王"));
+        waitFor(() -> SERVER.heldFor(ZHAO).isEmpty());
 
-        ChatActivity chat = openConversation(messages, "小张");
+        ChatActivity chat = openConversation(messages, "小王");
         assertTrue(texts(chat.findViewById(R.id.list)).containsAll(List.of("你好", "[微笑]明天见")));
         type(chat, "好的，明天见");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> !other.received.isEmpty());
         assertEquals("好的，明天见", other.received.get(0).get("message"));
-        assertEquals("10002", other.received.get(0).get("source_uid"));
+        assertEquals("10005", other.received.get(0).get("source_uid"));
 
         leaveChat(chat);
-        assertEquals(List.of("小张", "好的，明天见"), conversation(messages, "小张"));
+        assertEquals(List.of("小王", "好的，明天见"), conversation(messages, "小王"));
     }
 
     @Test
     public void aReceivedPhotoOpensBig() throws IOException {
-        other = new OtherPhone(ZHANG);
-        other.sendPhoto(LI, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
+        other = new OtherPhone(WANG);
+        other.sendPhoto(ZHAO, writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg")));
         main = (BusinessMainActivity) startApp();
         View messages = messagesTab();
-        logInFrom(messages, LI);
-        waitFor(() -> conversation(messages, "小张").contains("[图片]"));
-        ChatActivity chat = openConversation(messages, "小张");
+        logInFrom(messages, ZHAO);
+        waitFor(() -> conversation(messages, "小王").contains("[图片]"));
+        ChatActivity chat = openConversation(messages, "小王");
 
         ImageView thumbnail = (ImageView) chat.findViewById(R.id.list).findViewById(R.id.chat_image_iv);
         assertEquals(60, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
@@ -213,7 +214,7 @@ public class ChatTest {
 
     @Test
     public void productAndManagerCardsAreSharedIntoTheChat() {
-        ChatActivity chat = openChatWithLi();
+        ChatActivity chat = openChatWithZhao();
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_recommend_product).performClick();
         ProductSelectActivity products = next(chat, ProductSelectActivity.class);
@@ -223,7 +224,7 @@ public class ChatTest {
         returnResult(chat, products);
         Dialog share = waitForDialog(null);
         share.findViewById(R.id.button_share).performClick();
-        waitFor(() -> SERVER.heldFor(LI).size() == 1);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 1);
 
         chat.findViewById(R.id.btn_recomend_manager).performClick();
         ShareMyAmaldarActivity managers = next(chat, ShareMyAmaldarActivity.class);
@@ -232,9 +233,9 @@ public class ChatTest {
         shadowOf(managerList).performItemClick(0);
         returnResult(chat, managers);
         waitForDialog(share).findViewById(R.id.button_share).performClick();
-        waitFor(() -> SERVER.heldFor(LI).size() == 2);
+        waitFor(() -> SERVER.heldFor(ZHAO).size() == 2);
 
-        List<Map<String, String>> held = SERVER.heldFor(LI);
+        List<Map<String, String>> held = SERVER.heldFor(ZHAO);
         assertEquals(List.of("2", "703"), List.of(held.get(0).get("type"), held.get(0).get("message")));
         assertEquals(List.of("4", "20001"), List.of(held.get(1).get("type"), held.get(1).get("message")));
         waitFor(() -> texts(chat.findViewById(R.id.list)).containsAll(List.of("浦发财富班车180天", "王芳")));
@@ -243,63 +244,63 @@ public class ChatTest {
     @Test
     public void aSecondLoginElsewhereKicksTheFirstOffline() {
         main = (BusinessMainActivity) startApp();
-        logInFrom(messagesTab(), ZHANG);
+        logInFrom(messagesTab(), WANG);
         FinancingApplication app = (FinancingApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.isLoggedIn());
 
-        other = new OtherPhone(ZHANG);
+        other = new OtherPhone(WANG);
         waitFor(() -> !app.isLoggedIn());
         Intent conflict = shadowOf(app).getNextStartedActivity();
         assertEquals(BusinessMainActivity.class.getName(), conflict.getComponent().getClassName());
         assertTrue(conflict.getBooleanExtra("login_conflict", false));
-        assertTrue(SERVER.chatOnline(ZHANG));
+        assertTrue(SERVER.chatOnline(WANG));
     }
 
     @Test
     public void aNewNicknameIsToldToFriendsOverTheChat() {
-        other = new OtherPhone(LI);
+        other = new OtherPhone(ZHAO);
         main = (BusinessMainActivity) startApp();
-        logInFrom(messagesTab(), ZHANG);
+        logInFrom(messagesTab(), WANG);
         int tab = ModuleController.getInstance(main).getTabPosition(ModuleController.Module.myInfoStatus.ordinal());
         main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(tab)).performClick();
         main.findViewById(R.id.profile_avatar).performClick();
         Activity profile = next(main, MyInfoDetailActivity.class);
         profile.findViewById(R.id.my_nickname_rl).performClick();
         Activity edit = next(profile, UpDateUserNameActivity.class);
-        ((EditText) edit.findViewById(R.id.update_name_et)).setText("张三丰");
+        ((EditText) edit.findViewById(R.id.update_name_et)).setText("老王");
         edit.findViewById(R.id.hold_name_tv).performClick();
         returnResult(profile, edit);
 
         waitFor(() -> !other.received.isEmpty());
-        assertEquals("10001", other.received.get(0).get("uid"));
-        assertEquals("张三丰", SERVER.user(ZHANG).get("nickName"));
+        assertEquals("10004", other.received.get(0).get("uid"));
+        assertEquals("老王", SERVER.user(WANG).get("nickName"));
     }
 
     @Test
     public void anEmptyMessageIsNotSent() {
-        ChatActivity chat = openChatWithLi();
+        ChatActivity chat = openChatWithZhao();
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         assertEquals(View.GONE, chat.findViewById(R.id.btn_send).getVisibility());
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> true);
         assertTrue(texts(chat.findViewById(R.id.list)).isEmpty());
-        assertTrue(SERVER.heldFor(LI).isEmpty());
+        assertTrue(SERVER.heldFor(ZHAO).isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** 小张 starts the app, signs in on the messages tab and opens the chat with 小李 from the contacts. */
-    private ChatActivity openChatWithLi() {
+    /** 小王 starts the app, signs in on the messages tab and opens the chat with 小赵 from the contacts. */
+    private ChatActivity openChatWithZhao() {
         main = (BusinessMainActivity) startApp();
         View messages = messagesTab();
-        logInFrom(messages, ZHANG);
+        logInFrom(messages, WANG);
         RecyclerView contacts = (RecyclerView) messages.findViewById(R.id.contacts_list);
         waitFor(() -> texts(contacts).contains("财友") && texts(contacts).contains("1"));
         tapRow(contacts, "财友");
-        waitFor(() -> texts(contacts).contains("小李"));
+        waitFor(() -> texts(contacts).contains("小赵"));
         built.get(main).pause();
-        tapRow(contacts, "小李");
+        tapRow(contacts, "小赵");
         return next(main, ChatActivity.class);
     }
 
