@@ -41,6 +41,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvanex.android.licaiclient.R;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
@@ -218,9 +219,9 @@ public class ChatTest {
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_recommend_product).performClick();
         ProductSelectActivity products = next(chat, ProductSelectActivity.class);
-        ViewGroup list = (ViewGroup) products.findViewById(R.id.recycler_view);
+        RecyclerView list = ((PullToRefreshRecyclerView) products.findViewById(R.id.recycler_view)).getRefreshableView();
         waitFor(() -> texts(list).contains("浦发银行 · 浦发财富班车180天"));
-        tapRow(recycler(list), "浦发银行 · 浦发财富班车180天");
+        tapRow(list, "浦发银行 · 浦发财富班车180天");
         returnResult(chat, products);
         Dialog share = waitForDialog(null);
         share.findViewById(R.id.button_share).performClick();
@@ -368,21 +369,6 @@ public class ChatTest {
         return pager.getChildCount() == 0 ? null : (GridView) pager.getChildAt(0).findViewById(R.id.gridview1);
     }
 
-    private static RecyclerView recycler(View root) {
-        if (root instanceof RecyclerView) {
-            return (RecyclerView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RecyclerView found = recycler(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row of the list that shows the text. */
     private static void tapRow(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -400,7 +386,6 @@ public class ChatTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
         waitFor(() -> true);
     }
-
 
     /** A 60 x 40 photo, as a camera writes it. */
     private static File writePhoto(File file) throws IOException {
