@@ -112,6 +112,7 @@ final class Api {
         new ShareApi(server).register(r);
         new ProductApi(server).register(r);
         new AccountApi(server).register(r);
+        new ChatApi(server).register(r);
     }
 
     static Route open(Handler h) {

@@ -50,6 +50,8 @@ final class Store {
     final Map<String, String> hotNames = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
+    /** What the chat server holds for each user until the app acknowledges it (see ChatServer). */
+    final Map<Long, List<Held>> held = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -173,6 +175,13 @@ final class Store {
         long created;
     }
 
+    /** A chat push (a message or a friend notice) with its fields, and the connection it last went out on. */
+    static final class Held {
+        int command;
+        Map<String, String> fields;
+        Object sentOn;
+    }
+
     static final class Code {
         String code;
         String reason;
@@ -241,6 +250,8 @@ final class Store {
         u.preferBankId = num(s, "preferBankId", 0);
         String pay = str(s, "payPassword", null);
         u.payPasswordHash = pay == null ? null : md5(pay + "mslc" + u.id);
+        for (Object f : Json.list(s, "friends")) u.friends.add(((Number) f).longValue());
+        for (Object m : Json.list(s, "managers")) u.managers.add(((Number) m).longValue());
         u.newUserCouponsTaken = true;
         for (Map<String, Object> c : objects(s, "coupons")) {
             Coupon k = new Coupon();

@@ -17,6 +17,9 @@
 //
 // SMS codes are random and printed to stdout as "SMS code for <phone>: <code>"; lastCode(phone)
 // returns the newest one.
+//
+// The chat and file servers (ChatServer, FileServer) start with it on free ports of this machine;
+// the login reply names them as imServer, and files sent in chats are served under /imfile/.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +56,8 @@ public final class StubServer {
     final Map<String, Api.Handler> pages = new java.util.concurrent.ConcurrentHashMap<>();
     volatile int chatPort;
     volatile int filePort;
+    final ChatServer chat;
+    private final FileServer fileServer;
 
     private StubServer(int port, Path seed) throws IOException {
         this.seed = seed;
@@ -73,6 +78,9 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.start();
+        chat = new ChatServer(this);
+        fileServer = new FileServer(this);
+        setImServer(chat.port(), fileServer.port());
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the seed from stubs/server/seed.json. */
@@ -100,6 +108,8 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        chat.stop();
+        fileServer.stop();
     }
 
     /** Puts the state back as the seed has it: users' changes, sessions, codes and files are gone. */
@@ -114,6 +124,7 @@ public final class StubServer {
             store = fresh;
             new Api(this).register(routes);
         }
+        chat.reset();
     }
 
     /** The newest SMS/voice code issued to the phone, or null. */
@@ -229,6 +240,30 @@ public final class StubServer {
         this.filePort = filePort;
     }
 
+    /**
+     * What the chat server holds for the user with this phone until the app acknowledges it, oldest
+     * first: each message's fields as the app receives them (source_uid, type, message, ...).
+     */
+    public java.util.List<Map<String, String>> heldFor(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            java.util.List<Map<String, String>> out = new java.util.ArrayList<>();
+            for (Store.Held h : u == null ? java.util.List.<Store.Held>of() : store.held.getOrDefault(u.id, java.util.List.of())) {
+                out.add(new LinkedHashMap<>(h.fields));
+            }
+            return out;
+        }
+    }
+
+    /** True while the user with this phone has an authenticated chat connection. */
+    public boolean chatOnline(String phone) {
+        Store.User u;
+        synchronized (store) {
+            u = store.userByPhone(phone);
+        }
+        return u != null && chat.online(u.id);
+    }
+
     /** The signature the server expects for these values. */
     public static String signature(String timestamp, String osver, String appver, String devicetype, String deviceid) {
         return Store.md5(timestamp + "|" + SIGNING_KEY + "|" + osver + "|" + appver + "|" + devicetype + "|"
@@ -280,7 +315,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/avatars/") || path.startsWith("/static/") || path.startsWith("/doc/") && path.endsWith(".pdf")) {
+            if (path.startsWith("/avatars/") || path.startsWith("/static/") || path.startsWith("/imfile/") || path.startsWith("/doc/") && path.endsWith(".pdf")) {
                 serveFile(ex, path);
                 return;
             }
@@ -403,7 +438,7 @@ public final class StubServer {
         }
         if (path.endsWith(".pdf")) type = "application/pdf";
         else if (path.endsWith(".png")) type = "image/png";
-        else if (path.endsWith(".jpg") || path.endsWith(".jpeg")) type = "image/jpeg";
+        else if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(".jpeg")) type = "image/jpeg";
         else if (path.endsWith(".gif")) type = "image/gif";
         else if (path.endsWith(".html")) type = "text/html; charset=utf-8";
         if (body == null) {

@@ -32,7 +32,9 @@ import com.zenvolix.financing.client.controller.UrlActionHandler;
 import com.zenvolix.financing.client.database.ClientDatabase;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
 import com.zenvolix.financing.client.http.JsonResponses;
+import com.zenvolix.financing.client.protocol.ProtocolPacket;
 import com.zenvolix.financing.client.service.ChatMessageManager;
+import com.zenvolix.financing.client.service.InstantMessagingService;
 import com.zenvolix.financing.client.utils.AppManager;
 import com.zenvolix.financing.client.utils.MD5;
 import com.zenvolix.financing.network.ApiClient;
@@ -43,6 +45,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,15 +89,46 @@ public class TestFinancingApplication extends FinancingApplication {
                 }
             }
         }
+        // The host's part: Robolectric binds no service by itself, so the binder of the app's chat
+        // service is what the app's bindService call gets; the service is created once the app is.
+        chatService = Robolectric.buildService(InstantMessagingService.class);
+        Intent bind = new Intent(this, InstantMessagingService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                chatService.get().onBind(bind));
         super.onCreate();
+        chatService.create();
     }
 
+    private ServiceController<InstantMessagingService> chatService;
+
     /**
-     * Robolectric ends each test here: the request queue stops, so that no request of this test
-     * runs on into the next one's start, when the host has no app, and no late reply reaches it.
+     * Robolectric ends each test here: the chat service stops as the system destroys it (its
+     * timers cancelled, its sockets closed and their threads ended), the photo viewer's image
+     * loader stops, and the request queue stops, so that no request of this test runs on into the
+     * next one's start, when the host has no app, and no late reply reaches it.
      */
     @Override
     public void onTerminate() {
+        InstantMessagingService service = chatService.get();
+        try {
+            Field worker = ProtocolPacket.class.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            Thread chat = service.tpChat == null ? null : (Thread) worker.get(service.tpChat);
+            Thread file = service.tpFile == null ? null : (Thread) worker.get(service.tpFile);
+            chatService.destroy();
+            for (Thread thread : new Thread[]{chat, file}) {
+                if (thread != null) {
+                    thread.join(5000);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        }
         FinancingHttpClient client = FinancingHttpClient.getInstance();
         if (client != null) {
             client.cancelAllRequests();
