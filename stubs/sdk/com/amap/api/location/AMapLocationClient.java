@@ -1,27 +1,30 @@
-// Stand-in for the AMap location SDK: there is no positioning here, so a started client reports
-// nothing unless a fix was set with setLocation(); that fix is then delivered on the main thread
-// at once and again every option interval until the client is stopped.
+// Stand-in for the AMap location SDK (a device): the position comes from the setting amap.location
+// ("latitude,longitude", GCJ-02; by default a point in central Shanghai) and its city from the
+// stand-in's place data. A started client delivers that fix on the main thread at once and again
+// every option interval until it is stopped.
 package com.amap.api.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.amap.api.services.core.Places;
 
 public class AMapLocationClient {
-    private static volatile AMapLocation currentFix;
-    private static final List<AMapLocationClient> STARTED = new ArrayList<AMapLocationClient>();
+    private static final String DEFAULT_POSITION = "31.2304,121.4737";
 
-    /** Stand-in only: the fix every started client reports from now on (null: no fix). */
-    public static void setLocation(AMapLocation fix) {
-        currentFix = fix;
-        synchronized (STARTED) {
-            for (AMapLocationClient client : STARTED) {
-                client.schedule(0);
-            }
+    /** The device's position now, as the setting gives it, with the city around it. */
+    private static AMapLocation currentFix() {
+        String[] position = System.getProperty("amap.location", DEFAULT_POSITION).split(",");
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(Double.parseDouble(position[0].trim()));
+        fix.setLongitude(Double.parseDouble(position[1].trim()));
+        String[] city = Places.cityAt(fix.getLatitude(), fix.getLongitude());
+        if (city != null) {
+            fix.setCity(city[0]);
+            fix.setCityCode(city[2]);
         }
+        return fix;
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,12 +35,11 @@ public class AMapLocationClient {
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
-            AMapLocation fix = currentFix;
-            if (!started || fix == null) {
+            if (!started) {
                 return;
             }
             if (listener != null) {
-                listener.onLocationChanged(fix);
+                listener.onLocationChanged(currentFix());
             }
             if (started) {
                 schedule(Math.max(1000, option.getInterval()));
@@ -58,19 +60,11 @@ public class AMapLocationClient {
 
     public void startLocation() {
         started = true;
-        synchronized (STARTED) {
-            if (!STARTED.contains(this)) {
-                STARTED.add(this);
-            }
-        }
         schedule(0);
     }
 
     public void stopLocation() {
         started = false;
-        synchronized (STARTED) {
-            STARTED.remove(this);
-        }
         handler.removeCallbacks(report);
     }
 

@@ -22,7 +22,8 @@ public final class Marker {
         return options.getSnippet();
     }
 
+    /** As on the map SDK, a marker with no title or snippet (this stand-in keeps no title) shows no window. */
     public void showInfoWindow() {
-        infoWindow = infoWindowSource == null ? null : infoWindowSource.infoWindowFor(this);
+        infoWindow = infoWindowSource == null || getSnippet() == null ? null : infoWindowSource.infoWindowFor(this);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap search SDK: the address found for a point (empty: the stand-in has no data).
+// Stand-in for the AMap search SDK: the address found for a point (empty when none was found).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.PoiItem;
@@ -13,6 +13,19 @@ public class RegeocodeAddress {
     private String cityCode = "";
     private String district = "";
     private List<PoiItem> pois = new ArrayList<PoiItem>();
+
+    public RegeocodeAddress() {
+    }
+
+    public RegeocodeAddress(String formatAddress, String province, String city, String cityCode, String district,
+            List<PoiItem> pois) {
+        this.formatAddress = formatAddress;
+        this.province = province;
+        this.city = city;
+        this.cityCode = cityCode;
+        this.district = district;
+        this.pois = pois;
+    }
 
     public String getFormatAddress() {
         return formatAddress;

@@ -1,14 +1,17 @@
-// Stand-in for the AMap search SDK: place search with no place data; every request is answered on
-// the main thread with success (1000) and an empty page.
+// Stand-in for the AMap search SDK: place search on the stand-in's place data (Places); every
+// request is answered on the main thread with success (1000) and the asked page of the places in
+// the query's city whose name or address holds the keyword.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.Places;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PoiSearch {
     public interface OnPoiSearchListener {
@@ -64,7 +67,10 @@ public class PoiSearch {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                target.onPoiSearched(new PoiResult(query, new ArrayList<PoiItem>()), 1000);
+                List<PoiItem> all = Places.search(query.query, query.city);
+                int from = Math.min(all.size(), query.pageNum * query.pageSize);
+                int to = Math.min(all.size(), from + query.pageSize);
+                target.onPoiSearched(new PoiResult(query, new ArrayList<PoiItem>(all.subList(from, to))), 1000);
             }
         });
     }
