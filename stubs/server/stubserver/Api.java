@@ -33,6 +33,8 @@ final class Api {
     static final class Route {
         final boolean login, stringError;
         final Handler handler;
+        /** False for a notice from an outside service (billing), which the app's signature does not cover. */
+        boolean signed = true;
 
         Route(boolean login, boolean stringError, Handler handler) {
             this.login = login;
@@ -106,6 +108,7 @@ final class Api {
         r.put("/v2/api/user/set/configuration", user(this::setConfiguration));
         r.put("/v2/api/user/mySpecialSubjects", user(this::mySpecialSubjects));
         r.put("/feedbacks/add", user(this::addFeedback));
+        new TaxiApi(server).register(r);
     }
 
     static Route open(Handler h) {
@@ -187,7 +190,7 @@ final class Api {
         return obj("cities", all, "citiesWithManager", withManager);
     }
 
-    private Map<String, Object> nearestCity(Request q) throws ApiError {
+    Map<String, Object> nearestCity(Request q) throws ApiError {
         String coord = q.get("coordinate");
         double lat, lon;
         try {
@@ -219,7 +222,7 @@ final class Api {
         return obj("cityName", str(nearestCity(q), "name", ""));
     }
 
-    private boolean activeNow(Map<String, Object> item) {
+    boolean activeNow(Map<String, Object> item) {
         LocalDateTime now = LocalDateTime.now();
         LocalDateTime from = st.seededAt.plusDays(num(item, "startDay", -3650));
         LocalDateTime to = st.seededAt.plusDays(num(item, "endDay", 3650));
@@ -271,7 +274,7 @@ final class Api {
     }
 
     /** The first active ad of the kind ("start" screen or "float"), as its fields; {} when none. */
-    private Object ad(Request q, String kind) {
+    Object ad(Request q, String kind) {
         for (Map<String, Object> a : st.ads) {
             if (kind.equals(str(a, "kind", "start")) && activeNow(a)) {
                 return obj("id", num(a, "id", 0), "image", Store.abs(q.base, str(a, "image", "")),

@@ -41,6 +41,9 @@ final class Store {
     final List<Map<String, Object>> banks = new ArrayList<>();
     final List<Map<String, Object>> cities = new ArrayList<>();
     final List<Map<String, Object>> branches = new ArrayList<>();
+    /** Chauffeur-car drivers (seed "taxiDrivers"); each one's latitude/longitude follow his rides. */
+    final List<Map<String, Object>> drivers = new ArrayList<>();
+    final List<TaxiOrder> taxiOrders = new ArrayList<>();
     final List<Product> products = new ArrayList<>();
     final List<Map<String, Object>> cashFunds = new ArrayList<>();
     final List<Map<String, Object>> modules = new ArrayList<>();
@@ -111,6 +114,16 @@ final class Store {
         boolean forNewUser;
     }
 
+    /** A chauffeur-car order; status 1 dispatching, 2 driver on the way, 3 riding, 4 cancelled, 5 unpaid, 7 unrated, 6 done. */
+    static final class TaxiOrder {
+        String id, cityCode, startName, startAddress, endName, endAddress, tradeNo, cancelReason = "", evaluation = "";
+        long userId;
+        int status = 1, cancelCode, score;
+        double fromLat, fromLng, toLat, toLng;
+        Map<String, Object> driver, fare;
+        LocalDateTime orderTime, finishTime, payTime, canceledTime;
+    }
+
     static final class Session {
         String key;
         long userId;
@@ -135,6 +148,7 @@ final class Store {
         banks.addAll(objects(seed, "banks"));
         cities.addAll(objects(seed, "cities"));
         branches.addAll(objects(seed, "branches"));
+        drivers.addAll(objects(seed, "taxiDrivers"));
         for (Map<String, Object> p : objects(seed, "products")) {
             Product pr = new Product();
             pr.seed = p;
@@ -225,6 +239,27 @@ final class Store {
             k.earnings = dbl(a, "earnings", 0);
             k.cards.addAll(objects(a, "cards"));
             u.accounts.put(k.bankId, k);
+        }
+        for (Map<String, Object> t : objects(s, "taxiOrders")) {
+            TaxiOrder o = taxiOrder(u.id, LocalDateTime.now().withNano(0).minusDays(num(t, "daysAgo", 1)));
+            o.status = (int) num(t, "status", 6);
+            o.score = (int) num(t, "score", 0);
+            o.cityCode = str(t, "cityCode", "");
+            List<Object> from = Json.list(t, "from"), to = Json.list(t, "to");
+            o.fromLat = ((Number) from.get(0)).doubleValue();
+            o.fromLng = ((Number) from.get(1)).doubleValue();
+            o.toLat = ((Number) to.get(0)).doubleValue();
+            o.toLng = ((Number) to.get(1)).doubleValue();
+            o.startName = str(t, "startName", "");
+            o.startAddress = str(t, "startAddress", "");
+            o.endName = str(t, "endName", "");
+            o.endAddress = str(t, "endAddress", "");
+            for (Map<String, Object> d : drivers) if (num(d, "id", 0) == num(t, "driverId", 0)) o.driver = d;
+            for (Map<String, Object> c : cities) {
+                if (str(c, "cityCode", "").equals(o.cityCode)) o.fare = TaxiApi.fare(c, new double[]{o.fromLat, o.fromLng}, new double[]{o.toLat, o.toLng});
+            }
+            o.finishTime = o.orderTime.plusMinutes(Math.round(num(o.fare, "duration", 0) / 60.0) + 5);
+            if (o.status == 6 || o.status == 7) o.payTime = o.finishTime;
         }
         Object mi = s.get("managerInfo");
         if (mi instanceof Map) u.managerInfo = (Map<String, Object>) mi;
@@ -318,6 +353,16 @@ final class Store {
                 "gpsLatitude", String.valueOf(lat), "gpsLongitude", String.valueOf(lon),
                 "distance", from == null ? "0" : String.valueOf(Math.round(distance(from[0], from[1], lat, lon))),
                 "vipService", num(br, "vipService", 0));
+    }
+
+    /** A new chauffeur-car order of the user, placed at the time. */
+    TaxiOrder taxiOrder(long userId, LocalDateTime time) {
+        TaxiOrder o = new TaxiOrder();
+        o.userId = userId;
+        o.orderTime = time;
+        o.id = String.format("TX%s%04d", time.format(DateTimeFormatter.BASIC_ISO_DATE), taxiOrders.size() + 1);
+        taxiOrders.add(o);
+        return o;
     }
 
     Product product(long id) {

@@ -148,6 +148,23 @@ public final class StubServer {
         }
     }
 
+    /** The user's chauffeur-car orders, oldest first: id, status, driver, places, fare, cancel reason and rating. */
+    public java.util.List<Map<String, Object>> taxiOrders(String phone) {
+        synchronized (store) {
+            java.util.List<Map<String, Object>> out = new java.util.ArrayList<>();
+            Store.User u = store.userByPhone(phone);
+            for (Store.TaxiOrder o : store.taxiOrders) {
+                if (u != null && o.userId == u.id) {
+                    out.add(Json.obj("orderId", o.id, "status", o.status, "driver", o.driver == null ? null : o.driver.get("name"),
+                            "startName", o.startName, "endName", o.endName, "payFee", Json.num(o.fare, "price", 0)
+                            - Json.num(o.fare, "bonus", 0), "cancelReason", o.cancelReason, "score", o.score,
+                            "evaluation", o.evaluation));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Runs the action while every reply waits (the app meets a slow network meanwhile). */
     public void holdReplies(Runnable action) {
         synchronized (store) {
@@ -240,7 +257,7 @@ public final class StubServer {
             int error = 0;
             String msg = "";
             try {
-                checkSignature(req);
+                if (route.signed) checkSignature(req);
                 synchronized (store) {
                     attachUser(req, route.login);
                     data = route.handler.handle(req);
