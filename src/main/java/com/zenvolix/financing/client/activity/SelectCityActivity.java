@@ -407,6 +407,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
                 } else {
                     city.setSortKey("#");
                 }
+                city.setFirstLetter(city.getSortKey().substring(0, 1));
             }
         }
     }
