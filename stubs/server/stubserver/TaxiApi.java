@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer.ApiError;
@@ -156,9 +157,9 @@ final class TaxiApi {
         long price = Math.round(origin * discount);
         long bonus = Math.min(num(rule, "bonus", 0), price);
         List<Object> details = new ArrayList<>(List.of(fee("start_fee", "起步价", start),
-                fee("mileage_fee", String.format("里程费(%.1f公里)", distance / 1000.0), mileage),
+                fee("mileage_fee", String.format(Locale.ROOT, "里程费(%.1f公里)", distance / 1000.0), mileage),
                 fee("duration_fee", String.format("时长费(%d分钟)", Math.round(duration / 60.0)), time),
-                fee("discount_fee", String.format("云帆专享%.1f折", discount * 10), origin - price),
+                fee("discount_fee", String.format(Locale.ROOT, "云帆专享%.1f折", discount * 10), origin - price),
                 fee("mslc_discount_fee", str(rule, "bonusInfo", ""), bonus)));
         return obj("carType", 2, "name", str(rule, "name", ""), "distance", distance, "duration", duration,
                 "originPrice", origin, "price", price, "bonus", bonus, "bonusInfo", str(rule, "bonusInfo", ""),
@@ -175,7 +176,7 @@ final class TaxiApi {
         return t == null ? "" : t.format(Store.DATE_TIME);
     }
 
-    Map<String, Object> orderJson(TaxiOrder o, String base) {
+    private Map<String, Object> orderJson(TaxiOrder o, String base) {
         User u = st.users.get(o.userId);
         Map<String, Object> basic = obj("orderId", o.id, "type", 1, "status", o.status, "cityCode", o.cityCode,
                 "startName", o.startName, "startAddress", o.startAddress, "endName", o.endName,
@@ -275,13 +276,17 @@ final class TaxiApi {
         return Api.status(0);
     }
 
+    /** What the rider pays, in yuan: the fare less the platform's bonus. */
+    private static String payable(TaxiOrder o) {
+        return String.format(Locale.ROOT, "%.2f", (num(o.fare, "price", 0) - num(o.fare, "bonus", 0)) / 100.0);
+    }
+
     /** The billing order for an unpaid ride, with the address the billing service sends its notice to. */
     private Object alipayPay(Request q) throws ApiError {
         TaxiOrder o = order(q);
         if (o.status != 5) return Api.status(1);
         o.tradeNo = o.id + "-" + st.newKey().substring(0, 8);
-        String amount = String.format("%.2f", (num(o.fare, "price", 0) - num(o.fare, "bonus", 0)) / 100.0);
-        String info = "out_trade_no=" + o.tradeNo + "&total_amount=" + amount + "&subject="
+        String info = "out_trade_no=" + o.tradeNo + "&total_amount=" + payable(o) + "&subject="
                 + URLEncoder.encode("银行专车车费", StandardCharsets.UTF_8) + "&notify_url="
                 + URLEncoder.encode(q.base + "/v2/api/taxi/alipay/notify", StandardCharsets.UTF_8);
         return Api.status(0, "orderInfo", info);
@@ -290,9 +295,8 @@ final class TaxiApi {
     /** The billing service's notice of a payment: the ride with that billing order and amount is paid. */
     private Object alipayNotice(Request q) throws ApiError {
         for (TaxiOrder o : st.taxiOrders) {
-            String amount = String.format("%.2f", (num(o.fare, "price", 0) - num(o.fare, "bonus", 0)) / 100.0);
             if (o.status == 5 && q.params.getOrDefault("out_trade_no", "").equals(o.tradeNo)
-                    && "TRADE_SUCCESS".equals(q.get("trade_status")) && amount.equals(q.get("total_amount"))) {
+                    && "TRADE_SUCCESS".equals(q.get("trade_status")) && payable(o).equals(q.get("total_amount"))) {
                 o.payTime = LocalDateTime.now().withNano(0);
                 o.status = 7;
                 return Api.status(0);
