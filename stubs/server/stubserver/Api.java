@@ -33,6 +33,8 @@ final class Api {
     static final class Route {
         final boolean login, stringError;
         final Handler handler;
+        /** False for a notice from an outside service (billing), which the app's signature does not cover. */
+        boolean signed = true;
 
         Route(boolean login, boolean stringError, Handler handler) {
             this.login = login;
@@ -113,6 +115,7 @@ final class Api {
         new ProductApi(server).register(r);
         new AccountApi(server).register(r);
         new ChatApi(server).register(r);
+        new TaxiApi(server).register(r);
     }
 
     static Route open(Handler h) {
@@ -194,7 +197,7 @@ final class Api {
         return obj("cities", all, "citiesWithManager", withManager);
     }
 
-    private Map<String, Object> nearestCity(Request q) throws ApiError {
+    Map<String, Object> nearestCity(Request q) throws ApiError {
         String coord = q.get("coordinate");
         double lat, lon;
         try {
@@ -278,7 +281,7 @@ final class Api {
     }
 
     /** The first active ad of the kind ("start" screen or "float"), as its fields; {} when none. */
-    private Object ad(Request q, String kind) {
+    Object ad(Request q, String kind) {
         for (Map<String, Object> a : st.ads) {
             if (kind.equals(str(a, "kind", "start")) && activeNow(a)) {
                 return obj("id", num(a, "id", 0), "image", Store.abs(q.base, str(a, "image", "")),
