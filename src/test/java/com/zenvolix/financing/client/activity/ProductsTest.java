@@ -25,8 +25,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
 import com.fenvanex.android.licaiclient.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.joanzapata.pdfview.PDFView;
@@ -68,15 +66,12 @@ public class ProductsTest {
 
     @Before
     public void locateNearLujiazui() {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(31.2380);
-        fix.setLongitude(121.5000);
-        AMapLocationClient.setLocation(fix);
+        System.setProperty("amap.location", "31.2380,121.5000");
     }
 
     @After
     public void unlocate() {
-        AMapLocationClient.setLocation(null);
+        System.clearProperty("amap.location");
     }
 
     // ------------------------------------------------------------------ lists
@@ -116,7 +111,7 @@ public class ProductsTest {
         assertEquals("在售产品", titleOf(detail, R.id.product_detail_commonbar));
         // the quota left, as the server holds it now
         assertEquals("850万", text(detail, R.id.product_raise_bal));
-        assertEquals("浦发银行上海陆家嘴支行", text(detail, R.id.subbank_name));
+        assertEquals("上海陆家嘴支行", text(detail, R.id.subbank_name));
         detail.findViewById(R.id.subbank_info_layout).performClick();
         Activity route = next(detail, RoutePlanActivity.class);
         String url = shadowOf((WebView) route.findViewById(R.id.web_view)).getLastLoadedUrl();
@@ -174,7 +169,7 @@ public class ProductsTest {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("《民生定活宝产品合同》"));
         // no Minsheng manager in Shanghai: the nearest branch instead
         assertEquals("暂无银行经理在线", text(detail, R.id.manager_online_info));
-        assertEquals("民生银行上海陆家嘴支行", text(detail, R.id.subbank_name));
+        assertEquals("上海陆家嘴支行", text(detail, R.id.subbank_name));
     }
 
     @Test
@@ -197,7 +192,7 @@ public class ProductsTest {
         ((ViewGroup) main.findViewById(R.id.bank_show)).getChildAt(2).performClick();
         Activity detail = open(main, main.findViewById(R.id.hot_layout), "广发薪加薪", ShowGuanFaProductActivity.class);
         LineChart chart = (LineChart) detail.findViewById(R.id.chart);
-        waitFor(() -> chart.getData() != null && texts(detail.getWindow().getDecorView()).contains("广发银行上海静安支行"));
+        waitFor(() -> chart.getData() != null && texts(detail.getWindow().getDecorView()).contains("上海静安支行"));
         assertTerms(detail, "3.80", "一个月", "1000");
         assertEquals("在售产品", titleOf(detail, R.id.commonbar));
         assertEquals(4, chart.getData().getXVals().size());

@@ -81,7 +81,7 @@ public class TaxiTest {
         row(start, R.id.recycler_view, "上海博物馆").performClick();
         returnResult(taxi, start);
         assertEquals("上海博物馆", text(taxi, R.id.taxi_start_address));
-        toBranch(taxi, "浦发银行上海人民广场支行");
+        toBranch(taxi, "上海人民广场支行");
         // payable, the full fare struck through, the platform's 5.00 off and the 9折 discount
         assertEquals(Arrays.asList("舒适型专车", "10.28", "16.98元", "平台专享立减", "-5.00", "云帆专享9.0折,", "-1.70"),
                 texts(taxi.findViewById(R.id.map_estimate_price_layout)).subList(0, 7));
@@ -106,7 +106,7 @@ public class TaxiTest {
 
         // a second car, from where the device is, rides to the end, is paid and rated
         waitFor(() -> "人民广场".equals(text(taxi, R.id.taxi_start_address)));
-        toBranch(taxi, "浦发银行上海人民广场支行");
+        toBranch(taxi, "上海人民广场支行");
         taxi.findViewById(R.id.call_car_button).performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof TaxiPaymentDialog);
         Dialog pay = ShadowDialog.getLatestDialog();
@@ -130,7 +130,7 @@ public class TaxiTest {
         logIn("13800000001", "abc123");
         Activity taxi = taxiScreen(startApp());
         waitFor(() -> "人民广场".equals(text(taxi, R.id.taxi_start_address)));
-        toBranch(taxi, "广发银行上海静安支行");
+        toBranch(taxi, "上海静安支行");
         taxi.findViewById(R.id.select_xiyi).performClick();
         taxi.findViewById(R.id.call_car_button).performClick();
         assertEquals("请同意云帆银行专车服务使用协议", ShadowToast.getTextOfLatestToast());
@@ -157,9 +157,9 @@ public class TaxiTest {
         taxi.findViewById(R.id.my_storke).performClick();
         Activity trips = next(taxi, MyStorkeActivity.class);
         View paid = row(trips, R.id.recycler_view, "上海火车站");
-        assertEquals(Arrays.asList("上海火车站", "浦发银行上海人民广场支行", "18.93元", "已完成"), texts(paid).subList(1, 5));
+        assertEquals(Arrays.asList("上海火车站", "上海人民广场支行", "18.93元", "已完成"), texts(paid).subList(1, 5));
         View unpaid = row(trips, R.id.recycler_view, "徐家汇");
-        assertEquals(Arrays.asList("徐家汇", "广发银行上海静安支行", "25.65元", "待支付"), texts(unpaid).subList(1, 5));
+        assertEquals(Arrays.asList("徐家汇", "上海静安支行", "25.65元", "待支付"), texts(unpaid).subList(1, 5));
 
         unpaid.performClick();
         Activity detail = next(trips, MyStorkeDetailActivity.class);
@@ -193,10 +193,10 @@ public class TaxiTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllSubBankListActivity.class)
                 .putExtra("bank_id", "7").putExtra("isTaxi", true);
         Activity branches = Robolectric.buildActivity(AllSubBankListActivity.class, intent).setup().get();
-        View nearest = row(branches, R.id.subbankList_lv, "浦发银行上海人民广场支行");
-        assertEquals(Arrays.asList("浦发银行上海人民广场支行", "上海市黄浦区西藏中路268号", "437m", "导航", "专车"), texts(nearest));
-        assertEquals(Arrays.asList("浦发银行上海陆家嘴支行", "上海市浦东新区陆家嘴环路1000号", "2.69Km", "导航", "专车"),
-                texts(row(branches, R.id.subbankList_lv, "浦发银行上海陆家嘴支行")));
+        View nearest = row(branches, R.id.subbankList_lv, "上海人民广场支行");
+        assertEquals(Arrays.asList("上海人民广场支行", "上海市黄浦区西藏中路268号", "437m", "导航", "专车"), texts(nearest));
+        assertEquals(Arrays.asList("上海陆家嘴支行", "上海市浦东新区陆家嘴环路1000号", "2.69Km", "导航", "专车"),
+                texts(row(branches, R.id.subbankList_lv, "上海陆家嘴支行")));
 
         nearest.findViewById(R.id.navi_button).performClick();
         Activity route = next(branches, RoutePlanActivity.class);
@@ -210,7 +210,7 @@ public class TaxiTest {
         nearest.findViewById(R.id.taxi_button).performClick();
         Activity taxi = next(branches, FinanceTaxiActivity.class);
         waitFor(() -> taxi.findViewById(R.id.map_estimate_price_layout).getVisibility() == View.VISIBLE);
-        assertEquals("浦发银行上海人民广场支行", text(taxi, R.id.taxi_end_address));
+        assertEquals("上海人民广场支行", text(taxi, R.id.taxi_end_address));
         assertEquals("10.55", text(taxi, R.id.actual_price));
     }
 

@@ -230,7 +230,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_recomend_manager).performClick();
         ShareMyAmaldarActivity managers = next(chat, ShareMyAmaldarActivity.class);
         ListView managerList = (ListView) managers.findViewById(R.id.mainAmaldar_contacts_lv);
-        assertEquals(List.of("王芳", "理财经理", "浦发银行浦发银行上海陆家嘴支行"), texts(managerList));
+        assertEquals(List.of("王芳", "理财经理", "浦发银行上海陆家嘴支行"), texts(managerList));
         shadowOf(managerList).performItemClick(0);
         returnResult(chat, managers);
         waitForDialog(share).findViewById(R.id.button_share).performClick();

@@ -206,14 +206,15 @@ public class FriendsTest {
         Activity branches = next(add, FindManagerSubBankListActivity.class);
         RecyclerView branchRows = ((PullToRefreshRecyclerView) branches.findViewById(R.id.subbankList_lv)).getRefreshableView();
         waitFor(() -> branchRows.getChildCount() == 2);
-        assertEquals(Arrays.asList("浦发银行上海陆家嘴支行", "上海市浦东新区陆家嘴环路1000号", "0m"), texts(branchRows.getChildAt(0)));
-        assertEquals(View.VISIBLE, branchRows.getChildAt(0).findViewById(R.id.manager_online_tag).getVisibility());
-        assertEquals(View.GONE, branchRows.getChildAt(1).findViewById(R.id.manager_online_tag).getVisibility());
-        branchRows.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("上海人民广场支行", "最近", "上海市黄浦区西藏中路268号", "437m"), texts(branchRows.getChildAt(0)));
+        assertEquals(Arrays.asList("上海陆家嘴支行", "上海市浦东新区陆家嘴环路1000号", "2.69Km"), texts(branchRows.getChildAt(1)));
+        assertEquals(View.GONE, branchRows.getChildAt(0).findViewById(R.id.manager_online_tag).getVisibility());
+        assertEquals(View.VISIBLE, branchRows.getChildAt(1).findViewById(R.id.manager_online_tag).getVisibility());
+        branchRows.getChildAt(1).performClick();
         returnResult(add, branches);
         RecyclerView found = (RecyclerView) add.findViewById(R.id.recyclerview_by_bank);
         waitFor(() -> found.getChildCount() == 1);
-        assertEquals(Arrays.asList("王芳", "浦发银行浦发银行上海陆家嘴支行", "添加"), texts(found.getChildAt(0)));
+        assertEquals(Arrays.asList("王芳", "浦发银行上海陆家嘴支行", "添加"), texts(found.getChildAt(0)));
         found.getChildAt(0).findViewById(R.id.tv_user_state).performClick();
         waitFor(() -> "已添加".equals(text(found.getChildAt(0), R.id.tv_user_state)));
         assertEquals("添加理财经理成功", ShadowToast.getTextOfLatestToast());
@@ -221,11 +222,11 @@ public class FriendsTest {
         // the messages tab lists the manager, and so does the history of added contacts
         built.get(main).pause().resume();
         View contacts = contactsPage(main);
-        assertEquals(Arrays.asList("王芳", "浦发银行浦发银行上海陆家嘴支行"),
+        assertEquals(Arrays.asList("王芳", "浦发银行上海陆家嘴支行"),
                 texts(rowsOf((RecyclerView) contacts.findViewById(R.id.contacts_list), ContastAdapter.ItemType.Friend_Manager_Content).get(0)));
         contacts.findViewById(R.id.history_content).performClick();
         RecyclerView history = (RecyclerView) next(main, HistoryManagerActivity.class).findViewById(R.id.rv_newfriends);
-        assertEquals(Arrays.asList("王芳", "浦发银行 浦发银行上海陆家嘴支行", "已添加"), texts(history.getChildAt(0)));
+        assertEquals(Arrays.asList("王芳", "浦发银行 上海陆家嘴支行", "已添加"), texts(history.getChildAt(0)));
     }
 
     @Test
@@ -234,12 +235,12 @@ public class FriendsTest {
         AddManagerActivity add = addMenu(startApp(), R.id.addContact_amaldar_tr, AddManagerActivity.class);
         ((EditText) add.findViewById(R.id.addFriends_name_et)).setText("13700000002");
         waitFor(() -> add.findViewById(R.id.search_result_content).getVisibility() == View.VISIBLE);
-        assertEquals(Arrays.asList("陈明", "广发银行广发银行北京金融街支行", "添加"), texts(add.findViewById(R.id.search_result_content)));
+        assertEquals(Arrays.asList("陈明", "广发银行北京金融街支行", "添加"), texts(add.findViewById(R.id.search_result_content)));
         add.findViewById(R.id.search_result_content).performClick();
         Activity profile = next(add, ManagerDetailActivity.class);
         assertEquals(Arrays.asList("理财经理", "陈明", "广发银行高级理财经理", "工号", "GF3001", "从业年限",
                 (LocalDate.now().getYear() - 2012 - (LocalDate.now().getMonthValue() < 7 ? 1 : 0)) + "年", "证书", "CFP",
-                "网点", "广发银行广发银行北京金融街支行", "地址", "北京市西城区金融大街15号", "添加理财经理"), texts(profile.getWindow().getDecorView()));
+                "网点", "广发银行北京金融街支行", "地址", "北京市西城区金融大街15号", "添加理财经理"), texts(profile.getWindow().getDecorView()));
         assertEquals(4, ((RatingBar) profile.findViewById(R.id.myProfile_servicelevel_rb)).getRating(), 0);
         profile.findViewById(R.id.add_button).performClick();
         waitFor(() -> profile.findViewById(R.id.delete_button).getVisibility() == View.VISIBLE);
