@@ -213,7 +213,7 @@ final class WalletApi {
             for (Store.Coupon c : q.user.coupons) {
                 if (c.cash != cash || c.status != 0 || c.valid.isBefore(LocalDate.now())) continue;
                 String what = c.comment + " " + (cash ? c.price + "元，满" + c.redeemBase + "元可用" : "") + " 有效期至" + c.valid;
-                link(b, cash ? "mslcaction://productsForPurchaseAmount?amount=" + c.redeemBase : "mslcaction://interestProductList", what);
+                link(b, cash ? "mslcaction://productsForPurchaseAmount?amount=" + Store.wan(c.redeemBase) : "mslcaction://interestProductList", what);
             }
         }
         return html(cash ? "我的现金券" : "我的加息券", b);

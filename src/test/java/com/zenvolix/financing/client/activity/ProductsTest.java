@@ -30,7 +30,6 @@ import com.amap.api.location.AMapLocationClient;
 import com.fenvanex.android.licaiclient.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.joanzapata.pdfview.PDFView;
-import com.zenvolix.financing.client.business.product.MinAmountProductZoneActivity;
 import com.zenvolix.financing.client.business.product.ProductDetailInfoActivity;
 import com.zenvolix.financing.client.business.product.ProductDetailInfoPuFaActivity;
 import com.zenvolix.financing.client.business.product.ProductSpecificationActivity;
@@ -204,20 +203,6 @@ public class ProductsTest {
     }
 
     // ------------------------------------------------------------------ campaign URL commands
-
-    @Test
-    public void productsForAnAmountListWhatItBuys() {
-        Activity main = startApp();
-        // as a campaign page's productsForPurchaseAmount command opens it
-        main.startActivity(new Intent(main, MinAmountProductZoneActivity.class).putExtra("amount", "1"));
-        Activity list = next(main, MinAmountProductZoneActivity.class);
-        waitFor(() -> names(list).size() > 0);
-        List<String> names = names(list);
-        assertEquals("浦发银行 · 浦发新客专享理财", names.get(0));
-        assertTrue(names.contains("浦发银行 · 浦发季季盈"));
-        assertFalse(names.contains("浦发银行 · 浦发利多多公司稳利90天"));
-        assertTrue(texts(list.getWindow().getDecorView()).contains("1万专区"));
-    }
 
     @Test
     public void productsForACouponFromAUrlCommand() {

@@ -158,11 +158,17 @@ public class WalletCampaignTest {
         meTab(main).findViewById(R.id.mine_cash_coupon_layout).performClick();
         Activity cashCoupons = next(main, CampaignActivity.class);
         List<String> links = links(page(cashCoupons));
-        assertEquals(Arrays.asList("mslcaction://productsForPurchaseAmount?amount=5000"), links);
+        // the coupon's 5000 yuan, in the 万 the list reads
+        assertEquals(Arrays.asList("mslcaction://productsForPurchaseAmount?amount=0.5"), links);
         follow(cashCoupons, links.get(0));
-        Intent products = started(cashCoupons);
-        assertEquals(MinAmountProductZoneActivity.class.getName(), products.getComponent().getClassName());
-        assertEquals("5000", products.getStringExtra("amount"));
+        Activity products = next(cashCoupons, MinAmountProductZoneActivity.class);
+        waitFor(() -> ProductsTest.names(products).size() > 0);
+        List<String> names = ProductsTest.names(products);
+        assertEquals("浦发银行 · 浦发新客专享理财", names.get(0));
+        assertTrue(names.contains("广发银行 · 广发薪加薪"));
+        // 1万 its minimum: more than the coupon's amount
+        assertFalse(names.contains("浦发银行 · 浦发季季盈"));
+        assertTrue(texts(products.getWindow().getDecorView()).contains("0.5万专区"));
     }
 
     @Test
