@@ -118,7 +118,7 @@ final class ProductApi {
         }
         User manager = null;
         Map<String, Object> branch = null;
-        double best = Double.MAX_VALUE;
+        double best = Double.POSITIVE_INFINITY;
         for (User u : st.users.values()) {
             if (u.managerInfo == null || !str(u.managerInfo, "bankId", "").equals(String.valueOf(bankId))
                     || num(u.managerInfo, "cityId", 0) != cityId) continue;

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.CacheDispatcher;
@@ -18,9 +20,12 @@ import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
+import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
+import com.zenvolix.financing.client.activity.CurrentDatilActivity;
 import com.zenvolix.financing.client.activity.LoadingActivity;
+import com.zenvolix.financing.client.activity.ShowCurrentListActivity;
 import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.InitController;
@@ -233,6 +238,53 @@ public class TestFinancingApplication extends FinancingApplication {
         main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
         ShadowLooper.idleMainLooper();
         return (View) main.findViewById(R.id.amount_means_number).getParent();
+    }
+
+    /**
+     * Logs in and, from the home tab, opens the bank's list of cash funds with the button under its
+     * cash-fund section, once the app has the user's e-account there (if there is one).
+     */
+    public static ShowCurrentListActivity cashFundList(String phone) {
+        logIn(phone, "abc123");
+        Activity main = startApp();
+        FinancingApplication app = (FinancingApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getAccountInfo() != null || SERVER.cashFund(phone, 1).get("balance") == null);
+        waitFor(() -> withText(main.getWindow().getDecorView(), "全部活期理财产品") != null);
+        withText(main.getWindow().getDecorView(), "全部活期理财产品").performClick();
+        ShowCurrentListActivity list = next(main, ShowCurrentListActivity.class);
+        waitFor(() -> rows(list).getChildCount() == 2);
+        return list;
+    }
+
+    /** Opens the fund in the cash-fund list's row and waits for its detail. */
+    public static CurrentDatilActivity cashFundDetail(ShowCurrentListActivity list, int row) {
+        rows(list).getChildAt(row).performClick();
+        CurrentDatilActivity detail = next(list, CurrentDatilActivity.class);
+        waitFor(() -> detail.findViewById(R.id.taxi_bank).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** The rows of the screen's pull-to-refresh list. */
+    public static RecyclerView rows(Activity list) {
+        return ((PullToRefreshRecyclerView) list.findViewById(R.id.recycler_view)).getRefreshableView();
+    }
+
+    private static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Builds the activity the given one just started, checking its class. */

@@ -1,10 +1,11 @@
 package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
-import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
+import static com.zenvolix.financing.client.TestFinancingApplication.cashFundDetail;
+import static com.zenvolix.financing.client.TestFinancingApplication.cashFundList;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
-import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
+import static com.zenvolix.financing.client.TestFinancingApplication.rows;
 import static com.zenvolix.financing.client.TestFinancingApplication.text;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
@@ -16,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,13 +25,10 @@ import android.widget.TextView;
 import com.fenvanex.android.licaiclient.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
-import com.zenvolix.financing.client.FinancingApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +48,14 @@ public class CashFundTest {
 
     @Test
     public void theListOpensTwoFundsWithTheirRatesChartsAndEvent() {
-        ShowCurrentListActivity list = fundList("13800000001");
+        ShowCurrentListActivity list = cashFundList("13800000001");
         assertEquals(Arrays.asList("浦发现金宝", "3.2560", "随存随取", "0.8921", "元", "万份收益",
                 "浦发天添盈", "2.9870", "T+0快速赎回", "0.8184", "元", "万份收益"), texts(rows(list)));
 
-        CurrentDatilActivity first = detail(list, 0);
+        CurrentDatilActivity first = cashFundDetail(list, 0);
+        // the manager card: the bank's manager in the user's city (no position known) and the branch
+        waitFor(() -> "浦发王经理在线".equals(text(first, R.id.manager_online_info)) && !text(first, R.id.current_event).isEmpty());
+        assertEquals("浦发银行上海陆家嘴支行", text(first, R.id.subbank_name));
         assertEquals(Arrays.asList("3.2560%", "0.8921元", "10,000.00", "首购加息0.5%  查看详情》"), Arrays.asList(
                 text(first, R.id.rate_number), text(first, R.id.income_number), text(first, R.id.hold_ammount),
                 text(first, R.id.current_event)));
@@ -69,7 +68,7 @@ public class CashFundTest {
         first.findViewById(R.id.income_layout).performClick();
         assertEquals(0.8921f, chart(first).get(29), 0.00001f);
 
-        CurrentDatilActivity second = detail(list, 1);
+        CurrentDatilActivity second = cashFundDetail(list, 1);
         assertEquals(Arrays.asList("浦发天添盈", "2.9870%", "0.00"), Arrays.asList(text(second, R.id.title_bar_title_text),
                 text(second, R.id.rate_number), text(second, R.id.hold_ammount)));
         waitFor(() -> chart(second).size() == 7);
@@ -79,7 +78,7 @@ public class CashFundTest {
 
     @Test
     public void signTheContractThenPayInAndSeeItInTheRecords() throws Exception {
-        CurrentDatilActivity fund = detail(fundList("13800000001"), 1);
+        CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000001"), 1);
         fund.findViewById(R.id.turn_in).performClick();
         Dialog ask = waitForDialog(null);
         assertEquals("首次购买活期理财产品需签约", ((TextView) ask.findViewById(R.id.message)).getText().toString());
@@ -116,7 +115,7 @@ public class CashFundTest {
 
     @Test
     public void redeemPartFastAndPartOrdinary() {
-        CurrentDatilActivity fund = detail(fundList("13800000001"), 0);
+        CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000001"), 0);
         CurrentTurnResultActivity fast = redeem(fund, "3000", true);
         assertEquals(Arrays.asList("转出", "3000.00元", "快速转出申请已受理,正在处理中", "3-5分钟之后(已实际到账时间为准)"), Arrays.asList(
                 text(fast, R.id.turn_type), text(fast, R.id.turn_amount), text(fast, R.id.turn_apply), text(fast, R.id.turn_to_account_time)));
@@ -140,7 +139,7 @@ public class CashFundTest {
 
     @Test
     public void aFastRedemptionAboveTodaysCapIsRefusedByTheApp() {
-        CurrentDatilActivity fund = detail(fundList("13800000001"), 0);
+        CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000001"), 0);
         fund.findViewById(R.id.turn_out).performClick();
         CurrentTurnOutActivity out = next(fund, CurrentTurnOutActivity.class);
         assertEquals("本次最多可转出5000.00元，持有10000.00元", text(out, R.id.bank_withdraw_explain));
@@ -155,7 +154,7 @@ public class CashFundTest {
 
     @Test
     public void aPayInAboveTheBalanceIsRefusedByTheApp() {
-        CurrentDatilActivity fund = detail(fundList("13800000001"), 0);
+        CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000001"), 0);
         fund.findViewById(R.id.turn_in).performClick();
         CurrentTurnInActivity in = next(fund, CurrentTurnInActivity.class);
         ((EditText) in.findViewById(R.id.recharge_amount)).setText("1234.57");
@@ -166,7 +165,7 @@ public class CashFundTest {
 
     @Test
     public void withoutAnEAccountTheUserIsAskedToOpenOne() {
-        CurrentDatilActivity fund = detail(fundList("13800000002"), 0);
+        CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000002"), 0);
         fund.findViewById(R.id.turn_in).performClick();
         Dialog ask = waitForDialog(null);
         assertEquals("购买需先开通浦发银行电子账户，是否立即开通浦发银行账户？", ((TextView) ask.findViewById(R.id.message)).getText().toString());
@@ -175,34 +174,6 @@ public class CashFundTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Logs in and, from the home tab, opens the bank's list of funds with the button under its
-     * cash-fund section, once the app has the user's e-account there (if there is one).
-     */
-    private static ShowCurrentListActivity fundList(String phone) {
-        logIn(phone, "abc123");
-        Activity main = startApp();
-        FinancingApplication app = (FinancingApplication) RuntimeEnvironment.getApplication();
-        waitFor(() -> app.getAccountInfo() != null || SERVER.cashFund(phone, 1).get("balance") == null);
-        waitFor(() -> withText(main.getWindow().getDecorView(), "全部活期理财产品") != null);
-        withText(main.getWindow().getDecorView(), "全部活期理财产品").performClick();
-        ShowCurrentListActivity list = next(main, ShowCurrentListActivity.class);
-        waitFor(() -> rows(list).getChildCount() == 2);
-        return list;
-    }
-
-    private static RecyclerView rows(Activity list) {
-        return ((PullToRefreshRecyclerView) list.findViewById(R.id.recycler_view)).getRefreshableView();
-    }
-
-    /** Opens the fund in the list's row and waits for its detail. */
-    private static CurrentDatilActivity detail(ShowCurrentListActivity list, int row) {
-        rows(list).getChildAt(row).performClick();
-        CurrentDatilActivity detail = next(list, CurrentDatilActivity.class);
-        waitFor(() -> detail.findViewById(R.id.taxi_bank).getVisibility() == View.VISIBLE);
-        return detail;
-    }
 
     /** The chart's values, as it draws them. */
     private static List<Float> chart(Activity detail) {
@@ -250,23 +221,5 @@ public class CashFundTest {
         CurrentInfoActivity info = next(fund, CurrentInfoActivity.class);
         waitFor(() -> rows(info).getChildCount() == rows(info).getAdapter().getItemCount() && !texts(rows(info)).contains("暂无交易记录"));
         return texts(rows(info));
-    }
-
-    private static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
