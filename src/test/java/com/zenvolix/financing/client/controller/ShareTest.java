@@ -1,6 +1,8 @@
 package com.zenvolix.financing.client.controller;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.cashFundDetail;
+import static com.zenvolix.financing.client.TestFinancingApplication.cashFundList;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
@@ -119,6 +121,20 @@ public class ShareTest {
                 Arrays.asList(body[0], body[2]));
         String page = fetch(body[1]);
         assertTrue(page, page.contains("<h1>浦发银行浦发天天利</h1>") && page.contains("3.50%") && page.contains("小张 推荐"));
+    }
+
+    @Test
+    public void fundSharedBySmsLinksToItsPage() throws IOException {
+        Activity fund = cashFundDetail(cashFundList("13800000001"), 0);
+        shareSheet(fund).findViewById(R.id.btn_share6).performClick();
+
+        Intent sms = shadowOf(fund).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        String[] body = sms.getStringExtra("sms_body").split(" \n");
+        assertEquals(Arrays.asList("推荐一款理财产品给你", "浦发银行推出七日年化收益率3.256%的货币基金，赶紧来抢！"),
+                Arrays.asList(body[0], body[2]));
+        String page = fetch(body[1]);
+        assertTrue(page, page.contains("<h1>浦发银行浦发现金宝</h1>") && page.contains("3.26%") && page.contains("小张 推荐"));
     }
 
     @Test
