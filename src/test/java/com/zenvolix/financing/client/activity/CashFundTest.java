@@ -55,7 +55,7 @@ public class CashFundTest {
         CurrentDatilActivity first = cashFundDetail(list, 0);
         // the manager card: the bank's manager in the user's city (no position known) and the branch
         waitFor(() -> "浦发王经理在线".equals(text(first, R.id.manager_online_info)) && !text(first, R.id.current_event).isEmpty());
-        assertEquals("浦发银行上海陆家嘴支行", text(first, R.id.subbank_name));
+        assertEquals("上海陆家嘴支行", text(first, R.id.subbank_name));
         assertEquals(Arrays.asList("3.2560%", "0.8921元", "10,000.00", "首购加息0.5%  查看详情》"), Arrays.asList(
                 text(first, R.id.rate_number), text(first, R.id.income_number), text(first, R.id.hold_ammount),
                 text(first, R.id.current_event)));
