@@ -95,7 +95,7 @@ final class AccountApi {
     // ------------------------------------------------------------------------------- helpers
 
     /** The user's account at the bank, refused when there is none (or it is closed) or it is locked. */
-    private Account account(Request q, long bankId) throws ApiError {
+    Account account(Request q, long bankId) throws ApiError {
         Account a = q.user.accounts.get(bankId);
         if (a == null || a.status == 7) throw new ApiError(1, "尚未开通电子账户");
         if (a.locked) throw new ApiError(1, "电子账户已锁定，请先解锁账户");
@@ -144,7 +144,7 @@ final class AccountApi {
     }
 
     /** Checks the account's trade password; wrong ones count towards the lock. */
-    private void checkTradePassword(Request q, Account a, String field, String randomField, String randomNoField) throws ApiError {
+    void checkTradePassword(Request q, Account a, String field, String randomField, String randomNoField) throws ApiError {
         if (a.passwordLocked) throw new ApiError(1, "交易密码已锁定，请先解锁密码");
         if (!Store.md5(typed(q, field, randomField, randomNoField)).equals(a.passwordHash)) {
             a.passwordLocked = ++a.wrongPasswords >= 3;

@@ -116,6 +116,7 @@ final class Api {
         new AccountApi(server).register(r);
         new ChatApi(server).register(r);
         new TaxiApi(server).register(r);
+        new InvestApi(server).register(r);
     }
 
     static Route open(Handler h) {
@@ -672,7 +673,7 @@ final class Api {
         return status(0, "cashFund", cash, "fixed", fixed, "flexible", flexible);
     }
 
-    private Map<String, Object> group(List<Store.Holding> hs, String kind, String label) {
+    static Map<String, Object> group(List<Store.Holding> hs, String kind, String label) {
         double hold = 0, y = 0, t = 0;
         for (Store.Holding h : hs) {
             if (!kind.equals(h.kind)) continue;

@@ -68,8 +68,12 @@ final class Store {
     final Map<String, String> randoms = new HashMap<>();
     /** Withdrawals waiting for the user's confirmation on the bank's page, by order number: userId, amount, redirectURL. */
     final Map<String, Map<String, Object>> pendingWithdrawals = new HashMap<>();
+    /** The banks' pages waiting for the user (InvestApi), by their token: kind, userId, redirectURL and what the kind adds. */
+    final Map<String, Map<String, Object>> bankPages = new HashMap<>();
     long nextUserId = 100000;
     long nextCouponId = 1;
+    long nextHoldingId = 1;
+    long nextOrderId = 7001;
 
     static final class User {
         long id;
@@ -103,14 +107,24 @@ final class Store {
         final Map<Long, String> requests = new LinkedHashMap<>(), remarks = new LinkedHashMap<>();
         /** The phone book last uploaded: name and phone of each contact. */
         final List<Map<String, Object>> contacts = new ArrayList<>();
+        /** Pufa's contract for its daily products signed; its in-branch risk assessment (0 none, 1 passed, 2 expired). */
+        boolean tiantianSigned;
+        int branchRisk;
+        /** Risk levels of the tests taken online, by bank id (7 for Pufa's daily products). */
+        final Map<Long, Integer> riskLevels = new HashMap<>();
     }
 
-    /** An order for a product; status as the app reads it (3 waiting to subscribe, 1 done). */
+    /**
+     * An order for a product; status as the app reads it (3 waiting to subscribe, 1 done). Paid
+     * from the e-account at bankId, less the cash coupon it used; once paid, its money is in the
+     * holding holdingId.
+     */
     static final class Order {
-        long id, productId;
+        long id, productId, bankId, holdingId;
         double amount;
         int status;
-        LocalDateTime time;
+        LocalDateTime time, payTime;
+        Coupon coupon;
     }
 
     static final class Coupon {
@@ -124,10 +138,14 @@ final class Store {
     /** Money a user holds in one product: "cashFund", "cmbcDhb" (flexible) or "finance" (fixed). */
     static final class Holding {
         String kind, name;
-        long productId;
+        long id, productId;
         double amount, annualRate;
         LocalDate buyDate;
         boolean redeeming;
+        /** At maturity: 0 paid out to the e-account, 1 rolled over into the next period. */
+        int expireMode;
+        /** Redemptions from it: amount, time, source. */
+        final List<Map<String, Object>> redemptions = new ArrayList<>();
     }
 
     /** A user's e-account at one bank, with the cards bound to it ({cardNo, bankId, phone}). */
@@ -264,6 +282,10 @@ final class Store {
         u.preferBankId = num(s, "preferBankId", 0);
         String pay = str(s, "payPassword", null);
         u.payPasswordHash = pay == null ? null : md5(pay + "mslc" + u.id);
+        u.tiantianSigned = bool(s, "tiantianSigned", false);
+        u.branchRisk = (int) num(s, "branchRisk", 0);
+        Object risks = s.get("riskLevels");
+        if (risks instanceof Map) ((Map<String, Object>) risks).forEach((bank, level) -> u.riskLevels.put(Long.parseLong(bank), ((Number) level).intValue()));
         for (Object f : Json.list(s, "friends")) u.friends.add(((Number) f).longValue());
         for (Object m : Json.list(s, "managers")) u.managers.add(((Number) m).longValue());
         u.newUserCouponsTaken = true;
@@ -280,6 +302,7 @@ final class Store {
         }
         for (Map<String, Object> h : objects(s, "holdings")) {
             Holding k = new Holding();
+            k.id = nextHoldingId++;
             k.kind = str(h, "kind", "finance");
             k.productId = num(h, "productId", 0);
             k.amount = dbl(h, "amount", 0);
@@ -321,6 +344,10 @@ final class Store {
             k.amount = dbl(o, "amount", 0);
             k.status = (int) num(o, "status", 1);
             k.time = seededAt.minusMinutes(num(o, "minutesAgo", 0));
+            Product p = product(k.productId);
+            k.bankId = p == null ? 0 : p.bankId;
+            for (Holding h : u.holdings) if (k.status == 1 && h.productId == k.productId && k.holdingId == 0) k.holdingId = h.id;
+            if (k.status == 1) k.payTime = k.time;
             u.orders.add(k);
         }
         for (Map<String, Object> t : objects(s, "taxiOrders")) {
@@ -512,7 +539,7 @@ final class Store {
                 "purchaseStartDate", p.purchaseStart.format(DATE_TIME), "purchaseEndDate", p.purchaseEnd.format(DATE_TIME),
                 "sellBeginTime", p.purchaseStart.format(DATE_TIME), "sellEndTime", p.purchaseEnd.format(DATE_TIME),
                 "startDate", p.start.format(DATE_TIME), "endDate", p.end.format(DATE_TIME),
-                "estabDate", p.start.format(DATE), "expireDate", p.end.format(DATE),
+                "estabDate", earningFrom(p).format(DATE), "expireDate", earningTo(p).format(DATE),
                 "purchaseType", num(s, "purchaseType", 1), "startEarningType", num(s, "startEarningType", 1),
                 "description", str(s, "description", ""), "openRule", str(s, "openRule", ""),
                 "classify", str(s, "classify", ""), "campaign", str(s, "campaign", ""),
@@ -526,10 +553,20 @@ final class Store {
                 // a purchase made now counts from today, or from the first day of sale
                 "buyDate", (now.isBefore(p.purchaseStart) ? p.purchaseStart : now).format(DATE),
                 "sevenDayRate", p.rateBp / 10000.0, "profitPer10000", Math.round(p.rateBp / 365.0 * 10000) / 10000.0,
-                "buyLimitDay", num(s, "buyLimitDay", 0), "riskInfo", str(s, "riskInfo", ""),
+                "buyLimitDay", num(s, "buyLimitDay", 0), "riskInfo", str(s, "riskInfo", ""), "riskFlag", num(s, "riskFlag", 0),
                 "repayLastDate", str(s, "repayLastDate", ""), "borrowerName", str(s, "borrowerName", ""),
                 "projectSource", str(s, "projectSource", ""), "projectUsage", str(s, "projectUsage", ""));
         return j;
+    }
+
+    /** A fixed-term product earns from its start; the others from the day after they are bought (now, or the first day of sale). */
+    LocalDate earningFrom(Product p) {
+        LocalDateTime now = LocalDateTime.now();
+        return InvestApi.fixedTerm(p) ? p.start.toLocalDate() : (now.isBefore(p.purchaseStart) ? p.purchaseStart : now).toLocalDate().plusDays(1);
+    }
+
+    LocalDate earningTo(Product p) {
+        return InvestApi.fixedTerm(p) ? p.end.toLocalDate() : earningFrom(p).plusDays(num(p.seed, "duration", 90));
     }
 
     Map<String, Object> cashFundJson(Map<String, Object> f, String base) {

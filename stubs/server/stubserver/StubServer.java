@@ -227,6 +227,25 @@ public final class StubServer {
         }
     }
 
+    /**
+     * What the user with this phone bought: the orders as the app reads them (status, amount,
+     * cashCoupon, propertyId, ...), the holdings (id, productId, amount, expireMode, redemptions)
+     * and the cash coupons (price, status).
+     */
+    public Map<String, Object> investments(String phone) {
+        synchronized (store) {
+            Store.User u = store.userByPhone(phone);
+            java.util.List<Object> orders = new java.util.ArrayList<>(), holdings = new java.util.ArrayList<>(), coupons = new java.util.ArrayList<>();
+            for (Store.Order o : u.orders) orders.add(InvestApi.orderJson(store, u, o, baseUrl()));
+            for (Store.Holding h : u.holdings) {
+                holdings.add(Json.obj("id", h.id, "productId", h.productId, "amount", h.amount, "expireMode", h.expireMode,
+                        "redemptions", new java.util.ArrayList<Object>(h.redemptions)));
+            }
+            for (Store.Coupon c : u.coupons) if (c.cash) coupons.add(store.couponJson(c));
+            return Json.obj("orders", orders, "holdings", holdings, "coupons", coupons);
+        }
+    }
+
     /** The user's chauffeur-car orders, oldest first: id, status, driver, places, fare, cancel reason and rating. */
     public java.util.List<Map<String, Object>> taxiOrders(String phone) {
         synchronized (store) {

@@ -116,7 +116,7 @@ final class WalletApi {
     /** The savings card bound to the user's e-account at bankId, with its own bank. */
     // ------------------------------------------------------------------------------- orders
 
-    private Order order(User u, long id) {
+    static Order order(User u, long id) {
         for (Order o : u.orders) if (o.id == id) return o;
         return null;
     }
@@ -125,13 +125,10 @@ final class WalletApi {
         String no = q.get("orderNo");
         Order o = order(q.user, no != null && no.startsWith("PO") ? Long.parseLong(no.substring(2)) : longParam(q, "investmentId", -1));
         if (o == null) throw new ApiError(1, "订单不存在");
-        Store.Product p = st.product(o.productId);
-        return obj("investment", obj("id", o.id, "orderID", "PO" + o.id, "status", o.status,
-                "purchasedAmount", o.amount, "purchasedTime", o.time.format(Store.DATE_TIME),
-                "payTime", o.time.format(Store.DATE_TIME), "buyDate", o.time.format(Store.DATE),
-                "countdownTime", o.status == 3 ? PAY_WINDOW : 0,
-                "payUrl", o.status == 3 ? q.base + "/campaigns/pay.html?orderId=" + o.id : "",
-                "product", p == null ? null : st.productJson(p, q.base)));
+        Map<String, Object> j = InvestApi.orderJson(st, q.user, o, q.base);
+        j.put("countdownTime", o.status == 3 ? PAY_WINDOW : 0);
+        j.put("payUrl", o.status == 3 ? q.base + "/campaigns/pay.html?orderId=" + o.id : "");
+        return obj("investment", j);
     }
 
     /** What a done order's red envelope is shared as: its page and texts. */
@@ -155,12 +152,12 @@ final class WalletApi {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    private static String html(String title, StringBuilder body) {
+    static String html(String title, StringBuilder body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
     }
 
-    private static void link(StringBuilder b, String href, String text) {
+    static void link(StringBuilder b, String href, String text) {
         b.append("<p><a href=\"").append(href).append("\">").append(text).append("</a></p>");
     }
 

@@ -13,6 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.CacheDispatcher;
@@ -54,8 +56,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -346,6 +353,51 @@ public class TestFinancingApplication extends FinancingApplication {
                 && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
                 && !(ShadowDialog.getLatestDialog().getClass().getName().endsWith("$LoadingDialog")));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Builds the activity the given one started, once it has. */
+    public static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** Types into the field, which has the focus as a tap gives it. */
+    public static void type(Activity activity, int id, String text) {
+        shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the field, then the digits on the bank's password keyboard when it shows. */
+    public static void password(Activity activity, int field, String digits) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.findViewById(field).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        ViewGroup keys = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildAt(1);
+        for (char digit : digits.toCharArray()) {
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (((Button) keys.getChildAt(i)).getText().toString().equals(String.valueOf(digit))) {
+                    keys.getChildAt(i).performClick();
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What the user's browser gets at the address: the page, or where a redirect sends it. */
+    public static String browse(String url) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            if (http.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                return http.getHeaderField("Location");
+            }
+            try (InputStream in = http.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String text(View root, int id) {

@@ -1,12 +1,16 @@
 package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.browse;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.nextStarted;
+import static com.zenvolix.financing.client.TestFinancingApplication.password;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
 import static com.zenvolix.financing.client.TestFinancingApplication.text;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
+import static com.zenvolix.financing.client.TestFinancingApplication.type;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -19,10 +23,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenvanex.android.licaiclient.R;
@@ -39,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -514,40 +511,11 @@ public class EAccountTest {
         type(activity, R.id.user_ipone_code, SERVER.lastCode("13800000001"));
     }
 
-    /** Builds the activity the given one started, once it has. */
-    private static <T extends Activity> T nextStarted(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
-
     /** The finished screen's result goes to the screen that started it for one. */
     private static void back(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle(100);
-    }
-
-    /** Taps the field, then the digits on the bank's password keyboard when it shows. */
-    private static void password(Activity activity, int field, String digits) {
-        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        activity.findViewById(field).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
-        ViewGroup keys = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView()).getChildAt(1);
-        for (char digit : digits.toCharArray()) {
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                if (((Button) keys.getChildAt(i)).getText().toString().equals(String.valueOf(digit))) {
-                    keys.getChildAt(i).performClick();
-                }
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Types into the field, which has the focus as a tap gives it. */
-    private static void type(Activity activity, int id, String text) {
-        shadowOf(activity).setCurrentFocus(activity.findViewById(id));
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /**
@@ -561,22 +529,6 @@ public class EAccountTest {
             File file = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
             ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
             shadowOf(from).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("bitmap_url", file.getPath()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** What the user's browser gets at the address: the page, or where a redirect sends it. */
-    private static String browse(String url) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-            http.setInstanceFollowRedirects(false);
-            if (http.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                return http.getHeaderField("Location");
-            }
-            try (InputStream in = http.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -1,0 +1,437 @@
+package com.zenvolix.financing.client.activity;
+
+import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.browse;
+import static com.zenvolix.financing.client.TestFinancingApplication.built;
+import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
+import static com.zenvolix.financing.client.TestFinancingApplication.meTab;
+import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.nextStarted;
+import static com.zenvolix.financing.client.TestFinancingApplication.password;
+import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
+import static com.zenvolix.financing.client.TestFinancingApplication.rows;
+import static com.zenvolix.financing.client.TestFinancingApplication.settle;
+import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
+import static com.zenvolix.financing.client.TestFinancingApplication.text;
+import static com.zenvolix.financing.client.TestFinancingApplication.texts;
+import static com.zenvolix.financing.client.TestFinancingApplication.type;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
+import static com.zenvolix.financing.client.TestFinancingApplication.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenvanex.android.licaiclient.R;
+import com.handmark.pulltorefresh.library.LoadMoreRecyclerView;
+import com.zenvolix.financing.client.FinancingApplication;
+import com.zenvolix.financing.client.business.product.BuyCmbcDhbProductActivity;
+import com.zenvolix.financing.client.business.product.ShowDhbProductActivity;
+import com.zenvolix.financing.client.business.product.ShowProductActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Buying the banks' products from their detail screens, the holdings of the Me tab with their
+ * orders, redemption and the maturity choice, as 小陈 (13800000006) does: pay password 123456,
+ * e-accounts at Pufa (60,000 yuan), Minsheng (30,000, trade password 246810) and Guangfa (20,000),
+ * cash coupons of 20 yuan (from 5,000) and 50 yuan (from 20,000), and holdings of Pufa's daily
+ * 浦发天天利 (5,000, redeemable today) and Minsheng's flexible 民生定活宝 (10,000). A bank's page
+ * loads nothing in the WebView here: the test fetches it as the user's browser would, and where
+ * it sends the browser goes to the screen's own WebViewClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
+public class BuyTest {
+    private static final String BUYER = "13800000006";
+
+    // ------------------------------------------------------------------ buying
+
+    @Test
+    public void pufaProductIsBoughtWithACouponAndPaidOnTheBanksPage() {
+        PufaBuyProductActivity buy = pufaBuyScreen("50000");
+        // the coupons: the 50 yuan one picked
+        buy.findViewById(R.id.cash_coupon_layout).performClick();
+        Activity coupons = next(buy, SelectCashCouponActivit.class);
+        assertEquals(Arrays.asList("20", "满5000元可用"), row(rows(coupons), 0).subList(0, 2));
+        assertEquals(Arrays.asList("50", "满2万元可用"), row(rows(coupons), 1).subList(0, 2));
+        rows(coupons).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_content).performClick();
+        returnResult(buy, coupons);
+        assertEquals("50元", text(buy, R.id.cash_coupon));
+        buy.findViewById(R.id.buy_button).performClick();
+
+        PufaWebViewActivity bank = nextStarted(buy, PufaWebViewActivity.class);
+        String page = browse(url(bank));
+        assertTrue(page, page.contains("浦发财富班车180天 申购金额50000.00元，红包抵扣50.00元，从浦发银行电子账户支付49950.00元"));
+        pay(bank, page, "123456");
+        Activity order = orderDetail(bank);
+        assertEquals(Arrays.asList("交易成功", "50,000.00", "产品开始起息，到期自动赎回", "浦发银行 · 浦发财富班车180天", "PO7001"),
+                texts(order.getWindow().getDecorView()).subList(2, 7));
+        assertEquals(10050.0, SERVER.account(BUYER, 7).get("balance"));
+        Map<String, Object> bought = orders().get(2);
+        assertEquals(Arrays.asList(1, 50000.0, 50), Arrays.asList(bought.get("status"), bought.get("purchasedAmount"), bought.get("cashCoupon")));
+        assertEquals(1, coupons().get(1).get("status"));
+    }
+
+    @Test
+    public void p2pProductIsBoughtOnceAssessedAtTheBranch() {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        waitFor(() -> app().getAccountInfo() != null);
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
+        settle(300);
+        detail.findViewById(R.id.buy_button).performClick();
+        PufaBuyProductActivity buy = nextStarted(detail, PufaBuyProductActivity.class);
+        waitFor(() -> "60000.00".equals(text(buy, R.id.account_balance)));
+        type(buy, R.id.product_start_money, "2000");
+        buy.findViewById(R.id.buy_button).performClick();
+        PufaWebViewActivity bank = nextStarted(buy, PufaWebViewActivity.class);
+        pay(bank, browse(url(bank)), "123456");
+        assertEquals("交易成功", text(orderDetail(bank), R.id.invest_status));
+        assertEquals(58000.0, SERVER.account(BUYER, 7).get("balance"));
+    }
+
+    @Test
+    public void tiantianProductIsBoughtAfterSigningAndTheRiskTest() {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 浦发天天盈2号", ShowPufaTianTianProductActivity.class);
+        detail.findViewById(R.id.product_buy_layout).performClick();
+        Dialog sign = waitForDialog(null);
+        assertEquals("首次购买浦发银行高端理财产品需签约", text(sign.getWindow().getDecorView(), R.id.message));
+        sign.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity signing = nextStarted(detail, PufaWebViewActivity.class);
+        follow(signing, link(signing, "同意并签约"));
+        returnResult(detail, signing);
+        Dialog risk = waitForDialog(sign);
+        assertEquals("首次在线购买浦发银行高端理财产品需完成风险测评", text(risk.getWindow().getDecorView(), R.id.message));
+        risk.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
+        follow(test, link(test, "平衡型"));
+        returnResult(detail, test);
+
+        BuyTiantianProductActivity buy = nextStarted(detail, BuyTiantianProductActivity.class);
+        waitFor(() -> "60,000.00".equals(text(buy, R.id.account_balance)) && "2个".equals(text(buy, R.id.cash_coupon)));
+        type(buy, R.id.product_start_money, "3000");
+        // no coupon is good for 3,000 yuan
+        assertEquals("2个", text(buy, R.id.cash_coupon));
+        buy.findViewById(R.id.buy_button).performClick();
+        PufaWebViewActivity bank = nextStarted(buy, PufaWebViewActivity.class);
+        String page = browse(url(bank));
+        assertTrue(page, page.contains("浦发天天盈2号 申购金额3000.00元，红包抵扣0.00元"));
+        pay(bank, page, "123456");
+        assertEquals("产品开始起息，到期可手动赎回", text(orderDetail(bank), R.id.invest_status_info));
+        assertEquals(57000.0, SERVER.account(BUYER, 7).get("balance"));
+    }
+
+    @Test
+    public void minshengFlexibleProductIsBoughtWithTheTradePassword() {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        View tab = ProductsTest.selectedTab(main);
+        waitFor(() -> ProductsTest.find(tab, "民生银行") != null && ProductsTest.find(tab, "民生银行").isShown());
+        ProductsTest.tap(tab, "民生银行");
+        String row = "民生银行 · 民生定活宝(" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)";
+        Activity detail = ProductsTest.open(main, tab, row, ShowDhbProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        Dialog risk = waitForDialog(null);
+        assertEquals("首次在线购买民生银行定活宝理财产品需完成风险测评！", text(risk.getWindow().getDecorView(), R.id.message));
+        risk.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
+        follow(test, link(test, "稳健型"));
+        returnResult(detail, test);
+
+        BuyCmbcDhbProductActivity buy = nextStarted(detail, BuyCmbcDhbProductActivity.class);
+        waitFor(() -> "30,000.00".equals(text(buy, R.id.account_blance)) && "2张".equals(text(buy, R.id.cash_coupon)));
+        assertEquals(LocalDate.now().plusDays(1) + "开始计息", text(buy, R.id.product_estab_date));
+        type(buy, R.id.product_start_money, "10000");
+        assertEquals("20元", text(buy, R.id.cash_coupon));
+        password(buy, R.id.account_pwd, "246810");
+        buy.findViewById(R.id.automatic_next_layout).performClick();
+        buy.findViewById(R.id.buy_button).performClick();
+        Activity order = nextStarted(buy, AppIntmentDatilActivity.class);
+        assertEquals(Arrays.asList("交易成功", "10,000.00", "产品开始起息，到期自动滚入下一期"),
+                Arrays.asList(text(order, R.id.invest_status), text(order, R.id.invest_moeny), text(order, R.id.invest_status_info)));
+        assertEquals("20元", text(order, R.id.intment_cash_coupon));
+        assertEquals(20020.0, SERVER.account(BUYER, 8).get("balance"));
+    }
+
+    @Test
+    public void guangfaProductIsBoughtWithThePayPassword() {
+        BuyCgfbProductActivity buy = guangfaBuyScreen();
+        type(buy, R.id.product_start_money, "5000");
+        type(buy, R.id.account_pwd, "123456");
+        buy.findViewById(R.id.buy_button).performClick();
+        Activity order = nextStarted(buy, AppIntmentDatilActivity.class);
+        assertEquals(Arrays.asList("交易成功", "5,000.00", "广发银行 · 广发薪加薪"), Arrays.asList(text(order, R.id.invest_status),
+                text(order, R.id.invest_moeny), text(order, R.id.intment_product_name)));
+        assertEquals(15000.0, SERVER.account(BUYER, 14).get("balance"));
+    }
+
+    @Test
+    public void newUserSeesTheCouponsGivenAtSignUp() {
+        Activity list = ProductsTest.fixedTermSection(startApp());
+        Activity detail = ProductsTest.open(list, list.getWindow().getDecorView(), "浦发银行 · 浦发财富班车180天", ShowProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        Activity login = next(detail, HomeLoginActivity.class);
+        type(login, R.id.phone_num_et, "13700000008");
+        login.findViewById(R.id.send_msg_code).performClick();
+        waitFor(() -> SERVER.lastCode("13700000008") != null);
+        type(login, R.id.code_et, SERVER.lastCode("13700000008"));
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        returnResult(detail, login);
+        built.get(detail).pause().resume();
+        Dialog given = waitForDialog(null);
+        RecyclerView coupons = (RecyclerView) given.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("10", "满1000元可用"), row(coupons, 0).subList(0, 2));
+        assertEquals(Arrays.asList("30", "满1万元可用"), row(coupons, 1).subList(0, 2));
+        given.findViewById(R.id.icon_finsh).performClick();
+        assertFalse(given.isShowing());
+    }
+
+    // ------------------------------------------------------------------ holdings
+
+    @Test
+    public void holdingsOfAGroupOpenWithTheirOrders() {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        View me = meTab(main);
+        me.findViewById(R.id.recommend_dhb_content).performClick();
+        Activity flexible = next(main, ProductInvestActivity.class);
+        RecyclerView rows = holdings(flexible);
+        flexible.findViewById(R.id.mine_means_icon).performClick();
+        // the group's total, yesterday's and all earnings, then its holdings, newest first
+        assertEquals(Arrays.asList("灵活期限", "15,000.00", "1.58", "6.92"), texts(flexible.getWindow().getDecorView()).subList(0, 4));
+        assertEquals(Arrays.asList("计息中", "将于" + LocalDate.now().minusDays(4).plusDays(365).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"))
+                + "到期，届时将自动回款", "民生定活宝(" + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)", "10,000.00"),
+                texts(rows.getChildAt(1)).subList(0, 4));
+        assertEquals(Arrays.asList("可赎回", "可赎回，如不赎回将自动滚入下一期", "浦发天天利", "5,000.00"), texts(rows.getChildAt(2)).subList(0, 4));
+        rows.getChildAt(1).performClick();
+        Activity holding = next(flexible, MyInvestmentDetailActivity.class);
+        waitFor(() -> holding.findViewById(R.id.order_detail_layout).getVisibility() == View.VISIBLE);
+        assertEquals("剩余361天，到期后取出至民生电子账户", text(holding, R.id.investment_time));
+        assertEquals(Arrays.asList("10,000.00元", "红包：0元"), texts(holding.findViewById(R.id.recycler_view)).subList(0, 2));
+    }
+
+    @Test
+    public void dailyHoldingIsPartlyRedeemed() {
+        Activity holding = holding(2);
+        waitFor(() -> holding.findViewById(R.id.ransom_button_layout).isEnabled());
+        holding.findViewById(R.id.ransom_button_layout).performClick();
+        Activity ransom = next(holding, ProductRansomActivity.class);
+        waitFor(() -> "可赎回金额：5000.00元".equals(text(ransom, R.id.ransom_ammount)));
+        type(ransom, R.id.ransom_money, "2000");
+        ransom.findViewById(R.id.buy_button).performClick();
+        PufaWebViewActivity bank = nextStarted(ransom, PufaWebViewActivity.class);
+        assertTrue(browse(url(bank)).contains("赎回2000.00元至浦发银行电子账户"));
+        follow(bank, link(bank, "确认赎回"));
+        returnResult(ransom, bank);
+        waitFor(ransom::isFinishing);
+        returnResult(holding, ransom);
+        waitFor(() -> text(holding, R.id.investment_number).startsWith("3,000."));
+        assertEquals(62000.0, SERVER.account(BUYER, 7).get("balance"));
+        Map<?, ?> redeemed = (Map<?, ?>) ((List<?>) holdingsHeld().get(0).get("redemptions")).get(0);
+        assertEquals(2000.0, redeemed.get("amount"));
+    }
+
+    @Test
+    public void maturityChoiceOfAFlexibleHoldingIsChanged() {
+        Activity holding = holding(1);
+        waitFor(() -> holding.findViewById(R.id.order_detail_layout).getVisibility() == View.VISIBLE);
+        assertTrue(text(holding, R.id.change_expire_mode).startsWith("到期后取出至民生银行电子账户"));
+        holding.findViewById(R.id.change_expire).performClick();
+        Activity change = next(holding, UpdateDhbInvestmentActivity.class);
+        change.findViewById(R.id.automatic_next_layout).performClick();
+        change.findViewById(R.id.buy_button).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("更改成功", ShadowToast.getTextOfLatestToast());
+        returnResult(holding, change);
+        assertEquals("到期后自动买入下一期（到期后本金及收益继续封闭365天，收益不间断）", text(holding, R.id.change_expire_mode));
+        assertEquals(1, holdingsHeld().get(1).get("expireMode"));
+    }
+
+    // ------------------------------------------------------------------ the app's own rules
+
+    @Test
+    public void amountsUnderTheMinimumOrAboveTheBalanceAreRefused() {
+        PufaBuyProductActivity buy = pufaBuyScreen("50000");
+        type(buy, R.id.product_start_money, "40000");
+        ((TextView) buy.findViewById(R.id.product_start_money)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("起购金额为50000.0元", ShadowToast.getTextOfLatestToast());
+        assertFalse(buy.findViewById(R.id.buy_button).isEnabled());
+        type(buy, R.id.product_start_money, "70000");
+        assertFalse(buy.findViewById(R.id.buy_button).isEnabled());
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.balance_recharge).getVisibility());
+        settle(200);
+        assertEquals(2, orders().size());
+    }
+
+    @Test
+    public void p2pProductWithoutABranchAssessmentShowsTheNearbyBranches() {
+        logIn("13800000001", "abc123");
+        Activity main = startApp();
+        waitFor(() -> app().getAccountInfo() != null);
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
+        settle(300);
+        detail.findViewById(R.id.buy_button).performClick();
+        Dialog branch = waitForDialog(null);
+        assertTrue(text(branch.getWindow().getDecorView(), R.id.message).startsWith("根据监管相关要求，首次购买浦发银行理财产品，需至浦发银行网点进行风险评估。"));
+        branch.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(AllSubBankListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPayPasswordBuysNothing() {
+        BuyCgfbProductActivity buy = guangfaBuyScreen();
+        type(buy, R.id.product_start_money, "5000");
+        type(buy, R.id.account_pwd, "654321");
+        buy.findViewById(R.id.buy_button).performClick();
+        waitFor(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(buy, R.id.account_pwd));
+        assertEquals(20000.0, SERVER.account(BUYER, 14).get("balance"));
+        assertEquals(2, orders().size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static FinancingApplication app() {
+        return (FinancingApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * From the home's fixed-term section, 浦发财富班车180天's income trial for the amount, then its
+     * buy button: the buy screen once it has the balance.
+     */
+    private static PufaBuyProductActivity pufaBuyScreen(String amount) {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        waitFor(() -> app().getAccountInfo() != null);
+        Activity list = ProductsTest.fixedTermSection(main);
+        Activity detail = ProductsTest.open(list, list.getWindow().getDecorView(), "浦发银行 · 浦发财富班车180天", ShowProductActivity.class);
+        detail.findViewById(R.id.income_trial_button).performClick();
+        Dialog trial = waitForDialog(null);
+        ((TextView) trial.findViewById(R.id.product_start_money)).setText(amount);
+        trial.findViewById(R.id.amount_buy).performClick();
+        PufaBuyProductActivity buy = next(detail, PufaBuyProductActivity.class);
+        waitFor(() -> "60000.00".equals(text(buy, R.id.account_balance)) && "2张".equals(text(buy, R.id.cash_coupon)));
+        return buy;
+    }
+
+    /** From the home's Guangfa products, 广发薪加薪's buy screen once it has the balance (the user's risk test passes it). */
+    private static BuyCgfbProductActivity guangfaBuyScreen() {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        waitFor(() -> texts(main.findViewById(R.id.hot_layout)).contains("浦发热销"));
+        ((ViewGroup) main.findViewById(R.id.bank_show)).getChildAt(2).performClick();
+        Activity detail = ProductsTest.open(main, main.findViewById(R.id.hot_layout), "广发薪加薪", ShowGuanFaProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        BuyCgfbProductActivity buy = nextStarted(detail, BuyCgfbProductActivity.class);
+        waitFor(() -> "20,000.00".equals(text(buy, R.id.account_blance)));
+        return buy;
+    }
+
+    /** The flexible holdings' list, once it shows its header and two rows. */
+    private static RecyclerView holdings(Activity list) {
+        RecyclerView rows = ((LoadMoreRecyclerView) list.findViewById(R.id.invest_record_recyclerview)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() == 3);
+        return rows;
+    }
+
+    /** From the Me tab's flexible group, the holding in the row. */
+    private static Activity holding(int row) {
+        logIn(BUYER, "abc123");
+        Activity main = startApp();
+        meTab(main).findViewById(R.id.recommend_dhb_content).performClick();
+        Activity flexible = next(main, ProductInvestActivity.class);
+        holdings(flexible).getChildAt(row).performClick();
+        return next(flexible, MyInvestmentDetailActivity.class);
+    }
+
+    /** The texts of the list's row at the position, scrolled to (a row fills the list). */
+    private static List<String> row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return texts(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    private static WebView web(Activity page) {
+        return (WebView) page.findViewById(R.id.campaign_rule);
+    }
+
+    /** The address the screen's WebView was told to load. */
+    private static String url(Activity page) {
+        return shadowOf(web(page)).getLastLoadedUrl();
+    }
+
+    /** The address of the page's link with that text. */
+    private static String link(Activity page, String text) {
+        String url = url(page);
+        Matcher m = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(browse(url));
+        assertTrue(text, m.find());
+        return url.substring(0, url.indexOf('/', "http://".length())) + m.group(1).replace("&amp;", "&");
+    }
+
+    /** Follows a link as the WebView does: where the page sends the browser goes to the screen's WebViewClient. */
+    private static void follow(PufaWebViewActivity page, String link) {
+        shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), browse(link));
+        waitFor(page::isFinishing);
+    }
+
+    /** On the bank's payment page, types the pay password and sends the form. */
+    private static void pay(PufaWebViewActivity bank, String page, String password) {
+        String token = page.replaceAll("(?s).*name=\"token\" value=\"([^\"]*)\".*", "$1");
+        String url = url(bank);
+        shadowOf(web(bank)).getWebViewClient().shouldOverrideUrlLoading(web(bank),
+                browse(url.substring(0, url.indexOf("/bank/")) + "/bank/pufa/pay?token=" + token + "&password=" + password));
+    }
+
+    /** The order the bank's page returned to, once loaded (the app waits two seconds for a new one). */
+    private static Activity orderDetail(PufaWebViewActivity bank) {
+        Activity order = nextStarted(bank, AppIntmentDatilActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> !text(order, R.id.invest_status).isEmpty());
+        return order;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> orders() {
+        return (List<Map<String, Object>>) SERVER.investments(BUYER).get("orders");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> coupons() {
+        return (List<Map<String, Object>>) SERVER.investments(BUYER).get("coupons");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> holdingsHeld() {
+        return (List<Map<String, Object>>) SERVER.investments(BUYER).get("holdings");
+    }
+}
