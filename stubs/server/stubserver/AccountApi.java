@@ -102,7 +102,7 @@ final class AccountApi {
         return a;
     }
 
-    private static double amount(Request q) throws ApiError {
+    static double amount(Request q) throws ApiError {
         try {
             double v = Double.parseDouble(q.get("amount"));
             if (v > 0) return Store.round2(v);

@@ -128,7 +128,7 @@ final class InvestApi {
         Product p = st.product(h.productId);
         LocalDate window = expireDate(h, p).minusDays(1);
         LocalDateTime bought = h.buyDate.atStartOfDay();
-        for (Order o : u.orders) if (o.holdingId == h.id && o.time.isBefore(bought.plusDays(1))) bought = o.time;
+        for (int i = u.orders.size() - 1; i >= 0; i--) if (u.orders.get(i).holdingId == h.id) bought = u.orders.get(i).time;
         return obj("id", h.id, "propertyId", String.valueOf(h.id), "status", 1, "statusType", statusType(h, p),
                 "purchasedAmount", Store.round2(h.amount), "purchasedTime", bought.format(Store.DATE_TIME),
                 "todayEarning", Store.yesterdayEarnings(h), "realEarning", Store.totalEarnings(h),
@@ -146,12 +146,13 @@ final class InvestApi {
 
     /**
      * An order as the app's Investment reads it (the order screens, the buy replies, a holding's
-     * orders): its state and times, amount, cash coupon, product and the holding it went into.
+     * orders): its state and times (paid, it shows 4 until its holding earns), amount, cash
+     * coupon, product and the holding it went into.
      */
     static Map<String, Object> orderJson(Store st, User u, Order o, String base) {
         Product p = st.product(o.productId);
         Holding h = holding(u, o.holdingId);
-        return obj("id", o.id, "orderID", "PO" + o.id, "status", o.status,
+        return obj("id", o.id, "orderID", "PO" + o.id, "status", o.status == 1 && h != null && statusType(h, p) == 0 ? 4 : o.status,
                 "purchasedAmount", o.amount, "purchasedTime", o.time.format(Store.DATE_TIME),
                 "payTime", (o.payTime == null ? o.time : o.payTime).format(Store.DATE_TIME),
                 "buyDate", o.time.format(Store.DATE), "cashCoupon", o.coupon == null ? 0 : o.coupon.price,
@@ -164,16 +165,6 @@ final class InvestApi {
 
     // ------------------------------------------------------------------------------- buying
 
-    private static double amount(Request q) throws ApiError {
-        try {
-            double v = Store.round2(Double.parseDouble(q.get("amount")));
-            if (v > 0) return v;
-        } catch (RuntimeException e) {
-            // refused below
-        }
-        throw new ApiError(1, "购买金额无效");
-    }
-
     /** A new order of the product, of the bank given, on sale, from the user's e-account there, with the cash coupon chosen. */
     private Order newOrder(Request q, long bankId) throws ApiError {
         Product p = st.product(Api.longParam(q, "productId", 0));
@@ -182,7 +173,7 @@ final class InvestApi {
         Order o = new Order();
         o.productId = p.id;
         o.bankId = bankId;
-        o.amount = amount(q);
+        o.amount = AccountApi.amount(q);
         accounts.account(q, bankId);
         String couponId = q.get("couponId");
         if (couponId != null && !couponId.isEmpty()) {
@@ -287,12 +278,6 @@ final class InvestApi {
 
     // ------------------------------------------------------------------------------- holdings
 
-    private static double hold(List<Holding> hs) {
-        double sum = 0;
-        for (Holding h : hs) sum += h.amount;
-        return Store.round2(sum);
-    }
-
     /**
      * The Me tab's group of holdings: 0 cash funds (a row a fund), 1 flexible, 2 fixed, newest
      * first, with the group's totals as the Me tab shows them.
@@ -362,7 +347,7 @@ final class InvestApi {
     /** A redemption, to confirm on the bank's page. */
     private Object pufaRedeem(Request q) throws ApiError {
         long productId = Api.longParam(q, "productId", 0);
-        double amount = amount(q);
+        double amount = AccountApi.amount(q);
         accounts.account(q, PUFA);
         if (amount > held(q.user, productId)[1]) throw new ApiError(1, "可赎回金额不足");
         return status(0, "redeemUrl", bankPage(q, "redeem", obj("productId", productId, "amount", amount)));

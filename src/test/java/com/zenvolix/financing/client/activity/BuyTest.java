@@ -25,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -90,11 +89,11 @@ public class BuyTest {
         assertTrue(page, page.contains("浦发财富班车180天 申购金额50000.00元，红包抵扣50.00元，从浦发银行电子账户支付49950.00元"));
         pay(bank, page, "123456");
         Activity order = orderDetail(bank);
-        assertEquals(Arrays.asList("交易成功", "50,000.00", "产品开始起息，到期自动赎回", "浦发银行 · 浦发财富班车180天", "PO7001"),
+        assertEquals(Arrays.asList("交易成功", "50,000.00", "已支付成功，等待产品起息", "浦发银行 · 浦发财富班车180天", "PO7001"),
                 texts(order.getWindow().getDecorView()).subList(2, 7));
         assertEquals(10050.0, SERVER.account(BUYER, 7).get("balance"));
         Map<String, Object> bought = orders().get(2);
-        assertEquals(Arrays.asList(1, 50000.0, 50), Arrays.asList(bought.get("status"), bought.get("purchasedAmount"), bought.get("cashCoupon")));
+        assertEquals(Arrays.asList(4, 50000.0, 50), Arrays.asList(bought.get("status"), bought.get("purchasedAmount"), bought.get("cashCoupon")));
         assertEquals(1, coupons().get(1).get("status"));
     }
 
@@ -145,7 +144,7 @@ public class BuyTest {
         String page = browse(url(bank));
         assertTrue(page, page.contains("浦发天天盈2号 申购金额3000.00元，红包抵扣0.00元"));
         pay(bank, page, "123456");
-        assertEquals("产品开始起息，到期可手动赎回", text(orderDetail(bank), R.id.invest_status_info));
+        assertEquals("已支付成功，等待产品起息", text(orderDetail(bank), R.id.invest_status_info));
         assertEquals(57000.0, SERVER.account(BUYER, 7).get("balance"));
     }
 
@@ -175,10 +174,13 @@ public class BuyTest {
         buy.findViewById(R.id.automatic_next_layout).performClick();
         buy.findViewById(R.id.buy_button).performClick();
         Activity order = nextStarted(buy, AppIntmentDatilActivity.class);
-        assertEquals(Arrays.asList("交易成功", "10,000.00", "产品开始起息，到期自动滚入下一期"),
+        assertEquals(Arrays.asList("交易成功", "10,000.00", "已支付成功，等待产品起息"),
                 Arrays.asList(text(order, R.id.invest_status), text(order, R.id.invest_moeny), text(order, R.id.invest_status_info)));
         assertEquals("20元", text(order, R.id.intment_cash_coupon));
         assertEquals(20020.0, SERVER.account(BUYER, 8).get("balance"));
+        // a new holding of today's period, rolled over at maturity as chosen
+        assertEquals(Arrays.asList(801L, 10000.0, 1), Arrays.asList(holdingsHeld().get(2).get("productId"),
+                holdingsHeld().get(2).get("amount"), holdingsHeld().get(2).get("expireMode")));
     }
 
     @Test
@@ -191,6 +193,12 @@ public class BuyTest {
         assertEquals(Arrays.asList("交易成功", "5,000.00", "广发银行 · 广发薪加薪"), Arrays.asList(text(order, R.id.invest_status),
                 text(order, R.id.invest_moeny), text(order, R.id.intment_product_name)));
         assertEquals(15000.0, SERVER.account(BUYER, 14).get("balance"));
+        // back on the main screen, the Me tab follows
+        built.get(main).pause().resume();
+        View me = meTab(main);
+        me.findViewById(R.id.mine_means_icon).performClick();
+        waitFor(() -> "105,000.00".equals(text(me, R.id.account_number)));
+        assertEquals(Arrays.asList("125,000.00", "20,000.00"), Arrays.asList(text(me, R.id.amount_means_number), text(me, R.id.dhb_number)));
     }
 
     @Test
@@ -218,25 +226,30 @@ public class BuyTest {
     // ------------------------------------------------------------------ holdings
 
     @Test
-    public void holdingsOfAGroupOpenWithTheirOrders() {
-        logIn(BUYER, "abc123");
+    public void holdingsOfEachGroupOpenWithTheirOrders() {
+        logIn("13800000001", "abc123");
         Activity main = startApp();
         View me = meTab(main);
-        me.findViewById(R.id.recommend_dhb_content).performClick();
-        Activity flexible = next(main, ProductInvestActivity.class);
-        RecyclerView rows = holdings(flexible);
-        flexible.findViewById(R.id.mine_means_icon).performClick();
-        // the group's total, yesterday's and all earnings, then its holdings, newest first
-        assertEquals(Arrays.asList("灵活期限", "15,000.00", "1.58", "6.92"), texts(flexible.getWindow().getDecorView()).subList(0, 4));
-        assertEquals(Arrays.asList("计息中", "将于" + LocalDate.now().minusDays(4).plusDays(365).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"))
-                + "到期，届时将自动回款", "民生定活宝(" + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)", "10,000.00"),
-                texts(rows.getChildAt(1)).subList(0, 4));
-        assertEquals(Arrays.asList("可赎回", "可赎回，如不赎回将自动滚入下一期", "浦发天天利", "5,000.00"), texts(rows.getChildAt(2)).subList(0, 4));
+        me.findViewById(R.id.recommend_current_content).performClick();
+        Activity cash = next(main, ProductInvestActivity.class);
+        RecyclerView funds = holdings(cash, 2);
+        assertEquals(Arrays.asList("浦发现金宝", "10,000.00", "昨日收益+0.89元", "累计收益+8.92元"), texts(funds.getChildAt(1)));
+        funds.getChildAt(1).performClick();
+        assertEquals(CurrentDatilActivity.class.getName(), shadowOf(cash).getNextStartedActivity().getComponent().getClassName());
+        me.findViewById(R.id.recommend_finance_content).performClick();
+        Activity fixed = next(main, ProductInvestActivity.class);
+        RecyclerView rows = holdings(fixed, 2);
+        fixed.findViewById(R.id.mine_means_icon).performClick();
+        // the group's total, yesterday's and all earnings as the Me tab shows them, then its holding
+        String earning = LocalDate.now().plusDays(4).format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+        assertEquals(Arrays.asList("定期理财", "50,000.00", "5.75", "172.60", "待起息", "将于" + earning + "开始计息",
+                "浦发利多多公司稳利90天", "50,000.00"), texts(fixed.getWindow().getDecorView()).subList(0, 8));
         rows.getChildAt(1).performClick();
-        Activity holding = next(flexible, MyInvestmentDetailActivity.class);
+        Activity holding = next(fixed, MyInvestmentDetailActivity.class);
         waitFor(() -> holding.findViewById(R.id.order_detail_layout).getVisibility() == View.VISIBLE);
-        assertEquals("剩余361天，到期后取出至民生电子账户", text(holding, R.id.investment_time));
-        assertEquals(Arrays.asList("10,000.00元", "红包：0元"), texts(holding.findViewById(R.id.recycler_view)).subList(0, 2));
+        assertEquals("浦发银行 · 浦发利多多公司稳利90天", text(holding, R.id.product_name));
+        // its one order
+        assertEquals(Arrays.asList("50,000.00元", "红包：0元"), texts(holding.findViewById(R.id.recycler_view)).subList(0, 2));
     }
 
     @Test
@@ -255,9 +268,15 @@ public class BuyTest {
         waitFor(ransom::isFinishing);
         returnResult(holding, ransom);
         waitFor(() -> text(holding, R.id.investment_number).startsWith("3,000."));
+        ProductsTest.tap(holding.getWindow().getDecorView(), "赎回记录");
+        RecyclerView notes = (RecyclerView) holding.findViewById(R.id.tiantian_recycler_view);
+        assertEquals(1, notes.getAdapter().getItemCount());
+        RecyclerView.ViewHolder note = notes.getAdapter().createViewHolder(notes, notes.getAdapter().getItemViewType(0));
+        notes.getAdapter().bindViewHolder(note, 0);
+        List<String> shown = texts(note.itemView);
+        assertEquals(Arrays.asList("2000元", "赎回至浦发银行电子账户"), Arrays.asList(shown.get(0), shown.get(2)));
         assertEquals(62000.0, SERVER.account(BUYER, 7).get("balance"));
-        Map<?, ?> redeemed = (Map<?, ?>) ((List<?>) holdingsHeld().get(0).get("redemptions")).get(0);
-        assertEquals(2000.0, redeemed.get("amount"));
+        assertEquals(3000.0, holdingsHeld().get(0).get("amount"));
     }
 
     @Test
@@ -320,6 +339,9 @@ public class BuyTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** The main screen the app opened. */
+    private Activity main;
+
     private static FinancingApplication app() {
         return (FinancingApplication) RuntimeEnvironment.getApplication();
     }
@@ -344,9 +366,9 @@ public class BuyTest {
     }
 
     /** From the home's Guangfa products, 广发薪加薪's buy screen once it has the balance (the user's risk test passes it). */
-    private static BuyCgfbProductActivity guangfaBuyScreen() {
+    private BuyCgfbProductActivity guangfaBuyScreen() {
         logIn(BUYER, "abc123");
-        Activity main = startApp();
+        main = startApp();
         waitFor(() -> texts(main.findViewById(R.id.hot_layout)).contains("浦发热销"));
         ((ViewGroup) main.findViewById(R.id.bank_show)).getChildAt(2).performClick();
         Activity detail = ProductsTest.open(main, main.findViewById(R.id.hot_layout), "广发薪加薪", ShowGuanFaProductActivity.class);
@@ -356,11 +378,11 @@ public class BuyTest {
         return buy;
     }
 
-    /** The flexible holdings' list, once it shows its header and two rows. */
-    private static RecyclerView holdings(Activity list) {
-        RecyclerView rows = ((LoadMoreRecyclerView) list.findViewById(R.id.invest_record_recyclerview)).getRefreshableView();
-        waitFor(() -> rows.getAdapter().getItemCount() == 3 && rows.getChildCount() == 3);
-        return rows;
+    /** The group's list of holdings, once it shows its header and its rows. */
+    private static RecyclerView holdings(Activity list, int rows) {
+        RecyclerView shown = ((LoadMoreRecyclerView) list.findViewById(R.id.invest_record_recyclerview)).getRefreshableView();
+        waitFor(() -> shown.getAdapter().getItemCount() == rows && shown.getChildCount() == rows);
+        return shown;
     }
 
     /** From the Me tab's flexible group, the holding in the row. */
@@ -369,7 +391,7 @@ public class BuyTest {
         Activity main = startApp();
         meTab(main).findViewById(R.id.recommend_dhb_content).performClick();
         Activity flexible = next(main, ProductInvestActivity.class);
-        holdings(flexible).getChildAt(row).performClick();
+        holdings(flexible, 3).getChildAt(row).performClick();
         return next(flexible, MyInvestmentDetailActivity.class);
     }
 
