@@ -103,7 +103,6 @@ public class BuyTest {
         Activity main = startApp();
         waitFor(() -> app().getAccountInfo() != null);
         Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
-        settle(300);
         detail.findViewById(R.id.buy_button).performClick();
         PufaBuyProductActivity buy = nextStarted(detail, PufaBuyProductActivity.class);
         waitFor(() -> "60000.00".equals(text(buy, R.id.account_balance)));
@@ -317,7 +316,6 @@ public class BuyTest {
         Activity main = startApp();
         waitFor(() -> app().getAccountInfo() != null);
         Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
-        settle(300);
         detail.findViewById(R.id.buy_button).performClick();
         Dialog branch = waitForDialog(null);
         assertTrue(text(branch.getWindow().getDecorView(), R.id.message).startsWith("根据监管相关要求，首次购买浦发银行理财产品，需至浦发银行网点进行风险评估。"));
@@ -378,10 +376,11 @@ public class BuyTest {
         return buy;
     }
 
-    /** The group's list of holdings, once it shows its header and its rows. */
+    /** The group's list of holdings, once it shows its header and its rows (the empty list's row has no text). */
     private static RecyclerView holdings(Activity list, int rows) {
         RecyclerView shown = ((LoadMoreRecyclerView) list.findViewById(R.id.invest_record_recyclerview)).getRefreshableView();
-        waitFor(() -> shown.getAdapter().getItemCount() == rows && shown.getChildCount() == rows);
+        waitFor(() -> shown.getAdapter().getItemCount() == rows && shown.getChildCount() == rows
+                && !texts(shown.getChildAt(rows - 1)).isEmpty());
         return shown;
     }
 
