@@ -84,6 +84,7 @@ public class MineTest {
         waitFor(() -> "5.00元待领取".equals(text(me, R.id.reward_amount)) && "电子帐户".equals(text(me, R.id.account_labe)));
         assertEquals("****", text(me, R.id.amount_means_number));
         me.findViewById(R.id.mine_means_icon).performClick();
+        waitFor(() -> texts(me).contains("81,234.56"));
         // coupons, cash coupons, points, wallet, reward; total = holdings 80,000 + account 1,234.56;
         // yesterday's and all earnings; account, cash fund, fixed and flexible holdings
         assertEquals(Arrays.asList("2张", "1个", "120个", "12.50元", "5.00元待领取", "81,234.56", "+8.83", "+192.48",
