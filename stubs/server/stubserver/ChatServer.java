@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class ChatServer {
     static final int HEARTBEAT = 0x10001, AUTH = 0x10003, KICKED = 0x1000C, SEND = 0x10021, INCOMING = 0x10022,
             CONFIRM = 0x10023, SEND_REPLY = 0x10024, FETCH = 0x10029, QUIT = 0x10033, FRIEND_INFO = 0x10035,
-            FRIEND_INFO_CHANGED = 0x10038;
+            FRIEND_INFO_CHANGED = 0x10038, FRIEND_ACCEPTED = 0x10028, FRIEND_REQUEST = 0x1002A, FRIEND_DELETED = 0x10034;
     /** The app reads the payload length as a signed short. */
     private static final int MAX_PAYLOAD = 32000;
 

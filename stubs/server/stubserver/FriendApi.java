@@ -1,12 +1,15 @@
 // Part of the stand-in server for the app's backend (see StubServer): friends, managers and the
 // phone book. Each user's friends, managers, received requests and remarks live on Store.User; a
-// friend request waits on its receiver until approved, a manager is added at once.
+// friend request waits on its receiver until approved, a manager is added at once. The other side
+// is told through the chat server (held for them until their app acknowledges it): a request, an
+// acceptance (type 1; a manager added by a client, type 4) and a deletion.
 package stubserver;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Request;
@@ -21,9 +24,11 @@ import static stubserver.Json.str;
 
 final class FriendApi {
     private final Store st;
+    private final StubServer server;
 
     FriendApi(StubServer server) {
         this.st = server.store;
+        this.server = server;
     }
 
     void register(Map<String, Api.Route> r) {
@@ -63,10 +68,12 @@ final class FriendApi {
         if (me.friends.contains(to.id) || me.managers.contains(to.id)) return status(403);
         if (to.type == 2) {
             me.managers.add(to.id);
+            tell(to, ChatServer.FRIEND_ACCEPTED, me, "type", "4");
             return status(0);
         }
         String comment = q.params.get("comment");
         to.requests.put(me.id, comment == null ? "" : comment);
+        tell(to, ChatServer.FRIEND_REQUEST, me, "remark", to.requests.get(me.id));
         return status(1);
     }
 
@@ -76,6 +83,7 @@ final class FriendApi {
         from.requests.remove(me.id);
         me.friends.add(from.id);
         from.friends.add(me.id);
+        tell(from, ChatServer.FRIEND_ACCEPTED, me, "type", "1");
         return status(0);
     }
 
@@ -86,7 +94,16 @@ final class FriendApi {
         if (!had) throw new ApiError(1, "不是好友");
         other.friends.remove(me.id);
         me.remarks.remove(other.id);
+        tell(other, ChatServer.FRIEND_DELETED, me);
         return status(0);
+    }
+
+    /** A friend notice from the user, with the fields the app's FriendInfoBean reads (uid, uuid, timestamp in ms, more). */
+    private void tell(User to, int command, User from, String... more) {
+        Map<String, String> fields = ChatServer.fields("uid", String.valueOf(from.id), "uuid", UUID.randomUUID().toString(),
+                "timestamp", String.valueOf(System.currentTimeMillis()));
+        fields.putAll(ChatServer.fields(more));
+        server.chat.push(to.id, command, fields);
     }
 
     private Object addNote(Request q) throws ApiError {

@@ -26,8 +26,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Message;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,8 +57,7 @@ import com.zenvolix.financing.client.chat.SearchFriendActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.FinancingHttpClient;
-import com.zenvolix.financing.client.protocol.bean.TpResponse;
-import com.zenvolix.financing.client.service.InstantMessagingService;
+import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.myzxing.CaptureActivity;
 import com.zenvolix.myzxing.camera.CameraManager;
@@ -70,7 +67,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +108,10 @@ public class FriendsTest {
     public void aRequestAcceptedFromTheHistoryMakesBothFriends() {
         logIn("13800000001", "abc123");
         sendRequest("13800000002", "我是小张");
-        logIn("13800000002", "abc123");
-        chatServerTells(342, "13800000001");
+        signIn("13800000002");
         Activity main = startApp();
         View contacts = contactsPage(main);
-        assertEquals("1", text(contacts, R.id.contast_dot));
+        waitFor(() -> "1".equals(text(contacts, R.id.contast_dot)));
         contacts.findViewById(R.id.history_content).performClick();
         Activity history = next(main, HistoryManagerActivity.class);
         RecyclerView rows = (RecyclerView) history.findViewById(R.id.rv_newfriends);
@@ -134,10 +129,11 @@ public class FriendsTest {
         ListView found = (ListView) search.findViewById(R.id.search_friend_lv);
         shadowOf(found).populateItems();
         assertEquals(Arrays.asList("小张"), texts(found));
-        // the other side, told by the chat server, lists the new friend too
-        logIn("13800000001", "abc123");
-        chatServerTells(341, "13800000002");
-        assertEquals(Arrays.asList("小李"), friendsShown(contactsPage(startApp())));
+        // the other side, told by the chat server, has the new friend's greeting and lists them too
+        signIn("13800000001");
+        Activity again = startApp();
+        waitFor(() -> texts(again.findViewById(R.id.chatHistory_lv)).contains("我通过了你的验证请求，现在我们来分享理财心得吧。"));
+        assertEquals(Arrays.asList("小李"), friendsShown(contactsPage(again)));
     }
 
     @Test
@@ -315,34 +311,20 @@ public class FriendsTest {
     }
 
     /**
-     * Stands in for the chat server's friend-info push ([Chat] builds that server): the app's chat
-     * service gets the message its protocol makes of it, 342 a request from the user with this
-     * phone, 341 that user's acceptance, with the comment the stand-in holds for the request.
+     * Signs in as HomeLoginActivity does on success, after signing out as the settings' logout does
+     * if someone is signed in: the login saved and the app's chat started, until it is connected.
      */
-    static void chatServerTells(int what, String phone) {
-        ServiceController<UnconnectedChatService> service = Robolectric.buildService(UnconnectedChatService.class).create();
-        Map<String, Object> from = SERVER.user(phone);
-        Object comment = ((Map<?, ?>) relations(((FinancingApplication) RuntimeEnvironment.getApplication())
-                .getAccountUser().getPhone()).get("requests")).get(phone);
-        HashMap<String, String> bean = new HashMap<String, String>();
-        bean.put("uid", String.valueOf(from.get("id")));
-        bean.put("remark", comment == null ? "" : comment.toString());
-        bean.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        bean.put("type", "1");
-        Bundle data = new Bundle();
-        data.putSerializable("beanMapList", new ArrayList<Map<String, String>>(Collections.singletonList(bean)));
-        data.putSerializable("resultdata", new TpResponse());
-        Message message = new Message();
-        message.what = what;
-        message.setData(data);
-        service.get().onMessage(message);
-        Controller controller = Controller.getInstance();
-        String me = ((FinancingApplication) RuntimeEnvironment.getApplication()).getAccountUser().getUserId();
-        waitFor(() -> controller.queryUserRelation(me, bean.get("uid")) != null);
-        service.destroy();
+    static void signIn(String phone) {
+        FinancingApplication app = (FinancingApplication) RuntimeEnvironment.getApplication();
+        if (app.isLoggedIn()) {
+            app.clearSession();
+        }
+        logIn(phone, "abc123");
+        ChatMessageManager.getInstance().startChatService();
+        waitFor(() -> "status_connected".equals(ChatMessageManager.getInstance().getConnectionStatus()));
     }
 
-    /** Makes the two users friends: a request and its approval, and the chat server's word to the first. */
+    /** Makes the two users friends: a request and its approval, which the chat server tells the first. */
     static void befriend(String phone, String friendPhone) {
         logIn(phone, "abc123");
         sendRequest(friendPhone, "我是" + SERVER.user(phone).get("nickName"));
@@ -352,8 +334,9 @@ public class FriendsTest {
         AtomicReference<JSONObject> reply = new AtomicReference<JSONObject>();
         FinancingHttpClient.getInstance().approveFriendRequest(params, callback(reply));
         waitFor(() -> reply.get() != null);
-        logIn(phone, "abc123");
-        chatServerTells(341, friendPhone);
+        signIn(phone);
+        String me = ((FinancingApplication) RuntimeEnvironment.getApplication()).getAccountUser().getUserId();
+        waitFor(() -> Controller.getInstance().queryUserRelation(me, String.valueOf(SERVER.user(friendPhone).get("id"))) != null);
     }
 
     /** Searches the phone on the add-friend screen and opens the profile of the user found. */
@@ -441,13 +424,6 @@ public class FriendsTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** The app's chat service, its connection left out: here it only takes what the protocol hands it. */
-    public static class UnconnectedChatService extends InstantMessagingService {
-        @Override
-        public synchronized void startChatService() {
         }
     }
 
