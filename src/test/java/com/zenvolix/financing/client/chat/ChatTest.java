@@ -55,6 +55,7 @@ import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.JsonResponses;
 import com.zenvolix.financing.client.protocol.TpChatProtocol;
 import com.zenvolix.financing.client.protocol.TpFileProtocol;
+import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 
 import org.json.JSONObject;
@@ -333,7 +334,11 @@ public class ChatTest {
         throw new AssertionError("no messages tab");
     }
 
-    /** Signs in with the password from the messages tab's add button, as a signed-out user does; the chat connects. */
+    /**
+     * Signs in with the password from the messages tab's add button, as a signed-out user does; the
+     * chat connects (the app's own status: the server may hold the user online before the app has
+     * read its answer, and the app sends nothing until then).
+     */
     private void logInFrom(View messages, String phone) {
         messages.findViewById(R.id.feather_letter_add).performClick();
         HomeLoginActivity login = next(main, HomeLoginActivity.class);
@@ -344,7 +349,7 @@ public class ChatTest {
         login.findViewById(R.id.login_button).performClick();
         waitFor(login::isFinishing);
         built.get(main).resume();
-        waitFor(() -> SERVER.chatOnline(phone));
+        waitFor(() -> "status_connected".equals(ChatMessageManager.getInstance().getConnectionStatus()));
     }
 
     /** The texts of the conversation list's row that shows the name. */
