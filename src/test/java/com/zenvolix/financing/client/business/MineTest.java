@@ -81,7 +81,8 @@ public class MineTest {
     public void meTabShowsTheUsersFigures() {
         logIn("13800000001", "abc123");
         View me = meTab(startApp());
-        waitFor(() -> "5.00元待领取".equals(text(me, R.id.reward_amount)) && "电子帐户".equals(text(me, R.id.account_labe)));
+        waitFor(() -> "5.00元待领取".equals(text(me, R.id.reward_amount)) && "电子帐户".equals(text(me, R.id.account_labe))
+                && "****".equals(text(me, R.id.current_number)));
         assertEquals("****", text(me, R.id.amount_means_number));
         me.findViewById(R.id.mine_means_icon).performClick();
         // coupons, cash coupons, points, wallet, reward; total = holdings 80,000 + account 1,234.56;
