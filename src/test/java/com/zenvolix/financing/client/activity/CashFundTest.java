@@ -141,6 +141,7 @@ public class CashFundTest {
     public void aFastRedemptionAboveTodaysCapIsRefusedByTheApp() {
         CurrentDatilActivity fund = cashFundDetail(cashFundList("13800000001"), 0);
         fund.findViewById(R.id.turn_out).performClick();
+        waitFor(() -> shadowOf(fund).peekNextStartedActivity() != null);
         CurrentTurnOutActivity out = next(fund, CurrentTurnOutActivity.class);
         assertEquals("本次最多可转出5000.00元，持有10000.00元", text(out, R.id.bank_withdraw_explain));
         ((EditText) out.findViewById(R.id.recharge_amount)).setText("6000");
@@ -202,6 +203,8 @@ public class CashFundTest {
     /** From the fund's detail, redeems the amount fast or ordinarily; the result page's OK leads back to the detail. */
     private static CurrentTurnResultActivity redeem(CurrentDatilActivity fund, String amount, boolean fast) {
         fund.findViewById(R.id.turn_out).performClick();
+        // the detail may first load the user's account at the fund's bank
+        waitFor(() -> shadowOf(fund).peekNextStartedActivity() != null);
         CurrentTurnOutActivity out = next(fund, CurrentTurnOutActivity.class);
         if (!fast) {
             out.findViewById(R.id.ordinary_out_layout).performClick();
