@@ -14,6 +14,8 @@
 // Paying checks the product's quota and the e-account's balance, takes the amount less the cash
 // coupon used from the balance, marks the coupon used and puts the money into a holding: one per
 // product, and for the flexible products (categories 2 and 4) one per day bought, their period.
+// My orders list the user's orders by group, a page at a time; an order waiting to subscribe can be
+// called off, a paid Guangfa one cancelled with the pay password until its holding earns.
 package stubserver;
 
 import java.net.URI;
@@ -23,6 +25,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +48,8 @@ import static stubserver.Json.str;
 final class InvestApi {
     private static final long PUFA = 7, CMBC = 8, GUANGFA = 14;
     private static final String[] RISK_LEVELS = {"保守型", "稳健型", "平衡型", "成长型", "进取型"};
+    /** Seconds an order waiting to subscribe may still be paid. */
+    private static final int PAY_WINDOW = 1800;
 
     private final StubServer server;
     private final Store st;
@@ -77,6 +82,10 @@ final class InvestApi {
         r.put("/v2/api/product/guangfa/yyy/redemption", user(this::maturity));
         r.put("/v2/api/investment/holdByCategory", new Api.Route(true, true, this::holdByCategory));
         r.put("/v2/api/investment/info", user(this::info));
+        r.put("/v2/api/investment/allRecordsForClient", user(this::allRecords));
+        r.put("/v2/api/investment/cancel", new Api.Route(true, true, this::cancelWaiting));
+        r.put("/v2/api/product/guangfa/yyy/cancel", user(this::guangfaCancel));
+        r.put("/v2/api/product/guangfa/gfy/cancel", user(this::guangfaCancel));
         server.pages.put("/bank/pufa/pay", this::payPage);
         server.pages.put("/bank/pufa/sign", this::signPage);
         server.pages.put("/bank/pufa/risk", q -> riskPage(q, "/bank/pufa/risk", PUFA));
@@ -146,21 +155,34 @@ final class InvestApi {
 
     /**
      * An order as the app's Investment reads it (the order screens, the buy replies, a holding's
-     * orders): its state and times (paid, it shows 4 until its holding earns), amount, cash
-     * coupon, product and the holding it went into.
+     * orders): its state and times (paid, it shows 4 until its holding earns; cancelled, statusType
+     * 3), amount, cash coupon, product, the holding it went into, whether it can be cancelled, the
+     * time left to pay it with its payment page, and the manager it was bought with.
      */
     static Map<String, Object> orderJson(Store st, User u, Order o, String base) {
         Product p = st.product(o.productId);
         Holding h = holding(u, o.holdingId);
+        User m = st.users.get(o.managerId);
         return obj("id", o.id, "orderID", "PO" + o.id, "status", o.status == 1 && h != null && statusType(h, p) == 0 ? 4 : o.status,
                 "purchasedAmount", o.amount, "purchasedTime", o.time.format(Store.DATE_TIME),
                 "payTime", (o.payTime == null ? o.time : o.payTime).format(Store.DATE_TIME),
                 "buyDate", o.time.format(Store.DATE), "cashCoupon", o.coupon == null ? 0 : o.coupon.price,
-                "propertyId", h == null ? "" : String.valueOf(h.id), "statusType", h == null ? 0 : statusType(h, p),
+                "propertyId", h == null ? "" : String.valueOf(h.id), "statusType", o.status == 5 ? 3 : h == null ? 0 : statusType(h, p),
                 "estabDate", h == null ? "" : estabDate(h, p).format(Store.DATE),
                 "expireDate", h == null ? "" : expireDate(h, p).format(Store.DATE),
                 "dhbChangeExpireMode", h == null ? 0 : h.expireMode, "bankId", o.bankId,
+                "cancelFlag", cancellable(u, o, st) ? 1 : 0,
+                "cancelTime", o.cancelTime == null ? "" : o.cancelTime.format(Store.DATE_TIME),
+                "countdownTime", o.status == 3 ? PAY_WINDOW : 0,
+                "payUrl", o.status == 3 ? base + "/campaigns/pay.html?orderId=" + o.id : "",
+                "managerInfo", m == null || m.managerInfo == null ? null : st.userJson(m, base),
                 "product", p == null ? null : st.productJson(p, base));
+    }
+
+    /** A paid Guangfa order can be cancelled until its holding starts earning. */
+    private static boolean cancellable(User u, Order o, Store st) {
+        Holding h = holding(u, o.holdingId);
+        return o.bankId == GUANGFA && o.status == 1 && h != null && statusType(h, st.product(o.productId)) == 0;
     }
 
     // ------------------------------------------------------------------------------- buying
@@ -174,6 +196,7 @@ final class InvestApi {
         o.productId = p.id;
         o.bankId = bankId;
         o.amount = AccountApi.amount(q);
+        o.managerId = Api.longParam(q, "managerId", 0);
         accounts.account(q, bankId);
         String couponId = q.get("couponId");
         if (couponId != null && !couponId.isEmpty()) {
@@ -252,11 +275,16 @@ final class InvestApi {
 
     private Object guangfaBuy(Request q) throws ApiError {
         Order o = newOrder(q, GUANGFA);
+        payPassword(q);
+        pay(q.user, o, 0);
+        return status(0, "investment", orderJson(st, q.user, o, q.base));
+    }
+
+    /** The pay password, as SignatureHelper.computeSign sends it, must be the user's. */
+    private static void payPassword(Request q) throws ApiError {
         if (q.user.payPasswordHash == null || !q.user.payPasswordHash.equals(q.params.get("password"))) {
             throw new ApiError(1, "交易密码错误");
         }
-        pay(q.user, o, 0);
-        return status(0, "investment", orderJson(st, q.user, o, q.base));
     }
 
     /** Whether the user bought the flexible product today, in its current period, and the maturity choice made then. */
@@ -315,6 +343,55 @@ final class InvestApi {
         for (Order o : q.user.orders) if (o.holdingId == h.id) orders.add(orderJson(st, q.user, o, q.base));
         return obj("investment", holdingJson(q.user, h, q.base), "orderList", orders,
                 "redemptions", new ArrayList<Object>(h.redemptions));
+    }
+
+    // ------------------------------------------------------------------------------- my orders
+
+    /** The user's orders of the group asked for (0 all, 1 fixed-term, 2 flexible), newest first, a page at a time. */
+    private Object allRecords(Request q) throws ApiError {
+        long category = Api.longParam(q, "category", 0);
+        List<Order> in = new ArrayList<>();
+        for (Order o : q.user.orders) {
+            Product p = st.product(o.productId);
+            if (p != null && (category == 0 || (category == 1) == fixedTerm(p))) in.add(o);
+        }
+        in.sort(Comparator.comparing((Order o) -> o.time).reversed());
+        List<Object> rows = new ArrayList<>();
+        for (Order o : Api.page(in, q)) rows.add(orderJson(st, q.user, o, q.base));
+        return obj("investments", rows);
+    }
+
+    /** An order waiting to subscribe is called off: nothing was paid yet. */
+    private Object cancelWaiting(Request q) throws ApiError {
+        Order o = WalletApi.order(q.user, Api.longParam(q, "investmentId", -1));
+        if (o == null || o.status != 3) return status(1, "statusMsg", "该订单不能取消");
+        o.status = 5;
+        o.cancelTime = LocalDateTime.now().withNano(0);
+        return status(0);
+    }
+
+    /**
+     * A Guangfa order not yet earning, cancelled with the pay password: the amount less its coupon
+     * goes back to the e-account, the coupon is free again, and the holding and the product's quota
+     * give the amount back.
+     */
+    private Object guangfaCancel(Request q) throws ApiError {
+        User u = q.user;
+        Order o = WalletApi.order(u, Api.longParam(q, "investmentId", -1));
+        if (o == null || !cancellable(u, o, st)) throw new ApiError(1, "该订单不能撤销");
+        payPassword(q);
+        Account a = u.accounts.get(o.bankId);
+        a.balance = Store.round2(a.balance + o.amount - (o.coupon == null ? 0 : o.coupon.price));
+        if (o.coupon != null) o.coupon.status = 0;
+        Product p = st.product(o.productId);
+        if (p.amountTarget > 0) p.amountBal += o.amount;
+        Holding h = holding(u, o.holdingId);
+        h.amount = Store.round2(h.amount - o.amount);
+        if (h.amount <= 0) u.holdings.remove(h);
+        o.holdingId = 0;
+        o.status = 5;
+        o.cancelTime = LocalDateTime.now().withNano(0);
+        return status(0);
     }
 
     /** The maturity choice of a flexible holding still in its period: 0 paid out, 1 rolled over. */

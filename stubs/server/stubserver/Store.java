@@ -115,15 +115,15 @@ final class Store {
     }
 
     /**
-     * An order for a product; status as the app reads it (3 waiting to subscribe, 1 done). Paid
-     * from the e-account at bankId, less the cash coupon it used; once paid, its money is in the
-     * holding holdingId.
+     * An order for a product; status as the app reads it (3 waiting to subscribe, 1 done, 5
+     * cancelled at cancelTime). Paid from the e-account at bankId, less the cash coupon it used;
+     * once paid, its money is in the holding holdingId. managerId: the manager it was bought with.
      */
     static final class Order {
-        long id, productId, bankId, holdingId;
+        long id, productId, bankId, holdingId, managerId;
         double amount;
         int status;
-        LocalDateTime time, payTime;
+        LocalDateTime time, payTime, cancelTime;
         Coupon coupon;
     }
 
@@ -343,6 +343,7 @@ final class Store {
             k.productId = num(o, "productId", 0);
             k.amount = dbl(o, "amount", 0);
             k.status = (int) num(o, "status", 1);
+            k.managerId = num(o, "managerId", 0);
             k.time = seededAt.minusMinutes(num(o, "minutesAgo", 0));
             Product p = product(k.productId);
             k.bankId = p == null ? 0 : p.bankId;

@@ -31,8 +31,6 @@ import static stubserver.Json.str;
 final class WalletApi {
     /** The app's own floor for one withdrawal, in yuan. */
     private static final double MIN_WITHDRAW = 10;
-    /** Seconds an order waiting to subscribe may still be paid. */
-    private static final int PAY_WINDOW = 1800;
 
     private final Store st;
 
@@ -125,10 +123,7 @@ final class WalletApi {
         String no = q.get("orderNo");
         Order o = order(q.user, no != null && no.startsWith("PO") ? Long.parseLong(no.substring(2)) : longParam(q, "investmentId", -1));
         if (o == null) throw new ApiError(1, "订单不存在");
-        Map<String, Object> j = InvestApi.orderJson(st, q.user, o, q.base);
-        j.put("countdownTime", o.status == 3 ? PAY_WINDOW : 0);
-        j.put("payUrl", o.status == 3 ? q.base + "/campaigns/pay.html?orderId=" + o.id : "");
-        return obj("investment", j);
+        return obj("investment", InvestApi.orderJson(st, q.user, o, q.base));
     }
 
     /** What a done order's red envelope is shared as: its page and texts. */

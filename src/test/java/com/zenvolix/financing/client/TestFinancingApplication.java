@@ -24,10 +24,13 @@ import com.android.volley.VolleyError;
 import com.fenvanex.android.licaiclient.R;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.zenvolix.financing.cache.BannerCache;
+import com.zenvolix.financing.client.activity.BuyCgfbProductActivity;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.CurrentDatilActivity;
 import com.zenvolix.financing.client.activity.LoadingActivity;
+import com.zenvolix.financing.client.activity.ProductsTest;
 import com.zenvolix.financing.client.activity.ShowCurrentListActivity;
+import com.zenvolix.financing.client.activity.ShowGuanFaProductActivity;
 import com.zenvolix.financing.client.controller.CalendarHelper;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.controller.InitController;
@@ -303,6 +306,28 @@ public class TestFinancingApplication extends FinancingApplication {
         CurrentDatilActivity detail = next(list, CurrentDatilActivity.class);
         waitFor(() -> detail.findViewById(R.id.taxi_bank).getVisibility() == View.VISIBLE);
         return detail;
+    }
+
+    /**
+     * From the main screen's Guangfa products, 广发薪加薪's buy screen once it has the balance of
+     * 小陈 (13800000006, logged in), whose risk test passes it.
+     */
+    public static BuyCgfbProductActivity guangfaBuyScreen(Activity main) {
+        waitFor(() -> texts(main.findViewById(R.id.hot_layout)).contains("浦发热销"));
+        ((ViewGroup) main.findViewById(R.id.bank_show)).getChildAt(2).performClick();
+        Activity detail = ProductsTest.open(main, main.findViewById(R.id.hot_layout), "广发薪加薪", ShowGuanFaProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        BuyCgfbProductActivity buy = nextStarted(detail, BuyCgfbProductActivity.class);
+        waitFor(() -> "20,000.00".equals(text(buy, R.id.account_blance)));
+        return buy;
+    }
+
+    /** The texts of the list's row at the position, scrolled to (a row fills the list). */
+    public static java.util.List<String> row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     /** The rows of the screen's pull-to-refresh list. */

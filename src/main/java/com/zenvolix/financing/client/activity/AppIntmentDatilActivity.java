@@ -394,7 +394,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                 }
 
                 ProductCalculator calculator = new ProductCalculator(mContext, product);
-                int purchaseStatus = calculator.getPurchaseStatus(mApplication.getElapsedTime());
+                int purchaseStatus = calculator.getPurchaseStatus(mApplication.getStartTime());
 
                 int soldOutStatus = product.getSoldOutStatus();
                 // Purchase counts as ended unless the calculator reports status 1 against server

@@ -216,6 +216,7 @@ public class ProcessingAppointmentFragment extends BaseFragment {
                                     adapter.addInvestments(investments);
                                 }
                                 adapter.computeDateHeaders();
+                                adapter.notifyDataSetChanged();
                             }
                             // Only called when data is present; an unsuccessful or data-less
                             // response leaves the pull-to-refresh spinner running.

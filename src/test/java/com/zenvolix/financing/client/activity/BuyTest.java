@@ -3,6 +3,7 @@ package com.zenvolix.financing.client.activity;
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
 import static com.zenvolix.financing.client.TestFinancingApplication.browse;
 import static com.zenvolix.financing.client.TestFinancingApplication.built;
+import static com.zenvolix.financing.client.TestFinancingApplication.row;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.meTab;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
@@ -26,7 +27,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.fenvanex.android.licaiclient.R;
 import com.handmark.pulltorefresh.library.LoadMoreRecyclerView;
 import com.zenvolix.financing.client.FinancingApplication;
+import com.zenvolix.financing.client.TestFinancingApplication;
 import com.zenvolix.financing.client.business.product.BuyCmbcDhbProductActivity;
 import com.zenvolix.financing.client.business.product.ShowDhbProductActivity;
 import com.zenvolix.financing.client.business.product.ShowProductActivity;
@@ -363,17 +364,10 @@ public class BuyTest {
         return buy;
     }
 
-    /** From the home's Guangfa products, 广发薪加薪's buy screen once it has the balance (the user's risk test passes it). */
     private BuyCgfbProductActivity guangfaBuyScreen() {
         logIn(BUYER, "abc123");
         main = startApp();
-        waitFor(() -> texts(main.findViewById(R.id.hot_layout)).contains("浦发热销"));
-        ((ViewGroup) main.findViewById(R.id.bank_show)).getChildAt(2).performClick();
-        Activity detail = ProductsTest.open(main, main.findViewById(R.id.hot_layout), "广发薪加薪", ShowGuanFaProductActivity.class);
-        detail.findViewById(R.id.buy_button).performClick();
-        BuyCgfbProductActivity buy = nextStarted(detail, BuyCgfbProductActivity.class);
-        waitFor(() -> "20,000.00".equals(text(buy, R.id.account_blance)));
-        return buy;
+        return TestFinancingApplication.guangfaBuyScreen(main);
     }
 
     /** The group's list of holdings, once it shows its header and its rows (the empty list's row has no text). */
@@ -392,14 +386,6 @@ public class BuyTest {
         Activity flexible = next(main, ProductInvestActivity.class);
         holdings(flexible, 3).getChildAt(row).performClick();
         return next(flexible, MyInvestmentDetailActivity.class);
-    }
-
-    /** The texts of the list's row at the position, scrolled to (a row fills the list). */
-    private static List<String> row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return texts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private static WebView web(Activity page) {

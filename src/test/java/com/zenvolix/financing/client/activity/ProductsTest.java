@@ -304,7 +304,7 @@ public class ProductsTest {
     }
 
     /** Waits for the row to show under the view, taps it and builds the screen it opens. */
-    static <T extends Activity> T open(Activity from, View root, String row, Class<T> type) {
+    public static <T extends Activity> T open(Activity from, View root, String row, Class<T> type) {
         waitFor(() -> find(root, row) != null);
         tap(root, row);
         return next(from, type);
