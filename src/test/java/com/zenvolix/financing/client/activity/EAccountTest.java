@@ -83,7 +83,7 @@ public class EAccountTest {
         pickBank(two);
         type(two, R.id.bank_card_no, "6217000000001234");
         two.findViewById(R.id.send_code).performClick();
-        waitFor(() -> SERVER.lastCode("13800000002") != null);
+        waitFor(() -> SERVER.lastCode("13800000002") != null && !two.findViewById(R.id.send_code).isEnabled());
         type(two, R.id.user_ipone_code, SERVER.lastCode("13800000002"));
         two.findViewById(R.id.next_button).performClick();
         Activity result = nextStarted(two, CmbcResultActivity.class);
@@ -309,7 +309,7 @@ public class EAccountTest {
         Activity reset = next(settings, CmbcResetPwdActivity.class);
         type(reset, R.id.cmbc_result_code, resetCode);
         reset.findViewById(R.id.send_code).performClick();
-        waitFor(() -> !resetCode.equals(SERVER.lastCode("13800000001")));
+        waitFor(() -> !resetCode.equals(SERVER.lastCode("13800000001")) && !reset.findViewById(R.id.send_code).isEnabled());
         type(reset, R.id.user_ipone_code, SERVER.lastCode("13800000001"));
         password(reset, R.id.cmbc_new_pwd, "135791");
         password(reset, R.id.cmbc_new_confirm_pwd, "135791");
@@ -443,7 +443,7 @@ public class EAccountTest {
         pickBank(two);
         type(two, R.id.bank_card_no, "6217000000001234");
         two.findViewById(R.id.send_code).performClick();
-        waitFor(() -> SERVER.lastCode("13800000002") != null);
+        waitFor(() -> SERVER.lastCode("13800000002") != null && !two.findViewById(R.id.send_code).isEnabled());
         type(two, R.id.user_ipone_code, SERVER.lastCode("13800000002"));
         password(two, R.id.cmbc_pwd, "135790");
         password(two, R.id.cmbc_pwd_define, "135790");
