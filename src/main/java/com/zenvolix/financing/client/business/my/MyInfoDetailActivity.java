@@ -486,9 +486,9 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 	public void showBirthPicker(){
 		String initBirth;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		// With no birth date shown, the wheel starts at today. Otherwise it starts at the stored
-		// date.
-		if("".equals(birthTv.getText().toString())){
+		// With no birth date shown (empty, or the "立即设置" prompt), the wheel starts at today.
+		// Otherwise it starts at the stored date.
+		if("".equals(birthTv.getText().toString()) || "立即设置".equals(birthTv.getText().toString())){
 			Date now = new Date();
 			initBirth = formatter.format(now);
 		} else {
