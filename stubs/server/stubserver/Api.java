@@ -117,6 +117,7 @@ final class Api {
         new ChatApi(server).register(r);
         new TaxiApi(server).register(r);
         new InvestApi(server).register(r);
+        new RestApi(server).register(r);
     }
 
     static Route open(Handler h) {

@@ -59,6 +59,8 @@ final class Store {
     final Map<String, List<Long>> codeRequests = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
+    /** What the app reports for counting (RestApi): action, userId (0 for nobody known), destination, content, time. */
+    final List<Map<String, Object>> statistics = new ArrayList<>();
     /** Each cash fund's daily rates, oldest first (CashFundApi makes them), and users' fund accounts by "userId/fundId". */
     final Map<Long, List<Map<String, Object>>> fundRates = new HashMap<>();
     final Map<String, FundAccount> fundAccounts = new HashMap<>();
