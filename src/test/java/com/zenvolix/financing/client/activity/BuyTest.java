@@ -197,7 +197,7 @@ public class BuyTest {
         built.get(main).pause().resume();
         View me = meTab(main);
         me.findViewById(R.id.mine_means_icon).performClick();
-        waitFor(() -> "105,000.00".equals(text(me, R.id.account_number)));
+        waitFor(() -> "105,000.00".equals(text(me, R.id.account_number)) && "20,000.00".equals(text(me, R.id.dhb_number)));
         assertEquals(Arrays.asList("125,000.00", "20,000.00"), Arrays.asList(text(me, R.id.amount_means_number), text(me, R.id.dhb_number)));
     }
 
