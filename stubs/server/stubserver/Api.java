@@ -620,17 +620,7 @@ final class Api {
         List<Object> out = new ArrayList<>();
         if (u.newUserCouponsTaken) return status(1, "coupons", out);
         u.newUserCouponsTaken = true;
-        for (Map<String, Object> c : objects(st.seedRoot(), "newUserCoupons")) {
-            Store.Coupon k = new Store.Coupon();
-            k.id = st.nextCouponId++;
-            k.cash = true;
-            k.price = (int) num(c, "price", 10);
-            k.redeemBase = (int) num(c, "redeemBase", 1000);
-            k.valid = LocalDate.now().plusDays(num(c, "validDays", 30));
-            k.comment = str(c, "comment", "");
-            u.coupons.add(k);
-            out.add(st.couponJson(k));
-        }
+        for (Map<String, Object> c : objects(st.seedRoot(), "newUserCoupons")) out.add(st.couponJson(st.giveCoupon(u, c)));
         return status(0, "coupons", out);
     }
 

@@ -65,7 +65,7 @@ final class InvestApi {
         r.put("/v2/api/product/buy", new Api.Route(true, true, this::pufaBuy));
         r.put("/v2/api/product/pufa/finance/buy", user(q -> status(0, "buyUrl", payUrl(q, pufaOrder(q)))));
         r.put("/v2/api/product/pufa/tiantian/buy", user(q -> status(0, "buyUrl", payUrl(q, pufaOrder(q)))));
-        r.put("/v2/api/product/pufa/offlineRiskInfo", user(q -> status(q.user.branchRisk, "bonus", 0)));
+        r.put("/v2/api/product/pufa/offlineRiskInfo", user(this::offlineRisk));
         r.put("/v2/api/product/pufa/tiantian/sign", user(q -> status(q.user.tiantianSigned ? 0 : 1,
                 "signUrl", bankPage(q, "sign", obj()))));
         r.put("/v2/api/product/pufa/tiantian/riskTest", user(q -> status(q.user.riskLevels.containsKey(PUFA) ? 0 : 1,
@@ -546,5 +546,20 @@ final class InvestApi {
         StringBuilder b = new StringBuilder("<p>赎回").append(String.format("%.2f", amount)).append("元至浦发银行电子账户</p>");
         WalletApi.link(b, "/bank/pufa/redeem?token=" + q.get("token") + "&amp;confirm=1", "确认赎回");
         return WalletApi.html("浦发银行 赎回", b);
+    }
+
+    /**
+     * The in-branch risk assessment: its state, with the bonus (seed's branchRiskBonus) offered
+     * for passing it; once passed, the bonus coupon comes with the next reply, once.
+     */
+    @SuppressWarnings("unchecked")
+    private Object offlineRisk(Request q) {
+        Map<String, Object> bonus = (Map<String, Object>) st.seedRoot().get("branchRiskBonus");
+        Map<String, Object> reply = status(q.user.branchRisk, "bonus", q.user.branchRisk == 1 ? 0 : num(bonus, "price", 0));
+        if (q.user.branchRisk == 1 && !q.user.branchRiskRewarded) {
+            q.user.branchRiskRewarded = true;
+            reply.put("coupon", st.couponJson(st.giveCoupon(q.user, bonus)));
+        }
+        return reply;
     }
 }

@@ -112,6 +112,8 @@ final class Store {
         /** Pufa's contract for its daily products signed; its in-branch risk assessment (0 none, 1 passed, 2 expired). */
         boolean tiantianSigned;
         int branchRisk;
+        /** The bonus for passing the in-branch assessment given (users seeded as assessed had theirs before). */
+        boolean branchRiskRewarded;
         /** Risk levels of the tests taken online, by bank id (7 for Pufa's daily products). */
         final Map<Long, Integer> riskLevels = new HashMap<>();
     }
@@ -286,6 +288,7 @@ final class Store {
         u.payPasswordHash = pay == null ? null : md5(pay + "mslc" + u.id);
         u.tiantianSigned = bool(s, "tiantianSigned", false);
         u.branchRisk = (int) num(s, "branchRisk", 0);
+        u.branchRiskRewarded = u.branchRisk == 1;
         Object risks = s.get("riskLevels");
         if (risks instanceof Map) ((Map<String, Object>) risks).forEach((bank, level) -> u.riskLevels.put(Long.parseLong(bank), ((Number) level).intValue()));
         for (Object f : Json.list(s, "friends")) u.friends.add(((Number) f).longValue());
@@ -612,6 +615,19 @@ final class Store {
             j.put("managerInfo", mi);
         }
         return j;
+    }
+
+    /** A cash coupon made from a seed entry (price, redeemBase, validDays, comment), given to the user. */
+    Coupon giveCoupon(User u, Map<String, Object> c) {
+        Coupon k = new Coupon();
+        k.id = nextCouponId++;
+        k.cash = true;
+        k.price = (int) num(c, "price", 10);
+        k.redeemBase = (int) num(c, "redeemBase", 1000);
+        k.valid = LocalDate.now().plusDays(num(c, "validDays", 30));
+        k.comment = str(c, "comment", "");
+        u.coupons.add(k);
+        return k;
     }
 
     Map<String, Object> couponJson(Coupon c) {

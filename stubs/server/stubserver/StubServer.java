@@ -142,6 +142,13 @@ public final class StubServer {
         }
     }
 
+    /** The bank's clerk passes the user's risk assessment at a branch (done in person, not in the app). */
+    public void assessAtBranch(String phone) {
+        synchronized (store) {
+            store.userByPhone(phone).branchRisk = 1;
+        }
+    }
+
     /**
      * What the server holds for the user with this phone: the profile as the app reads it, with
      * the saved preferences ("settings"), the feedback texts sent ("feedback"), the cash-reward

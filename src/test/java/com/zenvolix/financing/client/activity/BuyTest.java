@@ -325,6 +325,25 @@ public class BuyTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void branchAssessmentEarnsTheBonusOfferedOnTheProduct() {
+        logIn("13800000001", "abc123");
+        Activity main = startApp();
+        waitFor(() -> app().getAccountInfo() != null);
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        Dialog branch = waitForDialog(null);
+        assertTrue(text(branch.getWindow().getDecorView(), R.id.message).contains("将赠送您20元红包"));
+        branch.findViewById(R.id.cancel_btn).performClick();
+        SERVER.assessAtBranch("13800000001");
+        detail.findViewById(R.id.buy_button).performClick();
+        Dialog reward = waitForDialog(branch);
+        assertEquals("20", text(reward.getWindow().getDecorView(), R.id.cash_coupon_number));
+        List<Map<String, Object>> coupons = (List<Map<String, Object>>) SERVER.investments("13800000001").get("coupons");
+        assertEquals("风险评估奖励", coupons.get(coupons.size() - 1).get("comment"));
+    }
+
+    @Test
     public void wrongPayPasswordBuysNothing() {
         BuyCgfbProductActivity buy = guangfaBuyScreen();
         type(buy, R.id.product_start_money, "5000");
