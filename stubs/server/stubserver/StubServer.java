@@ -142,6 +142,25 @@ public final class StubServer {
         }
     }
 
+    /**
+     * The order's manager accepts it (in the managers' own app): its client gets the system push
+     * (chat message type 32) with the app's orderAccept command.
+     */
+    public void acceptOrder(long orderId) {
+        synchronized (store) {
+            for (Store.User u : store.users.values()) {
+                for (Store.Order o : u.orders) {
+                    if (o.id != orderId) continue;
+                    chat.push(u.id, ChatServer.INCOMING, ChatServer.fields("source_uid", String.valueOf(o.managerId),
+                            "uuid", java.util.UUID.randomUUID().toString(), "message", "mslcaction://orderAccept?managerId="
+                                    + o.managerId + "&orderId=" + o.id, "type", "32", "timestamp",
+                            String.valueOf(System.currentTimeMillis()), "status", "0", "is_group_msg", "0", "group_id", "0",
+                            "utype", String.valueOf(store.users.get(o.managerId).type)));
+                }
+            }
+        }
+    }
+
     /** The bank's clerk passes the user's risk assessment at a branch (done in person, not in the app). */
     public void assessAtBranch(String phone) {
         synchronized (store) {

@@ -21,7 +21,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,8 @@ import com.zenvolix.financing.client.activity.BuyCgfbProductActivity;
 import com.zenvolix.financing.client.activity.CancelAppointmentActivity;
 import com.zenvolix.financing.client.activity.ProductInvestActivity;
 import com.zenvolix.financing.client.chat.ChatActivity;
+import com.zenvolix.financing.client.dialogs.ManagerOrderDialog;
+import com.zenvolix.financing.client.service.ChatMessageManager;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.widget.EnvelopeDialog;
 
@@ -141,6 +145,24 @@ public class OrdersTest {
         ChatActivity chat = next(order, ChatActivity.class);
         assertEquals("20001", chat.getIntent().getStringExtra("user_id"));
         assertEquals(Arrays.asList("王芳", "浦发银行 上海陆家嘴支行"), texts(chat.getWindow().getDecorView()).subList(0, 2));
+    }
+
+    @Test
+    public void managerAcceptingAnOrderShowsHerCard() {
+        logIn(ZHANG, "abc123");
+        Activity main = startApp();
+        ChatMessageManager.getInstance().startChatService();
+        waitFor(() -> "status_connected".equals(ChatMessageManager.getInstance().getConnectionStatus()));
+        // the phone's task list, which the app asks for the screen on top
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+        SERVER.acceptOrder(5002);
+        Dialog accepted = waitForDialog(null);
+        assertTrue(accepted instanceof ManagerOrderDialog);
+        assertEquals("王芳", text(accepted.getWindow().getDecorView(), R.id.manager_name));
+        accepted.findViewById(R.id.go_order).performClick();
+        assertEquals("20001", shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     // ------------------------------------------------------------------ cancel
