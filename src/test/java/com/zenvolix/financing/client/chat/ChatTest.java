@@ -5,6 +5,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.built;
 import static com.zenvolix.financing.client.TestFinancingApplication.loginReply;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
+import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
@@ -158,6 +159,7 @@ public class ChatTest {
         chat.findViewById(R.id.btn_set_mode_voice).performClick();
         View talk = chat.findViewById(R.id.btn_press_to_speak);
         assertEquals(View.VISIBLE, talk.getVisibility());
+        settle(500); // a touch within half a second of the app's last tap is ignored (SystemUtils.isFastClick)
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         waitFor(() -> SERVER.heldFor(ZHAO).size() == 1);

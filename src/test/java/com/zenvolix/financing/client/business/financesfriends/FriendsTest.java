@@ -5,6 +5,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.built;
 import static com.zenvolix.financing.client.TestFinancingApplication.callback;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
+import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
 import static com.zenvolix.financing.client.TestFinancingApplication.text;
@@ -238,6 +239,7 @@ public class FriendsTest {
                 (LocalDate.now().getYear() - 2012 - (LocalDate.now().getMonthValue() < 7 ? 1 : 0)) + "年", "证书", "CFP",
                 "网点", "广发银行北京金融街支行", "地址", "北京市西城区金融大街15号", "添加理财经理"), texts(profile.getWindow().getDecorView()));
         assertEquals(4, ((RatingBar) profile.findViewById(R.id.myProfile_servicelevel_rb)).getRating(), 0);
+        settle(500);
         profile.findViewById(R.id.add_button).performClick();
         waitFor(() -> profile.findViewById(R.id.delete_button).getVisibility() == View.VISIBLE);
         assertEquals("添加理财经理成功", ShadowToast.getTextOfLatestToast());
@@ -354,6 +356,8 @@ public class FriendsTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.profile_avatar).performClick();
         Activity info = next(main, MyInfoDetailActivity.class);
+        // the app ignores a tap within half a second of its last one (SystemUtils.isFastClick)
+        settle(500);
         info.findViewById(R.id.my_twocoed_rl).performClick();
         Dialog dialog = waitForDialog(null);
         Bitmap code = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.twocode_img)).getDrawable()).getBitmap();
