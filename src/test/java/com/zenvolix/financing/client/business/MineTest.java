@@ -99,12 +99,12 @@ public class MineTest {
         View me = meTab(startApp());
         me.findViewById(R.id.sign_in_icon).performClick();
         Dialog first = waitForDialog(null);
-        assertEquals(Arrays.asList("10", "已连续签到1天"), texts(first.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("10", "已连续签到1天", "确定"), texts(first.getWindow().getDecorView()));
         assertEquals(130L, ((Number) SERVER.user("13800000001").get("points")).longValue());
         first.findViewById(R.id.is_ok).performClick();
         me.findViewById(R.id.sign_in_icon).performClick();
         Dialog again = waitForDialog(first);
-        assertEquals(Arrays.asList("0", "今天已经签到过了"), texts(again.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("0", "今天已经签到过了", "确定"), texts(again.getWindow().getDecorView()));
         assertEquals(130L, ((Number) SERVER.user("13800000001").get("points")).longValue());
     }
 
