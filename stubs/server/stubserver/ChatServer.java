@@ -235,9 +235,13 @@ final class ChatServer {
         send(c, SEND_REPLY, f.seq, List.of(fields("errcode", from == null || to == null ? "1" : "0", "uuid", f.get("uuid"))));
         // Group (live room) messages and the note that a temporary chat ended (type 22) go to no one.
         if (from == null || to == null || !"0".equals(f.get("is_group_msg")) || "22".equals(f.get("type"))) return;
-        push(to.id, INCOMING, fields("source_uid", String.valueOf(from.id), "uuid", f.get("uuid"),
-                "message", f.get("message"), "type", f.get("type"), "timestamp", f.get("timestamp"),
-                "status", "0", "is_group_msg", "0", "group_id", "0", "utype", String.valueOf(from.type)));
+        push(to.id, INCOMING, incoming(from.id, from.type, f.get("uuid"), f.get("message"), f.get("type"), f.get("timestamp"), "0"));
+    }
+
+    /** An incoming one-to-one message, as the app reads it, from a user of that type. */
+    static Map<String, String> incoming(long from, int fromType, String uuid, String message, String type, String timestamp, String groupId) {
+        return fields("source_uid", String.valueOf(from), "uuid", uuid, "message", message, "type", type,
+                "timestamp", timestamp, "status", "0", "is_group_msg", "0", "group_id", groupId, "utype", String.valueOf(fromType));
     }
 
     /** Sends what is held for the user and not yet sent on this connection; messages as lists. */

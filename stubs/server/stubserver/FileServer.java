@@ -84,14 +84,13 @@ final class FileServer {
         byte[] bytes = file.toByteArray();
         String name = f.get("file_name");
         String path = "/imfile/" + f.get("uuid") + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
-        String utype;
+        int utype;
         synchronized (st) {
             st.files.put(path, bytes);
-            utype = String.valueOf(st.users.get(from).type);
+            utype = st.users.get(from).type;
         }
-        Map<String, String> message = ChatServer.fields("source_uid", String.valueOf(from), "uuid", f.get("uuid"),
-                "message", server.baseUrl() + path, "type", f.get("type"), "timestamp", f.get("timestamp"),
-                "status", "0", "is_group_msg", "0", "group_id", f.get("group_id"), "utype", utype);
+        Map<String, String> message = ChatServer.incoming(from, utype, f.get("uuid"), server.baseUrl() + path, f.get("type"),
+                f.get("timestamp"), f.get("group_id"));
         if ("3".equals(f.get("type")) && bytes.length * 4 / 3 < MAX_THUMBNAIL) {
             message.put("data", Base64.getEncoder().encodeToString(bytes));
         }

@@ -151,11 +151,9 @@ public final class StubServer {
             for (Store.User u : store.users.values()) {
                 for (Store.Order o : u.orders) {
                     if (o.id != orderId) continue;
-                    chat.push(u.id, ChatServer.INCOMING, ChatServer.fields("source_uid", String.valueOf(o.managerId),
-                            "uuid", java.util.UUID.randomUUID().toString(), "message", "mslcaction://orderAccept?managerId="
-                                    + o.managerId + "&orderId=" + o.id, "type", "32", "timestamp",
-                            String.valueOf(System.currentTimeMillis()), "status", "0", "is_group_msg", "0", "group_id", "0",
-                            "utype", String.valueOf(store.users.get(o.managerId).type)));
+                    chat.push(u.id, ChatServer.INCOMING, ChatServer.incoming(o.managerId, store.users.get(o.managerId).type,
+                            java.util.UUID.randomUUID().toString(), "mslcaction://orderAccept?managerId=" + o.managerId
+                                    + "&orderId=" + o.id, "32", String.valueOf(System.currentTimeMillis()), "0"));
                 }
             }
         }
