@@ -313,11 +313,7 @@ public class BuyTest {
 
     @Test
     public void p2pProductWithoutABranchAssessmentShowsTheNearbyBranches() {
-        logIn("13800000001", "abc123");
-        Activity main = startApp();
-        waitFor(() -> app().getAccountInfo() != null);
-        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
-        detail.findViewById(R.id.buy_button).performClick();
+        Activity detail = p2pBuyTapped();
         Dialog branch = waitForDialog(null);
         assertTrue(text(branch.getWindow().getDecorView(), R.id.message).startsWith("根据监管相关要求，首次购买浦发银行理财产品，需至浦发银行网点进行风险评估。"));
         branch.findViewById(R.id.confirm_btn).performClick();
@@ -327,11 +323,7 @@ public class BuyTest {
     @Test
     @SuppressWarnings("unchecked")
     public void branchAssessmentEarnsTheBonusOfferedOnTheProduct() {
-        logIn("13800000001", "abc123");
-        Activity main = startApp();
-        waitFor(() -> app().getAccountInfo() != null);
-        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
-        detail.findViewById(R.id.buy_button).performClick();
+        Activity detail = p2pBuyTapped();
         Dialog branch = waitForDialog(null);
         assertTrue(text(branch.getWindow().getDecorView(), R.id.message).contains("将赠送您20元红包"));
         branch.findViewById(R.id.cancel_btn).performClick();
@@ -341,6 +333,16 @@ public class BuyTest {
         assertEquals("20", text(reward.getWindow().getDecorView(), R.id.cash_coupon_number));
         List<Map<String, Object>> coupons = (List<Map<String, Object>>) SERVER.investments("13800000001").get("coupons");
         assertEquals("风险评估奖励", coupons.get(coupons.size() - 1).get("comment"));
+    }
+
+    /** 小张, with no assessment at a Pufa branch, taps buy on a Pufa P2P product; its detail. */
+    private static Activity p2pBuyTapped() {
+        logIn("13800000001", "abc123");
+        Activity main = startApp();
+        waitFor(() -> app().getAccountInfo() != null);
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 靠浦e投月月盈", ShowProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        return detail;
     }
 
     @Test
