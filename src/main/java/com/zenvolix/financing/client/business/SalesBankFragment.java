@@ -1,5 +1,9 @@
 package com.zenvolix.financing.client.business;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +65,14 @@ public class SalesBankFragment extends BaseFragment {
      */
     private int bankId = BANK_PUFA;
 
+    /** Sign-in and sign-out decide the Minsheng tab, as on the home tab. */
+    private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadBankShow();
+        }
+    };
+
     @Override
     protected boolean skipStatistic() {
         return false;
@@ -105,7 +117,14 @@ public class SalesBankFragment extends BaseFragment {
             }
         });
         reload();
+        getActivity().registerReceiver(loginReceiver, new IntentFilter("com.zenvolix.financing.action.LOGIN_SUCCESS"));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(loginReceiver);
     }
 
     @Override

@@ -150,22 +150,7 @@ public class BuyTest {
 
     @Test
     public void minshengFlexibleProductIsBoughtWithTheTradePassword() {
-        logIn(BUYER, "abc123");
-        Activity main = startApp();
-        View tab = ProductsTest.selectedTab(main);
-        waitFor(() -> ProductsTest.find(tab, "民生银行") != null && ProductsTest.find(tab, "民生银行").isShown());
-        ProductsTest.tap(tab, "民生银行");
-        String row = "民生银行 · 民生定活宝(" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)";
-        Activity detail = ProductsTest.open(main, tab, row, ShowDhbProductActivity.class);
-        detail.findViewById(R.id.buy_button).performClick();
-        Dialog risk = waitForDialog(null);
-        assertEquals("首次在线购买民生银行定活宝理财产品需完成风险测评！", text(risk.getWindow().getDecorView(), R.id.message));
-        risk.findViewById(R.id.confirm_btn).performClick();
-        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
-        follow(test, link(test, "稳健型"));
-        returnResult(detail, test);
-
-        BuyCmbcDhbProductActivity buy = nextStarted(detail, BuyCmbcDhbProductActivity.class);
+        BuyCmbcDhbProductActivity buy = minshengBuyScreen("民生定活宝");
         waitFor(() -> "30,000.00".equals(text(buy, R.id.account_blance)) && "2张".equals(text(buy, R.id.cash_coupon)));
         assertEquals(LocalDate.now().plusDays(1) + "开始计息", text(buy, R.id.product_estab_date));
         type(buy, R.id.product_start_money, "10000");
@@ -181,6 +166,44 @@ public class BuyTest {
         // a new holding of today's period, rolled over at maturity as chosen
         assertEquals(Arrays.asList(801L, 10000.0, 1), Arrays.asList(holdingsHeld().get(2).get("productId"),
                 holdingsHeld().get(2).get("amount"), holdingsHeld().get(2).get("expireMode")));
+    }
+
+    @Test
+    public void secondMinshengProductIsBoughtWithinItsQuota() {
+        BuyCmbcDhbProductActivity buy = minshengBuyScreen("民生定活宝2号");
+        waitFor(() -> "30,000.00".equals(text(buy, R.id.account_blance)));
+        type(buy, R.id.product_start_money, "2500");
+        password(buy, R.id.account_pwd, "246810");
+        assertTrue(buy.findViewById(R.id.buy_button).isEnabled());
+        buy.findViewById(R.id.buy_button).performClick();
+        assertEquals("交易成功", text(nextStarted(buy, AppIntmentDatilActivity.class), R.id.invest_status));
+        built.get(main).pause().resume();
+        meTab(main).findViewById(R.id.recommend_dhb_content).performClick();
+        Activity flexible = next(main, ProductInvestActivity.class);
+        View shown = flexible.findViewById(R.id.invest_record_recyclerview);
+        waitFor(() -> texts(shown).containsAll(Arrays.asList("民生定活宝2号(" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)", "2,500.00")));
+    }
+
+    /**
+     * From the selected-products tab's Minsheng tab, the product's detail and its buy screen,
+     * once the risk test that a first buy at Minsheng asks for is passed.
+     */
+    private BuyCmbcDhbProductActivity minshengBuyScreen(String product) {
+        logIn(BUYER, "abc123");
+        main = startApp();
+        View tab = ProductsTest.selectedTab(main);
+        waitFor(() -> ProductsTest.find(tab, "民生银行") != null && ProductsTest.find(tab, "民生银行").isShown());
+        ProductsTest.tap(tab, "民生银行");
+        String row = "民生银行 · " + product + "(" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyMMdd")) + "期)";
+        Activity detail = ProductsTest.open(main, tab, row, ShowDhbProductActivity.class);
+        detail.findViewById(R.id.buy_button).performClick();
+        Dialog risk = waitForDialog(null);
+        assertEquals("首次在线购买民生银行定活宝理财产品需完成风险测评！", text(risk.getWindow().getDecorView(), R.id.message));
+        risk.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
+        follow(test, link(test, "稳健型"));
+        returnResult(detail, test);
+        return nextStarted(detail, BuyCmbcDhbProductActivity.class);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
+import static com.zenvolix.financing.client.TestFinancingApplication.meTab;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
@@ -11,6 +12,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,22 @@ public class ProductsTest {
         waitFor(() -> rows.getChildCount() == 4);
         View banner = rows.getChildAt(0);
         assertEquals(rows.getWidth() * 300 / 750, banner.getHeight());
+    }
+
+    @Test
+    public void minshengTabShowsOnceSignedInFromTheMeTab() {
+        Activity main = startApp();
+        View tab = selectedTab(main);
+        assertNull(find(tab, "民生银行"));
+        meTab(main).findViewById(R.id.login_button).performClick();
+        Activity login = next(main, HomeLoginActivity.class);
+        login.findViewById(R.id.phone_pwd_login_tv).performClick();
+        ((TextView) login.findViewById(R.id.phone_num_et)).setText("13800000002");
+        ((TextView) login.findViewById(R.id.password_et)).setText("abc123");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        selectedTab(main);
+        waitFor(() -> find(tab, "民生银行") != null);
     }
 
     // ------------------------------------------------------------------ details
