@@ -56,9 +56,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +92,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     private final Controller controller;
     private MediaPlayer player;
     private ChattingRecord playingRecord;
+    /** Products of received cards that were not stored, once asked for. */
+    private final Set<Integer> fetchedProducts = new HashSet<Integer>();
 
     /**
      * Actions a row asks the hosting screen to carry out. onDismiss and onAccountLinked bracket a
@@ -491,6 +495,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.cardTitleView.setText(record.getMessage());
             holder.cardDescView.setText("");
             holder.cardLayout.setOnClickListener(null);
+            fetchProduct(parseId(record.getContent()));
             return;
         }
         holder.cardTitleView.setText(product.getProductName());
@@ -603,6 +608,36 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
             });
         }
+    }
+
+    /** Fetches a card's product that is not stored, stores it and shows the cards again. */
+    private void fetchProduct(int productId) {
+        if (!fetchedProducts.add(productId)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("id", String.valueOf(productId));
+        FinancingHttpClient.getInstance().getProductDetail(params, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(String tag, JSONObject response) {
+                if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)
+                        && JsonResponses.getData(response).has("product")) {
+                    FinancesProduct product = new FinancesProduct();
+                    product.InitValueByJson(JsonResponses.getData(response).optJSONObject("product"), application.getCityId());
+                    controller.saveProduct(product);
+                    notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(String tag, VolleyError error) {
+            }
+
+            @Override
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
+                return null;
+            }
+        });
     }
 
     private void fetchAndSendProduct(int productId) {

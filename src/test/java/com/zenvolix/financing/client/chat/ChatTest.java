@@ -50,7 +50,10 @@ import com.zenvolix.financing.client.activity.UpDateUserNameActivity;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.business.FeatherLetterFragment;
 import com.zenvolix.financing.client.business.my.MyInfoDetailActivity;
+import com.zenvolix.financing.bean.product.FinancesProduct;
 import com.zenvolix.financing.client.business.product.ProductSelectActivity;
+import com.zenvolix.financing.client.activity.ShowGuanFaProductActivity;
+import com.zenvolix.financing.client.business.product.ShowProductActivity;
 import com.zenvolix.financing.client.chat.photo.PhotoViewActivity;
 import com.zenvolix.financing.client.controller.ModuleController;
 import com.zenvolix.financing.client.http.JsonResponses;
@@ -243,6 +246,27 @@ public class ChatTest {
         assertEquals(List.of("2", "703"), List.of(held.get(0).get("type"), held.get(0).get("message")));
         assertEquals(List.of("4", "20001"), List.of(held.get(1).get("type"), held.get(1).get("message")));
         waitFor(() -> texts(chat.findViewById(R.id.list)).containsAll(List.of("浦发财富班车180天", "王芳")));
+    }
+
+    @Test
+    public void receivedCardsOfProductsNeverOpenedShowAndOpenThem() {
+        other = new OtherPhone(ZHAO);
+        other.send(WANG, "2", "702");
+        other.send(WANG, "2", "1401");
+        main = (BusinessMainActivity) startApp();
+        View messages = messagesTab();
+        logInFrom(messages, WANG);
+        waitFor(() -> conversation(messages, "小赵").contains("2"));
+        ChatActivity chat = openConversation(messages, "小赵");
+        ViewGroup list = (ViewGroup) chat.findViewById(R.id.list);
+        waitFor(() -> texts(list).containsAll(List.of("浦发利多多公司稳利90天", "浦发银行", "广发薪加薪", "广发银行")));
+        List<Class<?>> screens = List.of(ShowProductActivity.class, ShowGuanFaProductActivity.class);
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.chat_card_layout).performClick();
+            Intent detail = shadowOf(chat).getNextStartedActivity();
+            assertEquals(screens.get(i).getName(), detail.getComponent().getClassName());
+            assertEquals(List.of("浦发利多多公司稳利90天", "广发薪加薪").get(i), ((FinancesProduct) detail.getSerializableExtra("product")).getProductName());
+        }
     }
 
     @Test
@@ -481,8 +505,12 @@ public class ChatTest {
         }
 
         void sendText(String toPhone, String text) {
+            send(toPhone, "1", text);
+        }
+
+        void send(String toPhone, String type, String text) {
             List<Integer> done = new CopyOnWriteArrayList<Integer>();
-            chat.sendChatMessage(String.valueOf(SERVER.user(toPhone).get("id")), "1", text, (cmd, response, extra) -> done.add(cmd));
+            chat.sendChatMessage(String.valueOf(SERVER.user(toPhone).get("id")), type, text, (cmd, response, extra) -> done.add(cmd));
             waitFor(() -> done.contains(347));
         }
 
