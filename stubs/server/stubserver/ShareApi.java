@@ -1,7 +1,8 @@
 // Part of the stand-in server for the app's backend (see StubServer): sharing. The share links the
-// app asks for (a product, a cash fund) carry the sharer and are recorded as shares; a red-envelope
-// share is recorded as the app reports it; the invite texts carry the user's invitation code; the
-// shared pages (/html/share-product/, unsigned, as a browser opens them) show what was shared.
+// app asks for (a product, a cash fund, the red-envelope campaign) carry the sharer and are recorded
+// as shares; a red-envelope share is recorded as the app reports it; the invite texts carry the
+// user's invitation code; the shared pages (/html/share-product/, unsigned, as a browser opens
+// them) show what was shared.
 package stubserver;
 
 import java.time.LocalDateTime;
@@ -29,6 +30,7 @@ final class ShareApi {
         r.put("/v2/api/shareapp/weixinInfo", Api.open(this::weixinInfo));
         r.put("/v2/api/shareapp/sms", Api.open(this::inviteSms));
         r.put("/campaigns/recordShare", Api.user(this::recordShare));
+        r.put("/v2/api/stuff/promotion/create/share", Api.user(this::promotionShare));
         r.put(PAGE, Api.open(this::page));
     }
 
@@ -79,6 +81,19 @@ final class ShareApi {
         st.shares.add(obj("kind", "redEnvelope", "id", Api.longParam(q, "id", 0), "productId", Api.longParam(q, "productId", 0),
                 "userId", q.user.id, "time", LocalDateTime.now().format(Store.DATE_TIME)));
         return Api.status(0);
+    }
+
+    /** The red-envelope campaign (the banner of type 1) as the user shares it: its page naming the sharer, texts and image. */
+    private Object promotionShare(Request q) throws ApiError {
+        for (Map<String, Object> b : st.banners) {
+            if (Json.num(b, "type", 0) != 1) continue;
+            String url = Store.abs(q.base, str(b, "url", "")) + "?userId=" + q.user.id;
+            st.shares.add(obj("kind", "promotion", "id", Json.num(b, "id", 0), "userId", q.user.id, "url", url,
+                    "time", LocalDateTime.now().format(Store.DATE_TIME)));
+            return obj("shareUrl", url, "icon", Store.abs(q.base, str(b, "image", "")), "title", str(b, "title", ""),
+                    "description", q.user.nickName + "邀请你注册，好友投资后双方各得现金红包");
+        }
+        throw new ApiError(1, "没有该活动");
     }
 
     /** The shared page of a product or fund (productId / fundId, and the sharer's userId), as a browser gets it. */

@@ -44,11 +44,12 @@ final class WalletApi {
         r.put("/v2/api/wallet/withdraw", user(this::withdraw));
         r.put("/v2/api/cashCoupon/share", user(this::shareEnvelope));
         r.put("/v2/api/investment/get", new Api.Route(true, true, this::investment));
-        // pages: each banner's and event's page, then the Me tab's and the orders' pages
+        // pages: each banner's, event's and cash-fund event's page, then the Me tab's and the orders' pages
         List<Map<String, Object>> items = new ArrayList<>(st.banners);
         items.addAll(st.events);
+        items.addAll(Json.objects(st.seedRoot(), "cashFundEvents"));
         for (Map<String, Object> b : items) {
-            String url = str(b, "url", "");
+            String url = str(b, "url", str(b, "rule", ""));
             if (url.startsWith("/")) r.put(url.split("\\?")[0], open(q -> campaignPage(q, b)));
         }
         r.put("/ticket.html", open(this::couponPage));

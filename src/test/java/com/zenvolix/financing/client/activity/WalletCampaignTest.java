@@ -298,7 +298,7 @@ public class WalletCampaignTest {
     }
 
     /** Taps the home's banner at the position (swiping to it) and builds the page it opens. */
-    private static <T extends Activity> T banner(Activity main, int position, Class<T> type) {
+    public static <T extends Activity> T banner(Activity main, int position, Class<T> type) {
         ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.home_banner)).getChildAt(0);
         waitFor(() -> pager.getChildCount() > 1);
         pager.setCurrentItem(position, false);

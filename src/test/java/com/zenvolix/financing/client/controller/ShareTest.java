@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.deeplink.sdk.DeepLinkClient;
@@ -33,8 +34,10 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
+import com.zenvolix.financing.client.activity.CouponCampaignActivity;
 import com.zenvolix.financing.client.activity.HomeLoginActivity;
 import com.zenvolix.financing.client.activity.ShowPufaTianTianProductActivity;
+import com.zenvolix.financing.client.activity.WalletCampaignTest;
 import com.zenvolix.financing.client.business.my.MySettingActivity;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.UpgradeManager;
@@ -96,6 +99,36 @@ public class ShareTest {
             assertEquals(Arrays.asList("product", 705L, 10001L), what(shares.get(i)));
             assertEquals(shares.get(i).get("url"), ((WXWebpageObject) (i == 0 ? friends : moments).message.mediaObject).webpageUrl);
         }
+    }
+
+    @Test
+    public void redEnvelopeCampaignIsSharedToWeChatWithALinkNamingTheSharer() {
+        logIn("13800000001", "abc123");
+        install("com.tencent.mm");
+        Activity campaign = WalletCampaignTest.banner(startApp(), 1, CouponCampaignActivity.class);
+        WebView web = (WebView) campaign.findViewById(R.id.campaign_wv);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        int sent = WXAPIFactory.SENT.size();
+        campaign.findViewById(R.id.share_area).performClick();
+        Dialog sheet = waitForDialog(null);
+        find(sheet.getWindow().getDecorView(), "取消").performClick();
+        settle(500);
+        assertEquals(sent, WXAPIFactory.SENT.size());
+        assertTrue(SERVER.shares().isEmpty());
+
+        List<Integer> scenes = Arrays.asList(SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline);
+        for (int i = 0; i < 2; i++) {
+            campaign.findViewById(R.id.share_area).performClick();
+            sheet = waitForDialog(sheet);
+            find(sheet.getWindow().getDecorView(), i == 0 ? "微信好友" : "朋友圈").performClick();
+            int count = sent + i + 1;
+            waitWhileTimePasses(() -> WXAPIFactory.SENT.size() == count);
+            SendMessageToWX.Req req = WXAPIFactory.SENT.get(count - 1);
+            assertEquals(Arrays.asList(scenes.get(i), "邀请好友领现金"), Arrays.asList(req.scene, req.message.title));
+            assertEquals(Arrays.asList("promotion", 2L, 10001L), what(SERVER.shares().get(i)));
+            assertEquals(SERVER.shares().get(i).get("url"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        }
+        assertEquals(SERVER.baseUrl() + "/html/events/invite.html?userId=10001", SERVER.shares().get(0).get("url"));
     }
 
     @Test
@@ -231,9 +264,7 @@ public class ShareTest {
     /** From the selected-products tab, opens the Pufa Tiantian product, on a device with that app installed (or none). */
     private static Activity openTiantian(Activity main, String installed) {
         if (installed != null) {
-            PackageInfo app = new PackageInfo();
-            app.packageName = installed;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+            install(installed);
         }
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
         ((ViewGroup) tabs.getChildAt(tabs.getChildCount() - 1)).getChildAt(1).performClick();
@@ -246,6 +277,12 @@ public class ShareTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShowPufaTianTianProductActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(ShowPufaTianTianProductActivity.class, open).setup().get();
+    }
+
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Taps the product's share button; returns the share sheet it opens. */
