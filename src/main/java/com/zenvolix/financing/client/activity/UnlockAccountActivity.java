@@ -395,6 +395,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
                 password = msg;
                 mCmbcPwd.setText("******");
                 mCmbcPwd.setTextColor(getResources().getColor(R.color.common_text_color5));
+                updateSubmitButton();
             }
 
             @Override

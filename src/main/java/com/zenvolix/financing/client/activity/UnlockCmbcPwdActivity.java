@@ -340,6 +340,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                             password = jsonResult;
                             mCmbcPwd.setText("******");
                             mCmbcPwd.setTextColor(getResources().getColor(R.color.common_text_color5));
+                            updateSubmitButton();
                         }
 
                         @Override

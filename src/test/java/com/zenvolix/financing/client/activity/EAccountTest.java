@@ -329,6 +329,7 @@ public class EAccountTest {
         Activity unlock = next(settings, UnlockCmbcPwdActivity.class);
         smsCode(unlock);
         password(unlock, R.id.cmbc_pwd, "246810");
+        assertTrue(unlock.findViewById(R.id.button).isEnabled());
         unlock.findViewById(R.id.button).performClick();
         waitFor(unlock::isFinishing);
         assertEquals("密码解锁成功", ShadowToast.getTextOfLatestToast());
@@ -359,6 +360,7 @@ public class EAccountTest {
         type(unlock, R.id.bank_card_no, "6222020000005678");
         smsCode(unlock);
         password(unlock, R.id.cmbc_pwd, "246810");
+        assertTrue(unlock.findViewById(R.id.button).isEnabled());
         unlock.findViewById(R.id.button).performClick();
         waitFor(unlock::isFinishing);
         assertEquals("账户解锁成功", ShadowToast.getTextOfLatestToast());
