@@ -12,7 +12,6 @@ import com.deeplink.sdk.listener.InappDataListener;
 import org.json.JSONObject;
 
 public final class DeepLinkClient {
-    private static String appKey;
     private static InappDataListener listener;
     private static JSONObject inappData;
 
@@ -25,7 +24,6 @@ public final class DeepLinkClient {
     }
 
     public static synchronized void init(Context context, String key, InappDataListener dataListener) {
-        appKey = key;
         listener = dataListener;
         final JSONObject data = inappData;
         inappData = null;

@@ -114,11 +114,6 @@ public class PDFView extends View {
         }
     }
 
-    /** The shown page, counting from 0. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     private void jumpTo(int page) {
         if (getPageCount() == 0) {
             return;

@@ -465,7 +465,7 @@ public class LineChart extends View {
         if (highlight != null && highlight.getXIndex() == nearest.getXIndex()) {
             return;
         }
-        highlight = new Highlight(nearest.getXIndex(), 0);
+        highlight = new Highlight(nearest.getXIndex());
         invalidate();
         if (listener != null) {
             listener.onValueSelected(nearest, 0, highlight);

@@ -311,7 +311,7 @@ public class ChatTest {
         assertEquals(View.GONE, chat.findViewById(R.id.btn_send).getVisibility());
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         chat.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> true);
+        settle(500);
         assertTrue(texts(chat.findViewById(R.id.list)).isEmpty());
         assertTrue(SERVER.heldFor(ZHAO).isEmpty());
     }
