@@ -27,6 +27,7 @@ import com.zenvolix.financing.cache.BannerCache;
 import com.zenvolix.financing.client.activity.BuyCgfbProductActivity;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.CurrentDatilActivity;
+import com.zenvolix.financing.client.activity.HomeLoginActivity;
 import com.zenvolix.financing.client.activity.LoadingActivity;
 import com.zenvolix.financing.client.activity.ProductsTest;
 import com.zenvolix.financing.client.activity.ShowCurrentListActivity;
@@ -282,6 +283,17 @@ public class TestFinancingApplication extends FinancingApplication {
         main.findViewById(R.id.main_tabs).findViewWithTag(Integer.valueOf(position)).performClick();
         ShadowLooper.idleMainLooper();
         return (View) main.findViewById(R.id.amount_means_number).getParent();
+    }
+
+    /** Signs in with the password (abc123) from the Me tab's login button, as a signed-out user does. */
+    public static void signInFromMeTab(Activity main, String phone) {
+        meTab(main).findViewById(R.id.login_button).performClick();
+        Activity login = next(main, HomeLoginActivity.class);
+        login.findViewById(R.id.phone_pwd_login_tv).performClick();
+        ((TextView) login.findViewById(R.id.phone_num_et)).setText(phone);
+        ((TextView) login.findViewById(R.id.password_et)).setText("abc123");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
     }
 
     /**

@@ -620,13 +620,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         FinancingHttpClient.getInstance().getProductDetail(params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)
-                        && JsonResponses.getData(response).has("product")) {
-                    FinancesProduct product = new FinancesProduct();
-                    product.InitValueByJson(JsonResponses.getData(response).optJSONObject("product"), application.getCityId());
-                    controller.saveProduct(product);
-                    notifyDataSetChanged();
-                }
+                storeProduct(response);
             }
 
             @Override
@@ -652,14 +646,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 if (actionListener != null) {
                     actionListener.onAccountLinked();
                 }
-                if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)
-                        && JsonResponses.getData(response).has("product")) {
-                    FinancesProduct product = new FinancesProduct();
-                    product.InitValueByJson(JsonResponses.getData(response).optJSONObject("product"), application.getCityId());
-                    if (product.getProductId() != null && product.getProductId() >= 0) {
-                        controller.saveProduct(product);
-                    }
-                    notifyDataSetChanged();
+                FinancesProduct product = storeProduct(response);
+                if (product != null) {
                     if (actionListener != null) {
                         actionListener.onProductSelected(product);
                     }
@@ -684,6 +672,21 @@ public class ChatMessageAdapter extends BaseAdapter {
                 return null;
             }
         });
+    }
+
+    /** The product of a detail reply, stored and shown in the cards; null if the reply has none. */
+    private FinancesProduct storeProduct(JSONObject response) {
+        if (!JsonResponses.isSuccess(response) || !JsonResponses.hasData(response)
+                || !JsonResponses.getData(response).has("product")) {
+            return null;
+        }
+        FinancesProduct product = new FinancesProduct();
+        product.InitValueByJson(JsonResponses.getData(response).optJSONObject("product"), application.getCityId());
+        if (product.getProductId() != null && product.getProductId() >= 0) {
+            controller.saveProduct(product);
+        }
+        notifyDataSetChanged();
+        return product;
     }
 
     private void confirmDelete(final int position) {

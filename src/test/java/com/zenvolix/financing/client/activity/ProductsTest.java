@@ -2,7 +2,7 @@ package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
-import static com.zenvolix.financing.client.TestFinancingApplication.meTab;
+import static com.zenvolix.financing.client.TestFinancingApplication.signInFromMeTab;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
@@ -105,13 +105,7 @@ public class ProductsTest {
         Activity main = startApp();
         View tab = selectedTab(main);
         assertNull(find(tab, "民生银行"));
-        meTab(main).findViewById(R.id.login_button).performClick();
-        Activity login = next(main, HomeLoginActivity.class);
-        login.findViewById(R.id.phone_pwd_login_tv).performClick();
-        ((TextView) login.findViewById(R.id.phone_num_et)).setText("13800000002");
-        ((TextView) login.findViewById(R.id.password_et)).setText("abc123");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
+        signInFromMeTab(main, "13800000002");
         selectedTab(main);
         waitFor(() -> find(tab, "民生银行") != null);
     }

@@ -6,6 +6,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.cashFundLis
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.settle;
+import static com.zenvolix.financing.client.TestFinancingApplication.signInFromMeTab;
 import static com.zenvolix.financing.client.TestFinancingApplication.startApp;
 import static com.zenvolix.financing.client.TestFinancingApplication.texts;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
@@ -35,7 +36,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.activity.BusinessMainActivity;
 import com.zenvolix.financing.client.activity.CouponCampaignActivity;
-import com.zenvolix.financing.client.activity.HomeLoginActivity;
 import com.zenvolix.financing.client.activity.ShowPufaTianTianProductActivity;
 import com.zenvolix.financing.client.activity.WalletCampaignTest;
 import com.zenvolix.financing.client.business.my.MySettingActivity;
@@ -230,13 +230,7 @@ public class ShareTest {
     public void pushAliasIsBoundAtLoginAndUnboundAtLogout() {
         Activity main = startApp();
         assertNull(PushManager.getInstance().boundAlias());
-        meTab(main).findViewById(R.id.login_button).performClick();
-        Activity login = next(main, HomeLoginActivity.class);
-        login.findViewById(R.id.phone_pwd_login_tv).performClick();
-        ((TextView) login.findViewById(R.id.phone_num_et)).setText("13800000002");
-        ((TextView) login.findViewById(R.id.password_et)).setText("abc123");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
+        signInFromMeTab(main, "13800000002");
         assertEquals("mslc10002", PushManager.getInstance().boundAlias());
         assertEquals("1", ((FinancingApplication) main.getApplication()).getAccountUser().getAliasBinded());
 
