@@ -71,6 +71,14 @@ public class ActionSheet extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         isCancel = true;
         super.onCancel(dialog);
@@ -203,6 +211,7 @@ public class ActionSheet extends DialogFragment {
             sheet.otherButtonTitles = otherButtonTitles;
             sheet.cancelableOnTouchOutside = cancelableOnTouchOutside;
             sheet.listener = listener;
+            sheet.setRetainInstance(true);
             sheet.show(fragmentManager, DEFAULT_TAG);
             return sheet;
         }
