@@ -103,9 +103,10 @@ public abstract class BaseCache {
         String cacheString = null;
         File cacheFile = cacheFile();
 
+        BufferedReader bReader = null;
         try {
             FileReader reader = new FileReader(cacheFile);
-            BufferedReader bReader = new BufferedReader(reader);
+            bReader = new BufferedReader(reader);
             StringBuilder sb = new StringBuilder();
             String s = bReader.readLine();
             while (s != null) {
@@ -128,6 +129,14 @@ public abstract class BaseCache {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (bReader != null) {
+                try {
+                    bReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return cacheString;
