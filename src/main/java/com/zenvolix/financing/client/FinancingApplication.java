@@ -514,7 +514,7 @@ public class FinancingApplication extends Application {
 
         Log.d(TAG, "clearSession");
         AccountUser mCurrentUser = this.accountUser;
-        String alias = "mslc" + mCurrentUser.getUserId();
+        String alias = mCurrentUser != null ? "mslc" + mCurrentUser.getUserId() : null;
         if (alias != null && alias.length() > 0) {
             PushManager.getInstance().unBindAlias(this, alias, true);// 注销用户时解绑个推别名
             Log.d("bindalias", "unbindalias:" + alias);
