@@ -102,12 +102,12 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
 
                 // Paging fires when the last visible position is two short of the total, e.g. 3
                 // visible from position 15 with 20 items gives 18 == 20-2.
-                if ( (visibleItemCount + pastVisibleItems) == totalItemCount-2
+                if ( (visibleItemCount + pastVisibleItems) >= totalItemCount-2
                     && totalItemCount > 0) {
                     // The scroll callback repeats while the list sits at the trigger point;
                     // remembering the position reached means each trigger loads only once.
-                    if (lastLoadedCount < (visibleItemCount + pastVisibleItems))  {
-                        lastLoadedCount = (visibleItemCount + pastVisibleItems);
+                    if (lastLoadedCount < totalItemCount-2)  {
+                        lastLoadedCount = totalItemCount-2;
                         loadProducts(false);
                     }
                 }
@@ -145,6 +145,7 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
                     loadProducts(true);
                 }
                 else {
+                    keyword = "";
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     // A cleared list shows neither the empty view nor stale rows, only the blank
