@@ -161,6 +161,7 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
     @Override
     public void onError(String apiName, VolleyError errMsg) {
         closeProgressDialog();
+        refreshView.onRefreshComplete();
         Controller.showNetworkError(mContext, errMsg);
     }
 
