@@ -64,6 +64,7 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
         ((RecyclerView) productListView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(mContext));
 
         productAdapter = new ProductListAdapter(this);
+        ((RecyclerView) productListView.getRefreshableView()).setAdapter(productAdapter);
 
         dataFetcher = createDataFetcher();
         handler = new Handler();
