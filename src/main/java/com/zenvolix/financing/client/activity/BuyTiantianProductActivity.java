@@ -170,6 +170,9 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
         // readIntent must run first because every loader and initViews reads product or
         // productCalculator.
         readIntent();
+        if (product == null) {
+            return;
+        }
         loadAccountInfo();
         loadCashCoupons();
         loadCouponCount();
@@ -288,6 +291,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
                     updateAmount(Double.parseDouble(amountStr), false, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    updateAmount(0, false, null);
 
                 }
             }
@@ -834,16 +838,18 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
                 onRequestDone();
             }
 
-            // These error paths do not call onRequestDone, unlike the other loaders.
+            // These error paths also call onRequestDone, like the other loaders.
             @Override
             public void onError(String tag, VolleyError error) {
                 updateStartMoneyHint();
                 ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
+                onRequestDone();
             }
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 updateStartMoneyHint();
+                onRequestDone();
                 return new String[0];
             }
         });
