@@ -153,10 +153,10 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
         }else if (accountStatus ==6) {
             mCmbcAccountClose.setImageResource(R.drawable.icon_account_close_normal);
             mCmbcAccountCloseRight.setVisibility(View.INVISIBLE);
-            // closeStatus can be null when the extra is missing, and switching on a null String
-            // throws NullPointerException; codes other than 91, 92 and 93 leave the text
+            // closeStatus can be null when the extra is missing, so it is switched on as an empty
+            // String then; codes other than 91, 92 and 93 leave the text
             // unchanged.
-            switch (closeStatus) {
+            switch (closeStatus == null ? "" : closeStatus) {
                 case "91":
                     mAccountCloseStatusTv.setText("预销户处理中，等待银行解约");
                     break;
