@@ -209,9 +209,9 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
                         mOkBuuton.setEnabled(false);
                     }
                 } else {
-                    // Above the balance the limit hint is shown and the button's enabled state is
-                    // not changed here.
+                    // Above the balance the limit hint is shown and the button is disabled.
                     mSingleLowest.setVisibility(View.VISIBLE);
+                    mOkBuuton.setEnabled(false);
                 }
             }
 
@@ -348,6 +348,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
 
             @Override
             public void onSuccess(String requestTag, JSONObject responseJson) {
+                closeProgressDialog();
                 if (JsonResponses.isSuccess(responseJson) && JsonResponses.getData(responseJson) != null &&
                         !JsonResponses.getData(responseJson).equals("")) {
                     JSONObject data = JsonResponses.getData(responseJson);
