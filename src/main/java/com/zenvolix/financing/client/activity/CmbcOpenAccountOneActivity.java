@@ -201,8 +201,8 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // This reads the activity's old intent, not the new one, because setIntent is not called
-        // here.
+        setIntent(intent);
+        // This reads the new intent, since setIntent has replaced the activity's old one.
         reUpload = getIntent().getBooleanExtra("reUpload", false);
         // Resets the previews to the defaults; frontUrl, backUrl and the bitmaps keep their
         // values.
