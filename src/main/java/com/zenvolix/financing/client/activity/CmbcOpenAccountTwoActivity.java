@@ -131,6 +131,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
     private String userName = "";
     private String userNo = "";
     private List<Bank> bankList = new ArrayList<Bank>();
+    private boolean warningFromCheck = false;   // 警告窗是否由银行卡校验弹出
     @Override
     protected boolean skipStatistic() {
         return false;
@@ -507,8 +508,9 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
                         mBankName.setText(selectedBank.getBankName());
                         mBankName.setTextColor(mContext.getResources().getColor(R.color.common_text_color5));
                         updateNextButtonState();
-                        // Picking a listed bank may open the warning dialog. Its "我知道了" button
-                        // also starts the photo upload.
+                        // Picking a listed bank may open the warning dialog. Here its "我知道了"
+                        // button does not start the photo upload.
+                        warningFromCheck = false;
                         showBankWarningDialog();
                     }
                 }
@@ -601,9 +603,11 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    // Acknowledging continues the flow: upload, then submit. The card is marked
-                    // supported.
-                    uploadBankCard();
+                    // After a card check, acknowledging continues the flow: upload, then submit.
+                    // The card is marked supported.
+                    if (warningFromCheck) {
+                        uploadBankCard();
+                    }
                     cardSupported = true;
                     updateCardErrorVisibility();
                 }
@@ -826,6 +830,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
                                         || bankInfo.getBankId() == 12
                                         || bankInfo.getBankId() == 39
                                         || bankInfo.getBankId() == 40) {
+                                    warningFromCheck = true;
                                     showBankWarningDialog();
                                     // Returns so the upload waits for the dialog choice instead of
                                     // running twice.
