@@ -1,6 +1,7 @@
 package com.zenvolix.financing.client.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -77,11 +78,10 @@ public class CompleteDataActivity extends BaseFragmentActivity {
         userNameEdit = (EditText) findViewById(R.id.ed_user_name);
         idNoEdit = (EditText) findViewById(R.id.ed_user_idno);
         submitButton = (TextView) findViewById(R.id.complete_submit);
-        // mApplication is dereferenced here, before the null check below. That check can only pass
-        // if the dereference did not throw.
+        // The account user is read here and null-checked below before any of its fields are used.
         user = mApplication.getAccountUser();
 
-        if (mApplication == null) {
+        if (user == null) {
             finish();
         } else {
             // Fields the server already has are shown read-only. Only empty ones can be edited and
@@ -212,13 +212,18 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                             }
                                                         });
                                                         Dialog dialog = cbuilder.create();
+                                                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                            @Override
+                                                            public void onDismiss(DialogInterface d) {
+                                                                finish();
+                                                            }
+                                                        });
                                                         dialog.show();
 
                                                         closeProgressDialog();
-                                                        // The activity finishes straight after showing the
-                                                        // dialog. The campaign page opens only if the user
+                                                        // The activity finishes once the dialog is
+                                                        // dismissed. The campaign page opens only if the user
                                                         // confirms.
-                                                        finish();
 
                                                     }
 
