@@ -403,8 +403,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                 latLng = geoHelper.convertCoordinate(latLng,
                         CoordinateConverter.CoordType.GPS);
                 double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(
-                        Double.parseDouble(mApplication.getAccountUser().getLocationX()),
-                        Double.parseDouble(mApplication.getAccountUser().getLocationY())
+                        locationX,
+                        locationY
                 ));
                 String distanceStr = ">100km";
                 // The distance is in metres. Example: 2500 gives "2.50km", and 350 gives "350m".
@@ -430,8 +430,10 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     // The product is saved through the controller before the chat opens. The chat
                     // also receives the product id and type 2, which marks it as a current
                     // product.
-                    mController.saveCurrent(currentDatil);
-                    intent.putExtra("productId", currentDatil.getId());
+                    if (currentDatil != null) {
+                        mController.saveCurrent(currentDatil);
+                        intent.putExtra("productId", currentDatil.getId());
+                    }
                     intent.putExtra("type", 2); // 2 活期
                     startActivity(intent);
                 }
@@ -501,8 +503,8 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                     LatLng latLng = new LatLng(Double.parseDouble(bankSub.getBankLocationGpsLatitude()),
                             Double.parseDouble(bankSub.getBankLocationGpsLongitude()));
                     latLng = geoHelper.convertCoordinate(latLng, CoordinateConverter.CoordType.GPS);
-                    double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(Double.parseDouble(mApplication.getAccountUser().getLocationX()),
-                            Double.parseDouble(mApplication.getAccountUser().getLocationY())));
+                    double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(locationX,
+                            locationY));
                     String out = null;
                     if (distance > 1000) {
                         out = StringUtils.toDoubleFormat1(((distance / 1000)), "0.0") + "km";
@@ -1098,6 +1100,10 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         mHttpService.cancelAll("get_current_datil");
         mHttpService.cancelAll("get_current_rate_datil");
         mHttpService.cancelAll("get_current_sign_url");
+        mHttpService.cancelAll("get_manager");
+        mHttpService.cancelAll("get_account");
+        mHttpService.cancelAll("get_current_event");
+        mHttpService.cancelAll("get_share_current_info");
     }
 
     /**
@@ -1266,6 +1272,7 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
             } else {
                 mXiyiLayout.setVisibility(View.GONE);
             }
+            mProtocolsLayout.removeAllViews();
             for (int index = 0; index < protocolsList.size(); ++index) {
                 Protocols protocols = protocolsList.get(index);
                 // Only entries with both a name and a document are added. Each one is followed by
@@ -1496,6 +1503,9 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
      * 打开常见问题
      */
     private void openCommonProblem() {
+        if (currentDatil == null) {
+            return;
+        }
         Intent intent = new Intent(getApplicationContext(), ProductSpecificationActivity.class);
         // Bank 7 gets one question page, and every other bank gets the other.
         String url = currentDatil.getBankId() == 7 ? FinancingUrl.xjbQuestionsUrl : FinancingUrl.yfbQuestionsUrl;
@@ -1769,6 +1779,9 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
 
     @Override
     public void onClick(int i) {
+        if (currentDatil == null) {
+            return;
+        }
         String content = "";
         Bank bank = currentDatil.getBank();
         if (bank != null && bank.getBankName() != null) {
@@ -1831,9 +1844,9 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
                                 final String exerpt = data.optString("description");
                                 final String circleTitle = data.optString("circleTitle");//朋友圈
                                 if (iconUrl != null && !"".equals(iconUrl)) {
-                                    // Each share builds a new queue and cache, so the icon is
+                                    // Each share builds a new cache on the app's queue, so the icon is
                                     // downloaded fresh, scaled to at most 180x180.
-                                    RequestQueue requestQueue = Volley.newRequestQueue(CurrentDatilActivity.this.mContext);
+                                    RequestQueue requestQueue = mHttpService.getRequestQueue();
                                     LruBitmapCache lruBitmapCache = new LruBitmapCache();
                                     ImageLoader imageLoader = new ImageLoader(requestQueue, lruBitmapCache);
                                     imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
