@@ -136,13 +136,12 @@ public class EventsNewActivity extends BaseFragmentActivity {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // Now the index just past the last visible row. The trigger fires only when this
-                // equals the total minus 2, not at any value beyond it. A fast fling that skips
-                // that exact value loads nothing.
+                // Now the index just past the last visible row. The trigger fires when this
+                // reaches the total minus 2 or any value beyond it, so a fast fling still loads.
                 firstVisibleItem = visibleItemCount + firstVisibleItem;
                 // load the next page once the list is scrolled near its end
-                if (firstVisibleItem == totalItemCount - 2 && totalItemCount > 0 && loadedCount < firstVisibleItem) {
-                    loadedCount = firstVisibleItem;
+                if (firstVisibleItem >= totalItemCount - 2 && totalItemCount > 0 && loadedCount < totalItemCount - 2) {
+                    loadedCount = totalItemCount - 2;
                     // loading is also set once a short page arrives. In that state this check
                     // stops further load-more requests until a reset.
                     if (!fetcher.isLoading()) {
