@@ -222,7 +222,7 @@ public class GroupSettingActivity extends BaseFragmentActivity
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_group_setting_people, parent);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.item_group_setting_people, parent, false);
             return new PersonViewHolder(view);
         }
 
@@ -238,6 +238,7 @@ public class GroupSettingActivity extends BaseFragmentActivity
                     Bitmap b = new AvatarImageMaker(mContext).createTextAvatar(users.get(position).getDisplayName(),
                             SystemUtils.dipToPx(mContext, 40.0F),
                             SystemUtils.dipToPx(mContext, 40.0F));
+                    Glide.clear(personHolder.avatarView);
                     personHolder.avatarView.setImageBitmap(b);
                 } else {
                     Glide.with(mContext)
