@@ -242,10 +242,9 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                     closeProgressDialog();
                     Log.i(TAG, "onRequestSuccess: response-->" + response);
                     if (response != null) {
-                        // jsData is used without a null check, so the reply is expected to carry a
-                        // "data" object whenever it is non-null.
+                        // A reply without a "data" object counts as a failed send.
                         JSONObject jsData = response.optJSONObject("data");
-                        if (jsData.optInt("status") == 0) {
+                        if (jsData != null && jsData.optInt("status") == 0) {
                             sendMsgCodeTv.setEnabled(false);
                             // This is a 60-second countdown with 1-second ticks. The send button
                             // stays disabled until onFinish enables it again.
@@ -634,7 +633,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                                 mApplication.setAccountUser(mApplication.getAccountUser());
                             }
                             // check user is not same and delete  cache data
-                            if (!TextUtils.equals(accountUser.getUserId(), userId)) {
+                            if (accountUser == null || !TextUtils.equals(accountUser.getUserId(), userId)) {
                                 File cacheDir = BaseCache.resolveExternalCacheDir(context);
                                 if (cacheDir != null) {
                                     FileUtils2.deleteDirectoryContents(cacheDir.getAbsolutePath());
@@ -675,6 +674,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
 
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo error) {
+                    closeProgressDialog();
                     return null;
                 }
 
