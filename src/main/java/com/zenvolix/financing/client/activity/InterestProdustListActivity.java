@@ -121,9 +121,9 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
                 // The next page loads when visible children plus the first visible position reach
                 // two less than the item count. For example, with 20 items, first visible item 12
                 // and 6 children, 18 equals 20 - 2, so a load starts.
-                if (total == (total_item_count - 2) && total_item_count > 0 &&
-                        loadedItemCount < total) {
-                    loadedItemCount = total;
+                if (total >= (total_item_count - 2) && total_item_count > 0 &&
+                        loadedItemCount < total_item_count - 2) {
+                    loadedItemCount = total_item_count - 2;
                     loadProducts(false);
                 }
             }
@@ -131,6 +131,13 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
         // The first page is loaded as a reload, so the progress dialog shows and the paging state
         // starts fresh.
         loadProducts(true);
+    }
+
+    private void rollbackPage(int requestedPage) {
+        if (page == requestedPage) {
+            page--;
+            loadedItemCount = 0;
+        }
     }
 
     /**
@@ -151,7 +158,8 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
 
         if (!noMoreData) {
             Map<String, String> params = new HashMap<>();
-            params.put("page", String.valueOf(++page));
+            final int requestedPage = ++page;
+            params.put("page", String.valueOf(requestedPage));
             // A page size of 20 must match the threshold of 20 used in onSuccess to detect the
             // last page.
             params.put("pageSize", String.valueOf(20));
@@ -191,6 +199,7 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                     // This path also ends the refresh and closes the dialog.
+                    rollbackPage(requestedPage);
                     refreshView.onRefreshComplete();
                     closeProgressDialog();
                     return null;
@@ -198,6 +207,7 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onError(String tag, VolleyError error) {
+                    rollbackPage(requestedPage);
                     refreshView.onRefreshComplete();
                     closeProgressDialog();
                     Controller.showNetworkError(mContext, error);
