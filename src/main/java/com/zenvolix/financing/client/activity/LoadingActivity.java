@@ -64,8 +64,8 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 
 		if (mApplication.isLoggedIn()) {
 			AccountUser user = mApplication.getAccountUser();
-			// equals is called before the empty check, so a null alias value would throw here.
-			if (user.getAliasBinded().equals("0") || StringUtils.isEmpty(user.getAliasBinded())) {
+			// The empty check runs before equals, so a null alias value is treated as unbound.
+			if (StringUtils.isEmpty(user.getAliasBinded()) || user.getAliasBinded().equals("0")) {
 				String aliasName = "mslc" + user.getUserId();
 				// The alias is marked bound and saved only when binding succeeds, so a failed bind
 				// is retried on the next launch.
@@ -195,16 +195,18 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
+				isMain = 1;
 				animationSet.cancel();
 				mContext.startActivity(intent);
 
-				// Only an ad with an action sets isMain, which stops the animation end handler
-				// from opening the main screen a second time.
+				// An ad with an action is handed to the URL handler; isMain stops the animation end
+				// handler from opening the main screen a second time.
 				if (shareAction != null && !shareAction.isEmpty()){
 					isMain = 1;
 					UrlActionHandler.getInstance().setMainFlag(isMain);
 					UrlActionHandler.getInstance().handleUrl(json.optString("action"), mContext);
 
+					iv_dynamic.setImageBitmap(null);
 					if (bitmap_ad != null)bitmap_ad.recycle();
 					finish();
 				}
@@ -282,6 +284,7 @@ public class LoadingActivity extends BaseFragmentActivity implements InappDataLi
 	private void startBusinessMainActivity(){
 		// The bitmap is recycled before navigation; onDestroy skips it because it checks
 		// isRecycled.
+		iv_dynamic.setImageBitmap(null);
 		if (bitmap_ad != null)bitmap_ad.recycle();
         Intent intent = new Intent(mContext, BusinessMainActivity.class);
         intent.putExtra("start_action_id", mStartActionId);
