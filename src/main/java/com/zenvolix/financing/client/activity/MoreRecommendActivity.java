@@ -400,9 +400,9 @@ public class MoreRecommendActivity extends BaseFragmentActivity {
         if (mSaveOnRender) {
             // the special subject goes first; the fourth entry is dropped to keep three
             if (vipItem != null) {
-                // The special subject is put first only when exactly three were chosen; with fewer
-                // it is not added, and since it is not in the list it is not saved.
-                if (selectedItems.size() == 3) {
+                // The special subject is put first unless it is already in the list; with fewer
+                // than three chosen nothing is dropped.
+                if (!selectedItems.contains(vipItem)) {
                     selectedItems.add(0,vipItem);
                     if (selectedItems.size() > 3) {
                         for (SubjectGroup group : mSubjectGroups) {
