@@ -116,9 +116,9 @@ public class MovableAwardActivity extends BaseFragmentActivity {
                 int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + visibleItemCount;
 
                 // load the next page once, shortly before the end of the list
-                if (lastVisibleItem == (totalItemCount - 2) && totalItemCount > 0) {
-                    if (mLastRequestedPosition < lastVisibleItem) {
-                        mLastRequestedPosition = lastVisibleItem;
+                if (lastVisibleItem >= (totalItemCount - 2) && totalItemCount > 0) {
+                    if (mLastRequestedPosition < totalItemCount - 2) {
+                        mLastRequestedPosition = totalItemCount - 2;
                         loadMore();
                         return;
                     }
