@@ -258,9 +258,8 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         updateAmountViews();
         loadInvestmentOrders();
 
-        // Category 4 reuses the category 2 layout but hides the change-maturity link and replaces
-        // the bottom message. This overrides the text that showDhbDetails just set, so the order
-        // of these calls matters.
+        // Category 4 reuses the category 2 layout but hides the change-maturity link and uses its
+        // own bottom message, which showDhbDetails also picks for category 4.
         if (product.getCategory() == 2
                 || product.getCategory() == 4) {
             showDhbDetails();
@@ -382,7 +381,8 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
      * and each run overwrites the texts it owns.
      */
     private void showDhbDetails(){
-        mMsgPerform.setText(getString(R.string.cmbc_investment_dhb_txt));
+        mMsgPerform.setText(getString(product.getCategory() == 4
+                ? R.string.cmbc_investment_txt : R.string.cmbc_investment_dhb_txt));
 
         /*产品周期*/
         mProductDuration.setText(product.getInvestGap().toString() + "天");
@@ -784,7 +784,7 @@ public class MyInvestmentDetailActivity extends BaseFragmentActivity {
         super.onDestroy();
 
         // Cancels pending requests with this tag when the screen is destroyed.
-        mHttpService.cancelAll("get_dhb_order");
+        mHttpService.cancelAll("get_investment_order");
     }
 
     /**
