@@ -55,7 +55,7 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
 
     /**
      * Page number for load more. It is raised before each request and reset to 0 on refresh; a
-     * failed load more does not lower it again, so that page is not requested a second time.
+     * load more that ends in a network error lowers it again, so that page is requested next time.
      */
     private int pageIndex = 0;
 
@@ -190,6 +190,9 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
                 }
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
+                if (fetcher.getFetchType() == IDataFetcher.FetchType.TYEP_LOAD_MORE) {
+                    pageIndex--;
+                }
             }
             couponList.onRefreshComplete();
         }
@@ -201,6 +204,9 @@ public class ObtainedCouponsActivity extends BaseFragmentActivity {
 
         @Override
         public void onError(String tag, VolleyError error) {
+            if (fetcher.getFetchType() == IDataFetcher.FetchType.TYEP_LOAD_MORE) {
+                pageIndex--;
+            }
             couponList.onRefreshComplete();
             noDataLayout.setVisibility(View.VISIBLE);
             Controller.showNetworkError(ObtainedCouponsActivity.this, error);
