@@ -44,8 +44,8 @@ public class PlayBackActivity extends BaseFragmentActivity {
     private CommonTitleBar mTitleBar;
     private String mManagerId;
     /**
-     * Adapter position at which the last load-more fired; reset to 0 on refresh so the same
-     * threshold can trigger again.
+     * Item count at which the last load-more fired; reset to 0 on refresh or a failed request so
+     * the same threshold can trigger again.
      */
     private int mLoadMorePosition = 0;
     private List<Video> mVideos = new ArrayList<>();
@@ -123,11 +123,11 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 // Despite the name this is a first position plus the visible count, roughly one
                 // past the last visible row; with 5 visible from position 13 it is 18.
                 int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
-                // Fires once when that position is two short of the total, e.g. 18 of 20; the
-                // position guard stops repeated scroll events from requesting the same page twice.
-                if (firstVisibleItem == totalItemCount - 2 && totalItemCount > 0
-                        && mLoadMorePosition < firstVisibleItem) {
-                    mLoadMorePosition = firstVisibleItem;
+                // Fires once when that position reaches two short of the total or beyond, e.g. 18
+                // of 20; the count guard stops repeated scroll events from requesting the same page twice.
+                if (firstVisibleItem >= totalItemCount - 2 && totalItemCount > 0
+                        && mLoadMorePosition < totalItemCount) {
+                    mLoadMorePosition = totalItemCount;
                     if (!mNoMoreData) {
                         mVideoFetcher.setFetchType(FetchType.TYEP_LOAD_MORE);
                         mVideoFetcher.requestVideos();
@@ -242,6 +242,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                     ToastUtil.showToast(mContext, errorInfo.getMessage(), Toast.LENGTH_LONG);
+                    mLoadMorePosition = 0;
                     closeProgressDialog();
                     // The empty view is shown on failure only when nothing was loaded earlier;
                     // existing rows stay visible.
@@ -256,6 +257,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     mController.showNetworkError(mContext, error);
+                    mLoadMorePosition = 0;
                     mRefreshList.onRefreshComplete();
                     closeProgressDialog();
                     if (mAdapter != null && mAdapter.getVideos().size() == 0) {
