@@ -971,7 +971,9 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                     e.printStackTrace();
                     showEndPopup(0);
                 }
-                mPlayer.pause();
+                if (mPlayer != null) {
+                    mPlayer.pause();
+                }
                 mTime.stop();
             }
         } else if (type == MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeLiveManagerPauser)) {
@@ -979,15 +981,17 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 liveStatus = 3;
                 ToastUtil.showToast(mContext, "经理已经暂停直播了", Toast.LENGTH_SHORT);
                 mTime.stop();
-                mPlayer.pause();
+                if (mPlayer != null) {
+                    mPlayer.pause();
+                }
             }
         } else if (type == MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeLiveManagerRestore)) {
-            // Restore only acts after a manager pause (status 3). Dropping the player reference
+            // Restore only acts after a manager pause (status 3). Destroying the old player
             // and rebuilding the surface makes surfaceCreated create a new player. liveStatus
             // stays 3 until the next onPrepared sets it to 1.
             if (liveStatus == 3) {
                 ToastUtil.showToast(mContext, "经理已经恢复直播了", Toast.LENGTH_SHORT);
-                mPlayer = null;
+                stopPlayer();
                 initSurface();
             }
         }
@@ -1454,6 +1458,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         if (mPlayer != null) {
             mPlayer.play();
             updateChatIcon(true);
+            isPause = false;
             if (mMapper != null) {
                 mMapper.mapPosition(4);
             }
@@ -1731,15 +1736,14 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 if (jsonObject != null) {
                     int status = jsonObject.optInt("status");
                     if (status == 0) {
-                        // The URL is applied only once the player exists. If this reply comes
-                        // before surfaceCreated, mPalyPath stays null and startPlayer() does not
-                        // start playback.
-                        if (mPlayer != null) {
-                            String playUrl = jsonObject.optString("url");
-                            // optString returns "" for a missing key, so the empty check is the
-                            // one that matters here.
-                            if (playUrl != null && !playUrl.isEmpty()) {
-                                mPalyPath = playUrl;
+                        // The URL is always stored. If this reply comes before surfaceCreated,
+                        // startPlayer() starts playback once the player exists.
+                        String playUrl = jsonObject.optString("url");
+                        // optString returns "" for a missing key, so the empty check is the
+                        // one that matters here.
+                        if (playUrl != null && !playUrl.isEmpty()) {
+                            mPalyPath = playUrl;
+                            if (mPlayer != null) {
                                 startPlaying();
                             }
                         }
