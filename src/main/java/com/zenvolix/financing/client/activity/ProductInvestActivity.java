@@ -320,11 +320,11 @@ public class ProductInvestActivity extends BaseFragmentActivity {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
-                // Load-more triggers when the last visible row is two from the end; the recorded
-                // position prevents duplicate requests for the same scroll spot.
-                if (firstVisibleItem == totalItemCount - 2 && totalItemCount > 0
-                        && mLastLoadPosition < firstVisibleItem) {
-                    mLastLoadPosition = firstVisibleItem;
+                // Load-more triggers when the last visible row is two from the end or past it; the
+                // recorded item count prevents duplicate requests for the same list length.
+                if (firstVisibleItem >= totalItemCount - 2 && totalItemCount > 0
+                        && mLastLoadPosition < totalItemCount - 2) {
+                    mLastLoadPosition = totalItemCount - 2;
                     if (!mNoMoreData) {
                         loadNextPage();
                     }
@@ -358,14 +358,14 @@ public class ProductInvestActivity extends BaseFragmentActivity {
 
     private void refreshFromStart() {
         mPage = 1;
+        mLastLoadPosition = 0;
         mNoMoreData = false;
         mFetchType = FetchType.TYPE_REFRESH;
         requestInvestments();
     }
 
     private void loadNextPage() {
-        // The page moves up before the request and is not rolled back on failure, so a failed load
-        // skips that page.
+        // The page moves up before the request and is rolled back if the request fails.
         mPage++;
         mFetchType = FetchType.TYEP_LOAD_MORE;
         requestInvestments();
@@ -443,6 +443,10 @@ public class ProductInvestActivity extends BaseFragmentActivity {
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
+                if (mFetchType == FetchType.TYEP_LOAD_MORE && mPage > 1) {
+                    mPage--;
+                    mLastLoadPosition = 0;
+                }
                 mController.showNetworkError(mContext, error);
             }
         });
