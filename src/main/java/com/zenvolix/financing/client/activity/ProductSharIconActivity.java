@@ -143,6 +143,10 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         contentView.findViewById(R.id.share_popup_wx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (shareBitmap == null) {
+                    dismissSharePopup();
+                    return;
+                }
                 // Checks that the WeChat package is installed before handing the image to the SDK.
                 if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
                     WXImageObject imgObj = new WXImageObject(shareBitmap);
@@ -173,6 +177,10 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
         contentView.findViewById(R.id.share_popup_pyq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (shareBitmap == null) {
+                    dismissSharePopup();
+                    return;
+                }
                 if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
                     WXImageObject imgObj = new WXImageObject(shareBitmap);
                     WXMediaMessage msg = new WXMediaMessage(imgObj);
@@ -313,7 +321,12 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
             public void onSuccess(String tag, JSONObject response) {
                 Log.i("Test","onRequestSuccess: response-->"+response);
                 if (response != null) {
-                    applyShareData(response);
+                    try {
+                        applyShareData(response);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showToast(mContext, "请求数据失败", 0);
+                        closeProgressDialog();
+                    }
                 }
             }
 
