@@ -124,6 +124,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
      */
     private int completedRequests = 0;
     private double accountBalance = 0;
+    private boolean amountValid = false;
 
     private String couponUrl = "";
 
@@ -159,7 +160,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         ButterKnife.bind(this);
 
         initProductView();
-        updateRateText();
+        if( product != null )
+            updateRateText();
     }
 
     /**
@@ -280,8 +282,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                     }
                     return true;
                 }
-                // This line throws if event is null for an action other than DONE or UNSPECIFIED.
-                return event.isShiftPressed();
+                // An action sent without a key event counts as no shift press.
+                return event != null && event.isShiftPressed();
             }
         });
 
@@ -299,14 +301,14 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
             @Override
             public void afterTextChanged( Editable s ){
                 // This runs on every keystroke with check=false, so partial input never shows
-                // toasts. Text that does not parse, such as an empty field, leaves the state
-                // unchanged.
+                // toasts. Text that does not parse, such as an empty field, counts as 0.
                 String moneyText = PufaBuyProductActivity.this.mProductAmount.getText().toString().trim();
 
                 try {
                     PufaBuyProductActivity.this.updateIncome( Double.parseDouble( moneyText ) , false , null );
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    PufaBuyProductActivity.this.updateIncome( 0 , false , null );
                 }
             }
         });
@@ -404,7 +406,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                 }
                 break;
             case R.id.earn_coupon:
-                if( !couponUrl.isEmpty() ){
+                if( couponUrl != null && !couponUrl.isEmpty() ){
                     Intent intent = new Intent( mContext , CampaignActivity.class );
                     intent.putExtra( "url" , couponUrl );
                     mContext.startActivity( intent );
@@ -587,6 +589,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
         // updateBuyState re-reads the field as an integer, so this value can be overwritten. Input
         // with decimals keeps the double assigned here.
+        amountValid = checkOk;
         buyAmount = amount;
         updateBuyState();
 
@@ -654,7 +657,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
     /**
      * Shows the recharge prompt when the balance is below a nonzero amount. Buying is enabled only
-     * when the balance covers a nonzero amount.
+     * when the balance covers a nonzero amount that passed validation.
      */
     private void updateBuyState(){
         try {
@@ -665,7 +668,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
         if( ( this.accountBalance ) >= this.buyAmount && this.buyAmount != 0 ){
             this.mBalanceRecharge.setVisibility( View.GONE );
-            this.mBuyButton.setEnabled(true);
+            this.mBuyButton.setEnabled(amountValid);
         } else {
             if( this.buyAmount != 0 )
                 this.mBalanceRecharge.setVisibility( View.VISIBLE );
@@ -814,8 +817,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         showProgressDialog();
 
         HashMap<String,String> params = new HashMap<String,String>();
-        // When logged out, no request is sent and onRequestFinished is never called. The progress
-        // dialog, already shown, then stays open.
+        // When logged out, no request is sent and the load is counted as finished at once.
         if( mApplication.isLoggedIn() ){
             mHttpService.getAllCashCoupons(params, "get_cash_coupon", new ApiClient.ApiCallback() {
                 @Override
@@ -845,6 +847,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                     PufaBuyProductActivity.this.onRequestFinished();
                 }
             });
+        } else {
+            onRequestFinished();
         }
     }
 
@@ -886,6 +890,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                     PufaBuyProductActivity.this.onRequestFinished();
                 }
             });
+        } else {
+            onRequestFinished();
         }
     }
 
