@@ -336,8 +336,8 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only RESULT_OK is handled. A cancelled chooser returns before any callback is answered.
-        if (RESULT_OK == resultCode) {
+        // RESULT_OK is handled, and the image chooser is always handled so its callback is answered.
+        if (RESULT_OK == resultCode || requestCode == this.requestCode) {
             // Code 1000 is a child screen reporting success. This screen passes RESULT_OK on and
             // closes.
             if (requestCode == 1000) {
