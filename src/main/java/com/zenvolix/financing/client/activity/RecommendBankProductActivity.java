@@ -128,10 +128,10 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 final int allItemCount = recyclerView.getLayoutManager().getItemCount();
                 final int lastItem = itemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                // Equality, not >=, means a fast fling that skips past allItemCount - 2 in one
-                // event will not trigger paging.
-                if (lastItem == allItemCount - 2 && allItemCount > 0 && lastLoadCount < lastItem) {
-                    lastLoadCount = lastItem;
+                // >=, not equality, so a fast fling that skips past allItemCount - 2 in one
+                // event still triggers paging.
+                if (lastItem >= allItemCount - 2 && allItemCount > 0 && lastLoadCount < allItemCount - 2) {
+                    lastLoadCount = allItemCount - 2;
                     loadProducts(false);
                 }
             }
@@ -156,9 +156,9 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 bannerViews.clear();
 
                 JSONArray jsonList = data.optJSONArray("banners");
-                // optJSONArray returns null when "banners" is missing, and length() would then
-                // throw.
-                for (int i = 0; i < jsonList.length(); ++i) {
+                // optJSONArray returns null when "banners" is missing, and the loop is then
+                // skipped.
+                for (int i = 0; jsonList != null && i < jsonList.length(); ++i) {
                     BannerItem banner = new BannerItem();
                     banner.imageUrl = jsonList.optJSONObject(i).optString("image");
                     banner.linkUrl = jsonList.optJSONObject(i).optString("url");
