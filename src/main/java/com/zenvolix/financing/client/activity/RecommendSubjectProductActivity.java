@@ -192,11 +192,11 @@ public class RecommendSubjectProductActivity extends BaseFragmentActivity {
         mHttpService.getProductsForSubject(null, groupId, itemId, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                // A response without a "products" array leaves productArray null, and the loop
-                // below then throws.
+                // A response without a "products" array leaves productArray null, and is then
+                // treated as an empty result.
                 JSONArray productArray = response.optJSONArray("products");
                 List<FinancesProduct> products = new ArrayList<>();
-                for(int i = 0;i < productArray.length();i++) {
+                for(int i = 0;productArray != null && i < productArray.length();i++) {
                     JSONObject product = productArray.optJSONObject(i);
                     FinancesProduct item = new FinancesProduct();
                     item.InitValueByJson(product);
