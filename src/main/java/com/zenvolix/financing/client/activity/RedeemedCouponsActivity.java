@@ -57,6 +57,16 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
      */
     private int page = 0;
 
+    /**
+     * Undoes the pre-increment of a load-more whose request failed, so the same page is asked
+     * for again next time.
+     */
+    private void rollBackLoadMorePage() {
+        if (dataFetcher.getFetchType() == IDataFetcher.FetchType.TYEP_LOAD_MORE && page > 0) {
+            page--;
+        }
+    }
+
     @Override
     protected boolean skipStatistic() {
         return false;
@@ -258,6 +268,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
                 }
             }else{
                 noDataLayout.setVisibility(View.VISIBLE);
+                rollBackLoadMorePage();
             }
 
             // Ends the refresh or load-more state for every response.
@@ -272,6 +283,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
 
         @Override
         public void onError(String tag, VolleyError error) {
+            rollBackLoadMorePage();
             recyclerView.onRefreshComplete();
         }
     }
