@@ -1044,6 +1044,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                             }
                         }
                     }
+                    closeProgressDialog();
                     navigateAfterRegister();
                 }
 
