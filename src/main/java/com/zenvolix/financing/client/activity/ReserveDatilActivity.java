@@ -79,6 +79,14 @@ public class ReserveDatilActivity extends BaseFragmentActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         backButton = (ImageView) findViewById(R.id.icon_fish);
         titleText = (TextView) findViewById(R.id.video_title);
