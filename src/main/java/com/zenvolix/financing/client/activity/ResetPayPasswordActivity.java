@@ -246,8 +246,8 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
                 closeProgressDialog();
                 if (response != null) {
                     JSONObject data = response.optJSONObject("data");
-                    // A response without "data" makes data null, and optInt then throws here.
-                    int status = data.optInt("status");
+                    // A response without "data" counts as a failed send.
+                    int status = data != null ? data.optInt("status") : 1;
                     if (status == 0) {
                         mSendCode.setEnabled(false);
                         // Resending is blocked for 60 seconds, updated every second.
