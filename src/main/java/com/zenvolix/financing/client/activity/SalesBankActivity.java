@@ -44,8 +44,8 @@ public class SalesBankActivity extends BaseFragmentActivity {
   private String bankName;
   private int category;
   /**
-   * Highest scroll position that already triggered a load-more; a position at or below it never
-   * triggers another request.
+   * Highest trigger position that already requested a load-more; a trigger position at or below it
+   * never sends another request.
    */
   private int lastLoadCount = 0;
 
@@ -98,17 +98,17 @@ public class SalesBankActivity extends BaseFragmentActivity {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int visibleChildCount = recyclerView.getChildCount();
-        // The trigger fires when the visible-child count plus j() equals total minus two, e.g. 10
+        // The trigger fires when the visible-child count plus j() reaches total minus two, e.g. 10
         // visible plus 8 with 20 items.
         int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         int lastVisibleItemCount =
             visibleChildCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // Load the next page once the list is scrolled near its end, at most once per position
-        if (lastVisibleItemCount == totalItemCount - 2 && totalItemCount > 0) {
+        if (lastVisibleItemCount >= totalItemCount - 2 && totalItemCount > 0) {
           // onScrolled fires many times per gesture; without this guard the same position would
           // send duplicate page requests.
-          if (lastLoadCount >= lastVisibleItemCount) return;
-          lastLoadCount = lastVisibleItemCount;
+          if (lastLoadCount >= totalItemCount - 2) return;
+          lastLoadCount = totalItemCount - 2;
           if (!pager.noMoreData) {
             pager.setFetchType(FetchType.TYEP_LOAD_MORE);
             pager.loadProducts();
@@ -176,6 +176,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
     private int page = 1;
     private int pageSize = 20;
     private FetchType fetchType = FetchType.TYPE_REFRESH;
+    private int generation = 0;
 
     public void setFetchType(FetchType type) {
       fetchType = type;
@@ -204,9 +205,11 @@ public class SalesBankActivity extends BaseFragmentActivity {
       noMoreData = false;
       pageSize = 20;
       lastLoadCount = 0;
+      generation++;
     }
 
     public void loadProducts() {
+      final int requestGeneration = generation;
       Map<String, String> params = new HashMap<String, String>();
       params.put("page", String.valueOf(page));
       params.put("pageSize", String.valueOf(pageSize));
@@ -217,6 +220,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
       mHttpService.getAllProducts(params, "get_all_product", new ApiClient.ApiCallback() {
         @Override
         public void onSuccess(String operationTag, JSONObject result) {
+          if (requestGeneration != generation) return;
           if (result != null) {
             JSONArray productArray = result.optJSONArray("products");
             if (productArray != null) {
@@ -247,6 +251,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
         }
 
         @Override public void onError(String operationTag, VolleyError volleyError) {
+          if (requestGeneration == generation) lastLoadCount = 0;
           mRecyclView.onRefreshComplete();
           closeProgressDialog();
           Toast.makeText(mContext, ResponseParser.getVolleyErrorMessage(mContext, volleyError),
@@ -256,6 +261,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
         @Override
         public String[] getErrorArgs(String operationTag, ApiErrorInfo apiErrorInfo) {
           // Stops the refresh spinner here too, as an API-level error may not reach onError.
+          if (requestGeneration == generation) lastLoadCount = 0;
           mRecyclView.onRefreshComplete();
           closeProgressDialog();
           return new String[0];
