@@ -287,7 +287,7 @@ public class SelectCityActivity extends BaseFragmentActivity {
                 if (json != null) {
                     JSONArray array = json.optJSONArray("cities");
                     try {
-                        if (array.length() > 0) {
+                        if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 City city = new City();
                                 city.parseJson(array.getJSONObject(i));
