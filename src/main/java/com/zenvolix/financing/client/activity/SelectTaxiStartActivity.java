@@ -180,10 +180,10 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
                 // lastItemCount then holds 18, so scrolling back and forth does not request the
                 // same page again, and the next trigger waits for a larger value such as 38 after
                 // a second page arrives.
-                if (lastVisibleItem == (totalItemCount - 2) && totalItemCount > 0) {
+                if (lastVisibleItem >= (totalItemCount - 2) && totalItemCount > 0) {
                     // 避免重复加载最后一页数据
-                    if (lastItemCount < lastVisibleItem) {
-                        lastItemCount = lastVisibleItem;
+                    if (lastItemCount < totalItemCount - 2) {
+                        lastItemCount = totalItemCount - 2;
                         // Only keyword results are paged; branch lists arrive complete in one
                         // response.
                         if (searchMode == 1){
@@ -321,6 +321,7 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
             poiAdapter.setPoiItems(poiItemArrayList);
             mRecycleView.onRefreshComplete();
         } else {
+            searchMode = 1;
             poiAdapter.setMode(1);
             // A new keyword restarts paging. pageNum, noMoreData and lastItemCount must be reset
             // together, or the scroll trigger and loadMore would continue from the previous
@@ -402,6 +403,9 @@ public class SelectTaxiStartActivity extends BaseFragmentActivity implements Geo
             setResult(RESULT_OK, data);
             finish();
             closeProgressDialog();
+        } else {
+            closeProgressDialog();
+            ToastUtil.showToast(mContext, "获取数据失败", Toast.LENGTH_SHORT);
         }
     }
 
