@@ -130,14 +130,11 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
                 int itemCount = recyclerView.getLayoutManager().getItemCount();
                 // load the next page once, when the list is two items from its end
                 if (childCount + ((LinearLayoutManager) recyclerView
-                        .getLayoutManager()).findFirstVisibleItemPosition() == itemCount - 2 && itemCount > 0) {
-                    // A new load starts only when the position passes the previous trigger.
-                    // Repeated scroll events at the same spot therefore do not request again.
-                    if (lastTriggerCount < childCount
-                            + ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .findFirstVisibleItemPosition()) {
-                        lastTriggerCount = childCount
-                                + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                        .getLayoutManager()).findFirstVisibleItemPosition() >= itemCount - 2 && itemCount > 0) {
+                    // A new load starts only once per list length. Repeated scroll events near
+                    // the end therefore do not request again while the page is loading.
+                    if (lastTriggerCount < itemCount - 2) {
+                        lastTriggerCount = itemCount - 2;
                         // Skipped once a short page has shown there is nothing further to fetch.
                         if (!noMoreData) {
                             loadMore();
@@ -167,6 +164,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
         // replace the list instead of being appended.
         page = 1;
         noMoreData = false;
+        lastTriggerCount = 0;
         fetchType = FetchType.TYPE_REFRESH;
 
         requestCurrentList();
@@ -179,6 +177,13 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
         fetchType = FetchType.TYEP_LOAD_MORE;
 
         requestCurrentList();
+    }
+
+    private void rollbackLoadMore() {
+        if (fetchType == FetchType.TYEP_LOAD_MORE && page > 1) {
+            page--;
+            lastTriggerCount = 0;
+        }
     }
 
     private void requestCurrentList() {
@@ -212,6 +217,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
                         adapter.addItems(currentList);
                     }
                 } else {
+                    rollbackLoadMore();
                     String error = JsonResponses.getMessage(result);
                     if (error != null && !error.isEmpty()) {
                         ToastUtil.showToast(mContext, error, Toast.LENGTH_SHORT);
@@ -228,6 +234,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
             public String[] getErrorArgs(String tag, ApiErrorInfo tip) {
                 // Error responses still stop the dialog and the pull indicator, so the list does
                 // not stay in a loading state.
+                rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
                 return new String[0];
@@ -235,6 +242,7 @@ public class ShowCurrentListActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(String tag, VolleyError error) {
+                rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
             }
