@@ -124,13 +124,13 @@ public class ShowProductListActivity extends BaseFragmentActivity {
                 // of attached children. With 18 children from position 20 this is 38, so loading
                 // starts at 40 items.
                 int lastVisibleItem = visibleChildCount + ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // Exact equality means a fling that jumps past this position does not load;
+                // >= lets a fling that jumps past this position still load;
                 // totalItemCount > 0 keeps an empty list from matching at -2.
-                if (lastVisibleItem == totalItemCount - 2 && totalItemCount > 0) {
-                    // lastScrollPosition only grows between refreshes, so the same threshold
-                    // cannot start a second request while scrolling back and forth.
-                    if (lastScrollPosition < lastVisibleItem) {
-                        lastScrollPosition = lastVisibleItem;
+                if (lastVisibleItem >= totalItemCount - 2 && totalItemCount > 0) {
+                    // lastScrollPosition only grows between refreshes and failed loads, so the same
+                    // threshold cannot start a second request while scrolling back and forth.
+                    if (lastScrollPosition < totalItemCount - 2) {
+                        lastScrollPosition = totalItemCount - 2;
                         if (!noMoreData) {
                             loadMore();
                         }
@@ -167,10 +167,17 @@ public class ShowProductListActivity extends BaseFragmentActivity {
 
     // 上拉加载更多
     private void loadMore() {
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and is rolled back if the request fails.
         page++;
         fetchType = FetchType.TYEP_LOAD_MORE;
         requestProducts();
+    }
+
+    private void rollbackLoadMore() {
+        if (fetchType == FetchType.TYEP_LOAD_MORE && page > 1) {
+            page--;
+            lastScrollPosition = 0;
+        }
     }
 
 
@@ -206,6 +213,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
                         }
                     }
                 } else {
+                    rollbackLoadMore();
                     String errMsg = JsonResponses.getMessage(jsonObject);
                     if (null != errMsg && !errMsg.isEmpty()){
                         ToastUtil.showToast(mContext, errMsg, Toast.LENGTH_SHORT);
@@ -219,6 +227,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
 
             @Override
             public String[] getErrorArgs(String method, ApiErrorInfo errorInfo) {
+                rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
                 return new String[0];
@@ -226,6 +235,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(String method, VolleyError error) {
+                rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
             }
