@@ -1,5 +1,6 @@
 package com.zenvolix.financing.client.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -67,7 +68,11 @@ public class SupportAndFeedbackActivity extends BaseFragmentActivity {
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
                 //设置定位方式
-                callback.invoke(origin, true, false);
+                Uri helpUri = Uri.parse(FinancingUrl.clientHelpUrl);
+                Uri requestUri = Uri.parse(origin);
+                boolean allow = helpUri.getScheme() != null && helpUri.getScheme().equals(requestUri.getScheme())
+                        && helpUri.getAuthority() != null && helpUri.getAuthority().equals(requestUri.getAuthority());
+                callback.invoke(origin, allow, false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
