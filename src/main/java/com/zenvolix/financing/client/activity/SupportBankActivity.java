@@ -135,6 +135,8 @@ public class SupportBankActivity extends BaseFragmentActivity {
 
                 if (!TextUtils.isEmpty(bank.getBankInfo())) {
                     holder.info.setText(bank.getBankInfo());
+                } else {
+                    holder.info.setText("");
                 }
 
                 holder.contentLayout.setOnClickListener(new View.OnClickListener() {
