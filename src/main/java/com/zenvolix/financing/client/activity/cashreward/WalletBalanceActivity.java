@@ -24,8 +24,10 @@ import com.zenvolix.financing.client.utils.ToastUtil;
 import com.zenvolix.financing.client.widget.ConfirmDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -106,7 +108,8 @@ public class WalletBalanceActivity extends BaseFragmentActivity
                         // The button is gated on the same rounded value the user sees. For
                         // example, 9.996 shows as "10.00" and enables the button; 9.994 shows as
                         // "9.99" and leaves it disabled.
-                        updateSubmitButton(Double.parseDouble(df.format(balance)));
+                        updateSubmitButton(Double.parseDouble(new DecimalFormat("0.00",
+                                DecimalFormatSymbols.getInstance(Locale.US)).format(balance)));
                     }
                 } else {
                     String errorMsg = JsonResponses.getMessage(resultObject);
