@@ -57,7 +57,7 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
 
     /**
      * This is the highest visible-end position that has already triggered a load, so each position
-     * fires loadMore at most once. It is never reset on refresh.
+     * fires loadMore at most once. It is reset on refresh.
      */
     private int lastLoadedPosition = 0;
     /**
@@ -113,8 +113,8 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
                 final int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 final int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // 接近列表底部时加载下一页
-                if (firstVisibleItem + visibleItemCount == totalItemCount - 2 && totalItemCount > 0 && lastLoadedPosition < firstVisibleItem + visibleItemCount) {
-                    lastLoadedPosition = firstVisibleItem + visibleItemCount;
+                if (firstVisibleItem + visibleItemCount >= totalItemCount - 2 && totalItemCount > 0 && lastLoadedPosition < totalItemCount - 2) {
+                    lastLoadedPosition = totalItemCount - 2;
                     loadMore();
                 }
             }
@@ -130,6 +130,7 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
         fetchType = FetchType.TYPE_REFRESH;
         currentPage = 1;
         noMoreData = false;
+        lastLoadedPosition = 0;
         requestHistory();
     }
 
@@ -138,7 +139,7 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
         // The fetch type is set even when nothing is requested, but no response will follow to act
         // on it.
         if (!noMoreData) {
-            // The page is advanced before the request and is not rolled back if the request fails.
+            // The page is advanced before the request and is rolled back if a network error occurs.
             currentPage++;
             requestHistory();
         }
@@ -182,6 +183,10 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
                     }
                 } else {
                     // 非正确回执代码
+                    if (fetchType == FetchType.TYEP_LOAD_MORE) {
+                        currentPage--;
+                        lastLoadedPosition = 0;
+                    }
                     String errorMsg = JsonResponses.getMessage(resultObject);
                     if (errorMsg != null && !errorMsg.isEmpty()) {
                         ToastUtil.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
@@ -200,6 +205,10 @@ public class WalletHisortyActivity extends BaseFragmentActivity {
 
             @Override
             public void onError(final String requestTag, final VolleyError error) {
+                if (fetchType == FetchType.TYEP_LOAD_MORE) {
+                    currentPage--;
+                    lastLoadedPosition = 0;
+                }
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
                 mController.showNetworkError(mContext, error);
