@@ -132,8 +132,11 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             bankNoView.setText(bankNo);
             bankIcon.setImageResource(R.drawable.icon_mine_account_bank);//小电子卡图标
         } else {
-            // The savings branch needs cardNo already loaded; "6222001234" becomes "储蓄账户-尾号1234".
-            String bankNo = "储蓄账户-" + builder.append(cardNo.substring(cardNo.length() - 4, cardNo.length())).toString();
+            // The savings branch shows the last four digits of cardNo; "6222001234" becomes "储蓄账户-尾号1234".
+            if (cardNo != null && cardNo.length() >= 4) {
+                builder.append(cardNo.substring(cardNo.length() - 4, cardNo.length()));
+            }
+            String bankNo = "储蓄账户-" + builder.toString();
             bankNoView.setText(bankNo);
             bankNameView.setText(cardBankName);//显示从网络获取到的银行名字
             GlideManager.loadImage(this, cardLogo, bankIcon);//从网络获取到的银行卡的logo
@@ -199,6 +202,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         // just the bank id and amount.
         if (!bankBound) {
             if (TextUtils.isEmpty(cardNo)) {
+                closeProgressDialog();
                 return;
             }
             params.put("cardNo", cardNo);//储蓄卡卡号
@@ -209,6 +213,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             params.put("bankId", String.valueOf(accountInfo.getBank().getBankId()));
         } else {
             if (TextUtils.isEmpty(bankId)) {
+                closeProgressDialog();
                 return;
             }
             params.put("bankId", bankId);//储蓄卡所属银行
@@ -296,14 +301,15 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
                     arrowRight.setVisibility(View.INVISIBLE);
                     chooseBankLayout.setEnabled(false);
                 }
-                // The dialog opened in loadAccount is closed here only on success; onError does
-                // not close it.
+                // The dialog opened in loadAccount is closed here on success and in onError on
+                // failure.
                 closeProgressDialog();
             }
 
             @Override
             public void onError(String url, VolleyError error) {
-
+                closeProgressDialog();
+                Controller.showNetworkError(mContext, error);
             }
 
             @Override
