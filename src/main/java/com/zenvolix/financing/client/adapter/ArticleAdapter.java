@@ -65,8 +65,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Article type 1 uses the big image layout and type 0 the normal layout. Any other type maps
-     * to -1, onCreateViewHolder then has no layout to inflate, and the holder constructor gets
-     * null.
+     * to the normal layout.
      */
     @Override
     public int getItemViewType(int position) {
@@ -74,7 +73,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int type = article.getType();
         if (type == 1) return TYPE_BIG_ICON;
         else if (type == 0) return TYPE_NORMAL;
-        else return -1;
+        else return TYPE_NORMAL;
     }
 
     @Override
@@ -116,9 +115,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             articleHolder.laudCount.setText(formatCount(article.getViewCount()));
         }
         articleHolder.title.setText(article.getTitle());
-        // Loads with the application context and no tag, so a late result can land on a recycled
-        // holder.
-        Glide.with(context.getApplicationContext()).load(article.getImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
+        // Loads with the application context; the holder's previous load is cleared first, so a
+        // late result cannot land on a recycled holder.
+        if (articleHolder.imageTarget != null) Glide.clear(articleHolder.imageTarget);
+        articleHolder.imageTarget = Glide.with(context.getApplicationContext()).load(article.getImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (articleHolder.image != null && resource != null) {
@@ -218,6 +218,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView laudCount;
         LinearLayout tagLayout;
         FrameLayout bigIconLayout;
+        SimpleTarget<Bitmap> imageTarget;
 
         public ArticleHolder(View itemView) {
             super(itemView);
