@@ -195,6 +195,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
         if (product == null) {
             holder.itemView.setVisibility(View.GONE);
         } else {
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.productView.bind(product);
         }
     }
@@ -214,7 +215,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
                 } else if ((position > getHeadCount() && position < getHeadCount() + getDataItemCount()) && data != null) {
                     // The "more" row sits right after the last product when the total exceeds the
                     // loaded products.
-                    if (data.getTotal() > data.getProducts().size() && position == getHeadCount() + data.getProducts().size()) {
+                    if (data.getTotal() > data.getProducts().size() && position == getHeadCount() + data.getProducts().size() + 1) {
                         return ItemViewType.cmbcDhbMore.ordinal();
                     } else {
                         return ItemViewType.cmbcDhb.ordinal();
@@ -229,7 +230,7 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
             } else if (position == getHeadCount() && data != null && data.getProducts().size() > 0) {
                 return ItemViewType.cmbcDhbHead.ordinal();
             } else if ((position > getHeadCount() && position < getHeadCount() + getDataItemCount()) && data != null) {
-                if (data.getTotal() > data.getProducts().size() && position == getHeadCount() + data.getProducts().size()) {
+                if (data.getTotal() > data.getProducts().size() && position == getHeadCount() + data.getProducts().size() + 1) {
                     return ItemViewType.cmbcDhbMore.ordinal();
                 } else {
                     return ItemViewType.cmbcDhb.ordinal();
@@ -261,6 +262,8 @@ public class CmbcSalesIndexAdapter extends RecyclerView.Adapter {
             if (data.getTotal() > data.getProducts().size()) {
                 length += 1;
             }
+        } else {
+            length = 1;
         }
         return length;
     }
