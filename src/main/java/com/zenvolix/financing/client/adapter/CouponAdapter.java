@@ -59,7 +59,9 @@ public class CouponAdapter
      * list show up on the next bind.
      */
     public void setRates(List<OperationResult> rates) {
-        this.rates.clear();
+        if (this.rates != null && this.rates != rates) {
+            this.rates.clear();
+        }
         this.rates = rates;
         notifyDataSetChanged();
     }
@@ -157,6 +159,7 @@ public class CouponAdapter
             // showing its previous content.
             OperationResult rate = rates.get(position - 1);
             if (rate != null) {
+                viewHolder.rateStatus.setOnClickListener(null);
                 // 0 ("立即使用") is the only clickable style with a red look. 1 ("已使用"), 2 ("已过期") and
                 // 3 ("客户已收卷") share the grey style and differ only in icon and label. Any other
                 // value leaves the styling from the row's previous bind.
