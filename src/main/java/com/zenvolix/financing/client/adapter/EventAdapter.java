@@ -77,16 +77,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Banner2 banner = events.get(position);
         final EventHolder eventHolder = (EventHolder) holder;
-        // Loads into a plain target with no tag, so a recycled holder can receive the bitmap of an
-        // earlier row if an older load finishes later.
-        Glide.with(context).load(banner.getImage()).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                if (eventHolder.icon != null && bitmap != null) {
-                    eventHolder.icon.setImageBitmap(bitmap);
-                }
-            }
-        });
+        // Loads into the icon view itself, so binding a recycled holder cancels its earlier load
+        // and clears the old image.
+        Glide.with(context).load(banner.getImage()).asBitmap().dontAnimate().into(eventHolder.icon);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
