@@ -191,8 +191,13 @@ public class MovableAwardAdapter extends RecyclerView.Adapter {
                     mRewardStatus.setImageResource(R.drawable.icon_freeze);
                 }
 
-                // If content is null, the fee, addresses and times keep whatever an earlier bind
-                // put there.
+                // The fee, addresses and times are cleared first, so a missing content or order
+                // leaves them empty.
+                mPayFee.setText("");
+                mTaxiStartAddress.setText("");
+                mTaxiEndAddress.setText("");
+                mStartTaxiTime.setText("");
+                mEndTaxiTime.setText("");
                 if (reward.getContent() != null) {
                     // The pay fee is divided by 100.0 before formatting, so a value of 1250 is
                     // shown as the 12.50 form.
