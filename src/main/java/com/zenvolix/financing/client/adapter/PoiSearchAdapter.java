@@ -193,6 +193,7 @@ public class PoiSearchAdapter extends RecyclerView.Adapter {
 
         public void bindPoiItem(PoiItem poiItem) {
             if (poiItem != null) {
+                itemView.setVisibility(View.VISIBLE);
                 mRecommendText.setVisibility(View.GONE);
                 mAmaldarDistance.setVisibility(View.GONE);
                 String title = poiItem.getTitle();
