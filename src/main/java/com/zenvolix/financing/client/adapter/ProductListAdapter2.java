@@ -128,6 +128,7 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (product == null) {
             salesBankHolder.itemView.setVisibility(View.GONE);
         } else {
+            salesBankHolder.itemView.setVisibility(View.VISIBLE);
             salesBankHolder.productView.bind(product);
         }
     }
@@ -155,8 +156,8 @@ public class ProductListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private int getProductType(int position) {
         FinancesProduct product = products.get(position);
-        // A null product maps to type 1, and bindSalesBankHolder hides it. A hidden row is never
-        // made visible again when reused.
+        // A null product maps to type 1, and bindSalesBankHolder hides it. A hidden row is made
+        // visible again when reused.
         return product != null && product.getCategory() == 2
                 ? 2
                 : product != null && product.getCategory() == 3
