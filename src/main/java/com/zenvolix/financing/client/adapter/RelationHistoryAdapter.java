@@ -89,6 +89,7 @@ abstract class RelationHistoryAdapter<T extends User> extends RecyclerView.Adapt
         } else {
             Bitmap avatar = new AvatarImageMaker(context).createTextAvatar(name == null ? "" : name,
                     SystemUtils.dipToPx(context, 40), SystemUtils.dipToPx(context, 40));
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageBitmap(avatar);
         }
         holder.nameView.setText(name);
