@@ -163,6 +163,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             vh2.messageTextView.setText(buildPhoneSpan(bank, m.getPhoneNumber()));
 
             if (m.getAvatarUrl() == null || m.getAvatarUrl().equals("")) {
+                Glide.clear(vh2.avatarView);
                 AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                 Bitmap bitmap = avatarImageMaker.createTextAvatar(m.getDisplayName(),
                         SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
@@ -199,6 +200,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             ContentViewHolder vh2 = (ContentViewHolder) holder;
 
             if (m.getAvatarUrl() == null || m.getAvatarUrl().equals("")) {
+                Glide.clear(vh2.avatarView);
                 AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                 Bitmap bitmap = avatarImageMaker.createTextAvatar(m.getDisplayName(),
                         SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
@@ -285,6 +287,7 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
                 if (chat.getUser().getAvatarUrl() == null || chat.getUser().getAvatarUrl().equals("")) {
+                    Glide.clear(vh2.avatarView);
                     AvatarImageMaker avatarImageMaker = new AvatarImageMaker(activity);
                     Bitmap bitmap = avatarImageMaker.createTextAvatar(chat.getUser().getDisplayName(),
                             SystemUtils.dipToPx(activity, 40.0F), SystemUtils.dipToPx(activity, 40.0F));
@@ -295,11 +298,19 @@ public class SearchMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .placeholder(R.drawable.default_avatar_shadow)
                             .into(vh2.avatarView);
                 }
+            } else {
+                vh2.nameTextView.setText("");
+                vh2.messageTextView.setVisibility(View.GONE);
+                Glide.clear(vh2.avatarView);
+                vh2.avatarView.setImageResource(R.drawable.default_avatar_shadow);
             }
-            // The listener is set even when chat is null, and its click then dereferences chat.
+            // The listener is set even when chat is null, and its click then does nothing.
             vh2.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (chat == null) {
+                        return;
+                    }
                     final Intent i = new Intent(activity,
                             ChatActivity.class);
                     i.putExtra("user_id", chat.getFriendid() + "");
