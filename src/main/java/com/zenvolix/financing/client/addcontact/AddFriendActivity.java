@@ -141,6 +141,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
         // Cancels by the same tag used in searchUser, so a reply cannot arrive while the screen is
         // stopped.
         FinancingHttpClient.getInstance().cancelAll("find_friend");
+        closeProgressDialog();
     }
 
     /**
