@@ -67,12 +67,14 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 			}
 		});
 
-		// Only a toast is shown when the extra is missing, so the activity stays open and
-		// targetUser stays null for the click handler and onSuccess.
+		// When the extra is missing a toast is shown and the activity finishes, so the click
+		// handler and onSuccess never run with a null targetUser.
 		targetUser = (User) intent.getSerializableExtra("user");
 		if (targetUser == null) {
 			Toast.makeText(getApplicationContext(), "数据异常", Toast.LENGTH_SHORT)
 					.show();
+			finish();
+			return;
 		}
 
 		final EditText et_verifymessage = (EditText) findViewById(R.id.et_verifymessage);
