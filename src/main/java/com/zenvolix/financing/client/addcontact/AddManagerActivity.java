@@ -231,8 +231,8 @@ public class AddManagerActivity extends BaseFragmentActivity{
 				// For example, with 20 items loaded the request fires when the last visible
 				// position is 18, and loadedCount becomes 18 so later scroll events at 18 do
 				// nothing.
-				if (listItem == lastItem - 2 && lastItem > 0 && loadedCount < listItem) {
-					loadedCount = listItem;
+				if (listItem >= lastItem - 2 && lastItem > 0 && loadedCount < lastItem - 2) {
+					loadedCount = lastItem - 2;
 					// A negative pageIndex means the last page has already arrived, so no further
 					// request is made.
 					if (pageIndex >= 0) {
@@ -368,7 +368,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 		// Picks the button text from the local relation table: a pending apply shows accept, and
 		// anything else shows add.
 		UserAndManagerRelationShip relationShip = mController.queryRelationManager(manager.getUserId());
-		if(relationShip != null && relationShip.equals(CommonRelationType.RelationType.friend_status_apply)){
+		if(relationShip != null && CommonRelationType.RelationType.friend_status_apply.equals(relationShip.getR_type())){
 			stateText.setText("接受");
 			stateText.setEnabled(true);
 			stateText.setBackgroundResource(R.drawable.drawable_butn_candy_by_white);
