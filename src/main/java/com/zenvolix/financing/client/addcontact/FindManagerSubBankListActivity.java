@@ -100,6 +100,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                 String label = sdf.format(dt);
                 refreshView.getLoadingLayoutProxy().setPullLabel(label);
                 FindManagerSubBankListActivity.this.subBanks.clear();
+                FindManagerSubBankListActivity.this.loadedCount = 0;
                 FindManagerSubBankListActivity.this.loadBranches();
             }
         });
@@ -111,9 +112,9 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                 int visibleCount = recyclerView.getChildCount();
                 int totalCount = recyclerView.getLayoutManager().getItemCount();
                 int loadedCount = visibleCount + ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // The equality means a fling that skips past the exact position never loads more;
-                // the stored maximum keeps the same position from loading twice.
-                if(loadedCount == totalCount - 2 && totalCount > 0 && FindManagerSubBankListActivity.this.loadedCount < loadedCount) {
+                // Any position at or past two before the end loads more; the stored position keeps
+                // the same page from loading twice.
+                if(loadedCount >= totalCount - 2 && totalCount > 0 && FindManagerSubBankListActivity.this.loadedCount < totalCount - 2 && !FindManagerSubBankListActivity.this.loading) {
                     FindManagerSubBankListActivity.this.loadedCount = loadedCount;
                     FindManagerSubBankListActivity.this.loadMoreBranches();
                 }
@@ -172,8 +173,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
     }
 
     /**
-     * Every reply, good or bad, goes through LoadBranchesTask so the refresh spinner is always
-     * stopped and the loading flag cleared.
+     * Every reply, good or bad, stops the refresh spinner; server replies go through
+     * LoadBranchesTask, which also clears the loading flag.
      */
     public void onSuccess(String requestCode, JSONObject response) {
         this.closeProgressDialog();
@@ -199,6 +200,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
 
     public void onError(String requestCode, VolleyError error) {
         this.closeProgressDialog();
+        this.refreshList.onRefreshComplete();
+        this.loadedCount = 0;
         Controller.showNetworkError(this.mContext, error);
     }
 
@@ -404,6 +407,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                 }
 
                 super.onPostExecute(result);
+            } else {
+                FindManagerSubBankListActivity.this.loadedCount = 0;
             }
             // Cleared on error too, so a failed load does not block later ones.
             FindManagerSubBankListActivity.this.loading = false;
