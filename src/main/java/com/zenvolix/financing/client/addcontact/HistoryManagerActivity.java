@@ -165,6 +165,8 @@ public class HistoryManagerActivity extends BaseFragmentActivity {
             // badge counts.
             if(intent.getAction().equals("receive_add_friend_request")) {
                 HistoryManagerActivity.this.reloadManagers();
+                HistoryManagerActivity.this.emptyLayout.setVisibility(HistoryManagerActivity.this.managersAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                HistoryManagerActivity.this.recyclerView.setVisibility(HistoryManagerActivity.this.managersAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
                 (new BadgeCountHelper(HistoryManagerActivity.this.mContext)).setAddManagerCount(0);
                 (new BadgeCountHelper(HistoryManagerActivity.this.mContext)).setAddFriendCount(0);
             }
