@@ -550,12 +550,12 @@ public final class AccountUser implements Serializable {
 	}
 	
 	/**
-	 * The user type is always set to manager, whatever usertype holds.
+	 * The user type is copied from usertype.
 	 */
 	public User convert2User(){
 		User station = new User();
 		station.setAddress(getAddress());
-		station.setUsertype(CommonRelationType.UserType.UserTypeManager);
+		station.setUsertype(usertype);
 		station.setUserNikename(userNickName);
 		station.setBirthday(birthDate);
 		station.setGender(gender);
