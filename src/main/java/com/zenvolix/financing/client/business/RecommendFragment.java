@@ -461,7 +461,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
 	private void updateTaxiEntrance() {
 		taxiEntrance.setVisibility(View.VISIBLE);
-		// Status -1 means there is no order, and the current icon is kept. Status 5 means payment
+		// Status -1 means there is no order, and the default icon is shown. Status 5 means payment
 		// is pending. Any other status means an unfinished trip.
 		if (orderStatus != -1) {
 			if (orderStatus == 5) {
@@ -470,6 +470,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			} else {
 				taxiEntrance.setImageResource(R.drawable.icon_entrance_no_end);
 			}
+		} else {
+			taxiEntrance.setImageResource(R.drawable.icon_entrance);
 		}
 	}
 
@@ -489,10 +491,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		refreshCityName();
 		checkBuyIntent();
 		loadUnfinishedOrder();
-		// Reverse geocoding uses the stored user coordinates on every resume. It needs an account
-		// user whose location strings parse as numbers.
-		locationHelper.reverseGeocode(new LatLonPoint(Double.parseDouble(app.getAccountUser().getLocationX()),
-				Double.parseDouble(app.getAccountUser().getLocationY())));
+		// Reverse geocoding uses the stored user coordinates on every resume. It runs only when an
+		// account user with stored coordinates exists.
+		if (app.getAccountUser() != null && !TextUtils.isEmpty(app.getAccountUser().getLocationX())
+				&& !TextUtils.isEmpty(app.getAccountUser().getLocationY())) {
+			locationHelper.reverseGeocode(new LatLonPoint(Double.parseDouble(app.getAccountUser().getLocationX()),
+					Double.parseDouble(app.getAccountUser().getLocationY())));
+		}
 		super.onResume();
 	}
 
