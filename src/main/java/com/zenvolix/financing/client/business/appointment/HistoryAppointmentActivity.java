@@ -197,13 +197,13 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 				// 12, this gives 18, which equals 20 - 2 and starts a load.
 				int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + visibleItemCount;
 
-				// Fires only when the last visible row sits exactly two rows before the end; with
-				// dy steps that skip that row, no load starts for that pass.
-				if (firstVisibleItem == (totalItemCount - 2) && totalItemCount > 0) {
+				// Fires once the last visible row reaches two rows before the end, also when dy
+				// steps skip that row.
+				if (firstVisibleItem >= (totalItemCount - 2) && totalItemCount > 0) {
 					// lastLoadedPosition only grows until a refresh resets it to 0, so one
 					// threshold row triggers at most one load-more request.
-					if (lastLoadedPosition < firstVisibleItem) {
-						lastLoadedPosition = firstVisibleItem;
+					if (lastLoadedPosition < totalItemCount - 2) {
+						lastLoadedPosition = totalItemCount - 2;
 						// loadingMore is set true after any page shorter than 20 rows, so once the
 						// server runs out of rows further load-more requests stop.
 						if (!loader.isLoadingMore()) {
@@ -304,6 +304,7 @@ public class HistoryAppointmentActivity extends BaseFragmentActivity {
 		public void reset() {
 			page = 1;
 			fetchType = FetchType.TYPE_REFRESH;
+			lastLoadedPosition = 0;
 
 			loadingMore = false;
 		}
