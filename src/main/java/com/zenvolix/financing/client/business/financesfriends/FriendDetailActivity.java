@@ -212,9 +212,9 @@ public class FriendDetailActivity extends BaseFragmentActivity {
 
             //自己
             FinancingApplication app = (FinancingApplication)getApplication();
-            // Hides the buttons for one's own profile matched by phone number. Throws if the
-            // profile has no phone. The user-id check below covers the same case by id.
-            if (user.getPhoneNumber().equals(app.getAccountUser().getPhone())){
+            // Hides the buttons for one's own profile matched by phone number. A profile with
+            // no phone skips this check. The user-id check below covers the same case by id.
+            if (user.getPhoneNumber() != null && user.getPhoneNumber().equals(app.getAccountUser().getPhone())){
                 addButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
             }
