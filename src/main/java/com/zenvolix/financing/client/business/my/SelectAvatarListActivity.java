@@ -65,7 +65,7 @@ public class SelectAvatarListActivity extends BaseFragmentActivity {
   }
 
   public void setupGrid() {
-    sex = getIntent().getStringExtra("sex");
+    sex = getIntent().getStringExtra("sex") != null ? getIntent().getStringExtra("sex") : sex;
 
     if (sex.equals("2")) {
       adapter = new AvatarAdapter(femaleAvatars, R.layout.item_list_avatar);
