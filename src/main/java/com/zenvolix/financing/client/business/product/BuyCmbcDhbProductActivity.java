@@ -296,9 +296,8 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
                     }
                     return true;
                 }
-                // Assumes a non-null event. Other IME actions with a null event would throw an
-                // exception here.
-                return event.isShiftPressed();
+                // Other IME actions may arrive with a null event, which is not consumed.
+                return event != null && event.isShiftPressed();
             }
         });
         mProductStartMoney.addTextChangedListener(new TextWatcher() {
@@ -314,7 +313,7 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
             public void afterTextChanged(Editable s) {
                 String a = mProductStartMoney.getText().toString().trim();
                 try {
-                    updateAmount(Double.parseDouble(a), false, null);
+                    updateAmount(a.isEmpty() ? 0 : Double.parseDouble(a), false, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -961,9 +960,8 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         mHttpService.checkMinshengCurPeriodTrade(params, "check_cmbc_period_Trade", new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String tag, JSONObject response) {
-                // The same check is repeated and hasResult is never called. A success response
-                // without a result would make object null.
-                if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
+                // Only a success response that carries a result object is read.
+                if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                     JSONObject object = JsonResponses.getData(response);
                     int result = object.optInt("result", 0);
                     // When period trade is allowed the server fixes the redemption type. Only that
