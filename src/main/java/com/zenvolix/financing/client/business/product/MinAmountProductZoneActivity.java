@@ -123,9 +123,9 @@ public class MinAmountProductZoneActivity extends Activity implements ApiClient.
                 int lastCountId = childCount + ((LinearLayoutManager) view.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // load the next page two items before the end of the list
-                if (lastCountId == totalCount - 2
-                        && totalCount > 0 && loadedCount < lastCountId) {
-                    loadedCount = lastCountId;
+                if (lastCountId >= totalCount - 2
+                        && totalCount > 0 && loadedCount < totalCount) {
+                    loadedCount = totalCount;
                     if (!noMoreData) {
                         Map<String, String> params = new HashMap<>();
                         params.put("sinceLastId", String.valueOf(lastId));
