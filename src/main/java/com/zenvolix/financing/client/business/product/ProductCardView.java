@@ -131,13 +131,14 @@ public class ProductCardView {
         if (product.getExtraYield() != null && !"".equals(product.getExtraYield())) {
             rateLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 6.0f));
             rateText.setText(R.string.product_rate_text2);
-            // A null expected rate leaves rateValue with whatever text it had before, and a zero
-            // rate shows the no-fixed-income string.
+            // A null or zero expected rate shows the no-fixed-income string.
             if (product.getProductExpectedRate() != null) {
                 if (product.getProductExpectedRate() == null || product.getProductExpectedRate().intValue() == 0)
                     rateValue.setText(R.string.str_no_fixed_income);
                 else
                     rateValue.setText(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()) / 100) + "+" + product.getExtraYield());
+            } else {
+                rateValue.setText(R.string.str_no_fixed_income);
             }
             rateImage.setVisibility(View.VISIBLE);
         } else {
@@ -149,6 +150,8 @@ public class ProductCardView {
                     rateValue.setText(R.string.str_no_fixed_income);
                 else
                     rateValue.setText(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()) / 100));
+            } else {
+                rateValue.setText(R.string.str_no_fixed_income);
             }
         }
 
