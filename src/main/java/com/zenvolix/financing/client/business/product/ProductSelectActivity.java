@@ -177,13 +177,14 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
                 int childCount = recyclerView.getChildCount();
                 int itemCount = recyclerView.getLayoutManager().getItemCount();
                 int pastItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + childCount;
-                // Uses == rather than >=, so a fling that skips over the exact threshold position
-                // does not load the next page.
-                if (pastItemCount == itemCount - 2 && itemCount > 0) {
-                    // loadedItemCount only grows between refreshes, so repeated scroll events at
-                    // the same position request a page once; refreshData resets it to 0.
-                    if (loadedItemCount < pastItemCount) {
-                        loadedItemCount = pastItemCount;
+                // Uses >= rather than ==, so a fling that skips over the exact threshold position
+                // still loads the next page.
+                if (pastItemCount >= itemCount - 2 && itemCount > 0) {
+                    // loadedItemCount only grows between refreshes and tab switches, so repeated scroll
+                    // events at the same position request a page once; refreshData and onTabSelected
+                    // reset it to 0.
+                    if (loadedItemCount < itemCount - 2) {
+                        loadedItemCount = itemCount - 2;
                         loadMore();
                     }
                 }
@@ -239,9 +240,11 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
             mRecyclerView.getRefreshableView().setAdapter((RecyclerView.Adapter) dataMap.get("adapter"));
         }
 
-        // Unconditional: with no tabs, refreshData would index an empty pageDataList.
-        showProgressDialog();
-        refreshData();
+        // Skipped when there are no tabs, since refreshData would index an empty pageDataList.
+        if (pageDataList.size() > 0) {
+            showProgressDialog();
+            refreshData();
+        }
     }
 
     /**
@@ -251,6 +254,7 @@ public class ProductSelectActivity extends BaseFragmentActivity implements DigOn
     @Override
     public void onTabSelected(int index) {
         currentTabIndex = index;
+        loadedItemCount = 0;
         ProductAdapter adapter = (ProductAdapter) pageDataList.get(currentTabIndex).get("adapter");
         int dataCount = adapter.getDataCount();
         mRecyclerView.setVisibility(View.VISIBLE);
