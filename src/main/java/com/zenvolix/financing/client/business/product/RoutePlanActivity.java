@@ -162,10 +162,16 @@ public class RoutePlanActivity extends BaseFragmentActivity {
         // Without the extra the destination stays 0.0, 0.0 and a route is still requested to those
         // coordinates.
         if (bankSub != null) {
-            // Throws NumberFormatException if the stored coordinate is not numeric; this sits
-            // outside the try below.
-            bankLatitude = Double.valueOf(bankSub.getBankLocationLatitude());
-            bankLongitude = Double.valueOf(bankSub.getBankLocationLongitude());
+            // A missing or non-numeric stored coordinate leaves the destination at 0.0, 0.0, as
+            // when the extra is absent.
+            try {
+                double lat = Double.valueOf(bankSub.getBankLocationLatitude());
+                double lng = Double.valueOf(bankSub.getBankLocationLongitude());
+                bankLatitude = lat;
+                bankLongitude = lng;
+            } catch (Exception e) {
+                Log.e("RoutePlan", "bank location unreadable", e);
+            }
         }
 
         FinancingApplication app = (FinancingApplication) getApplication();
