@@ -715,7 +715,9 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             mProductName.setText(product.getProductName());
         }
 
-        mProductDurations.setText(getString(R.string.cmbc_product_duration,  product.getInvestGap().toString()));
+        if (product.getInvestGap() != null) {
+            mProductDurations.setText(getString(R.string.cmbc_product_duration,  product.getInvestGap().toString()));
+        }
 
         String str = getString(R.string.cmbc_product_limit_day,
                 ProductAmountUtils.getAmountUnitStrings(product
@@ -1829,7 +1831,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                                         // fails, the bundled icon is used. A successful call that
                                         // returns no bitmap shares nothing.
                                         if (icon != null && !"".equals(icon)) {
-                                            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+                                            RequestQueue mQueue = mHttpService.getRequestQueue();
                                             ImageLoader imageLoader = new ImageLoader(mQueue, new LruBitmapCache());
                                             imageLoader.get(icon, new ImageLoader.ImageListener() {
                                                 @Override
