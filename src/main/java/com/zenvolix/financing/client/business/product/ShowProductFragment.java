@@ -319,8 +319,10 @@ public class ShowProductFragment extends BaseFragment {
         if (manager != null) {
             selectedManager = manager;
             bankSub = manager.getmBankSerialize();
-            bankLongitude = Double.valueOf(bankSub.getBankLocationGpsLongitude());
-            bankLatitude = Double.valueOf(bankSub.getBankLocationGpsLatitude());
+            if (bankSub != null) {
+                bankLongitude = Double.valueOf(bankSub.getBankLocationGpsLongitude());
+                bankLatitude = Double.valueOf(bankSub.getBankLocationGpsLatitude());
+            }
             loadOnlineManager();
             bindManagerCard();
         } else {
@@ -1260,8 +1262,7 @@ public class ShowProductFragment extends BaseFragment {
                 // distance is measured against the user's stored location, so both points are in
                 // the same system.
                 LatLng locationCache = MapGeocoder.convertCoordinate(new LatLng(Double.parseDouble(chatbk.getBankLocationGpsLatitude()), Double.parseDouble(chatbk.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
-                LatLng userLocation = new LatLng(Double.parseDouble(application.getAccountUser().getLocationX()),
-                        Double.parseDouble(application.getAccountUser().getLocationY()));
+                LatLng userLocation = new LatLng(userLocationX, userLocationY);
                 double distance = AMapUtils.calculateLineDistance(locationCache, userLocation);
                 String disStr = "";
                 // Distance is in metres. Values above 1000 and below 100000 show as km with two
