@@ -1,8 +1,10 @@
 package com.zenvolix.financing.client.business.product.campaign;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -210,9 +212,24 @@ public class CampaignActivity extends BaseFragmentActivity{
 			}
 			
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);  
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(CampaignActivity.this)
+						.setMessage(origin + " 请求获取您的位置信息")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.setCancelable(false)
+						.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 			
@@ -478,7 +495,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 
 						@Override
 						public void onClick(int which) {
-							final Bitmap bitmap = imageContainer.getBitmap();
+							final Bitmap bitmap = (imageContainer != null && imageContainer.getBitmap() != null) ? imageContainer.getBitmap().copy(Bitmap.Config.ARGB_8888, false) : null;
 							switch (which) {
 							case 0:
 								if (SystemUtils.isAppInstalled(mContext, "com.tencent.mm")) {
@@ -488,7 +505,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 									msg.title = shareTitle;
 									msg.description = shareDescription;
 		
-								    byte[] thumbnail = BitmapUtils.bmpToByteArray(bitmap, false);
+								    byte[] thumbnail = bitmap != null ? BitmapUtils.bmpToByteArray(bitmap, false) : null;
 									msg.thumbData = thumbnail;									
 									
 									SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -508,7 +525,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 									msg.title = shareDescription;
 									msg.description = "";
 		
-								    byte[] thumbnail = BitmapUtils.bmpToByteArray(bitmap, false);
+								    byte[] thumbnail = bitmap != null ? BitmapUtils.bmpToByteArray(bitmap, false) : null;
 									msg.thumbData = thumbnail;									
 									
 									SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -528,7 +545,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 									params.putString("summary", shareDescription);
 									params.putString("targetUrl", shareUrl);
 									ArrayList<String> imgUrls = new ArrayList<String>();
-									imgUrls.add(imageContainer.getRequestUrl());
+									imgUrls.add(logoUrl);
 									params.putStringArrayList("imageUrl", imgUrls);
 									
 									tencentApi.shareToQzone(CampaignActivity.this, params, new ShareListener());
@@ -541,7 +558,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 									final Bundle params = new Bundle();
 									params.putInt("req_type", 1);
 									params.putString("targetUrl", shareUrl);
-									params.putString("imageUrl", imageContainer.getRequestUrl());
+									params.putString("imageUrl", logoUrl);
 									params.putString("title", shareTitle);
 									params.putString("summary", shareDescription);
 									params.putString("appName", "示例应用");
@@ -622,7 +639,7 @@ public class CampaignActivity extends BaseFragmentActivity{
                 circleTitle = jsonData.optString("circleTitle");
 				description = jsonData.optString("description");
 				
-				RequestQueue queue = Volley.newRequestQueue(mContext);
+				RequestQueue queue = mHttpService.getRequestQueue();
 		    	ImageLoader imageLoader = new ImageLoader(queue, new LruBitmapCache());
 		    	imageLoader.get(iconUrl, new ImageListener() {
 
@@ -710,7 +727,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 
 		}
 		try {
-			this.title = URLDecoder.decode(encodedTitle+"90%", "UTF-8");
+			this.title = URLDecoder.decode(encodedTitle, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 		}
@@ -725,7 +742,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 		} catch (UnsupportedEncodingException e) {
 
 		}
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = mHttpService.getRequestQueue();
 		ImageLoader imageLoader = new ImageLoader(queue, new LruBitmapCache());
 		imageLoader.get(iconUrl, new ImageListener() {
 
@@ -912,7 +929,7 @@ public class CampaignActivity extends BaseFragmentActivity{
 
         }
         }
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = mHttpService.getRequestQueue();
         ImageLoader imageLoader = new ImageLoader(queue, new LruBitmapCache());
         imageLoader.get(iconUrl, new ImageListener() {
 
