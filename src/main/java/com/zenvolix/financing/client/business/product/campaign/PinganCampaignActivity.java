@@ -1,7 +1,9 @@
 package com.zenvolix.financing.client.business.product.campaign;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -162,8 +164,23 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(PinganCampaignActivity.this)
+						.setMessage(origin + " 请求获取您的位置信息")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						})
+						.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						})
+						.setCancelable(false)
+						.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -319,7 +336,8 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 					ActionSheetDialog.createActionSheet(mContext, new ActionSheetDialog.OnSheetItemClickListener() {
 						@Override
 						public void onClick(int buttonIndex) {
-							Bitmap bitmap = logoImage.getBitmap();
+							Bitmap bitmap = (logoImage != null && logoImage.getBitmap() != null)
+									? logoImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false) : null;
 							switch (buttonIndex) {
 								case 0:
 									//微信
@@ -330,7 +348,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 										msg.title = shareTitle;
 										msg.description = shareDescription;
 
-										msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
+										msg.thumbData = bitmap != null ? BitmapUtils.bmpToByteArray(bitmap, false) : null;
 
 										SendMessageToWX.Req req = new SendMessageToWX.Req();
 										req.transaction = buildShareTransaction("webpage");
@@ -352,7 +370,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 										msg.title = shareDescription;
 										msg.description = "";
 
-										msg.thumbData = BitmapUtils.bmpToByteArray(bitmap, false);
+										msg.thumbData = bitmap != null ? BitmapUtils.bmpToByteArray(bitmap, false) : null;
 
 										SendMessageToWX.Req req = new SendMessageToWX.Req();
 										req.transaction = buildShareTransaction("webpage");
@@ -374,7 +392,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 										params.putString("summary", shareDescription);
 										params.putString("targetUrl", shareUrl);
 										ArrayList<String> imgUrl = new ArrayList<String>();
-										imgUrl.add(logoImage.getRequestUrl());
+										imgUrl.add(logoUrl);
 										params.putStringArrayList("imageUrl", imgUrl);
 										tencent.shareToQzone(PinganCampaignActivity.this, params, new ShareListener());
 									} else {
@@ -387,7 +405,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 										Bundle params = new Bundle();
 										params.putInt("req_type", 1);
 										params.putString("targetUrl", shareUrl);
-										params.putString("imageUrl", logoImage.getRequestUrl());
+										params.putString("imageUrl", logoUrl);
 										params.putString("title", shareTitle);
 										params.putString("summary", shareDescription);
 										params.putString("appName", "示例应用");
@@ -453,7 +471,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 				title = extra.optString("title");
 				circleTitle = extra.optString("circleTitle");
 				description = extra.optString("description");
-				RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+				RequestQueue requestQueue = mHttpService.getRequestQueue();
 				ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
 				imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
 					@Override
@@ -558,7 +576,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 		} catch (UnsupportedEncodingException e) {
 		}
 
-		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+		RequestQueue requestQueue = mHttpService.getRequestQueue();
 
 		ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
 		imageLoader.get(iconUrl, new ImageLoader.ImageListener() {
