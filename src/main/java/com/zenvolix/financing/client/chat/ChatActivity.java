@@ -1278,9 +1278,15 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(cmdReceiver);
             cmdReceiver = null;
         }
-        // Everything in this conversation is marked read when leaving. It expects chatUser to be
-        // non-null.
-        mChatRecordListDb.markRecordsRead(chatUser.getUserId());//设置本地数据库为已读
+        if (chatReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(chatReceiver);
+            chatReceiver = null;
+        }
+        // Everything in this conversation is marked read when leaving. It is skipped when
+        // chatUser is gone.
+        if (chatUser != null) {
+            mChatRecordListDb.markRecordsRead(chatUser.getUserId());//设置本地数据库为已读
+        }
     }
 
     /**
