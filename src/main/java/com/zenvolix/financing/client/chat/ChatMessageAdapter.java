@@ -295,6 +295,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             Bitmap avatar = new AvatarImageMaker(context).createTextAvatar(name == null ? "" : name,
                     SystemUtils.dipToPx(context, 40), SystemUtils.dipToPx(context, 40));
+            Glide.clear(holder.avatarView);
             holder.avatarView.setImageBitmap(avatar);
         }
         if (!sent && user != null) {
@@ -354,9 +355,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             case ChatMsgTypeManagerCard:
                 bindManager(holder, record.getFriendid());
+                holder.cardLayout.setOnLongClickListener(null);
                 break;
             case ChatMsgTypeAdvisoryManager:
                 bindAdvisory(holder, record);
+                holder.cardLayout.setOnLongClickListener(null);
                 break;
             default:
                 // Assistant, system and link messages: the preview text when there is one,
@@ -566,6 +569,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void bindAdvisory(ViewHolder holder, ChattingRecord record) {
         holder.cardLayout.setVisibility(View.VISIBLE);
         holder.cardActionView.setVisibility(View.VISIBLE);
+        holder.cardLayout.setOnClickListener(null);
         int productId = 0;
         int type = 1;
         try {
