@@ -33,10 +33,9 @@ class ChatTextClickListener extends ChatMessageAdapter.DoubleClickListener {
             // A match at index 0 fails the > 0 test and falls through to extractPhoneNumber.
             if (content.indexOf("021-55550100") > 0)
             {
-                // The end index comes from this.content while the start comes from the clicked
-                // text, so the two strings are assumed to hold the number at the same offset. The
+                // Both the start and the end index come from the clicked text. The
                 // 12 is the length of the matched number.
-                mobile = content.substring(content.indexOf("021-55550100"), this.content.indexOf("021-55550100") + 12).trim();
+                mobile = content.substring(content.indexOf("021-55550100"), content.indexOf("021-55550100") + 12).trim();
             }
             else
             {
