@@ -171,11 +171,11 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
         filteredManagers.clear();
 
         for (Manager manager : allManagers) {
-            // Each keystroke looks up every manager's user again; a null user or nickname here
-            // throws.
+            // Each keystroke looks up every manager's user again; managers whose user is missing
+            // are skipped, and a null nickname here throws.
             User user = mController.queryUser(manager.getUserId());
 
-            if (user.getUserNickname().contains(keyword)) {
+            if (user != null && user.getUserNickname().contains(keyword)) {
                 filteredManagers.add(manager);
             }
         }
@@ -255,6 +255,7 @@ public class SearchAmaldarActivity extends BaseFragmentActivity {
                             SystemUtils.dipToPx(mContext, 40),
                             SystemUtils.dipToPx(mContext, 40));
 
+                    Glide.clear(holder.avatarView);
                     holder.avatarView.setImageBitmap(avatar);
                 } else {
                     Glide.with(mApplication)
