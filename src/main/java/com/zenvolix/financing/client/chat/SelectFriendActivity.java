@@ -148,14 +148,20 @@ public class SelectFriendActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result from the search screen is forwarded unchanged except that only user and product
-        // are copied; the current detail and type are not passed on.
+        // A result from the search screen is forwarded with the user plus the same product or
+        // current detail and type as a direct pick from the list.
         if (resultCode == RESULT_OK) {
             User user = (User) data.getSerializableExtra("user");
 
             Intent intent = new Intent();
             intent.putExtra("user", user);
             intent.putExtra("product", product);
+            if (product != null) {
+                intent.putExtra("type", 1);
+            } else if (currentDetail != null) {
+                intent.putExtra("current", currentDetail);
+                intent.putExtra("type", 2);
+            }
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -247,6 +253,7 @@ public class SelectFriendActivity extends BaseFragmentActivity {
                 } else {
                     Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), SystemUtils
                             .dipToPx(mContext, 40.0F), SystemUtils.dipToPx(mContext, 40.0F));
+                    Glide.clear(holder.avatarView);
                     holder.avatarView.setImageBitmap(avatar);
                 }
 
