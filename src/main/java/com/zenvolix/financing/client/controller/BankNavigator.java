@@ -72,6 +72,8 @@ public class BankNavigator {
 							ctx.startActivity(intent);
 						} catch (URISyntaxException e) {
 							e.printStackTrace();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
 						}
 						
 					} else {
