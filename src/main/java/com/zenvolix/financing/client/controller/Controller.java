@@ -132,8 +132,8 @@ public class Controller {
 			String updateLog = updateJson.optString("content");
 			String versionName = updateJson.optString("version");
 			String downLoadUrl = updateJson.optString("downloadUrl");
-			if(!downLoadUrl.startsWith("http://")){
-				update.setDownloadUrl("http://"+downLoadUrl);
+			if(!downLoadUrl.startsWith("http://") && !downLoadUrl.startsWith("https://")){
+				downLoadUrl = "http://"+downLoadUrl;
 			}
 			int versionCode = updateJson.optInt("versionCode");
 
