@@ -23,7 +23,7 @@ public class PendingProcessStore {
 		try {
 			String sqlStr = "select * from pending_process where userid=?";
 			cursor = db.rawQuery(sqlStr, new String[] { userId });
-			if (cursor.moveToNext()) {
+			while (cursor.moveToNext()) {
 				PendingProcess pProcess = new PendingProcess(userId);
 				pProcess.initValueByDB(cursor);
 				pendingProcesses.add(pProcess);
