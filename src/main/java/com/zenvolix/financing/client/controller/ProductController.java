@@ -227,7 +227,10 @@ public class ProductController {
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo apiErrInfo) {
-                return null;
+                if (callback != null) {
+                    callback.onFailure();
+                }
+                return new String[0];
             }
 
             @Override
@@ -284,7 +287,10 @@ public class ProductController {
 
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo apiErrInfo) {
-                return null;
+                if (callback != null) {
+                    callback.onFailure();
+                }
+                return new String[0];
             }
 
             @Override
