@@ -43,12 +43,13 @@ public class ProductViewFactory {
     }
 
     /**
-     * Only the context from the first call is kept. Later calls get the same instance whatever
-     * context they pass.
+     * Later calls get the same instance, which then uses the context they pass.
      */
     public static synchronized ProductViewFactory getInstance(Context context) {
         if (instance == null) {
             instance = new ProductViewFactory(context);
+        } else {
+            instance.context = context;
         }
         return instance;
     }
