@@ -34,6 +34,7 @@ public class ShareHelper {
     private static Tencent tencentApi;
     private BaseFragmentActivity activity;
     private Bitmap thumbnail;
+    private RequestQueue requestQueue;
 
     /**
      * create may run only once. A second call throws ReInitException, and getInstance returns null
@@ -68,9 +69,12 @@ public class ShareHelper {
         if (activity != null) {
             activity.showProgressDialog();
         }
-        // A new request queue and a new cache are built for each share, so the cache does not
-        // carry over between shares.
-        RequestQueue mQueue = Volley.newRequestQueue(appContext);
+        // One request queue is reused across shares, but a new cache is built for each share,
+        // so the cache does not carry over between shares.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext);
+        }
+        RequestQueue mQueue = requestQueue;
         ImageLoader mImageLoader = new ImageLoader(mQueue, new LruBitmapCache());
         // 加缓存
         mImageLoader.get(iconUrl, new ImageLoader.ImageListener() {
