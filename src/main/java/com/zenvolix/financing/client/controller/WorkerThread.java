@@ -10,6 +10,7 @@ public class WorkerThread {
 	
 	public void start() {
 		state = STATE_STARTED;
+		thread = new Thread();
 		thread.start();
 	}
 	
