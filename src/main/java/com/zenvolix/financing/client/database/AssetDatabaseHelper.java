@@ -44,6 +44,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
         {
             SQLiteDatabase db = super.getWritableDatabase();
             Log.d("database","path:"+db.getPath());
+            db.close();
             copyDatabaseFromAssets(db.getPath());
         }
         // Reopened after the copy so the caller gets a handle on the copied contents.
@@ -58,6 +59,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
         if(!databaseFile.exists())
         {
             SQLiteDatabase db = super.getReadableDatabase();
+            db.close();
             copyDatabaseFromAssets(db.getPath());
         }
         return super.getReadableDatabase();
@@ -98,6 +100,8 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            SQLiteDatabase.deleteDatabase(new File(path));
+            throw new RuntimeException("Could not copy database from assets", e);
         }
     }
 }
