@@ -96,15 +96,19 @@ public class ClientDatabase extends DBSupport {
     /**
      * Inserts, or replaces a row that clashes on a UNIQUE or PRIMARY KEY constraint, between
      * beginWrite and endWrite. Returns the new row id, or -1 when sql is null or the insert
-     * throws. If the insert throws, endWrite is skipped, because it only runs on the success path.
+     * throws. endWrite runs whether or not the insert throws.
      */
     public long insertOrReplace(String table, ContentValues values) {
         long result = -1;
         if (sql != null) {
             try {
                 beginWrite();
-                long inserted = sql.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                endWrite();
+                long inserted;
+                try {
+                    inserted = sql.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                } finally {
+                    endWrite();
+                }
                 result = inserted;
             } catch (SQLiteFullException e) {
                 e.printStackTrace();
@@ -139,6 +143,10 @@ public class ClientDatabase extends DBSupport {
             }
         } catch(Exception e) {
             Log.d("dbddata", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -921,13 +929,12 @@ public class ClientDatabase extends DBSupport {
 				// works on the sql field that open() or getWritableDatabase() sets.
 				if (path != null && !path.contains("/data/data/")) {
 					if (tmpDataFile.exists()) {
-						// Here the file is deleted and open() is called straight away, without
-						// copying from assets. The fresh database then holds only what open() and
-						// upgradeSchema create, so ALTER TABLE on product, user, bank and the
-						// other seeded tables fails and upgradeSchema returns early.
+						// Here the file is deleted and seeded again from assets before open(), so
+						// the seeded tables exist for upgradeSchema.
 						if (clean) {
 							Log.w("AndroidCommon-DBSupport", "delete the old db and create the new one");
 							tmpDataFile.delete();
+							copyDatabaseFromAssets(context);
 							open();
 							upgradeSchema(sql);//增加字段
 						} else {
@@ -957,8 +964,8 @@ public class ClientDatabase extends DBSupport {
 	
 	/**
 	 * Streams the bundled asset to getDatabasePath in 1 KB chunks, overwriting any file there. The
-	 * target directory must already exist. On IOException the streams are not closed and a partial
-	 * file may remain, which the next openDatabase will treat as an existing database.
+	 * target directory must already exist. On IOException the streams are not closed, any partial
+	 * file is deleted and the error is rethrown unchecked, so openDatabase returns false.
 	 */
 	private void copyDatabaseFromAssets(Context context) {
 		Log.i("AndroidCommon-DBSupport", "New database is being copied to device!");  
@@ -983,6 +990,8 @@ public class ClientDatabase extends DBSupport {
 			Log.i("AndroidCommon-DBSupport", "New database has been copied to device!");
 		} catch (IOException e) {
 			e.printStackTrace();  
+			new File(getDatabasePath()).delete();
+			throw new RuntimeException(e);
 		}
 		
 	}
