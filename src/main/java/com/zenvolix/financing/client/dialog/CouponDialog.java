@@ -74,7 +74,14 @@ public class CouponDialog extends Dialog {
                         Toast.makeText(context, "请输入投资金额", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    int units = (int) new ProductCalculator(context, product).getRedeemUnits(Double.parseDouble(amount));
+                    double value;
+                    try {
+                        value = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "请输入投资金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    int units = (int) new ProductCalculator(context, product).getRedeemUnits(value);
                     dialog.dismiss();
                     if (onCouponListener != null) {
                         onCouponListener.onConfirm(amount, String.valueOf(Math.min(units, count)));
