@@ -16,23 +16,42 @@ public class LoginConflictDialog extends Dialog {
      */
     protected Context context;
 
+    private BroadcastReceiver loginConflictReceiver;
+
     public LoginConflictDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
         registerLoginConflictReceiver();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerLoginConflictReceiver();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (loginConflictReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(loginConflictReceiver);
+        }
+    }
+
     // 注册登录冲突广播接收器
     private void registerLoginConflictReceiver() {
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter("com.zenvolix.financing.client.LOGIN_CONFLICT");
-        // Registered once per instance in the constructor; the receiver is never unregistered
-        // here, so it lives for the LocalBroadcastManager.
-        lbm.registerReceiver(new BroadcastReceiver() {
+        // Registered in the constructor and again on each start; unregistered when the dialog stops.
+        if (loginConflictReceiver != null) {
+            lbm.unregisterReceiver(loginConflictReceiver);
+        }
+        loginConflictReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 dismiss();
             }
-        }, intentFilter);
+        };
+        lbm.registerReceiver(loginConflictReceiver, intentFilter);
     }
 }
