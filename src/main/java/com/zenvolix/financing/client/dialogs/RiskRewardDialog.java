@@ -51,7 +51,7 @@ public class RiskRewardDialog extends Dialog {
             if (coupon != null) {
                 numberText.setText(String.valueOf(coupon.getPrice()));
                 reedBaseText.setText("* 购买金额满" + ProductAmountUtils.getAmountStrings(String.valueOf(coupon.getmRedeemBase() / 10000.0)) + "元可用");
-                validText.setText("* 有效期至" + coupon.getValid().toString("yyyy-MM-hh"));
+                validText.setText("* 有效期至" + coupon.getValid().toString("yyyy-MM-dd"));
             }
 
             return dialog;
