@@ -159,7 +159,7 @@ public class TrialIncomeDialog extends Dialog {
         }
         if (!canBuy) {
             buyButton.setTextColor(context.getResources().getColor(R.color.common_text_color8));
-            buyButton.setEnabled(true);
+            buyButton.setEnabled(false);
         }
 
         amountEdit.setHint(context.getString(R.string.buy_product_start_money, ProductAmountUtils.getAmountUnitStrings(product.getStartMoney()), product.getIncreaseAmount() + "元"));
@@ -176,7 +176,7 @@ public class TrialIncomeDialog extends Dialog {
                     updateAmountInfo(true);
 
                     return true;
-                } else if (event.isShiftPressed()) {
+                } else if (event != null && event.isShiftPressed()) {
                     return true;
                 }
 
