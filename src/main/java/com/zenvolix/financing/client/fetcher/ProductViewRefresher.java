@@ -34,7 +34,9 @@ public class ProductViewRefresher {
 
     private ProductController productController;
     Set<Integer> pendingIds = new HashSet<Integer>();
+    Set<Integer> pendingDetailIds = new HashSet<Integer>();
     Map<View, ViewBinding> viewBindings = new HashMap<View, ViewBinding>();
+    Map<View, ViewBinding> detailViewBindings = new HashMap<View, ViewBinding>();
     private ViewRefreshListener listener;
 
     public ProductViewRefresher(Context context, ViewRefreshListener listener){
@@ -75,7 +77,27 @@ public class ProductViewRefresher {
         }
     }
 
+    private synchronized void notifyDetailViews(Integer productId, boolean success){
+        List<View> removedKeys = new ArrayList<View>();
+        for(Map.Entry<View, ViewBinding> entry : detailViewBindings.entrySet()) {
+            ViewBinding viewBinding = entry.getValue();
+            View view = entry.getKey();
+            if(viewBinding.productId.equals(productId)) {
+                if(success) {
+                    listener.onViewUpdated(view, viewBinding.status, productId);
+                } else {
+                    listener.onViewFailed(view, viewBinding.status, productId);
+                }
+                removedKeys.add(view);
+            }
+        }
+        for(int i = 0; i < removedKeys.size(); i++) {
+            detailViewBindings.remove(removedKeys.get(i));
+        }
+    }
+
     public synchronized void loadProductForView(final Integer productId, View view, int status){
+        detailViewBindings.remove(view);
         ViewBinding viewBinding = new ViewBinding(productId, status);
         viewBindings.put(view, viewBinding);
         if(pendingIds.contains(productId)) {
@@ -102,27 +124,28 @@ public class ProductViewRefresher {
     }
 
     public synchronized void loadCurrentDetailForView(final Integer productId, View view, int status){
+        viewBindings.remove(view);
         ViewBinding viewBinding = new ViewBinding(productId, status);
-        viewBindings.put(view, viewBinding);
-        if(pendingIds.contains(productId)) {
-            viewBindings.put(view, viewBinding);
+        detailViewBindings.put(view, viewBinding);
+        if(pendingDetailIds.contains(productId)) {
+            detailViewBindings.put(view, viewBinding);
             return ;
         }
-        viewBindings.put(view, viewBinding);
-        pendingIds.add(productId);
+        detailViewBindings.put(view, viewBinding);
+        pendingDetailIds.add(productId);
         productController.getCurrentDetail(String.valueOf(productId), new ProductController.CurrentDetailCallback() {
             @Override
             public void onSuccess(CurrentDatil ret) {
                 if(listener != null) {
-                    notifyViewsUpdated(productId);
+                    notifyDetailViews(productId, true);
                 }
-                pendingIds.remove(productId);
+                pendingDetailIds.remove(productId);
             }
 
             @Override
             public void onFailure() {
-                pendingIds.remove(productId);
-                notifyViewsFailed(productId);
+                pendingDetailIds.remove(productId);
+                notifyDetailViews(productId, false);
             }
         });
     }
