@@ -87,6 +87,7 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
     ManagerRequestReceiver managerRequestReceiver;
     FriendRequestReceiver friendRequestReceiver;
     BroadcastReceiver loginReceiver;
+    BroadcastReceiver chatReceiver;
 
 
     PageStatisticsCallback pageListener;
@@ -144,11 +145,11 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
         rootView = inflater.inflate(R.layout.fragment_main_chat_history, container, false);
         app = (FinancingApplication)context.getApplicationContext();
         handler=new Handler();
-        // One local receiver handles both chat updates and socket status changes. It is never
-        // unregistered in onDestroy, unlike the other receivers.
+        // One local receiver handles both chat updates and socket status changes. It is
+        // unregistered in onDestroyView, since it is registered with each new view.
         IntentFilter intentFilter = new IntentFilter("com.zenvolix.message_chat");
         intentFilter.addAction("com.zenvolix.message_socket_status");
-        BroadcastReceiver receiver=new BroadcastReceiver() {
+        chatReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("com.zenvolix.message_chat")){
@@ -168,7 +169,7 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
                 }
             }
         };
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(chatReceiver, intentFilter);
         loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -455,6 +456,12 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(chatReceiver);
     }
 
     @Override
