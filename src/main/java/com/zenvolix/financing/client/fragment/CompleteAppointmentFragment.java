@@ -106,11 +106,11 @@ public class CompleteAppointmentFragment extends BaseFragment {
 				int lastCompletelyVisibleItemPosition = recyclerView.getChildCount();
 				int totalItemCount = recyclerView.getLayoutManager().getItemCount();
 				int lastVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()+lastCompletelyVisibleItemPosition;
-				// Loads more only when that position reaches exactly two before the end and is
-				// past the last trigger. For 20 items, this fires at 18 once until a refresh
-				// resets lastLoadedCount.
-				if(lastVisible == (totalItemCount - 2) && totalItemCount > 0 && lastLoadedCount < lastVisible){
-					lastLoadedCount = lastVisible;
+				// Loads more once that position reaches two before the end or beyond, once per
+				// item count. For 20 items, this fires at 18 or later once until the count grows
+				// or a refresh resets lastLoadedCount.
+				if(lastVisible >= (totalItemCount - 2) && totalItemCount > 0 && lastLoadedCount < totalItemCount){
+					lastLoadedCount = totalItemCount;
 					if(loader.loading) {
 						return;
 					}
@@ -168,9 +168,9 @@ public class CompleteAppointmentFragment extends BaseFragment {
 		public void loadPage() {
 			Map<String, String> params = new HashMap<>();
 			params.put("type", "1");
-			// The page number goes up before the request finishes, so a failed request still skips
-			// that page on the next load.
-			params.put("page", String.valueOf(page++));
+			// The page number goes up only after a successful response, so a failed request
+			// asks for the same page on the next load.
+			params.put("page", String.valueOf(page));
 			params.put("pageSize", String.valueOf(pageSize));
 			httpService.getInvestListByType(params, new ApiClient.ApiCallback() {
 				@Override
@@ -179,6 +179,7 @@ public class CompleteAppointmentFragment extends BaseFragment {
 						JSONObject data = JsonResponses.getData(response);
 						JSONArray investmentRecords = data.optJSONArray("investments");
 						if (investmentRecords != null) {
+							page++;
 							int count = investmentRecords.length();
 							// A page with fewer rows than pageSize marks the end, so scrolling
 							// triggers no more loads.
@@ -205,10 +206,10 @@ public class CompleteAppointmentFragment extends BaseFragment {
 							}
 							adapter.notifyDataSetChanged();
 						}
-						// Ends the pull-to-refresh animation only when data came back; onError and
-						// getErrorArgs end it on failure too.
-						refreshList.onRefreshComplete();
 					}
+					// Ends the pull-to-refresh animation on every successful response; onError and
+					// getErrorArgs end it on failure too.
+					refreshList.onRefreshComplete();
 					closeProgressDialog();
 				}
 
