@@ -111,13 +111,13 @@ public class CustomizedRecommendFragment extends BaseFragment {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                // Fires at most once per position, when the last visible item sits two rows short
-                // of the end. loadTriggerIndex only grows, so scrolling back and forth near the
+                // Fires at most once per list size, when the last visible item reaches two rows short
+                // of the end or beyond. loadTriggerIndex only grows, so scrolling back and forth near the
                 // end does not repeat the request; reset() and a refresh fetch type put it back to
                 // 0. Example: 20 items, first visible 10, 8 visible gives 18 == 20 - 2, so a
                 // load-more starts and loadTriggerIndex becomes 18.
-                if ((visibleItemCount + firstVisibleItem) == totalItemCount - 2 && totalItemCount > 0 && loadTriggerIndex < (visibleItemCount + firstVisibleItem)) {
-                    loadTriggerIndex = visibleItemCount + firstVisibleItem;
+                if ((visibleItemCount + firstVisibleItem) >= totalItemCount - 2 && totalItemCount > 0 && loadTriggerIndex < totalItemCount - 2) {
+                    loadTriggerIndex = totalItemCount - 2;
                     if (!articleLoader.isNoMore()) {
                         articleLoader.setFetchType(FetchType.TYEP_LOAD_MORE);
                         articleLoader.requestArticles();
@@ -133,8 +133,7 @@ public class CustomizedRecommendFragment extends BaseFragment {
                 // scroll position and no request is sent.
                 if (selectedTab == position) return;
                 selectedTab = position;
-                // Only types 0 and 1 are shown from cache. Any other type leaves the adapter
-                // showing the previous tab's articles, and no request is made.
+                // Only types 0 to 2 are shown from cache. Any other type is requested again.
                 switch (selectedTab) {
                     case 0:
                         if (articlesTab0.size() > 0) {
@@ -156,7 +155,19 @@ public class CustomizedRecommendFragment extends BaseFragment {
                             articleLoader.requestArticles();
                         }
                         break;
+                    case 2:
+                        if (articlesTab2.size() > 0) {
+                            articleAdapter.setArticles(articlesTab2);
+                            listView.getRefreshableView().smoothScrollToPosition(0);
+                            showListView();
+                        } else {
+                            articleLoader.reset();
+                            articleLoader.requestArticles();
+                        }
+                        break;
                     default:
+                        articleLoader.reset();
+                        articleLoader.requestArticles();
                         break;
                 }
             }
