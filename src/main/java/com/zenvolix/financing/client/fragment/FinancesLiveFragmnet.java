@@ -100,9 +100,15 @@ public class FinancesLiveFragmnet extends BaseFragment {
         LiveAttentionFragment attentionPage = new LiveAttentionFragment();
         LiveVideoFragment livePage = new LiveVideoFragment();
         LiveVideoPlaybackFragment playbackPage = new LiveVideoPlaybackFragment();
-        pages.add(attentionPage);
-        pages.add(livePage);
-        pages.add(playbackPage);
+        pages.add(restoredPage(0, attentionPage));
+        pages.add(restoredPage(1, livePage));
+        pages.add(restoredPage(2, playbackPage));
+    }
+
+    private BaseFragment restoredPage(int pos, BaseFragment fresh) {
+        Fragment restored = getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + pos);
+        return restored instanceof BaseFragment ? (BaseFragment) restored : fresh;
     }
 
     private List<String> buildTabTitles() {
