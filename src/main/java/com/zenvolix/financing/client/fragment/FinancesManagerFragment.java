@@ -115,6 +115,9 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
         managersDot.getPaint().setFakeBoldText(true);
         // This receiver is registered here and unregistered in onDestroy, so it keeps updating the
         // badge while the fragment is stopped, unlike friendChangeReceiver.
+        if (contactChangeReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(contactChangeReceiver);
+        }
         contactChangeReceiver = new ContactChangeReceiver();
         IntentFilter intent = new IntentFilter();
         intent.addAction("receive_add_by_manager_request");
@@ -195,10 +198,10 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
         // loadManagers swaps in a new list.
         if(adapter == null){
             adapter = new ManagerAdapter();
-            contactsListView.setAdapter(adapter);
         }else{
             adapter.notifyDataSetChanged();
         }
+        contactsListView.setAdapter(adapter);
         Log.d("FinancesManagerFragment", "count = " + managers.size());
     }
 
@@ -298,10 +301,10 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
         }
 
         public int compareManagers(Manager u1, Manager u2) {
-            // Every "#" entry goes after the lettered ones. Two "#" entries both return -1, which
-            // breaks the symmetry Collections.sort expects and can make it throw
-            // IllegalArgumentException.
-            if (u2.getSortLettersforUser().equals("#")) {
+            // Every "#" entry goes after the lettered ones; two "#" entries compare as equal.
+            if (u1.getSortLettersforUser().equals(u2.getSortLettersforUser())) {
+                return 0;
+            } else if (u2.getSortLettersforUser().equals("#")) {
                 return -1;
             } else if (u1.getSortLettersforUser().equals("#")) {
                 return 1;
@@ -405,6 +408,7 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
                             manager.getDisplayName(),
                             SystemUtils.dipToPx(mContext, 40.0F),
                             SystemUtils.dipToPx(mContext, 40.0F));
+                    Glide.clear(viewHolder.avatarView);
                     viewHolder.avatarView.setImageBitmap(defaultAvatar);
 
                 } else {
