@@ -140,10 +140,10 @@ public class LiveAttentionFragment extends BaseFragment {
 
                         int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
-                        // Loads more when the last visible item sits two places before the end,
-                        // for example 8 visible + 10 first == 20 - 2. maxLoadedIndex stops the
+                        // Loads more once the last visible item reaches two places before the end,
+                        // for example 8 visible + 10 first >= 20 - 2. maxLoadedIndex stops the
                         // same scroll position from firing twice, and a refresh resets it to 0.
-                        if (visibleItemCount + firstVisibleItem == totalItemCount - 2 && totalItemCount > 0
+                        if (visibleItemCount + firstVisibleItem >= totalItemCount - 2 && totalItemCount > 0
                                 && maxLoadedIndex < visibleItemCount + firstVisibleItem) {
                             maxLoadedIndex = visibleItemCount + firstVisibleItem;
                             // 不在加载状态
@@ -315,6 +315,7 @@ public class LiveAttentionFragment extends BaseFragment {
         }
 
         public void requestVideos() {
+            loading = true;
             showProgressDialog();
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(page));
@@ -326,6 +327,7 @@ public class LiveAttentionFragment extends BaseFragment {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     Controller.showNetworkError(mContext, error);
+                    loading = false;
                     recyclerContainer.onRefreshComplete();
                     closeProgressDialog();
                     // 只有在下拉刷新之后第一页不满足需求时，才显示空页面
@@ -348,6 +350,7 @@ public class LiveAttentionFragment extends BaseFragment {
                         showEmptyView();
                     }
                     recyclerContainer.onRefreshComplete();
+                    loading = false;
                     // An empty array passes no extra arguments back to the client's error
                     // handling.
                     return new String[0];
@@ -388,6 +391,7 @@ public class LiveAttentionFragment extends BaseFragment {
                             showEmptyView();
                         }
                     }
+                    loading = false;
                     closeProgressDialog();
                     recyclerContainer.onRefreshComplete();
                 }
