@@ -85,6 +85,9 @@ public class ProcessingAppointmentFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         initViews();
         initList();
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new BroadcastReceiver() {
 
             @Override
@@ -92,6 +95,7 @@ public class ProcessingAppointmentFragment extends BaseFragment {
                 // Setting TYPE_REFRESH rewinds page to 1, so a broadcast always reloads from the
                 // first page.
                 loader.setFetchType(FetchType.TYPE_REFRESH);
+                loader.setNoMoreData(false);
                 loader.loadPage();
             }
         };
@@ -288,8 +292,8 @@ public class ProcessingAppointmentFragment extends BaseFragment {
                 int countItemNum = recyclerView.getLayoutManager().getItemCount();
                 int curLoadedCount = lastItemPosition + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 // load the next page shortly before the end of the list is reached
-                if (curLoadedCount == countItemNum - 2 && countItemNum > 0 && lastLoadedCount < curLoadedCount) {
-                    lastLoadedCount = curLoadedCount;
+                if (curLoadedCount >= countItemNum - 2 && countItemNum > 0 && lastLoadedCount < countItemNum) {
+                    lastLoadedCount = countItemNum;
                     // lastLoadedCount is updated even when no request is made, so the same
                     // position does not keep re-checking.
                     if (!loader.noMoreData) {
