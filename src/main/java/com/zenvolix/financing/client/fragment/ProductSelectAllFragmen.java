@@ -152,8 +152,9 @@ public class ProductSelectAllFragmen extends BaseFragment {
         }
 
         // Post-increment sends the current page and advances the counter at the same time. For
-        // example, page 1 is sent and page becomes 2. The counter is not rolled back on error, so
-        // a failed request skips that page on the next pull-up.
+        // example, page 1 is sent and page becomes 2. The counter is rolled back on error, so
+        // the next pull-up requests the failed page again.
+        final int requestedPage = page;
         params.put("page", String.valueOf(page++));
         params.put("pageSize", "20");
 
@@ -193,6 +194,9 @@ public class ProductSelectAllFragmen extends BaseFragment {
 
             @Override
             public void onError(String key, VolleyError error) {
+                if (page == requestedPage + 1) {
+                    page = requestedPage;
+                }
                 listView.onRefreshComplete();
                 closeProgressDialog();
             }
