@@ -40,6 +40,10 @@ public class RecommendManagerItemFragment extends BaseFragment {
      */
     boolean showMask = true;
 
+    public void setManager(Manager manager) {
+        this.manager = manager;
+    }
+
     @Override
     protected boolean skipStatistic() {
         return false;
