@@ -150,6 +150,14 @@ public class RecommendProductItemFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pending ticks are cleared so the loop does not outlive the view. A new view restarts it
+        // through refreshStatus.
+        stopCountDown();
+        super.onDestroyView();
+    }
+
     /**
      * 获取控件
      */
