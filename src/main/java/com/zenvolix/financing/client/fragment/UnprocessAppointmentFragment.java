@@ -84,11 +84,17 @@ public class UnprocessAppointmentFragment extends BaseFragment {
         // returned rootView.
         initViews();
         initList();
+        if (refreshReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // A "manager_order" local broadcast reloads the list. Because the adapter is not
-                // cleared here, sinceLastId is still taken from the current last item.
+                // A "manager_order" local broadcast reloads the list. The adapter is cleared first
+                // so sinceLastId goes out as 0 and the first page is fetched again.
+                if (adapter != null) {
+                    adapter.getAppointments().clear();
+                }
                 loader.setFetchType(FetchType.TYPE_REFRESH);
                 loader.requestAppointments();
             }
@@ -148,8 +154,8 @@ public class UnprocessAppointmentFragment extends BaseFragment {
                 int lastVisibleItem = visibleItemCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // 加载更多
-                if (lastVisibleItem == totalItemCount - 2 && totalItemCount > 0 && lastLoadedCount < lastVisibleItem) {
-                    lastLoadedCount = lastVisibleItem;
+                if (lastVisibleItem >= totalItemCount - 2 && totalItemCount > 0 && lastLoadedCount < totalItemCount - 2) {
+                    lastLoadedCount = totalItemCount - 2;
                     // lastLoadedCount is updated even when there is no more data, so the check is
                     // not repeated for this position.
                     if (!loader.getNoMoreData()) {
