@@ -305,9 +305,9 @@ public class FinancingUrl {
   public static final String myBindedCardUrl = httpsBaseUrl + "/v2/api/user/myBindedCard";
   public static final String submitMinshengCardPictureAuditUrl = httpsBaseUrl + "/v2/api/user/minsheng/account/submitCardPictureAudit";
 
-  public static final String minshengPreCloseUrl = httpBaseUrl + "/v2/api/user/minsheng/account/preClose";
-  public static final String minshengCloseUrl = httpBaseUrl + "/v2/api/user/minsheng/account/close";
-  public static final String minshengCloseStatusUrl = httpBaseUrl + "/v2/api/user/minsheng/account/closeStatus";
+  public static final String minshengPreCloseUrl = httpsBaseUrl + "/v2/api/user/minsheng/account/preClose";
+  public static final String minshengCloseUrl = httpsBaseUrl + "/v2/api/user/minsheng/account/close";
+  public static final String minshengCloseStatusUrl = httpsBaseUrl + "/v2/api/user/minsheng/account/closeStatus";
 
   public static final String dhbProtocolsUrl = httpsBasePufaWebUrl + "/doc/dhb_protocol/dhb_protocols.json";
   public static final String minshengUserProtocolUrl = httpsBasePufaWebUrl + "/doc/minsheng_user_protocol.pdf";
