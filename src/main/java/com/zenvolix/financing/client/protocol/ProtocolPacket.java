@@ -105,6 +105,7 @@ public abstract class ProtocolPacket {
         Set<String> keySet = map.keySet();
         for (String strKey : keySet) {
             String strValue = map.get(strKey);
+            if (strValue == null) strValue = "";
             // getBytes() uses the platform charset while computeEncodedSize counts UTF-8 bytes;
             // the two counts agree only when that charset is UTF-8.
             byte[] bKey = strKey.getBytes();
