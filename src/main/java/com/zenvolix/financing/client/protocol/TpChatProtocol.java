@@ -555,6 +555,17 @@ public class TpChatProtocol extends ProtocolPacket {
             return success;
         }
 
+        private int readFully(byte[] buf, int len) throws IOException {
+            int total = 0;
+            while (total < len) {
+                int n = input.read(buf, total, len - total);
+                if (n < 0)
+                    break;
+                total += n;
+            }
+            return total;
+        }
+
         private void readPacket(){
             TransportMessage request = buffer.peekRequest();
             // 超过45秒未读到数据视为超时
@@ -579,7 +590,7 @@ public class TpChatProtocol extends ProtocolPacket {
                 lastReadTime = System.currentTimeMillis();
                 Log.i("ProtocolPacket-TpChat","lastReadTime:" + lastReadTime);
                 try {
-                    readLen = input.read(header, 0, 20);
+                    readLen = readFully(header, 20);
                 } catch(IOException ioex){
                     handleResult(-1002, null, request);
                     ioex.printStackTrace();
@@ -597,7 +608,7 @@ public class TpChatProtocol extends ProtocolPacket {
 
                 payload = new byte[dataLen];
                 try {
-                    readLen = input.read(payload, 0, dataLen);
+                    readLen = readFully(payload, dataLen);
                 } catch(IOException ioex){
                     handleResult(-1002, null, request);
                     ioex.printStackTrace();
