@@ -654,6 +654,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean savedPrivate = false;
                             for (int i = 0; i < beanList.size(); i++) {
 
                                 TextMessageBean bean = new TextMessageBean();
@@ -682,9 +683,8 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                                     ensureSourceUser(bean);
 
                                     // One chat-list broadcast is sent per batch, after the last
-                                    // entry is saved, instead of one per message.
-                                    if (i == beanList.size() - 1)
-                                        chatNotifier.sendMessageChatBroadcast();
+                                    // entry is handled, instead of one per message.
+                                    savedPrivate = true;
                                 } else {
                                     // Group messages are not stored. They are forwarded to
                                     // live-room listeners. An unparsable type or timestamp drops
@@ -699,6 +699,8 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                                     }
                                 }
                             }
+                            if (savedPrivate)
+                                chatNotifier.sendMessageChatBroadcast();
                         }
                     }).start();
                 }
