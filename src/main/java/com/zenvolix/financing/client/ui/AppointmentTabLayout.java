@@ -54,12 +54,13 @@ public class AppointmentTabLayout extends LinearLayout {
 
     /**
      * Both lists must already hold entries at currentPosition and position, or get throws.
-     * currentPosition is not updated here, so a later call will reset the same old tab again.
+     * currentPosition is updated here, so a later call resets the tab selected last.
      */
     public void setTab(int position){
         tabViews.get(this.currentPosition).setVisibility(GONE);
         tabTextViews.get(this.currentPosition).setTextColor(getResources().getColor(R.color.common_text_dark));
         tabViews.get(position).setVisibility(VISIBLE);
         tabTextViews.get(position).setTextColor(getResources().getColor(R.color.common_text_candy));
+        this.currentPosition = position;
     }
 }
