@@ -129,7 +129,7 @@ public class CommonTitleBar extends RelativeLayout {
 
         backgroundResId = mTypedArray.getResourceId(6, backgroundResId);
         rightIconResId = mTypedArray.getResourceId(7, rightIconResId);
-        leftIconResId = mTypedArray.getResourceId(8, leftIconResId);
+        leftIconResId = mTypedArray.getResourceId(8, R.drawable.icon_back_bluck);
         titleText = mTypedArray.getString(9);
         leftText = mTypedArray.getString(10);
 
@@ -953,6 +953,9 @@ public class CommonTitleBar extends RelativeLayout {
         } else if (rightButtonStyle == CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_TEXTONLY) {
             if (rightTextButtonLayout != null)
                 rightTextButtonLayout.setVisibility(View.VISIBLE);
+        } else if (rightButtonStyle == CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_TWOBUTTON) {
+            if (rightTwoButtonLayout != null)
+                rightTwoButtonLayout.setVisibility(View.VISIBLE);
         } else if (rightButtonStyle == CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_IMAGEBUTTON) {
             if (rightImageButtonLayout != null)
                 rightImageButtonLayout.setVisibility(View.VISIBLE);
