@@ -59,8 +59,8 @@ public class DigOneDigTabLayout extends LinearLayout {
 	}
 
 	public void setTextView(int position, String text) {
-		// Position 0 is never updated by this check, only indexes 1 up to size-1.
-		if (position > 0 && tabTextViews.size() > position) {
+		// Only indexes 0 up to size-1 are updated by this check.
+		if (position >= 0 && tabTextViews.size() > position) {
 			tabTextViews.get(position).setText(text);
 		}
 	}
@@ -74,8 +74,8 @@ public class DigOneDigTabLayout extends LinearLayout {
 	}
 
 	/**
-	 * Rebuilds every tab from tabList and selects tab 0. An empty tabList makes the get(0) below
-	 * throw.
+	 * Rebuilds every tab from tabList and selects tab 0. An empty tabList leaves the strip with no
+	 * tabs and nothing selected.
 	 */
 	public void buildTabs() {
 		removeAllViewsInLayout();
@@ -123,6 +123,9 @@ public class DigOneDigTabLayout extends LinearLayout {
 			addView(view, params);
 		}
 		currentPosition = 0;
+		if (contentViews.isEmpty()) {
+			return;
+		}
 		contentViews.get(currentPosition).setVisibility(VISIBLE);
 		tabTextViews.get(currentPosition).setTextColor(
 				getResources().getColor(R.color.color_1e91eb));
