@@ -74,8 +74,8 @@ public class InformationTabLayout extends LinearLayout {
     }
 
     /**
-     * Call after setCatagorys. An empty categories list throws at the indicators.get(0) call after
-     * the loop.
+     * Call after setCatagorys. An empty categories list leaves the strip with no tabs and nothing
+     * highlighted.
      */
     public void buildTabs() {
         // 先把所有的控件都移除掉
@@ -115,6 +115,9 @@ public class InformationTabLayout extends LinearLayout {
         }
         // Rebuilding always resets the selection to the first tab without notifying the listener.
         currentPosition = 0;
+        if (indicators.isEmpty()) {
+            return;
+        }
         indicators.get(currentPosition).setVisibility(View.VISIBLE);
         tabTexts.get(currentPosition).setTextColor(getResources().getColor(R.color.common_red));
     }
