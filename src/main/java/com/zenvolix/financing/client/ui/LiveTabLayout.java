@@ -92,12 +92,12 @@ public class LiveTabLayout extends LinearLayout {
                         tabClickListener.onTabClick((Integer) view.getTag());
                 }
             });
-            // lp is shared and changed in place, so every tab from index 2 onward is 105 dp wide;
+            // each tab gets its own copy of lp, so every tab from index 2 onward is 105 dp wide;
             // the first two stay 72 dp.
             if (i == 2) {
                 lp.width = SystemUtils.dipToPx(context, 105);
             }
-            addView(view, lp);
+            addView(view, new LayoutParams(lp));
         }
         currentPosition = 0;
         indicators.get(currentPosition).setVisibility(View.VISIBLE);
