@@ -26,6 +26,7 @@ public class TitleBarPopupMenu implements View.OnClickListener {
     private View menuView;
     private View anchorView;
     private PopupWindow popupWindow;
+    private BroadcastReceiver localReceiver;
     PopupMenuListener listener;
 
     public TitleBarPopupMenu(View anchorView, Context context, int layoutResId, PopupMenuListener listener) {
@@ -40,15 +41,16 @@ public class TitleBarPopupMenu implements View.OnClickListener {
         inflateMenuView();
         setupPopupWindow();
 
-        // Registered once per instance and never unregistered here. It dismisses the menu and
-        // nulls popupWindow on the login-conflict broadcast, after which show() would throw.
-        registerLoginReceiver();
+        // The login-conflict receiver is registered in show() and unregistered when the menu is
+        // dismissed. It dismisses the menu on the login-conflict broadcast.
     }
 
     public void show() {
         // The x offset lines the menu's right edge up with the anchor's right edge, inset by the
         // small margin. For example, with an anchor 360px wide, a menu 150px and a margin 10px,
         // the offset is 200.
+        if (!popupWindow.isShowing())
+            registerLoginReceiver();
         popupWindow.showAsDropDown(
             anchorView,
             (int) (anchorView.getWidth() - context.getResources().getDimension(R.dimen.commontitlebar_popup_menu_width)
@@ -68,6 +70,15 @@ public class TitleBarPopupMenu implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth((int) context.getResources().getDimension(R.dimen.commontitlebar_popup_menu_width));
         popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (localReceiver != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(localReceiver);
+                    localReceiver = null;
+                }
+            }
+        });
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -160,13 +171,12 @@ public class TitleBarPopupMenu implements View.OnClickListener {
     private void registerLoginReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter("com.zenvolix.financing.client.LOGIN_CONFLICT");
-        BroadcastReceiver localReceiver = new BroadcastReceiver() {
+        localReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
-                    popupWindow = null;
                 }
             }
         };
