@@ -2,6 +2,7 @@ package com.zenvolix.financing.client.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -24,6 +25,12 @@ public class AppManager {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = activityStack.iterator(); it.hasNext();) {
+			Activity a = it.next();
+			if (a.isFinishing() || a.isDestroyed()) {
+				it.remove();
+			}
+		}
 		activityStack.add(activity);
 	}
 }
