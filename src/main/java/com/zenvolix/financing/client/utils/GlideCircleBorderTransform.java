@@ -88,9 +88,10 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide keys cached results on this id, so every border width and colour shares one cache
+        // Glide keys cached results on this id, so the border width and colour are part of the
         // key.
-        return getClass().getName();
+        return getClass().getName() + "-" + strokeWidth + "-"
+                + (borderPaint == null ? "" : borderPaint.getColor());
     }
 
 }
