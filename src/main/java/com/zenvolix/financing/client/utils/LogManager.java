@@ -44,7 +44,7 @@ public class LogManager {
 					e.printStackTrace();
 				}
 			}
-			str.toString();
+			if (null != str) str.toString();
 			index++;
 		}
 		
