@@ -54,7 +54,7 @@ public class OpenCardUtil {
 
 
     public void initAttribute(Activity activity, OpenCardBean bean) {
-        if (activity == null || bean == null || !TextUtils.isEmpty(bean.getClassNameTag())) {
+        if (activity == null || bean == null || TextUtils.isEmpty(bean.getClassNameTag())) {
             PrintUtil.toast(application, "源Activity不能为空。");
             PrintUtil.toast(application, "OpenCardBean不能为空。");
             return;
