@@ -45,6 +45,7 @@ public class PermissionUitls {
          * 根据开始录音判断是否有录音权限
          */
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return false;
         }
 
