@@ -218,7 +218,8 @@ public class StringUtils {
             e.printStackTrace();
         }
 
-        bitmap = compressBitmap(bitmap);
+        if (bitmap != null)
+            bitmap = compressBitmap(bitmap);
 
         return bitmap;
     }
