@@ -37,9 +37,9 @@ public class WebViewUtils {
                 if (param.isEmpty()) {
                     continue;
                 }
-                // Only the text between the first and second "=" is kept as the value. A parameter
+                // All text after the first "=" is kept as the value. A parameter
                 // without "=" throws ArrayIndexOutOfBoundsException.
-                extras.put(param.split("=")[0], param.split("=")[1]);
+                extras.put(param.split("=", 2)[0], param.split("=", 2)[1]);
 
             }
 
