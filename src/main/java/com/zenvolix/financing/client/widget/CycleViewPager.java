@@ -98,7 +98,15 @@ public class CycleViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            warrpedAdapter.destroyItem(container, position, object);
+            int item = position;
+            if (position == 0) {
+                item = warrpedAdapter.getCount() - 1;
+            } else if (position == warrpedAdapter.getCount() + 1) {
+                item = 0;
+            } else {
+                item = item - 1;
+            }
+            warrpedAdapter.destroyItem(container, item, object);
         }
     }
 
