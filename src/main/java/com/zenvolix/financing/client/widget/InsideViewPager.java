@@ -47,7 +47,6 @@ public class InsideViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             Log.d("actiontest", "down");
             downPoint.x = ev.getX();
