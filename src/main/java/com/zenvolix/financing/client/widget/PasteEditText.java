@@ -38,7 +38,7 @@ public class PasteEditText extends EditText {
     //文本一有变化就清空输入内容
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-        setText("");
+        if (text != null && text.length() > 0) setText("");
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 }
