@@ -79,6 +79,7 @@ public class CameraSurfaceView extends SurfaceView implements
             topRectView.draw(new Canvas());
 
             try {
+                croppedBitmap = null;
                 Bitmap bm = StringUtils.byteToBitmap(data);
                 Matrix matrix = new Matrix();
                 int bmHeight = bm.getHeight();
@@ -113,8 +114,7 @@ public class CameraSurfaceView extends SurfaceView implements
                     e.printStackTrace();
                 }
 
-                // The listener runs even after an exception. Then it gets null on the first
-                // capture, or the bitmap kept in the field from an earlier capture.
+                // The listener runs even after an exception. Then it gets null.
                 if (listener != null) {
                     listener.onPictureCaptured(croppedBitmap);
                 }
@@ -295,8 +295,14 @@ public class CameraSurfaceView extends SurfaceView implements
      */
     public void takePicture(PictureListener listener) {
         this.listener = listener;
-        // This requires an open camera, meaning the surface has been created. Parameters are
+        // Without an open camera the listener gets null. Parameters are
         // applied again just before capture.
+        if (null == camera) {
+            if (listener != null) {
+                listener.onPictureCaptured(null);
+            }
+            return;
+        }
         setCameraParams(camera, screenWidth, screenHeight);
         camera.takePicture(null, null, pictureCallback);
     }
