@@ -25,6 +25,7 @@ import com.zenvolix.financing.utils.jni.SignatureKit;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Map;
 
@@ -263,7 +264,13 @@ public class ApiClient {
                     // placeholders in the server message are filled in order.
                     if (errorMsgArgs != null) {
                         String errorMsgTemplate = errorInfo.getMessage();
-                        String errorMsg = String.format(errorMsgTemplate.replace("#s", "%s"), (Object[]) errorMsgArgs);
+                        String errorMsg;
+                        try {
+                            errorMsg = String.format(errorMsgTemplate.replace("%", "%%").replace("#s", "%s"),
+                                    (Object[]) errorMsgArgs);
+                        } catch (IllegalFormatException e) {
+                            errorMsg = errorMsgTemplate;
+                        }
                         Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     }
                 }
