@@ -117,6 +117,10 @@ public class FileUtils2 {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		}finally{
 			try {
 				if (output != null) {
@@ -126,8 +130,7 @@ public class FileUtils2 {
 				e.printStackTrace();
 			}
 		}
-		// The file is returned even if the copy failed partway, so it may be partial; it is null
-		// only if an exception came before the file was created.
+		// If the copy failed, any partial file is deleted and null is returned.
 		return file;
 	}
 	
