@@ -255,10 +255,15 @@ public final class CaptureActivity extends BaseFragmentActivity implements
         String[] result = msg.split("\\|");
         if(result.length >= 2){
             String openId = result[1];
+            // A non-numeric id is logged and ignored before the progress dialog is shown.
+            int friendId;
+            try {
+                friendId = Integer.parseInt(openId.trim());
+            } catch (NumberFormatException e) {
+                Log.e("handleDecode", "msg id error: " + msg);
+                return;
+            }
             showProgressDialog();
-            // A non-numeric id throws NumberFormatException here, after the progress dialog is
-            // already shown.
-            int friendId = Integer.parseInt(openId.trim());
             userController.fetchUserInfo(friendId, new UserRelationController.UserInfoCallback() {
                 @Override
                 public void onUserLoaded(final User friend) {
