@@ -98,9 +98,9 @@ public class MyStorkeActivity extends BaseFragmentActivity {
                 // Loading more starts when the last visible item is two before the end.
                 // loadedCount guards against firing again for the same position while scrolling
                 // continues.
-                if (visible + firstItemPosition == total - 2 && total > 0) {
-                    if (loadedCount < visible + firstItemPosition) {
-                        loadedCount = visible + firstItemPosition;
+                if (visible + firstItemPosition >= total - 2 && total > 0) {
+                    if (loadedCount < total - 2) {
+                        loadedCount = total - 2;
                         loadMore();
                     }
                 }
