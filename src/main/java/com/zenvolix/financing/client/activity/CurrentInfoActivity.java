@@ -85,7 +85,7 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
       }
     });
 
-    // Loads the next page when the sum of first-visible position and child count equals total
+    // Loads the next page when the sum of first-visible position and child count reaches total
     // minus two, e.g. first 16 + 2 children = 18 = 20 - 2.
     mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -97,11 +97,11 @@ public class CurrentInfoActivity extends BaseFragmentActivity {
             ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         int currentTriggerCount = lastVisibleItem + firstVisibleItem;
-        if (currentTriggerCount == totalItemCount - 2 && totalItemCount > 0) {
+        if (currentTriggerCount >= totalItemCount - 2 && totalItemCount > 0) {
           // lastTriggerCount only rises, so further scroll events at the same position send no
           // duplicate request; resetPaging sets it back to 0.
-          if (lastTriggerCount < currentTriggerCount) {
-            lastTriggerCount = currentTriggerCount;
+          if (lastTriggerCount < totalItemCount - 2) {
+            lastTriggerCount = totalItemCount - 2;
             // Once a page shorter than pageSize has arrived, scrolling requests nothing more until
             // a refresh resets paging.
             if (!fetcher.isFinished()) {
