@@ -148,14 +148,14 @@ public class LiveVideoFragment extends BaseFragment {
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()+visibleItemCount;
-                // This is an exact match, not >=. A fast fling that skips the value 38 does not
-                // load more until a later scroll lands on it.
-                if (firstVisibleItem == totalItemCount-2
+                // This is >=, not an exact match, so a fast fling that skips the value 38 still
+                // loads more.
+                if (firstVisibleItem >= totalItemCount-2
                         && totalItemCount > 0
-                        && loadedCount < firstVisibleItem) {
+                        && loadedCount < totalItemCount-2) {
                     // Recorded before the allLoaded check, so the same position is not retried
                     // even when nothing is fetched.
-                    loadedCount = firstVisibleItem;
+                    loadedCount = totalItemCount-2;
                     if (!allLoaded) {
                         loader.setFetchType(FetchType.TYEP_LOAD_MORE);
                         loader.fetchPage();
