@@ -133,12 +133,12 @@ public class LiveVideoPlaybackFragment extends BaseFragment {
                 // past the last visible row. With 40 items, a first visible of 31 and 7 children
                 // gives 38 = 40 - 2, which loads the next page.
                 int firstVisibleItem = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()+visibleItemCount;
-                // This needs an exact hit, not >=. A scroll that jumps past the trigger value does
-                // not load until it lands on it.
-                if (firstVisibleItem == totalItemCount-2
+                // This is >=, not an exact hit, so a scroll that jumps past the trigger value
+                // still loads.
+                if (firstVisibleItem >= totalItemCount-2
                         && totalItemCount > 0
-                        && loadedCount < firstVisibleItem) {
-                    loadedCount = firstVisibleItem;
+                        && loadedCount < totalItemCount-2) {
+                    loadedCount = totalItemCount-2;
                     if (!allLoaded) {
                         loader.setFetchType(FetchType.TYEP_LOAD_MORE);
                         loader.fetchPage();
