@@ -103,9 +103,9 @@ public class ProductCollectionActivity extends BaseFragmentActivity implements A
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Request the next page once, when the list is two items from its end
-                if ((visibleItemCount + lastVisibleItemPosition) == totalItemCount - 2
-                        && totalItemCount > 0 && lastLoadedCount != (visibleItemCount + lastVisibleItemPosition)) {
-                    lastLoadedCount = visibleItemCount + lastVisibleItemPosition;
+                if ((visibleItemCount + lastVisibleItemPosition) >= totalItemCount - 2
+                        && totalItemCount > 0 && lastLoadedCount != totalItemCount - 2) {
+                    lastLoadedCount = totalItemCount - 2;
                     loadNextPage();
                     Log.d("TimeStamp", "product nextPage" + lastLoadedCount);
                 }
