@@ -265,17 +265,17 @@ public class AllProductsActivity extends BaseFragmentActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) { // 滚动监听
                 super.onScrolled(recyclerView, dx, dy);
-                // Loads the next page once the computed position equals two items before the end
+                // Loads the next page once the computed position reaches two items before the end
                 // of the list. The number > 0 check skips an empty list, and the loadedCount check
-                // keeps each position from triggering more than once.
+                // keeps each item count from triggering more than once.
                 int lastItemPosition = recyclerView.getChildCount();
                 int number = recyclerView.getLayoutManager().getItemCount();
                 int topItemPosition = lastItemPosition
                         + ((LinearLayoutManager) recyclerView.getLayoutManager())
                         .findFirstVisibleItemPosition();
-                if (topItemPosition == number - 2 && number > 0
-                        && loadedCount < topItemPosition) {
-                    loadedCount = topItemPosition;
+                if (topItemPosition >= number - 2 && number > 0
+                        && loadedCount < number - 2) {
+                    loadedCount = number - 2;
                     loadProducts(false);
                 }
             }
