@@ -146,6 +146,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter {
         else {
             AvatarImageMaker maker = new AvatarImageMaker(context);
             Bitmap bitmap = maker.createTextAvatar(order.getManager().getDisplayName(), holder.managerIcon.getWidth(), holder.managerIcon.getHeight());
+            Glide.clear(holder.managerIcon);
             holder.managerIcon.setImageBitmap(bitmap);
         }
 
