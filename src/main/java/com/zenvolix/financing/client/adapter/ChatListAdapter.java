@@ -212,6 +212,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             Bitmap avatar = new AvatarImageMaker(context).createTextAvatar(name == null ? "" : name,
                     SystemUtils.dipToPx(context, 40), SystemUtils.dipToPx(context, 40));
+            Glide.clear(view);
             view.setImageBitmap(avatar);
         }
     }
