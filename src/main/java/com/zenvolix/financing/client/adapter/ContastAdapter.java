@@ -231,6 +231,7 @@ public class ContastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     AvatarImageMaker maker = new AvatarImageMaker(context);
                     Bitmap bitmap = maker.createTextAvatar(contact.getDisplayName(),
                         SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
+                    com.bumptech.glide.Glide.clear(holderM.avatarView);
                     holderM.avatarView.setImageBitmap(bitmap);
                 }
 
@@ -284,6 +285,7 @@ public class ContastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     AvatarImageMaker maker = new AvatarImageMaker(context);
                     Bitmap bitmap = maker.createTextAvatar(contact.getDisplayName(),
                         SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
+                    com.bumptech.glide.Glide.clear(holder.avatarView);
                     holder.avatarView.setImageBitmap(bitmap);
                 }
 
