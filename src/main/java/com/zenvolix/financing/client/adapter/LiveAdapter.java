@@ -183,6 +183,7 @@ public class LiveAdapter extends RecyclerView.Adapter {
         } else if (manager != null) {
             AvatarImageMaker maker = new AvatarImageMaker(context);
             Bitmap bitmap = maker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 56), SystemUtils.dipToPx(context, 56));
+            com.bumptech.glide.Glide.clear(holder.avatar);
             holder.avatar.setImageBitmap(bitmap);
         }
         holder.title.setText(video.getTitle());
