@@ -341,6 +341,7 @@ public class MyContactsActivity extends BaseFragmentActivity {
             // With no avatar URL, a text avatar of 40dp square is drawn from the display name.
             if (contact.getAvatarUrl() == null || "".equals(contact.getAvatarUrl())) {
                 Bitmap b = new AvatarImageMaker(mContext).createTextAvatar(contact.getDisplayName(), SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
+                Glide.clear(roundImageView);
                 roundImageView.setImageBitmap(b);
             } else {
                 Glide.with(mContext)
