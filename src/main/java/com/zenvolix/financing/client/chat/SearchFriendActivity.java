@@ -169,6 +169,7 @@ public class SearchFriendActivity extends BaseFragmentActivity {
             } else {
                 Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(),
                         SystemUtils.dipToPx(mContext, 40), SystemUtils.dipToPx(mContext, 40));
+                Glide.clear(holder.avatarView);
                 holder.avatarView.setImageBitmap(avatar);
             }
             holder.nameView.setText(user.getUserNickname());
