@@ -229,6 +229,7 @@ public class ShareMyAmaldarActivity extends BaseFragmentActivity {
                 } else {
                     Bitmap avatar = new AvatarImageMaker(mContext).createTextAvatar(user.getDisplayName(), SystemUtils
                             .dipToPx(mContext, 40.0F), SystemUtils.dipToPx(mContext, 40.0F));
+                    Glide.clear(holder.avatarView);
                     holder.avatarView.setImageBitmap(avatar);
                 }
 
