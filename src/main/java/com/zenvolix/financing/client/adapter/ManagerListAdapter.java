@@ -92,6 +92,7 @@ public class ManagerListAdapter extends RecyclerView.Adapter {
             AvatarImageMaker avatarImageMaker = new AvatarImageMaker(context);
             Bitmap textBitmap = avatarImageMaker.createTextAvatar(manager.getDisplayName(),
                     SystemUtils.dipToPx(context, 40.0F), SystemUtils.dipToPx(context, 40.0F));
+            Glide.clear(holder.avatar);
             holder.avatar.setImageBitmap(textBitmap);
         }
         //判断加经理的状态
@@ -113,7 +114,7 @@ public class ManagerListAdapter extends RecyclerView.Adapter {
         // A pending apply relation offers accept; any other state offers add. Both set a
         // background because rows are recycled.
         if (!flag) {
-            if (relationManager != null && relationManager.equals(CommonRelationType.RelationType.friend_status_apply)) {
+            if (relationManager != null && CommonRelationType.RelationType.friend_status_apply.equals(relationManager.getR_type())) {
                 holder.actionButton.setText("接受");
                 holder.actionButton.setEnabled(true);
                 holder.actionButton.setBackgroundResource(R.drawable.drawable_butn_candy_by_white);
