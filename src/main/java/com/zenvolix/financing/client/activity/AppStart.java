@@ -66,7 +66,7 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
 
         if (mApplication.isLoggedIn()) {
             AccountUser u = mApplication.getAccountUser();
-            if (u.getAliasBinded().equals("0") || StringUtils.isEmpty(u.getAliasBinded())) {
+            if (StringUtils.isEmpty(u.getAliasBinded()) || u.getAliasBinded().equals("0")) {
                 String alias = "mslc" + u.getUserId();
                 boolean isSuccess = PushManager.getInstance().bindAlias(this, alias);
                 if (isSuccess) {
@@ -132,12 +132,13 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
                                         mainIntent.putExtra("share_action", shareAction);
                                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        isMain = 1;
                                         mContext.startActivity(mainIntent);
 
-                                        // The main screen is already started above. Only a
-                                        // non-empty action sets isMain to 1, which stops the
-                                        // delayed thread from starting the main screen a second
-                                        // time, and then finishes this screen.
+                                        // The main screen is already started above, and isMain
+                                        // stops the delayed thread from starting it a second
+                                        // time. A non-empty action is handed to the URL handler,
+                                        // and then this screen finishes.
                                         if (shareAction != null && !shareAction.isEmpty()) {
                                             isMain = 1;
                                             UrlActionHandler.getInstance().setMainFlag(isMain);
