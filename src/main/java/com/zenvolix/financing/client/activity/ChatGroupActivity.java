@@ -940,7 +940,10 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			cmdReceiver = null;
 		}
 		// Everything in this conversation is marked read when the screen leaves the foreground.
-		this.mChatRecordListDb.markRecordsRead(this.friend.getUserId());
+		// It is skipped when the friend is gone.
+		if (this.friend != null) {
+			this.mChatRecordListDb.markRecordsRead(this.friend.getUserId());
+		}
 
 	}
 
