@@ -1261,9 +1261,9 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                                 String desc = shareJson.optString("description");
                                 String circleTitle = shareJson.optString("circleTitle");
                                 if(icon != null && !"".equals(icon)){
-                                    // A fresh Volley queue and cache are created for every share.
+                                    // A fresh cache on the app's Volley queue is used for every share.
                                     // The icon is fetched at up to 180x180 for the thumbnail.
-                                    RequestQueue mQueue= Volley.newRequestQueue(mContext);
+                                    RequestQueue mQueue= mHttpService.getRequestQueue();
                                     LruBitmapCache cache=new LruBitmapCache();
                                     ImageLoader imageLoader=new ImageLoader(mQueue,cache);
                                     imageLoader.get(icon, new ImageLoader.ImageListener() {
