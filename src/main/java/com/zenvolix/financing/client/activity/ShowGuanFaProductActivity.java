@@ -1626,7 +1626,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                                 String circle_title = data.optString("circleTitle");
 
                                 if (netImage != null && !"".equals(netImage)) {
-                                    RequestQueue mQueue = Volley.newRequestQueue(mContext);
+                                    RequestQueue mQueue = mHttpService.getRequestQueue();
                                     ImageLoader imageLoader = new ImageLoader(mQueue, new LruBitmapCache());
                                     imageLoader.get(netImage, new ImageLoader.ImageListener() {
                                                 @Override
