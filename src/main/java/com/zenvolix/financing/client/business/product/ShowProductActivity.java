@@ -710,7 +710,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                     closeProgressDialog();
                                     shareByChannel(index, qzoneBundle, url, title, description, circleTitle, b, filePath);
                                 } else {
-                                    RequestQueue mQueue = Volley.newRequestQueue(mContext);
+                                    RequestQueue mQueue = mHttpService.getRequestQueue();
                                     ImageLoader loader = new ImageLoader(mQueue, new LruBitmapCache());
                                     loader.get(imageUrl, new ImageLoader.ImageListener() {
                                                 @Override
