@@ -197,7 +197,7 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Wech
                         final String title = data.optString("title");
                         final String description = data.optString("description");
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                        RequestQueue requestQueue = mHttpService.getRequestQueue();
                         ImageLoader imageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
                         imageLoader.get(icon, new ImageLoader.ImageListener() {
                             @Override
