@@ -394,10 +394,10 @@ public class FinancesManagerActivity extends BaseFragmentActivity implements Ada
 
 	    // "#" 排在字母之后，其余按排序字母比较
 	    public int compareManagers(Manager f1, Manager f2) {
-	    	// "#" is tested on f2 first, so two "#" entries compare as -1 both ways. This breaks
-	    	// the Comparator contract, and Collections.sort may throw on such input. A null sort
-	    	// letter throws NullPointerException.
-	    	return f2.getSortLettersforUser().equals("#") ? -1
+	    	// Equal sort letters, such as two "#" entries, compare as 0. A null sort letter throws
+	    	// NullPointerException.
+	    	return f1.getSortLettersforUser().equals(f2.getSortLettersforUser()) ? 0
+	    			: f2.getSortLettersforUser().equals("#") ? -1
 	    			: f1.getSortLettersforUser().equals("#") ? 1
 	    			: f1.getSortLettersforUser().compareTo(f2.getSortLettersforUser());
 	    }
