@@ -550,7 +550,7 @@ public class UrlActionHandler {
             String[] params1 = params.split("&");
 
             for(String item : params1) {
-                param.put(item.split("=")[0], item.split("=")[1]);
+                param.put(item.split("=", 2)[0], item.split("=", 2)[1]);
             }
         } else {
             action = url.substring(13);
