@@ -119,22 +119,7 @@ public class BuyTest {
     public void tiantianProductIsBoughtAfterSigningAndTheRiskTest() {
         logIn(BUYER, "abc123");
         Activity main = startApp();
-        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 浦发天天盈2号", ShowPufaTianTianProductActivity.class);
-        detail.findViewById(R.id.product_buy_layout).performClick();
-        Dialog sign = waitForDialog(null);
-        assertEquals("首次购买浦发银行高端理财产品需签约", text(sign.getWindow().getDecorView(), R.id.message));
-        sign.findViewById(R.id.confirm_btn).performClick();
-        PufaWebViewActivity signing = nextStarted(detail, PufaWebViewActivity.class);
-        follow(signing, link(signing, "同意并签约"));
-        returnResult(detail, signing);
-        Dialog risk = waitForDialog(sign);
-        assertEquals("首次在线购买浦发银行高端理财产品需完成风险测评", text(risk.getWindow().getDecorView(), R.id.message));
-        risk.findViewById(R.id.confirm_btn).performClick();
-        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
-        follow(test, link(test, "平衡型"));
-        returnResult(detail, test);
-
-        BuyTiantianProductActivity buy = nextStarted(detail, BuyTiantianProductActivity.class);
+        BuyTiantianProductActivity buy = tiantianBuyScreen(main);
         waitFor(() -> "60,000.00".equals(text(buy, R.id.account_balance)) && "2个".equals(text(buy, R.id.cash_coupon)));
         type(buy, R.id.product_start_money, "3000");
         // no coupon is good for 3,000 yuan
@@ -332,6 +317,49 @@ public class BuyTest {
         assertEquals(View.VISIBLE, buy.findViewById(R.id.balance_recharge).getVisibility());
         settle(200);
         assertEquals(2, orders().size());
+    }
+
+    @Test
+    public void clearingTheAmountDisablesTheBuyButton() {
+        // the amount from the income trial
+        amountCleared(pufaBuyScreen("50000"));
+        BuyCmbcDhbProductActivity minsheng = minshengBuyScreen("民生定活宝");
+        waitFor(() -> "30,000.00".equals(text(minsheng, R.id.account_blance)));
+        type(minsheng, R.id.product_start_money, "10000");
+        password(minsheng, R.id.account_pwd, "246810");
+        amountCleared(minsheng);
+        // 浦发天天盈2号, once signed for and assessed
+        ProductsTest.tap(ProductsTest.selectedTab(main), "浦发银行");
+        BuyTiantianProductActivity tiantian = tiantianBuyScreen(main);
+        waitFor(() -> "60,000.00".equals(text(tiantian, R.id.account_balance)));
+        type(tiantian, R.id.product_start_money, "3000");
+        amountCleared(tiantian);
+    }
+
+    /** 浦发天天盈2号's buy screen, once the user has signed for it and taken the risk test. */
+    private static BuyTiantianProductActivity tiantianBuyScreen(Activity main) {
+        Activity detail = ProductsTest.open(main, ProductsTest.selectedTab(main), "浦发银行 · 浦发天天盈2号", ShowPufaTianTianProductActivity.class);
+        detail.findViewById(R.id.product_buy_layout).performClick();
+        Dialog sign = waitForDialog(null);
+        assertEquals("首次购买浦发银行高端理财产品需签约", text(sign.getWindow().getDecorView(), R.id.message));
+        sign.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity signing = nextStarted(detail, PufaWebViewActivity.class);
+        follow(signing, link(signing, "同意并签约"));
+        returnResult(detail, signing);
+        Dialog risk = waitForDialog(sign);
+        assertEquals("首次在线购买浦发银行高端理财产品需完成风险测评", text(risk.getWindow().getDecorView(), R.id.message));
+        risk.findViewById(R.id.confirm_btn).performClick();
+        PufaWebViewActivity test = nextStarted(detail, PufaWebViewActivity.class);
+        follow(test, link(test, "平衡型"));
+        returnResult(detail, test);
+        return nextStarted(detail, BuyTiantianProductActivity.class);
+    }
+
+    /** On the buy screen, which takes the amount shown, the user clears the amount: buying is off. */
+    private static void amountCleared(Activity buy) {
+        assertTrue(buy.findViewById(R.id.buy_button).isEnabled());
+        type(buy, R.id.product_start_money, "");
+        assertFalse(buy.getClass().getSimpleName(), buy.findViewById(R.id.buy_button).isEnabled());
     }
 
     @Test

@@ -406,6 +406,40 @@ public class EAccountTest {
     }
 
     @Test
+    public void minshengWithdrawalRaisedAboveTheBalanceIsRefused() {
+        logIn("13800000006", "abc123");
+        MyAccountActivity accounts = myAccounts();
+        accounts.findViewById(R.id.cmbc_account_withdraw).performClick();
+        Activity withdraw = next(accounts, CmbcAccountWithdrawActivity.class);
+        assertEquals("可用余额30000.00元", text(withdraw, R.id.bank_withdraw_explain));
+        type(withdraw, R.id.recharge_amount, "1000");
+        password(withdraw, R.id.account_pwd, "246810");
+        assertTrue(withdraw.findViewById(R.id.ok_button).isEnabled());
+        type(withdraw, R.id.recharge_amount, "30000.01");
+        assertFalse(withdraw.findViewById(R.id.ok_button).isEnabled());
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.single_lowest).getVisibility());
+    }
+
+    @Test
+    public void acknowledgingThePickedBanksWarningSubmitsNothing() {
+        logIn("13800000002", "abc123");
+        MyAccountActivity accounts = myAccounts();
+        accounts.findViewById(R.id.cmbc_open_account).performClick();
+        Activity step = firstStep(next(accounts, CmbcOpenAccountOneActivity.class), CmbcOpenAccountTwoActivity.class, 640);
+        step.findViewById(R.id.bank_card).performClick();
+        photo(step, 640, 400);
+        pickBank(step, 5, "招商银行");
+        Dialog warning = waitForDialog(null);
+        assertEquals("我知道了", text(warning.getWindow().getDecorView(), R.id.cancel_btn));
+        ShadowToast.reset();
+        warning.findViewById(R.id.cancel_btn).performClick();
+        settle(1000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(step.isFinishing());
+        assertEquals(null, shadowOf(step).peekNextStartedActivity());
+    }
+
+    @Test
     public void emptySmsCodeIsRefused() {
         logIn("13800000001", "abc123");
         Activity settings = minshengSettings(myAccounts());
@@ -474,15 +508,20 @@ public class EAccountTest {
 
     /** In the second step, picks the bank of the savings card (建设银行) from the supported ones. */
     private static void pickBank(Activity step) {
+        pickBank(step, 1, "建设银行");
+    }
+
+    /** In the second step, picks the bank in the given row of the supported ones. */
+    private static void pickBank(Activity step, int position, String bank) {
         step.findViewById(R.id.bank_name).performClick();
         Activity banks = next(step, SupportBankActivity.class);
         RecyclerView list = (RecyclerView) banks.findViewById(R.id.recycler_view);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 1);
-        assertEquals("建设银行", ((TextView) row.itemView.findViewById(R.id.bank_name)).getText().toString());
+        list.getAdapter().bindViewHolder(row, position);
+        assertEquals(bank, ((TextView) row.itemView.findViewById(R.id.bank_name)).getText().toString());
         row.itemView.findViewById(R.id.content_layout).performClick();
         back(step, banks);
-        assertEquals("建设银行", text(step, R.id.bank_name));
+        assertEquals(bank, text(step, R.id.bank_name));
     }
 
     /** Three wrong trade passwords on the Minsheng recharge screen lock the password. */

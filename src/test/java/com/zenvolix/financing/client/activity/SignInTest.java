@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -65,6 +66,8 @@ public class SignInTest {
         assertEquals(View.VISIBLE, me.findViewById(R.id.login_layout).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.no_login_layout).getVisibility());
         assertEquals("小王", SERVER.user("13700000009").get("nickName"));
+        // the new user's coupons are loaded: their "加载中..." dialog is gone
+        assertFalse("loading dialog still showing", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -114,6 +114,19 @@ public class WalletCampaignTest {
     }
 
     @Test
+    @Config(qualifiers = "+de-rDE")
+    public void walletShowsTheBalanceOnAPhoneSetToAGermanLocale() {
+        logIn("13800000001", "abc123");
+        Activity main = startApp();
+        View me = meTab(main);
+        waitFor(() -> "12,50元".equals(text(me, R.id.cash_reward_number)));
+        me.findViewById(R.id.mine_cash_reward_layout).performClick();
+        Activity wallet = next(main, WalletBalanceActivity.class);
+        waitFor(() -> "12,50".equals(text(wallet, R.id.wallet_balance)));
+        assertTrue(wallet.findViewById(R.id.tv_submit).isEnabled());
+    }
+
+    @Test
     public void withdrawalsUnderTheMinimumOrAboveTheBalanceAreRefusedByTheApp() {
         logIn("13800000001", "abc123");
         Activity withdraw = withdraw(wallet(startApp()));

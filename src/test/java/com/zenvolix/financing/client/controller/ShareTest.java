@@ -39,6 +39,7 @@ import com.zenvolix.financing.client.activity.CouponCampaignActivity;
 import com.zenvolix.financing.client.activity.ShowPufaTianTianProductActivity;
 import com.zenvolix.financing.client.activity.WalletCampaignTest;
 import com.zenvolix.financing.client.business.my.MySettingActivity;
+import com.zenvolix.financing.client.business.product.campaign.CampaignActivity;
 import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.client.utils.UpgradeManager;
 
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -129,6 +132,33 @@ public class ShareTest {
             assertEquals(SERVER.shares().get(i).get("url"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         }
         assertEquals(SERVER.baseUrl() + "/html/events/invite.html?userId=10001", SERVER.shares().get(0).get("url"));
+    }
+
+    @Test
+    public void campaignPageSharesAWebpageToAWeChatFriendWithTheTitleItGives() {
+        install("com.tencent.mm");
+        Activity campaign = WalletCampaignTest.banner(startApp(), 0, CampaignActivity.class);
+        WebView web = (WebView) campaign.findViewById(R.id.campaign_rule);
+        String page = SERVER.baseUrl() + "/campaigns/new_user.html";
+        int sent = WXAPIFactory.SENT.size();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mslcaction://shareToWechat?url=" + encode(page)
+                + "&icon=" + encode(SERVER.baseUrl() + "/static/banners/logo1.png") + "&title=" + encode("新手专享5.5%")
+                + "&description=" + encode("新用户首投专享高收益") + "&topic=" + encode("新手专享5.5%，首投就有"));
+
+        waitWhileTimePasses(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友") != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("微信好友", "朋友圈", "取消"), texts(sheet.getWindow().getDecorView()));
+        find(sheet.getWindow().getDecorView(), "微信好友").performClick();
+
+        Intent answer = shadowOf(campaign).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        assertEquals("已成功分享至微信", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, WXAPIFactory.SENT.size());
+        SendMessageToWX.Req req = WXAPIFactory.SENT.get(sent);
+        assertEquals(Arrays.asList(SendMessageToWX.Req.WXSceneSession, "新手专享5.5%", "新用户首投专享高收益", page),
+                Arrays.asList(req.scene, req.message.title, req.message.description, ((WXWebpageObject) req.message.mediaObject).webpageUrl));
     }
 
     @Test
@@ -329,6 +359,10 @@ public class ShareTest {
     /** A share the server recorded: its kind, id and sharer. */
     private static List<Object> what(Map<String, Object> share) {
         return Arrays.asList(share.get("kind"), ((Number) share.get("id")).longValue(), ((Number) share.get("userId")).longValue());
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     /** What a browser gets at the URL. */
