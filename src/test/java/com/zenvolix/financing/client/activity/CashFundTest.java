@@ -73,7 +73,8 @@ public class CashFundTest {
                 text(second, R.id.rate_number), text(second, R.id.hold_ammount)));
         waitFor(() -> chart(second).size() == 7);
         assertEquals(2.987f, chart(second).get(6), 0.00001f);
-        assertEquals(View.GONE, second.findViewById(R.id.current_event).getVisibility());
+        // no event runs for it: the line goes once the event reply is in
+        waitFor(() -> second.findViewById(R.id.current_event).getVisibility() == View.GONE);
     }
 
     @Test
