@@ -316,7 +316,8 @@ public class TestFinancingApplication extends FinancingApplication {
     public static CurrentDatilActivity cashFundDetail(ShowCurrentListActivity list, int row) {
         rows(list).getChildAt(row).performClick();
         CurrentDatilActivity detail = next(list, CurrentDatilActivity.class);
-        waitFor(() -> detail.findViewById(R.id.taxi_bank).getVisibility() == View.VISIBLE);
+        // the fund's name titles the screen once its detail is in
+        waitFor(() -> !text(detail, R.id.title_bar_title_text).isEmpty());
         return detail;
     }
 
