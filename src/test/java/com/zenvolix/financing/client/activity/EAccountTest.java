@@ -47,7 +47,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * My e-accounts (issue 14): the accounts at each bank, the pay password, opening an account at
+ * My e-accounts: the accounts at each bank, the pay password, opening an account at
  * Minsheng (CMBC) and Guangfa (GF), recharge and withdrawal at each bank, and the Minsheng
  * account's settings. 13800000001 has accounts at all three banks (pay password 123456, Minsheng
  * trade password 246810); 13800000002 has none and no pay password, as a new user.
