@@ -255,7 +255,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> parent, View arg1,
+				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					if (count != position) {
 						if (inputEdit != null) {
@@ -427,7 +427,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		
 		// 设置标题栏左侧按钮的点击事件
 				titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						if (backtrack) {
 							ChatGroupActivity.this.openBusinessMain();
 						} else {
@@ -552,7 +552,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		// 得到对方用户的信息
 		friend = controller
 				.queryUser(Integer.valueOf(this.userId).intValue());
-		Chat lch = null;
+		Chat storedChat = null;
 		
 		if (friend != null) {
 			titleBar.setTitleText(friend.getDisplayName());
@@ -562,10 +562,10 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		}
 		// Updates the stored chat entry for this user, if one exists, when the conversation is
 		// opened.
-		lch = this.mChatListDb.getChatByFriendId(Integer.valueOf(this.userId).intValue());
-		if (lch != null)
+		storedChat = this.mChatListDb.getChatByFriendId(Integer.valueOf(this.userId).intValue());
+		if (storedChat != null)
 		{
-			this.mChatListDb.updateChat(lch);
+			this.mChatListDb.updateChat(storedChat);
 		}
 
 		List<ChattingRecord> reclist = this.mChatRecordListDb.getRecordsByFriend(Integer.valueOf(this.userId));
@@ -584,11 +584,11 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void onCurrentSelected(CurrentDatil produce) {
+			public void onCurrentSelected(CurrentDatil current) {
 			}
 
 			@Override
-			public void onProductSelected(FinancesProduct produce) {
+			public void onProductSelected(FinancesProduct product) {
 				
 			}
 			
@@ -601,8 +601,8 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		// Touching the list closes the keyboard and both bottom panels. It returns false so the
 		// list still scrolls and handles clicks.
 		this.listView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View paramAnonymousView,
-					MotionEvent paramAnonymousMotionEvent) {
+			public boolean onTouch(View v,
+					MotionEvent event) {
 				hideSoftInput();
 				if (emotionLayout.getVisibility() == View.VISIBLE)
 					emotionLayout.setVisibility(View.GONE);
@@ -622,9 +622,9 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		if (requestCode == 3) {
 			switch (resultCode) {
 			case 2:
-				ChattingRecord task = this.chatAdapter
+				ChattingRecord record = this.chatAdapter
 						.getRecord(data.getIntExtra("position", -1));
-				mChatRecordListDb.delete(task.getChatRecordId());
+				mChatRecordListDb.delete(record.getChatRecordId());
 				chatAdapter.setRecords(mChatRecordListDb.getRecordsByFriend(Integer
 						.valueOf(this.userId).intValue()));
 				this.chatAdapter.refresh();
@@ -675,8 +675,8 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 				if(product.GetProductType().equals(ProductInterface.ProductType.FinancesProductType)) {
 
 				}
-				ShareProductDialog2.ShareDialogBuilder m = new ShareProductDialog2.ShareDialogBuilder(this, product.GetProductType(), product, friend);
-				m.setListener(new ShareProductDialog2.ShareActionListener() {
+				ShareProductDialog2.ShareDialogBuilder builder = new ShareProductDialog2.ShareDialogBuilder(this, product.GetProductType(), product, friend);
+				builder.setListener(new ShareProductDialog2.ShareActionListener() {
 
 					@Override
 					public void onMessageResult(boolean success) {
@@ -703,15 +703,15 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 						refreshChatData(true);
 					};
 				});
-				m.build().show();
+				builder.build().show();
 			}
 		}
 		// Sharing a manager card follows the same refresh pattern as product sharing.
 		if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
-			Manager m = (Manager) data.getSerializableExtra("manager");
-			if(m != null) {
-				ShareManagerDialog.Builder b = new ShareManagerDialog.Builder(this, m, friend);
-				b.setCallback(new ShareManagerDialog.ShareManagerCallback() {
+			Manager manager = (Manager) data.getSerializableExtra("manager");
+			if(manager != null) {
+				ShareManagerDialog.Builder builder = new ShareManagerDialog.Builder(this, manager, friend);
+				builder.setCallback(new ShareManagerDialog.ShareManagerCallback() {
 					
 					@Override
 					public void onSendStarted(boolean success, boolean isText) {
@@ -742,7 +742,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 						refreshChatData(true);
 					}
 				});
-				b.create().show();
+				builder.create().show();
 			}
 		}
 	}
@@ -819,16 +819,16 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		try {
 			unregisterReceiver(msgUpdateReceiver);
 			msgUpdateReceiver = null;
-		} catch (Exception localException2) {
+		} catch (Exception ignored) {
 		}
 		try {
 			unregisterReceiver(this.chatRecordReceiver);
 			chatRecordReceiver = null;
-		} catch (Exception localException1) {
+		} catch (Exception ignored) {
 		}
 		try {
 			unregisterReceiver(cmdReceiver);
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 
 	}
@@ -885,10 +885,10 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		if (chatRecordReceiver == null) {
 			chatRecordReceiver = new ChatRecordReceiver();
 		}
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter chatFilter = new IntentFilter(
 				"com.zenvolix.message_chat");
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(
-				chatRecordReceiver, localIntentFilter);
+				chatRecordReceiver, chatFilter);
 		
 		if(msgUpdateReceiver == null) {
 			msgUpdateReceiver = new MessageUpdateReceiver();
@@ -947,8 +947,8 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 
 	}
 
-	private int getCursorPosition(EditText paramEditText) {
-		return paramEditText.getSelectionStart();
+	private int getCursorPosition(EditText editText) {
+		return editText.getSelectionStart();
 	}
 
 	private void hideSoftInput() {
@@ -968,7 +968,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	 * Tapping the input box scrolls to the newest message and closes the panels so the keyboard
 	 * has room.
 	 */
-	public void editClick(View paramView) {
+	public void editClick(View view) {
 		this.listView.setSelection(this.listView.getCount() - 1);
 		if (this.moreLayout.getVisibility() == View.VISIBLE) {
 			this.moreLayout.setVisibility(View.GONE);
@@ -979,7 +979,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 
 	}
 
-	public void more(View paramView) {
+	public void more(View view) {
 		if (this.moreLayout.getVisibility() == View.GONE) {
 			System.out.println("more gone");
 			hideSoftInput();
@@ -1010,7 +1010,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	 * Shows the emotion grid in place of the keyboard and switches the buttons into keyboard mode
 	 * so the text box is visible.
 	 */
-	public void emotionClicked(View paramView) {
+	public void emotionClicked(View view) {
 		this.emotionLayout.setVisibility(View.VISIBLE);
 		this.moreLayout.setVisibility(View.GONE);
 		hideSoftInput();
@@ -1027,12 +1027,12 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		btnKeyboard.setVisibility(View.GONE);
 	}
 
-	public void setModeVoice(View paramView) {
+	public void setModeVoice(View view) {
 		hideSoftInput();
 		editLayout.setVisibility(View.GONE);
 		moreLayout.setVisibility(View.GONE);
 		emotionLayout.setVisibility(View.GONE);
-		paramView.setVisibility(View.GONE);
+		view.setVisibility(View.GONE);
 		btnSetModeKeyboard.setVisibility(View.VISIBLE);
 		sendButton.setVisibility(View.GONE);
 		btnMore.setVisibility(View.VISIBLE);
@@ -1336,14 +1336,14 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			case MotionEvent.ACTION_MOVE:
 				if(recordingPopup != null && !recordingTimedOut) {
 					// 手指上滑超过300像素时取消发送
-					boolean ret = true;  //向上滑的位移
+					boolean send = true;  //向上滑的位移
 					float y = event.getY();
 					// Screen y grows downward, so a smaller y means the finger moved up. The hint
 					// shows whether releasing now would send or cancel.
 					if (y < (touchStartY - 300f)) {
-						ret = false;
+						send = false;
 					}
-					recordingPopup.updateHint(ret);
+					recordingPopup.updateHint(send);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -1354,11 +1354,11 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 					recordingContainer
 							.setVisibility(View.INVISIBLE);
 					float y = event.getY();
-					boolean ret = true;  //向上滑的位移
+					boolean send = true;  //向上滑的位移
 					if (y < (touchStartY - 300f)) {
-						ret = false;
+						send = false;
 					}
-					stopVoiceRecord(ret);
+					stopVoiceRecord(send);
 				}
 				break;
 			// Any other action, such as the gesture being cancelled, discards the recording.
@@ -1410,12 +1410,12 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	private class CmdMessageReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
-			String str = intent.getStringExtra("cmd_info");
-			System.out.println("appContext==" + str);
+		public void onReceive(Context context, Intent intent) {
+			String cmd = intent.getStringExtra("cmd_info");
+			System.out.println("appContext==" + cmd);
 			// When the friend of this conversation is deleted, the screen closes. Commands for
 			// other users are ignored.
-			if (str.equals("cmd_type_redeletedfriend")) {
+			if (cmd.equals("cmd_type_redeletedfriend")) {
 				String friendId = intent.getStringExtra("friend_id");
 				if (StringUtils.isEmpty(friendId)) {
 					return;
@@ -1434,13 +1434,13 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	 */
 	private class ChatRecordReceiver extends BroadcastReceiver {
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			Chat _chat = null;
-			_chat = ChatGroupActivity.this.mChatListDb.getChatByFriendId(Integer
+		public void onReceive(Context context, Intent intent) {
+			Chat storedChat = null;
+			storedChat = ChatGroupActivity.this.mChatListDb.getChatByFriendId(Integer
 					.valueOf(ChatGroupActivity.this.userId).intValue());
-			if (_chat != null)
+			if (storedChat != null)
 			{
-				ChatGroupActivity.this.mChatListDb.updateChat(_chat);
+				ChatGroupActivity.this.mChatListDb.updateChat(storedChat);
 			}
 
 			List<ChattingRecord> list = ChatGroupActivity.this.mChatRecordListDb
