@@ -292,7 +292,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 					new int[] { R.id.ItemImage });
 
 			gv.setAdapter(saImageItems);
-			((ViewPager) container).addView(view);
+			container.addView(view);
 
 			return view;
 		}
@@ -521,8 +521,8 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		Log.d(TAG, "updateChatShowData");
 		// This list may be the chat's own record list, so clearing it also empties that list.
 		chattingRecords.clear();
-		// userId must be a numeric string. Integer.valueOf throws NumberFormatException otherwise.
-		chattingRecords.addAll(mChatRecordListDb.getRecordsByFriend(Integer.valueOf(userId).intValue()));
+		// userId must be a numeric string. Integer.parseInt throws NumberFormatException otherwise.
+		chattingRecords.addAll(mChatRecordListDb.getRecordsByFriend(Integer.parseInt(userId)));
 		chatAdapter.setRecords(chattingRecords);
 		chatAdapter.notifyDataSetChanged();
 		if(refresh) {
@@ -534,7 +534,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	}
 	
 	/**
-	 * Needs the "user_id" extra. Without it, or with a non-numeric one, the Integer.valueOf calls
+	 * Needs the "user_id" extra. Without it, or with a non-numeric one, the Integer.parseInt calls
 	 * below throw.
 	 */
 	private void loadChat() {
@@ -551,7 +551,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		}
 		// 得到对方用户的信息
 		friend = controller
-				.queryUser(Integer.valueOf(this.userId).intValue());
+				.queryUser(Integer.parseInt(this.userId));
 		Chat storedChat = null;
 		
 		if (friend != null) {
@@ -562,13 +562,13 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		}
 		// Updates the stored chat entry for this user, if one exists, when the conversation is
 		// opened.
-		storedChat = this.mChatListDb.getChatByFriendId(Integer.valueOf(this.userId).intValue());
+		storedChat = this.mChatListDb.getChatByFriendId(Integer.parseInt(this.userId));
 		if (storedChat != null)
 		{
 			this.mChatListDb.updateChat(storedChat);
 		}
 
-		List<ChattingRecord> reclist = this.mChatRecordListDb.getRecordsByFriend(Integer.valueOf(this.userId));
+		List<ChattingRecord> reclist = this.mChatRecordListDb.getRecordsByFriend(Integer.parseInt(this.userId));
 		this.chatAdapter = new ChatMessageAdapter(this, this.friend, reclist,emotionNameMap);
 		this.chatAdapter.setActionListener(new ChatMessageAdapter.ChatActionListener(){
 
@@ -626,7 +626,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 						.getRecord(data.getIntExtra("position", -1));
 				mChatRecordListDb.delete(record.getChatRecordId());
 				chatAdapter.setRecords(mChatRecordListDb.getRecordsByFriend(Integer
-						.valueOf(this.userId).intValue()));
+						.parseInt(this.userId)));
 				this.chatAdapter.refresh();
 				this.listView.setSelection(data.getIntExtra("position",
 						this.chatAdapter.getCount()) - 1);
@@ -863,7 +863,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			firstLoad = false;
 		} else {
 			List<ChattingRecord> chatlist = this.mChatRecordListDb
-					.getRecordsByFriend(Integer.valueOf(this.userId));
+					.getRecordsByFriend(Integer.parseInt(this.userId));
 			if ((chatlist != null) && (chatlist.size() > lastListCount)) {
 				this.chatAdapter.setRecords(chatlist);
 				chatAdapter.refresh();
@@ -905,7 +905,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		refreshView();
 		// 得到对方用户的信息
 		friend = controller
-				.queryUser(Integer.valueOf(this.userId).intValue());
+				.queryUser(Integer.parseInt(this.userId));
 		if (friend != null) {
 			titleBar.setTitleText(friend.getDisplayName());
 		} else {
@@ -1099,7 +1099,6 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 	 * This keeps names distinct across shots.
 	 */
 	public void takePicture() {
-		FinancingApplication application = (FinancingApplication) this.getApplication();
 		if (SystemUtils.isSdcardMounted()) {
 			this.cameraFile = new File(StoragePaths.mediaDir,  
 					this.application.getAccountUser().getUserId()+(System.currentTimeMillis() - application.getStartTime()) + ".jpg");
@@ -1437,14 +1436,14 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			Chat storedChat = null;
 			storedChat = ChatGroupActivity.this.mChatListDb.getChatByFriendId(Integer
-					.valueOf(ChatGroupActivity.this.userId).intValue());
+					.parseInt(ChatGroupActivity.this.userId));
 			if (storedChat != null)
 			{
 				ChatGroupActivity.this.mChatListDb.updateChat(storedChat);
 			}
 
 			List<ChattingRecord> list = ChatGroupActivity.this.mChatRecordListDb
-					.getRecordsByFriend(Integer.valueOf(ChatGroupActivity.this.userId));
+					.getRecordsByFriend(Integer.parseInt(ChatGroupActivity.this.userId));
 			ChatGroupActivity.this.chatAdapter.setRecords(list);
 			ChatGroupActivity.this.chatAdapter.refresh();
 			ChatGroupActivity.this.listView
