@@ -31,7 +31,6 @@ import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 import com.zenvolix.myzxing.AvatarImageMaker;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,15 +252,14 @@ public class GroupSettingActivity extends BaseFragmentActivity
                     public void onClick(View v) {
                         // The member is looked up again by the bound position when clicked.
                         // Managers open ManagerDetailActivity and everyone else opens
-                        // FriendDetailActivity. The Serializable cast throws ClassCastException if
-                        // the object does not implement Serializable.
+                        // FriendDetailActivity.
                         if (users.get(position) instanceof Manager) {
                             Intent it = new Intent(mContext, ManagerDetailActivity.class);
-                            it.putExtra("manager", (Serializable) users.get(position));
+                            it.putExtra("manager", users.get(position));
                             startActivity(it);
                         } else {
                             Intent it = new Intent(mContext, FriendDetailActivity.class);
-                            it.putExtra("user", (Serializable) users.get(position));
+                            it.putExtra("user", users.get(position));
                             startActivity(it);
                         }
                     }
