@@ -960,7 +960,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 
 	private void showSoftInput() {
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-			this.inputMethodManager.showSoftInput(this.inputEdit, 2);
+			this.inputMethodManager.showSoftInput(this.inputEdit, InputMethodManager.SHOW_FORCED);
 		}
 	}
 
@@ -1200,7 +1200,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements
 			unregisterReceiver(phoneReceiver);
 			phoneReceiver = null;
 		}
-		LogManager.LogShow("ChatConversationActivity", "audio url:" + audioPath, 114);
+		LogManager.LogShow("ChatConversationActivity", "audio url:" + audioPath, LogManager.VERBOSE);
 
         pressToSpeakText.setText(this.getString(R.string.button_pushtotalk));
 		if(recordingPopup != null) {

@@ -1795,7 +1795,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             unregisterReceiver(phoneReceiver);
             phoneReceiver = null;
         }
-        LogManager.LogShow("ChatConversationActivity", "audio url:" + audioPath, 114);
+        LogManager.LogShow("ChatConversationActivity", "audio url:" + audioPath, LogManager.VERBOSE);
         pressToSpeakText.setText(getString(R.string.button_pushtotalk));
         if (recordingDialog != null) {
             recordingDialog.dismiss();
