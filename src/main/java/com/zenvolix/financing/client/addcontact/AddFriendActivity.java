@@ -472,7 +472,7 @@ public class AddFriendActivity extends BaseFragmentActivity {
                     // type and time as the chat entry.
                     ChattingRecord chattingRecord = new ChattingRecord(application, friend.getUserId(),
                             "friend" + "" + friend.getUserId(), MessageType
-                            .getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo), remindInfo, remindInfo, currentTime, 0, 0);
+                            .getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo), remindInfo, remindInfo, currentTime, ChattingRecord.SEND_SUCCESS, ChattingRecord.DIRECT_RECEIVE);
                     mChatRecordListDb.insertRecord(chattingRecord);
                     }
                 } else {

@@ -506,14 +506,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             getString(R.string.card_text),
                             getString(R.string.card_text),
                             mApplication.getElapsedTime(),
-                            0,
-                            0);
+                            ChattingRecord.SEND_SUCCESS,
+                            ChattingRecord.DIRECT_RECEIVE);
                     ChattingRecord c2 = new ChattingRecord(mContext, manager.getUserId(), manager.getUserName(),
                             30,
                             "", "[经理名片]",
                             mApplication.getElapsedTime() + 100,
-                            0,
-                            0);
+                            ChattingRecord.SEND_SUCCESS,
+                            ChattingRecord.DIRECT_RECEIVE);
                     mChatRecordListDb.insertRecord(c1);
                     mChatRecordListDb.insertRecord(c2);
                     // The chat list entry previews the card and uses the same timestamp as the
@@ -688,8 +688,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeAdvisoryManager),
                 json.toString(), "",
                 mApplication.getElapsedTime() + 1000,
-                0,
-                0);
+                ChattingRecord.SEND_SUCCESS,
+                ChattingRecord.DIRECT_RECEIVE);
         mChatRecordListDb.insertRecord(record);
     }
 
