@@ -517,16 +517,16 @@ public class MyContactsActivity extends BaseFragmentActivity {
 
         @Override
         public long getHeaderId(int position) {
-            ContactWithUserInfo w = getItem(position);
+            ContactWithUserInfo contact = getItem(position);
             // The header id is the char code of the first sort letter, e.g. 'A' gives 65 and '#'
             // gives 35, so equal letters share one header.
-            return w.getSortLetters().charAt(0);
+            return contact.getSortLetters().charAt(0);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-            View mInflater = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact_header, parent, false);
-            return new RecyclerView.ViewHolder(mInflater) {
+            View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact_header, parent, false);
+            return new RecyclerView.ViewHolder(headerView) {
             };
         }
 
@@ -542,33 +542,33 @@ public class MyContactsActivity extends BaseFragmentActivity {
     class ContactComparator implements Comparator {
 
         @Override
-        public int compare(Object o, Object o1) {
-            ContactWithUserInfo _o = (ContactWithUserInfo) o;
-            ContactWithUserInfo _o1 = (ContactWithUserInfo) o1;
-            return compareBySortLetters(_o, _o1);
+        public int compare(Object lhs, Object rhs) {
+            ContactWithUserInfo first = (ContactWithUserInfo) lhs;
+            ContactWithUserInfo second = (ContactWithUserInfo) rhs;
+            return compareBySortLetters(first, second);
         }
 
         /**
          * 用你分配好的 SortLetters 进行比较
          *
-         * @param _o  first compare object
-         * @param _o1 second compare object
+         * @param first  first compare object
+         * @param second second compare object
          * @return 接口需要
          */
-        public int compareBySortLetters(ContactWithUserInfo _o, ContactWithUserInfo _o1) {
+        public int compareBySortLetters(ContactWithUserInfo first, ContactWithUserInfo second) {
             // Identical sort strings count as equal, which also covers two "#" entries.
-            if (_o.getSortLetters().equals(_o1.getSortLetters())) {
+            if (first.getSortLetters().equals(second.getSortLetters())) {
                 return 0;
             }
             // Plain compareTo would put "#" (char 35) before letters, so it is forced to the end
             // explicitly.
-            if (_o1.getSortLetters().equals("#")) {
+            if (second.getSortLetters().equals("#")) {
                 return -1;
-            } else if (_o.getSortLetters().equals("#")) {
+            } else if (first.getSortLetters().equals("#")) {
                 return 1;
             }
             // Ordinary string order for the uppercase pinyin, e.g. "LI" comes before "WANG".
-            return _o.getSortLetters().compareTo(_o1.getSortLetters());
+            return first.getSortLetters().compareTo(second.getSortLetters());
         }
     }
 }
