@@ -201,8 +201,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             // characters, as in "[人民币]", and the Latin ones are "[no]" and "[ok]". A name longer
             // than three characters would not be matched and would be deleted one character at a
             // time.
-            String RegexString = "\\[[a-zA-Z\u4E00-\u9FFF]{1,3}\\]";
-            Pattern p = Pattern.compile(RegexString);
+            String emoticonRegex = "\\[[a-zA-Z\u4E00-\u9FFF]{1,3}\\]";
+            Pattern p = Pattern.compile(emoticonRegex);
             Matcher m = p.matcher(sourceStr);
             String lastStr = "";
             int startIndex = 0;
@@ -501,24 +501,24 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     // The greeting (type 1) is stamped at the current time and the card (type 30)
                     // 100 later, so the card sorts after the greeting.
-                    ChattingRecord c1 = new ChattingRecord(mContext, manager.getUserId(), manager.getUserName(),
+                    ChattingRecord greetingRecord = new ChattingRecord(mContext, manager.getUserId(), manager.getUserName(),
                             1,
                             getString(R.string.card_text),
                             getString(R.string.card_text),
                             mApplication.getElapsedTime(),
                             ChattingRecord.SEND_SUCCESS,
                             ChattingRecord.DIRECT_RECEIVE);
-                    ChattingRecord c2 = new ChattingRecord(mContext, manager.getUserId(), manager.getUserName(),
+                    ChattingRecord cardRecord = new ChattingRecord(mContext, manager.getUserId(), manager.getUserName(),
                             30,
                             "", "[经理名片]",
                             mApplication.getElapsedTime() + 100,
                             ChattingRecord.SEND_SUCCESS,
                             ChattingRecord.DIRECT_RECEIVE);
-                    mChatRecordListDb.insertRecord(c1);
-                    mChatRecordListDb.insertRecord(c2);
+                    mChatRecordListDb.insertRecord(greetingRecord);
+                    mChatRecordListDb.insertRecord(cardRecord);
                     // The chat list entry previews the card and uses the same timestamp as the
                     // card.
-                    Chat nc = new Chat(
+                    Chat newChat = new Chat(
                             Integer.valueOf(mApplication.getAccountUser().getUserId()),
                             30,
                             manager.getUserId(),
@@ -528,13 +528,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     // The lookup key is the manager's id, so the chat list keeps at most one entry
                     // per manager.
                     if (mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId())) == null) {
-                        mChatListDb.addChat(nc);
+                        mChatListDb.addChat(newChat);
                     } else {
-                        Chat nc2 = this.mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId()));
-                        nc2.setMessage("[经理名片]");
-                        nc2.setTime(mApplication.getElapsedTime());
-                        nc2.setType(30);
-                        this.mChatListDb.updateChat(nc2);
+                        Chat existingChat = this.mChatListDb.getChatByFriendId(Integer.valueOf(manager.getUserId()));
+                        existingChat.setMessage("[经理名片]");
+                        existingChat.setTime(mApplication.getElapsedTime());
+                        existingChat.setType(30);
+                        this.mChatListDb.updateChat(existingChat);
                     }
                 }
 
@@ -1314,33 +1314,33 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             String statustext = "";
                             if (status.equals("403")) {
                                 if (ChatActivity.this.chatUser.getUsertype().equals(CommonRelationType.UserType.UserTypeManager)) {
-                                    UserAndManagerRelationShip manregelationship = ChatActivity.this.controller
+                                    UserAndManagerRelationShip managerRelation = ChatActivity.this.controller
                                             .queryManagerRelation(mApplication.getAccountUser().getUserId(),
                                                     chatUser.getUserId() + "");
-                                    if (manregelationship == null) {
-                                        manregelationship = new UserAndManagerRelationShip();
+                                    if (managerRelation == null) {
+                                        managerRelation = new UserAndManagerRelationShip();
                                     }
-                                    manregelationship.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
-                                    manregelationship
+                                    managerRelation.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
+                                    managerRelation
                                             .setManager_id(ChatActivity.this.chatUser.getUserId());
-                                    manregelationship
+                                    managerRelation
                                             .setFriend_type(CommonRelationType.FriendType.yes_friend);
-                                    manregelationship
+                                    managerRelation
                                             .setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
-                                    manregelationship.setDate(mApplication.getElapsedTime() + "");
-                                    ChatActivity.this.controller.insertManagerRelation(manregelationship);
+                                    managerRelation.setDate(mApplication.getElapsedTime() + "");
+                                    ChatActivity.this.controller.insertManagerRelation(managerRelation);
                                     statustext = "和该经理已经是好友关系";
                                 } else if (ChatActivity.this.chatUser.getUsertype().equals(CommonRelationType.UserType.UserTypeClient)) {
-                                    UserAndUserRelationShip useregelationship = ChatActivity.this.controller.queryUserRelation(mApplication.getAccountUser().getUserId(), chatUser.getUserId() + "");
-                                    if (useregelationship == null) {
-                                        useregelationship = new UserAndUserRelationShip();
+                                    UserAndUserRelationShip userRelation = ChatActivity.this.controller.queryUserRelation(mApplication.getAccountUser().getUserId(), chatUser.getUserId() + "");
+                                    if (userRelation == null) {
+                                        userRelation = new UserAndUserRelationShip();
                                     }
-                                    useregelationship.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
-                                    useregelationship.setFriend_id(chatUser.getUserId());
-                                    useregelationship.setFriend_type(CommonRelationType.FriendType.yes_friend);
-                                    useregelationship.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
-                                    useregelationship.setDate(mApplication.getElapsedTime() + "");
-                                    ChatActivity.this.controller.insertUserRelation(useregelationship);
+                                    userRelation.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
+                                    userRelation.setFriend_id(chatUser.getUserId());
+                                    userRelation.setFriend_type(CommonRelationType.FriendType.yes_friend);
+                                    userRelation.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
+                                    userRelation.setDate(mApplication.getElapsedTime() + "");
+                                    ChatActivity.this.controller.insertUserRelation(userRelation);
                                     statustext = "和该经理已经是好友关系";
                                 } else {
                                     statustext = "和该经理已经是好友关系";
@@ -1356,12 +1356,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                             Toast.makeText(ChatActivity.this, "添加理财经理成功", Toast.LENGTH_SHORT).show();
 
                             FinancingApplication app = (FinancingApplication) getApplication();
-                            String dateinsecond = (System.currentTimeMillis() - app.getStartTime())
+                            String elapsedMillis = (System.currentTimeMillis() - app.getStartTime())
                                     + "";
                             UserRelationController relation = new UserRelationController(mContext);
                             relation.saveManagerRelation(manager,
                                     CommonRelationType.RelationType.friend_status_acceptedbyfriend,
-                                    dateinsecond);
+                                    elapsedMillis);
 
                             long time = mApplication.getElapsedTime();
                             // The chat list preview becomes the welcome line, and a chat row is
@@ -1427,16 +1427,16 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (result) {
                     if (ChatActivity.this.chatUser.getUsertype().equals(
                             CommonRelationType.UserType.UserTypeManager)) {
-                        UserAndManagerRelationShip manregelationship = ChatActivity.this.controller.queryManagerRelation(mApplication.getAccountUser().getUserId(), chatUser.getUserId() + "");
-                        if (manregelationship == null) {
-                            manregelationship = new UserAndManagerRelationShip();
+                        UserAndManagerRelationShip managerRelation = ChatActivity.this.controller.queryManagerRelation(mApplication.getAccountUser().getUserId(), chatUser.getUserId() + "");
+                        if (managerRelation == null) {
+                            managerRelation = new UserAndManagerRelationShip();
                         }
-                        manregelationship.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
-                        manregelationship.setManager_id(ChatActivity.this.chatUser.getUserId());
-                        manregelationship.setFriend_type(CommonRelationType.FriendType.yes_friend);
-                        manregelationship.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
-                        manregelationship.setDate(String.valueOf(mApplication.getElapsedTime()));
-                        ChatActivity.this.controller.insertManagerRelation(manregelationship);
+                        managerRelation.setUser_id(Integer.parseInt(mApplication.getAccountUser().getUserId()));
+                        managerRelation.setManager_id(ChatActivity.this.chatUser.getUserId());
+                        managerRelation.setFriend_type(CommonRelationType.FriendType.yes_friend);
+                        managerRelation.setR_type(CommonRelationType.RelationType.friend_status_acceptedbyfriend);
+                        managerRelation.setDate(String.valueOf(mApplication.getElapsedTime()));
+                        ChatActivity.this.controller.insertManagerRelation(managerRelation);
                     } else if (ChatActivity.this.chatUser.getUsertype().equals(
                             CommonRelationType.UserType.UserTypeClient)) {
                         UserAndUserRelationShip userrelationship = ChatActivity.this.controller.queryUserRelation(mApplication.getAccountUser().getUserId(), chatUser.getUserId() + "");
@@ -1975,7 +1975,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private class MessageUpdateReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             refreshMessages(false);
         }
     }
@@ -1986,7 +1986,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private class NewMessageReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             Log.i(TAG, "onReceive: NewMessageBroadcastReceiver");
 
@@ -2009,12 +2009,12 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
     private class CmdMessageReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
-            String userId = arg1.getStringExtra("cmd_info");
-            System.out.println("appContext==" + userId);
-            if (userId.equals("cmd_type_redeletedfriend")) {
-                String clientId = arg1.getStringExtra("friend_id");
+            String command = intent.getStringExtra("cmd_info");
+            System.out.println("appContext==" + command);
+            if (command.equals("cmd_type_redeletedfriend")) {
+                String clientId = intent.getStringExtra("friend_id");
                 if (StringUtils.isEmpty(clientId)) {
                     return;
                 } else {
