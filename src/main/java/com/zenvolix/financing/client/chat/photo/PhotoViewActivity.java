@@ -42,9 +42,9 @@ public class PhotoViewActivity extends BaseFragmentActivity {
 	 * Copies in 1024-byte chunks. The streams are closed only on success, so a read or write
 	 * failure leaves them open.
 	 */
-	public void copyFile(File sd, File dd) throws IOException {
-		InputStream is = new FileInputStream(sd);
-		OutputStream os = new FileOutputStream(dd);
+	public void copyFile(File source, File dest) throws IOException {
+		InputStream is = new FileInputStream(source);
+		OutputStream os = new FileOutputStream(dest);
 		byte[] buffer = new byte[1024];
 		int length;
 		while ((length = is.read(buffer)) > 0) {
@@ -96,18 +96,18 @@ public class PhotoViewActivity extends BaseFragmentActivity {
 				// Names are timestamped to the second, so two saves in the same second write to
 				// the same file.
 				String imageName =  DateTime.now().toString("yyyy-MM-dd HH-mm-ss") + ".png";
-				File geshituPic = new File(baseDir, imageName);
-				String pathUrl = baseDir + "/" + imageName;
+				File savedFile = new File(baseDir, imageName);
+				String savedPath = baseDir + "/" + imageName;
 				try {
-					copyFile(file, geshituPic);
+					copyFile(file, savedFile);
 
-					Toast.makeText(getApplicationContext(), "图片已保存到路径" + pathUrl, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "图片已保存到路径" + savedPath, Toast.LENGTH_SHORT).show();
 				
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				// The media scanner is told about the file even when the copy failed.
-				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + pathUrl)));
+				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savedPath)));
 			}
 		});
 
