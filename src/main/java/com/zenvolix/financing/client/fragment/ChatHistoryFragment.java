@@ -184,14 +184,14 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
         }
 
         managerRequestReceiver = new ManagerRequestReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("receive_add_by_manager_request");
-        LocalBroadcastManager.getInstance(context).registerReceiver(managerRequestReceiver, filter1);
+        IntentFilter managerRequestFilter = new IntentFilter();
+        managerRequestFilter.addAction("receive_add_by_manager_request");
+        LocalBroadcastManager.getInstance(context).registerReceiver(managerRequestReceiver, managerRequestFilter);
 
         friendRequestReceiver = new FriendRequestReceiver();
-        IntentFilter friendrequestIntent = new IntentFilter();
-        friendrequestIntent.addAction("receive_add_friend_request");
-        LocalBroadcastManager.getInstance(context).registerReceiver(friendRequestReceiver, friendrequestIntent);
+        IntentFilter friendRequestFilter = new IntentFilter();
+        friendRequestFilter.addAction("receive_add_friend_request");
+        LocalBroadcastManager.getInstance(context).registerReceiver(friendRequestReceiver, friendRequestFilter);
 
         // initViews must run before loadManager, because the else branch of loadManager calls
         // adapter.setManager without a null check.
@@ -373,14 +373,14 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
         if (chatStore == null) {
             return null;
         }
-            List<Chat> tmp = chatStore.queryChatList();
-            LogManager.LogShow("ChatHistoryFragment", "chat history size = " + tmp.size());
+            List<Chat> storedChats = chatStore.queryChatList();
+            LogManager.LogShow("ChatHistoryFragment", "chat history size = " + storedChats.size());
             List<Chat> chats = new ArrayList<Chat>();
-            for (int i = 0; i < tmp.size(); i++) {
-                if( controller.queryUser(tmp.get(i).getFriendid()) != null) {
-                    chats.add(tmp.get(i));
+            for (int i = 0; i < storedChats.size(); i++) {
+                if( controller.queryUser(storedChats.get(i).getFriendid()) != null) {
+                    chats.add(storedChats.get(i));
                 }else{
-                    userFetcher.fetchUserInfo(tmp.get(i).getFriendid(), new UserRelationController.UserInfoCallback() {
+                    userFetcher.fetchUserInfo(storedChats.get(i).getFriendid(), new UserRelationController.UserInfoCallback() {
                         @Override
                         public void onUserLoaded(User u) {
                             refreshList();
@@ -406,9 +406,9 @@ public class ChatHistoryFragment extends BaseFragment implements ChatListAdapter
             public int compareByTime(Chat lhs, Chat rhs) {
                 // The operands are swapped on purpose, so the list sorts newest first. For times
                 // 100 and 200, the 200 chat comes first.
-                Long lh = rhs.getTime();
-                Long rh = lhs.getTime();
-                return lh.equals(rh) ? 0 : (lh > rh ? 1 : -1);
+                Long rhsTime = rhs.getTime();
+                Long lhsTime = lhs.getTime();
+                return rhsTime.equals(lhsTime) ? 0 : (rhsTime > lhsTime ? 1 : -1);
             }
         });
         return chats;

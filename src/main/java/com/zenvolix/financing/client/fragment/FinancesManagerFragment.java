@@ -119,10 +119,10 @@ public class FinancesManagerFragment extends BaseFragment implements AdapterView
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(contactChangeReceiver);
         }
         contactChangeReceiver = new ContactChangeReceiver();
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("receive_add_by_manager_request");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("receive_add_by_manager_request");
         LocalBroadcastManager.getInstance(mContext).
-                registerReceiver(contactChangeReceiver, intent);
+                registerReceiver(contactChangeReceiver, filter);
         // Builds friendChangeReceiver, which onStart registers; onCreateView runs before onStart,
         // so the receiver exists by then.
         initContactList();
