@@ -113,9 +113,9 @@ public class AddFriendsVerificationActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onError(String arg0, VolleyError arg1) {
+	public void onError(String requestTag, VolleyError error) {
 		closeProgressDialog();
-		Controller.showNetworkError(this, arg1);
+		Controller.showNetworkError(this, error);
 	}
 
 	@Override

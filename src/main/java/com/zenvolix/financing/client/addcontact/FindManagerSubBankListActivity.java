@@ -176,9 +176,9 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
      * Every reply, good or bad, stops the refresh spinner; server replies go through
      * LoadBranchesTask, which also clears the loading flag.
      */
-    public void onSuccess(String requestCode, JSONObject response) {
+    public void onSuccess(String tag, JSONObject response) {
         this.closeProgressDialog();
-        if(requestCode.equals("locBranches")) {
+        if(tag.equals("locBranches")) {
             if(JsonResponses.isSuccess(response)) {
                 JSONObject branchesJson = JsonResponses.getData(response);
                 if(branchesJson != null) {
@@ -198,7 +198,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
 
     }
 
-    public void onError(String requestCode, VolleyError error) {
+    public void onError(String tag, VolleyError error) {
         this.closeProgressDialog();
         this.refreshList.onRefreshComplete();
         this.loadedCount = 0;

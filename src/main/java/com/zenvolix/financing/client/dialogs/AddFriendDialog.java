@@ -31,13 +31,13 @@ public class AddFriendDialog  extends Dialog{
             this.confirmListener = confirmListener;
         }
         private Context context;
-        private String str1 = "";
+        private String displayName = "";
         public AddFriendDialogBuilder(){}
 
         public AddFriendDialog create(Context
                                               context, String name, int type) {
             this.context = context;
-            this.str1 = name;
+            this.displayName = name;
 
             // Type 0 selects the 财友 wording; any other value selects the 理财经理 wording.
             if(type == 0){
@@ -60,7 +60,7 @@ public class AddFriendDialog  extends Dialog{
             TextView userType = (TextView) layout.findViewById(R.id.user_type);
             TextView okBtn = (TextView) layout.findViewById(R.id.ok_btn);
             TextView cancelBtn = (TextView) layout.findViewById(R.id.cancel_btn);
-            userName.setText(str1);
+            userName.setText(displayName);
             // this.userType is the builder's String field; the local TextView of the same name
             // shadows it here.
             userType.setText(this.userType);

@@ -53,8 +53,8 @@ public class ManagerOrderDialog extends Dialog {
             if (manager.getAvatarUrl() != null && !manager.getAvatarUrl().isEmpty()) {
                 Glide.with(context).load(manager.getAvatarUrl()).into(userIcon);
             } else {        // 如果头像为空,则生成默认头像
-                AvatarImageMaker AvatarImagemaker = new AvatarImageMaker(context);
-                Bitmap defaultAvatar = AvatarImagemaker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 70), SystemUtils.dipToPx(context, 70));
+                AvatarImageMaker avatarMaker = new AvatarImageMaker(context);
+                Bitmap defaultAvatar = avatarMaker.createTextAvatar(manager.getDisplayName(), SystemUtils.dipToPx(context, 70), SystemUtils.dipToPx(context, 70));
                 userIcon.setImageBitmap(defaultAvatar);
             }
             managerName.setText(manager.getDisplayName());
