@@ -29,7 +29,6 @@ import com.zenvolix.financing.client.ui.CommonTitleBar;
 import com.zenvolix.financing.network.ApiClient;
 import com.zenvolix.financing.network.ApiErrorInfo;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,8 +156,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                 return;
             }
 
-            List subBanks = this.adapter.getSubBanks();
-            BankSub lastBankSub = (BankSub)subBanks.get(subBanks.size() - 1);
+            List<BankSub> subBanks = this.adapter.getSubBanks();
+            BankSub lastBankSub = subBanks.get(subBanks.size() - 1);
             Map params = new HashMap();
             params.put("bankId", this.bankId);
             params.put("latitude", this.mApplication.getAccountUser().getLocationX());
@@ -272,30 +271,30 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            int bankId1 = ((BankSub)this.subBanks.get(position)).getBankId();
+            int bankId1 = this.subBanks.get(position).getBankId();
             if(FindManagerSubBankListActivity.this.iconUrl != null && !FindManagerSubBankListActivity.this.iconUrl.equals("")) {
                 Glide.with(FindManagerSubBankListActivity.this.mApplication).load(FindManagerSubBankListActivity.this.iconUrl).into(((FindManagerSubBankListActivity.SubBankViewHolder)holder).iconImage);
             } else {
                 Glide.with(FindManagerSubBankListActivity.this.mApplication).load(FindManagerSubBankListActivity.this.mController.queryBankById(FindManagerSubBankListActivity.this.mContext,bankId1).getBankIconUrl()).into(((FindManagerSubBankListActivity.SubBankViewHolder)holder).iconImage);
             }
 
-            ((FindManagerSubBankListActivity.SubBankViewHolder)holder).nameText.setText(((BankSub)this.subBanks.get(position)).getBankSubName());
-            ((FindManagerSubBankListActivity.SubBankViewHolder)holder).addressText.setText(((BankSub)this.subBanks.get(position)).getBankSubAddress());
+            ((FindManagerSubBankListActivity.SubBankViewHolder)holder).nameText.setText(this.subBanks.get(position).getBankSubName());
+            ((FindManagerSubBankListActivity.SubBankViewHolder)holder).addressText.setText(this.subBanks.get(position).getBankSubAddress());
             // Throws NumberFormatException if the distance is not numeric and a
             // NullPointerException if it is missing.
-            Double distanceTemp = Double.valueOf(Double.parseDouble(((BankSub)this.subBanks.get(position)).getBanksubDistance()));
+            double distance = Double.parseDouble(this.subBanks.get(position).getBanksubDistance());
             // Rounds to a whole number before formatting, e.g. 1234.6 becomes "1235".
-            String distanceStr = String.valueOf(Math.round(distanceTemp.doubleValue()));
+            String distanceStr = String.valueOf(Math.round(distance));
             // Only the branch whose id matches the server's nearestBranchId gets the tag; views
             // are recycled, so the tag is set or cleared on every bind.
-            if(((BankSub)this.subBanks.get(position)).getBankSubId().intValue() == FindManagerSubBankListActivity.this.nearestBranchId) {
+            if(this.subBanks.get(position).getBankSubId().intValue() == FindManagerSubBankListActivity.this.nearestBranchId) {
                 ((FindManagerSubBankListActivity.SubBankViewHolder)holder).nearestTag.setVisibility(View.VISIBLE);
             } else {
                 ((FindManagerSubBankListActivity.SubBankViewHolder)holder).nearestTag.setVisibility(View.GONE);
             }
 
             // The tag is shown only when the branch has at least one full-time manager.
-            if(((BankSub)this.subBanks.get(position)).getFullTimeNum().intValue() > 0) {
+            if(this.subBanks.get(position).getFullTimeNum().intValue() > 0) {
                 ((FindManagerSubBankListActivity.SubBankViewHolder)holder).onlineTag.setVisibility(View.VISIBLE);
             } else {
                 ((FindManagerSubBankListActivity.SubBankViewHolder)holder).onlineTag.setVisibility(View.GONE);
@@ -316,7 +315,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                 public void onClick(View v) {
                     Intent reIntent = new Intent(FindManagerSubBankListActivity.this,com.zenvolix.financing.client.addcontact.AddManagerActivity.class);
                     Bundle data = new Bundle();
-                    data.putSerializable("sub_bank", (Serializable)SubBankAdapter.this.subBanks.get(position));
+                    data.putSerializable("sub_bank", SubBankAdapter.this.subBanks.get(position));
                     reIntent.putExtras(data);
                     // -1 is RESULT_OK, telling the caller a branch was chosen.
                     FindManagerSubBankListActivity.this.setResult(-1, reIntent);
@@ -348,7 +347,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
             FindManagerSubBankListActivity.this.loading = true;
             String branchArrayJsonStr = params[0];
             String[] responseResults = null;
-            if(branchArrayJsonStr.toString().equals("error")) {
+            if(branchArrayJsonStr.equals("error")) {
                 responseResults = new String[]{branchArrayJsonStr};
             } else {
                 responseResults = new String[1];
