@@ -182,7 +182,7 @@ public class AddManagerActivity extends BaseFragmentActivity{
 						// bankId starts as an empty string, so the sub bank picker opens only
 						// after a bank has been chosen.
 						if (bankId.equals("")) {
-							ToastUtil.showToast(getApplicationContext(), "银行不能为空！", 0);
+							ToastUtil.showToast(getApplicationContext(), "银行不能为空！", Toast.LENGTH_SHORT);
 						} else {
 							Intent intent = new Intent(mContext, FindManagerSubBankListActivity.class);
 							intent.putExtra("bank_id", bankId);

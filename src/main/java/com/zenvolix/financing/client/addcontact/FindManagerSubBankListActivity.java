@@ -152,7 +152,7 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
     public void loadMoreBranches() {
         if(!this.loading) {
             if(this.adapter == null || this.adapter.getSubBanks() == null || this.adapter.getSubBanks().size() == 0) {
-                Toast.makeText(this.mContext, "更新列表出错", 0).show();
+                Toast.makeText(this.mContext, "更新列表出错", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -186,12 +186,12 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                     // The literal "error" is the marker the task checks for a failed load.
                     String result = "error";
                     (new FindManagerSubBankListActivity.LoadBranchesTask()).execute(new String[]{result});
-                    Toast.makeText(this.mContext, "获取支行列表失败", 0).show();
+                    Toast.makeText(this.mContext, "获取支行列表失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 String result = "error";
                 (new FindManagerSubBankListActivity.LoadBranchesTask()).execute(new String[]{result});
-                Toast.makeText(this.mContext, "获取支行列表失败", 0).show();
+                Toast.makeText(this.mContext, "获取支行列表失败", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -317,8 +317,8 @@ public class FindManagerSubBankListActivity extends BaseFragmentActivity impleme
                     Bundle data = new Bundle();
                     data.putSerializable("sub_bank", SubBankAdapter.this.subBanks.get(position));
                     reIntent.putExtras(data);
-                    // -1 is RESULT_OK, telling the caller a branch was chosen.
-                    FindManagerSubBankListActivity.this.setResult(-1, reIntent);
+                    // RESULT_OK tells the caller a branch was chosen.
+                    FindManagerSubBankListActivity.this.setResult(RESULT_OK, reIntent);
                     FindManagerSubBankListActivity.this.finish();
                 }
             });
