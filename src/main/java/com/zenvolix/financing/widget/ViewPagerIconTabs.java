@@ -136,14 +136,12 @@ public class ViewPagerIconTabs extends LinearLayout {
             if (selectedTab != null) {
                 selectedTab.findViewById(R.id.tab_text_tv).setSelected(false);
                 ImageView imageView = (ImageView) selectedTab.findViewById(R.id.tab_icon_iv);
-                // The previous tab gets the selected-icon resource and the new one the normal-icon
-                // resource, so the two getter names run opposite to how they display.
-                imageView.setImageResource(((IconTabPagerAdapter) adapter).tabs.get((Integer)selectedTab.getTag()).getSelectedIconRes());
+                imageView.setImageResource(((IconTabPagerAdapter) adapter).tabs.get((Integer)selectedTab.getTag()).getUnselectedIconRes());
             }
 
             tabViews.get(position).findViewById(R.id.tab_text_tv).setSelected(true);
             ((ImageView) tabViews.get(position).findViewById(R.id.tab_icon_iv))
-                    .setImageResource(((IconTabPagerAdapter) adapter).tabs.get(position).getNormalIconRes());
+                    .setImageResource(((IconTabPagerAdapter) adapter).tabs.get(position).getSelectedIconRes());
             selectedTab = tabViews.get(position);
             // Passing false switches pages without the scroll animation.
             viewPager.setCurrentItem(position, false);
@@ -190,9 +188,8 @@ public class ViewPagerIconTabs extends LinearLayout {
         }
 
         textView.setText(tabItem.title);
-        // New tabs start with the selected-icon resource, which is the unselected look used by
-        // setCurrentItem.
-        imageView.setImageResource(tabItem.selectedIconRes);
+        // New tabs start unselected.
+        imageView.setImageResource(tabItem.unselectedIconRes);
 
         return view;
     }
@@ -231,8 +228,8 @@ public class ViewPagerIconTabs extends LinearLayout {
     public static class TabItem {
         private Class fragmentClass;
         private String title;
+        private int unselectedIconRes;
         private int selectedIconRes;
-        private int normalIconRes;
 
         public void setFragmentClass(Class fragmentClass) {
             this.fragmentClass = fragmentClass;
@@ -242,20 +239,20 @@ public class ViewPagerIconTabs extends LinearLayout {
             this.title = title;
         }
 
+        public int getUnselectedIconRes() {
+            return unselectedIconRes;
+        }
+
+        public void setUnselectedIconRes(int unselectedIconRes) {
+            this.unselectedIconRes = unselectedIconRes;
+        }
+
         public int getSelectedIconRes() {
             return selectedIconRes;
         }
 
         public void setSelectedIconRes(int selectedIconRes) {
             this.selectedIconRes = selectedIconRes;
-        }
-
-        public int getNormalIconRes() {
-            return normalIconRes;
-        }
-
-        public void setNormalIconRes(int normalIconRes) {
-            this.normalIconRes = normalIconRes;
         }
     }
 

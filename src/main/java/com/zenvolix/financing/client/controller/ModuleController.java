@@ -79,10 +79,8 @@ public class ModuleController {
                 ViewPagerIconTabs.TabItem item = new ViewPagerIconTabs.TabItem();
                 item.setFragmentClass(modules[tabAt].getFragmentClass());
                 item.setTitle(context.getString(modules[tabAt].getTitleRes()));
-                // Selected and normal icons are fed from the opposite getters, so the resource
-                // names and their roles are swapped here.
-                item.setSelectedIconRes(modules[tabAt].getTabIconUnselectedRes());
-                item.setNormalIconRes(modules[tabAt].getTabIconSelectedRes());
+                item.setUnselectedIconRes(modules[tabAt].getTabIconUnselectedRes());
+                item.setSelectedIconRes(modules[tabAt].getTabIconSelectedRes());
                 tabItems.add(item);
             }
         }
