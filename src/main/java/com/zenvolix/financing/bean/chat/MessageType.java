@@ -121,8 +121,8 @@ public class MessageType {
         try {
             // Integer.parseInt rejects surrounding spaces and values outside the int range, so "
             // 1" or "99999999999" also fall back to ChatMsgTypeNone.
-            int commandString = Integer.parseInt(type);
-            returnType = getChatType(commandString);
+            int code = Integer.parseInt(type);
+            returnType = getChatType(code);
         }
         catch (Exception ex){
             Log.e("GetChatTypeByInt",ex.toString());
@@ -135,9 +135,9 @@ public class MessageType {
      * Maps a numeric code to its ChatType. The codes are sparse (1-7, 19, 21, 22, 25-35, 50-53,
      * 55-57, 9997-9999), and any other value, including 0 and negatives, gives ChatMsgTypeNone.
      */
-    public static ChatType getChatType(int commandString){
+    public static ChatType getChatType(int code){
         ChatType returnType = ChatType.ChatMsgTypeNone;
-        switch (commandString){
+        switch (code){
             case 1:
                 returnType = ChatType.ChatMsgTypeText;
                 break;
@@ -250,102 +250,102 @@ public class MessageType {
     public static int getChatTypeCode(ChatType type){
         // ChatMsgTypeNone has no case and keeps this 0, which getChatType(int) maps back to None.
         // A null type makes the switch throw NullPointerException.
-        int returnType = 0;
+        int code = 0;
         switch (type){
             case ChatMsgTypeText:
-                returnType = 1;
+                code = 1;
                 break;
             case ChatMsgTypeProduct:
-                returnType = 2;
+                code = 2;
                 break;
             case ChatMsgTypeImage:
-                returnType = 3;
+                code = 3;
                 break;
             case ChatMsgRedEnvelope:
-                returnType = 25;
+                code = 25;
                 break;
             case ChatMsgOpenRedEnvelope:
-                returnType = 26;
+                code = 26;
                 break;
             case ChatMsgTypePerson:
-                returnType = 4;
+                code = 4;
                 break;
             case ChatMsgTypeLocation:
-                returnType = 5;
+                code = 5;
                 break;
             case ChatMsgTypeVideo:
-                returnType = 6;
+                code = 6;
                 break;
             case ChatMsgTypeAudio:
-                returnType = 7;
+                code = 7;
                 break;
             case ChatMsgTypeFinanceAssistant:
-                returnType = 19;
+                code = 19;
                 break;
             case ChatTypeRemoveTempChat:
-                returnType = 22;
+                code = 22;
                 break;
             case ChatMsgTypeDeposit:
-                returnType = 21;
+                code = 21;
                 break;
             case ChatMsgTypeRemindInfo:
-                returnType = 9999;
+                code = 9999;
                 break;
             case ChatMsgTypeRemindLink:
-                returnType = 9998;
+                code = 9998;
                 break;
             case ChatMsgTypeLinkAccount:
-                returnType = 27;
+                code = 27;
                 break;
             case ChatMsgTypeLinkPurchase:
-                returnType = 28;
+                code = 28;
                 break;
             case ChatMsgTypeRiskWarning:
-                returnType = 29;
+                code = 29;
                 break;
             case ChatMsgTypeManagerCard:
-                returnType = 30;
+                code = 30;
                 break;
             case ChatMsgTypeSystemPushUI:
-                returnType = 31;
+                code = 31;
                 break;
             case ChatMsgTypeSystemPush:
-                returnType = 32;
+                code = 32;
                 break;
             case ChatMsgTypeRegisterPush:
-                returnType = 33;
+                code = 33;
                 break;
             case ChatMsgTypeEnterRoom:
-                returnType = 50;
+                code = 50;
                 break;
             case ChatMsgTypeOutRoom:
-                returnType = 51;
+                code = 51;
                 break;
             case chatMsgTypeLiveLike:
-                returnType = 52;
+                code = 52;
                 break;
             case ChatMsgTypeLiveLikeNumber:
-                returnType = 53;
+                code = 53;
                 break;
             case ChatMsgTypeLiveManagerEnd:
-                returnType = 55;
+                code = 55;
                 break;
             case ChatMsgTypeLiveManagerPauser:
-                returnType = 56;
+                code = 56;
                 break;
             case ChatMsgTypeLiveManagerRestore:
-                returnType = 57;
+                code = 57;
                 break;
             case ChatMsgTypeAdvisoryManager:
-                returnType = 9997;
+                code = 9997;
                 break;
             case ChatMsgTypeCurrent:
-                returnType = 34;
+                code = 34;
                 break;
             case ChatMsgTypeCoordinate:
-                returnType = 35;
+                code = 35;
                 break;
         }
-        return returnType;
+        return code;
     }
 }

@@ -67,8 +67,8 @@ public class DepositProduct extends ProductInterface {
     private String mRriskInfo;
     private Bank mBank = new Bank();
 
-    private void setRiskInfo(String string) {
-        mRriskInfo = string;
+    private void setRiskInfo(String riskInfo) {
+        mRriskInfo = riskInfo;
     }
 
     private String getRiskInfo() {
@@ -358,8 +358,8 @@ public class DepositProduct extends ProductInterface {
             // "deposit_info" is read as a string containing a JSON array, and only its first
             // element is used; an empty array throws and is caught below, leaving the object
             // unchanged.
-            JSONArray JSONarr = new JSONArray(jsonObject.getString("deposit_info"));
-            InitValueByJson((JSONObject) JSONarr.get(0));
+            JSONArray depositInfo = new JSONArray(jsonObject.getString("deposit_info"));
+            InitValueByJson((JSONObject) depositInfo.get(0));
         } catch (JSONException e) {
             e.printStackTrace();
         }

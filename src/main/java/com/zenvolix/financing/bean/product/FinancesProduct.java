@@ -157,8 +157,8 @@ public class FinancesProduct extends ProductInterface {
         return mRiskLevelName;
     }
 
-    public void setRiskLevelName(String RiskLevelName) {
-        this.mRiskLevelName = RiskLevelName;
+    public void setRiskLevelName(String riskLevelName) {
+        this.mRiskLevelName = riskLevelName;
     }
 
     /**
@@ -780,19 +780,19 @@ public class FinancesProduct extends ProductInterface {
             cv.put(KEY_SELL_END_TIME, "");
         }
         cv.put(KEY_PROD_TYPE, getProdType());
-        // These three dates use productTimeFormat2, matching how they were parsed from JSON.
+        // These three dates use productDateFormat, matching how they were parsed from JSON.
         if (getBuyDate()!= null) {
-            cv.put(KEY_BUY_DATE, getBuyDate().toString(productTimeFormat2));
+            cv.put(KEY_BUY_DATE, getBuyDate().toString(productDateFormat));
         } else {
             cv.put(KEY_BUY_DATE, "");
         }
         if (getEstabDate() != null) {
-            cv.put(KEY_ESTAB_DATE, getEstabDate().toString(productTimeFormat2));
+            cv.put(KEY_ESTAB_DATE, getEstabDate().toString(productDateFormat));
         } else {
             cv.put(KEY_ESTAB_DATE, "");
         }
         if (getExpireDate() != null) {
-            cv.put(KEY_EXPIRE_DATE, getExpireDate().toString(productTimeFormat2));
+            cv.put(KEY_EXPIRE_DATE, getExpireDate().toString(productDateFormat));
         } else {
             cv.put(KEY_EXPIRE_DATE, "");
         }
@@ -827,7 +827,7 @@ public class FinancesProduct extends ProductInterface {
      * level.
      */
     public static LinkedList<ProductInterface> getProductList(String jsonString) {
-        LinkedList<ProductInterface> adapter = new LinkedList<>();
+        LinkedList<ProductInterface> products = new LinkedList<>();
         Log.d("FinancesProduct", jsonString);
         try {
             final JSONObject allObj = new JSONObject(jsonString);
@@ -837,13 +837,13 @@ public class FinancesProduct extends ProductInterface {
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
                 if (ProductCalculator.isSupportedProduct(fp)) {
-                    adapter.add(fp);
+                    products.add(fp);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     /**
@@ -851,9 +851,9 @@ public class FinancesProduct extends ProductInterface {
      * empty list.
      */
     public static LinkedList<ProductInterface> getProductList(JSONArray jsonArray) {
-        LinkedList<ProductInterface> adapter = new LinkedList<>();
+        LinkedList<ProductInterface> products = new LinkedList<>();
         if (jsonArray == null) {
-            return adapter;
+            return products;
         }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -861,13 +861,13 @@ public class FinancesProduct extends ProductInterface {
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
                 if (ProductCalculator.isSupportedProduct(fp)) {
-                    adapter.add(fp);
+                    products.add(fp);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     /**
@@ -875,9 +875,9 @@ public class FinancesProduct extends ProductInterface {
      * need the concrete fields.
      */
     public static LinkedList<FinancesProduct> getProductLists(JSONArray jsonArray) {
-        LinkedList<FinancesProduct> adapter = new LinkedList<>();
+        LinkedList<FinancesProduct> products = new LinkedList<>();
         if (jsonArray == null) {
-            return adapter;
+            return products;
         }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -885,13 +885,13 @@ public class FinancesProduct extends ProductInterface {
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
                 if (ProductCalculator.isSupportedProduct(fp)) {
-                    adapter.add(fp);
+                    products.add(fp);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     /**
@@ -899,21 +899,21 @@ public class FinancesProduct extends ProductInterface {
      * check.
      */
     public static LinkedList<FinancesProduct> getRecommentProductLists(JSONArray jsonArray) {
-        LinkedList<FinancesProduct> adapter = new LinkedList<>();
+        LinkedList<FinancesProduct> products = new LinkedList<>();
         if (jsonArray == null) {
-            return adapter;
+            return products;
         }
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
-                adapter.add(fp);
+                products.add(fp);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     /**
@@ -921,7 +921,7 @@ public class FinancesProduct extends ProductInterface {
      * empty list is returned.
      */
     public static LinkedList<FinancesProduct> getProductLists(JSONObject allObj) {
-        LinkedList<FinancesProduct> adapter = new LinkedList<>();
+        LinkedList<FinancesProduct> products = new LinkedList<>();
         try {
             JSONArray objarray = allObj.getJSONArray("products");
             for (int i = 0; i < objarray.length(); i++) {
@@ -929,13 +929,13 @@ public class FinancesProduct extends ProductInterface {
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
                 if (ProductCalculator.isSupportedProduct(fp)) {
-                    adapter.add(fp);
+                    products.add(fp);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     /**
@@ -943,7 +943,7 @@ public class FinancesProduct extends ProductInterface {
      * disappears from the result.
      */
     public static LinkedList<ProductInterface> getProductListByFavorites(JSONObject allObj) {
-        LinkedList<ProductInterface> adapter = new LinkedList<>();
+        LinkedList<ProductInterface> products = new LinkedList<>();
         try {
             JSONArray objarray = allObj.getJSONArray("products");
             //动态遍历数据，如果收藏中有不支持的产品，不显示就ok。
@@ -952,13 +952,13 @@ public class FinancesProduct extends ProductInterface {
                 FinancesProduct fp = new FinancesProduct();
                 fp.InitValueByJson(obj);
                 if (ProductCalculator.isSupportedProduct(fp)) {
-                    adapter.add(fp);
+                    products.add(fp);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return adapter;
+        return products;
     }
 
     //预约购买接口需要的json值
@@ -1092,41 +1092,41 @@ public class FinancesProduct extends ProductInterface {
         // A JSON boolean is mapped to 1 or 0 here. The database path uses the int overload
         // instead, which stores the raw column value.
         setFinanceSale(obj.optBoolean("financeSale"));
-        DateTime dtBuyBeginTimeDate = new DateTime(0L);//起售时间
+        DateTime dtSellBeginTime = new DateTime(0L);//起售时间
         try {
-            dtBuyBeginTimeDate = DateTimeFormat.forPattern(productTimeFormat).parseDateTime(obj.optString("sellBeginTime"));
+            dtSellBeginTime = DateTimeFormat.forPattern(productTimeFormat).parseDateTime(obj.optString("sellBeginTime"));
         } catch (Exception e) {
         }
-        setSellBeginTime(dtBuyBeginTimeDate);
+        setSellBeginTime(dtSellBeginTime);
 
-        DateTime dtBuyEndTimeDate = new DateTime(0L);//停售时间
+        DateTime dtSellEndTime = new DateTime(0L);//停售时间
         try {
-            dtBuyEndTimeDate = DateTimeFormat.forPattern(productTimeFormat).parseDateTime(obj.optString("sellEndTime"));
+            dtSellEndTime = DateTimeFormat.forPattern(productTimeFormat).parseDateTime(obj.optString("sellEndTime"));
         } catch (Exception e) {
         }
-        setSellEndTime(dtBuyEndTimeDate);
+        setSellEndTime(dtSellEndTime);
 
         setProdType(obj.optString("prodType"));
-        // buyDate, estabDate and expireDate use productTimeFormat2, unlike the other dates.
+        // buyDate, estabDate and expireDate use productDateFormat, unlike the other dates.
         // saveContentValues and InitValueByDB must use the same pattern for each field, or the
         // stored text will not round-trip.
-        DateTime dtprocutmsg = new DateTime(0L);
+        DateTime dtBuyDate = new DateTime(0L);
         try {
-            dtprocutmsg = DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(obj.optString("buyDate"));
+            dtBuyDate = DateTimeFormat.forPattern(productDateFormat).parseDateTime(obj.optString("buyDate"));
         } catch (Exception e) {
         }
-        setBuyDate(dtprocutmsg);
+        setBuyDate(dtBuyDate);
 
         DateTime dtEstabDate = new DateTime(0L);
         try {
-            dtEstabDate = DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(obj.optString("estabDate"));
+            dtEstabDate = DateTimeFormat.forPattern(productDateFormat).parseDateTime(obj.optString("estabDate"));
         } catch (Exception e) {
         }
         setEstabDate(dtEstabDate);
 
         DateTime dtExpireDate = new DateTime(0L);
         try {
-            dtExpireDate = DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(obj.optString("expireDate"));
+            dtExpireDate = DateTimeFormat.forPattern(productDateFormat).parseDateTime(obj.optString("expireDate"));
         } catch (Exception e) {
         }
         setExpireDate(dtExpireDate);
@@ -1256,11 +1256,11 @@ public class FinancesProduct extends ProductInterface {
         this.setSellEndTime(DateTimeFormat.forPattern(productTimeFormat).parseDateTime(
                 cursor.getString(cursor.getColumnIndex(KEY_SELL_END_TIME))));
         this.setProdType(cursor.getString(cursor.getColumnIndex(KEY_PROD_TYPE)));
-        this.setBuyDate(DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(
+        this.setBuyDate(DateTimeFormat.forPattern(productDateFormat).parseDateTime(
                 cursor.getString(cursor.getColumnIndex(KEY_BUY_DATE))));
-        this.setEstabDate(DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(
+        this.setEstabDate(DateTimeFormat.forPattern(productDateFormat).parseDateTime(
                 cursor.getString(cursor.getColumnIndex(KEY_ESTAB_DATE))));
-        this.setExpireDate(DateTimeFormat.forPattern(productTimeFormat2).parseDateTime(
+        this.setExpireDate(DateTimeFormat.forPattern(productDateFormat).parseDateTime(
                 cursor.getString(cursor.getColumnIndex(KEY_EXPIRE_DATE))));
         this.setBuyLimitDay(cursor.getInt(cursor.getColumnIndex(KEY_BUY_LIMIT_ADY)));
         this.setProfitPer(cursor.getDouble(cursor.getColumnIndex(KEY_PROFIT_PER)));

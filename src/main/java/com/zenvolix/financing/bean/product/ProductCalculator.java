@@ -267,14 +267,14 @@ public class ProductCalculator {
 
 		// getRedeemBase() is multiplied by 10000 to get the per-unit amount; a base of 0.1 gives
 		// 1000 per unit.
-		double perUnitY = product.getRedeemBase() * 10000;
-		double investNumber = getRedeemUnits(inputAmount);
+		double unitAmount = product.getRedeemBase() * 10000;
+		double unitsNeeded = getRedeemUnits(inputAmount);
 
 		if (canInvestAmount > 0) {
-			// Once the required units exceed canInvestAmount, earnings are capped at perUnitY *
+			// Once the required units exceed canInvestAmount, earnings are capped at unitAmount *
 			// canInvestAmount. A value of 0 or less gives 0.
-			if (investNumber > canInvestAmount) {
-				earnings = Double.valueOf(formatInterest(perUnitY
+			if (unitsNeeded > canInvestAmount) {
+				earnings = Double.valueOf(formatInterest(unitAmount
 						* canInvestAmount));
 			} else {
 				earnings = Double.valueOf(formatInterest(inputAmount));
@@ -313,23 +313,23 @@ public class ProductCalculator {
 
 	private String formatInterest(double amount) {
 		double income = 0;
-		float basePointInDays = 365;
+		float yearBasisDays = 365;
 		// Bank id 7 uses a 360-day year and all others use 365.
 		if (product.getBankId() == 7) {
-			basePointInDays = 360;
+			yearBasisDays = 360;
 		} else
-			basePointInDays = 365;
+			yearBasisDays = 365;
 		Double rate = 0.0;
 		Double perRate = 0.0;
 		if (product.getExtraYield() != null && !product.getExtraYield().isEmpty())
 			perRate = Double.valueOf(product.getExtraYield()) / 100;
-		Double perRedeem = 0.0;
+		Double investGapDays = 0.0;
 		if (product.getInvestGap() != null)
-			perRedeem = Double.valueOf(product.getInvestGap());
+			investGapDays = Double.valueOf(product.getInvestGap());
 		rate = perRate;
 		// extraYield is a percent and investGap is a number of days. For example, 10000 * 0.045 *
 		// 30 / 365 gives about 36.99.
-		income = amount * rate * perRedeem / basePointInDays;
+		income = amount * rate * investGapDays / yearBasisDays;
 		return String.valueOf(income);
 	}
 
@@ -341,15 +341,15 @@ public class ProductCalculator {
 	public double calcTieredYield(double amount, int canInvestAmount, double days) {
 		double investYield = 0;
 
-		double perUnitY = product.getRedeemBase() * 10000;
+		double unitAmount = product.getRedeemBase() * 10000;
 		Double rate = 0.00;
 		if (product.getExtraYield() != null && !product.getExtraYield().isEmpty())
 			rate = Double.valueOf(product.getExtraYield()) / 100;
-		double investNumber = getRedeemUnits(amount);
+		double unitsNeeded = getRedeemUnits(amount);
 
 		if (canInvestAmount > 0) {
-			if (investNumber > canInvestAmount)
-				investYield = calcDailyInterest(perUnitY * canInvestAmount,
+			if (unitsNeeded > canInvestAmount)
+				investYield = calcDailyInterest(unitAmount * canInvestAmount,
 						days, rate);
 			else
 				investYield = calcDailyInterest(amount, days, rate);
@@ -375,13 +375,13 @@ public class ProductCalculator {
 	public double calcTieredAmount(double amount, int canInvestAmount) {
 
 		double earnings = 0;
-		double perUnitY = product.getRedeemBase() * 10000;
+		double unitAmount = product.getRedeemBase() * 10000;
 
-		double investNumber = getRedeemUnits(amount);
+		double unitsNeeded = getRedeemUnits(amount);
 
 		if (canInvestAmount > 0) {
-			if (investNumber > canInvestAmount) {
-				earnings = calcInterestAmount(perUnitY * canInvestAmount);
+			if (unitsNeeded > canInvestAmount) {
+				earnings = calcInterestAmount(unitAmount * canInvestAmount);
 			} else {
 				earnings = calcInterestAmount(amount);
 			}
@@ -395,20 +395,20 @@ public class ProductCalculator {
 		Double perRate = 0.0;
 		if (product.getExtraYield() != null && !product.getExtraYield().isEmpty())
 			perRate = Double.valueOf(product.getExtraYield()) / 100;
-		Double perRedeem = 0.0;
+		Double investGapDays = 0.0;
 		if (product.getInvestGap() != null)
-			perRedeem = Double.valueOf(product.getInvestGap());
+			investGapDays = Double.valueOf(product.getInvestGap());
 		rate = perRate;
 		// Unlike formatInterest, this always divides by 360, whatever the bank.
-		return Double.valueOf((amount * rate * perRedeem) / 360);
+		return Double.valueOf((amount * rate * investGapDays) / 360);
 	}
 
 	public String formatExpectedIncome(Double price, double period) {
-		double basePointInDays = 365;
+		double yearBasisDays = 365;
 		if (product.getBankId() == 7) {
-			basePointInDays = 360;
+			yearBasisDays = 360;
 		} else
-			basePointInDays = 365;
+			yearBasisDays = 365;
 		Double exceptedIncome = 0.0;
 		Double rate = 0.0;
 
@@ -418,7 +418,7 @@ public class ProductCalculator {
 		case 8:
 			// The expected rate is in basis points, so 450 / 10000 gives 0.045.
 			rate = Double.valueOf(product.getProductExpectedRate()) / 10000;
-			exceptedIncome = (double) (price * rate * period) / basePointInDays;
+			exceptedIncome = (double) (price * rate * period) / yearBasisDays;
 			break;
 
 		case 2:
@@ -428,19 +428,19 @@ public class ProductCalculator {
 		default:
 			rate = (double) (product.getProductExpectedRate() / 10000f);
 			exceptedIncome = (double) (price * rate * Double.valueOf(product
-					.getInvestGap())) / basePointInDays;
+					.getInvestGap())) / yearBasisDays;
 			break;
 		case 5:
 		case 9:
-			Double k = 0.0;
+			Double tierRate = 0.0;
 			// For types 5 and 9, period is passed as the lookup amount for the rate tier. The tier
 			// rate is a percent, hence /100.
 			if (period > 0)
-				k = getRateForAmount(product, period);
+				tierRate = getRateForAmount(product, period);
 			
-			rate = k / 100;
+			rate = tierRate / 100;
 			exceptedIncome = (double) (price * rate * Double.valueOf(period))
-					/ basePointInDays;
+					/ yearBasisDays;
 			break;
 		}
 
@@ -542,13 +542,13 @@ public class ProductCalculator {
 	}
 
 	private String getBuyDateSuffix() {
-		String ret = "";
+		String suffix = "";
 		// Millis of 0 means no buy date is set, so no suffix is added. With a buy date of
 		// 2015-03-08 the suffix reads "(150308期)".
 		if(product.getCategory() == 2 && product.getBuyDate() != null && product.getBuyDate().getMillis() != 0L ){
-			ret = product.getBuyDate().toString("(yyMMdd期)");
+			suffix = product.getBuyDate().toString("(yyMMdd期)");
 		}
-		return ret;
+		return suffix;
 	}
 
 

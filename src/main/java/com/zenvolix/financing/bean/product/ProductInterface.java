@@ -41,7 +41,7 @@ public abstract class ProductInterface implements Serializable, Cloneable {
      * everywhere they are read.
      */
     public static String productTimeFormat = "yyyy-MM-dd HH:mm:ss";
-    public static String productTimeFormat2 = "yyyy-MM-dd";
+    public static String productDateFormat = "yyyy-MM-dd";
 
     public abstract void InitValueByDB(Cursor cursor);
 

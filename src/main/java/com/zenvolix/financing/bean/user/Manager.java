@@ -208,47 +208,47 @@ public class Manager extends User implements Serializable {
         // nested "managerInfo" object.
         super.InitValueByJson(json);
         if (json != null) {
-            JSONObject object = json.optJSONObject("managerInfo");
-            if (object != null && !object.equals("null")) {
+            JSONObject managerInfo = json.optJSONObject("managerInfo");
+            if (managerInfo != null && !managerInfo.equals("null")) {
                 /** 地址 */
-                setAddress(object.optString("address"));
+                setAddress(managerInfo.optString("address"));
                 /** 用户昵称 */
-                setUserNikename(object.optString("name"));
+                setUserNikename(managerInfo.optString("name"));
                 /** 姓名 */
-                setManagerCalledName(object.optString("calledName"));
+                setManagerCalledName(managerInfo.optString("calledName"));
                 /** 经理类型 */
-                setManagerType(object.optString("type"));
+                setManagerType(managerInfo.optString("type"));
                 /** 城市id */
-                setManagerCityId(object.optInt("cityId"));
+                setManagerCityId(managerInfo.optInt("cityId"));
                 /** 职务 */
-                setManagerTitle(object.optString("title"));
+                setManagerTitle(managerInfo.optString("title"));
                 /** 经理姓名 */
-                setManagerCalledName(object.optString("calledName"));
+                setManagerCalledName(managerInfo.optString("calledName"));
                 /** 经理编号 */
-                setManagerCode(object.optString("workNumber"));
+                setManagerCode(managerInfo.optString("workNumber"));
                 /** 经理电话 */
-                setManagerPhoneNumber(object.optString("workPhone"));
+                setManagerPhoneNumber(managerInfo.optString("workPhone"));
                 /** 服务级别 */
-                setServiceLevel(object.optString("serviceLevel"));
+                setServiceLevel(managerInfo.optString("serviceLevel"));
                 /** 证书 */
-                setCertificate(object.optString("certificate"));
+                setCertificate(managerInfo.optString("certificate"));
                 /** 工作时间 */
-                setManagerWorkStartTime(object.optString("workStartTime"));
+                setManagerWorkStartTime(managerInfo.optString("workStartTime"));
                 /** 分行id */
-                setBranchId(object.optString("branchId"));
+                setBranchId(managerInfo.optString("branchId"));
 
                 // optInt yields 0 when "status" is missing or not numeric, so 0 cannot be told
                 // apart from an absent status.
-                setManagerStatus(object.optInt("status"));
+                setManagerStatus(managerInfo.optInt("status"));
                 /** 银行id */
-                setBankId(object.optString("bankId"));
+                setBankId(managerInfo.optString("bankId"));
                 /** 性别 */
-                setGender(object.optString("gender"));
+                setGender(managerInfo.optString("gender"));
 
                 // A fresh BankSub is always attached, even when "bankBranch" is missing, so after
                 // this call getmBankSerialize() is non-null.
                 BankSub bankSub = new BankSub();
-                bankSub.InitByJson(object.optJSONObject("bankBranch"));
+                bankSub.InitByJson(managerInfo.optJSONObject("bankBranch"));
                 setmBankSerialize(bankSub);
             }
         }

@@ -67,9 +67,9 @@ public class User implements Serializable {
                 ? CommonRelationType.UserType.UserTypeClient : CommonRelationType.UserType.UserTypeManager);
         setUserNikename(cursor.getString(cursor.getColumnIndex("nick_name")));
         setUserRemark(cursor.getString(cursor.getColumnIndex("user_remark")));
-        int name = cursor.getColumnIndex("name");
-        if (name >= 0) {
-            setRealName(cursor.getString(name));
+        int nameIndex = cursor.getColumnIndex("name");
+        if (nameIndex >= 0) {
+            setRealName(cursor.getString(nameIndex));
         }
         int affiliationIndex = cursor.getColumnIndex("affiliation");
         if (affiliationIndex >= 0) {
