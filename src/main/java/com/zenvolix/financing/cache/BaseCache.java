@@ -33,7 +33,7 @@ public abstract class BaseCache {
      */
     protected boolean writeToFile(String cacheString) {
 
-        boolean flag = true;
+        boolean written = true;
         File cacheFile = cacheFile();
         FileWriter writer = null;
 
@@ -64,16 +64,16 @@ public abstract class BaseCache {
                 }
             }
 
-            flag = false;
+            written = false;
         }
 
-        return flag;
+        return written;
     }
 
     /**
      * 进行时间戳保存
      */
-    public void saveWithTimestamp(String json, long last) {
+    public void saveWithTimestamp(String json, long timestamp) {
         try {
             // An empty string writes nothing; a null json would throw NullPointerException here,
             // since only JSONException is caught.
@@ -81,7 +81,7 @@ public abstract class BaseCache {
                 JSONObject object = new JSONObject(json);
                 // The caller's time is embedded in the JSON itself; isCacheValid reads it back
                 // from the "timestamp" key.
-                object.put("timestamp", last);
+                object.put("timestamp", timestamp);
                 if (writeToFile(object.toString())) {
                     Log.d("ProductCache", "generate cache success:"
                             + getCacheName());
@@ -178,10 +178,10 @@ public abstract class BaseCache {
     /**
      * 判断缓存是否有效
      *
-     * @param last 时间戳
+     * @param now 时间戳
      */
-    public boolean isCacheValid(double last) {
-        boolean is = false;
+    public boolean isCacheValid(double now) {
+        boolean valid = false;
         File cacheFile = cacheFile();
         if (cacheFile.exists()) {
             String cacheString = readCache();
@@ -192,23 +192,23 @@ public abstract class BaseCache {
                     // A missing timestamp reads as 0, so such a cache counts as expired for any
                     // current time over 30 minutes.
                     double cacheTime = cacheJson.optLong("timestamp");
-                    // The limit is 1000 * 60 * 30 = 1,800,000 ms; for example, last = 2,000,000
+                    // The limit is 1000 * 60 * 30 = 1,800,000 ms; for example, now = 2,000,000
                     // with cacheTime = 100,000 gives 1,900,000, so the cache is expired.
-                    if (last - cacheTime > 1000 * 60 * 30) {
+                    if (now - cacheTime > 1000 * 60 * 30) {
                         // 距缓存时间超过 30 分钟（毫秒计）则缓存失效
-                        is = false;
+                        valid = false;
                     } else {
-                        is = true;
+                        valid = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // 时间戳无法解析时仍视为有效
-                    is = true;
+                    valid = true;
                 }
             }
         }
 
-        return is;
+        return valid;
     }
 
     public Mode getMode() {

@@ -694,7 +694,7 @@ public class FinancingApplication extends Application {
                         public void run() {
                             if (1 == StorageFlags.getMediaVersion(FinancingApplication.this)) {
                                 // 震动
-                                SystemUtils.vibrate2(FinancingApplication.this);
+                                SystemUtils.vibrate(FinancingApplication.this);
                             }
                         }
                     };
@@ -704,13 +704,13 @@ public class FinancingApplication extends Application {
                     timer.schedule(ttask, 1500);
                 } else {
                     if (1 == StorageFlags.getMediaVersion(this)) {
-                        SystemUtils.vibrate2(this);
+                        SystemUtils.vibrate(this);
                     }
                 }
 
             } else {
                 if (1 == StorageFlags.getMediaVersion(this)) {
-                    SystemUtils.vibrate2(this);
+                    SystemUtils.vibrate(this);
                 }
             }
         }

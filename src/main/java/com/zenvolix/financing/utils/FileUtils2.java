@@ -38,7 +38,7 @@ public class FileUtils2 {
 		return false;
 	}
 	public static void deleteDirectoryContents(String path) {
-		File path2 = null;
+		File child = null;
 		if (path != null) {
 			File f = new File(path);
 			if (f.exists() && f.isDirectory()) {
@@ -47,14 +47,14 @@ public class FileUtils2 {
 				for (int i = 0; i < tempList.length; i++) {
 					// Handle whether the last symbol is File.separator or not
 					if (path.endsWith(File.separator)) {
-						path2 = new File(path + tempList[i]);
+						child = new File(path + tempList[i]);
 					} else {
-						path2 = new File(path + File.separator + tempList[i]);
+						child = new File(path + File.separator + tempList[i]);
 					}
-					if (path2.isFile()) {
-						path2.delete();
+					if (child.isFile()) {
+						child.delete();
 					}
-					if (path2.isDirectory()) {
+					if (child.isDirectory()) {
 						// Subdirectories are emptied first, because File.delete removes only empty
 						// directories.
 						deleteDirectoryContents(path + "/" + tempList[i]);

@@ -39,7 +39,7 @@ public class SystemUtils
     /**
      * 震动
      */
-    public static void vibrate2(Context context)
+    public static void vibrate(Context context)
     {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         long[] pattern =
@@ -139,11 +139,11 @@ public class SystemUtils
             long filePointer = 6;// 文件指针的位置
             randomAccessFile.seek(filePointer);// 移动到第几帧
 
-            byte tempchunksize[] = new byte[1];
+            byte frameHeader[] = new byte[1];
 
             while (filePointer <= fileSize)
             {
-                int readSize = randomAccessFile.read(tempchunksize, 0, 1);
+                int readSize = randomAccessFile.read(frameHeader, 0, 1);
                 if (readSize != 1)
                 {
                     // On a short read, a size-based estimate replaces the initial -1; for example
@@ -152,7 +152,7 @@ public class SystemUtils
                     break;
                 }
 
-                packedPos = (tempchunksize[0] >> 3) & 0x0F;
+                packedPos = (frameHeader[0] >> 3) & 0x0F;
                 // Each frame is one header byte plus the payload size for its type; type 7
                 // advances 32 bytes.
                 filePointer = filePointer + packedSize[packedPos] + 1;
@@ -182,10 +182,10 @@ public class SystemUtils
      */
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        long timeD = time - lastClickTime;
+        long elapsed = time - lastClickTime;
         // Only a gap of 1 to 499ms counts as fast; a fast click leaves the timestamp unchanged, so
         // repeated fast clicks are measured from the last accepted one.
-        if (0 < timeD && timeD < 500) {
+        if (0 < elapsed && elapsed < 500) {
             return true;
         }
         lastClickTime = time;
@@ -198,15 +198,15 @@ public class SystemUtils
     public static boolean isAppInstalled(Context context, String appPkg) {
         PackageManager pManager = context.getPackageManager();
         // This lists every installed package and matches the exact package name.
-        List<PackageInfo> paklist = pManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
-        if (paklist != null) {
-            for (int i = 0; i < paklist.size(); i++) {
-                PackageInfo pak = paklist.get(i);
-                pName.add(pak.packageName);
+        List<PackageInfo> packages = pManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<String>();
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                PackageInfo info = packages.get(i);
+                packageNames.add(info.packageName);
             }
         }
-        return pName.contains(appPkg);
+        return packageNames.contains(appPkg);
 
     }
 }
