@@ -80,9 +80,9 @@ public final class CaptureActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onCreate(Bundle icicle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, so this order is required.
-        super.onCreate(icicle);
+        super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -187,17 +187,17 @@ public final class CaptureActivity extends BaseFragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bHandled = true;
+        boolean handled = true;
         switch (keyCode)
         {
             // Key code 27 is consumed so that key does nothing on this screen.
             case 27:
                 break;
             default:
-                bHandled = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
         }
 
-        return bHandled;
+        return handled;
     }
 
     /**
@@ -252,9 +252,9 @@ public final class CaptureActivity extends BaseFragmentActivity implements
         msg = (msg == null || "".equals(msg)) ? "无法识别" : msg;
 
         // The id is the second field after "|"; any further fields are ignored.
-        String[] result = msg.split("\\|");
-        if(result.length >= 2){
-            String openId = result[1];
+        String[] fields = msg.split("\\|");
+        if(fields.length >= 2){
+            String openId = fields[1];
             // A non-numeric id is logged and ignored before the progress dialog is shown.
             int friendId;
             try {

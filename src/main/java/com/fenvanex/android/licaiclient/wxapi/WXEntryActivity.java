@@ -49,39 +49,39 @@ public class WXEntryActivity extends Activity implements ApiClient.ApiCallback, 
     @Override
     public void onResp(BaseResp baseResp) {
         Log.d("weixin", "onResp:" + baseResp.transaction);
-        int result = 0;
+        int messageRes = 0;
 
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                result = R.string.errcode_success;
+                messageRes = R.string.errcode_success;
                 // A transaction in the form "xianjinghongbao:<id>:<productId>" marks a share that
                 // is recorded on the server; any other form or a null value is only toasted.
                 String transaction = baseResp.transaction;
                 if (transaction != null) {
-                    String[] arr = transaction.split(":");
+                    String[] parts = transaction.split(":");
                     // Exactly three parts are required, so a colon inside either id makes the
                     // share go unrecorded.
-                    if (arr.length == 3 && arr[0].equals("xianjinghongbao")) {
+                    if (parts.length == 3 && parts[0].equals("xianjinghongbao")) {
                         Map<String, String> params = new HashMap<String, String>();
-                        params.put("id", arr[1]);
-                        params.put("productId", arr[2]);
+                        params.put("id", parts[1]);
+                        params.put("productId", parts[2]);
                         FinancingHttpClient.getInstance().recordShare(params, this);
                     }
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                result = R.string.errcode_cancel;
+                messageRes = R.string.errcode_cancel;
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                result = R.string.errcode_deny;
+                messageRes = R.string.errcode_deny;
                 break;
             default:
-                result = R.string.errcode_unknown;
+                messageRes = R.string.errcode_unknown;
                 break;
         }
 
         // The success case shows a fixed message instead of the errcode_success resource.
-        Toast.makeText(this, result == R.string.errcode_success ? "已成功分享至微信" : getString(result), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, messageRes == R.string.errcode_success ? "已成功分享至微信" : getString(messageRes), Toast.LENGTH_LONG).show();
         // Finishing right away means the recordShare callbacks can arrive after this activity is
         // gone.
         finish();

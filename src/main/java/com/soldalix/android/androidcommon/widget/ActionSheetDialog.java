@@ -43,10 +43,10 @@ public class ActionSheetDialog {
 
     /**
      * Shows the dialog before returning it. Item ids are 0, 1, 3, 4, 5 for the share buttons and 6
-     * for cancel; 2 is never sent. listener may be null.
+     * for cancel; 2 is never sent. cancelListener may be null.
      */
     public static Dialog createActionSheet(Context context, final OnSheetItemClickListener sheetListener,
-                                           final DialogInterface.OnCancelListener listener) {
+                                           final DialogInterface.OnCancelListener cancelListener) {
 
         final Dialog dialog = new Dialog(context, R.style.ActionSheet);
         LayoutInflater inflater = (LayoutInflater) context
@@ -216,10 +216,10 @@ public class ActionSheetDialog {
         // object returned by getAttributes().
         dialog.onWindowAttributesChanged(wl);
         dialog.setCanceledOnTouchOutside(true);
-        // A null listener leaves outside-touch and back-key cancels without a callback; cancel
+        // A null cancelListener leaves outside-touch and back-key cancels without a callback; cancel
         // does not call sheetListener.
-        if (listener != null)
-            dialog.setOnCancelListener(listener);
+        if (cancelListener != null)
+            dialog.setOnCancelListener(cancelListener);
         dialog.setContentView(layout);
         dialog.show();
         return dialog;
