@@ -193,9 +193,8 @@ public class Bank implements Serializable {
 					// Takes each char of the string as one ISO-8859-1 byte and decodes those bytes
 					// again as UTF-8. For example, the two chars 0xC3 0xA9 become the single char
 					// é.
-					String tem = new String(json.optString("name").getBytes(
-							"iso-8859-1"), "utf-8");
-					this.setBankName(tem);
+					this.setBankName(new String(json.optString("name").getBytes(
+							"iso-8859-1"), "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -205,9 +204,8 @@ public class Bank implements Serializable {
 
 			if (json.has("info")) {
 				try {
-					String tem = new String(json.optString("info").getBytes(
-							"iso-8859-1"), "utf-8");
-					this.setBankInfo(tem);
+					this.setBankInfo(new String(json.optString("info").getBytes(
+							"iso-8859-1"), "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -149,10 +149,7 @@ public abstract class BaseCache {
 
     public static File resolveExternalCacheDir(Context context) {
 
-        File f = context.getExternalCacheDir();
-
-
-        return f;
+        return context.getExternalCacheDir();
     }
 
     private File cacheFile() {
@@ -161,7 +158,7 @@ public abstract class BaseCache {
         File cacheFile = new File(resolveExternalCacheDir(context),
                 getCacheName());
         Log.d("ProductCache",
-                "path = " + cacheFile.getAbsolutePath().toString());
+                "path = " + cacheFile.getAbsolutePath());
 
         if (!cacheFile.exists()) {
             try {

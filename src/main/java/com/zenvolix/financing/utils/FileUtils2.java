@@ -72,9 +72,7 @@ public class FileUtils2 {
 	public static void deleteDirectory(String path) {
 		try {
 			deleteDirectoryContents(path);
-			String path2 = path.toString();
-			File myFilePath = new File(path2);
-			myFilePath.delete();
+			new File(path).delete();
 		} catch (Exception e) {
 			Log.d("FileUtil", "删除文件夹操作出错");
 			e.printStackTrace();

@@ -111,7 +111,7 @@ public class ViewPagerIconTabs extends LinearLayout {
                                 // The listener returns true to take over the click; otherwise the
                                 // tab switches itself.
                                 if(tabClickListener == null || !tabClickListener.onTabClick(position)){
-                                    setCurrentItem((Integer) v.getTag());
+                                    setCurrentItem(position);
                                 }
                             }
                         }

@@ -344,8 +344,7 @@ public class DepositProduct extends ProductInterface {
     public void InitValueByJsonChat(JSONObject jsonObject) {
         try {
             String depositJson = jsonObject.getString("deposit");
-            DepositProduct deposit = this;
-            deposit.InitValueByJson(new JSONObject(depositJson));
+            InitValueByJson(new JSONObject(depositJson));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -681,8 +681,7 @@ public class FinancesProduct extends ProductInterface {
             ByteArrayInputStream bi = new ByteArrayInputStream(
                     bo.toByteArray());
             ObjectInputStream oi = new ObjectInputStream(bi);
-            Object o = (oi.readObject());
-            financesProduct = (FinancesProduct) o;
+            financesProduct = (FinancesProduct) oi.readObject();
         } catch (IOException | ClassNotFoundException e) {
         }
         return financesProduct;
@@ -990,9 +989,8 @@ public class FinancesProduct extends ProductInterface {
         setRiskDetail(obj.optInt("riskLevel") + "");
         //起购金额
         float startfloat = Float.valueOf(obj.optString("minimumPurchase"));
-        int startInt = (new Float(startfloat)).intValue();
-        int result = Float.compare(startfloat, startInt);
-        if (result == 0)
+        int startInt = (int) startfloat;
+        if (Float.compare(startfloat, startInt) == 0)
             setStartMoney(String.valueOf(startInt));
         else {
             setStartMoney(obj.optString("minimumPurchase"));
@@ -1292,8 +1290,7 @@ public class FinancesProduct extends ProductInterface {
             final JSONObject allObj = new JSONObject(jsonString);
             // "products" is read as a string and then parsed again, so it may arrive either as a
             // nested array or as a JSON string that contains an array.
-            String retString = allObj.getString("products");
-            JSONArray objarray = new JSONArray(retString);
+            JSONArray objarray = new JSONArray(allObj.getString("products"));
             JSONObject obj = (JSONObject) objarray.get(0);
             InitValueByJson(obj);
         } catch (JSONException e) {

@@ -320,13 +320,11 @@ public class ProductCalculator {
 		} else
 			yearBasisDays = 365;
 		Double rate = 0.0;
-		Double perRate = 0.0;
 		if (product.getExtraYield() != null && !product.getExtraYield().isEmpty())
-			perRate = Double.valueOf(product.getExtraYield()) / 100;
+			rate = Double.valueOf(product.getExtraYield()) / 100;
 		Double investGapDays = 0.0;
 		if (product.getInvestGap() != null)
 			investGapDays = Double.valueOf(product.getInvestGap());
-		rate = perRate;
 		// extraYield is a percent and investGap is a number of days. For example, 10000 * 0.045 *
 		// 30 / 365 gives about 36.99.
 		income = amount * rate * investGapDays / yearBasisDays;
@@ -392,15 +390,13 @@ public class ProductCalculator {
 
 	private double calcInterestAmount(double amount) {
 		Double rate = 0.0;
-		Double perRate = 0.0;
 		if (product.getExtraYield() != null && !product.getExtraYield().isEmpty())
-			perRate = Double.valueOf(product.getExtraYield()) / 100;
+			rate = Double.valueOf(product.getExtraYield()) / 100;
 		Double investGapDays = 0.0;
 		if (product.getInvestGap() != null)
 			investGapDays = Double.valueOf(product.getInvestGap());
-		rate = perRate;
 		// Unlike formatInterest, this always divides by 360, whatever the bank.
-		return Double.valueOf((amount * rate * investGapDays) / 360);
+		return amount * rate * investGapDays / 360;
 	}
 
 	public String formatExpectedIncome(Double price, double period) {
@@ -418,7 +414,7 @@ public class ProductCalculator {
 		case 8:
 			// The expected rate is in basis points, so 450 / 10000 gives 0.045.
 			rate = Double.valueOf(product.getProductExpectedRate()) / 10000;
-			exceptedIncome = (double) (price * rate * period) / yearBasisDays;
+			exceptedIncome = price * rate * period / yearBasisDays;
 			break;
 
 		case 2:
@@ -427,8 +423,8 @@ public class ProductCalculator {
 		// investGap throws NullPointerException here.
 		default:
 			rate = (double) (product.getProductExpectedRate() / 10000f);
-			exceptedIncome = (double) (price * rate * Double.valueOf(product
-					.getInvestGap())) / yearBasisDays;
+			exceptedIncome = price * rate * Double.valueOf(product
+					.getInvestGap()) / yearBasisDays;
 			break;
 		case 5:
 		case 9:
@@ -439,7 +435,7 @@ public class ProductCalculator {
 				tierRate = getRateForAmount(product, period);
 			
 			rate = tierRate / 100;
-			exceptedIncome = (double) (price * rate * Double.valueOf(period))
+			exceptedIncome = price * rate * period
 					/ yearBasisDays;
 			break;
 		}
