@@ -191,7 +191,7 @@ public final class CaptureActivity extends BaseFragmentActivity implements
         switch (keyCode)
         {
             // Key code 27 is consumed so that key does nothing on this screen.
-            case 27:
+            case KeyEvent.KEYCODE_CAMERA:
                 break;
             default:
                 handled = super.onKeyDown(keyCode, event);
