@@ -412,15 +412,15 @@ public final class AccountUser implements Serializable {
 	public String getAddManagerNum() {
 		return mAddManagerNum;
 	}
-	public void setAddManagerNum(String mAddFriendNum) {
-		this.mAddManagerNum = mAddFriendNum;
+	public void setAddManagerNum(String addManagerNum) {
+		this.mAddManagerNum = addManagerNum;
 	}
 	private String mNewManagerNum;
 	public String getNewManagerNum() {
 		return mNewManagerNum;
 	}
-	public void setNewManagerNum(String mNewFriendNum) {
-		this.mNewManagerNum = mNewFriendNum;
+	public void setNewManagerNum(String newManagerNum) {
+		this.mNewManagerNum = newManagerNum;
 	}
 	
 	private String mNewInvestNum;
@@ -432,17 +432,17 @@ public final class AccountUser implements Serializable {
 	 * then "2" gives "5". Zero, negative or unparsable input replaces the stored value. If the
 	 * stored value is still null, the addition throws and the catch stores the new value as is.
 	 */
-	public void setNewInvestNum(String mNewFriendNum) {
+	public void setNewInvestNum(String newInvestNum) {
 		try{
-			if(Integer.parseInt(mNewFriendNum) > 0){
-				this.mNewInvestNum = String.valueOf(Integer.parseInt(mNewFriendNum) + Integer.parseInt(this.mNewInvestNum));
+			if(Integer.parseInt(newInvestNum) > 0){
+				this.mNewInvestNum = String.valueOf(Integer.parseInt(newInvestNum) + Integer.parseInt(this.mNewInvestNum));
 			}
 			else{
-				this.mNewInvestNum = mNewFriendNum;
+				this.mNewInvestNum = newInvestNum;
 			}
 		}
 		catch(Exception e){
-			this.mNewInvestNum = mNewFriendNum;
+			this.mNewInvestNum = newInvestNum;
 			e.printStackTrace();
 		}
 	}
@@ -553,19 +553,19 @@ public final class AccountUser implements Serializable {
 	 * The user type is copied from usertype.
 	 */
 	public User convert2User(){
-		User station = new User();
-		station.setAddress(getAddress());
-		station.setUsertype(usertype);
-		station.setUserNikename(userNickName);
-		station.setBirthday(birthDate);
-		station.setGender(gender);
-		station.setAvatarUrl(avatarUrl);
-		station.setPhoneNumber(phoneNumber);
+		User user = new User();
+		user.setAddress(getAddress());
+		user.setUsertype(usertype);
+		user.setUserNikename(userNickName);
+		user.setBirthday(birthDate);
+		user.setGender(gender);
+		user.setAvatarUrl(avatarUrl);
+		user.setPhoneNumber(phoneNumber);
 		// Integer.valueOf throws NumberFormatException when userId is null, empty or not numeric.
-		station.setUserId(Integer.valueOf(userId));
-		station.setIdNo(mIdNum);
-		station.setRealName(mName);
-		return station;
+		user.setUserId(Integer.valueOf(userId));
+		user.setIdNo(mIdNum);
+		user.setRealName(mName);
+		return user;
 	}
 	
 }

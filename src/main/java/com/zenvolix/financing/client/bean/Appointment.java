@@ -183,12 +183,12 @@ public class Appointment implements Parcelable {
 		setProductName(jData.optString("productName"));
 		// Throws NullPointerException if the JSON has no "product" object or that object has no
 		// "bank"; unlike the other keys here, these two are not null-safe.
-		JSONObject bankInfo = jData.optJSONObject("product");
-		bankInfo = bankInfo.optJSONObject("bank");
-		setBankId(bankInfo.optInt("id"));
-		setIcon(bankInfo.optString("icon"));
-		setApkUrls(bankInfo.optString("apkUrls"));
-		setBankName(bankInfo.optString("name"));
+		JSONObject productJson = jData.optJSONObject("product");
+		JSONObject bankJson = productJson.optJSONObject("bank");
+		setBankId(bankJson.optInt("id"));
+		setIcon(bankJson.optString("icon"));
+		setApkUrls(bankJson.optString("apkUrls"));
+		setBankName(bankJson.optString("name"));
 	}
 
 }

@@ -32,8 +32,8 @@ public class CashCoupon implements Serializable {
 	public int getmRedeemBase() {
 		return mRedeemBase;
 	}
-	public void setRedeemBase(int mPrice) {
-		this.mRedeemBase = mPrice;
+	public void setRedeemBase(int redeemBase) {
+		this.mRedeemBase = redeemBase;
 	}
 	
 	private int mStatus;

@@ -101,9 +101,9 @@ public class Reward {
         List<Reward> list = new ArrayList<>();
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                Reward order = new Reward();
-                order.initFromJson(jsonArray.optJSONObject(i));
-                list.add(order);
+                Reward reward = new Reward();
+                reward.initFromJson(jsonArray.optJSONObject(i));
+                list.add(reward);
             }
         }
         return list;

@@ -139,17 +139,17 @@ public class Video implements Parcelable {
     }
 
     public static List<Video> fromJsonArray(JSONArray jsonArray){
-        List<Video> strategyViews = new ArrayList<>();
+        List<Video> videos = new ArrayList<>();
         if (jsonArray != null && jsonArray.length() > 0){
             for (int i = 0; i < jsonArray.length(); i++) {
                 Video video = new Video();
                 // A non-object element passes null, which leaves that Video at its defaults with a
                 // null author.
                 video.initFromJson(jsonArray.optJSONObject(i));
-                strategyViews.add(video);
+                videos.add(video);
             }
         }
-        return strategyViews;
+        return videos;
     }
 
     public void initFromJson(JSONObject json) {

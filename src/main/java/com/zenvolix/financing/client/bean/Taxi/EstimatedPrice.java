@@ -120,13 +120,13 @@ public class EstimatedPrice implements Serializable{
             // An absent or empty details array keeps the earlier fee items instead of clearing
             // them.
             if (array != null && array.length() > 0) {
-                List<DetailFeeVos> aboutList = new ArrayList<DetailFeeVos>();
+                List<DetailFeeVos> details = new ArrayList<DetailFeeVos>();
                 for (int i = 0; i < array.length(); i++) {
-                    DetailFeeVos js = new DetailFeeVos();
-                    js.InitByJson(array.optJSONObject(i));
-                    aboutList.add(js);
+                    DetailFeeVos detail = new DetailFeeVos();
+                    detail.InitByJson(array.optJSONObject(i));
+                    details.add(detail);
                 }
-                this.setDetailFeeVoses(aboutList);
+                this.setDetailFeeVoses(details);
             }
         }
 

@@ -111,14 +111,14 @@ public class TaxiOrder implements Serializable{
                     this.setOriginTotalFee(item.optDouble("originTotalFee"));
                     setPayFee(item.optDouble("payFee"));
 
-                    JSONArray array2 = item.optJSONArray("detailFeeVos");
+                    JSONArray feeArray = item.optJSONArray("detailFeeVos");
                     // An absent or empty fee list leaves the earlier detail items in place.
-                    if(array2 != null && array2.length() > 0){
+                    if(feeArray != null && feeArray.length() > 0){
                         List<DetailFeeVos> list = new ArrayList<>();
-                        for(int i = 0; i < array2.length(); i++){
-                            DetailFeeVos dd = new DetailFeeVos();
-                            dd.InitByJson(array2.optJSONObject(i));
-                            list.add(dd);
+                        for(int i = 0; i < feeArray.length(); i++){
+                            DetailFeeVos detail = new DetailFeeVos();
+                            detail.InitByJson(feeArray.optJSONObject(i));
+                            list.add(detail);
                         }
                         this.setDetailFeeVoses(list);
                     }

@@ -298,8 +298,8 @@ public class CurrentDatil implements Parcelable {
         dest.writeInt(getBankId());
         // Bank goes through Java serialization and may be null.
         dest.writeSerializable(getBank());
-        String pro = Protocols.getJsonArray(getProtocols()).toString();
-        dest.writeString(pro);
+        String protocolsJson = Protocols.getJsonArray(getProtocols()).toString();
+        dest.writeString(protocolsJson);
     }
 
     public static final Creator<CurrentDatil> CREATOR = new Creator<CurrentDatil>() {

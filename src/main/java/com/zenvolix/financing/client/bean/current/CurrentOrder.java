@@ -82,11 +82,11 @@ public class CurrentOrder {
     public static List<CurrentOrder> parseList(JSONArray array) {
         List<CurrentOrder> list = new ArrayList<>();
         if (array == null || array.length() <= 0) return list;
-        CurrentOrder earnings;
+        CurrentOrder order;
         for (int i = 0; i < array.length(); i++) {
-            earnings = new CurrentOrder();
-            earnings.fromJson(array.optJSONObject(i));
-            list.add(earnings);
+            order = new CurrentOrder();
+            order.fromJson(array.optJSONObject(i));
+            list.add(order);
         }
 
         return list;

@@ -31,21 +31,21 @@ public class FinancesFriend extends User {
      * Copy constructor: copies field by field, so a field added to User must be added here too or
      * the copy silently drops it.
      */
-    public FinancesFriend(FinancesFriend manager) {
-        this.userId = manager.userId;
-        this.address = manager.address;
-        this.avatarUrl = manager.avatarUrl;
-        this.birthday = manager.birthday;
-        this.gender = manager.gender;
-        this.phoneNumber = manager.phoneNumber;
-        this.status = manager.status;
-        this.twoDimenCode = manager.twoDimenCode;
-        this.userName = manager.userName;
-        this.userNickname = manager.userNickname;
-        this.userRemark = manager.userRemark;
-        this.usertype = manager.usertype;
-        this.friendType = manager.friendType;
-        this.relationType = manager.relationType;
+    public FinancesFriend(FinancesFriend other) {
+        this.userId = other.userId;
+        this.address = other.address;
+        this.avatarUrl = other.avatarUrl;
+        this.birthday = other.birthday;
+        this.gender = other.gender;
+        this.phoneNumber = other.phoneNumber;
+        this.status = other.status;
+        this.twoDimenCode = other.twoDimenCode;
+        this.userName = other.userName;
+        this.userNickname = other.userNickname;
+        this.userRemark = other.userRemark;
+        this.usertype = other.usertype;
+        this.friendType = other.friendType;
+        this.relationType = other.relationType;
     }
 
     @Override
