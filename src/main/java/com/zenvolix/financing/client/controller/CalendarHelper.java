@@ -166,12 +166,12 @@ public class CalendarHelper {
      * 查询指定的日历事件
      * @return 始终为false
      */
-    public boolean hasCalendarEvent(long l) {
+    public boolean hasCalendarEvent(long eventId) {
         // Returns false in every case; the row values are read but not used.
         Cursor eventCursor = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {
                 "_id", "title", "description", "dtstart", "dtend"
         }, "_id=?", new String[] {
-                String.valueOf(l)
+                String.valueOf(eventId)
         }, null);
         if (eventCursor.getCount() > 0) {
             while (eventCursor.moveToNext()) {

@@ -188,9 +188,9 @@ public class Controller {
 	public List<User> parseContactRecommends(JSONObject jsonObject) {
 		List<User> recommendsUsers = new ArrayList<User>();
 		try {
-			JSONArray yThisSellerJsonArray = jsonObject.optJSONArray("contactRecommends");
-			for (int i = 0; i < yThisSellerJsonArray.length(); i++) {
-				JSONObject recommendJson = (JSONObject) yThisSellerJsonArray
+			JSONArray recommendsArray = jsonObject.optJSONArray("contactRecommends");
+			for (int i = 0; i < recommendsArray.length(); i++) {
+				JSONObject recommendJson = (JSONObject) recommendsArray
 						.get(i);
 				JSONObject userJson = recommendJson.optJSONObject("user");
 				if (userJson.optString("type").equals("1")) {
@@ -401,23 +401,23 @@ public class Controller {
 	 ***************************************************************************************************************
 	 */
 
-	public long saveCurrent(CurrentDatil cD) {
-		return db.replace("current", cD.toContentValues());
+	public long saveCurrent(CurrentDatil current) {
+		return db.replace("current", current.toContentValues());
 	}
 
 	public CurrentDatil queryCurrent(int id) {
-		CurrentDatil cD = null;
+		CurrentDatil current = null;
 		Cursor c = null;
 		try {
 			String clause = "select * from ";
 			clause += ("current where id=" + id);
 			c = db.rawQuery(clause,null);
 			if (c == null)
-				return cD;
+				return current;
 
 			if (c.moveToNext()) {
-				cD = new CurrentDatil();
-				cD.fromCursor(c);
+				current = new CurrentDatil();
+				current.fromCursor(c);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -427,7 +427,7 @@ public class Controller {
 				c.close();
 			}
 		}
-		return cD;
+		return current;
 	}
 
 	/***************************************************************************************************************
@@ -820,7 +820,7 @@ public class Controller {
 	}
 
 	public ArrayList<FinancesManager> queryFinancesManagerUsers(String userId) {
-		ArrayList<FinancesManager> FinancesManagerUsers = new ArrayList<FinancesManager>();
+		ArrayList<FinancesManager> managers = new ArrayList<FinancesManager>();
 		Cursor c = null;
 
 		try {
@@ -832,7 +832,7 @@ public class Controller {
 				FinancesManager finaceManager = new FinancesManager();
 				finaceManager.InitUserValueByDB(c);
 				if (finaceManager.getUserId() != Integer.parseInt(userId))
-					FinancesManagerUsers.add(finaceManager);
+					managers.add(finaceManager);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -841,12 +841,12 @@ public class Controller {
 			}
 		}
 		Log.i("ContentValues",
-				"queryAllNewFinances: " + FinancesManagerUsers.size());
-		return FinancesManagerUsers;
+				"queryAllNewFinances: " + managers.size());
+		return managers;
 	}
 
 	public ArrayList<FinancesManager> queryNewManagers(String userId) {
-		ArrayList<FinancesManager> NewManagerUsers = new ArrayList<FinancesManager>();
+		ArrayList<FinancesManager> newManagers = new ArrayList<FinancesManager>();
 		Cursor c = null;
 
 		try {
@@ -859,7 +859,7 @@ public class Controller {
 				FinancesManager financesManager = new FinancesManager();
 				financesManager.InitValueByDB(c);
 				if (financesManager.getUserId() != Integer.parseInt(userId))
-					NewManagerUsers.add(financesManager);
+					newManagers.add(financesManager);
 			}
 		} catch (Exception e) {
 		} finally {
@@ -867,7 +867,7 @@ public class Controller {
 				c.close();
 			}
 		}
-		return NewManagerUsers;
+		return newManagers;
 	}
 
 	public User queryUser(int id) {
@@ -926,7 +926,7 @@ public class Controller {
 	}
 
 	public List<Manager> searchManagers(String key) {
-		List<Manager> Manager = new ArrayList<Manager>();
+		List<Manager> managers = new ArrayList<Manager>();
 		Cursor c = null;
 		try {
 			String sql = SqlStatements.queryManagersOfClient;
@@ -936,9 +936,9 @@ public class Controller {
 			c = db.rawQuery( sql,
 					argArray);
 			while (c.moveToNext()) {
-				Manager people = new Manager();
-				people.InitValueByDB(c);
-				Manager.add(people);
+				Manager manager = new Manager();
+				manager.InitValueByDB(c);
+				managers.add(manager);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -947,11 +947,11 @@ public class Controller {
 				c.close();
 			}
 		}
-		return Manager;
+		return managers;
 	}
 
 	public List<User> searchUsers(String key) {
-		List<User> Users = new ArrayList<User>();
+		List<User> users = new ArrayList<User>();
 		Cursor c = null;
 		try {
 			String sql = SqlStatements.queryClientsOfUser;
@@ -961,9 +961,9 @@ public class Controller {
 			c = db.rawQuery( sql,
 					argArray);
 			while (c.moveToNext()) {
-				User people = new User();
-				people.InitValueByDB(c);
-				Users.add(people);
+				User user = new User();
+				user.InitValueByDB(c);
+				users.add(user);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -972,7 +972,7 @@ public class Controller {
 				c.close();
 			}
 		}
-		return Users;
+		return users;
 	}
 	
 	public void saveFriends(JSONObject jsonObject){
@@ -987,10 +987,10 @@ public class Controller {
 	}
 	
 	public void saveFriend(JSONObject destUserJson){
-		JSONObject user = destUserJson.optJSONObject("destUser");
-		if (user != null) {
+		JSONObject userJson = destUserJson.optJSONObject("destUser");
+		if (userJson != null) {
 			User newUser = new User();
-			newUser.InitValueByJson(user);
+			newUser.InitValueByJson(userJson);
 			String content = destUserJson.optString("remark");
 			if(destUserJson.optString("remark").equals("null")){
 				content = "";
@@ -998,31 +998,31 @@ public class Controller {
 			newUser.setUserRemark(content);
 			if (newUser.getUsertype().equals(CommonRelationType.UserType.UserTypeManager)) {
 				// 理财师
-				UserAndManagerRelationShip uamrelationShip = new UserAndManagerRelationShip();
-				uamrelationShip.setManager_id(newUser.getUserId());
-				uamrelationShip.setUser_id(Integer.parseInt(application.getAccountUser()
+				UserAndManagerRelationShip managerRelation = new UserAndManagerRelationShip();
+				managerRelation.setManager_id(newUser.getUserId());
+				managerRelation.setUser_id(Integer.parseInt(application.getAccountUser()
 						.getUserId()));
-				uamrelationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
-				uamrelationShip.setR_type(CommonRelationType.RelationType.unknown_friend);
-				uamrelationShip.setDate(String.valueOf(application
+				managerRelation.setFriend_type(CommonRelationType.FriendType.yes_friend);
+				managerRelation.setR_type(CommonRelationType.RelationType.unknown_friend);
+				managerRelation.setDate(String.valueOf(application
 						.getElapsedTime()));
-				insertManagerRelation(uamrelationShip);
+				insertManagerRelation(managerRelation);
 				
 				Manager manager = new Manager();
-				manager.InitValueByJson(user);
+				manager.InitValueByJson(userJson);
 				saveUser(manager);
 				saveManager(manager);
 			} else {
 				saveUser(newUser);
-				UserAndUserRelationShip uamrelationShip = new UserAndUserRelationShip();
-				uamrelationShip.setFriend_id(newUser.getUserId());
-				uamrelationShip.setUser_id(Integer.parseInt(application.getAccountUser()
+				UserAndUserRelationShip userRelation = new UserAndUserRelationShip();
+				userRelation.setFriend_id(newUser.getUserId());
+				userRelation.setUser_id(Integer.parseInt(application.getAccountUser()
 						.getUserId()));
-				uamrelationShip.setFriend_type(CommonRelationType.FriendType.yes_friend);
-				uamrelationShip.setR_type(CommonRelationType.RelationType.unknown_friend);
-				uamrelationShip.setDate(String.valueOf(application
+				userRelation.setFriend_type(CommonRelationType.FriendType.yes_friend);
+				userRelation.setR_type(CommonRelationType.RelationType.unknown_friend);
+				userRelation.setDate(String.valueOf(application
 						.getElapsedTime()));
-				insertUserRelation(uamrelationShip);
+				insertUserRelation(userRelation);
 			}
 		}
 	}
@@ -1212,12 +1212,12 @@ public class Controller {
 		return json;
 	}
 	
-	public String buildProductUrl(FinancesProduct p,String BASE_PRODUT_DETAIL_URL) {
+	public String buildProductUrl(FinancesProduct p,String baseUrl) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		ProductCalculator rcalc = null;
 		rcalc = new ProductCalculator(context, p);
 		StringBuffer sb = new StringBuffer();
-		sb.append(BASE_PRODUT_DETAIL_URL);
+		sb.append(baseUrl);
 		sb.append("?bankName=" + p.getBank().getBankName());
 		sb.append("&redeemRate="+p.getExtraYield()+"&duration="+rcalc.getInvestGapText()+"&riskType="+rcalc.getRiskTypeText()+"&riskLevel="+rcalc.getRiskLevelText()+"&redeemBase="+p.getRedeemBase());
 		if(p.getCategory()==2){

@@ -196,17 +196,17 @@ public class ProductController {
             public void onSuccess(String tag, JSONObject responseObj) {
                 if (JsonResponses.isSuccess(responseObj) && JsonResponses.hasData(responseObj)) {
                     JSONObject productObj = JsonResponses.getData(responseObj);
-                    FinancesProduct pro = new FinancesProduct();
+                    FinancesProduct product = new FinancesProduct();
                     if(productObj != null){
                         if(productObj.has("product")){
-                            JSONObject obj = productObj.optJSONObject("product");
-                            pro.InitValueByJson(obj, app.getCityId());
-                            if(pro.getProductId()>=0){
-                                controller.saveProduct(pro);
+                            JSONObject productJson = productObj.optJSONObject("product");
+                            product.InitValueByJson(productJson, app.getCityId());
+                            if(product.getProductId()>=0){
+                                controller.saveProduct(product);
                             }
                             
                             if (callback != null) {
-                                callback.onSuccess(pro);
+                                callback.onSuccess(product);
                             }
                         }else{
                             if (callback != null) {
@@ -256,17 +256,17 @@ public class ProductController {
             public void onSuccess(String tag, JSONObject responseObj) {
                 if (JsonResponses.isSuccess(responseObj) && JsonResponses.hasData(responseObj)) {
                     JSONObject productObj = JsonResponses.getData(responseObj);
-                    FinancesProduct pro = new FinancesProduct();
+                    FinancesProduct product = new FinancesProduct();
                     if(productObj != null){
                         if(productObj.has("product")){
-                            JSONObject obj = productObj.optJSONObject("product");
-                            pro.InitValueByJson(obj,app.getCityId());
-                            if(pro.getProductId() >= 0){
-                                controller.saveProduct(pro);
+                            JSONObject productJson = productObj.optJSONObject("product");
+                            product.InitValueByJson(productJson,app.getCityId());
+                            if(product.getProductId() >= 0){
+                                controller.saveProduct(product);
                             }
                             
                             if (callback != null) {
-                                callback.onSuccess(pro);
+                                callback.onSuccess(product);
                             }   
                         }else{
                             if (callback != null) {
@@ -315,30 +315,30 @@ public class ProductController {
      * Open product detail page
      * @param ctx The Android context
      * @param product The product
-     * @param manager2 The manager 
+     * @param manager The manager 
      */
-    public static void openProductPage(Context ctx, FinancesProduct product, Manager manager2) {
-        Intent twoIntent = new Intent();
-        if(manager2!=null){
-            twoIntent.putExtra("manager", manager2);
+    public static void openProductPage(Context ctx, FinancesProduct product, Manager manager) {
+        Intent intent = new Intent();
+        if(manager!=null){
+            intent.putExtra("manager", manager);
         }
         if (product.getCategory() == 2) {
-            twoIntent.setClass(ctx, ShowDhbProductActivity.class);
+            intent.setClass(ctx, ShowDhbProductActivity.class);
         } else if (product.getCategory() == 3) {
-            twoIntent.setClass(ctx, ShowPufaTianTianProductActivity.class);
+            intent.setClass(ctx, ShowPufaTianTianProductActivity.class);
         } else if (product.getCategory() == 1
                 || product.getCategory() == 0) {
-            twoIntent.setClass(ctx, ShowProductActivity.class);
+            intent.setClass(ctx, ShowProductActivity.class);
         } else if (product.getCategory() == 4
                 || product.getCategory() == 5) {
-            twoIntent.setClass(ctx, ShowGuanFaProductActivity.class);
+            intent.setClass(ctx, ShowGuanFaProductActivity.class);
         } else {
-            twoIntent = null;
+            intent = null;
         }
 
-        if (twoIntent != null) {
-            twoIntent.putExtra("product", product);
-            ctx.startActivity(twoIntent);
+        if (intent != null) {
+            intent.putExtra("product", product);
+            ctx.startActivity(intent);
         } else {
             ToastUtil.showToast(ctx, "当前版本不支持该产品,请更新到最新版本", 0);
         }

@@ -81,11 +81,11 @@ public class ProductViewFactory {
             LinearLayout accountLayout = (LinearLayout) root.findViewById(R.id.account_layout);
 
             ProgressBar pb = (ProgressBar) root.findViewById(R.id.pb_progressbar);
-            String AtName = product.getBankName();
-            if (AtName == null) {
+            String bankNameText = product.getBankName();
+            if (bankNameText == null) {
                 bankName.setText("");
             } else {
-                bankName.setText(AtName);
+                bankName.setText(bankNameText);
             }
             productName.setText(product.getProductName());
             pb.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class ProductViewFactory {
             double amoutTarget = product.getAmountTarget() / 10000.0;
             double amoutBal = product.getAmountBal() / 10000.0;
             pb.setMax(100);
-            int pro = 0;
+            int progress = 0;
             DecimalFormat decimalFormat = new DecimalFormat("#######");
             // Progress is the sold share of the target, rounded to a whole percent. Example:
             // target 500000 and balance 125000 give (50 - 12.5) / 50 * 100 = 75. A zero target or
@@ -103,17 +103,17 @@ public class ProductViewFactory {
             // on a zero target.
             if (product.getAmountTarget() == 0
                     || product.getAmountBal() == 0) {
-                pro = 100;
+                progress = 100;
             } else {
-                double bset = ((amoutTarget - amoutBal) / amoutTarget) * 100;
+                double soldPercent = ((amoutTarget - amoutBal) / amoutTarget) * 100;
                 try {
                     // The "#######" pattern has no fraction digits, so the format rounds the
                     // percentage to an integer string that parseInt can read. Any parse failure
                     // falls back to 100 so the bar still reads as full.
-                    pro = Integer.parseInt(decimalFormat.format(bset));
+                    progress = Integer.parseInt(decimalFormat.format(soldPercent));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    pro = 100;
+                    progress = 100;
                 }
             }
             // The balance is compared after scaling, so only a true zero balance shows the plain
@@ -127,7 +127,7 @@ public class ProductViewFactory {
                 amountBal.setTextColor(context.getResources().getColor(R.color.common_red));
             }
             amountBalUnit.setText(ProductAmountUtils.getAmountUnits(amoutBal+""));
-            pb.setProgress(pro);
+            pb.setProgress(progress);
 
             DecimalFormat decimalFormat2=new DecimalFormat("0.00");
             // Category 2 takes its own branch that reads the seven-day rate and skips the purchase
@@ -303,7 +303,7 @@ public class ProductViewFactory {
             int productCountAll = json.optInt("productCount", 0);
             // A missing "type" falls back to 1, which loads the product list. Only 0 loads current
             // funds.
-            int dahuict = json.optInt("type", 1); // 默认类型为：1
+            int moduleType = json.optInt("type", 1); // 默认类型为：1
 
             TextView name = (TextView) root.findViewById(R.id.name);
             TextView description = (TextView) root.findViewById(R.id.description);
@@ -331,7 +331,7 @@ public class ProductViewFactory {
             }
 
             // 加载产品或活期数据
-            List<CurrentDatil> banksBeen = new ArrayList<>();
+            List<CurrentDatil> currents = new ArrayList<>();
             List<FinancesProduct> financesProductLists = new ArrayList<>();
 
             // 每个Item 135.5dp
@@ -347,27 +347,27 @@ public class ProductViewFactory {
                     return false;
                 }
             });
-            if (dahuict == 0) {
+            if (moduleType == 0) {
                 // 1. 加载活期
-                banksBeen.addAll(CurrentDatil.parseList(json.optJSONArray("products")));
+                currents.addAll(CurrentDatil.parseList(json.optJSONArray("products")));
                 // When type is 0 this line dereferences fundAdapter, so a non-null adapter is
                 // required for current-fund modules.
-                fundAdapter.setItems(banksBeen);
+                fundAdapter.setItems(currents);
                 fundAdapter.setListener(new CurrentFundAdapter.CurrentItemClickListener() {
                     @Override
-                    public void onItemClick(CurrentDatil bankBeen) {
-                        openCurrentDetail(bankBeen);
+                    public void onItemClick(CurrentDatil current) {
+                        openCurrentDetail(current);
                     }
                 });
                 recyclerView.setAdapter(fundAdapter);
-                int height = banksBeen.size();
+                int height = currents.size();
                 dividerParams.height = SystemUtils.dipToPx(context, itemHeigth * height + itemHeithPlus);
-                if (banksBeen.size() == 0) {
+                if (currents.size() == 0) {
                     // 该模板无数据， 停不显示
                     root = null;
                 } else {
                     // 点击查看更多产品
-                    if (productCountAll > banksBeen.size()) {
+                    if (productCountAll > currents.size()) {
                         // 显示更多
                         btnMore.setVisibility(View.VISIBLE);
                         moreLins.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class ProductViewFactory {
                 } else {
                     // The more button passes only the first product's category to the list page,
                     // so the module's products are treated as sharing one category.
-                    final FinancesProduct bankEntity  = financesProductLists.get(0);
+                    final FinancesProduct firstProduct  = financesProductLists.get(0);
                     // 点击查看更多产品
                     if (productCountAll > financesProductLists.size()) {
                         // 显示更多
@@ -414,7 +414,7 @@ public class ProductViewFactory {
                     btnMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openProductList(bankId, nameText, bankEntity);
+                            openProductList(bankId, nameText, firstProduct);
                         }
                     });
                 }
@@ -436,15 +436,15 @@ public class ProductViewFactory {
     /**
      * 查看理财产品列表
      */
-    public void openProductList(int bankId, String bankName, FinancesProduct productList) {
+    public void openProductList(int bankId, String bankName, FinancesProduct product) {
         // Nothing is opened when no product is given, since the list page needs the product's
         // category.
-        if (productList != null) {
-            Intent ProductIntent = new Intent(context, ShowProductListActivity.class);
-            ProductIntent.putExtra("bank_id", bankId);
-            ProductIntent.putExtra("name", bankName);
-            ProductIntent.putExtra("category", productList.getCategory());
-            context.startActivity(ProductIntent);
+        if (product != null) {
+            Intent intent = new Intent(context, ShowProductListActivity.class);
+            intent.putExtra("bank_id", bankId);
+            intent.putExtra("name", bankName);
+            intent.putExtra("category", product.getCategory());
+            context.startActivity(intent);
         }
     }
 

@@ -547,9 +547,9 @@ public class UrlActionHandler {
         if(url.contains("?")) {
             action = url.substring(13, url.indexOf("?")).trim();
             String params = url.substring(url.indexOf("?") + 1).trim();
-            String[] params1 = params.split("&");
+            String[] pairs = params.split("&");
 
-            for(String item : params1) {
+            for(String item : pairs) {
                 param.put(item.split("=", 2)[0], item.split("=", 2)[1]);
             }
         } else {
@@ -570,10 +570,10 @@ public class UrlActionHandler {
                 return;
             }
 
-           List<ChattingRecord> pchatlist = chattingRecordStore.getRecordsByFriendAndType(Integer.parseInt(managerId), 28);
-            if (pchatlist.size() > 0) {
-                for (int index = 0; index < pchatlist.size(); index++) {
-                    ChattingRecord chattingRecord = pchatlist.get(index);
+           List<ChattingRecord> purchaseRecords = chattingRecordStore.getRecordsByFriendAndType(Integer.parseInt(managerId), 28);
+            if (purchaseRecords.size() > 0) {
+                for (int index = 0; index < purchaseRecords.size(); index++) {
+                    ChattingRecord chattingRecord = purchaseRecords.get(index);
                     if (chattingRecord != null) {
                         try {
                             JSONObject jobj = new JSONObject(chattingRecord.getContent());
