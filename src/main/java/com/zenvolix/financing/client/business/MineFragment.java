@@ -444,11 +444,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     	    		}else {
     	    			totalEarnings.setText(amountFormat.format(totalEarning));
     	    		}
-    	    		JSONObject curre = property.optJSONObject("cashFund");
-    	    		if(curre != null) {
-    	    			currentNumber.setText(amountFormat.format(curre.optDouble("hold", 0.00)));
-    	    			currentEarnings.setText("+" + amountFormat.format(curre.optDouble("yesterdayEarnings", 0.00)));
-    	    			currentLabel.setText(curre.optString("label", "活期理财"));
+    	    		JSONObject cashFund = property.optJSONObject("cashFund");
+    	    		if(cashFund != null) {
+    	    			currentNumber.setText(amountFormat.format(cashFund.optDouble("hold", 0.00)));
+    	    			currentEarnings.setText("+" + amountFormat.format(cashFund.optDouble("yesterdayEarnings", 0.00)));
+    	    			currentLabel.setText(cashFund.optString("label", "活期理财"));
     	    		}
     	    		JSONObject dhb = property.optJSONObject("cmbcDhb");
     	    		if(dhb != null) {

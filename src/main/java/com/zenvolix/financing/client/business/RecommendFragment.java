@@ -98,7 +98,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 地图服务帮助类
 	 */
-	private MapGeocoder locationHelper;
+	private MapGeocoder geocoder;
 
 	/**
 	 * 请求成功加载成功之后的时间戳
@@ -282,7 +282,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		setListeners();
 		initBanner();
 		loadUnfinishedOrder();
-		locationHelper = new MapGeocoder(context, new GeocodeSearch.OnGeocodeSearchListener() {
+		geocoder = new MapGeocoder(context, new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 				// A result code of 1000 marks a successful reverse geocode. The taxi entrance is
@@ -430,9 +430,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 						if (JsonResponses.getData(response) != null && !JsonResponses.getData(response).equals("")) {
 							JSONObject object = JsonResponses.getData(response);
 							if (object != null && object.has("order")) {
-								JSONObject objectr = object.optJSONObject("order");
+								JSONObject orderJson = object.optJSONObject("order");
 								taxiOrder = new TaxiOrder();
-								taxiOrder.InitByJson(objectr);
+								taxiOrder.InitByJson(orderJson);
 							}
 						}
 					}
@@ -495,7 +495,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 		// account user with stored coordinates exists.
 		if (app.getAccountUser() != null && !TextUtils.isEmpty(app.getAccountUser().getLocationX())
 				&& !TextUtils.isEmpty(app.getAccountUser().getLocationY())) {
-			locationHelper.reverseGeocode(new LatLonPoint(Double.parseDouble(app.getAccountUser().getLocationX()),
+			geocoder.reverseGeocode(new LatLonPoint(Double.parseDouble(app.getAccountUser().getLocationX()),
 					Double.parseDouble(app.getAccountUser().getLocationY())));
 		}
 		super.onResume();
@@ -666,9 +666,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 								break;
 							case 1:
 								MobclickAgent.onEvent(RecommendFragment.this.context, "clickBonusCampaign");
-								Intent intent1 = new Intent(RecommendFragment.this.context, CouponCampaignActivity.class);
-								intent1.putExtra("load_url", banner.getUrl());
-								RecommendFragment.this.startActivity(intent1);
+								Intent couponIntent = new Intent(RecommendFragment.this.context, CouponCampaignActivity.class);
+								couponIntent.putExtra("load_url", banner.getUrl());
+								RecommendFragment.this.startActivity(couponIntent);
 								break;
 						}
 					}
@@ -1002,9 +1002,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 			public void onSuccess(String tag, JSONObject response) {
 				if (JsonResponses.isSuccess(response)) {
 					if (JsonResponses.isSuccess(response)) {
-						JSONObject temData = JsonResponses.getData(response);
-						if (temData != null) {
-							JSONArray jsonArray = temData.optJSONArray("events");
+						JSONObject eventsData = JsonResponses.getData(response);
+						if (eventsData != null) {
+							JSONArray jsonArray = eventsData.optJSONArray("events");
 							if (eventAdapter != null && jsonArray != null) {
 								eventAdapter.setData(jsonArray);
 							}

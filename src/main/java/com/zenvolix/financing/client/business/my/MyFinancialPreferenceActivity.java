@@ -180,43 +180,43 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                 for (int i = 0; i < prefDataList.size(); i++) {
                     FinancialPrefData preData = prefDataList.get(i);
 
-                    String bankId = "";
+                    String paramKey = "";
                     List<String> ids = new ArrayList<String>();
 
                     // The filter type decides which request key this row fills and which
                     // FinancialPrefCodes mapping turns its names into codes.
                     if (preData.getFilterType().name().equals(FinancialFType.FilterTypeBank.name())) {
-                        bankId = "bankId";
+                        paramKey = "bankId";
                     }
                     if (preData.getFilterType().name().equals(FinancialFType.FilterTypeFinancesLimit.name())) {
-                        bankId = "duration";
+                        paramKey = "duration";
                     }
                     if (preData.getFilterType().name().equals(FinancialFType.FilterTypeFinancesCurrency.name())) {
-                        bankId = "currency";
+                        paramKey = "currency";
                     }
                     if (preData.getFilterType().name().equals(FinancialFType.FilterTypeRiskType.name())) {
-                        bankId = "riskType";
+                        paramKey = "riskType";
                     }
                     if (preData.getFilterType().name().equals(FinancialFType.FilterTypeRiskDetail.name())) {
-                        bankId = "riskLevel";
+                        paramKey = "riskLevel";
                     }
                     // Only checked names are converted, so unchecked options never reach the
                     // request.
                     for (int j = 0; j < preData.getNames().size(); j++) {
                         if (preData.getFlags().get(j)) {
-                            if (bankId.equals("bankId")) {
+                            if (paramKey.equals("bankId")) {
                                 ids.add(FinancialPrefCodes.toBankId(preData.getNames().get(j)));
                             }
-                            if (bankId.equals("duration")) {
+                            if (paramKey.equals("duration")) {
                                 ids.add(FinancialPrefCodes.toDuration(preData.getNames().get(j)));
                             }
-                            if (bankId.equals("currency")) {
+                            if (paramKey.equals("currency")) {
                                 ids.add(FinancialPrefCodes.toCurrency(preData.getNames().get(j)));
                             }
-                            if (bankId.equals("riskType")) {
+                            if (paramKey.equals("riskType")) {
                                 ids.add(FinancialPrefCodes.toRiskType(preData.getNames().get(j)));
                             }
-                            if (bankId.equals("riskLevel")) {
+                            if (paramKey.equals("riskLevel")) {
                                 ids.add(FinancialPrefCodes.toRiskLevel(preData.getNames().get(j)));
                             }
                         }
@@ -241,7 +241,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
 
                     // Each filter type adds exactly one key, so the request always carries all
                     // five fields, even when a value is empty.
-                    params.put(bankId.toString(), idStr.toString());
+                    params.put(paramKey.toString(), idStr.toString());
                 }
 
                 financingHttp.setConfiguration(params, "update_financial_preference", MyFinancialPreferenceActivity.this);
@@ -517,7 +517,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                             if (preference.getInvest_gap() != null && !preference.getInvest_gap().equals("")) {
                                 // Duration values are also taken as flag indexes without any
                                 // offset, e.g. "1,3" checks positions 1 and 3.
-                                String[] bankIds = preference.getInvest_gap().split(",");
+                                String[] codes = preference.getInvest_gap().split(",");
 
                                 for (int j = 0; j < arrayCount; j++) {
                                     if (j == 0) {//"不限"设置为真
@@ -527,8 +527,8 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                     }
                                 }
 
-                                for (int j = 0; j < bankIds.length; j++) {
-                                    flags.set(Integer.valueOf(bankIds[j]), true);
+                                for (int j = 0; j < codes.length; j++) {
+                                    flags.set(Integer.valueOf(codes[j]), true);
                                     if (flags.get(0).equals(true)) {
                                         flags.set(0, false);
                                     }
@@ -549,7 +549,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                             data.setNames(Arrays.asList(currencyNames));
 
                             if (preference.getMoney_type() != null && !preference.getMoney_type().equals("")) {
-                                String[] bankIds = preference.getMoney_type().split(",");
+                                String[] codes = preference.getMoney_type().split(",");
 
                                 for (int j = 0; j < arrayCount; j++) {
                                     if (j == 0) {//"不限"设置为真
@@ -563,9 +563,9 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                 // server and are shifted down by one. For example, "2,3" checks
                                 // positions 1 and 2. Values of 0 or less are skipped, so 不限 stays
                                 // checked if only those arrive.
-                                for (int j = 0; j < bankIds.length; j++) {
-                                    if (Integer.valueOf(bankIds[j]) > 0) {
-                                        flags.set(Integer.valueOf(bankIds[j]) - 1, true);
+                                for (int j = 0; j < codes.length; j++) {
+                                    if (Integer.valueOf(codes[j]) > 0) {
+                                        flags.set(Integer.valueOf(codes[j]) - 1, true);
                                         if (flags.get(0).equals(true)) {
                                             flags.set(0, false);
                                         }
@@ -587,7 +587,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                             data.setNames(Arrays.asList(riskTypeNames));
 
                             if (preference.getRisk_type() != null && !preference.getRisk_type().equals("")) {
-                                String[] bankIds = preference.getRisk_type().split(",");
+                                String[] codes = preference.getRisk_type().split(",");
 
                                 for (int j = 0; j < arrayCount; j++) {
                                     if (j == 0) {//"不限"设置为真
@@ -597,9 +597,9 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                     }
                                 }
 
-                                for (int j = 0; j < bankIds.length; j++) {
-                                    if (Integer.valueOf(bankIds[j]) > 0) {
-                                        flags.set(Integer.valueOf(bankIds[j]) - 1, true);
+                                for (int j = 0; j < codes.length; j++) {
+                                    if (Integer.valueOf(codes[j]) > 0) {
+                                        flags.set(Integer.valueOf(codes[j]) - 1, true);
                                         if (flags.get(0).equals(true)) {
                                             flags.set(0, false);
                                         }
@@ -621,7 +621,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                             data.setNames(Arrays.asList(riskDetailNames));
 
                             if (preference.getRisk_detail() != null && !preference.getRisk_detail().equals("")) {
-                                String[] bankIds = preference.getRisk_detail().split(",");
+                                String[] codes = preference.getRisk_detail().split(",");
 
                                 for (int j = 0; j < arrayCount; j++) {
                                     if (j == 0) {//"不限"设置为真
@@ -631,9 +631,9 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
                                     }
                                 }
 
-                                for (int j = 0; j < bankIds.length; j++) {
-                                    if (Integer.valueOf(bankIds[j]) > 0) {
-                                        flags.set(Integer.valueOf(bankIds[j]) - 1, true);
+                                for (int j = 0; j < codes.length; j++) {
+                                    if (Integer.valueOf(codes[j]) > 0) {
+                                        flags.set(Integer.valueOf(codes[j]) - 1, true);
                                         if (flags.get(0).equals(true)) {
                                             flags.set(0, false);
                                         }

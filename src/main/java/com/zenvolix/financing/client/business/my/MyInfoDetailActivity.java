@@ -669,9 +669,9 @@ public class MyInfoDetailActivity extends BaseFragmentActivity implements ApiCal
 
 				// The upload is only attempted when the network check passes and a bitmap is
 				// waiting.
-				boolean isAppInstalled = AppInstallChecker.isNetworkAvailable(MyInfoDetailActivity.this);
+				boolean networkAvailable = AppInstallChecker.isNetworkAvailable(MyInfoDetailActivity.this);
 				// 网络异常
-				if (!isAppInstalled) {
+				if (!networkAvailable) {
 					ToastUtil.showToast(MyInfoDetailActivity.this, "网络异常", Toast.LENGTH_LONG);
 				} else {
 

@@ -266,17 +266,17 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.common_text_color8)), "到期后自动买入下一期".length(), sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAutomaticNext.setText(style);
 
-        String ss = product.getExpireDate().toString("yyyy年MM月dd日") + "24:00";
-        String maturity = "到期后取出至民生银行电子账户" + "（预期" + ss + "到账）";
+        String expireText = product.getExpireDate().toString("yyyy年MM月dd日") + "24:00";
+        String maturity = "到期后取出至民生银行电子账户" + "（预期" + expireText + "到账）";
         style = new SpannableStringBuilder(maturity);
         // Three consecutive spans: grey "（预期", rose for the date, then grey "到账）". Each offset is
         // the sum of the preceding literal lengths, so all of the literals must stay in sync.
         style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.common_text_color8)),
                 "到期后取出至民生银行电子账户".length(), "到期后取出至民生银行电子账户".length() + "（预期".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.uni_rose)),
-                "到期后取出至民生银行电子账户".length() + "（预期".length(), "到期后取出至民生银行电子账户".length() + "（预期".length() + ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                "到期后取出至民生银行电子账户".length() + "（预期".length(), "到期后取出至民生银行电子账户".length() + "（预期".length() + expireText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         style.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.common_text_color8)),
-                "到期后取出至民生银行电子账户".length() + "（预期".length() + ss.length(), "到期后取出至民生银行电子账户".length() + "（预期".length() + ss.length() + "到账）".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                "到期后取出至民生银行电子账户".length() + "（预期".length() + expireText.length(), "到期后取出至民生银行电子账户".length() + "（预期".length() + expireText.length() + "到账）".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mMaturityRansom.setText(style);
 
 
@@ -288,9 +288,9 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(mProductStartMoney.getApplicationWindowToken(), 0);
                     }
-                    String a = mProductStartMoney.getText().toString().trim();
+                    String amountText = mProductStartMoney.getText().toString().trim();
                     try {
-                        updateAmount(Double.parseDouble(a), true, null);
+                        updateAmount(Double.parseDouble(amountText), true, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -311,9 +311,9 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
 
             @Override
             public void afterTextChanged(Editable s) {
-                String a = mProductStartMoney.getText().toString().trim();
+                String amountText = mProductStartMoney.getText().toString().trim();
                 try {
-                    updateAmount(a.isEmpty() ? 0 : Double.parseDouble(a), false, null);
+                    updateAmount(amountText.isEmpty() ? 0 : Double.parseDouble(amountText), false, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -539,12 +539,12 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
         double thresholdAmount = 0;
         double increaseAmount = 0;
         try {
-            String r = product.getStartMoney();
-            String r1 = product.getIncreaseAmount();
+            String startMoneyText = product.getStartMoney();
+            String increaseAmountText = product.getIncreaseAmount();
             // Start money is stored in units of 10000 yuan and the increase amount in yuan; the
             // hint in initViews divides the increase by 10000 for the same reason.
-            thresholdAmount = Double.parseDouble(r) * 10000;
-            increaseAmount = Double.parseDouble(r1);
+            thresholdAmount = Double.parseDouble(startMoneyText) * 10000;
+            increaseAmount = Double.parseDouble(increaseAmountText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,8 +677,8 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
                             int buyStatus = jsonObject.optInt("status", 1);
                             if (buyStatus == 0) {
                                 Investment investment = new Investment();
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("investment");
-                                investment.initFromJson(jsonObject1);
+                                JSONObject investmentJson = jsonObject.optJSONObject("investment");
+                                investment.initFromJson(investmentJson);
                                 Intent intent = new Intent(mContext, AppIntmentDatilActivity.class);
                                 intent.putExtra("investment", investment);
                                 intent.putExtra("buy_product", true);

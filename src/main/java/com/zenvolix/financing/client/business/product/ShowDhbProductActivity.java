@@ -387,10 +387,10 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                                         mController.saveManager(manager);
                                     }
                                     if (jsonObject.has("subBank")) {
-                                        JSONObject bankSub1 = jsonObject
+                                        JSONObject subBankJson = jsonObject
                                                 .optJSONObject("subBank");
                                         bankSub = new BankSub();
-                                        bankSub.InitByJson(bankSub1);
+                                        bankSub.InitByJson(subBankJson);
                                     }
                                     refreshManagerView();
                                 }
@@ -472,29 +472,29 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                 } else {
                     mGrrenChannel.setVisibility(View.GONE);
                 }
-                LatLng sub = geoHelper.convertCoordinate(new LatLng(
+                LatLng branchLocation = geoHelper.convertCoordinate(new LatLng(
                         Double.parseDouble(banksub
                                 .getBankLocationGpsLatitude()), Double
                         .parseDouble(banksub
                                 .getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
                 double distance = AMapUtils.calculateLineDistance(
-                        sub,
+                        branchLocation,
                         new LatLng(Double.parseDouble(mApplication.getAccountUser()
                                 .getLocationX()), Double
                                 .parseDouble(mApplication.getAccountUser().getLocationY())));
-                String str = "";
+                String distanceText = "";
                 // Distances are in metres. Under 1 km they show as whole metres, from 1 km up to
                 // 100 km as km with two decimals (for example 2345 gives "2.35 km"), and anything
                 // further as ">100km". An exact 1000 falls to the last branch.
                 if (distance > 1000 && distance < 100000) {
-                    str = StringUtils.toDoubleFormat1(distance / 1000.0, "0.00 ") + "km";
+                    distanceText = StringUtils.toDoubleFormat1(distance / 1000.0, "0.00 ") + "km";
                 } else if (distance < 1000) {
-                    str = StringUtils.toDoubleFormat1(distance, "0") + "m";
+                    distanceText = StringUtils.toDoubleFormat1(distance, "0") + "m";
                 } else {
-                    str = ">100km";
+                    distanceText = ">100km";
                 }
-                mManagerDistance.setText(str);
-                mOpneManagerDistance.setText(str);
+                mManagerDistance.setText(distanceText);
+                mOpneManagerDistance.setText(distanceText);
             }
             mChatManager
                     .setImageResource(R.drawable.icon_zixun_pressed);
@@ -1443,7 +1443,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             for (int i = historyProfits.size() - 1; i >= 0; i--) {
                 CurrentEarnings profit = historyProfits.get(i);
                 if (profit != null) {
-                    String temp;
+                    String dateLabel;
                     float value;
                     if (rateType == RateType.rate_type.ordinal()) {
                         value = (float) profit.getAnnualizedProfit();
@@ -1451,8 +1451,8 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                         value = (float) profit.getFundIncome();
                     }
                     if (value >= 0) {
-                        temp = profit.getDate().toString("MM-dd");
-                        profitList.add(temp);
+                        dateLabel = profit.getDate().toString("MM-dd");
+                        profitList.add(dateLabel);
                         floatValueList.add(value);
                         dateTimeList.add(profit.getDate());
                     }
@@ -1783,7 +1783,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
         if (file != null) {
             // Removing the "file:" scheme leaves a plain path, which is passed as the local image
             // path.
-            final String bitmap = file.toURI().toString().replace("file:", "");
+            final String iconPath = file.toURI().toString().replace("file:", "");
             switch (type) {
                 case 6:
                     break;
@@ -1850,14 +1850,14 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                                                     closeProgressDialog();
 
                                                     shareToPlatform(type, shareParams,
-                                                            url, notecontent, titlecontent, circle_titlecontent, shareBitmap, bitmap);
+                                                            url, notecontent, titlecontent, circle_titlecontent, shareBitmap, iconPath);
                                                 }
                                             }, 180, 180);
                                         } else {
                                             closeProgressDialog();
 
                                             shareToPlatform(type, shareParams,
-                                                    url, notecontent, titlecontent, circle_titlecontent, shareBitmap, bitmap);
+                                                    url, notecontent, titlecontent, circle_titlecontent, shareBitmap, iconPath);
                                         }
                                     }
                                 }
@@ -1881,7 +1881,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
     }
 
     private void shareToPlatform(int type, final Bundle shareParams, String url,
-                                 String notecontent, String titlecontent, String circle_titlecontent, Bitmap shareBitmap, String bitmap) {
+                                 String notecontent, String titlecontent, String circle_titlecontent, Bitmap shareBitmap, String iconPath) {
         switch (type) {
             case 0: // 微信好友
                 if (SystemUtils.isAppInstalled(this, "com.tencent.mm")) {

@@ -432,7 +432,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                 if (status.equals("403")
                                         || status.equals("400")
                                         || status.equals("401")) {
-                                    String T = "";
+                                    String toastText = "";
                                     // For "403" the server already holds the friendship, so the
                                     // local relation row is created or updated to a friend that
                                     // has accepted. This keeps the local data in line with the
@@ -462,7 +462,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                                             .getElapsedTime()));
                                             mController
                                                     .insertManagerRelation(shipRelation);
-                                            T = "和该经理已经是好友关系";
+                                            toastText = "和该经理已经是好友关系";
                                         } else if (manager.getUsertype()
                                                 .equals(CommonRelationType.UserType.UserTypeClient)) {
                                             UserAndUserRelationShip shipRelation = mController
@@ -487,17 +487,17 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                                             .getElapsedTime()));
                                             mController
                                                     .insertUserRelation(shipRelation);
-                                            T = "和该经理已经是好友关系";
+                                            toastText = "和该经理已经是好友关系";
                                         } else {
-                                            T = "和该经理已经是好友关系";
+                                            toastText = "和该经理已经是好友关系";
                                         }
 
                                     } else if (status.equals("401")) {
-                                        T = "该经理不存在";
+                                        toastText = "该经理不存在";
                                     } else if (status.equals("400")) {
-                                        T = "不能添加自己为自己的理财经理";
+                                        toastText = "不能添加自己为自己的理财经理";
                                     }
-                                    Toast.makeText(getApplicationContext(), T,
+                                    Toast.makeText(getApplicationContext(), toastText,
                                             Toast.LENGTH_SHORT).show();
                                 } else if (status.equals("0")) {
                                     Toast.makeText(ShowProductActivity.this,
@@ -525,7 +525,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
                                     // one is updated, so the new manager shows up in the chat list
                                     // right away.
                                     long time = mApplication.getElapsedTime();
-                                    Chat chatList = chatStore
+                                    Chat chat = chatStore
                                             .getChatByFriendId(Integer
                                                     .valueOf(manager
                                                             .getUserId()));
@@ -539,19 +539,19 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
 
                                     String tip = "您已添加" + husHer + "为私人理财经理,现在开始聊天吧";
 
-                                    if (chatList == null) {
-                                        chatList = new Chat(
+                                    if (chat == null) {
+                                        chat = new Chat(
                                                 Integer.valueOf(mApplication
                                                         .getAccountUser().getUserId()),
                                                 MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeRemindInfo),
                                                 manager.getUserId(),
                                                 "friend" + manager.getUserId(),
                                                 tip, time);
-                                        chatStore.addChat(chatList);
+                                        chatStore.addChat(chat);
                                     } else {
-                                        chatList.setMessage(tip);
-                                        chatList.setTime(time);
-                                        chatStore.updateChat(chatList);
+                                        chat.setMessage(tip);
+                                        chat.setTime(time);
+                                        chatStore.updateChat(chat);
 
                                     }
                                 } else {

@@ -383,7 +383,7 @@ public class ShowProductFragment extends BaseFragment {
         });
         titleBar.setButtonBackground(1, R.drawable.share_product_sdk_btn);
         bindProductDetails();
-        locationHelper = new MapGeocoder(context, new GeocodeSearch.OnGeocodeSearchListener() {
+        geocoder = new MapGeocoder(context, new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 // 1000 is the success code of the AMap reverse geocode. The taxi icon appears only
@@ -795,13 +795,13 @@ public class ShowProductFragment extends BaseFragment {
      * stack dialogs.
      */
     private void showCashCoupon(CashCoupon coupon) {
-        if (couponDialog == null || !couponDialog.isShowing()) {
-            couponDialog = new RiskRewardDialog.RiskRewardBuilder(context).build(coupon);
-            couponDialog.show();
+        if (riskRewardDialog == null || !riskRewardDialog.isShowing()) {
+            riskRewardDialog = new RiskRewardDialog.RiskRewardBuilder(context).build(coupon);
+            riskRewardDialog.show();
         }
     }
 
-    RiskRewardDialog couponDialog;
+    RiskRewardDialog riskRewardDialog;
 
     /**
      * Protocol row 56dp high. Category 0 products open the document as a specification page, and
@@ -893,11 +893,11 @@ public class ShowProductFragment extends BaseFragment {
                 // (100-25)/100*100 = 75%.
                 double amountTarget = product.getAmountTarget() / 10000.0;
                 double amountBal = product.getAmountBal() / 10000.0;
-                String targetPercentage = ProductAmountUtils.getAmountUnitStrings("" + amountTarget);
-                String targetUnit = ProductAmountUtils.getAmountStrings("" + amountBal);
-                raiseMoneyText.setText("总额度" + targetPercentage);
+                String targetText = ProductAmountUtils.getAmountUnitStrings("" + amountTarget);
+                String balanceText = ProductAmountUtils.getAmountStrings("" + amountBal);
+                raiseMoneyText.setText("总额度" + targetText);
                 raiseBalanceUnitText.setText(ProductAmountUtils.getAmountUnits("" + amountBal));
-                raiseBalanceText.setText(targetUnit);
+                raiseBalanceText.setText(balanceText);
                 // A zero remaining balance is drawn grey, and any other balance is drawn in the
                 // highlight colour.
                 if (amountBal == 0) {
@@ -1118,7 +1118,7 @@ public class ShowProductFragment extends BaseFragment {
     private double userLocationY;
     private double bankLongitude;
     private double bankLatitude;
-    private MapGeocoder locationHelper;
+    private MapGeocoder geocoder;
 
     /**
      * Runs only when logged in. The user coordinates are sent as "X,Y" with coordinateType 2. A
@@ -1140,9 +1140,9 @@ public class ShowProductFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(String tag, JSONObject io) {
-                    if (JsonResponses.isSuccess(io) && JsonResponses.hasData(io)) {
-                        JSONObject json = JsonResponses.getData(io);
+                public void onSuccess(String tag, JSONObject response) {
+                    if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
+                        JSONObject json = JsonResponses.getData(response);
                         // A new Manager is created even when userInfo is absent. bindManagerCard
                         // then decides from its user id whether to show it.
                         manager = new Manager();
@@ -1200,7 +1200,7 @@ public class ShowProductFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String tag, JSONObject io) {
+            public void onSuccess(String tag, JSONObject response) {
 
             }
 
@@ -1261,9 +1261,9 @@ public class ShowProductFragment extends BaseFragment {
                 // Branch GPS coordinates are converted into the map's coordinate system before the
                 // distance is measured against the user's stored location, so both points are in
                 // the same system.
-                LatLng locationCache = MapGeocoder.convertCoordinate(new LatLng(Double.parseDouble(chatbk.getBankLocationGpsLatitude()), Double.parseDouble(chatbk.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
+                LatLng branchLocation = MapGeocoder.convertCoordinate(new LatLng(Double.parseDouble(chatbk.getBankLocationGpsLatitude()), Double.parseDouble(chatbk.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
                 LatLng userLocation = new LatLng(userLocationX, userLocationY);
-                double distance = AMapUtils.calculateLineDistance(locationCache, userLocation);
+                double distance = AMapUtils.calculateLineDistance(branchLocation, userLocation);
                 String disStr = "";
                 // Distance is in metres. Values above 1000 and below 100000 show as km with two
                 // decimals, e.g. 2345 -> "2.35km". Values below 1000 show as whole metres.
@@ -1363,7 +1363,7 @@ public class ShowProductFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(String tag, JSONObject io) {
+                public void onSuccess(String tag, JSONObject response) {
 
                 }
 
@@ -1457,9 +1457,9 @@ public class ShowProductFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(String tag, JSONObject io) {
-                    couponCount = io.optInt("count");
-                    couponUrl = io.optString("url");
+                public void onSuccess(String tag, JSONObject response) {
+                    couponCount = response.optInt("count");
+                    couponUrl = response.optString("url");
                     closeProgressDialog();
                 }
 
@@ -1488,9 +1488,9 @@ public class ShowProductFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(String tag, JSONObject io) {
-                    if (JsonResponses.isSuccess(io) && JsonResponses.hasData(io)) {
-                        JSONObject json = JsonResponses.getData(io);
+                public void onSuccess(String tag, JSONObject response) {
+                    if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
+                        JSONObject json = JsonResponses.getData(response);
                         // A missing status is read as 0, which leads to the first-time branch
                         // assessment message.
                         riskStatus = json.optInt("status", 0);
@@ -1529,7 +1529,7 @@ public class ShowProductFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        String errorMessage = JsonResponses.getMessage(io);
+                        String errorMessage = JsonResponses.getMessage(response);
                         // Server error messages are shown only in purchase mode. The silent check
                         // on screen load stays quiet.
                         if (errorMessage != null && !errorMessage.isEmpty() && !isForFaceRisk) {

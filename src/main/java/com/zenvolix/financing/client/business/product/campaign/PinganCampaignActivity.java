@@ -207,15 +207,15 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 					} else if (cmd.equals("shareAppToWechat")) {
 						shareAppToWechat();
 					} else if (cmd.equals("shareToWechat")) {
-						String u = params.get("url");
-						String t = params.get("title");
+						String linkUrl = params.get("url");
+						String linkTitle = params.get("title");
 						String icon = params.get("icon");
-						String dc = params.get("description");
-						String tp = params.get("topic");
-						shareToWechat(u, icon, t, dc, tp);
+						String linkDescription = params.get("description");
+						String linkTopic = params.get("topic");
+						shareToWechat(linkUrl, icon, linkTitle, linkDescription, linkTopic);
 					} else if (cmd.equals("showProductDetail")) {
-						String param = params.get("productId");
-						int productId = Integer.valueOf(param);
+						String productIdText = params.get("productId");
+						int productId = Integer.valueOf(productIdText);
 						showProductDetail(productId);
 					}
 				} else {
