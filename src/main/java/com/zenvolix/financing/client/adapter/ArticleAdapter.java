@@ -138,8 +138,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String formatCount(int originalCount) {
         if (originalCount < 1000) return originalCount + "";
         // With one decimal place, 999999 rounds to "1000.0k".
-        String city = new DecimalFormat("0.0").format(originalCount / 1000.0);
-        return city + "k";
+        String thousands = new DecimalFormat("0.0").format(originalCount / 1000.0);
+        return thousands + "k";
     }
 
     private String formatCapped(int originalCount) {

@@ -105,11 +105,11 @@ public class CurrentFundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (data != null && data.length() > 0) {
             try {
                 for (int index = 0; index < data.length(); index++) {
-                    JSONObject thisJO = data.getJSONObject(index);
+                    JSONObject fund = data.getJSONObject(index);
 
-                    if (fundId == thisJO.getInt("fundId")) {
-                        if (thisJO.getInt("status") != 0) {
-                            title = thisJO.getString("title");
+                    if (fundId == fund.getInt("fundId")) {
+                        if (fund.getInt("status") != 0) {
+                            title = fund.getString("title");
                         }
 
                         break;

@@ -69,8 +69,8 @@ public class CurrentInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // With an empty list, position 0 is the no-data row and has nothing to bind.
         if (getItemViewType(position) == 1) {
-            CurrentInfoViewHolder view = (CurrentInfoViewHolder) holder;
-            view.bindItem(items.get(position));
+            CurrentInfoViewHolder viewHolder = (CurrentInfoViewHolder) holder;
+            viewHolder.bindItem(items.get(position));
         }
     }
 

@@ -90,8 +90,8 @@ public class FinanceProductBinder {
             try {
                 // The expected rate is stored as hundredths of a percent, e.g. 525 shows as
                 // "5.25"; a null rate throws inside the try and shows "0.00".
-                Integer yearRateStr = product.getProductExpectedRate();
-                yearRate.setText(percentFormat.format(Double.valueOf(yearRateStr) / 100D));
+                Integer expectedRate = product.getProductExpectedRate();
+                yearRate.setText(percentFormat.format(Double.valueOf(expectedRate) / 100D));
             } catch (Exception e) {
                 yearRate.setText("0.00");
             }

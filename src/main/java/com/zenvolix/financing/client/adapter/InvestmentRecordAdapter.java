@@ -211,15 +211,15 @@ public class InvestmentRecordAdapter extends RecyclerView.Adapter {
         // An empty list keeps the old header map, including null before the first load.
         if (investments.size() > 0) {
             dateHeaders = new HashMap<>();
-            Date d1 = DateParseUtil.parse(investments.get(0).getPurchasedTime(), "yyyy-MM-dd HH:mm:ss");
-            dateHeaders.put("0", DateParseUtil.format(d1));
+            Date headerDate = DateParseUtil.parse(investments.get(0).getPurchasedTime(), "yyyy-MM-dd HH:mm:ss");
+            dateHeaders.put("0", DateParseUtil.format(headerDate));
             // Compares against the last header day, not the previous row, so the list must be
             // ordered by purchase time for one header per day.
             for (int i = 0; i < investments.size(); i ++) {
-                Date d2 = DateParseUtil.parse(investments.get(i).getPurchasedTime(), "yyyy-MM-dd HH:mm:ss");
-                if (!DateParseUtil.isSameDay(d1, d2)) {
-                    dateHeaders.put(String.valueOf(i), DateParseUtil.format(d2));
-                    d1 = d2;
+                Date date = DateParseUtil.parse(investments.get(i).getPurchasedTime(), "yyyy-MM-dd HH:mm:ss");
+                if (!DateParseUtil.isSameDay(headerDate, date)) {
+                    dateHeaders.put(String.valueOf(i), DateParseUtil.format(date));
+                    headerDate = date;
                 }
             }
         }

@@ -189,9 +189,9 @@ public class LiveAdapter extends RecyclerView.Adapter {
         holder.title.setText(video.getTitle());
         holder.likeAmount.setText(String.valueOf(video.getLikeCount()));
         holder.seeAmount.setText(String.valueOf(video.getViewCount()) + "人看");
-        WindowManager manager1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        manager1.getDefaultDisplay().getSize(point);
+        windowManager.getDefaultDisplay().getSize(point);
         // cover height follows the screen width at a 750:750 ratio
         int width = point.x;
         // A ratio of 1 makes the cover square: on a 1080 px wide screen the height is 1080 px.

@@ -160,8 +160,8 @@ public class ProductCardViewHolder {
             try {
                 // For example, a target of 1000000 with 997000 left gives 30.0, which is 0.30%.
                 double per = ((product.getAmountTarget() - product.getAmountBal()) * 10000d) / product.getAmountTarget();
-                String rs_per = percentFormat.format(per);
-                progress = Integer.parseInt(rs_per);
+                String progressText = percentFormat.format(per);
+                progress = Integer.parseInt(progressText);
                 // Any sale above zero shows at least 1% so a barely started product does not look
                 // empty.
                 if (per > 0 && progress < 100) {

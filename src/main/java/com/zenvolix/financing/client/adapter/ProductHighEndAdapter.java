@@ -116,9 +116,9 @@ public class ProductHighEndAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             try {
                 // intValue drops any fraction before the divide by 100, so 1234 shows "12.34" and
                 // 1234.9 also shows "12.34".
-                Double parseInt = Double.valueOf(product.getProductExpectedRate().intValue());
-                Double divide = parseInt.doubleValue() / 100D;
-                mProductRate.setText(rateFormat.format(divide));
+                Double rate = Double.valueOf(product.getProductExpectedRate().intValue());
+                Double ratePercent = rate.doubleValue() / 100D;
+                mProductRate.setText(rateFormat.format(ratePercent));
             } catch (Exception e) {
                 mProductRate.setText("0.00");
             }

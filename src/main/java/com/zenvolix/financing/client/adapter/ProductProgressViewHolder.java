@@ -165,8 +165,8 @@ public class ProductProgressViewHolder {
             try {
                 // For example, a target of 100 and a balance of 25, both in ten thousands, gives
                 // "75"; the format has no decimals, so the value is rounded to a whole number.
-                String  rs_per=wholeFormat.format(((amountTarget - amountBal) / amountTarget)*100);
-                progress=Integer.parseInt(rs_per);
+                String  progressText=wholeFormat.format(((amountTarget - amountBal) / amountTarget)*100);
+                progress=Integer.parseInt(progressText);
             } catch (Exception en) {
                 // If parsing fails, the progress stays at the full default of 100.
                 en.printStackTrace();

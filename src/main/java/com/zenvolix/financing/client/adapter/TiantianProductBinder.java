@@ -74,8 +74,8 @@ public class TiantianProductBinder {
         try {
             // Stored in hundredths of a percent: 350 shows as "3.50". A null value falls back to
             // "0.00".
-            Integer yearRateStr = product.getProductExpectedRate();
-            yearRate.setText(rateFormat.format(Double.valueOf(yearRateStr) / 100D));
+            Integer expectedRate = product.getProductExpectedRate();
+            yearRate.setText(rateFormat.format(Double.valueOf(expectedRate) / 100D));
         } catch (Exception e) {
             yearRate.setText("0.00");
         }
