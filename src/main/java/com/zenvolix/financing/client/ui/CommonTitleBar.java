@@ -144,9 +144,9 @@ public class CommonTitleBar extends RelativeLayout {
         }
 
         titleLayout = new RelativeLayout(context);
-        LayoutParams title = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        title.addRule(CENTER_IN_PARENT);
-        addView(titleLayout, title);
+        LayoutParams titleLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleLayoutParams.addRule(CENTER_IN_PARENT);
+        addView(titleLayout, titleLayoutParams);
 
         titleView = new TextView(context);
         titleView.setText(titleText);
@@ -268,9 +268,9 @@ public class CommonTitleBar extends RelativeLayout {
             screenInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.actionbar_button_text_size));
             screenInfoText.setText(R.string.tmp_screen_information_shanghai);
 
-            String tExt = context.getString(R.string.tmp_screen_information_shanghai);
+            String screenInfoLabel = context.getString(R.string.tmp_screen_information_shanghai);
             Paint textPaint = screenInfoText.getPaint();
-            float textSize = textPaint.measureText(tExt);
+            float textSize = textPaint.measureText(screenInfoLabel);
             Paint.FontMetrics fm = textPaint.getFontMetrics();
             float textHeight = fm.bottom - fm.top;
             Log.d("CommonTitleBar", "size:" + textSize + "," + textHeight);

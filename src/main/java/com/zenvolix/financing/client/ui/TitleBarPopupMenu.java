@@ -126,10 +126,10 @@ public class TitleBarPopupMenu implements View.OnClickListener {
 
                 // 点击菜单区域之外时关闭
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    Rect mBean = new Rect();
-                    menuView.getDrawingRect(mBean);
+                    Rect menuRect = new Rect();
+                    menuView.getDrawingRect(menuRect);
 
-                    if (!mBean.contains(x, y))
+                    if (!menuRect.contains(x, y))
                         popupWindow.dismiss();
                 }
                 return true;

@@ -135,8 +135,8 @@ public class ShareProductDialog extends Dialog {
             TextView productName = (TextView) layout.findViewById(R.id.product_name);
             TextView textViewTitle1 = (TextView) layout.findViewById(R.id.text_view_title_1);
             TextView textViewTitle2 = (TextView) layout.findViewById(R.id.text_view_title_2);
-            TextView textView1 = (TextView) layout.findViewById(R.id.text_view_1);
-            TextView textView2 = (TextView) layout.findViewById(R.id.text_view_2);
+            TextView rateValueView = (TextView) layout.findViewById(R.id.text_view_1);
+            TextView incomeValueView = (TextView) layout.findViewById(R.id.text_view_2);
             layout.findViewById(R.id.text3_layout).setVisibility(View.GONE);
             LinearLayout text1Layout = (LinearLayout) layout.findViewById(R.id.text1_layout);
             LinearLayout text2Layout = (LinearLayout) layout.findViewById(R.id.text2_layout);
@@ -144,15 +144,15 @@ public class ShareProductDialog extends Dialog {
             ((LinearLayout.LayoutParams) text2Layout.getLayoutParams()).weight = 3.5f;
             textViewTitle1.setText(context.getString(R.string.cmbc_product_rate_text));
             textViewTitle2.setText("万份收益(元)");
-            textView1.setText("0.0000%");
-            textView2.setText("0.0000");
+            rateValueView.setText("0.0000%");
+            incomeValueView.setText("0.0000");
             // Zero or a negative value keeps the placeholder. The rate placeholder includes "%",
             // but the formatted value does not.
             if (product.getAnnualizedProfit() > 0) {
-                textView1.setText(new DecimalFormat("0.0000").format(product.getAnnualizedProfit()));
+                rateValueView.setText(new DecimalFormat("0.0000").format(product.getAnnualizedProfit()));
             }
             if (product.getFundIncome() > 0) {
-                textView2.setText(new DecimalFormat("0.0000").format(product.getFundIncome()));
+                incomeValueView.setText(new DecimalFormat("0.0000").format(product.getFundIncome()));
             }
             productName.setText(product.getTitle());
             return dialog;

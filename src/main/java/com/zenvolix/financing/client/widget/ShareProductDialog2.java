@@ -139,9 +139,9 @@ public class ShareProductDialog2 extends Dialog {
             TextView timeValue = (TextView) layout.findViewById(R.id.text_view_2);
             TextView periodValue = (TextView) layout.findViewById(R.id.text_view_3);
 
-            String ProductPrice = "";
-            String ProductTime = "";
-            String ProductPeriod = "";
+            String productPrice = "";
+            String productTime = "";
+            String productPeriod = "";
 
 
             // The builder only works with FinancesProduct. Any other ProductInterface passed to
@@ -157,9 +157,9 @@ public class ShareProductDialog2 extends Dialog {
                     // Otherwise the seven-day rate is shown scaled by 100, for example "0.0325"
                     // becomes 3.25 before formatting.
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
-                        ProductPrice = context.getString(R.string.str_no_fixed_income);
+                        productPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        productPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 priceTitle.setText(context.getString(R.string.cmbc_product_rate_text));
@@ -169,54 +169,54 @@ public class ShareProductDialog2 extends Dialog {
 
                 } else {
                     timeTitle.setText(context.getString(R.string.product_start_money_text,ProductAmountUtils.getAmountUnits(p.getStartMoney())));
-                    ProductTime = ProductAmountUtils.getAmountNoUnitStrings(p.getStartMoney());
+                    productTime = ProductAmountUtils.getAmountNoUnitStrings(p.getStartMoney());
                 }
 
                 // investGap is dereferenced without a check, so a null gap throws here.
-                ProductPeriod = p.getInvestGap().toString();
+                productPeriod = p.getInvestGap().toString();
 
                 periodTitle.setText("产品周期(天)");
             }
             else if (p.getCategory() == 4) {
                 if (p.getProductExpectedRate() != null) {
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
-                        ProductPrice = context.getString(R.string.str_no_fixed_income);
+                        productPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        productPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 if (p.getStartMoney() == null || p.getStartMoney().equals("null")) {
                 } else {
                     timeTitle.setText(context.getString(R.string.product_start_money_text,ProductAmountUtils.getAmountUnits(p.getStartMoney())));
-                    ProductTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
+                    productTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
                 }
                 priceTitle.setText(context.getString(R.string.cmbc_product_rate_text));
                 // Category 4 always shows a fixed one-month period instead of reading investGap.
-                ProductPeriod = "一个月";
+                productPeriod = "一个月";
             }
             else if (p.getCategory() == 5) {
                 if (p.getProductExpectedRate() != null) {
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("") || p.getProductExpectedRate().equals("0"))
-                        ProductPrice = context.getString(R.string.str_no_fixed_income);
+                        productPrice = context.getString(R.string.str_no_fixed_income);
                     else {
-                        ProductPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
+                        productPrice = StringUtils.toDecimalFormat((float) (Double.valueOf(p.getSevenDayRate()) * 100));
                     }
                 }
                 if (p.getStartMoney() == null || p.getStartMoney().equals("null")) {
                 } else {
                     timeTitle.setText(context.getString(R.string.product_start_money_text,ProductAmountUtils.getAmountUnits(p.getStartMoney())));
-                    ProductTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
+                    productTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
                 }
                 priceTitle.setText(context.getString(R.string.product_gfy_rate_text));
-                ProductPeriod = p.getInvestGap().toString();
+                productPeriod = p.getInvestGap().toString();
             }
             else {
                 if(p.getProductExpectedRate()!=null){
                     if (p.getProductExpectedRate().equals(null) || p.getProductExpectedRate().equals("null") || p.getProductExpectedRate().equals("")
                             || p.getProductExpectedRate().equals("0"))
-                        ProductPrice = context.getString(R.string.str_no_fixed_income);
+                        productPrice = context.getString(R.string.str_no_fixed_income);
                     else
-                        ProductPrice = StringUtils.toDecimalFormat(Float.valueOf(p.getProductExpectedRate().intValue()) / 100);
+                        productPrice = StringUtils.toDecimalFormat(Float.valueOf(p.getProductExpectedRate().intValue()) / 100);
                 }
                 priceTitle.setText(context.getString(R.string.product_rate_text));
 
@@ -224,19 +224,19 @@ public class ShareProductDialog2 extends Dialog {
 
                 } else {
                     timeTitle.setText(context.getString(R.string.product_start_money_text,ProductAmountUtils.getAmountUnits(p.getStartMoney())));
-                    ProductTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
+                    productTime = ProductAmountUtils.getAmountStrings(p.getStartMoney());
                 }
 
                 // If the calculator produces no gap text, the period falls back to "不固定".
                 if(!StringUtils.isEmpty(calc.getInvestGapText()))
-                    ProductPeriod = calc.getInvestGapText();
+                    productPeriod = calc.getInvestGapText();
                 else
-                    ProductPeriod = "不固定";
+                    productPeriod = "不固定";
             }
 
-            priceValue.setText(ProductPrice);
-            timeValue.setText(ProductTime);
-            periodValue.setText(ProductPeriod);
+            priceValue.setText(productPrice);
+            timeValue.setText(productTime);
+            periodValue.setText(productPeriod);
             tvProductNameFull.setText(calc.getFullDisplayName());
             return dialog;
         }

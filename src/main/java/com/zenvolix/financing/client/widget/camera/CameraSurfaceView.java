@@ -264,13 +264,13 @@ public class CameraSurfaceView extends SurfaceView implements
      * 从列表中选取合适的分辨率
      * 没有与屏幕比例相同的尺寸时取w:h = 4:3的尺寸
      */
-    private Size chooseSize(List<Size> sizeList, float th) {
-        Log.i("CameraSurfaceView", "screenRatio=" + th);
+    private Size chooseSize(List<Size> sizeList, float screenRatio) {
+        Log.i("CameraSurfaceView", "screenRatio=" + screenRatio);
         Size result = null;
         for (Size size : sizeList) {
             // This is an exact float comparison, so only sizes whose ratio matches bit for bit are
             // taken here.
-            if ((float) size.width / size.height - th == 0) {
+            if ((float) size.width / size.height - screenRatio == 0) {
                 result = size;
                 break;
             }
