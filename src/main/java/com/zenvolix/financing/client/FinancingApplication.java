@@ -114,11 +114,11 @@ public class FinancingApplication extends Application {
      * Returns null when no ad data is set or the key is absent. Otherwise it builds a fresh
      * FundProduct on each call.
      */
-    public FundProduct getAdItem(String iden) {
+    public FundProduct getAdItem(String productCode) {
         FundProduct fp = null;
-        if (adData != null && adData.has(iden)) {
+        if (adData != null && adData.has(productCode)) {
             fp = new FundProduct();
-            fp.parseJson(adData.optJSONObject(iden));
+            fp.parseJson(adData.optJSONObject(productCode));
         }
 
         return fp;
@@ -645,14 +645,14 @@ public class FinancingApplication extends Application {
     public List<City> loadHistoryCities() {
         SharedPreferences prefs = getSharedPreferences("history_cities", Context.MODE_PRIVATE);
         String flat = prefs.getString("history_cities", "");
-        String[] index = flat.split(",");
+        String[] cityIds = flat.split(",");
         List<City> allCities = Controller.getInstance().queryCities();
         List<City> historyCities = new ArrayList<City>();
         if (allCities != null) {
-            for (int i = 0; i < index.length; i++) {
+            for (int i = 0; i < cityIds.length; i++) {
 
                 for (City city : allCities) {
-                    if (index[i].equals(String.valueOf(city.getId()))) {
+                    if (cityIds[i].equals(String.valueOf(city.getId()))) {
                         historyCities.add(city);
                         break;
                     }

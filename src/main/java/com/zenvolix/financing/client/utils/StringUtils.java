@@ -48,9 +48,9 @@ public class StringUtils {
         return toInt(obj.toString(), 0);
     }
 
-    public static long toLong(String obj) {
+    public static long toLong(String value) {
         try {
-            return Long.parseLong(obj);
+            return Long.parseLong(value);
         } catch (Exception e) {
         }
         return 0;
@@ -116,11 +116,11 @@ public class StringUtils {
         // Every line, including the last, ends in "\n", so "\r\n" endings are normalised. The
         // stream is always closed, and a read error returns what was read so far.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder stringObject = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                stringObject.append(line + "\n");
+                builder.append(line + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class StringUtils {
                 e.printStackTrace();
             }
         }
-        return stringObject.toString();
+        return builder.toString();
     }
 
     /**

@@ -62,8 +62,8 @@ public class WebViewUtils {
         SignatureKit signatureKit = new SignatureKit();
         // The signature must be computed from exactly the same osver, appver, devicetype, deviceid
         // and timestamp values that are appended below.
-        String string = signatureKit.stringFromJNI(timestamp, "acmefinance", osver, appver, devicetype, deviceid, "YOUR_SIGNATURE_SECRET");
-        string = CommonUtils.encode(string);
+        String signature = signatureKit.stringFromJNI(timestamp, "acmefinance", osver, appver, devicetype, deviceid, "YOUR_SIGNATURE_SECRET");
+        signature = CommonUtils.encode(signature);
 
         StringBuilder uriBuilder = new StringBuilder(url);
         if (url.indexOf("?") < 0) {
@@ -79,7 +79,7 @@ public class WebViewUtils {
         // The city id has no trailing "&", so any later parameters must start with "&".
         uriBuilder.append("userType=1&");
         uriBuilder.append(fa.getString(R.string.params_timestamp) + "=" + urlEncode(timestamp) + "&");
-        uriBuilder.append(fa.getString(R.string.params_signature) + "=" + urlEncode(string) + "&");
+        uriBuilder.append(fa.getString(R.string.params_signature) + "=" + urlEncode(signature) + "&");
         uriBuilder.append(fa.getString(R.string.params_city_id) + "=" + urlEncode(String.valueOf(fa.getCityId())));
         // Session, user and login-type parameters are added only when logged in.
         if (fa.isLoggedIn()) {
