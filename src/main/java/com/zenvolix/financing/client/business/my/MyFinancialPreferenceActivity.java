@@ -241,7 +241,7 @@ public class MyFinancialPreferenceActivity extends BaseFragmentActivity implemen
 
                     // Each filter type adds exactly one key, so the request always carries all
                     // five fields, even when a value is empty.
-                    params.put(paramKey.toString(), idStr.toString());
+                    params.put(paramKey, idStr);
                 }
 
                 financingHttp.setConfiguration(params, "update_financial_preference", MyFinancialPreferenceActivity.this);

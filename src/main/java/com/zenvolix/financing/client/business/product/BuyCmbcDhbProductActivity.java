@@ -813,7 +813,6 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
 
             @Override
             public void onError(String tag, VolleyError error) {
-                Controller controller = mController;
                 Controller.showNetworkError(mContext, error);
                 closeProgressDialog();
             }
@@ -861,7 +860,6 @@ public class BuyCmbcDhbProductActivity extends BaseFragmentActivity implements V
 
             @Override
             public void onError(String tag, VolleyError error) {
-                Controller controller = mController;
                 Controller.showNetworkError(mContext, error);
                 onRequestFinished();
             }

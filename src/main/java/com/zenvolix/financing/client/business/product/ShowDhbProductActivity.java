@@ -1746,7 +1746,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
             // The expected rate is truncated to an int and divided by 100 to get the percent shown
             // in the share text.
             shareTitleStr = String.format("%s推出七日年化收益率%s的理财产品，赶紧来抢！",product.getBankName(),
-                    String.valueOf(StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate().intValue()).floatValue() / 100.0F) + "%"));
+                    StringUtils.toDecimalFormat(product.getProductExpectedRate().intValue() / 100.0F) + "%");
         }
 
         final Bitmap shareBitmap = BitmapFactory.decodeResource(getResources(),

@@ -655,8 +655,7 @@ public class ShowProductActivity extends BaseFragmentActivity implements ActionS
         if (uploadFile == null) {
 
         } else {
-            String fileName = uploadFile.toURI().toString().replace("file:", "");
-            final String filePath = fileName;
+            final String filePath = uploadFile.toURI().toString().replace("file:", "");
             switch (index) {
                 case 2:
                     reportEvent("shareToUser");

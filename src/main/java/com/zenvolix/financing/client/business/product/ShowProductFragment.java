@@ -606,7 +606,7 @@ public class ShowProductFragment extends BaseFragment {
             DecimalFormat rateFormat = new DecimalFormat("0.00");
             // The stored rate is divided by 100 and shown with two decimals, e.g. 485 -> "4.85".
             float rateF = product.getProductExpectedRate() / 100.0f;
-            String rate = String.valueOf(rateFormat.format(rateF));
+            String rate = rateFormat.format(rateF);
             expectedRateView.setText(rate);
             // An extra yield that is non-null and non-empty switches the label text and reveals
             // the "+yield" and redeem-base views. Otherwise both views are hidden.

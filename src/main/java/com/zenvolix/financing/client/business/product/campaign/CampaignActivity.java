@@ -571,7 +571,6 @@ public class CampaignActivity extends BaseFragmentActivity{
 							case 5:
 								Uri uri = Uri.parse("smsto:");
 								Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-								String shareUrl = CampaignActivity.this.shareUrl;
 								sendIntent.putExtra("sms_body", shareTitle + " \n" + shareUrl + " \n" + shareDescription);
 								startActivity(sendIntent);
 								break;

@@ -420,8 +420,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 									//短信
 									Uri mUri = Uri.parse("smsto:");
 									Intent mIntent = new Intent(Intent.ACTION_SENDTO, mUri);
-									String shareLink = shareUrl;
-									mIntent.putExtra("sms_body", shareTitle + " \n" + shareLink + " \n" + shareDescription);
+									mIntent.putExtra("sms_body", shareTitle + " \n" + shareUrl + " \n" + shareDescription);
 									startActivity(mIntent);
 									break;
 								default:
@@ -462,7 +461,7 @@ public class PinganCampaignActivity extends BaseFragmentActivity {
 
 	public void shareAppToWechat() {
 		showProgressDialog();
-		mHttpService.getWeixinShareInfo((String) null, new ApiClient.ApiCallback() {
+		mHttpService.getWeixinShareInfo(null, new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(String tag, final JSONObject response) {
 				JSONObject extra = JsonResponses.getData(response);
