@@ -513,32 +513,31 @@ public class FinancingApplication extends Application {
     public synchronized void clearSession() {
 
         Log.d(TAG, "clearSession");
-        AccountUser mCurrentUser = this.accountUser;
-        String alias = mCurrentUser != null ? "mslc" + mCurrentUser.getUserId() : null;
+        AccountUser currentUser = this.accountUser;
+        String alias = currentUser != null ? "mslc" + currentUser.getUserId() : null;
         if (alias != null && alias.length() > 0) {
             PushManager.getInstance().unBindAlias(this, alias, true);// 注销用户时解绑个推别名
             Log.d("bindalias", "unbindalias:" + alias);
         }
-        AccountUser curUser = mCurrentUser;
-        if (curUser != null) {
-            curUser.setProfileURL("");
-            curUser.setUserName("");
-            curUser.setNickName("");
-            curUser.setSessionKey("");
-            curUser.setName("");
-            curUser.setIdNum("");
-            curUser.setUserId("-1");
+        if (currentUser != null) {
+            currentUser.setProfileURL("");
+            currentUser.setUserName("");
+            currentUser.setNickName("");
+            currentUser.setSessionKey("");
+            currentUser.setName("");
+            currentUser.setIdNum("");
+            currentUser.setUserId("-1");
             // 清除通知相关的消息
-            curUser.setNewAppointNum("0");
-            curUser.setNewInvestNum("0");
-            curUser.setAddFriendNum("0");
-            curUser.setAddManagerNum("0");
-            curUser.setNewFriendNum("0");
-            curUser.setNewManagerNum("0");
-            curUser.setNewCouponNum("0");
+            currentUser.setNewAppointNum("0");
+            currentUser.setNewInvestNum("0");
+            currentUser.setAddFriendNum("0");
+            currentUser.setAddManagerNum("0");
+            currentUser.setNewFriendNum("0");
+            currentUser.setNewManagerNum("0");
+            currentUser.setNewCouponNum("0");
             // 清除别名绑定相关的信息
-            curUser.setAliasBinded("0");
-            setAccountUser(curUser);
+            currentUser.setAliasBinded("0");
+            setAccountUser(currentUser);
         }
 
         InitController.getInstance(this).resetInitFlags();
@@ -725,8 +724,7 @@ public class FinancingApplication extends Application {
 
     public String getSpecialSubjectJson() {
         SharedPreferences prefs = getSharedPreferences("config", Context.MODE_PRIVATE);
-        String json = prefs.getString("my_specialsubject_json", "");
-        return json;
+        return prefs.getString("my_specialsubject_json", "");
     }
 
     public void saveSpecialSubjectTime() {

@@ -70,8 +70,8 @@ public class MovableAwardAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The placeholder holder binds nothing. The empty list is never indexed for it.
         if (holder instanceof MovableViewHolder) {
-            Reward coupon = (Reward) items.get(position);
-            ((MovableViewHolder) holder).bindAward(coupon);
+            Reward reward = items.get(position);
+            ((MovableViewHolder) holder).bindAward(reward);
         }
     }
 

@@ -136,7 +136,7 @@ public class ProductPagerAdapter extends PagerAdapter {
                 pattern = "#.00";
             }
             DecimalFormat decimalFormat = new DecimalFormat(pattern);
-            String rateText = String.valueOf(decimalFormat.format(product.getProductExpectedRate().intValue() / 100f));
+            String rateText = decimalFormat.format(product.getProductExpectedRate().intValue() / 100f);
             // An extra yield is appended after "+" and switches the title string. Null or empty
             // shows the base rate alone.
             if(product.getExtraYield() == null || product.getExtraYield().isEmpty()) {

@@ -1151,12 +1151,11 @@ public class Controller {
 
 	public boolean isShowTimeExpired(Context c) {
 		SharedPreferences sp = c.getSharedPreferences("config", Context.MODE_PRIVATE);
-		long longShowtiem = sp.getLong("show_tiem", 0);
-		long showtime = longShowtiem;
+		long showTime = sp.getLong("show_tiem", 0);
 		long currentTime = System.currentTimeMillis();
 		long dayTime = 1000*60*60*24;
 		// 默认少于1天
-		return (currentTime-dayTime) >= showtime ? true : false;
+		return (currentTime-dayTime) >= showTime ? true : false;
 	}
 
 	public void recordShowTime(Context c) {
@@ -1175,14 +1174,12 @@ public class Controller {
 	
 	public long getAdIconTime(Context c) {
 		SharedPreferences sp = c.getSharedPreferences("config", Context.MODE_PRIVATE);
-		long adIconTime = sp.getLong("ad_icon_time", 0);
-		return adIconTime;
+		return sp.getLong("ad_icon_time", 0);
 	}
 	
 	public String getAdIconJson(Context c) {
 		SharedPreferences sp = c.getSharedPreferences("config", Context.MODE_PRIVATE);
-		String json = sp.getString("ad_icon_json", "");
-		return json;
+		return sp.getString("ad_icon_json", "");
 	}
 	
 	public void saveAdIconJson(Context c,String json) {
@@ -1208,14 +1205,12 @@ public class Controller {
 	
 	public String getCatagoryJson() {
 		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		String json = sp.getString("catagory_json", "");
-		return json;
+		return sp.getString("catagory_json", "");
 	}
 	
 	public String buildProductUrl(FinancesProduct p,String baseUrl) {
 		DecimalFormat df = new DecimalFormat("0.00");
-		ProductCalculator rcalc = null;
-		rcalc = new ProductCalculator(context, p);
+		ProductCalculator rcalc = new ProductCalculator(context, p);
 		StringBuffer sb = new StringBuffer();
 		sb.append(baseUrl);
 		sb.append("?bankName=" + p.getBank().getBankName());
@@ -1225,8 +1220,7 @@ public class Controller {
 		}else{
 			sb.append("&estimatedRate=" + df.format(((float)(p.getProductExpectedRate().intValue())/(float)100)));
 		}
-		String URL = sb.toString();
-		return URL;
+		return sb.toString();
 	}
 	
 	public boolean hasMatchingEntry(String specialSubjectId){

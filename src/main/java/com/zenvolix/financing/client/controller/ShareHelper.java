@@ -74,8 +74,7 @@ public class ShareHelper {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(appContext);
         }
-        RequestQueue mQueue = requestQueue;
-        ImageLoader mImageLoader = new ImageLoader(mQueue, new LruBitmapCache());
+        ImageLoader mImageLoader = new ImageLoader(requestQueue, new LruBitmapCache());
         // 加缓存
         mImageLoader.get(iconUrl, new ImageLoader.ImageListener() {
             @Override

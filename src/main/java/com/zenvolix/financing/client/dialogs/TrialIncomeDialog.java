@@ -267,7 +267,7 @@ public class TrialIncomeDialog extends Dialog {
             selectedCoupon = null;
         }
 
-        double bankRate = Double.parseDouble(calculator.formatExpectedIncome((double) investAmount, product.getInvestGap()));
+        double bankRate = Double.parseDouble(calculator.formatExpectedIncome(investAmount, product.getInvestGap()));
 
         double platformRate = 0;
         if (platformCouponCount > 0) {

@@ -46,8 +46,7 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap circleBitmap = makeCircular(pool, toTransform);
-        return circleBitmap;
+        return makeCircular(pool, toTransform);
     }
 
     private Bitmap makeCircular(BitmapPool pool, Bitmap source) {

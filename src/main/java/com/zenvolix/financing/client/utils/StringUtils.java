@@ -184,8 +184,7 @@ public class StringUtils {
             // Only a "get" prefix is tried, so a field exposed only through an "is" getter yields
             // null. An empty name or a missing getter also yields null.
             Method method = o.getClass().getMethod(getter, new Class[]{});
-            Object value = method.invoke(o, new Object[]{});
-            return value;
+            return method.invoke(o, new Object[]{});
         } catch (Exception e) {
             return null;
         }

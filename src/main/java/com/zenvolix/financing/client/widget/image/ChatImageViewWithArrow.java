@@ -111,8 +111,8 @@ public class ChatImageViewWithArrow extends ImageView
 				canvas.drawPath(path2, paint2);
 
 				// These lines close the bubble border on the sides opposite the arrow.
-				canvas.drawLine(0, (float) 0, startX, 0, lineX);
-				canvas.drawLine(0, (float) 0, 0, height, lineX);
+				canvas.drawLine(0, 0, startX, 0, lineX);
+				canvas.drawLine(0, 0, 0, height, lineX);
 				// The bottom line sits at height - 1 so the whole stroke stays inside the view.
 				canvas.drawLine(0, height - 1, startX, height - 1, lineX);
 			}
