@@ -2,6 +2,7 @@ package com.zenvolix.financing.client.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.zenvolix.financing.bean.product.FinancesProduct;
@@ -340,7 +341,7 @@ public class ProductController {
             intent.putExtra("product", product);
             ctx.startActivity(intent);
         } else {
-            ToastUtil.showToast(ctx, "当前版本不支持该产品,请更新到最新版本", 0);
+            ToastUtil.showToast(ctx, "当前版本不支持该产品,请更新到最新版本", Toast.LENGTH_SHORT);
         }
     }
     

@@ -2,6 +2,7 @@ package com.zenvolix.financing.client.business.my;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -83,7 +84,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
 
     private void hideSoftKeyboard(IBinder token) {
         if (token != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(token, 2);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -125,7 +126,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (FeedbackActivity.this.contentEditText.getText().toString().equals("")) {
-                    ToastUtil.showToast(FeedbackActivity.this, "填写的内容不能为空！", 1);
+                    ToastUtil.showToast(FeedbackActivity.this, "填写的内容不能为空！", Toast.LENGTH_LONG);
                 } else {
                     FeedbackActivity.this.submitFeedback(FeedbackActivity.this.contentEditText.getText().toString());
                 }
@@ -182,7 +183,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
             if (JsonResponses.isSuccess(response)) {
                 showSuccessDialog(getString(R.string.feedbacksubmitfinish));
             } else {
-                Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+                Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -195,7 +196,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
     @Override
     public void onError(String url, VolleyError error) {
         closeProgressDialog();
-        Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+        Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -230,7 +231,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements ApiClient.
         public void afterTextChanged(Editable s) {
             if (s.length() > 140) {
                 FeedbackActivity.this.countTextView.setText("您还可以输入0个字！");
-                Toast.makeText(FeedbackActivity.this, "你输入的字数已经超过了140的限制！", 0).show();
+                Toast.makeText(FeedbackActivity.this, "你输入的字数已经超过了140的限制！", Toast.LENGTH_SHORT).show();
             } else {
                 FeedbackActivity.this.countTextView.setText("您还可以输入" + (140 - s.length()) + "个字！");
             }

@@ -1452,7 +1452,7 @@ public class ShowProductFragment extends BaseFragment {
                 @Override
                 public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                     closeProgressDialog();
-                    ToastUtil.showToast(context, error.getMessage(), 0);
+                    ToastUtil.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
                     return new String[0];
                 }
 
