@@ -187,15 +187,15 @@ public class TpChatProtocol extends ProtocolPacket {
 
     @SuppressWarnings("unchecked")
     private void processPacket(ImPacket packet, TransportMessage request) {
-        Log.i("ProtocolPacket-TpChat","processPacket : "+packet.getVersion());
+        Log.i("ProtocolPacket-TpChat","processPacket : "+packet.getCommand());
         Log.i("ProtocolPacket-TpChat","processPacket callback ="+(request==null? null: request.getListener()));
 
         Log.i("ProtocolPacket-TpChat", "processPacket: ");
         loggedIn = true;
         TpResponse response = new TpResponse();
-        response.setSubId(packet.getLength());
+        response.setSubId(packet.getSenderUid());
         List<Map<String,String>> list ;
-        switch (packet.getVersion()) {
+        switch (packet.getCommand()) {
             case 65540:
                 list = (List<Map<String, String>>)packet.getHeaders();
                 //list中数据通常只有一组保存{errcode, 0}
@@ -227,48 +227,48 @@ public class TpChatProtocol extends ProtocolPacket {
                 break;
             case 65548:
                 Log.i("ProtocolPacket-TpChat","processPacket : 被踢下线");
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(345, response, packet, request);
                 break;
             case 65556:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(340, response, packet, request);
                 break;
             case 65570:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(339, response, packet, request);
                 break;
             case 65572:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(347, response, packet, request);
                 break;
             case 65574:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(348, response, packet, request);
                 break;
             case 65576:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(341, response, packet, request);
                 break;
             case 65578:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket receive friend ok ");
                 dispatchCallback(342, response, packet, request);
                 break;
             case 65586:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(343, response, packet, request);
                 break;
             case 65588:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(344, response, packet, request);
                 break;
             case 65590:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(349, response, packet, request);
                 break;
             case 65592:
-                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getVersion());
+                Log.i("ProtocolPacket-TpChat","processPacket : onRecvPacket = "+packet.getCommand());
                 dispatchCallback(346, response, packet, request);
                 break;
             default:
@@ -496,10 +496,10 @@ public class TpChatProtocol extends ProtocolPacket {
                 if (request != null) {
                     if (!request.isCompressed()) {
                         ImPacket msg = new ImPacket();
-                        msg.setVersion(request.getResultCode());
-                        msg.setLength(Integer.valueOf(user.getUserId()));
-                        msg.setCommand((short) 0);
-                        msg.setStatus(request.getPort());
+                        msg.setCommand(request.getResultCode());
+                        msg.setSenderUid(Integer.valueOf(user.getUserId()));
+                        msg.setReserved((short) 0);
+                        msg.setSequenceNo(request.getPort());
                         boolean success = sendPacket(msg, null, request.getBody(), request.getBodyLength(),request);
 
                         Log.i("ProtocolPacket-TpChat","sendOneRequest command = 0x" + Integer.toHexString(request.getResultCode()) + ", sent = " + success);
@@ -534,9 +534,9 @@ public class TpChatProtocol extends ProtocolPacket {
                 int i = Integer.valueOf(user.getUserId()).intValue();
                 idx += writeInt(bb, idx, i);
                 idx += writeShort(bb, idx, dl);
-                idx +=writeInt(bb,idx,msg.getVersion());
-                idx += writeShort(bb, idx, msg.getCommand());//it is short
-                idx += writeInt(bb, idx, msg.getStatus());
+                idx +=writeInt(bb,idx,msg.getCommand());
+                idx += writeShort(bb, idx, msg.getReserved());//it is short
+                idx += writeInt(bb, idx, msg.getSequenceNo());
                 if (msa != null) {
                     idx +=writeMap(msa, bb, idx);
                 }
@@ -626,9 +626,9 @@ public class TpChatProtocol extends ProtocolPacket {
                         handleResult(-1007, null, request);
                         return;
                     }
-                    to.setVersion(readInt(header, 10));
-                    to.setCommand(readShort(header, 14));
-                    to.setStatus(readInt(header, 16));
+                    to.setCommand(readInt(header, 10));
+                    to.setReserved(readShort(header, 14));
+                    to.setSequenceNo(readInt(header, 16));
                     LinkedList<Map<String,String>> list = new LinkedList<>();
                     to.setHeaders(list);
                     decodePayload(to, payload, (short) dataLen);
@@ -637,7 +637,7 @@ public class TpChatProtocol extends ProtocolPacket {
                     handleResult(-1004, null, request);
                     return;
                 }
-                if(request != null && to.getStatus() == request.getPort() && request.getTimeout() > 0 && request.isCompressed()){
+                if(request != null && to.getSequenceNo() == request.getPort() && request.getTimeout() > 0 && request.isCompressed()){
                     Log.i("ProtocolPacket-TpChat","recvPacket remove request");
                     buffer.remove(request);
                 }

@@ -246,10 +246,10 @@ public class TpFileProtocol extends ProtocolPacket {
                         break;
                     }
                     // Anything but the reply to the chunk in flight is skipped.
-                    if (reply.getVersion() != CMD_UPLOAD_REPLY || reply.getStatus() != request.getPort())
+                    if (reply.getCommand() != CMD_UPLOAD_REPLY || reply.getSequenceNo() != request.getPort())
                         continue;
                     TpResponse response = new TpResponse();
-                    response.setSubId(reply.getVersion());
+                    response.setSubId(reply.getCommand());
                     response.setErrCode(-1);
                     for (Map<String, String> map : reply.getHeaders()) {
                         if (map.containsKey("errcode"))
@@ -285,10 +285,10 @@ public class TpFileProtocol extends ProtocolPacket {
             byte[] payload = new byte[dataLen];
             input.readFully(payload);
             ImPacket packet = new ImPacket();
-            packet.setLength(readInt(header, 4));
-            packet.setVersion(readInt(header, 10));
-            packet.setCommand(readShort(header, 14));
-            packet.setStatus(readInt(header, 16));
+            packet.setSenderUid(readInt(header, 4));
+            packet.setCommand(readInt(header, 10));
+            packet.setReserved(readShort(header, 14));
+            packet.setSequenceNo(readInt(header, 16));
             decodePayload(packet, payload, dataLen);
             return packet;
         }

@@ -5,44 +5,43 @@ package com.zenvolix.financing.client.protocol.bean;
  * length, int command, short 0, int sequence number), plus the decoded payload of PacketBean.
  */
 public class ImPacket extends PacketBean {
-    // command, e.g. 0x10003 auth
-    private int version;
-    // sender uid
-    private int length;
+    // e.g. 0x10003 auth
+    private int command;
+    private int senderUid;
     // reserved short, 0
-    private short command;
+    private short reserved;
     // sequence number that pairs a reply with its request
-    private int status;
+    private int sequenceNo;
 
-    public int getVersion() {
-        return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
-    public void setLength(int length) {
-        this.length = length;
-    }
-
-    public short getCommand() {
+    public int getCommand() {
         return command;
     }
 
-    public void setCommand(short command) {
+    public void setCommand(int command) {
         this.command = command;
     }
 
-    public int getStatus() {
-        return status;
+    public int getSenderUid() {
+        return senderUid;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setSenderUid(int senderUid) {
+        this.senderUid = senderUid;
+    }
+
+    public short getReserved() {
+        return reserved;
+    }
+
+    public void setReserved(short reserved) {
+        this.reserved = reserved;
+    }
+
+    public int getSequenceNo() {
+        return sequenceNo;
+    }
+
+    public void setSequenceNo(int sequenceNo) {
+        this.sequenceNo = sequenceNo;
     }
 }
