@@ -1,6 +1,6 @@
 package com.zenvolix.financing.client.protocol;
 
-import com.zenvolix.financing.client.protocol.bean.RequestInfo;
+import com.zenvolix.financing.client.protocol.bean.UploadProgress;
 import com.zenvolix.financing.client.protocol.bean.ResponseListener;
 import com.zenvolix.financing.client.protocol.bean.TransportMessage;
 
@@ -12,7 +12,7 @@ public class RequestQueue2 {
     private LinkedList<TransportMessage> requests = new LinkedList<>();
     private static int sequenceNo = 0;
 
-    public void enqueue(int resultCode, int timeout, byte[] body, ResponseListener callback, RequestInfo request){
+    public void enqueue(int resultCode, int timeout, byte[] body, ResponseListener callback, UploadProgress request){
         TransportMessage packet = createRequest(resultCode, timeout, body, callback);
         packet.setRequest(request);
         packet.setPort(++sequenceNo);

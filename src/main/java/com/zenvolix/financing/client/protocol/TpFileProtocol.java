@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zenvolix.financing.client.FinancingApplication;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.protocol.bean.ImPacket;
-import com.zenvolix.financing.client.protocol.bean.RequestInfo;
+import com.zenvolix.financing.client.protocol.bean.UploadProgress;
 import com.zenvolix.financing.client.protocol.bean.ResponseListener;
 import com.zenvolix.financing.client.protocol.bean.TpResponse;
 import com.zenvolix.financing.client.protocol.bean.TransportMessage;
@@ -31,10 +31,10 @@ import java.util.Map;
  * over the same 20-byte 'T''P' framing as TpChatProtocol. A file goes out in chunks, one packet
  * each: {uuid, dest_uid, type, group_id, file_name, file_size, offset, data (base64), token,
  * timestamp}. The server answers each chunk, by its sequence number, with {errcode}. After each
- * accepted chunk the listener gets 415 with a RequestInfo (code = file size, count = bytes
- * accepted); a refused chunk or a broken connection gives 100, no reply within 45 s gives 333, and
- * the rest of that file is dropped. The socket opens on the first upload and closes when the queue
- * is empty.
+ * accepted chunk the listener gets 415 with an UploadProgress (totalBytes = file size,
+ * sentBytes = bytes accepted); a refused chunk or a broken connection gives 100, no reply within
+ * 45 s gives 333, and the rest of that file is dropped. The socket opens on the first upload and
+ * closes when the queue is empty.
  */
 public class TpFileProtocol extends ProtocolPacket {
     private static final String TAG = "ProtocolPacket-TpFile";
@@ -101,7 +101,7 @@ public class TpFileProtocol extends ProtocolPacket {
             request.setBody(encode(fromUid, request.getResultCode(), request.getPort(), toBytes(map)));
             request.setBodyLength(request.getBody().length);
             request.setListener(listener);
-            request.setRequest(new RequestInfo(content.length, offset));
+            request.setRequest(new UploadProgress(content.length, offset));
             uploads.put(request, upload);
             buffer.enqueueRequest(request);
         } while (offset < content.length);

@@ -24,7 +24,7 @@ import com.zenvolix.financing.client.bean.chat.ChattingRecordDb;
 import com.zenvolix.financing.client.bean.current.CurrentDatil;
 import com.zenvolix.financing.client.bean.user.UserAndUserRelationShip;
 import com.zenvolix.financing.client.controller.Controller;
-import com.zenvolix.financing.client.protocol.bean.RequestInfo;
+import com.zenvolix.financing.client.protocol.bean.UploadProgress;
 import com.zenvolix.financing.client.protocol.bean.ResponseListener;
 import com.zenvolix.financing.client.protocol.bean.TpResponse;
 import com.zenvolix.financing.client.service.InstantMessagingService.InstantMessageCallback;
@@ -460,19 +460,19 @@ public class ChatMessageManager {
 										TpResponse tpResponse, Object extra) {
 									// 415 为上传进度回调
 									if (cmd == 415) {
-										RequestInfo info = null;
-										info = (RequestInfo) extra;
+										UploadProgress info = null;
+										info = (UploadProgress) extra;
 										int p = 0;
 										if (info != null) {
-											if (info.getCode() == 0) {
+											if (info.getTotalBytes() == 0) {
 												p = 100;
 											} else {
-												// Upload progress as a percentage; when getCode() is
-												// 0 the record counts as complete so there is no
-												// divide by zero. Example: count 30 of code 120
-												// gives 25.
-												p = info.getCount() * 100
-														/ info.getCode();
+												// Upload progress as a percentage; when getTotalBytes()
+												// is 0 the record counts as complete so there is no
+												// divide by zero. Example: sentBytes 30 of totalBytes
+												// 120 gives 25.
+												p = info.getSentBytes() * 100
+														/ info.getTotalBytes();
 											}
 											// The record is marked sent and the success callback
 											// fires only at exactly 100, so progress reports below
@@ -562,18 +562,18 @@ public class ChatMessageManager {
 									"tp_file_upload  callback result= " + cmd);
 							// 415 为上传进度回调
 							if (cmd == 415) {
-								RequestInfo info = null;
-								info = (RequestInfo) extra;
+								UploadProgress info = null;
+								info = (UploadProgress) extra;
 								int p = 0;
 								if (info != null) {
-									if (info.getCode() == 0) {
+									if (info.getTotalBytes() == 0) {
 										p = 100;
 									} else {
-										// Same percentage as the image upload, for example count
-										// 60 of code 60 gives 100; a code of 0 is taken as
-										// finished.
-										p = info.getCount() * 100
-												/ info.getCode();
+										// Same percentage as the image upload, for example
+										// sentBytes 60 of totalBytes 60 gives 100; a totalBytes of
+										// 0 is taken as finished.
+										p = info.getSentBytes() * 100
+												/ info.getTotalBytes();
 									}
 									if (p == 100) {
 										ChattingRecord temp = chattingRecordDao

@@ -11,7 +11,7 @@ public class TransportMessage {
     private byte[] body;
     private int bodyLength;
     private ResponseListener listener;
-    private RequestInfo request;
+    private UploadProgress request;
     // sequence number
     private int port;
     // true once the packet has been written to the socket
@@ -57,11 +57,11 @@ public class TransportMessage {
         this.listener = listener;
     }
 
-    public RequestInfo getRequest() {
+    public UploadProgress getRequest() {
         return request;
     }
 
-    public void setRequest(RequestInfo request) {
+    public void setRequest(UploadProgress request) {
         this.request = request;
     }
 
