@@ -14,8 +14,8 @@ public class RequestQueue2 {
 
     public void enqueue(int resultCode, int timeout, byte[] body, ResponseListener callback, UploadProgress request){
         TransportMessage packet = createRequest(resultCode, timeout, body, callback);
-        packet.setRequest(request);
-        packet.setPort(++sequenceNo);
+        packet.setProgress(request);
+        packet.setSequenceNo(++sequenceNo);
         synchronized(requests){
             requests.addLast(packet);
         }
@@ -27,7 +27,7 @@ public class RequestQueue2 {
     }
     private TransportMessage createRequest(int resultCode, int timeout, byte[] body, ResponseListener callback) {
         TransportMessage request = new TransportMessage();
-        request.setResultCode(resultCode);
+        request.setCommand(resultCode);
         request.setTimeout(timeout);
         request.setBody(body);
         request.setListener(callback);

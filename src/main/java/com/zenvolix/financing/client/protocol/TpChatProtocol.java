@@ -43,7 +43,7 @@ public class TpChatProtocol extends ProtocolPacket {
         if (result == -1010) {
             TpResponse response = new TpResponse();
             if (request != null)
-                response.setSubId(request.getResultCode());
+                response.setSubId(request.getCommand());
             else
                 response.setSubId(0);
 
@@ -494,20 +494,20 @@ public class TpChatProtocol extends ProtocolPacket {
                 if(!socket.isConnected())
                     return;
                 if (request != null) {
-                    if (!request.isCompressed()) {
+                    if (!request.isSent()) {
                         ImPacket msg = new ImPacket();
-                        msg.setCommand(request.getResultCode());
+                        msg.setCommand(request.getCommand());
                         msg.setSenderUid(Integer.valueOf(user.getUserId()));
                         msg.setReserved((short) 0);
-                        msg.setSequenceNo(request.getPort());
+                        msg.setSequenceNo(request.getSequenceNo());
                         boolean success = sendPacket(msg, null, request.getBody(), request.getBodyLength(),request);
 
-                        Log.i("ProtocolPacket-TpChat","sendOneRequest command = 0x" + Integer.toHexString(request.getResultCode()) + ", sent = " + success);
+                        Log.i("ProtocolPacket-TpChat","sendOneRequest command = 0x" + Integer.toHexString(request.getCommand()) + ", sent = " + success);
                         Log.i("ProtocolPacket-TpChat","sendOneRequest callback ="+ request.getListener());
                         Log.i("ProtocolPacket-TpChat","sendOnRequest success = "+ (success? "success": "fail"));
-                        request.setCompressed(success);
+                        request.setSent(success);
                     }
-                    if (request.isCompressed()) {
+                    if (request.isSent()) {
                         request.setTimeout(request.getTimeout() - 1);
                         if (request.getTimeout() == 0) {
                             handleResult(-1010,null, request);
@@ -637,7 +637,7 @@ public class TpChatProtocol extends ProtocolPacket {
                     handleResult(-1004, null, request);
                     return;
                 }
-                if(request != null && to.getSequenceNo() == request.getPort() && request.getTimeout() > 0 && request.isCompressed()){
+                if(request != null && to.getSequenceNo() == request.getSequenceNo() && request.getTimeout() > 0 && request.isSent()){
                     Log.i("ProtocolPacket-TpChat","recvPacket remove request");
                     buffer.remove(request);
                 }

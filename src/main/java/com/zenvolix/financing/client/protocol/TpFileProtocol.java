@@ -96,12 +96,12 @@ public class TpFileProtocol extends ProtocolPacket {
 
             // The body is the whole frame, header included.
             TransportMessage request = new TransportMessage();
-            request.setResultCode(CMD_UPLOAD);
-            request.setPort(++sequenceNo);
-            request.setBody(encode(fromUid, request.getResultCode(), request.getPort(), toBytes(map)));
+            request.setCommand(CMD_UPLOAD);
+            request.setSequenceNo(++sequenceNo);
+            request.setBody(encode(fromUid, request.getCommand(), request.getSequenceNo(), toBytes(map)));
             request.setBodyLength(request.getBody().length);
             request.setListener(listener);
-            request.setRequest(new UploadProgress(content.length, offset));
+            request.setProgress(new UploadProgress(content.length, offset));
             uploads.put(request, upload);
             buffer.enqueueRequest(request);
         } while (offset < content.length);
@@ -224,16 +224,16 @@ public class TpFileProtocol extends ProtocolPacket {
                 TransportMessage request;
                 long sentAt = 0;
                 while (!isInterrupted() && (request = nextRequest(this)) != null) {
-                    if (!request.isCompressed()) {
+                    if (!request.isSent()) {
                         output.write(request.getBody(), 0, request.getBodyLength());
                         output.flush();
-                        request.setCompressed(true);
+                        request.setSent(true);
                         sentAt = System.currentTimeMillis();
                     }
                     if (input.available() == 0) {
                         if (System.currentTimeMillis() - sentAt > REPLY_TIMEOUT) {
                             TpResponse response = new TpResponse();
-                            response.setSubId(request.getResultCode());
+                            response.setSubId(request.getCommand());
                             finish(request, 333, response, null);
                         } else {
                             Thread.sleep(10);
@@ -246,7 +246,7 @@ public class TpFileProtocol extends ProtocolPacket {
                         break;
                     }
                     // Anything but the reply to the chunk in flight is skipped.
-                    if (reply.getCommand() != CMD_UPLOAD_REPLY || reply.getSequenceNo() != request.getPort())
+                    if (reply.getCommand() != CMD_UPLOAD_REPLY || reply.getSequenceNo() != request.getSequenceNo())
                         continue;
                     TpResponse response = new TpResponse();
                     response.setSubId(reply.getCommand());
@@ -256,7 +256,7 @@ public class TpFileProtocol extends ProtocolPacket {
                             response.setErrCode(Integer.parseInt(map.get("errcode").trim()));
                     }
                     if (response.getErrCode() == 0)
-                        finish(request, 415, response, request.getRequest());
+                        finish(request, 415, response, request.getProgress());
                     else
                         finish(request, 100, response, reply);
                 }

@@ -4,25 +4,23 @@ package com.zenvolix.financing.client.protocol.bean;
  * A request waiting in RequestQueue2: its command, encoded payload, sequence number and listener.
  */
 public class TransportMessage {
-    // command
-    private int resultCode;
+    private int command;
     // ticks left to wait for the reply once sent; 0 = no reply awaited
     private int timeout;
     private byte[] body;
     private int bodyLength;
     private ResponseListener listener;
-    private UploadProgress request;
-    // sequence number
-    private int port;
+    private UploadProgress progress;
+    private int sequenceNo;
     // true once the packet has been written to the socket
-    private boolean compressed;
+    private boolean sent;
 
-    public int getResultCode() {
-        return resultCode;
+    public int getCommand() {
+        return command;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+    public void setCommand(int command) {
+        this.command = command;
     }
 
     public int getTimeout() {
@@ -57,27 +55,27 @@ public class TransportMessage {
         this.listener = listener;
     }
 
-    public UploadProgress getRequest() {
-        return request;
+    public UploadProgress getProgress() {
+        return progress;
     }
 
-    public void setRequest(UploadProgress request) {
-        this.request = request;
+    public void setProgress(UploadProgress progress) {
+        this.progress = progress;
     }
 
-    public int getPort() {
-        return port;
+    public int getSequenceNo() {
+        return sequenceNo;
     }
 
-    public void setPort(int port) {
-        this.port = port;
+    public void setSequenceNo(int sequenceNo) {
+        this.sequenceNo = sequenceNo;
     }
 
-    public boolean isCompressed() {
-        return compressed;
+    public boolean isSent() {
+        return sent;
     }
 
-    public void setCompressed(boolean compressed) {
-        this.compressed = compressed;
+    public void setSent(boolean sent) {
+        this.sent = sent;
     }
 }
