@@ -12,9 +12,9 @@ public class RequestQueue2 {
     private LinkedList<TransportMessage> requests = new LinkedList<>();
     private static int sequenceNo = 0;
 
-    public void enqueue(int resultCode, int timeout, byte[] body, ResponseListener callback, UploadProgress request){
-        TransportMessage packet = createRequest(resultCode, timeout, body, callback);
-        packet.setProgress(request);
+    public void enqueue(int command, int timeout, byte[] body, ResponseListener callback, UploadProgress progress){
+        TransportMessage packet = createRequest(command, timeout, body, callback);
+        packet.setProgress(progress);
         packet.setSequenceNo(++sequenceNo);
         synchronized(requests){
             requests.addLast(packet);
@@ -25,9 +25,9 @@ public class RequestQueue2 {
             requests.addLast(packet);
         }
     }
-    private TransportMessage createRequest(int resultCode, int timeout, byte[] body, ResponseListener callback) {
+    private TransportMessage createRequest(int command, int timeout, byte[] body, ResponseListener callback) {
         TransportMessage request = new TransportMessage();
-        request.setCommand(resultCode);
+        request.setCommand(command);
         request.setTimeout(timeout);
         request.setBody(body);
         request.setListener(callback);
@@ -36,10 +36,10 @@ public class RequestQueue2 {
         return request;
     }
 
-    public boolean remove(TransportMessage task){
+    public boolean remove(TransportMessage request){
         synchronized(requests){
             if(requests != null)
-                requests.remove(task);
+                requests.remove(request);
             return false;
         }
     }

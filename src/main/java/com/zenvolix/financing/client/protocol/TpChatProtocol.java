@@ -112,14 +112,14 @@ public class TpChatProtocol extends ProtocolPacket {
      *
      * @param destUid  接受者id
      * @param type     消息类型；
-     * @param fl_nick 消息内容；
+     * @param content 消息内容；
      */
-    public void sendChatMessage(String destUid, String type, String fl_nick, ResponseListener callback){
-        Log.i("ProtocolPacket-TpChat", "sendChatMessage:"+fl_nick+" frid:"+destUid);
+    public void sendChatMessage(String destUid, String type, String content, ResponseListener callback){
+        Log.i("ProtocolPacket-TpChat", "sendChatMessage:"+content+" frid:"+destUid);
         Log.i("ProtocolPacket-TpChat","sendChatMessage callback ="+callback);
         Map<String, String> map = new com.zenvolix.financing.client.protocol.TpHashMap<>();
         map.put("dest_uid", destUid);
-        map.put("message", fl_nick);
+        map.put("message", content);
         map.put("type", type);
         map.put("uuid", UUIDUtils.getUUID());
         map.put("is_group_msg", "0");
@@ -138,16 +138,16 @@ public class TpChatProtocol extends ProtocolPacket {
      * @param destUid  群主id
      * @param type     消息类型；
      * @param content 消息内容；
-     * @param fl_id    群id；
+     * @param groupId    群id；
      */
-    public void sendGroupChatMessage(String destUid, String type, String content, String fl_id, ResponseListener callback){
+    public void sendGroupChatMessage(String destUid, String type, String content, String groupId, ResponseListener callback){
         Map<String, String> map = new com.zenvolix.financing.client.protocol.TpHashMap<>();
         map.put("dest_uid", destUid);
         map.put("message", content);
         map.put("type", type);
         map.put("uuid", UUIDUtils.getUUID());
         map.put("is_group_msg", "1");
-        map.put("group_id", fl_id);
+        map.put("group_id", groupId);
         map.put("timestamp",String.valueOf(FinancingApplication.getInstance().getElapsedTime()));
         Log.i("ProtocolPacket-TpChat","sendChatMessage: "+FinancingApplication.getInstance().getElapsedTime());
         byte[] data = toBytes(map);
@@ -278,39 +278,39 @@ public class TpChatProtocol extends ProtocolPacket {
     }
 
     @SuppressWarnings("unchecked")
-    private void dispatchCallback(int result, TpResponse data, ImPacket request, TransportMessage packet) {
+    private void dispatchCallback(int result, TpResponse data, ImPacket packet, TransportMessage request) {
         Log.i("ProtocolPacket-TpChat", "onCallback : result = "+result);
-        Log.i("ProtocolPacket-TpChat", "onCallback callback ="+ (packet==null? null : packet.getListener()));
+        Log.i("ProtocolPacket-TpChat", "onCallback callback ="+ (request==null? null : request.getListener()));
 
         List<Map<String,String>> beanMapList =new ArrayList<>();
-        if (request!=null) beanMapList= request.getHeaders();
+        if (packet!=null) beanMapList= packet.getHeaders();
             switch(result){
                 case 100: // 超时或者错误
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     break;
                 case 333:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     break;
                 case 339:
                     if (beanMapList != null) {
                         for (int i = 0; i<beanMapList.size(); i++) {
-                            Map<String, String> tmm = beanMapList.get(i);
-                            if (tmm != null) {
+                            Map<String, String> header = beanMapList.get(i);
+                            if (header != null) {
                                 // 只对单聊回馈确认
-                                if("0".equals(tmm.get("is_group_msg")) )sendConfirm(tmm.get("uuid"), tmm.get("status"),1,null );
+                                if("0".equals(header.get("is_group_msg")) )sendConfirm(header.get("uuid"), header.get("status"),1,null );
                             }
                         }
                     }
                     break;
                 case 340:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     return;
                 case 341:
                     if (beanMapList != null) {
                         for (int i = 0; i<beanMapList.size(); i++) {
-                            Map<String, String> tmm = beanMapList.get(i);
-                            if (tmm != null) {
-                                sendConfirm(tmm.get("uuid"), tmm.get("status"),3,packet==null? null : packet.getListener());
+                            Map<String, String> header = beanMapList.get(i);
+                            if (header != null) {
+                                sendConfirm(header.get("uuid"), header.get("status"),3,request==null? null : request.getListener());
                             }
                         }
                     }
@@ -318,40 +318,40 @@ public class TpChatProtocol extends ProtocolPacket {
                 case 342:
                     if (beanMapList != null) {
                         for (int i = 0; i<beanMapList.size(); i++) {
-                            Map<String, String> tmm = beanMapList.get(i);
-                            if (tmm != null) {
-                                sendConfirm(tmm.get("uuid"), tmm.get("status"),2, null);
+                            Map<String, String> header = beanMapList.get(i);
+                            if (header != null) {
+                                sendConfirm(header.get("uuid"), header.get("status"),2, null);
                             }
                         }
                     }
                     break;
                 case 343:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     return;
                 case 344:
                     if (beanMapList != null) {
                         for (int i = 0; i < beanMapList.size(); i++) {
-                            Map<String, String> tmm = beanMapList.get(i);
-                            sendConfirm(tmm.get("uuid"), tmm.get("status"),4, packet==null? null : packet.getListener());
+                            Map<String, String> header = beanMapList.get(i);
+                            sendConfirm(header.get("uuid"), header.get("status"),4, request==null? null : request.getListener());
                         }
                     }
                     break;
                 case 346:
                     if (beanMapList != null) {
                         for (int i = 0; i<beanMapList.size(); i++) {
-                            Map<String, String> tmm = beanMapList.get(i);
-                            sendConfirm(tmm.get("uuid"), tmm.get("status"),5,packet==null? null : packet.getListener());
+                            Map<String, String> header = beanMapList.get(i);
+                            sendConfirm(header.get("uuid"), header.get("status"),5,request==null? null : request.getListener());
                         }
                     }
                     break;
                 case 347:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     return;
                 case 348:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     return;
                 case 349:
-                    if(packet!=null&&packet.getListener()!=null)packet.getListener().onResponse(result, data, request);
+                    if(request!=null&&request.getListener()!=null)request.getListener().onResponse(result, data, packet);
                     return;
                 default:
                     break;
@@ -364,8 +364,8 @@ public class TpChatProtocol extends ProtocolPacket {
                 Log.i("ProtocolPacket-TpChat", "onCallback: response -->" + data);
                 if (data != null)
                     bundle.putSerializable("resultdata", data);
-                if (request != null)
-                    bundle.putSerializable("beanMapList", request.getHeaders());
+                if (packet != null)
+                    bundle.putSerializable("beanMapList", packet.getHeaders());
                 message.setData(bundle);
                 try {
                     handler.onMessage(message);
@@ -422,7 +422,7 @@ public class TpChatProtocol extends ProtocolPacket {
             lastPulseTime = System.currentTimeMillis();
 
             while (!isInterrupted()) {
-                long wil = System.currentTimeMillis() + 200L;
+                long nextTick = System.currentTimeMillis() + 200L;
                 if (isInterrupted()) {
                     break;
                 }
@@ -451,8 +451,8 @@ public class TpChatProtocol extends ProtocolPacket {
                 }
                 long start = System.currentTimeMillis();
                 try {
-                    if (workerThread != null && wil > start) {
-                        Thread.sleep(wil - start);
+                    if (workerThread != null && nextTick > start) {
+                        Thread.sleep(nextTick - start);
                     }
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
@@ -519,32 +519,32 @@ public class TpChatProtocol extends ProtocolPacket {
             }
         }
         }
-        protected boolean sendPacket(ImPacket msg, Map<String, String> msa , byte[] b, int len, TransportMessage request) {
+        protected boolean sendPacket(ImPacket msg, Map<String, String> headers , byte[] body, int bodyLength, TransportMessage request) {
             boolean success = false;
-            int ms = computeEncodedSize(msa);
-            short dl =  (short)(ms + len);
-            int l = dl + 20;
+            int headersSize = computeEncodedSize(headers);
+            short dataLen =  (short)(headersSize + bodyLength);
+            int packetLen = dataLen + 20;
             if(output != null) {
-                byte[] bb =new byte[l];
+                byte[] packet =new byte[packetLen];
                 int idx = 0;
-                bb[idx++]=(byte)'T';
-                bb[idx++]=(byte)'P';
+                packet[idx++]=(byte)'T';
+                packet[idx++]=(byte)'P';
                 short headerLen = 16;
-                idx += writeShort(bb, idx, headerLen);
-                int i = Integer.valueOf(user.getUserId()).intValue();
-                idx += writeInt(bb, idx, i);
-                idx += writeShort(bb, idx, dl);
-                idx +=writeInt(bb,idx,msg.getCommand());
-                idx += writeShort(bb, idx, msg.getReserved());//it is short
-                idx += writeInt(bb, idx, msg.getSequenceNo());
-                if (msa != null) {
-                    idx +=writeMap(msa, bb, idx);
+                idx += writeShort(packet, idx, headerLen);
+                int userId = Integer.valueOf(user.getUserId()).intValue();
+                idx += writeInt(packet, idx, userId);
+                idx += writeShort(packet, idx, dataLen);
+                idx +=writeInt(packet,idx,msg.getCommand());
+                idx += writeShort(packet, idx, msg.getReserved());//it is short
+                idx += writeInt(packet, idx, msg.getSequenceNo());
+                if (headers != null) {
+                    idx +=writeMap(headers, packet, idx);
                 }
-                if (b != null && b.length > 0) {
-                    System.arraycopy(b, 0, bb, idx, len);
+                if (body != null && body.length > 0) {
+                    System.arraycopy(body, 0, packet, idx, bodyLength);
                 }
                 try {
-                    output.write(bb);
+                    output.write(packet);
                     output.flush();
                     success = true;
                 } catch (IOException ioex) {
@@ -619,29 +619,29 @@ public class TpChatProtocol extends ProtocolPacket {
                     return;
                 }
                 Log.i("ProtocolPacket-TpChat","recvPacket dataLen = " + dataLen + ", readLen = " + readLen);
-                ImPacket to = new ImPacket();
+                ImPacket packet = new ImPacket();
                 if(header[0] == 'T' && header[1] == 'P') {
-                    int ms = readShort(header, 2);
-                    if(ms != 16) {
+                    int headerLen = readShort(header, 2);
+                    if(headerLen != 16) {
                         handleResult(-1007, null, request);
                         return;
                     }
-                    to.setCommand(readInt(header, 10));
-                    to.setReserved(readShort(header, 14));
-                    to.setSequenceNo(readInt(header, 16));
+                    packet.setCommand(readInt(header, 10));
+                    packet.setReserved(readShort(header, 14));
+                    packet.setSequenceNo(readInt(header, 16));
                     LinkedList<Map<String,String>> list = new LinkedList<>();
-                    to.setHeaders(list);
-                    decodePayload(to, payload, (short) dataLen);
+                    packet.setHeaders(list);
+                    decodePayload(packet, payload, (short) dataLen);
                 }else{
                     Log.i("ProtocolPacket-TpChat","recvPacket unknown format");
                     handleResult(-1004, null, request);
                     return;
                 }
-                if(request != null && to.getSequenceNo() == request.getSequenceNo() && request.getTimeout() > 0 && request.isSent()){
+                if(request != null && packet.getSequenceNo() == request.getSequenceNo() && request.getTimeout() > 0 && request.isSent()){
                     Log.i("ProtocolPacket-TpChat","recvPacket remove request");
                     buffer.remove(request);
                 }
-                handleResult(0, to, request);
+                handleResult(0, packet, request);
                 return;
             }else{
                 return;

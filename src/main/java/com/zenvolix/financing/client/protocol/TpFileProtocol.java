@@ -118,18 +118,18 @@ public class TpFileProtocol extends ProtocolPacket {
     }
 
     private byte[] encode(int uid, int command, int sequence, byte[] payload) {
-        byte[] bb = new byte[20 + payload.length];
+        byte[] packet = new byte[20 + payload.length];
         int idx = 0;
-        bb[idx++] = (byte) 'T';
-        bb[idx++] = (byte) 'P';
-        idx += writeShort(bb, idx, (short) 16);
-        idx += writeInt(bb, idx, uid);
-        idx += writeShort(bb, idx, (short) payload.length);
-        idx += writeInt(bb, idx, command);
-        idx += writeShort(bb, idx, (short) 0);
-        idx += writeInt(bb, idx, sequence);
-        System.arraycopy(payload, 0, bb, idx, payload.length);
-        return bb;
+        packet[idx++] = (byte) 'T';
+        packet[idx++] = (byte) 'P';
+        idx += writeShort(packet, idx, (short) 16);
+        idx += writeInt(packet, idx, uid);
+        idx += writeShort(packet, idx, (short) payload.length);
+        idx += writeInt(packet, idx, command);
+        idx += writeShort(packet, idx, (short) 0);
+        idx += writeInt(packet, idx, sequence);
+        System.arraycopy(payload, 0, packet, idx, payload.length);
+        return packet;
     }
 
     private static byte[] readFile(String path) throws IOException {
