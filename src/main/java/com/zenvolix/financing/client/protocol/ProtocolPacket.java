@@ -14,10 +14,10 @@ import java.util.Set;
 public abstract class ProtocolPacket {
 
     //缓冲区
-    protected RequestQueue2 buffer = new RequestQueue2();
+    protected RequestQueue2 requestQueue = new RequestQueue2();
 
     protected void reset() {
-        buffer.clear();
+        requestQueue.clear();
     }
 
     //启动socket收发线程

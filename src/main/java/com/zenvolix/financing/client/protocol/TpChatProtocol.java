@@ -90,21 +90,21 @@ public class TpChatProtocol extends ProtocolPacket {
     // --------------------保持链接存活---------------------
     public void sendHeartbeat() {
         Log.i("ProtocolPacket-TpChat", "im check");
-        buffer.enqueue(65537, 0, null, null, null);
+        requestQueue.enqueue(65537, 0, null, null, null);
     }
     public void authenticate(String token){
         Log.i("ProtocolPacket-TpChat", "auth");
         Map<String, String> map = new com.zenvolix.financing.client.protocol.TpHashMap<>();
         map.put("token", token);
         byte[] data = toBytes(map);
-        buffer.enqueue(65539,
+        requestQueue.enqueue(65539,
                 225,
                 data, null,null);
     }
 
     public void quit(){
         Log.i("ProtocolPacket-TpChat", "im quit");
-        buffer.enqueue(65587, 0, null, null, null);
+        requestQueue.enqueue(65587, 0, null, null, null);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TpChatProtocol extends ProtocolPacket {
         map.put("timestamp",String.valueOf(FinancingApplication.getInstance().getElapsedTime()));
         Log.i("ProtocolPacket-TpChat","sendChatMessage: "+FinancingApplication.getInstance().getElapsedTime());
         byte[] data = toBytes(map);
-        buffer.enqueue(65569,
+        requestQueue.enqueue(65569,
                 225,
                 data, callback,null);
     }
@@ -151,14 +151,14 @@ public class TpChatProtocol extends ProtocolPacket {
         map.put("timestamp",String.valueOf(FinancingApplication.getInstance().getElapsedTime()));
         Log.i("ProtocolPacket-TpChat","sendChatMessage: "+FinancingApplication.getInstance().getElapsedTime());
         byte[] data = toBytes(map);
-        buffer.enqueue(65569,
+        requestQueue.enqueue(65569,
                 225,
                 data, callback,null);
     }
 
     public void fetchChatMessages(){
         Log.i("ProtocolPacket-TpChat", "getChatMessage");
-        buffer.enqueue(65577, 0, null, null, null);
+        requestQueue.enqueue(65577, 0, null, null, null);
     }
 
     /**
@@ -171,7 +171,7 @@ public class TpChatProtocol extends ProtocolPacket {
         map.put("content", content);
         map.put("uuid",UUIDUtils.getUUID());
         byte[] data = toBytes(map);
-        buffer.enqueue(65589, 225, data, callback, null);
+        requestQueue.enqueue(65589, 225, data, callback, null);
     }
 
     // 向服务器回馈确认
@@ -182,7 +182,7 @@ public class TpChatProtocol extends ProtocolPacket {
         map.put("type",type+"");
         map.put("status", status);
         byte[] data = toBytes(map);
-        buffer.enqueue(65571, 0, data, callback, null);
+        requestQueue.enqueue(65571, 0, data, callback, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -441,7 +441,7 @@ public class TpChatProtocol extends ProtocolPacket {
                     if (loggedIn==true) {
                         Calendar calendar = Calendar.getInstance();
                         Log.i("ProtocolPacket-TpChat","Pulse: at "+calendar.get(Calendar.HOUR_OF_DAY)+ ":" + calendar.get(Calendar.MINUTE)+":" +calendar.get(Calendar.SECOND) );
-                        buffer.enqueue(65537, 0, null, null, null);
+                        requestQueue.enqueue(65537, 0, null, null, null);
                     }
                     lastPulseTime = System.currentTimeMillis();
                 }
@@ -488,8 +488,8 @@ public class TpChatProtocol extends ProtocolPacket {
         }
 
         private void sendRequest(){
-            if(buffer != null){
-                TransportMessage request = buffer.peekRequest();
+            if(requestQueue != null){
+                TransportMessage request = requestQueue.peekRequest();
                 //if connected
                 if(!socket.isConnected())
                     return;
@@ -511,9 +511,9 @@ public class TpChatProtocol extends ProtocolPacket {
                         request.setTimeout(request.getTimeout() - 1);
                         if (request.getTimeout() == 0) {
                             handleResult(-1010,null, request);
-                            buffer.remove(request);
+                            requestQueue.remove(request);
                         } else if (request.getTimeout() < 0) {
-                            buffer.remove(request);
+                            requestQueue.remove(request);
                         }
                     }
             }
@@ -567,7 +567,7 @@ public class TpChatProtocol extends ProtocolPacket {
         }
 
         private void readPacket(){
-            TransportMessage request = buffer.peekRequest();
+            TransportMessage request = requestQueue.peekRequest();
             // 超过45秒未读到数据视为超时
             if(lastReadTime !=0 &&System.currentTimeMillis()- lastReadTime >45000) {
                 handleResult(-1010, null, request);
@@ -639,7 +639,7 @@ public class TpChatProtocol extends ProtocolPacket {
                 }
                 if(request != null && packet.getSequenceNo() == request.getSequenceNo() && request.getTimeout() > 0 && request.isSent()){
                     Log.i("ProtocolPacket-TpChat","recvPacket remove request");
-                    buffer.remove(request);
+                    requestQueue.remove(request);
                 }
                 handleResult(0, packet, request);
                 return;

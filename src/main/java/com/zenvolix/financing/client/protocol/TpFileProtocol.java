@@ -103,7 +103,7 @@ public class TpFileProtocol extends ProtocolPacket {
             request.setListener(listener);
             request.setProgress(new UploadProgress(content.length, offset));
             uploads.put(request, upload);
-            buffer.enqueueRequest(request);
+            requestQueue.enqueueRequest(request);
         } while (offset < content.length);
 
         if (workerThread == null) {
@@ -151,11 +151,11 @@ public class TpFileProtocol extends ProtocolPacket {
     // worker (returns null) when nothing is left.
     private synchronized TransportMessage nextRequest(Thread worker) {
         TransportMessage request;
-        while ((request = buffer.peekRequest()) != null) {
+        while ((request = requestQueue.peekRequest()) != null) {
             Upload upload = uploads.get(request);
             if (upload != null && !upload.failed)
                 return request;
-            buffer.remove(request);
+            requestQueue.remove(request);
             uploads.remove(request);
         }
         if (workerThread == worker)
@@ -167,7 +167,7 @@ public class TpFileProtocol extends ProtocolPacket {
     private void finish(TransportMessage request, int result, TpResponse response, Object extra) {
         Upload upload;
         synchronized (this) {
-            buffer.remove(request);
+            requestQueue.remove(request);
             upload = uploads.remove(request);
             if (upload == null || upload.failed)
                 return;
@@ -183,8 +183,8 @@ public class TpFileProtocol extends ProtocolPacket {
         List<Upload> failed = new LinkedList<>();
         synchronized (this) {
             TransportMessage request;
-            while ((request = buffer.peekRequest()) != null) {
-                buffer.remove(request);
+            while ((request = requestQueue.peekRequest()) != null) {
+                requestQueue.remove(request);
                 Upload upload = uploads.remove(request);
                 if (upload != null && !upload.failed) {
                     upload.failed = true;
