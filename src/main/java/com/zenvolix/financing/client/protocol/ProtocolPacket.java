@@ -47,16 +47,16 @@ public abstract class ProtocolPacket {
         int size = 0;
         byte b;
         // Big-endian: for 0x01020304 this writes 01 02 03 04 and returns 4.
-        b = (byte) (((byte) (val >> 24)) & 0xFF);
+        b = (byte) ((val >> 24) & 0xFF);
 
         dst[offset + size++] = b;
-        b = (byte) (((byte) (val >> 16)) & 0xFF);
+        b = (byte) ((val >> 16) & 0xFF);
 
         dst[offset + size++] = b;
-        b = (byte) (((byte) (val >> 8)) & 0xFF);
+        b = (byte) ((val >> 8) & 0xFF);
 
         dst[offset + size++] = b;
-        b = (byte) (((byte) (val)) & 0xFF);
+        b = (byte) (val & 0xFF);
 
         dst[offset + size++] = b;
         return size;
@@ -65,9 +65,9 @@ public abstract class ProtocolPacket {
     protected int writeShort(byte[] dst, int offset, short val) {
         int size = 0;
         byte b;
-        b = (byte) (((byte) (val >> 8)) & 0xFF);
+        b = (byte) ((val >> 8) & 0xFF);
         dst[offset + size++] = b;
-        b = (byte) (((byte) (val)) & 0xFF);
+        b = (byte) (val & 0xFF);
         dst[offset + size++] = b;
         return size;
     }
