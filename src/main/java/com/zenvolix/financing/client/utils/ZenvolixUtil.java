@@ -54,7 +54,7 @@ public class ZenvolixUtil {
 		}	
 		pos = offset;
 		pos += WriteValue(packet, pos, tag);
-		pos += WriteValue(packet, pos, (int) 4);
+		pos += WriteValue(packet, pos, 4);
 		pos += WriteValue(packet, pos, value);
 		len = TLV_HEADER_LEN + 4; 
 		return len;
@@ -68,7 +68,7 @@ public class ZenvolixUtil {
 		}
 		pos = offset;
 		pos += WriteValue(packet, pos, tag);
-		pos += WriteValue(packet, pos, (int) 2);
+		pos += WriteValue(packet, pos, 2);
 		pos += WriteValue(packet, pos, value);
 		len = TLV_HEADER_LEN + 2; 
 		return len;
@@ -82,7 +82,7 @@ public class ZenvolixUtil {
 		}
 		pos = offset;
 		pos += WriteValue(packet, pos, tag);
-		pos += WriteValue(packet, pos, (int) 1);
+		pos += WriteValue(packet, pos, 1);
 		pos += WriteValue(packet, pos, value);
 		len = TLV_HEADER_LEN + 1; 
 		return len;
@@ -101,12 +101,12 @@ public class ZenvolixUtil {
 		pos = offset;
 		pos += WriteValue(packet, pos, tag);
 		if (pVal == null) {
-			pos += WriteValue(packet, pos, (int) 0);
+			pos += WriteValue(packet, pos, 0);
 			len = TLV_HEADER_LEN;
 		}
 		else {
 			valLen = pVal.length;
-			pos += WriteValue(packet, pos, (int) valLen);
+			pos += WriteValue(packet, pos, valLen);
 			pos += WriteValue(packet, pos, pVal);
 			len = TLV_HEADER_LEN + valLen; 
 		}	
@@ -125,7 +125,7 @@ public class ZenvolixUtil {
 		pos = offset;
 		pos += WriteValue(packet, pos, tag);
 		pos += WriteValue(packet, pos,(short) 4);
-		pos += WriteValue(packet, pos,(int) value);
+		pos += WriteValue(packet, pos,value);
 		len = 4 + 4;
 		return len;
 	}
@@ -170,7 +170,7 @@ public class ZenvolixUtil {
 		}
 		else {
 			valLen = (short) pVal.length;
-			pos += WriteValue(packet, pos, (short) valLen);
+			pos += WriteValue(packet, pos, valLen);
 			pos += WriteValue(packet, pos, pVal);
 			len = 4 + pVal.length; 
 		}	
