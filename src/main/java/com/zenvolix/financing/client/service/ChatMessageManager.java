@@ -462,22 +462,22 @@ public class ChatMessageManager {
 									if (cmd == 415) {
 										UploadProgress info = null;
 										info = (UploadProgress) extra;
-										int p = 0;
+										int percent = 0;
 										if (info != null) {
 											if (info.getTotalBytes() == 0) {
-												p = 100;
+												percent = 100;
 											} else {
 												// Upload progress as a percentage; when getTotalBytes()
 												// is 0 the record counts as complete so there is no
 												// divide by zero. Example: sentBytes 30 of totalBytes
 												// 120 gives 25.
-												p = info.getSentBytes() * 100
+												percent = info.getSentBytes() * 100
 														/ info.getTotalBytes();
 											}
 											// The record is marked sent and the success callback
 											// fires only at exactly 100, so progress reports below
 											// that leave status unchanged.
-											if (p <= 100 && p == 100) {
+											if (percent <= 100 && percent == 100) {
 												ChattingRecord temp = chattingRecordDao
 														.getRecordById(itemId);
 												if (temp != null) {
@@ -564,18 +564,18 @@ public class ChatMessageManager {
 							if (cmd == 415) {
 								UploadProgress info = null;
 								info = (UploadProgress) extra;
-								int p = 0;
+								int percent = 0;
 								if (info != null) {
 									if (info.getTotalBytes() == 0) {
-										p = 100;
+										percent = 100;
 									} else {
 										// Same percentage as the image upload, for example
 										// sentBytes 60 of totalBytes 60 gives 100; a totalBytes of
 										// 0 is taken as finished.
-										p = info.getSentBytes() * 100
+										percent = info.getSentBytes() * 100
 												/ info.getTotalBytes();
 									}
-									if (p == 100) {
+									if (percent == 100) {
 										ChattingRecord temp = chattingRecordDao
 												.getRecordById(itemId);
 										temp.setStatus(0);

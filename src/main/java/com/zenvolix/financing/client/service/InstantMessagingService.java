@@ -885,9 +885,9 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             return tpFile != null && isConnected() && !isConnecting();
         }
 
-        public void sendTpTextWithExtra(String to, String type, String content, String extra, ResponseListener listener) {
+        public void sendTpTextWithExtra(String to, String type, String content, String groupId, ResponseListener listener) {
             if (tpChat != null)
-                tpChat.sendGroupChatMessage(to, type, content, extra, listener);
+                tpChat.sendGroupChatMessage(to, type, content, groupId, listener);
         }
 
         public void sendTpText(String to, String type, String content, ResponseListener listener) {
@@ -895,14 +895,14 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                 tpChat.sendChatMessage(to, type, content, listener);
         }
 
-        public void sendTpFile(int id, String type, int aoaType, int fw, int fh, ResponseListener listener) {
+        public void sendTpFile(int fromUid, String path, int type, int toUid, int groupId, ResponseListener listener) {
             if (tpFile != null)
-                tpFile.sendFile(id, type, aoaType, fw, fh, listener);
+                tpFile.sendFile(fromUid, path, type, toUid, groupId, listener);
         }
 
-        public void sendTpMessage(String uid, ResponseListener listener) {
+        public void sendTpMessage(String content, ResponseListener listener) {
             if (tpChat != null)
-                tpChat.changeFriendsInfo(uid, listener);
+                tpChat.changeFriendsInfo(content, listener);
         }
 
         public String getConnectStatus() {
@@ -1361,28 +1361,28 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             HttpDownloader downloader = new HttpDownloader();
             // The elapsed time is both the file name and the record's timestamp, so messages
             // downloaded in the same millisecond would share a file name.
-            long finish = application.getElapsedTime();
-            File mfile = downloader.downFile(bean.getMessage() , StoragePaths.audioDir + "fromaudio/", finish + ".amr",
+            long timestamp = application.getElapsedTime();
+            File mfile = downloader.downFile(bean.getMessage() , StoragePaths.audioDir + "fromaudio/", timestamp + ".amr",
                     application.getAccountUser().getFileIP(), application.getAccountUser().getFilePort());
 
             if (mfile != null) {
-                String file = "";
-                String time = "";
+                String filePath = "";
+                String duration = "";
                 try {
-                    file = mfile.getCanonicalPath();
+                    filePath = mfile.getCanonicalPath();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
                     // The duration is rounded up to whole seconds. For example, 2300 ms gives "3"
                     // and 3000 ms gives "3".
-                    time = String.valueOf((int) Math.ceil(SystemUtils.getAudioDuration(mfile) / 1000.0));
+                    duration = String.valueOf((int) Math.ceil(SystemUtils.getAudioDuration(mfile) / 1000.0));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 int type = MessageType.getChatTypeCode(MessageType.ChatType.ChatMsgTypeAudio);
-                saveChatWithFile(Integer.valueOf(bean.getSourceUid()), "[声音]", type, "[声音]", finish, time, file);
+                saveChatWithFile(Integer.valueOf(bean.getSourceUid()), "[声音]", type, "[声音]", timestamp, duration, filePath);
 
                 if (callback != null)
                     callback.onAudioSaved();
@@ -1398,50 +1398,49 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
     /**
      * Upserts the single chat-list row for this friend (one per uid, named "friend"+uid) and
-     * appends a record. The type argument is the record's content, and message is the list preview
-     * text.
+     * appends a record. The message is the list preview text.
      */
-    public void saveChat(int uid, String type, int viewType, String message, long timestamp) {
+    public void saveChat(int uid, String content, int chatType, String message, long timestamp) {
         int userId = Integer.valueOf(application.getAccountUser().getUserId());
         String chatName = "friend" + uid;
 
         Chat dbChat = chatDao.getChatByFriendId(uid);
         if (dbChat == null) {
-            Chat chat = new Chat(userId, viewType, uid, chatName, message, timestamp);
+            Chat chat = new Chat(userId, chatType, uid, chatName, message, timestamp);
             chatDao.addChat(chat);
 
         } else {
             dbChat.setMessage(message);
             dbChat.setTime(timestamp);
-            dbChat.setType(viewType);
+            dbChat.setType(chatType);
             chatDao.updateChat(dbChat);
         }
 
-        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, viewType, type, message, timestamp, 0, 0);
+        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, chatType, content, message, timestamp, 0, 0);
         chattingRecordDao.insertRecord(record);
     }
 
     /**
-     * Like saveChat, but the record also carries time (an audio duration or image message) and
-     * content (a file path or image data).
+     * Like saveChat, but the record also carries fileName (an audio duration or image message) and
+     * filePath (a file path or image data).
      */
-    public void saveChatWithFile(int uid, String type, int viewType, String message, long timestamp, String time, String content) {
+    public void saveChatWithFile(int uid, String content, int chatType, String message, long timestamp, String fileName, String filePath) {
         int userId = Integer.valueOf(application.getAccountUser().getUserId());
         String chatName = "friend" + uid;
 
         Chat dbChat = chatDao.getChatByFriendId(uid);
         if (dbChat == null) {
-            Chat chat = new Chat(userId, viewType, uid, chatName, message, timestamp);
+            Chat chat = new Chat(userId, chatType, uid, chatName, message, timestamp);
             chatDao.addChat(chat);
         } else {
             dbChat.setMessage(message);
             dbChat.setTime(timestamp);
-            dbChat.setType(viewType);
+            dbChat.setType(chatType);
             chatDao.updateChat(dbChat);
         }
 
-        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, viewType, type, message, timestamp,
-                0, time, content, 0, 0);
+        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, chatType, content, message, timestamp,
+                0, fileName, filePath, 0, 0);
         chattingRecordDao.insertRecord(record);
     }
 }

@@ -116,10 +116,10 @@ public class ChattingRecord implements Serializable {
     /**
      * 初始化文本信息
      */
-    public ChattingRecord(Context context, int userId, String userName, int type, String content, String message,
+    public ChattingRecord(Context context, int friendId, String userName, int type, String content, String message,
                         long time, int status, int direct) {
         this(context);
-        this.mFriendId = userId;
+        this.mFriendId = friendId;
         this.mName = userName;
         this.mType = type;
         this.mContent = content;
@@ -133,10 +133,10 @@ public class ChattingRecord implements Serializable {
     /**
      * 初始化文件信息
      */
-    public ChattingRecord(Context context, int userid, String userName, int type, String content, String message,
+    public ChattingRecord(Context context, int friendId, String userName, int type, String content, String message,
                         long time, int filelength, String fname, String fpath, int status, int direct) {
         this(context);
-        this.mFriendId = userid;
+        this.mFriendId = friendId;
         this.mName = userName;
         this.mType = type;
         this.mContent = content;
