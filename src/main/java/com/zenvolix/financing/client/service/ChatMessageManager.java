@@ -460,8 +460,7 @@ public class ChatMessageManager {
 										TpResponse tpResponse, Object extra) {
 									// 415 为上传进度回调
 									if (cmd == 415) {
-										UploadProgress info = null;
-										info = (UploadProgress) extra;
+										UploadProgress info = (UploadProgress) extra;
 										int percent = 0;
 										if (info != null) {
 											if (info.getTotalBytes() == 0) {
@@ -562,8 +561,7 @@ public class ChatMessageManager {
 									"tp_file_upload  callback result= " + cmd);
 							// 415 为上传进度回调
 							if (cmd == 415) {
-								UploadProgress info = null;
-								info = (UploadProgress) extra;
+								UploadProgress info = (UploadProgress) extra;
 								int percent = 0;
 								if (info != null) {
 									if (info.getTotalBytes() == 0) {

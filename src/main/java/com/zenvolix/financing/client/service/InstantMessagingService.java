@@ -417,7 +417,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 341: {
                 if (beanList != null && beanList.size() > 0 && result != null) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, String>) beanList.get(0));
+                    bean.transferData(beanList.get(0));
                     if (result.getErrCode() == 0 && !bean.getUid().equals("")) {
                         Log.d(LOG_TAG, "对方同意了好友请求");
 
@@ -430,7 +430,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                         // the greeting chat can be written against a stored User. If the fetch
                         // fails, the event is dropped.
                         if (mContact == null) {
-                            friendController.fetchUserInfo(Integer.valueOf(Integer.parseInt(bean.getUid())), new UserRelationController.UserInfoCallback() {
+                            friendController.fetchUserInfo(Integer.parseInt(bean.getUid()), new UserRelationController.UserInfoCallback() {
                                 @Override
                                 public void onUserLoaded(User mUser) {
                                     application.checkForUpdate();
@@ -499,7 +499,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 342: {
                 if (beanList != null && beanList.size() > 0) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, String>) beanList.get(0));
+                    bean.transferData(beanList.get(0));
 
                     pendingProcessController.savePendingProcess(application.getAccountUser().getUserId(), 342, bean);
 
@@ -517,7 +517,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
                     if (mContact == null) {
                         // The user is fetched before handling because onReceiveFriendRequest does
                         // nothing when the user is not stored locally.
-                        friendController.fetchUserInfo(Integer.valueOf(Integer.parseInt(bean.getUid())), new UserRelationController.UserInfoCallback() {
+                        friendController.fetchUserInfo(Integer.parseInt(bean.getUid()), new UserRelationController.UserInfoCallback() {
                             @Override
                             public void onUserLoaded(User mUser) {
                                 application.checkForUpdate();
@@ -558,7 +558,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 344: {
                 if (beanList != null && beanList.size() > 0) {
                     FriendInfoBean bean = new FriendInfoBean();
-                    bean.transferData((Map<String, String>) beanList.get(0));
+                    bean.transferData(beanList.get(0));
                     String reFriendId = bean.getUid();
 
                     ship = controller.queryUserRelation(accountUser.getUserId(), reFriendId);
@@ -618,12 +618,12 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             case 346:
                 if (beanList != null && beanList.size() > 0) {
                     mFriendInfoBean = new FriendInfoBean();
-                    mFriendInfoBean.transferData((Map<String, String>) beanList.get(0));
+                    mFriendInfoBean.transferData(beanList.get(0));
                     if (mFriendInfoBean.getUid() != null) {
                         try {
                             // trim() allows surrounding whitespace in the uid. Any other
                             // non-numeric value is caught below, and the event is ignored.
-                            friendController.fetchUserInfo(Integer.valueOf(Integer.parseInt(mFriendInfoBean.getUid().trim())), new UserRelationController.UserInfoCallback() {
+                            friendController.fetchUserInfo(Integer.parseInt(mFriendInfoBean.getUid().trim()), new UserRelationController.UserInfoCallback() {
                                 @Override
                                 public void onUserLoaded(User mUser) {
                                     Intent intent = new Intent();
@@ -659,7 +659,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
                                 TextMessageBean bean = new TextMessageBean();
 
-                                bean.transferData((Map<String, String>) beanList.get(i));
+                                bean.transferData(beanList.get(i));
                                 // Only isGroupMsg "0" counts as private. Any other value,
                                 // including null, takes the group path.
                                 boolean privateMessage = "0".equals(bean.getIsGroupMsg());
@@ -720,7 +720,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             if (!StringUtils.isEmpty(bean.getSourceUid())) {
                 final User contact = controller.queryUser(Integer.valueOf(bean.getSourceUid()));
                 if (contact == null) {
-                    friendController.fetchUserInfo(Integer.valueOf(Integer.parseInt(bean.getSourceUid())), new UserRelationController.UserInfoCallback() {
+                    friendController.fetchUserInfo(Integer.parseInt(bean.getSourceUid()), new UserRelationController.UserInfoCallback() {
                         @Override
                         public void onUserLoaded(User mContact) {
                             application.checkForUpdate();
@@ -1200,11 +1200,10 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
         String content = bean.getMessage();
         try {
             JSONObject json = new JSONObject(content);
-            int tp;
             // Only link-account messages with type 1 are stored. Unparsable JSON is dropped
             // silently.
-            tp = json.optInt("type");
-            if (tp == 1)
+            int linkType = json.optInt("type");
+            if (linkType == 1)
                 saveChat(Integer.valueOf(bean.getSourceUid()), bean.getMessage(), type, "您收到了一个开户邀请", Long.valueOf(bean.getTimestamp()));
         } catch (JSONException e) {
         }
@@ -1318,7 +1317,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
 
                         final User mContact = controller.queryUser(id);
                         if (mContact == null) {
-                            userController.fetchUserInfo(Integer.valueOf(Integer.parseInt(friendInfo.getUid())), new UserRelationController.UserInfoCallback() {
+                            userController.fetchUserInfo(Integer.parseInt(friendInfo.getUid()), new UserRelationController.UserInfoCallback() {
                                 @Override
                                 public void onUserLoaded(User mUser) {
                                     application.checkForUpdate();
