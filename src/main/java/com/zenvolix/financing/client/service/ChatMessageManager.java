@@ -163,7 +163,7 @@ public class ChatMessageManager {
 
 		ChattingRecord record = new ChattingRecord(application, friendUserId,
 				"friend" + friendUserId, mytype, content, message,
-				application.getElapsedTime(), 1, 1);
+				application.getElapsedTime(), ChattingRecord.SEND_INPROGRESS, ChattingRecord.DIRECT_SEND);
 
 		// The id of the inserted row is captured so the asynchronous response can reload this
 		// record and set its status: 0 for sent, 2 for failed.
@@ -183,14 +183,14 @@ public class ChatMessageManager {
 								// An error code of 0 means the server accepted the text; any other
 								// code marks the record as failed.
 								if (tpResponse.getErrCode() == 0) {
-									temp.setStatus(0);
+									temp.setStatus(ChattingRecord.SEND_SUCCESS);
 									chattingRecordDao.updateRecord(temp);
 									if (cb != null) {
 										Log.d(logTag, "do success callback");
 										cb.onAudioSaved();
 									}
 								} else {
-									temp.setStatus(2);
+									temp.setStatus(ChattingRecord.SEND_FAIL);
 									chattingRecordDao.updateRecord(temp);
 									if (cb != null) {
 										cb.onAudioFailed();
@@ -201,14 +201,14 @@ public class ChatMessageManager {
 			} else {
 				// 当前网络阻断，发送提示
 				Log.d(logTag, "send not accessable now");
-				record.setStatus(2);
+				record.setStatus(ChattingRecord.SEND_FAIL);
 				chattingRecordDao.updateRecord(record);
 				if (cb != null) {
 					cb.onAudioFailed();
 				}
 			}
 		} else {
-			record.setStatus(2);
+			record.setStatus(ChattingRecord.SEND_FAIL);
 			chattingRecordDao.updateRecord(record);
 			if (cb != null) {
 				cb.onAudioFailed();
@@ -234,7 +234,7 @@ public class ChatMessageManager {
 			ChattingRecord recordTemp = new ChattingRecord(application,
 					friendUserId, "friend" + friendUserId, type, jb.toString(),
 					"你还不是Ta的好友，请先发送好友申请，对方验证通过后，才能聊天。",
-					application.getElapsedTime(), 1, 1);
+					application.getElapsedTime(), ChattingRecord.SEND_INPROGRESS, ChattingRecord.DIRECT_SEND);
 			// The id comes from inserting the failed message record again, not the reminder, and
 			// the reminder is then stored with updateRecord under that id.
 			recordTemp.setChatRecordId(chattingRecordDao.insertRecord(record));
@@ -406,7 +406,7 @@ public class ChatMessageManager {
 			chatDao.updateChat(temp);
 		}
 		ChattingRecord record = new ChattingRecord(context, userId,
-				displayName, mytype, "[图片]", "[图片]", currentTime, 1, 1);
+				displayName, mytype, "[图片]", "[图片]", currentTime, ChattingRecord.SEND_INPROGRESS, ChattingRecord.DIRECT_SEND);
 
 		final String fileName = currentTime + "";
 		String path = imgPath;
@@ -480,7 +480,7 @@ public class ChatMessageManager {
 												ChattingRecord temp = chattingRecordDao
 														.getRecordById(itemId);
 												if (temp != null) {
-													temp.setStatus(0);
+													temp.setStatus(ChattingRecord.SEND_SUCCESS);
 													chattingRecordDao
 															.updateRecord(temp);
 													if (callback != null) {
@@ -492,7 +492,7 @@ public class ChatMessageManager {
 									} else {
 										ChattingRecord temp = chattingRecordDao
 												.getRecordById(itemId);
-										temp.setStatus(2);
+										temp.setStatus(ChattingRecord.SEND_FAIL);
 										chattingRecordDao.updateRecord(temp);
 										if (callback != null) {
 											callback.onAudioFailed();
@@ -503,7 +503,7 @@ public class ChatMessageManager {
 				} else {
 					ChattingRecord temp = chattingRecordDao
 							.getRecordById(itemId);
-					temp.setStatus(2);
+					temp.setStatus(ChattingRecord.SEND_FAIL);
 					chattingRecordDao.updateRecord(temp);
 					if (callback != null) {
 						callback.onAudioFailed();
@@ -536,7 +536,7 @@ public class ChatMessageManager {
 		}
 		ChattingRecord record = new ChattingRecord(application,
 				Integer.valueOf(touserId), friendName, mytype, "[声音]", "[声音]",
-				application.getElapsedTime(), 1, 1);
+				application.getElapsedTime(), ChattingRecord.SEND_INPROGRESS, ChattingRecord.DIRECT_SEND);
 		// For audio the duration goes in the file-name field and the local path in the file-path
 		// field; the path is left empty when the file is missing.
 		record.setFname(duration + "");
@@ -576,7 +576,7 @@ public class ChatMessageManager {
 									if (percent == 100) {
 										ChattingRecord temp = chattingRecordDao
 												.getRecordById(itemId);
-										temp.setStatus(0);
+										temp.setStatus(ChattingRecord.SEND_SUCCESS);
 										chattingRecordDao.updateRecord(temp);
 										if (cb != null) {
 											cb.onAudioSaved();
@@ -587,7 +587,7 @@ public class ChatMessageManager {
 
 								ChattingRecord temp = chattingRecordDao
 										.getRecordById(itemId);
-								temp.setStatus(2);
+								temp.setStatus(ChattingRecord.SEND_FAIL);
 								chattingRecordDao.updateRecord(temp);
 								if (cb != null) {
 									cb.onAudioFailed();
@@ -598,7 +598,7 @@ public class ChatMessageManager {
 		} else {
 			// The record is written only here in the failure branch, because the online branch
 			// inserts it before uploading so the callback can look it up by itemId.
-			record.setStatus(2);
+			record.setStatus(ChattingRecord.SEND_FAIL);
 			chattingRecordDao.insertRecord(record);
 			if (cb != null) {
 				cb.onAudioFailed();

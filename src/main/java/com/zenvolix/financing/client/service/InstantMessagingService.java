@@ -1415,7 +1415,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
             chatDao.updateChat(dbChat);
         }
 
-        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, chatType, content, message, timestamp, 0, 0);
+        ChattingRecord record = new ChattingRecord(this.application, uid, chatName, chatType, content, message, timestamp, ChattingRecord.SEND_SUCCESS, ChattingRecord.DIRECT_RECEIVE);
         chattingRecordDao.insertRecord(record);
     }
 
@@ -1439,7 +1439,7 @@ public class InstantMessagingService extends Service implements TpChatProtocol.M
         }
 
         ChattingRecord record = new ChattingRecord(this.application, uid, chatName, chatType, content, message, timestamp,
-                0, fileName, filePath, 0, 0);
+                0, fileName, filePath, ChattingRecord.SEND_SUCCESS, ChattingRecord.DIRECT_RECEIVE);
         chattingRecordDao.insertRecord(record);
     }
 }
