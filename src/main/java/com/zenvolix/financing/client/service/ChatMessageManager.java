@@ -453,7 +453,7 @@ public class ChatMessageManager {
 					chatServiceBinder.sendTpFile(
 							Integer.valueOf(application.getAccountUser()
 									.getUserId()), StoragePaths.imageDir
-									+ fileName + ".JPEG", 3, Integer.valueOf(touserId),
+									+ fileName + ".JPEG", mytype, Integer.valueOf(touserId),
 							0, new ResponseListener() {
 								@Override
 								public void onResponse(int cmd,
@@ -553,7 +553,7 @@ public class ChatMessageManager {
 			final int itemId = chattingRecordDao.insertRecord(record);
 			chatServiceBinder.sendTpFile(
 					Integer.valueOf(application.getAccountUser().getUserId()),
-					amrPath, 7, Integer.valueOf(touserId), 0, new ResponseListener() {
+					amrPath, mytype, Integer.valueOf(touserId), 0, new ResponseListener() {
 						@Override
 						public void onResponse(int cmd, TpResponse tpResponse,
 								Object extra) {
