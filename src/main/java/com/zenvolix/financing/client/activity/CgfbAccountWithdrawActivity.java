@@ -68,7 +68,7 @@ public class CgfbAccountWithdrawActivity extends BaseFragmentActivity {
   private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
   private double inputAmount = 0D;
-  private double minAmount;
+  private double maxAmount;
 
   @Override protected boolean skipStatistic() {
     return false;
@@ -184,11 +184,11 @@ public class CgfbAccountWithdrawActivity extends BaseFragmentActivity {
 
     mAccountBankNo.setText(cardNoBuffer.toString());
 
-    // The balance serves as the upper bound on the amount, despite the field's name, and it is
+    // The balance serves as the upper bound on the amount, and it is
     // also shown formatted with two decimals, such as 1234.5 shown as 1234.50.
-    minAmount = accountInfo.getBalance();
+    maxAmount = accountInfo.getBalance();
     mBankWithdrawExplain.setText(
-        getString(R.string.account_withdraw_prompt, decimalFormat.format(minAmount)));
+        getString(R.string.account_withdraw_prompt, decimalFormat.format(maxAmount)));
 
     mRechargeAmount.addTextChangedListener(new TextWatcher() {
       @Override
@@ -245,7 +245,7 @@ public class CgfbAccountWithdrawActivity extends BaseFragmentActivity {
       inputAmount = Double.parseDouble(mRechargeAmount.getText().toString().trim());
       String pwd = mAccountPwd.getText().toString().trim();
       if (inputAmount > 0D) {
-        if (inputAmount <= minAmount) {
+        if (inputAmount <= maxAmount) {
           mSingleLowest.setVisibility(View.GONE);
           if (pwd.length() > 0) {
             mOkBuuton.setEnabled(true);

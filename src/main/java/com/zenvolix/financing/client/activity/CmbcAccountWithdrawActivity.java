@@ -65,7 +65,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
     /**
      * 可提现金额（账户余额）
      */
-    private double minAmount;
+    private double maxAmount;
 
     /**
      * 民生支付加密键盘
@@ -145,8 +145,8 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
 
         // The balance is both the upper limit in refreshButtonState and the figure formatted to
         // two decimals in the prompt.
-        minAmount = accountInfo.getBalance();
-        mBankWithdrawExplain.setText(getString(R.string.account_withdraw_prompt, amountFormat.format(minAmount)));
+        maxAmount = accountInfo.getBalance();
+        mBankWithdrawExplain.setText(getString(R.string.account_withdraw_prompt, amountFormat.format(maxAmount)));
         mRechargeAmount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -201,7 +201,7 @@ public class CmbcAccountWithdrawActivity extends BaseFragmentActivity {
                 mOkBuuton.setEnabled(false);
                 mSingleLowest.setVisibility(View.GONE);
             } else {
-                if (withdrawAmount <= minAmount) {
+                if (withdrawAmount <= maxAmount) {
                     mSingleLowest.setVisibility(View.GONE);
                     if (!password.isEmpty()) {
                         mOkBuuton.setEnabled(true);
