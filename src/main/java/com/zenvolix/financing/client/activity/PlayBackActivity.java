@@ -120,12 +120,12 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
-                // Despite the name this is a first position plus the visible count, roughly one
-                // past the last visible row; with 5 visible from position 13 it is 18.
-                int firstVisibleItem = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
+                // The first position plus the visible count, roughly one past the last visible
+                // row; with 5 visible from position 13 it is 18.
+                int lastVisibleBound = ((LinearLayoutManager) (recyclerView.getLayoutManager())).findFirstVisibleItemPosition() + visibleItemCount;
                 // Fires once when that position reaches two short of the total or beyond, e.g. 18
                 // of 20; the count guard stops repeated scroll events from requesting the same page twice.
-                if (firstVisibleItem >= totalItemCount - 2 && totalItemCount > 0
+                if (lastVisibleBound >= totalItemCount - 2 && totalItemCount > 0
                         && mLoadMorePosition < totalItemCount) {
                     mLoadMorePosition = totalItemCount;
                     if (!mNoMoreData) {

@@ -141,7 +141,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
     private SeekBar mSeekBar;
 
-    private boolean mIsSeeking = true;
+    private boolean mProgressFollowsPlayback = true;
 
     private TextView time_start, user_attent, attest_true;
 
@@ -149,7 +149,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
     private LiveEndPopupWindow mPopupWindow;
 
-    private SendTextPopupWindow mPopupWindow3;
+    private SendTextPopupWindow mSendTextPopup;
 
     private SharePopupWindow mSelectPicPopupWindow;
 
@@ -289,20 +289,20 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
      * front of the text, and empty text is not sent.
      */
     private void showChatInput() {
-        if (mPopupWindow3 == null || !mPopupWindow3.isShowing()) {
-            mPopupWindow3 = new SendTextPopupWindow(mContext);
+        if (mSendTextPopup == null || !mSendTextPopup.isShowing()) {
+            mSendTextPopup = new SendTextPopupWindow(mContext);
 
-            EditText mEditText = (EditText) mPopupWindow3.getContentView().findViewById(
+            EditText mEditText = (EditText) mSendTextPopup.getContentView().findViewById(
                     R.id.send_text_et);
             final EditText editText = mEditText;
             InputMethodManager m = (InputMethodManager) editText.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             final InputMethodManager inputMethodManager = m;
             inputMethodManager.toggleSoftInput(0, 2);
-            mPopupWindow3.setFocusable(true);
-            mPopupWindow3.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-            mPopupWindow3.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            mPopupWindow3.setListener(new SendTextPopupWindow.OnSendListener() {
+            mSendTextPopup.setFocusable(true);
+            mSendTextPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+            mSendTextPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            mSendTextPopup.setListener(new SendTextPopupWindow.OnSendListener() {
                 @Override
                 public void onSend(String text) {
                     inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 0);
@@ -318,8 +318,8 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 }
             });
 
-            mPopupWindow3.setBackgroundDrawable(new BitmapDrawable());
-            mPopupWindow3.showAtLocation(baseView, Gravity.BOTTOM, 0, 0);
+            mSendTextPopup.setBackgroundDrawable(new BitmapDrawable());
+            mSendTextPopup.showAtLocation(baseView, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -554,9 +554,9 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
     private void updateProgressBar(int w) {
         Log.i(TAG, "update_progress: " + w);
-        // mIsSeeking is true when the bar may follow playback. It turns false on touch and true
-        // again in onSeekCompleted, so the thumb does not jump back during a seek.
-        if (mIsSeeking) {
+        // mProgressFollowsPlayback is true when the bar may follow playback. It turns false on
+        // touch and true again in onSeekCompleted, so the thumb does not jump back during a seek.
+        if (mProgressFollowsPlayback) {
             mSeekBar.setProgress(w);
         }
     }
@@ -590,13 +590,13 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mIsSeeking = false;
+                mProgressFollowsPlayback = false;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only on release, so dragging does not flood the player with seeks.
-                // mIsSeeking stays false until the seek completes.
+                // mProgressFollowsPlayback stays false until the seek completes.
                 int curPos = seekBar.getProgress();
                 mPlayer.seekTo(curPos);
             }
@@ -1214,7 +1214,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
 
     private class SeekCompleteListener implements MediaPlayerSeekCompleteListener {
         public void onSeekCompleted() {
-            mIsSeeking = true;
+            mProgressFollowsPlayback = true;
         }
     }
 
