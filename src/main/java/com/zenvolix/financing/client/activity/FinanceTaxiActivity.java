@@ -856,13 +856,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * The parameter holds display text, not a city name. Any call also forces orderState back to 0
-     * and refreshes the layout, so calling it during an order resets the panel; handleOrderStatus
-     * sets it for state 2 before the layout is next refreshed.
+     * Any call also forces orderState back to 0 and refreshes the layout, so calling it during an
+     * order resets the panel; handleOrderStatus sets it for state 2 before the layout is next
+     * refreshed.
      */
-    private void setStartAddressText(String cityName) {
+    private void setStartAddressText(String text) {
         if (mTaxiStartAddress != null) {
-            mTaxiStartAddress.setText(cityName);
+            mTaxiStartAddress.setText(text);
             orderState = 0;
             updateLayoutForState();
         }
@@ -880,7 +880,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
     }
 
     // 在地图上画出起止位置
-    private void drawAddressMarkers(String message1, String message2) {
+    private void drawAddressMarkers(String startLabel, String endLabel) {
         // A latitude of zero or less is treated as unset, so positions south of the equator never
         // get markers.
         if (startAddress != null && endAddress != null && startAddress.getLatitude() > 0
@@ -893,13 +893,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             // start MarkerOptions
             startMarkerOptions = new MarkerOptions();
             startMarkerOptions.icon(
-                    BitmapDescriptorFactory.fromView(createInfoWindow(message1, R.drawable.icon_location_start)))
+                    BitmapDescriptorFactory.fromView(createInfoWindow(startLabel, R.drawable.icon_location_start)))
                     .position(new LatLng(startAddress.getLatitude(), startAddress.getLongitude()));
             startMarker = aMap.addMarker(startMarkerOptions);
             // end MarkerOptions
             endMarkerOptions = new MarkerOptions();
             endMarkerOptions
-                    .icon(BitmapDescriptorFactory.fromView(createInfoWindow(message2, R.drawable.icon_location_end)))
+                    .icon(BitmapDescriptorFactory.fromView(createInfoWindow(endLabel, R.drawable.icon_location_end)))
                     .position(new LatLng(endAddress.getLatitude(), endAddress.getLongitude()));
             endMarker = aMap.addMarker(endMarkerOptions);
         } else {
@@ -909,17 +909,17 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
     }
 
     /**
-     * Fits the camera to points. With a centre point1, each point is also mirrored through it, so
+     * Fits the camera to points. With a mirrorCenter, each point is also mirrored through it, so
      * the centre stays in the middle; for example, a point 0.01 north of the centre adds one 0.01
      * south. height drops 48dp for the title bar.
      */
-    private void fitBoundsToPoints(List<LatLng> points, LatLng point1) {
+    private void fitBoundsToPoints(List<LatLng> points, LatLng mirrorCenter) {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for (int i = 0; i < points.size(); i++) {
             LatLng l = points.get(i);
             builder.include(l);
-            if (point1 != null) {
-                builder.include(new LatLng(2 * point1.latitude - l.latitude, 2 * point1.longitude - l.longitude));
+            if (mirrorCenter != null) {
+                builder.include(new LatLng(2 * mirrorCenter.latitude - l.latitude, 2 * mirrorCenter.longitude - l.longitude));
             }
         }
         LatLngBounds bounds = builder.build();
