@@ -150,8 +150,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView,
         // otherwise the request throws.
         requestWindowFeature(1);
@@ -321,11 +321,11 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
      * Protocols with an empty name or document are skipped. A null name or document throws.
      */
     private void setupProtocols(){
-        List<Protocols> paramList = product.getProtocolsList();
+        List<Protocols> protocolList = product.getProtocolsList();
 
         StringBuffer stringBuffer = new StringBuffer("我已阅读并同意本产品相关协议：");
-        for(int index = 0; index < paramList.size(); index++){
-            Protocols protocols = paramList.get(index);
+        for(int index = 0; index < protocolList.size(); index++){
+            Protocols protocols = protocolList.get(index);
             if ((protocols != null) && (!protocols.getName().isEmpty()) && (!protocols.getDoc().isEmpty())) {
             stringBuffer.append(protocols.getName());
             }
@@ -336,26 +336,26 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
         // The span offsets assume this prefix and the names appended in the first loop line up
         // exactly. Both loops must use the same filter, or the links will cover the wrong text.
-        int catseglen = "我已阅读并同意本产品相关协议：".length();// 分割前的字符串长度
-        for(int index = 0; index < paramList.size(); index++){
-            final Protocols protocols = paramList.get(index);
+        int spanStart = "我已阅读并同意本产品相关协议：".length();// 分割前的字符串长度
+        for(int index = 0; index < protocolList.size(); index++){
+            final Protocols protocols = protocolList.get(index);
             if ((protocols != null) && (!protocols.getName().isEmpty()) && (!protocols.getDoc().isEmpty())) {
-                String productName = protocols.getName();
-                final String productUrl = protocols.getDoc();
+                String protocolName = protocols.getName();
+                final String protocolUrl = protocols.getDoc();
 
                 spannableStringBuilder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick( View v ) {
-                        ProductController.openProductUrl( mContext , protocols.getName() , productUrl );
+                        ProductController.openProductUrl( mContext , protocols.getName() , protocolUrl );
                     }
 
                     @Override
                     public void updateDrawState( TextPaint ds ) {
                         ds.setColor( PufaBuyProductActivity.this.mContext.getResources().getColor( R.color.color_1e91eb ) );
                     }
-                }, catseglen , productName.length() + catseglen, 33 );
+                }, spanStart , protocolName.length() + spanStart, 33 );
 
-                catseglen += productName.length();
+                spanStart += protocolName.length();
             }
         }
 
@@ -363,7 +363,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         mQueDingXiyi.setMovementMethod( LinkMovementMethod.getInstance() );
         mQueDingXiyi.setText(spannableStringBuilder);
 
-        if(paramList.size() > 0)
+        if(protocolList.size() > 0)
             mQueDingXiyi.setVisibility(View.VISIBLE);
         else
             mQueDingXiyi.setVisibility(View.GONE);
@@ -379,8 +379,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onClick( View paramView ) {
-        switch( paramView.getId() ){
+    public void onClick( View v ) {
+        switch( v.getId() ){
             case R.id.immediate_recharge:
             case R.id.balance_recharge:
                 openRecharge();
