@@ -68,16 +68,16 @@ public class AllProductsActivity extends BaseFragmentActivity {
      */
     boolean noMoreData = false;
 
-    private int typeAll = 0; // 综合排序
+    private int sortDefault = 0; // 综合排序
     int typeSpecial = 2;
-    private int typeThree = 3; // 理财期限从短到长
-    private int typeFour = 4; // 理财期限从长到短
-    private int typeFive = 5; // 理财风险从低到高
-    private int typeSix = 6; // 理财风险从高到低
-    private int typeSeven = 7; // 附近
+    private int sortDurationAsc = 3; // 理财期限从短到长
+    private int sortDurationDesc = 4; // 理财期限从长到短
+    private int sortRiskAsc = 5; // 理财风险从低到高
+    private int sortRiskDesc = 6; // 理财风险从高到低
+    private int sortNearby = 7; // 附近
     /**
-     * -1 means no order parameter is sent. onCreate sets it to typeAll before the first load, so
-     * in practice an order is always present.
+     * -1 means no order parameter is sent. onCreate sets it to sortDefault before the first load,
+     * so in practice an order is always present.
      */
     private int selectedType = -1;
     boolean showAllBanks = false;
@@ -123,11 +123,11 @@ public class AllProductsActivity extends BaseFragmentActivity {
             "理财期限从短到长", "理财风险从低到高", "理财风险从高到低", "附近"};
     /**
      * Parallel to sortOptions and sortViews: position i of each is the same entry. The labels put
-     * the long-to-short period first, so typeFour comes before typeThree here. typeSpecial is
-     * deliberately absent because it has its own button.
+     * the long-to-short period first, so sortDurationDesc comes before sortDurationAsc here.
+     * typeSpecial is deliberately absent because it has its own button.
      */
-    int[] sortTypes = {typeAll, typeFour, typeThree, typeFive, typeSix,
-            typeSeven};
+    int[] sortTypes = {sortDefault, sortDurationDesc, sortDurationAsc, sortRiskAsc, sortRiskDesc,
+            sortNearby};
 
     /**
      * The four cell ids inside one item_filter_row, so every grid below is laid out four cells per
@@ -389,7 +389,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
         // buildFilterGroups first.
         selectAllOptions();
         // 排序初始化
-        updateSortSelection(typeAll);
+        updateSortSelection(sortDefault);
         updateSortArrow(false);
 
         loadProducts(true);
