@@ -53,8 +53,8 @@ public class AppIntmentDatilActivity$$ViewBinder<T extends com.zenvolix.financin
         target.mSendEnvelopeLayout = finder.castView(view, R.id.send_envelope_layout, "field 'mSendEnvelopeLayout'");
         view = finder.findRequiredView(source, R.id.intment_cash_coupon_layount, "field 'mInvestCashCouponLayout'");
         target.mInvestCashCouponLayout = finder.castView(view, R.id.intment_cash_coupon_layount, "field 'mInvestCashCouponLayout'");
-        view = finder.findRequiredView(source, R.id.intment_cash_coupon, "field 'getmInvestCashCoupon'");
-        target.getmInvestCashCoupon = finder.castView(view, R.id.intment_cash_coupon, "field 'getmInvestCashCoupon'");
+        view = finder.findRequiredView(source, R.id.intment_cash_coupon, "field 'mInvestCashCoupon'");
+        target.mInvestCashCoupon = finder.castView(view, R.id.intment_cash_coupon, "field 'mInvestCashCoupon'");
         view = finder.findRequiredView(source, R.id.content_layout, "field 'mContentLayout'");
         target.mContentLayout = finder.castView(view, R.id.content_layout, "field 'mContentLayout'");
         view = finder.findRequiredView(source, R.id.chat_manager_layout, "field 'mChatManagerLayout'");
@@ -102,7 +102,7 @@ public class AppIntmentDatilActivity$$ViewBinder<T extends com.zenvolix.financin
         target.mInvestCouponLaypout = null;
         target.mSendEnvelopeLayout = null;
         target.mInvestCashCouponLayout = null;
-        target.getmInvestCashCoupon = null;
+        target.mInvestCashCoupon = null;
         target.mContentLayout = null;
         target.mChatManagerLayout = null;
         target.mProfileAvater = null;

@@ -104,7 +104,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
     @Bind(R.id.intment_cash_coupon_layount)
     LinearLayout mInvestCashCouponLayout;
     @Bind(R.id.intment_cash_coupon)
-    TextView getmInvestCashCoupon;
+    TextView mInvestCashCoupon;
     @Bind(R.id.content_layout)
     LinearLayout mContentLayout;
 
@@ -388,7 +388,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
                 }
                 if (investment.getCashCoupon() > 0) {
                     mInvestCashCouponLayout.setVisibility(View.VISIBLE);
-                    getmInvestCashCoupon.setText(investment.getCashCoupon() + "元");
+                    mInvestCashCoupon.setText(investment.getCashCoupon() + "元");
                 } else {
                     mInvestCashCouponLayout.setVisibility(View.GONE);
                 }
