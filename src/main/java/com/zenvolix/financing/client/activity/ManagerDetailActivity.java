@@ -77,7 +77,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
     private CalendarHelper relationCache;
 
     private Manager manager;
-    private final int requestCode = 1001;
+    private final int shareFriendRequestCode = 1001;
 
     private ChatListDb chatStore;
     private ChattingRecordDb chatSessionStore;
@@ -322,7 +322,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                     Intent intent = new Intent(mContext, SelectFriendActivity.class);
                     // The request code 1001 is what onActivityResult matches to recognise the
                     // friend picked for sharing.
-                    startActivityForResult(intent, requestCode);
+                    startActivityForResult(intent, shareFriendRequestCode);
                 }
             });
 
@@ -536,12 +536,12 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
     }
 
     public void showDeleteConfirm(String prompt) {
-        ConfirmDialog.Builder cusomize_dialogBuilder_payment_fail = new ConfirmDialog.Builder(
+        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(
                 this);
-        cusomize_dialogBuilder_payment_fail.setTitle(prompt);
-        cusomize_dialogBuilder_payment_fail
+        builder.setTitle(prompt);
+        builder
                 .setMessage("");
-        cusomize_dialogBuilder_payment_fail.setConfirmButton(R.string.confirm,
+        builder.setConfirmButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {// 添加确定按钮
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -553,7 +553,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                     }
                 });
 
-        cusomize_dialogBuilder_payment_fail.setCancelButton(R.string.cancel,
+        builder.setCancelButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -562,7 +562,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
                     }
                 });
 
-        cusomize_dialogBuilder_payment_fail.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -571,7 +571,7 @@ public class ManagerDetailActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The intent data is null when the friend picker is left without a choice, and nothing is
         // shared then.
-        if (requestCode == this.requestCode && data != null) {
+        if (requestCode == this.shareFriendRequestCode && data != null) {
             final User user = (User) data.getSerializableExtra("user");
             if (user != null) {
                 ShareManagerDialog.Builder builder = new ShareManagerDialog.Builder(this, manager, user);

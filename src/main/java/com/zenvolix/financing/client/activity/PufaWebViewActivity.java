@@ -56,7 +56,7 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
     /**
      * Request code for the image chooser, distinct from the 1000 code handled in onActivityResult.
      */
-    public final int requestCode = 1001;
+    public final int fileChooserRequestCode = 1001;
 
     private ProgressBar progressBar;
     private ScrollWebView webView;
@@ -337,13 +337,13 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // RESULT_OK is handled, and the image chooser is always handled so its callback is answered.
-        if (RESULT_OK == resultCode || requestCode == this.requestCode) {
+        if (RESULT_OK == resultCode || requestCode == this.fileChooserRequestCode) {
             // Code 1000 is a child screen reporting success. This screen passes RESULT_OK on and
             // closes.
             if (requestCode == 1000) {
                 setResult(Activity.RESULT_OK);
                 finish();
-            } else if (requestCode == this.requestCode) {
+            } else if (requestCode == this.fileChooserRequestCode) {
                 if (null == uploadMessage && null == uploadMessageArray) {
                     return;
                 }
@@ -365,7 +365,7 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleFileChooserResult(int requestCode, int resultCode,
                                          Intent intent) {
-        if ((requestCode == this.requestCode)
+        if ((requestCode == this.fileChooserRequestCode)
                 && (uploadMessageArray != null)) {
 
             Uri[] results = null;
@@ -408,7 +408,7 @@ public class PufaWebViewActivity extends BaseFragmentActivity {
         i.setType("image/*");
 
         startActivityForResult(Intent.createChooser(i, "Image Chooser"),
-                this.requestCode);
+                this.fileChooserRequestCode);
 
     }
 
