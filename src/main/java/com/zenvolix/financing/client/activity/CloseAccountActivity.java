@@ -245,30 +245,30 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * flag is true when this call comes right after a fetch. If that fetch still left no key, it
-     * shows an error instead of fetching again, which stops a fetch/open loop.
+     * afterFetch is true when this call comes right after a fetch. If that fetch still left no
+     * key, it shows an error instead of fetching again, which stops a fetch/open loop.
      */
-    private void openPasswordKeyboard(boolean flag) {
+    private void openPasswordKeyboard(boolean afterFetch) {
         if (randomKey.isEmpty()) {
-            if (flag) {
+            if (afterFetch) {
                 ToastUtil.showToast(mContext, "初始化键盘失败", Toast.LENGTH_SHORT);
             } else {
                 fetchRandomKey(true);
             }
         } else {
-            JSONObject maJson = new JSONObject();
+            JSONObject keyboardJson = new JSONObject();
             try {
                 // Keyboard setup: the password must be exactly 6 characters (min = max = 6),
                 // encrypted with randomKey.
-                maJson.put("id", String.valueOf("0"));
-                maJson.put("randomNumber", randomKey);
-                maJson.put("max", "6");
-                maJson.put("min", "6");
+                keyboardJson.put("id", String.valueOf("0"));
+                keyboardJson.put("randomNumber", randomKey);
+                keyboardJson.put("max", "6");
+                keyboardJson.put("min", "6");
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
 
-            String jsonString = maJson.toString();
+            String jsonString = keyboardJson.toString();
             passwordKeyboard.show(jsonString, 1, rootView, new PasswordKeyboard.KeyboardCallback() {
                 @Override
                 public void onSuccess(String s) {
@@ -291,10 +291,10 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Asks for a new keyboard random. When flag is true and a key arrives, the keyboard opens
-     * right away.
+     * Asks for a new keyboard random. When openWhenReady is true and a key arrives, the keyboard
+     * opens right away.
      */
-    private void fetchRandomKey(final boolean flag) {
+    private void fetchRandomKey(final boolean openWhenReady) {
         showProgressDialog();
 
         HashMap<String, String> params = new HashMap<>();
@@ -310,7 +310,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
                     randomSerialNo = obj.optString("randomNo");
 
                     if (!randomKey.isEmpty()) {
-                        if (flag) {
+                        if (openWhenReady) {
                             openPasswordKeyboard(true);
                         }
                     } else {
