@@ -293,7 +293,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
                         // skipped only when the server sends an empty message.
                         String resultMsg = result.optString("statusMsg", "重置申请提交失败");
                         if (resultMsg != null && !resultMsg.isEmpty()) {
-                            showMessageDialog2(resultMsg);
+                            showNoticeDialog(resultMsg);
                         }
                     }
                 } else {
@@ -310,7 +310,7 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         });
     }
 
-    private void showMessageDialog2(String message) {
+    private void showNoticeDialog(String message) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         builder.setConfirmButton("我知道了", new DialogInterface.OnClickListener() {
             @Override

@@ -277,7 +277,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
                         // stays on screen until dismissed.
                         String statusMsg = resultObj.optString("statusMsg", "修改密码失败");
                         if (statusMsg != null && !statusMsg.isEmpty()) {
-                            showMessageDialog3(statusMsg);
+                            showNoticeDialog(statusMsg);
                         }
                     }
 
@@ -309,7 +309,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         });
     }
 
-    private void showMessageDialog3(String message) {
+    private void showNoticeDialog(String message) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         builder.setConfirmButton("我知道了", new DialogInterface.OnClickListener() {
             @Override

@@ -321,7 +321,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
                     } else {
                         String statusMsg = data.optString("statusMsg", "账户解锁失败");
                         if (statusMsg != null && !statusMsg.isEmpty()) {
-                            showMessageDialog4(statusMsg);
+                            showNoticeDialog(statusMsg);
                         }
                     }
                 } else {
@@ -352,7 +352,7 @@ public class UnlockAccountActivity extends BaseFragmentActivity implements View.
     }
 
 
-    private void showMessageDialog4(String statusMsg) {
+    private void showNoticeDialog(String statusMsg) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         builder.setConfirmButton("我知道了", new DialogInterface.OnClickListener() {
             @Override

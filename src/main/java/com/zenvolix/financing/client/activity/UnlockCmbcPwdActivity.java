@@ -255,7 +255,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
                         // must acknowledge it.
                         String statusMsg = data.optString("statusMsg", "密码解锁失败");
                         if (statusMsg != null && !statusMsg.isEmpty()) {
-                            showMessageDialog5(statusMsg);
+                            showNoticeDialog(statusMsg);
                         }
                     }
 
@@ -290,7 +290,7 @@ public class UnlockCmbcPwdActivity extends BaseFragmentActivity implements View.
      *
      * @param message 要显示的消息
      */
-    private void showMessageDialog5(String message) {
+    private void showNoticeDialog(String message) {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mContext);
         builder.setConfirmButton("我知道了", new DialogInterface.OnClickListener() {
             @Override
