@@ -79,12 +79,12 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
         AppManager.getInstance().addActivity(this);
 
         animationSet = new AnimationSet(true);
-        AlphaAnimation AA = new AlphaAnimation(1.0f, 0.1f);
-        animationSet.addAnimation(AA);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.1f);
+        animationSet.addAnimation(fadeOut);
         animationSet.setDuration(1000);
 
-        final AlphaAnimation AA2 = new AlphaAnimation(1.0f, 1.0f);
-        AA2.setDuration(1000);
+        final AlphaAnimation hold = new AlphaAnimation(1.0f, 1.0f);
+        hold.setDuration(1000);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -115,10 +115,10 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
                                 start_activity_iv3.setImageBitmap(bitmap_ad);
                                 start_activity_iv2.setVisibility(View.GONE);
                                 start_activity_iv3.setVisibility(View.VISIBLE);
-                                // AA2 keeps full alpha (1.0 to 1.0) for 1000 ms. It only acts as a
-                                // one-second hold before animationSet2 starts from AA2's end
+                                // hold keeps full alpha (1.0 to 1.0) for 1000 ms. It only acts as a
+                                // one-second hold before animationSet2 starts from hold's end
                                 // listener.
-                                start_activity_iv3.setAnimation(AA2);
+                                start_activity_iv3.setAnimation(hold);
                                 start_activity_iv3.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -171,11 +171,11 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
         animationSet2 = new AnimationSet(true);
 
         animationSet2.addAnimation(SA);
-        // AA is shared with animationSet. Both sets override its duration, so here the fade runs
-        // for 1500 ms.
-        animationSet2.addAnimation(AA);
+        // fadeOut is shared with animationSet. Both sets override its duration, so here the fade
+        // runs for 1500 ms.
+        animationSet2.addAnimation(fadeOut);
         animationSet2.setDuration(1500);
-        AA2.setAnimationListener(new Animation.AnimationListener() {
+        hold.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

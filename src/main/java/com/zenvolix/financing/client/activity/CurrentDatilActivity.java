@@ -1793,13 +1793,13 @@ public class CurrentDatilActivity extends BaseFragmentActivity implements
         final Bundle params = new Bundle();
 
         AssetManager am = getAssets();
-        InputStream imgPath = null;
+        InputStream iconStream = null;
         try {
-            imgPath = am.open("icon_share.png");
+            iconStream = am.open("icon_share.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        File imgFile = saveShareIcon(imgPath);
+        File imgFile = saveShareIcon(iconStream);
         String title = getString(R.string.share_title);
         // The product id is appended to the share base URL, plus the user id when logged in.
         String url = FinancingUrl.shareFundPageUrl + currentDatil.getId();

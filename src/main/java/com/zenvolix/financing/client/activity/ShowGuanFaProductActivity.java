@@ -1584,7 +1584,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         // The default link carries the product's main id and, when the user is logged in, the user
         // id as well. Only the SMS option uses this link. The other network options use the url
         // returned by the server.
-        String mTargetUrl = FinancingUrl.shareProductByIdPageUrl + product.GetDBMainID();
+        String smsLink = FinancingUrl.shareProductByIdPageUrl + product.GetDBMainID();
         if (which == 1) {
             title = getString(R.string.title_share_product, null, StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100));
         }
@@ -1592,13 +1592,13 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         String mContent = content;
 
         if (mApplication.isLoggedIn()) {
-            mTargetUrl += "&userId=" + mApplication.getAccountUser().getUserId();
+            smsLink += "&userId=" + mApplication.getAccountUser().getUserId();
         }
 
         // If the share icon asset cannot be copied to a file, none of the share options do
         // anything.
         if (file != null) {
-            String mLocalImageUrl2 = file.toURI().toString().replace("file:", "");
+            String localImageUrl = file.toURI().toString().replace("file:", "");
             switch (which) {
                 case 0://微信
                 case 1://朋友圈
@@ -1643,14 +1643,14 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     closeProgressDialog();
-                                                    sendShare(which, bundle, targetUrl, title, description, circle_title, bmp, mLocalImageUrl2);
+                                                    sendShare(which, bundle, targetUrl, title, description, circle_title, bmp, localImageUrl);
                                                 }
                                             }
 
                                             , 180, 180);
                                 } else {
                                     closeProgressDialog();
-                                    sendShare(which, bundle, targetUrl, title, description, circle_title, bmp, mLocalImageUrl2);
+                                    sendShare(which, bundle, targetUrl, title, description, circle_title, bmp, localImageUrl);
                                 }
                             }
                         }
@@ -1686,7 +1686,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                     // 创建Intent动作
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     // 短信内容
-                    sendIntent.putExtra("sms_body", mTitle + " \n" + mTargetUrl + " \n" + mContent);
+                    sendIntent.putExtra("sms_body", mTitle + " \n" + smsLink + " \n" + mContent);
                     startActivity(sendIntent);
                     break;
                 case 6:

@@ -122,7 +122,7 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         mv.setUnit("元");
         mv.setFormat_str("##0.00");
         // Two decimal places with no suffix, so 4.6 is shown as 4.60 on the left axis.
-        SuffixValueFormatter apct = new SuffixValueFormatter(2, "");
+        SuffixValueFormatter axisFormatter = new SuffixValueFormatter(2, "");
 
         // set the marker to the chart
         chart.setMarkerView(mv);
@@ -131,7 +131,7 @@ public class ShowPufaHighEndProductActivity extends BaseFragmentActivity impleme
         chart.setHighlightEnabled(true);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.setValueFormatter(apct);
+        leftAxis.setValueFormatter(axisFormatter);
         leftAxis.setAxisLineColor(0);
 
         XAxis xAxis = chart.getXAxis();

@@ -573,9 +573,9 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
                }else{
                    mGrrenChannel.setVisibility(View.GONE);
                }
-               LatLng leng1 = MapGeocoder.convertCoordinate(new LatLng( Double.parseDouble(subBank.getBankLocationGpsLatitude()),
+               LatLng branchLatLng = MapGeocoder.convertCoordinate(new LatLng( Double.parseDouble(subBank.getBankLocationGpsLatitude()),
                        Double.parseDouble(subBank.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
-               double dis_out = AMapUtils.calculateLineDistance(leng1, new LatLng(
+               double dis_out = AMapUtils.calculateLineDistance(branchLatLng, new LatLng(
                        Double.parseDouble(mApplication.getAccountUser().getLocationX()),
                        Double.parseDouble(mApplication.getAccountUser().getLocationY())));
                String disText = "";
@@ -802,10 +802,10 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
             // The new MapGeocoder instance here is discarded right away. Only the static
             // convertCoordinate result is used.
             new MapGeocoder(mContext, null);
-            LatLng leng1 = MapGeocoder.convertCoordinate(new LatLng( Double.parseDouble(subBank.getBankLocationGpsLatitude()),
+            LatLng branchLatLng = MapGeocoder.convertCoordinate(new LatLng( Double.parseDouble(subBank.getBankLocationGpsLatitude()),
                     Double.parseDouble(subBank.getBankLocationGpsLongitude())), CoordinateConverter.CoordType.GPS);
-            endTaxiAddress.setLatitude(leng1.latitude);
-            endTaxiAddress.setLongitude(leng1.longitude);
+            endTaxiAddress.setLatitude(branchLatLng.latitude);
+            endTaxiAddress.setLongitude(branchLatLng.longitude);
             intent.putExtra("EndTaxiAddress", endTaxiAddress);
         } else if (manager != null && manager.getmBankSerialize() != null) {
             BankSub bankSub = manager.getmBankSerialize();
@@ -813,14 +813,14 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
             endTaxiAddress.setAddress(bankSub.getBankSubAddress());
             endTaxiAddress.setName(bankSub.getBankSubName());
             new MapGeocoder(mContext, null);
-            LatLng leng1 = MapGeocoder.convertCoordinate(
+            LatLng branchLatLng = MapGeocoder.convertCoordinate(
                     new LatLng(Double.parseDouble(
                             bankSub.getBankLocationGpsLatitude()), Double
                             .parseDouble(bankSub.getBankLocationGpsLongitude())),
                     CoordinateConverter.CoordType.GPS);
 
-            endTaxiAddress.setLatitude(leng1.latitude);
-            endTaxiAddress.setLongitude(leng1.longitude);
+            endTaxiAddress.setLatitude(branchLatLng.latitude);
+            endTaxiAddress.setLongitude(branchLatLng.longitude);
             intent.putExtra("EndTaxiAddress", endTaxiAddress);
         }
         intent.putExtra("bankId",String.valueOf( product.getBankId()));
