@@ -428,15 +428,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
                         // 当Session失效时切换到主页
                         FinancingHttpClient.getInstance().cancelAll(
                                 "check_login");
-                        Intent intent2 = new Intent(getApplicationContext(),
+                        Intent mainIntent = new Intent(getApplicationContext(),
                                 BusinessMainActivity.class);
-                        intent2.putExtra("session_expired", true);
+                        mainIntent.putExtra("session_expired", true);
                         // CLEAR_TOP brings the existing main activity forward and finishes the
                         // activities above it; NEW_TASK is needed because the start uses the
                         // application context.
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent2);
+                        startActivity(mainIntent);
                         mBroadcastController.sendLoginConflictBroadcast();
                         mBroadcastController.sendLoginSuccessBroadcast(false);
                     }

@@ -241,35 +241,35 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
         }
     }
     private void openUnlockAccount(){
-        Intent intent2 = new Intent(mContext,UnlockAccountActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivity(intent2);
+        Intent intent = new Intent(mContext,UnlockAccountActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivity(intent);
     }
 
     private void openUnlockCmbcPwd(){
-        Intent intent2 = new Intent(mContext, UnlockCmbcPwdActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivity(intent2);
+        Intent intent = new Intent(mContext, UnlockCmbcPwdActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivity(intent);
     }
     private void openResetPwd(){
-        Intent intent2 = new Intent(mContext, CmbcResetPwdActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivityForResult(intent2,resetPwdRequestCode);
+        Intent intent = new Intent(mContext, CmbcResetPwdActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivityForResult(intent,resetPwdRequestCode);
     }
     private void openResetPwdApply(){
-        Intent intent2 = new Intent(mContext, CmbcResetPwdApplyActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivityForResult(intent2,resetPwdApplyRequestCode);
+        Intent intent = new Intent(mContext, CmbcResetPwdApplyActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivityForResult(intent,resetPwdApplyRequestCode);
     }
     private void openUpdataPwd(){
-        Intent intent2 = new Intent(mContext, CmbcUpdataPwdActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivity(intent2);
+        Intent intent = new Intent(mContext, CmbcUpdataPwdActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivity(intent);
     }
     private void openCloseAccount(){
-        Intent intent2 = new Intent(mContext, CloseAccountActivity.class);
-        intent2.putExtra("account_info", accountInfo);
-        startActivityForResult(intent2, closeRequestCode);
+        Intent intent = new Intent(mContext, CloseAccountActivity.class);
+        intent.putExtra("account_info", accountInfo);
+        startActivityForResult(intent, closeRequestCode);
     }
 
     private void showCloseConfirmDialog() {
@@ -384,9 +384,9 @@ public class CmbcAccountSetingActivity extends BaseFragmentActivity implements V
         if (accountInfo != null) {
             // A zero or negative balance has nothing to transfer out, so only a hint is shown.
             if (accountInfo.getBalance() > 0.00) {
-                Intent intent2 = new Intent(mContext, CmbcAccountWithdrawActivity.class);
-                intent2.putExtra("account_info", accountInfo);
-                startActivityForResult(intent2, withdrawRequestCode);
+                Intent intent = new Intent(mContext, CmbcAccountWithdrawActivity.class);
+                intent.putExtra("account_info", accountInfo);
+                startActivityForResult(intent, withdrawRequestCode);
             } else {
                 ToastUtil.showToast(mContext, "单前余额为0元", Toast.LENGTH_SHORT);
             }

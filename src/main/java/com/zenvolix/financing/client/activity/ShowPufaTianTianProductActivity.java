@@ -992,16 +992,16 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
         // Both branches use result code 1002 and reset accountStatus to -1. When the user returns,
         // checkAndBuy queries the account status again.
         if (accountStatus == 1) { //bind
-            Intent intent1 = new Intent(mContext,
+            Intent intent = new Intent(mContext,
                     CmbcOpenAccountTwoActivity.class);
-            intent1.putExtra("IsMyAccount", true);
-            intent1.putExtra("isBindingSaveCard", true);
-            startActivityForResult(intent1, 1002);
+            intent.putExtra("IsMyAccount", true);
+            intent.putExtra("isBindingSaveCard", true);
+            startActivityForResult(intent, 1002);
             accountStatus = -1;
         } else if (accountStatus == 2) { //register
-            Intent intent1 = new Intent(mContext, CmbcOpenAccountOneActivity.class);
-            intent1.putExtra("IsMyAccount", true);
-            startActivityForResult(intent1, 1002);
+            Intent intent = new Intent(mContext, CmbcOpenAccountOneActivity.class);
+            intent.putExtra("IsMyAccount", true);
+            startActivityForResult(intent, 1002);
             accountStatus = -1;
         }
     }

@@ -69,11 +69,11 @@ public class UpdateUserSexActivity extends BaseFragmentActivity {
                 // Tapping the row that is already selected closes the screen without a result.
                 // This way the caller only gets RESULT_OK when the value actually changes.
                 if (manIcon.getVisibility() != View.VISIBLE) {
-                    Intent intent2 = getIntent();
+                    Intent intent = getIntent();
                     // Here "1" means the man row and "2" means the woman row, matching the checks
                     // on the incoming extra above.
-                    intent2.putExtra("sex", "1");
-                    setResult(RESULT_OK, intent2);
+                    intent.putExtra("sex", "1");
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
             }
@@ -83,9 +83,9 @@ public class UpdateUserSexActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (womanIcon.getVisibility() != View.VISIBLE) {
-                    Intent intent2 = getIntent();
-                    intent2.putExtra("sex", "2");
-                    setResult(RESULT_OK, intent2);
+                    Intent intent = getIntent();
+                    intent.putExtra("sex", "2");
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
             }

@@ -359,10 +359,10 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
                 withdrawMoneyView.setText(new DecimalFormat("0.00").format(balance));
                 break;
             case R.id.tv_remind:
-                Intent intent2 = new Intent(this, CmbcOpenAccountTwoActivity.class);
-                intent2.putExtra("isBindingSaveCard", true);
-                intent2.putExtra("IsMyAccount", true);
-                startActivityForResult(intent2, 2);
+                Intent bindCardIntent = new Intent(this, CmbcOpenAccountTwoActivity.class);
+                bindCardIntent.putExtra("isBindingSaveCard", true);
+                bindCardIntent.putExtra("IsMyAccount", true);
+                startActivityForResult(bindCardIntent, 2);
                 break;
         }
     }
