@@ -98,8 +98,8 @@ public class SalesBankActivity extends BaseFragmentActivity {
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int visibleChildCount = recyclerView.getChildCount();
-        // The trigger fires when the visible-child count plus j() reaches total minus two, e.g. 10
-        // visible plus 8 with 20 items.
+        // The trigger fires when the visible-child count plus the first visible position reaches
+        // total minus two, e.g. 10 visible plus 8 with 20 items.
         int totalItemCount = recyclerView.getLayoutManager().getItemCount();
         int lastVisibleItemCount =
             visibleChildCount + ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();

@@ -1449,8 +1449,8 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
     }
 
     /**
-     * Share result callbacks from the QQ SDK. a(Object) reports success and a(d) shows the error's
-     * text. a() is the no-argument callback and does nothing.
+     * Share result callbacks from the QQ SDK. onComplete reports success, onError shows the error's
+     * text, onCancel does nothing.
      */
     private class TencentShareListener implements  com.tencent.tauth.IUiListener{
 
