@@ -863,7 +863,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
 
         mHttpService.searchProductsByOptions(params, "search_by_options", new ApiCallback() {
             @Override
-            public void onSuccess(String url, JSONObject json) {
+            public void onSuccess(String tag, JSONObject json) {
                 closeProgressDialog();
 
                 List<FinancesProduct> products = new ArrayList<FinancesProduct>();
@@ -899,14 +899,14 @@ public class AllProductsActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo responseBody) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo responseBody) {
                 refreshView.onRefreshComplete();
                 closeProgressDialog();
                 return null;
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 refreshView.onRefreshComplete();
                 closeProgressDialog();
             }

@@ -328,7 +328,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
         Map<String, String> params = new HashMap<>();
         mHttpService.getMyIdPicture(params, "get_Myid_picture", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
                 // getData is called up to three times. Only a non-null object is used.
@@ -352,13 +352,13 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public String[] getErrorArgs(String method, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String method, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
             }
         });
@@ -378,7 +378,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
         showProgressDialog();
         mHttpService.uploadIdPicture(params, "upload_picture", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null && !JsonResponses.getData(response).equals("")) {
@@ -412,13 +412,13 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public String[] getErrorArgs(String method, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String method, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 mController.showNetworkError(mContext, error);
             }
@@ -430,7 +430,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
         Map<String, String> params = new HashMap<>();
         mHttpService.submitMinshengIdPictureAudit(params, "submit_id_picture", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null && !JsonResponses.getData(response).equals("")) {
@@ -463,13 +463,13 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
             }
 
             @Override
-            public String[] getErrorArgs(String method, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String method, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 mController.showNetworkError(mContext, error);
             }

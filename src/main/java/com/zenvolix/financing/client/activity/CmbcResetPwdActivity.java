@@ -234,7 +234,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
 
         mHttpService.minshengResetPassword(params, "reset_cmbc_pwd", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String urlName, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 clearPasswords();
                 // A status of 0 in data means the reset succeeded. Any other status shows the
                 // server's statusMsg in a dialog, or a default message if it is absent.
@@ -262,14 +262,14 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public String[] getErrorArgs(String urlName, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 clearPasswords();
                 return new String[0];
             }
 
             @Override
-            public void onError(String urlName, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 clearPasswords();
                 mController.showNetworkError(mContext, error);
@@ -399,7 +399,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
         params.put("type", "1");
         mHttpService.getRandomMinshengCodes(params, "get_random", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String urlName, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
 
                 // An empty or missing data object shows the failure toast and leaves randomKey
@@ -426,13 +426,13 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public String[] getErrorArgs(String urlName, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String urlName, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 mController.showNetworkError(mContext, error);
                 closeProgressDialog();
             }
@@ -480,7 +480,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
 
         mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String urlName, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
                 if ((!JsonResponses.hasData(response) || JsonResponses.getData(response) == null ||
                         JsonResponses.getData(response).equals(""))) {
@@ -508,13 +508,13 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
             }
 
             @Override
-            public String[] getErrorArgs(String urlName, ApiErrorInfo error) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String urlName, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
             }
         });

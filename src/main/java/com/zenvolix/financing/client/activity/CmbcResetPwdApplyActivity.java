@@ -264,19 +264,19 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         sendCodeTimer.onFinish();
         mHttpService.minshengApplyResetPassword(params, "rest_cmbc_pwd_apply", new ApiCallback() {
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 Controller.showNetworkError(mContext, error);
             }
 
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                     JSONObject result = JsonResponses.getData(response);
                     // A missing status reads as -1, so it is treated as a failure rather than a
@@ -384,18 +384,18 @@ public class CmbcResetPwdApplyActivity extends BaseFragmentActivity implements V
         params.put("type", "P03");
         mHttpService.createMinshengCodes(params, "cmbc_send_code", new ApiCallback() {
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
                 return new String[0];
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
             }
 
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
                 if (JsonResponses.hasData(response)) {
                     if (JsonResponses.getData(response) != null && !JsonResponses.getData(response).equals("")) {

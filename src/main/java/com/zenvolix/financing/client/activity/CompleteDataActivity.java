@@ -168,7 +168,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                             }
                             mHttpService.updateUser(map, new ApiCallback() {
                                 @Override
-                                public void onSuccess(String url, JSONObject response) {
+                                public void onSuccess(String tag, JSONObject response) {
                                     if (JsonResponses.isSuccess(response)) {
                                         JSONObject data = JsonResponses.getData(response);
                                         // status 0 means updated, 1 shows a notice dialog, and any
@@ -193,7 +193,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                 Map<String, String> requestParams = new HashMap();
                                                 mHttpService.getCouponCount(requestParams, "getCoupon_count", new ApiCallback() {
                                                     @Override
-                                                    public void onSuccess(String url, final JSONObject response) {
+                                                    public void onSuccess(String couponTag, final JSONObject response) {
                                                         CouponDialog.Builder cbuilder = new CouponDialog.Builder(mContext);
                                                         cbuilder.setCount(response.optInt("count"));
                                                         cbuilder.setUrl(response.optString("url"));
@@ -228,7 +228,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                     }
 
                                                     @Override
-                                                    public String[] getErrorArgs(String errUrl, ApiErrorInfo error) {
+                                                    public String[] getErrorArgs(String couponTag, ApiErrorInfo error) {
                                                         closeProgressDialog();
                                                         finish();
                                                         ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
@@ -236,7 +236,7 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                                     }
 
                                                     @Override
-                                                    public void onError(String errUrl, VolleyError error) {
+                                                    public void onError(String couponTag, VolleyError error) {
                                                         closeProgressDialog();
                                                         finish();
                                                         Controller.showNetworkError(mContext, error);
@@ -269,14 +269,14 @@ public class CompleteDataActivity extends BaseFragmentActivity {
                                 }
 
                                 @Override
-                                public String[] getErrorArgs(String errUrl, ApiErrorInfo error) {
+                                public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                                     closeProgressDialog();
                                     ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
                                     return new String[0];
                                 }
 
                                 @Override
-                                public void onError(String errUrl, VolleyError error) {
+                                public void onError(String tag, VolleyError error) {
                                     Controller.showNetworkError(mContext, error);
                                     closeProgressDialog();
                                 }

@@ -216,7 +216,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
             mHttpService.getEventList(params, "get_events",
                     new ApiClient.ApiCallback() {
                         @Override
-                        public void onSuccess(String resultKey, JSONObject response) {
+                        public void onSuccess(String tag, JSONObject response) {
                             if (JsonResponses.isSuccess(response)
                                     && JsonResponses.getData(response) != null) {
                                 JSONArray jsonArray = JsonResponses.getData(response).optJSONArray("events");
@@ -260,7 +260,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public String[] getErrorArgs(String t, ApiErrorInfo e) {
+                        public String[] getErrorArgs(String tag, ApiErrorInfo e) {
                             refreshView.onRefreshComplete();
                             closeProgressDialog();
                             ToastUtil.showToast(mContext, e.getMessage(), Toast.LENGTH_SHORT);
@@ -269,7 +269,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
                         }
 
                         @Override
-                        public void onError(String t, VolleyError e) {
+                        public void onError(String tag, VolleyError e) {
                             refreshView.onRefreshComplete();
                             closeProgressDialog();
                             Controller.showNetworkError(mContext, e);

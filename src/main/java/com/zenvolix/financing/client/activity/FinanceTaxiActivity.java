@@ -1220,7 +1220,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.getTaxiEvent(new HashMap<String, String>(), "get_taxi_event",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         String info = "";
                         String url = "";
                         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
@@ -1248,13 +1248,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         mMovablePromptLayout.setVisibility(View.GONE);
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         mMovablePromptLayout.setVisibility(View.GONE);
                     }
                 });
@@ -1296,7 +1296,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.queryTaxiCity(params, "query_taxi_city",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                             JSONObject dataObj = JsonResponses.getData(response);
                             CityTaxiInfo cityInfo = new CityTaxiInfo();
@@ -1320,13 +1320,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         closeProgressDialog();
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         mController.showNetworkError(mContext, error);
                         closeProgressDialog();
                     }
@@ -1352,7 +1352,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             mHttpService.getTaxiNearbyDriver(params, "get_near_driver",
                     new ApiClient.ApiCallback() {
                         @Override
-                        public void onSuccess(String func, JSONObject response) {
+                        public void onSuccess(String tag, JSONObject response) {
                             List<LatLng> drivers = new ArrayList<LatLng>();
                             if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                                 JSONObject dataObj = JsonResponses.getData(response);
@@ -1400,7 +1400,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                         }
 
                         @Override
-                        public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                        public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                             showStatusText("附近无可用车辆");
                             if (taxiOrder != null) {
                                 nearDriverPollingEnabled = false;
@@ -1412,7 +1412,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                         }
 
                         @Override
-                        public void onError(String func, VolleyError error) {
+                        public void onError(String tag, VolleyError error) {
                             mController.showNetworkError(mContext, error);
                             showStatusText("附近无可用车辆");
                             if (taxiOrder != null) {
@@ -1448,7 +1448,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 mHttpService.getTaxiEstimatePrice(params, "get_estimate_price",
                         new ApiClient.ApiCallback() {
                             @Override
-                            public void onSuccess(String func, JSONObject response) {
+                            public void onSuccess(String tag, JSONObject response) {
                                 closeProgressDialog();
                                 if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                                     JSONObject object = JsonResponses.getData(response);
@@ -1478,13 +1478,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                             }
 
                             @Override
-                            public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                            public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                                 closeProgressDialog();
                                 return new String[0];
                             }
 
                             @Override
-                            public void onError(String func, VolleyError error) {
+                            public void onError(String tag, VolleyError error) {
                                 closeProgressDialog();
                                 mController.showNetworkError(mContext, error);
                             }
@@ -1519,7 +1519,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
             mHttpService.taxiOrderCar(params, "taxi_order_car",
                     new ApiClient.ApiCallback() {
                         @Override
-                        public void onSuccess(String func, JSONObject response) {
+                        public void onSuccess(String tag, JSONObject response) {
                             closeProgressDialog();
                             if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                                 JSONObject obj = JsonResponses.getData(response);
@@ -1548,14 +1548,14 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                         }
 
                         @Override
-                        public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                        public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                             closeProgressDialog();
                             onOrderRequestDone();
                             return new String[0];
                         }
 
                         @Override
-                        public void onError(String func, VolleyError error) {
+                        public void onError(String tag, VolleyError error) {
                             mController.showNetworkError(mContext, error);
                             closeProgressDialog();
                             onOrderRequestDone();
@@ -1679,7 +1679,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.getTaxiOrderDetail(params, "get_order_detail",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                             JSONObject dataObj = JsonResponses.getData(response);
                             // If the response has no "order", the previous taxiOrder is kept and
@@ -1701,13 +1701,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         handleOrderStatus();
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         mController.showNetworkError(mContext, error);
                         handleOrderStatus();
                     }
@@ -1719,7 +1719,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.getTaxiUnfinishedOrder(new HashMap<String, String>(), "get_unfinish_order",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         TaxiOrder mTaxiOrder = null;
                         // Data is checked for presence and for not being empty before the order is
                         // parsed.
@@ -1748,14 +1748,14 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         closeProgressDialog();
                         resolveEndAddress();
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         resolveEndAddress();
                         closeProgressDialog();
                     }
@@ -1925,7 +1925,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.taxiEvaluateOrder(params, "submit_rating",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response)) {
                             ToastUtil.showToast(mContext, "提交评价成功", Toast.LENGTH_SHORT);
                             resetOrder();
@@ -1939,13 +1939,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         closeProgressDialog();
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         closeProgressDialog();
                         mController.showNetworkError(mContext, error);
                     }
@@ -1959,7 +1959,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.taxiAlipayPay(params, "get_alipay_order_info",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
                             JSONObject dataObj = JsonResponses.getData(response);
                             String orderInfo = "";
@@ -1984,13 +1984,13 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         closeProgressDialog();
                         return new String[0];
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         closeProgressDialog();
                         mController.showNetworkError(mContext, error);
                     }
@@ -2101,7 +2101,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.getTaxiAd(params, "get_taxi_ad",
                 new ApiClient.ApiCallback() {
                     @Override
-                    public void onSuccess(String func, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         String image = "";
                         String action = "";
                         if (JsonResponses.isSuccess(response) && JsonResponses.hasData(response)) {
@@ -2127,7 +2127,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public String[] getErrorArgs(String func, ApiErrorInfo error) {
+                    public String[] getErrorArgs(String tag, ApiErrorInfo error) {
                         closeProgressDialog();
                         updateLayoutForState();
                         if (mStorkeRatingLayout.getVisibility() != View.VISIBLE) {
@@ -2138,7 +2138,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                     }
 
                     @Override
-                    public void onError(String func, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         closeProgressDialog();
                         updateLayoutForState();
                         if (mStorkeRatingLayout.getVisibility() != View.VISIBLE) {

@@ -386,12 +386,12 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
     }
 
     @Override
-    public void onSuccess(String url, JSONObject result) {
+    public void onSuccess(String tag, JSONObject result) {
         closeProgressDialog();
-        // The url argument is the request key used by the API client, and it decides which flow
+        // The tag argument is the request key used by the API client, and it decides which flow
         // the response belongs to. Any key other than the two verify-code keys is handled as the
         // password reset result.
-        if (url.equals("get_verificationcode_reset")) {
+        if (tag.equals("get_verificationcode_reset")) {
             if (JsonResponses.isSuccess(result)) {
 
                 Integer rcode = JsonResponses.getStatus(result);
@@ -420,7 +420,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
             } else {
                 Toast.makeText(getApplicationContext(), JsonResponses.getMessage(result), Toast.LENGTH_SHORT).show();
             }
-        } else if (url.equals("get_voice_verificationcode_reset")) {
+        } else if (tag.equals("get_voice_verificationcode_reset")) {
             if (!JsonResponses.isSuccess(result)) {
                 String errorMsg = JsonResponses.getMessage(result);
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -462,12 +462,12 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
     }
 
     @Override
-    public String[] getErrorArgs(String code, ApiErrorInfo errorInfo) {
+    public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
         return null;
     }
 
     @Override
-    public void onError(String url, VolleyError error) {
+    public void onError(String tag, VolleyError error) {
         closeProgressDialog();
         Controller.showNetworkError(this, error);
     }

@@ -1732,7 +1732,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         data.put("roomId", roomId);
         mHttpService.getVideo(data, "get_play_url", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String flag, JSONObject jsonObject) {
+            public void onSuccess(String tag, JSONObject jsonObject) {
                 if (jsonObject != null) {
                     int status = jsonObject.optInt("status");
                     if (status == 0) {
@@ -1756,13 +1756,13 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public String[] getErrorArgs(String flag, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 ToastUtil.showToast(mContext, errorInfo.getMessage(), Toast.LENGTH_SHORT);
                 return new String[0];
             }
 
             @Override
-            public void onError(String flag, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 Controller.showNetworkError(mContext, error);
                 PlayerActivity.this.finish();
             }

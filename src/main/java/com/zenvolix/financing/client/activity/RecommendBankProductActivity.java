@@ -151,7 +151,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
 
         mHttpService.getBankBanner(params, "get_bank_banner", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String url, JSONObject data) {
+            public void onSuccess(String tag, JSONObject data) {
                 banners.clear();
                 bannerViews.clear();
 
@@ -185,7 +185,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 // Failure still counts as finished, so a failed banner request does not leave the
                 // product side waiting forever.
                 bannerLoaded = true;
@@ -196,7 +196,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 bannerLoaded = true;
                 if (productsLoaded) {
                     closeProgressDialog();
@@ -230,7 +230,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
 
             mHttpService.getBankProducts(params, "get_bank_products", new ApiClient.ApiCallback() {
                 @Override
-                public void onSuccess(String url, JSONObject data) {
+                public void onSuccess(String tag, JSONObject data) {
                     closeProgressDialog();
 
                     List<FinancesProduct> products = new ArrayList<>();
@@ -276,7 +276,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onError(String url, VolleyError error) {
+                public void onError(String tag, VolleyError error) {
                     productsLoaded = true;
                     if (bannerLoaded) {
                         closeProgressDialog();
@@ -286,7 +286,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+                public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                     productsLoaded = true;
 
                     if (bannerLoaded) {

@@ -149,7 +149,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
         mHttpService.resetPaymentCode(paramsMap, "",
                 new ApiCallback() {
                     @Override
-                    public String[] getErrorArgs(String url,
+                    public String[] getErrorArgs(String tag,
                                                  ApiErrorInfo errorInfo) {
                         // The progress dialog is closed on the API-error path too, so it cannot
                         // stay on screen.
@@ -158,7 +158,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
                     }
 
                     @Override
-                    public void onSuccess(String url, JSONObject response) {
+                    public void onSuccess(String tag, JSONObject response) {
                         if (JsonResponses.isSuccess(response)
                                 && JsonResponses.hasData(response)) {
                             JSONObject jsonObject = JsonResponses
@@ -188,7 +188,7 @@ public class ResetPayPasswordActivity extends BaseFragmentActivity implements
                     }
 
                     @Override
-                    public void onError(String url, VolleyError error) {
+                    public void onError(String tag, VolleyError error) {
                         closeProgressDialog();
                         mController.showNetworkError(mContext, error);
                     }

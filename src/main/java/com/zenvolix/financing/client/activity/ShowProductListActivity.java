@@ -192,7 +192,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
         }
         mHttpService.getAllProductsV2(params, "get_product_all", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String method, JSONObject jsonObject) {
+            public void onSuccess(String tag, JSONObject jsonObject) {
                 if (JsonResponses.isSuccess(jsonObject) && JsonResponses.isSuccess(jsonObject)) {
                     JSONObject res = JsonResponses.getData(jsonObject);
                     if (res != null) {
@@ -226,7 +226,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public String[] getErrorArgs(String method, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();
@@ -234,7 +234,7 @@ public class ShowProductListActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onError(String method, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 rollbackLoadMore();
                 closeProgressDialog();
                 mRecyclerView.onRefreshComplete();

@@ -222,7 +222,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         params.put("amount", String.valueOf(amount));
         mHttpService.walletWithdraw(params, "wallet_withdraw", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 closeProgressDialog();
                 if (JsonResponses.isSuccess(response) && JsonResponses.isSuccess(response)) {
                     JSONObject obj = JsonResponses.getData(response);
@@ -249,13 +249,13 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 Controller.showNetworkError(mContext, error);
             }
 
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 closeProgressDialog();
                 return new String[0];
             }
@@ -268,7 +268,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         params.put("bankId", String.valueOf(14));
         mHttpService.getAccount(params, "get_account", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 // Every failure path below disables the chooser and hides its arrow, so the user
                 // can switch cards only after a successful account lookup.
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null && !JsonResponses.getData(response).toString().equals("")) {
@@ -307,13 +307,13 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
                 Controller.showNetworkError(mContext, error);
             }
 
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 return new String[0];
             }
         });
@@ -438,7 +438,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
 
         mHttpService.getMyBindedCard(params, "get_bind_card_info", new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String url, JSONObject response) {
+            public void onSuccess(String tag, JSONObject response) {
                 // Fields below use optString, so missing keys become empty strings rather than
                 // null.
                 if (JsonResponses.isSuccess(response) && JsonResponses.getData(response) != null && !JsonResponses.getData(response).toString().equals("")) {
@@ -467,12 +467,12 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onError(String url, VolleyError error) {
+            public void onError(String tag, VolleyError error) {
                 Controller.showNetworkError(mContext, error);
             }
 
             @Override
-            public String[] getErrorArgs(String url, ApiErrorInfo errorInfo) {
+            public String[] getErrorArgs(String tag, ApiErrorInfo errorInfo) {
                 return new String[0];
             }
         });
