@@ -192,9 +192,7 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
                 }
             });
             String singleLimit = cardBank.getSingleLimit();
-            // This local String shadows the double field dayLimit. Inside this block the name
-            // refers to the text, not the parsed value.
-            String dayLimit = cardBank.getDayLimit();
+            String dayLimitText = cardBank.getDayLimit();
             String monthLimit = cardBank.getMonthLimit();
 
             // The prompt appears only when there is a single limit and either a daily or a monthly
@@ -202,9 +200,9 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
             if (null == singleLimit || singleLimit.isEmpty()) {
                 mAccountRechargePrompt4.setVisibility(View.GONE);
             } else {
-                if (dayLimit != null && !dayLimit.isEmpty()) {
+                if (dayLimitText != null && !dayLimitText.isEmpty()) {
                     mAccountRechargePrompt4.setVisibility(View.VISIBLE);
-                    mAccountRechargePrompt4.setText(getString(R.string.account_recharge_prompt5, cardBank.getBankName(), singleLimit, "日", dayLimit,cardBank.getBankName(),bankCard.getCardNo()));
+                    mAccountRechargePrompt4.setText(getString(R.string.account_recharge_prompt5, cardBank.getBankName(), singleLimit, "日", dayLimitText,cardBank.getBankName(),bankCard.getCardNo()));
                 } else if (monthLimit != null && !monthLimit.isEmpty()) {
                     mAccountRechargePrompt4.setVisibility(View.VISIBLE);
                     mAccountRechargePrompt4.setText(getString(R.string.account_recharge_prompt5, cardBank.getBankName(), singleLimit, "月", monthLimit,cardBank.getBankName(),bankCard.getCardNo()));

@@ -244,18 +244,16 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
 
 
             String singleLimit = rechargeBank.getSingleLimit();
-            // This local String shadows the double field dayLimit within this block. It is used
-            // only for the prompt text.
-            String dayLimit = rechargeBank.getDayLimit();
+            String dayLimitText = rechargeBank.getDayLimit();
             String monthLimit = rechargeBank.getMonthLimit();
             // The limit prompt needs a single limit plus a day or month limit, and the day limit
             // wins when both exist. Otherwise the prompt is hidden.
             if (singleLimit != null && !singleLimit.isEmpty()) {
-                if (dayLimit != null && !dayLimit.isEmpty()) {
+                if (dayLimitText != null && !dayLimitText.isEmpty()) {
                     mAccountRechargePrompt4.setVisibility(View.VISIBLE);
                     mAccountRechargePrompt4.setText(getString(R.string.account_recharge_prompt4, rechargeBank
                         .getBankName(), singleLimit, "日",
-                        dayLimit, rechargeBank.getBankName(), bindBankCard.getCardNo()));
+                        dayLimitText, rechargeBank.getBankName(), bindBankCard.getCardNo()));
                 } else {
                     if (monthLimit != null && !monthLimit.isEmpty()) {
                         mAccountRechargePrompt4.setVisibility(View.VISIBLE);

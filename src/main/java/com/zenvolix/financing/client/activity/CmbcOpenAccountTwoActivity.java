@@ -118,8 +118,8 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
      * Both passwords hold ciphertext from the PassGuard keyboard, never plain digits. An empty
      * string means "not entered yet".
      */
-    private String password1 = "";              // 交易密码
-    private String password2 = "";              // 交易密码
+    private String passwordCipher = "";         // 交易密码
+    private String confirmPasswordCipher = "";  // 交易密码
     private Bank selectedBank;                  // 选中的银行
     private SendCodeTimer sendCodeTimer = null; // 发送验证码倒计时
     /**
@@ -282,7 +282,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
                 mCmbcPwd.setTextColor(getResources().getColor(R.color.uni_gray_light));
                 pwdType = 0;
                 // The label is reset before the keyboard opens, so a cancelled entry still shows
-                // the prompt. The previous ciphertext in password1 is kept.
+                // the prompt. The previous ciphertext in passwordCipher is kept.
                 encryptPassword(false);
                 break;
             case R.id.cmbc_pwd_define:
@@ -323,9 +323,9 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
             Toast.makeText(this, "请输入储蓄卡号", Toast.LENGTH_SHORT).show();
         } else if (verifyCode.isEmpty()) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-        } else if (password1.isEmpty()) {
+        } else if (passwordCipher.isEmpty()) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
-        } else if (password2.isEmpty()) {
+        } else if (confirmPasswordCipher.isEmpty()) {
             Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
         } else if (checkPasswordsMatch()) {
             if (cardBitmap == null) {
@@ -400,8 +400,8 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         }
         params.put("code", verifyCode);
         params.put("codeTaskId", codeTaskId);
-        params.put("password1", password1);
-        params.put("password2", password1);
+        params.put("password1", passwordCipher);
+        params.put("password2", passwordCipher);
         params.put("pwRandom", randomKey);
         params.put("pwRandomNo", randomNo);
 
@@ -468,7 +468,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         String phone = mUserPhone.getText().toString().trim();
         String code = mUserIponeCode.getText().toString().trim();
         if (cardNo.length() > 0 && phone.length() > 0 && code.length() > 0
-                && selectedBank != null && password1.length() > 0 && password2.length() > 0) {
+                && selectedBank != null && passwordCipher.length() > 0 && confirmPasswordCipher.length() > 0) {
             mNextButton.setEnabled(true);
         } else {
             mNextButton.setEnabled(false);
@@ -713,14 +713,14 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
             @Override
             public void onSuccess(String encryResult) {
                 if (pwdType == 0) {
-                    password1 = encryResult;
+                    passwordCipher = encryResult;
                     // The PassGuardEdit is kept so the two entries can be compared without
                     // decrypting them.
                     pwdEdit = keyboardHelper.getPassGuardEdit();             // 创建PassGuardEdit
                     mCmbcPwd.setText("******");
                     mCmbcPwd.setTextColor(getResources().getColor(R.color.common_text_color5));
                 } else {
-                    password2 = encryResult;
+                    confirmPasswordCipher = encryResult;
                     pwdDefineEdit = keyboardHelper.getPassGuardEdit();      // 创建PassGuardEdit
                     mCmbcPwdDefine.setText("******");
                     mCmbcPwdDefine.setTextColor(getResources().getColor(R.color.common_text_color5));
