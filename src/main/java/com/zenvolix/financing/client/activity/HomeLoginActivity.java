@@ -197,8 +197,8 @@ public class HomeLoginActivity extends BaseFragmentActivity {
             }
         });
 
-        String tip00 = "点击“登录”即表示同意",
-            tip01 = "《示例平台用户协议&隐私政策》", tip = tip00 + tip01;
+        String agreementLead = "点击“登录”即表示同意",
+            agreementTitle = "《示例平台用户协议&隐私政策》", tip = agreementLead + agreementTitle;
         final SpannableStringBuilder showTip = new SpannableStringBuilder(tip);
         ClickableSpan span = new ClickableSpan() {
             @Override
@@ -213,9 +213,10 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                 ds.setColor(context.getResources().getColor(R.color.color_1e91eb));
             }
         };
-        // Only the agreement title, from the end of tip00 to the end of the text, is clickable.
+        // Only the agreement title, from the end of agreementLead to the end of the text, is
+        // clickable.
         // LinkMovementMethod is needed for the span to receive clicks.
-        showTip.setSpan(span, tip00.length(), tip00.length() + tip01.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        showTip.setSpan(span, agreementLead.length(), agreementLead.length() + agreementTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         userAgreementTv.setMovementMethod(LinkMovementMethod.getInstance());
         userAgreementTv.setText(showTip);
     }

@@ -521,12 +521,12 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     /**
-     * Volume is kept in 0..100, and each call moves it by n. Example: at 100, another +1 stays at
-     * 100.
+     * Volume is kept in 0..100, and each call moves it by delta. Example: at 100, another +1
+     * stays at 100.
      */
-    private void adjustVolume(int n) {
+    private void adjustVolume(int delta) {
         if (mPlayer != null) {
-            mVolume += n;
+            mVolume += delta;
             if (mVolume > 100)
                 mVolume = 100;
             if (mVolume < 0)
@@ -552,12 +552,12 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         mWakeLock = null;
     }
 
-    private void updateProgressBar(int w) {
-        Log.i(TAG, "update_progress: " + w);
+    private void updateProgressBar(int positionMs) {
+        Log.i(TAG, "update_progress: " + positionMs);
         // mProgressFollowsPlayback is true when the bar may follow playback. It turns false on
         // touch and true again in onSeekCompleted, so the thumb does not jump back during a seek.
         if (mProgressFollowsPlayback) {
-            mSeekBar.setProgress(w);
+            mSeekBar.setProgress(positionMs);
         }
     }
 
@@ -919,13 +919,13 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                 // getInt throws when "attendee" is missing, while optInt("like") defaults to 0. A
                 // message without attendee is therefore ignored entirely, including its like
                 // count.
-                int viewter = json.getInt("attendee");
+                int attendeeCount = json.getInt("attendee");
 
                 video.setLikeCount(like);
-                video.setViewCount(viewter);
+                video.setViewCount(attendeeCount);
 
                 tx_live_like.setText(String.valueOf(like));
-                user_attent.setText(String.valueOf(viewter));
+                user_attent.setText(String.valueOf(attendeeCount));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -385,12 +385,12 @@ public class SelectCityActivity extends BaseFragmentActivity {
      * otherwise "#". If getSelling returns "beijing", the key is "BEIJING". A null name, or a
      * spelling starting with a digit or symbol, gives "#". Null or empty lists are left untouched.
      */
-    private void assignLetters(List<City> cities2) {
-        if (cities2 == null || cities2.size() == 0) {
+    private void assignLetters(List<City> cityList) {
+        if (cityList == null || cityList.size() == 0) {
             return;
         }
-        for (int i = 0; i < cities2.size(); i++) {
-            City city = cities2.get(i);
+        for (int i = 0; i < cityList.size(); i++) {
+            City city = cityList.get(i);
             if (city != null) {
                 String cityName = "";
                 if (city.getName() != null) {
@@ -417,10 +417,10 @@ public class SelectCityActivity extends BaseFragmentActivity {
      * bar jumps to the wrong rows. Sorted keys BAODING, BEIJING, CHENGDU, # give B=0, C=2, #=3.
      * Every element needs a non-empty sort key, so assignLetters has to run first.
      */
-    private void indexLetters(List<City> cities2) {
+    private void indexLetters(List<City> cityList) {
         letterPositions.clear();
-        for (int i = 0; i < cities2.size(); i++) {
-            String currentStr = String.valueOf(cities2.get(i).getSortKey()
+        for (int i = 0; i < cityList.size(); i++) {
+            String currentStr = String.valueOf(cityList.get(i).getSortKey()
                     .charAt(0));
             // 存入字母的首现位置
             if (!letterPositions.containsKey(currentStr)) {

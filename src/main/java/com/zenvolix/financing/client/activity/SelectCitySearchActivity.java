@@ -141,12 +141,12 @@ public class SelectCitySearchActivity extends BaseFragmentActivity {
      * Same sort-key rule as the city list screen, but built from getPinyin: the upper-cased
      * spelling when it starts with A-Z, otherwise "#". Null or empty lists are skipped.
      */
-    private void assignLetters(List<City> cities2) {
-        if (cities2 == null || cities2.size() == 0) {
+    private void assignLetters(List<City> cityList) {
+        if (cityList == null || cityList.size() == 0) {
             return;
         }
-        for (int i = 0; i < cities2.size(); i++) {
-            City city = cities2.get(i);
+        for (int i = 0; i < cityList.size(); i++) {
+            City city = cityList.get(i);
             if (city != null) {
                 String cityName = "";
                 if (city.getName() != null) {

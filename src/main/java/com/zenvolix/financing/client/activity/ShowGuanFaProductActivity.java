@@ -717,9 +717,9 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 if (product.getBuyLimitDay() > 0) {
                     // The daily limit is divided by 10000.0 before formatting. For example, 500000
                     // gives 50.0, which is then passed to getAmountStrings.
-                    double pp = product.getBuyLimitDay() / 10000.0;
+                    double dailyLimitInWan = product.getBuyLimitDay() / 10000.0;
                     buffer.append("，单笔买入不超过");
-                    buffer.append(ProductAmountUtils.getAmountStrings(pp + ""));
+                    buffer.append(ProductAmountUtils.getAmountStrings(dailyLimitInWan + ""));
                     buffer.append("元");
                 }
                 producet_start_money.setText(buffer.toString());
@@ -1485,9 +1485,9 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                             // If the product's risk detail is missing or not a number, the
                             // required level stays 0. Then any assessed user with a level of 0 or
                             // more can go straight to buying.
-                            int requelire = 0;
+                            int requiredLevel = 0;
                             try {
-                                requelire = Integer.parseInt(product.getRiskDetail().trim());
+                                requiredLevel = Integer.parseInt(product.getRiskDetail().trim());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1495,7 +1495,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                                 // The user's level must be at least the product's required level
                                 // to buy directly. A lower level opens dialog type 2, where the
                                 // user can retest or buy anyway.
-                                if (riskLevel >= requelire) {
+                                if (riskLevel >= requiredLevel) {
                                     goToBuy();
                                 } else {
                                     showRiskDialog(2);
