@@ -83,10 +83,10 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
         });
         titleBar.hideRightButton();
         adapter = new BankSubAdapter(new ArrayList<BankSub>());
-        ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(layoutManager);
+        refreshView.getRefreshableView().setLayoutManager(layoutManager);
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
@@ -103,7 +103,7 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
                 loadBranches();
             }
         });
-        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        refreshView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

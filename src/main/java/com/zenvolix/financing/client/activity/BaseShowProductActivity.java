@@ -3,7 +3,6 @@ package com.zenvolix.financing.client.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -61,10 +60,10 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
 
         instructionLayout = (LinearLayout)findViewById(R.id.instruction_layout);
         productListView = (LoadMoreRecyclerView) findViewById(R.id.product_list_rv);
-        ((RecyclerView) productListView.getRefreshableView()).setLayoutManager(new LinearLayoutManager(mContext));
+        productListView.getRefreshableView().setLayoutManager(new LinearLayoutManager(mContext));
 
         productAdapter = new ProductListAdapter(this);
-        ((RecyclerView) productListView.getRefreshableView()).setAdapter(productAdapter);
+        productListView.getRefreshableView().setAdapter(productAdapter);
 
         dataFetcher = createDataFetcher();
         handler = new Handler();

@@ -107,8 +107,8 @@ public class EventsNewActivity extends BaseFragmentActivity {
         });
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(mLayoutManager);
-        ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setLayoutManager(mLayoutManager);
+        refreshView.getRefreshableView().setAdapter(adapter);
 
         // The first page is requested here, before the listeners are attached.
         fetcher.setFetchType(FetchType.TYPE_REFRESH);
@@ -128,7 +128,7 @@ public class EventsNewActivity extends BaseFragmentActivity {
             }
         });
 
-        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        refreshView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

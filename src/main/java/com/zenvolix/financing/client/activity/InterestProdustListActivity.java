@@ -88,11 +88,11 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
         titleBar.setRightButtonStyle(CommonTitleBar.CommonTitleBarRightButtonStyle.RIGHTBUTTONSTYLE_IMAGEBUTTON);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView) refreshView.getRefreshableView()).setLayoutManager(layoutManager);
+        refreshView.getRefreshableView().setLayoutManager(layoutManager);
 
         adapter = new ProductListAdapter2(mContext);
 
-        ((RecyclerView) refreshView.getRefreshableView()).setAdapter(adapter);
+        refreshView.getRefreshableView().setAdapter(adapter);
 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
 
@@ -108,7 +108,7 @@ public class InterestProdustListActivity extends BaseFragmentActivity {
         /**
          * 增加RecyclerView上拉加载事件
          */
-        ((RecyclerView) refreshView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        refreshView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -91,7 +91,7 @@ public class MovableAwardActivity extends BaseFragmentActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ((RecyclerView) mRecyclerView.getRefreshableView()).setLayoutManager(layoutManager);
+        mRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
 
         mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
@@ -106,7 +106,7 @@ public class MovableAwardActivity extends BaseFragmentActivity {
             }
         });
 
-        ((RecyclerView) mRecyclerView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mRecyclerView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -126,7 +126,7 @@ public class MovableAwardActivity extends BaseFragmentActivity {
             }
         });
         mAdapter = new MovableAwardAdapter(mContext);
-        ((RecyclerView) mRecyclerView.getRefreshableView()).setAdapter(mAdapter);
+        mRecyclerView.getRefreshableView().setAdapter(mAdapter);
 
 
         showProgressDialog();

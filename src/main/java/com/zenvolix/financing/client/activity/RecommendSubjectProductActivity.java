@@ -160,8 +160,8 @@ public class RecommendSubjectProductActivity extends BaseFragmentActivity {
                 }
             });
         }
-        ((RecyclerView)mProductList.getRefreshableView()).setLayoutManager(new LinearLayoutManager(mContext));
-        ((RecyclerView)mProductList.getRefreshableView()).setAdapter(productAdapter);
+        mProductList.getRefreshableView().setLayoutManager(new LinearLayoutManager(mContext));
+        mProductList.getRefreshableView().setAdapter(productAdapter);
 
         // A pull-to-refresh stamps the pull label with the current time (for example "2024-05-01
         // 14:30") and then reloads the whole list.

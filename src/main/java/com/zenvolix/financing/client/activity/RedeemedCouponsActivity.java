@@ -95,9 +95,9 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
         noDataLayout = (LinearLayout)findViewById(R.id.no_data_layout);
         recyclerView = (LoadMoreRecyclerView)findViewById(R.id.coupon_list_rv);
 
-        ((RecyclerView)(recyclerView.getRefreshableView())).addItemDecoration(new DividerItemDecoration(context,
+        recyclerView.getRefreshableView().addItemDecoration(new DividerItemDecoration(context,
                 1));
-        ((RecyclerView)(recyclerView.getRefreshableView())).setLayoutManager(
+        recyclerView.getRefreshableView().setLayoutManager(
                 new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         adapter = new CouponAdapter();
@@ -105,7 +105,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
         // instead of appending to them.
         dataFetcher.setFetchType(IDataFetcher.FetchType.TYPE_REFRESH);
 
-        ((RecyclerView)(recyclerView.getRefreshableView())).setAdapter(adapter);
+        recyclerView.getRefreshableView().setAdapter(adapter);
         recyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
             @Override
             public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {

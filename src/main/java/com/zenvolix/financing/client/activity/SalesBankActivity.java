@@ -74,10 +74,10 @@ public class SalesBankActivity extends BaseFragmentActivity {
       }
     });
 
-    ((RecyclerView) mRecyclView.getRefreshableView()).setLayoutManager(
+    mRecyclView.getRefreshableView().setLayoutManager(
         new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
     adapter = new ProductAdapter(mContext);
-    ((RecyclerView) mRecyclView.getRefreshableView()).setAdapter(adapter);
+    mRecyclView.getRefreshableView().setAdapter(adapter);
     mRecyclView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {
       @Override public void onRefresh(PullToRefreshBase<RecyclerView> refreshView) {
         Date date = new Date();
@@ -93,7 +93,7 @@ public class SalesBankActivity extends BaseFragmentActivity {
       }
     });
 
-    ((RecyclerView) mRecyclView.getRefreshableView()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+    mRecyclView.getRefreshableView().addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Bind;
@@ -69,9 +68,9 @@ public class SelectCashCouponActivit extends BaseFragmentActivity {
 
     LinearLayoutManager layoutManager =
         new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-    ((RecyclerView) mRecyclerView.getRefreshableView()).setLayoutManager(layoutManager);
+    mRecyclerView.getRefreshableView().setLayoutManager(layoutManager);
     adapter = new CashCouponAdapter(mContext);
-    ((RecyclerView) mRecyclerView.getRefreshableView()).setAdapter(adapter);
+    mRecyclerView.getRefreshableView().setAdapter(adapter);
     // The selection and balance are given along with the list so the adapter can mark the current
     // coupon and judge each against the amount.
     adapter.setSelectedId(selectedCouponId);
