@@ -25,7 +25,6 @@ import com.fenvanex.android.licaiclient.R;
 import com.zenvolix.financing.bean.Bank;
 import com.zenvolix.financing.client.bean.AccountUser;
 import com.zenvolix.financing.client.bean.user.AccountInfo;
-import com.zenvolix.financing.client.bean.user.BindBankCard;
 import com.zenvolix.financing.client.business.product.ProductSpecificationActivity;
 import com.zenvolix.financing.client.controller.Controller;
 import com.zenvolix.financing.client.http.JsonResponses;
@@ -344,7 +343,7 @@ public class CgfbOpenAccountTwoActivity extends BaseFragmentActivity  implements
                     // Only the first bound card's number is shown; with no cards the result screen
                     // receives an empty string.
                     if (accountInfo.getBindBankCards().size() > 0) {
-                        cardNo = ((BindBankCard) accountInfo.getBindBankCards().get(0)).getCardNumber();
+                        cardNo = accountInfo.getBindBankCards().get(0).getCardNumber();
                     }
                     String errsMsg = "";
                     if (status == 1 && result.has("statusMsg")) {

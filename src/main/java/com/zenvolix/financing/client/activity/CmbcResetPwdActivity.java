@@ -109,7 +109,7 @@ public class CmbcResetPwdActivity extends BaseFragmentActivity implements View.O
             //获取绑定卡的手机号码
             if(accountInfo.getBindBankCards().size()>0){
                 // Only the first bound card's phone number is used.
-                BindBankCard card = (BindBankCard) accountInfo.getBindBankCards().get(0);
+                BindBankCard card = accountInfo.getBindBankCards().get(0);
                 if(card != null){
                     phone = card.getPhone();
                 }

@@ -144,7 +144,7 @@ public class CmbcUpdataPwdActivity extends BaseFragmentActivity implements
         //get the phone of user, and will use when getting check code
         if (accountInfo.getBindBankCards().size() > 0){
             // Only the first bound card is used as the source of the reserved phone.
-            BindBankCard bankCard = (BindBankCard) accountInfo.getBindBankCards().get(0);
+            BindBankCard bankCard = accountInfo.getBindBankCards().get(0);
             if (bankCard != null){
                 this.phoneNumber = bankCard.getPhone();
             }

@@ -1049,7 +1049,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 mExpectedPrice.setVisibility(View.GONE);
             }
 
-            String text = (String) getString(R.string.taxi_tps_text);
+            String text = getString(R.string.taxi_tps_text);
             // The phone number is appended to the string resource, and the span covers exactly
             // those appended characters so only the number is tappable.
             SpannableStringBuilder ssb = new SpannableStringBuilder(text + "400-000-0000");

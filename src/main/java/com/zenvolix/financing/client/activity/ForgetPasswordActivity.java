@@ -268,10 +268,9 @@ public class ForgetPasswordActivity extends BaseFragmentActivity implements ApiC
         if (null != getVerifyCodeButton) {
             getVerifyCodeButton.setEnabled(false);
             getVerifyCodeButton.setTextColor(getResources().getColor(R.color.common_red));
-            // The remaining seconds are rounded down. For example, 60000 - 12500 = 47500 ms gives
-            // 47. The boxed Long matches the format argument in the string resource.
+            // The remaining seconds are rounded down. For example, 60000 - 12500 = 47500 ms gives 47.
             getVerifyCodeButton.setText(String.format(getString(R.string.str_get_verification_code_countdown),
-                    (Long)((60000L - (System.currentTimeMillis() - verifyCodeSentTime)) / 1000L)));
+                    (60000L - (System.currentTimeMillis() - verifyCodeSentTime)) / 1000L));
         }
     }
 

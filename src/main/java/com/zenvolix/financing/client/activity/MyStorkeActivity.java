@@ -114,7 +114,7 @@ public class MyStorkeActivity extends BaseFragmentActivity {
                 // Guards against clicks on positions that are stale after the data has been
                 // replaced.
                 if (position >= 0 && position < adapter.getOrders().size()) {
-                    openOrderDetail((TaxiOrder) adapter.getOrders().get(position));
+                    openOrderDetail(adapter.getOrders().get(position));
                 }
             }
         });

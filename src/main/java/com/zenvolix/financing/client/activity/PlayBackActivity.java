@@ -2,7 +2,6 @@ package com.zenvolix.financing.client.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -142,7 +141,7 @@ public class PlayBackActivity extends BaseFragmentActivity {
                 // Guards against stale positions after the list was replaced.
                 if (position >= 0 && position < mAdapter.getVideos().size()) {
                     Intent intent = new Intent(mContext, PlayerActivity.class);
-                    intent.putExtra("video", (Parcelable) mAdapter.getVideos().get(position));
+                    intent.putExtra("video", mAdapter.getVideos().get(position));
                     intent.putExtra("type", MediaPlayer.MediaType.Vod.ordinal());
                     mContext.startActivity(intent);
                 }

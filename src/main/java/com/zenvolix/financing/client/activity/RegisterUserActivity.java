@@ -649,7 +649,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
                 getVerifyCodeButton
                         .setText(String
                                 .format(getString(R.string.str_get_verification_code_countdown),
-                                        (long) (1000 * 60 - (System.currentTimeMillis() - countdownStartTime)) / 1000));
+                                        (1000 * 60 - (System.currentTimeMillis() - countdownStartTime)) / 1000));
             }
         }
 

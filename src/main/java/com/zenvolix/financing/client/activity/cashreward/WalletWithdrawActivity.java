@@ -98,7 +98,7 @@ public class WalletWithdrawActivity extends BaseFragmentActivity implements View
         //如果已开通
         if (accountInfo != null) {
             if (accountInfo.getBank() != null && accountInfo.getBindBankCards() != null && accountInfo.getBindBankCards().size() > 0) {
-                BindBankCard card = (BindBankCard) accountInfo.getBindBankCards().get(0);
+                BindBankCard card = accountInfo.getBindBankCards().get(0);
                 if (card != null && card.getCardNo() != null) {
                     bankBound = true;
                     bankNameView.setText("浦发银行");//替换成浦发
