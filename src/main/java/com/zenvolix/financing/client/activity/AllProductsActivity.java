@@ -618,7 +618,7 @@ public class AllProductsActivity extends BaseFragmentActivity {
             bankViews.get(0).setSelected(true);
 
             selectedBanks.clear();
-            selectedBanks.add(String.valueOf("0"));
+            selectedBanks.add("0");
         }
         updateCheckIcons(bankViews.get(0));
     }

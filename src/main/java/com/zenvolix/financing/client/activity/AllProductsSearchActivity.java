@@ -166,8 +166,8 @@ public class AllProductsSearchActivity extends BaseFragmentActivity {
                 // and even if it equals the current keyword.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchText = searchEditText.getEditableText().toString();
-                    if(!StringUtils.isEmpty(searchText.toString())) {
-                        keyword = searchText.toString();
+                    if(!StringUtils.isEmpty(searchText)) {
+                        keyword = searchText;
                         loadProducts(true);
                         hideKeyboard();
                     }

@@ -737,7 +737,7 @@ public class AppIntmentDatilActivity extends BaseFragmentActivity {
             ToastUtil.showToast(mContext, "撤销失败", Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(mContext, PufaWebViewActivity.class);
-            intent.putExtra("url", cancelUrl.toString());
+            intent.putExtra("url", cancelUrl);
             intent.putExtra("needAppendix", false);
             startActivityForResult(intent, 1002);
         }

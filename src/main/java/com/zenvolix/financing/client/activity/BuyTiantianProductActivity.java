@@ -463,7 +463,7 @@ public class BuyTiantianProductActivity extends BaseFragmentActivity implements 
     private void openUrl(String url) {
         if (url != null && !url.isEmpty()) {
             Intent intent = new Intent(mContext, PufaWebViewActivity.class);
-            intent.putExtra("url", url.toString());
+            intent.putExtra("url", url);
             intent.putExtra("needAppendix", false);
             startActivity(intent);
         } else {

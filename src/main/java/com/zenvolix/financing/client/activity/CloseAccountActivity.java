@@ -260,7 +260,7 @@ public class CloseAccountActivity extends BaseFragmentActivity implements View.O
             try {
                 // Keyboard setup: the password must be exactly 6 characters (min = max = 6),
                 // encrypted with randomKey.
-                keyboardJson.put("id", String.valueOf("0"));
+                keyboardJson.put("id", "0");
                 keyboardJson.put("randomNumber", randomKey);
                 keyboardJson.put("max", "6");
                 keyboardJson.put("min", "6");

@@ -878,7 +878,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
     private void openBankSelector() {
         Intent intent = new Intent(mContext, SupportBankActivity.class);
         // Fixed id 8 is passed to the picker as is.
-        intent.putExtra("bankId",Integer.valueOf("8"));
+        intent.putExtra("bankId",8);
         Bundle bundle = new Bundle();
         // The list is passed as Serializable. It may be empty if loadSupportedBanks has not
         // returned or failed.

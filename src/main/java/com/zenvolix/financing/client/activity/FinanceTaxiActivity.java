@@ -755,15 +755,15 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         if (rating > 0) {
             StringBuffer ratingTagsText = new StringBuffer();
             if (ratingItem1Selected) {
-                ratingTagsText.append(mRatingText1.getText().toString().toString());
+                ratingTagsText.append(mRatingText1.getText().toString());
                 ratingTagsText.append(",");
             }
             if (ratingItem2Selected) {
-                ratingTagsText.append(mRatingText2.getText().toString().toString());
+                ratingTagsText.append(mRatingText2.getText().toString());
                 ratingTagsText.append(",");
             }
             if (ratingItem3Selected) {
-                ratingTagsText.append(mRatingText3.getText().toString().toString());
+                ratingTagsText.append(mRatingText3.getText().toString());
                 ratingTagsText.append(",");
             }
             // The score is formatted with no decimals; the bar's step size is 1, so the value is

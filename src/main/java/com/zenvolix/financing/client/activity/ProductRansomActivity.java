@@ -351,7 +351,7 @@ public class ProductRansomActivity extends BaseFragmentActivity implements View.
         }else{
             Intent intent=new Intent(mContext,
                     PufaWebViewActivity.class);
-            intent.putExtra("url", url.toString());
+            intent.putExtra("url", url);
             intent.putExtra("needAppendix", false);
             // Opened for a result so onActivityResult can finish this screen after a completed
             // redemption.

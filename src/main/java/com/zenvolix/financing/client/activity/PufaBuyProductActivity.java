@@ -466,7 +466,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         try {
             // The expected rate is truncated to an integer and then divided by 100. For example,
             // 450 gives "4.50". If the rate is null, "0.00" is shown.
-            double rate = Double.valueOf( product.getProductExpectedRate().intValue() );
+            double rate = product.getProductExpectedRate().intValue();
             rateText.append( moneyFormat.format( rate / 100 ) );
         } catch (Exception exception){
             exception.printStackTrace();
@@ -750,7 +750,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
         if( buyUrl != null && !buyUrl.isEmpty() ){
 
             Intent intent = new Intent( PufaBuyProductActivity.this.mContext , PufaWebViewActivity.class );
-            intent.putExtra( "url" , buyUrl.toString() );
+            intent.putExtra( "url" , buyUrl );
             intent.putExtra( "needAppendix" , needAppendix );
             startActivity( intent );
         } else {

@@ -735,7 +735,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                 product_duration.setText(product.getInvestGap().toString());
             }
 
-            String rateText = String.valueOf(rateFormat.format(product.getProductExpectedRate() / 100f));
+            String rateText = rateFormat.format(product.getProductExpectedRate() / 100f);
             mProductRate.setText(rateText);
             if (product.getExtraYield() != null && !"".equals(product.getExtraYield())) {
                 if (product.getCategory() == 5) {
@@ -1565,9 +1565,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         if (product.getBankName() != null) {
             content = String.format("%s推出七日年化收益率%s的理财产品，赶紧来抢！",
                     product.getBankName(),
-                    String.valueOf(
-                            StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100) + "%"
-                    ));
+                    StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100) + "%");
         }
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share);
         final Bundle bundle = new Bundle();

@@ -306,7 +306,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
             });
 
             //rate
-            String rateText = String.valueOf(rateFormat.format(product.getProductExpectedRate().intValue() / 100.0f));
+            String rateText = rateFormat.format(product.getProductExpectedRate().intValue() / 100.0f);
             mProductRate.setText(rateText);
 
             // 加息收益
@@ -1009,7 +1009,7 @@ public class ShowPufaTianTianProductActivity extends BaseFragmentActivity implem
     private void openWebPage(String url, int requestCode) {
         if (url != null && !url.isEmpty()) {
             Intent intent = new Intent(mContext, PufaWebViewActivity.class);
-            intent.putExtra("url", url.toString());
+            intent.putExtra("url", url);
             intent.putExtra("needAppendix", false);
             // requestCode 1 maps to 1003 (signing). Any other value maps to 1005 (risk). An empty
             // url only shows a toast.

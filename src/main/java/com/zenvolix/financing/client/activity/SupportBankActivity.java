@@ -159,11 +159,11 @@ public class SupportBankActivity extends BaseFragmentActivity {
                     String bankNames = "";
                     // Ids other than 7, 8 and 14 leave the recommended bank name empty in the
                     // warning text.
-                    if (recommendedBankId == Integer.valueOf("7")) {
+                    if (recommendedBankId == 7) {
                         bankNames = "浦发银行";
-                    } else if (recommendedBankId == Integer.valueOf("8")) {
+                    } else if (recommendedBankId == 8) {
                         bankNames = "民生银行";
-                    } else if (recommendedBankId == Integer.valueOf("14")) {
+                    } else if (recommendedBankId == 14) {
                         bankNames = "广发银行";
                     }
 
