@@ -247,8 +247,7 @@ public class AllSubBankListActivity extends BaseFragmentActivity implements ApiC
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_all_subbank,
                     parent,
                     false);
-            RecyclerView.ViewHolder viewHolder = new BankSubViewHolder(view);
-            return viewHolder;
+            return new BankSubViewHolder(view);
         }
 
         @Override

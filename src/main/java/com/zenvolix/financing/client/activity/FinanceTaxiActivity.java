@@ -424,7 +424,6 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back from the estimate panel returns to address picking, and back from rating clears
             // the order, instead of leaving the screen.
@@ -437,8 +436,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 return true;
             }
         }
-        handled = super.onKeyDown(keyCode, event);
-        return handled;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showTaxiOrderDialog() {

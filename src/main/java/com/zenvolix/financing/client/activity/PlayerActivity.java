@@ -292,12 +292,10 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
         if (mSendTextPopup == null || !mSendTextPopup.isShowing()) {
             mSendTextPopup = new SendTextPopupWindow(mContext);
 
-            EditText mEditText = (EditText) mSendTextPopup.getContentView().findViewById(
+            final EditText editText = (EditText) mSendTextPopup.getContentView().findViewById(
                     R.id.send_text_et);
-            final EditText editText = mEditText;
-            InputMethodManager m = (InputMethodManager) editText.getContext().getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            final InputMethodManager inputMethodManager = m;
+            final InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext()
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.toggleSoftInput(0, 2);
             mSendTextPopup.setFocusable(true);
             mSendTextPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);

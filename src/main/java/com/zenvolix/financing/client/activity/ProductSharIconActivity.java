@@ -431,8 +431,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
     private Bitmap composeBitmaps(Bitmap bgBitmap, Bitmap qrcodeBitmap, int offsetX, int offsetY) {
         QrCodeEncoder qrCodeComposer = new QrCodeEncoder();
         // Draws the QR code onto the background with its top-left corner at offsetX, offsetY.
-        Bitmap shareIcon = qrCodeComposer.mergeBitmaps(bgBitmap, qrcodeBitmap, offsetX, offsetY);
-        return shareIcon;
+        return qrCodeComposer.mergeBitmaps(bgBitmap, qrcodeBitmap, offsetX, offsetY);
     }
 
 }

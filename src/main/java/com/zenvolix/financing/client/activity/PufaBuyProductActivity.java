@@ -740,7 +740,6 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
             @Override
             public void onError(String tag, VolleyError volleyError) {
                 PufaBuyProductActivity.this.closeProgressDialog();
-                Controller mController = PufaBuyProductActivity.this.mController;
                 Controller.showNetworkError(PufaBuyProductActivity.this.mContext, volleyError);
             }
         });

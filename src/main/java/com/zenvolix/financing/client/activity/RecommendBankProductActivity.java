@@ -505,8 +505,7 @@ public class RecommendBankProductActivity extends BaseFragmentActivity {
 
         @Override
         public int getCount() {
-            int size = pages.size();
-            return size;
+            return pages.size();
         }
 
         @Override

@@ -168,9 +168,7 @@ public class RedeemedCouponsActivity extends BaseFragmentActivity {
             View couponViewItem = LayoutInflater.from(context)
                     .inflate(R.layout.item_redeemed_coupon, parent, false);
 
-            CouponViewHolder vh = new CouponViewHolder(couponViewItem);
-
-            return vh;
+            return new CouponViewHolder(couponViewItem);
         }
 
         /**

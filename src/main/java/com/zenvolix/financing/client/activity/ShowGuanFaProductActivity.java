@@ -1586,8 +1586,6 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
         if (which == 1) {
             title = getString(R.string.title_share_product, null, StringUtils.toDecimalFormat(Float.valueOf(product.getProductExpectedRate()) / 100));
         }
-        String mTitle = title;
-        String mContent = content;
 
         if (mApplication.isLoggedIn()) {
             smsLink += "&userId=" + mApplication.getAccountUser().getUserId();
@@ -1684,7 +1682,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
                     // 创建Intent动作
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     // 短信内容
-                    sendIntent.putExtra("sms_body", mTitle + " \n" + smsLink + " \n" + mContent);
+                    sendIntent.putExtra("sms_body", title + " \n" + smsLink + " \n" + content);
                     startActivity(sendIntent);
                     break;
                 case 6:
