@@ -379,9 +379,8 @@ public class CgfbOpenAccountTwoActivity extends BaseFragmentActivity  implements
     private void startResultActivity(int status, String userName,
                                      String accountNo, String cardNo, String errMsg) {
         Intent intent = new Intent(mContext, CmbcResultActivity.class);
-        // 14 matches guangfaBankId and tells the shared result screen which bank flow it came
-        // from.
-        intent.putExtra("bankType", 14);
+        // bankType tells the shared result screen which bank flow it came from.
+        intent.putExtra("bankType", guangfaBankId);
         intent.putExtra("type", status);
         intent.putExtra("name", userName);
         intent.putExtra("weAccount", accountNo);
