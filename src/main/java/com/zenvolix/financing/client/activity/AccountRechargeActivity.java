@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -148,7 +149,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
         // stays null.
         if (accountInfo == null || accountInfo.getBank() == null) {
             finish();
-            ToastUtil.showToast(mContext, "获取电子账户失败", 0);
+            ToastUtil.showToast(mContext, "获取电子账户失败", Toast.LENGTH_SHORT);
             return;
         }
         populateViews();
@@ -455,7 +456,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
         ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText("newPlainTextLabel", copyStr);
         cm.setPrimaryClip(clipData);
-        ToastUtil.showToast(mContext, "复制成功", 0);
+        ToastUtil.showToast(mContext, "复制成功", Toast.LENGTH_SHORT);
     }
 
     private void showAmountConfirm() {
@@ -498,9 +499,9 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
                 // jsonObject is dereferenced for its message even on the null branch, so a null
                 // response throws here.
                 if (jsonObject == null || JsonResponses.getErrorCode(jsonObject) != 0) {
-                    ToastUtil.showToast(mContext,jsonObject.optString("msg"), 0);
+                    ToastUtil.showToast(mContext,jsonObject.optString("msg"), Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(mContext, "充值成功", 0);
+                    ToastUtil.showToast(mContext, "充值成功", Toast.LENGTH_SHORT);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -517,7 +518,7 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
-                ToastUtil.showToast(mContext, error.getMessage(), 0);
+                ToastUtil.showToast(mContext, error.getMessage(), Toast.LENGTH_SHORT);
             }
         });
     }

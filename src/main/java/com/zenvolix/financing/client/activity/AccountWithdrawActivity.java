@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -252,12 +253,12 @@ public class AccountWithdrawActivity extends BaseFragmentActivity {
                     if (url != null && !url.isEmpty()) {
                         openWebView(url);
                     } else {
-                        ToastUtil.showToast(mContext, "提现失败", 0);
+                        ToastUtil.showToast(mContext, "提现失败", Toast.LENGTH_SHORT);
                     }
                 } else {
                     // This branch is also reached when json is null, so the optString call relies
                     // on json being non-null.
-                    ToastUtil.showToast(mContext, json.optString("msg"), 0);
+                    ToastUtil.showToast(mContext, json.optString("msg"), Toast.LENGTH_SHORT);
                 }
 
 
@@ -274,7 +275,7 @@ public class AccountWithdrawActivity extends BaseFragmentActivity {
             @Override
             public void onError(String apiName, VolleyError errMsg) {
                 closeProgressDialog();
-                ToastUtil.showToast(mContext, errMsg.getMessage(), 0);
+                ToastUtil.showToast(mContext, errMsg.getMessage(), Toast.LENGTH_SHORT);
             }
 
         });

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -465,7 +466,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
             .CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("newPlainTextLabel", answer);
         clipboard.setPrimaryClip(clip);
-        ToastUtil.showToast(mContext, "复制成功", 0);
+        ToastUtil.showToast(mContext, "复制成功", Toast.LENGTH_SHORT);
     }
 
 
@@ -510,7 +511,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
                     resetPasswordField();
                     String msg = JsonResponses.getMessage(obj);
                     if (msg != null && !msg.isEmpty()) {
-                        ToastUtil.showToast(mContext, msg, 0);
+                        ToastUtil.showToast(mContext, msg, Toast.LENGTH_SHORT);
                     }
                 }
                 closeProgressDialog();
@@ -547,7 +548,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
         hideSoftKeyboard();
         if (pwRandom.isEmpty()) {
             if (exists) {
-                ToastUtil.showToast(mContext, "初始化键盘失败", 0);
+                ToastUtil.showToast(mContext, "初始化键盘失败", Toast.LENGTH_SHORT);
             } else {
                 fetchRandomKey(true);
             }
@@ -575,7 +576,7 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
 
                 @Override
                 public void onFailure(String s) {
-                    ToastUtil.showToast(mContext, "密码加密失败" + s, 0);
+                    ToastUtil.showToast(mContext, "密码加密失败" + s, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -603,10 +604,10 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
                             requestPasswordInput(true);
                         }
                     } else {
-                        ToastUtil.showToast(mContext, "键盘初始化失败", 0);
+                        ToastUtil.showToast(mContext, "键盘初始化失败", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showToast(mContext, "获取键盘失败", 0);
+                    ToastUtil.showToast(mContext, "获取键盘失败", Toast.LENGTH_SHORT);
                 }
             }
 

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -224,7 +225,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                         frontBitmap = BitmapUtils.decodeFile(imgPath);
                         id_card_fron.setImageBitmap(frontBitmap);
                     } else {
-                        ToastUtil.showToast(mContext, "获取图片失败", 0);
+                        ToastUtil.showToast(mContext, "获取图片失败", Toast.LENGTH_SHORT);
                     }
                 }
             } else if (requestCode == 1002) {
@@ -234,7 +235,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                         backBitmap = BitmapUtils.decodeFile(imgPath);
                         id_card_back.setImageBitmap(backBitmap);
                     } else {
-                        ToastUtil.showToast(mContext, "获取图片失败", 0);
+                        ToastUtil.showToast(mContext, "获取图片失败", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -255,18 +256,18 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
      */
     private void checkAndSubmit() {
         if (user_name_et.getText().toString().trim().isEmpty()) {
-            ToastUtil.showToast(mContext, "请输入姓名", 0);
+            ToastUtil.showToast(mContext, "请输入姓名", Toast.LENGTH_SHORT);
         } else if (user_no_et.getText().toString().trim().isEmpty()) {
-            ToastUtil.showToast(mContext, "请输入身份证", 0);
+            ToastUtil.showToast(mContext, "请输入身份证", Toast.LENGTH_SHORT);
         } else if (user_no_et.getText().toString().trim().length() != 18) {
-            ToastUtil.showToast(mContext, "请输入正确的身份证", 0);
+            ToastUtil.showToast(mContext, "请输入正确的身份证", Toast.LENGTH_SHORT);
         } else if (reUpload || backUrl.isEmpty() || frontUrl.isEmpty()
         ) {
             // A side counts as provided if it has either a server URL or a freshly taken bitmap.
             if (frontUrl.isEmpty() && frontBitmap == null) {
-                ToastUtil.showToast(mContext, "请选择正面身份证照片", 0);
+                ToastUtil.showToast(mContext, "请选择正面身份证照片", Toast.LENGTH_SHORT);
             } else if (backUrl.isEmpty() && backBitmap == null) {
-                ToastUtil.showToast(mContext, "请选择反面身份证照片", 0);
+                ToastUtil.showToast(mContext, "请选择反面身份证照片", Toast.LENGTH_SHORT);
             } else {
                 uploadIdPictures();
             }
@@ -389,9 +390,9 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                     // Both empty counts as a failed check. If either side is returned, it counts
                     // as success and only that URL is updated.
                     if (front.isEmpty() && back.isEmpty()) {
-                        ToastUtil.showToast(mContext, "身份证照片审核失败，请重新上传", 0);
+                        ToastUtil.showToast(mContext, "身份证照片审核失败，请重新上传", Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showToast(mContext, "身份证上传成功", 0);
+                        ToastUtil.showToast(mContext, "身份证上传成功", Toast.LENGTH_SHORT);
                         if (!front.isEmpty()) {
                             frontUrl = front;
                         }
@@ -407,7 +408,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                 } else if (response != null && !response.optString("msg").isEmpty()) {
                     // A failed response without a "msg" shows nothing, though the dialog is
                     // closed.
-                    ToastUtil.showToast(mContext, response.optString("msg"), 0);
+                    ToastUtil.showToast(mContext, response.optString("msg"), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -458,7 +459,7 @@ public class CmbcOpenAccountOneActivity extends BaseFragmentActivity implements 
                     }
 
                 } else if (response != null && !response.optString("msg").isEmpty()) {
-                    ToastUtil.showToast(mContext, response.optString("msg"), 0);
+                    ToastUtil.showToast(mContext, response.optString("msg"), Toast.LENGTH_SHORT);
                 }
             }
 

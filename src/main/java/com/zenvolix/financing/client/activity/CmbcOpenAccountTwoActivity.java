@@ -345,7 +345,7 @@ public class CmbcOpenAccountTwoActivity extends BaseFragmentActivity implements 
         // Repeats the photo check because this is also reached from the warning dialog, not only
         // through validateInput.
         if (cardBitmap == null) {
-            ToastUtil.showToast(mContext, "请上传绑定的银行卡照片", 0);
+            ToastUtil.showToast(mContext, "请上传绑定的银行卡照片", Toast.LENGTH_SHORT);
             return;
         }
         showProgressDialog();

@@ -251,12 +251,12 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                             // stays disabled until onFinish enables it again.
                             smsTimer = new SmsCodeTimer(60 * 1000, 1000);
                             smsTimer.start();
-                            ToastUtil.showToast(context, "验证码已发送至您的手机", 0);
+                            ToastUtil.showToast(context, "验证码已发送至您的手机", Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.showToast(context, "发送失败", 0);
+                            ToastUtil.showToast(context, "发送失败", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        ToastUtil.showToast(context, "发送失败", 0);
+                        ToastUtil.showToast(context, "发送失败", Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -269,7 +269,7 @@ public class HomeLoginActivity extends BaseFragmentActivity {
                 @Override
                 public void onError(String tag, VolleyError error) {
                     closeProgressDialog();
-                    ToastUtil.showToast(context, error.getMessage(), 0);
+                    ToastUtil.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -324,7 +324,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
                     try {
                         applyShareData(response);
                     } catch (NumberFormatException e) {
-                        ToastUtil.showToast(mContext, "请求数据失败", 0);
+                        ToastUtil.showToast(mContext, "请求数据失败", Toast.LENGTH_SHORT);
                         closeProgressDialog();
                     }
                 }
@@ -333,7 +333,7 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
             @Override
             public String[] getErrorArgs(String tag, ApiErrorInfo params) {
                 closeProgressDialog();
-                ToastUtil.showToast(mContext, params.getMessage(), 0);
+                ToastUtil.showToast(mContext, params.getMessage(), Toast.LENGTH_SHORT);
                 return new String[0];
             }
 
@@ -386,12 +386,12 @@ public class ProductSharIconActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ToastUtil.showToast(mContext, "请求数据失败", 0);
+                    ToastUtil.showToast(mContext, "请求数据失败", Toast.LENGTH_SHORT);
                     closeProgressDialog();
                 }
             }, bgImageSize[0], bgImageSize[1]);
         } else {
-            ToastUtil.showToast(mContext, "请求数据失败", 0);
+            ToastUtil.showToast(mContext, "请求数据失败", Toast.LENGTH_SHORT);
             closeProgressDialog();
         }
     }

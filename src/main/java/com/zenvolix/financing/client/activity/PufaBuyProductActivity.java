@@ -402,7 +402,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                         PufaBuyProductActivity.this.startActivityForResult( intent , 1002 );
                     }
                 } else {
-                    ToastUtil.showToast( mContext , "请输入购买金额" , 0 );
+                    ToastUtil.showToast( mContext , "请输入购买金额" , Toast.LENGTH_SHORT );
                 }
                 break;
             case R.id.earn_coupon:
@@ -725,7 +725,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                 } else {
                     String message = JsonResponses.getMessage(response);
                     if(message != null && !message.isEmpty()) {
-                        ToastUtil.showToast(PufaBuyProductActivity.this.mContext, message, 0);
+                        ToastUtil.showToast(PufaBuyProductActivity.this.mContext, message, Toast.LENGTH_SHORT);
                     }
                 }
                 PufaBuyProductActivity.this.closeProgressDialog();
@@ -753,7 +753,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
             intent.putExtra( "needAppendix" , needAppendix );
             startActivity( intent );
         } else {
-            ToastUtil.showToast( mContext , "购买失败" , 0 );
+            ToastUtil.showToast( mContext , "购买失败" , Toast.LENGTH_SHORT );
         }
     }
 
@@ -791,10 +791,10 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
                         openBuyUrl( stringBuffer.toString() , true );
                     } else {
-                        ToastUtil.showToast( mContext , "购买失败" , 0 );
+                        ToastUtil.showToast( mContext , "购买失败" , Toast.LENGTH_SHORT );
                     }
                 } else {
-                    ToastUtil.showToast( mContext , "购买失败" , 0 );
+                    ToastUtil.showToast( mContext , "购买失败" , Toast.LENGTH_SHORT );
                 }
             }
 
@@ -807,7 +807,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
             @Override
             public void onError(String tag, VolleyError error) {
                 closeProgressDialog();
-                ToastUtil.showToast( mContext , error.getMessage() , 0 );
+                ToastUtil.showToast( mContext , error.getMessage() , Toast.LENGTH_SHORT );
             }
         });
     }
@@ -885,7 +885,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
 
                 @Override
                 public void onError( String tag, VolleyError volleyError ) {
-                    ToastUtil.showToast( mContext , volleyError.getMessage() , 0 );
+                    ToastUtil.showToast( mContext , volleyError.getMessage() , Toast.LENGTH_SHORT );
                     PufaBuyProductActivity.this.onRequestFinished();
                 }
             });
@@ -943,7 +943,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                 else
                     updateCouponText();
 
-                ToastUtil.showToast( mContext , volleyError.getMessage() , 0 );
+                ToastUtil.showToast( mContext , volleyError.getMessage() , Toast.LENGTH_SHORT );
                 PufaBuyProductActivity.this.onRequestFinished();
             }
         });
