@@ -296,7 +296,7 @@ public class PlayerActivity extends BaseFragmentActivity implements View.OnClick
                     R.id.send_text_et);
             final InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(0, 2);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             mSendTextPopup.setFocusable(true);
             mSendTextPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
             mSendTextPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -152,9 +154,8 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView,
-        // otherwise the request throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView, otherwise the request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pufa_buy_product);
 
         ButterKnife.bind(this);
@@ -353,7 +354,7 @@ public class PufaBuyProductActivity extends BaseFragmentActivity implements View
                     public void updateDrawState( TextPaint ds ) {
                         ds.setColor( PufaBuyProductActivity.this.mContext.getResources().getColor( R.color.color_1e91eb ) );
                     }
-                }, spanStart , protocolName.length() + spanStart, 33 );
+                }, spanStart , protocolName.length() + spanStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
                 spanStart += protocolName.length();
             }

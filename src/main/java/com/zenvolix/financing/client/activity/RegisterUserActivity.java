@@ -106,7 +106,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
      */
     public void saveCountdownStartTime() {
 
-        SharedPreferences preference = getSharedPreferences("register_status", 0);
+        SharedPreferences preference = getSharedPreferences("register_status", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putLong("countdown_starttime", countdownStartTime);
         editor.commit();
@@ -114,7 +114,7 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
     public Long getCountdownStartTime() {
 
-        SharedPreferences preference = getSharedPreferences("register_status", 0);
+        SharedPreferences preference = getSharedPreferences("register_status", MODE_PRIVATE);
         return preference.getLong("countdown_starttime", 0);
     }
 

@@ -830,7 +830,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
      */
     private TextView createProtocolView(final String name, final String doc) {
         TextView tv = new TextView(mContext);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.height = SystemUtils.dipToPx(mContext, 56);
         tv.setLayoutParams(lp);
         tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -854,7 +854,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
      */
     private View createSpacerView(float dp) {
         View spacer = new View(mContext);
-        ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp2.height = SystemUtils.dipToPx(mContext, dp);
         spacer.setLayoutParams(lp2);
         int barColor = mContext.getResources().getColor(R.color.uni_line_gray_dark);
