@@ -387,10 +387,12 @@ public class TestFinancingApplication extends FinancingApplication {
 
     /** Waits for a dialog other than the given one to show. */
     public static Dialog waitForDialog(Dialog other) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
-                && !(ShadowDialog.getLatestDialog().getClass().getName().endsWith("$LoadingDialog")));
-        return ShadowDialog.getLatestDialog();
+        // the dialog is kept as checked: a loading dialog may show from a worker thread right after
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = ShadowDialog.getLatestDialog()) != null && found[0] != other
+                && found[0].isShowing() && !(found[0] instanceof android.app.ProgressDialog)
+                && !(found[0].getClass().getName().endsWith("$LoadingDialog")));
+        return found[0];
     }
 
     /** Builds the activity the given one started, once it has. */
