@@ -208,4 +208,17 @@ public abstract class BaseShowProductActivity extends BaseFragmentActivity {
     protected boolean isExclusive() {
         return false;
     }
+
+    /**
+     * Click handler that cancels the pending product request before the activity finishes.
+     */
+    static class CancelAndFinishListener implements View.OnClickListener {
+        BaseShowProductActivity activity;
+
+        @Override
+        public void onClick(View view) {
+            activity.dataFetcher.cancelRequest("tag_request_product");
+            activity.finish();
+        }
+    }
 }
