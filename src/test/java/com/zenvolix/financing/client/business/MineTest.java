@@ -87,10 +87,10 @@ public class MineTest {
         me.findViewById(R.id.mine_means_icon).performClick();
         waitFor(() -> texts(me).contains("81,234.56"));
         // coupons, cash coupons, points, wallet, reward; total = holdings 80,000 + account 1,234.56;
-        // yesterday's and all earnings; account, cash fund, fixed and flexible holdings
-        assertEquals(Arrays.asList("2张", "1个", "120个", "12.50元", "5.00元待领取", "81,234.56", "+8.83", "+192.48",
-                "1,234.56", "10,000.00", "+0.89", "50,000.00", "+5.75", "20,000.00", "+2.19",
-                "电子帐户", "活期理财", "定期理财", "灵活期限"), texts(me));
+        // yesterday's and all earnings; account, cash fund, fixed and flexible holdings; the entries below
+        assertEquals(Arrays.asList("优惠券", "2张", "现金券", "1个", "积分", "120个", "钱包", "12.50元", "5.00元待领取",
+                "81,234.56", "+8.83", "+192.48", "1,234.56", "10,000.00", "+0.89", "50,000.00", "+5.75", "20,000.00", "+2.19",
+                "电子帐户", "活期理财", "定期理财", "灵活期限", "我的预约", "活动奖励", "我的代理", "客服电话", "帮助与反馈", "设置"), texts(me));
     }
 
     @Test
