@@ -176,7 +176,12 @@ public class WalletCampaignTest {
         follow(cashCoupons, links.get(0));
         Activity products = next(cashCoupons, MinAmountProductZoneActivity.class);
         waitFor(() -> ProductsTest.names(products).size() > 0);
-        List<String> names = ProductsTest.names(products);
+        List<String> names = new java.util.ArrayList<String>(ProductsTest.names(products));
+        // the rows further down, scrolled to
+        RecyclerView list = ((PullToRefreshRecyclerView) products.findViewById(R.id.product_list)).getRefreshableView();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        ProductsTest.names(products).stream().filter(name -> !names.contains(name)).forEach(names::add);
         assertEquals("浦发银行 · 浦发新客专享理财", names.get(0));
         assertTrue(names.contains("广发银行 · 广发薪加薪"));
         // 1万 its minimum: more than the coupon's amount
