@@ -53,7 +53,7 @@ public class SmallPhoneTest {
             touch(main, tabs.findViewWithTag(Integer.valueOf(tab)));
             assertEquals(tab, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
         }
-        touch(main, takingTaps(withText(main.findViewById(R.id.hot_layout), "浦发新客专享理财")));
+        touch(main, takingTaps(ProductsTest.find(main.findViewById(R.id.hot_layout), "浦发新客专享理财")));
         Activity product = next(main, ShowProductActivity.class);
         waitFor(() -> !((TextView) product.findViewById(R.id.show_product_name)).getText().toString().isEmpty());
         touch(product, product.findViewById(R.id.income_trial_button));
@@ -70,19 +70,6 @@ public class SmallPhoneTest {
         TestFinancingApplication.built.get(main).pause().resume(); // back from the login screen
         waitFor(() -> !"----".equals(TestFinancingApplication.text(main, R.id.amount_means_number)));
         usable(main.getWindow().getDecorView());
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The view a user touches for the text: the nearest that takes taps. */
