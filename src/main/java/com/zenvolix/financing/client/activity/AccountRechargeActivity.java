@@ -110,10 +110,10 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
      */
     private AccountInfo accountInfo;
     /**
-     * Whole yuan parsed from the amount box; a decimal entry fails to parse and takes the error
-     * path.
+     * Yuan parsed from the amount box, with at most two decimal places; empty text fails to parse
+     * and takes the error path.
      */
-    private int amountValue = 0;
+    private double amountValue = 0;
     Bank bank;
     BindBankCard bankCard;
     Bank currentBank;
@@ -389,9 +389,9 @@ public class AccountRechargeActivity extends BaseFragmentActivity implements Vie
                     if (pos > 0 && editable.length() - pos - 1 > 2) {
                         s.delete(pos + 3, pos + 4);
                     }
-                    // Any fraction or empty input makes parseInt throw and is reported with the
-                    // too-high message, so the button is disabled for those as well.
-                    amountValue = Integer.parseInt(amount);
+                    // Empty input makes parseDouble throw and is reported with the too-high
+                    // message, so the button is disabled for it as well.
+                    amountValue = Double.parseDouble(amount);
                     // 500 is the minimum accepted amount; anything lower keeps the button
                     // disabled.
                     if (amountValue < 500) {

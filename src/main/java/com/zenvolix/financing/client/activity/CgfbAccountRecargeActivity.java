@@ -95,10 +95,10 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
     TextView mAccountCopy;
 
     /**
-     * Whole amount last parsed from the input. It is sent as is by submitRecharge, so it must be
-     * refreshed by checkAmount before the button is enabled.
+     * Amount last parsed from the input, with at most two decimal places. It is sent as is by
+     * submitRecharge, so it must be refreshed by checkAmount before the button is enabled.
      */
-    private int amount = 0;
+    private double amount = 0;
 
     private AccountInfo accountInfo;
 
@@ -324,14 +324,14 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
     }
 
     /**
-     * Integer.parseInt accepts only whole numbers. Empty text, or text with a decimal point like
-     * "12.5", throws and leaves the button disabled, while amount keeps its previous value.
+     * Accepts whole amounts and amounts like "12.5". Empty text throws and leaves the button
+     * disabled, while amount keeps its previous value.
      */
     private void checkAmount() {
         String newAmount = mRechargeAmount.getText().toString().trim();
         try {
-            this.amount = Integer.parseInt(newAmount);
-            // A dayLimit of 0 means no limit was parsed, so any whole amount is accepted.
+            this.amount = Double.parseDouble(newAmount);
+            // A dayLimit of 0 means no limit was parsed, so any amount is accepted.
             if (dayLimit == 0) {
                 mOkButton.setEnabled(true);
                 mSingleLowest.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class CgfbAccountRecargeActivity extends BaseFragmentActivity implements 
     private double dayLimit = 0;
 
     /**
-     * Posts the last whole amount parsed by checkAmount under the tag used for cancellation in
+     * Posts the last amount parsed by checkAmount under the tag used for cancellation in
      * onDestroy.
      */
     private void submitRecharge() {

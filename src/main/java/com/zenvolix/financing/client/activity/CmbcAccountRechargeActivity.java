@@ -103,9 +103,9 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
     TextView mAccountPwd;  // 交易密码
 
     /**
-     * Last amount parsed from the input. Only whole numbers parse, so this stays an int.
+     * Last amount parsed from the input, with at most two decimal places.
      */
-    private int amountValue = 0;
+    private double amountValue = 0;
     /**
      * Daily limit parsed from the bound card's bank. It stays 0 when the limit is missing or
      * unparsable, and 0 turns the limit check off in refreshRechargeState.
@@ -382,14 +382,13 @@ public class CmbcAccountRechargeActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * The OK button is enabled only for an integer amount within dayLimit (or with no limit) once
-     * a password has been entered. Empty or non-integer text falls into the catch branch and
-     * disables it.
+     * The OK button is enabled only for an amount within dayLimit (or with no limit) once a
+     * password has been entered. Empty text falls into the catch branch and disables it.
      */
     private void refreshRechargeState() {
         String amountStr = mRechargeAmount.getText().toString().trim();
         try {
-            amountValue = Integer.parseInt(amountStr);
+            amountValue = Double.parseDouble(amountStr);
 
             if (dayLimit == 0) {
                 if (password.isEmpty()) {

@@ -183,6 +183,8 @@ public class EAccountTest {
         assertEquals(Arrays.asList("工商银行单笔限额50000元，大额可转账充值至以下账户", "户名：张伟", "账号：6225880000001234"),
                 texts(notice.getWindow().getDecorView()).subList(0, 3));
         notice.findViewById(R.id.ok_btn).performClick();
+        type(recharge, R.id.recharge_amount, "800.5"); // the field takes two decimal places
+        assertTrue(recharge.findViewById(R.id.ok_button).isEnabled());
         type(recharge, R.id.recharge_amount, "800");
         recharge.findViewById(R.id.ok_button).performClick();
         waitFor(recharge::isFinishing);
@@ -214,6 +216,8 @@ public class EAccountTest {
         MyAccountActivity accounts = myAccounts();
         accounts.findViewById(R.id.cgbf_account_rechatge).performClick();
         Activity recharge = next(accounts, CgfbAccountRecargeActivity.class);
+        type(recharge, R.id.recharge_amount, "12.5"); // the field takes two decimal places
+        assertTrue(recharge.findViewById(R.id.ok_button).isEnabled());
         type(recharge, R.id.recharge_amount, "2000");
         recharge.findViewById(R.id.ok_button).performClick();
         Activity done = nextStarted(recharge, CmbcResultActivity.class);
@@ -246,6 +250,9 @@ public class EAccountTest {
         Activity recharge = next(accounts, CmbcAccountRechargeActivity.class);
         type(recharge, R.id.recharge_amount, "3000");
         password(recharge, R.id.account_pwd, "246810");
+        type(recharge, R.id.recharge_amount, "12.5"); // the field takes two decimal places
+        assertTrue(recharge.findViewById(R.id.ok_button).isEnabled());
+        type(recharge, R.id.recharge_amount, "3000");
         recharge.findViewById(R.id.ok_button).performClick();
         Activity done = nextStarted(recharge, CmbcResultActivity.class);
         assertEquals("已成功充值3000.00元至民生银行电子账户（尾号8888）", text(done, R.id.cmbc_recharge));
