@@ -813,7 +813,6 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         }
 
         // Pending requests are cancelled by tag so callbacks do not touch destroyed views.
-        // "get_order_detail" and "get_unfinish_order" are not in this list.
         mHttpService.cancelAll("query_taxi_city");
         mHttpService.cancelAll("get_near_driver");
         mHttpService.cancelAll("get_estimate_price");
@@ -822,6 +821,8 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
         mHttpService.cancelAll("submit_rating");
         mHttpService.cancelAll("get_alipay_order_info");
         mHttpService.cancelAll("get_taxi_ad");
+        mHttpService.cancelAll("get_order_detail");
+        mHttpService.cancelAll("get_unfinish_order");
     }
 
     private void refreshCityAvailability() {
@@ -1579,9 +1580,11 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 null);
         TextView mTextView = (TextView) infoWindow.findViewById(R.id.window_text);
         String title = marker.getSnippet();
-        // getSnippet() may be null for markers set without a snippet, so indexOf would throw. The
-        // text after "距离您" is coloured, which is 3 characters long.
-        if (title.indexOf("距离您") >= 0) {
+        // getSnippet() is null for markers set without a snippet (the car once arrived), so no
+        // label is built for them. The text after "距离您" is coloured, which is 3 characters long.
+        if (title == null) {
+            return null;
+        } else if (title.indexOf("距离您") >= 0) {
             SpannableStringBuilder ssb = new SpannableStringBuilder(
                     title);
             ssb.setSpan(
@@ -1866,7 +1869,7 @@ public class FinanceTaxiActivity extends BaseFragmentActivity implements View.On
                 if (mWaitingOrders.getVisibility() != View.VISIBLE) {
                     updateLayoutForState();
                 }
-                setStartAddressText("正在为您寻找车辆,请等待");
+                mTaxiStartAddress.setText("正在为您寻找车辆,请等待");
                 moveCamera(CameraUpdateFactory.newLatLng(new LatLng(startAddress.getLatitude(),
                         startAddress.getLongitude())));
                 // zoomBy(12) is relative, so each poll in state 2 zooms further in.

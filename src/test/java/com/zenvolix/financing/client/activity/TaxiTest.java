@@ -1,6 +1,7 @@
 package com.zenvolix.financing.client.activity;
 
 import static com.zenvolix.financing.client.TestFinancingApplication.SERVER;
+import static com.zenvolix.financing.client.TestFinancingApplication.built;
 import static com.zenvolix.financing.client.TestFinancingApplication.logIn;
 import static com.zenvolix.financing.client.TestFinancingApplication.next;
 import static com.zenvolix.financing.client.TestFinancingApplication.returnResult;
@@ -123,6 +124,26 @@ public class TaxiTest {
         assertEquals(Arrays.asList(6, 5, "准时到达,", 1055L),
                 Arrays.asList(rated.get("status"), rated.get("score"), rated.get("evaluation"), rated.get("payFee")));
         assertEquals(View.VISIBLE, taxi.findViewById(R.id.map_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void withNoCarFreeTheScreenWaitsForOne() {
+        // Hangzhou's one driver is on his way to a first user, whose screen is then left
+        System.setProperty("amap.location", "30.274,120.155");
+        logIn("13800000001", "abc123");
+        Activity first = taxiScreen(startApp());
+        toBranch(first, "杭州武林支行");
+        first.findViewById(R.id.call_car_button).performClick();
+        until(() -> "陈师傅".equals(text(first, R.id.driver_name)));
+        built.get(first).pause();
+
+        logIn("13800000002", "abc123");
+        Activity taxi = taxiScreen(startApp());
+        toBranch(taxi, "杭州武林支行");
+        taxi.findViewById(R.id.call_car_button).performClick();
+        until(() -> "正在为您寻找车辆,请等待".equals(text(taxi, R.id.taxi_start_address)));
+        assertEquals(View.VISIBLE, taxi.findViewById(R.id.waiting_orders).getVisibility());
+        assertEquals(View.GONE, taxi.findViewById(R.id.map_bottom_layout).getVisibility());
     }
 
     @Test
