@@ -2,9 +2,8 @@
 // reply names as imServer.chat, on a TCP port of this machine, speaking the app's protocol as
 // TpChatProtocol frames it. A frame is a 20-byte big-endian header ('T' 'P', short 16, int sender
 // uid, short payload length, int command, short 0, int sequence number) and a payload of
-// "key C0 80 value C0 80" pairs; in a list, each entry starts with "n" (its index), and each one
-// after the first with "n" once more: the app's decoder closes an entry at a key it already holds
-// and drops that pair.
+// "key C0 80 value C0 80" pairs; in a list, an entry ends where a key it already holds comes
+// again, and that pair opens the next one.
 //
 // Commands: heartbeat 0x10001 (answered 0x10002); auth 0x10003 {token} with the HTTP stand-in's
 // session key, answered 0x10004 {errcode}, which kicks the user's connections of other sessions
@@ -322,8 +321,6 @@ final class ChatServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < entries.size(); i++) {
             List<String> pairs = new ArrayList<>();
-            // "n" twice: the first closes the previous entry (the app drops it), the second opens this one.
-            for (int k = entries.size() > 1 ? (i == 0 ? 1 : 2) : 0; k > 0; k--) pairs.addAll(List.of("n", String.valueOf(i)));
             for (Map.Entry<String, String> kv : entries.get(i).entrySet()) pairs.addAll(List.of(kv.getKey(), kv.getValue()));
             for (String s : pairs) {
                 out.writeBytes(s.getBytes(StandardCharsets.UTF_8));

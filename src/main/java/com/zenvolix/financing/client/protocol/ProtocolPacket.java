@@ -184,13 +184,14 @@ public abstract class ProtocolPacket {
                 Log.d("ProtocolPacket", "strKey:" + strKey + " strValue:" + strValue);
 
                 // A key seen twice marks the start of a new header group: the current map is
-                // closed and added to the list. The pair holding the repeated key is not stored in
-                // the new map.
+                // closed and added to the list, and the pair holding the repeated key opens the
+                // new map.
                 if (!hmHeader.keySet().contains(strKey)) {
                     hmHeader.put(strKey, strValue);
                 } else {
                     listHeaders.add(hmHeader);
                     hmHeader = new HashMap<String, String>();
+                    hmHeader.put(strKey, strValue);
                 }
             }
         }
