@@ -120,7 +120,9 @@ public class RegisterUserActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The steps can't be rebuilt by the fragment manager (they need this activity), so a
+        // recreated screen starts the flow afresh instead of restoring them.
+        super.onCreate(null);
         setContentView(R.layout.activity_register);
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         params = new HashMap<>();

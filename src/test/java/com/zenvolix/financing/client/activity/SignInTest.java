@@ -6,6 +6,7 @@ import static com.zenvolix.financing.client.TestFinancingApplication.settle;
 import static com.zenvolix.financing.client.TestFinancingApplication.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,10 @@ public class SignInTest {
         View me = openMeTab();
         Activity login = tap(me, R.id.login_button, main);
         RegisterUserActivity register = (RegisterUserActivity) tap(root(login), R.id.register_button, login);
+        // a register screen that the system rebuilds (a turn of the phone) starts at its first step
+        ActivityController<RegisterUserActivity> turned = Robolectric.buildActivity(RegisterUserActivity.class).setup();
+        turned.recreate();
+        assertNotNull(turned.get().currentFragment.getView().findViewById(R.id.phone_num_et));
         View step = register.currentFragment.getView();
         type(step, R.id.phone_num_et, "13700000009");
         step.findViewById(R.id.get_verify_code).performClick();

@@ -217,6 +217,11 @@ public class ChatTest {
         ImageView photo = (ImageView) big.findViewById(R.id.photoIm);
         waitFor(() -> photo.getDrawable() != null);
         assertEquals(60, photo.getDrawable().getIntrinsicWidth());
+
+        // rebuilt by the system (a turn of the phone), the viewer shows the photo again
+        built.get(big).recreate();
+        ImageView again = (ImageView) built.get(big).get().findViewById(R.id.photoIm);
+        waitFor(() -> again.getDrawable() != null);
     }
 
     @Test

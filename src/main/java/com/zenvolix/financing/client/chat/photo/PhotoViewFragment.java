@@ -33,14 +33,17 @@ public class PhotoViewFragment extends BaseFragment {
 	}
 
 	/**
-	 * The empty constructor is needed for the framework to recreate the fragment. It then has no
-	 * imageUrl.
+	 * The empty constructor is needed for the framework to recreate the fragment. It then reads
+	 * imageUrl from the arguments it kept.
 	 */
 	public PhotoViewFragment() {}
 
 	@SuppressLint("ValidFragment")
 	public PhotoViewFragment(String imageUrl) {
 		this.imageUrl = imageUrl;
+		Bundle arguments = new Bundle();
+		arguments.putString("imageUrl", imageUrl);
+		setArguments(arguments);
 	}
 
 	public File getImageFile() {
@@ -52,6 +55,7 @@ public class PhotoViewFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		
 		View contentView = inflater.inflate(R.layout.fragment_photo_view, container, false);
+		imageUrl = getArguments().getString("imageUrl");
 
 		photoView = (PhotoView) contentView.findViewById(R.id.photoIm);
 		progressBar = (CircularProgressBar) contentView.findViewById(R.id.progressBar);
