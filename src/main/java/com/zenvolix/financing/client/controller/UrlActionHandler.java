@@ -225,7 +225,7 @@ public class UrlActionHandler {
     private void addFriend(final String userId, String  name){
         String  userName = name;
         try{
-            userName = java.net.URLDecoder.decode(userName, "UTF-8");
+            userName = userName == null ? null : java.net.URLDecoder.decode(userName, "UTF-8");
         }catch (UnsupportedEncodingException e) {
         }
 
@@ -291,7 +291,7 @@ public class UrlActionHandler {
 
     private void addManager(final String userId, String userName, boolean needVerify) {
         try{
-            userName = java.net.URLDecoder.decode(userName, "UTF-8");
+            userName = userName == null ? null : java.net.URLDecoder.decode(userName, "UTF-8");
         }catch (UnsupportedEncodingException e){
         }
         if(userId.equals(application.getAccountUser().getUserId())) {
@@ -502,6 +502,9 @@ public class UrlActionHandler {
                 FinancingHttpClient.getInstance().getProductDetail(param, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String action, JSONObject json) {
+                        if(activity != null){
+                            activity.closeProgressDialog();
+                        }
                         if(JsonResponses.isSuccess(json) && JsonResponses.hasData(json)){
                             JSONObject productJson = JsonResponses.getData(json);
                             FinancesProduct product = new FinancesProduct();

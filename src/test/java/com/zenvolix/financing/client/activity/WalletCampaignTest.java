@@ -264,6 +264,9 @@ public class WalletCampaignTest {
         Intent chat = started(campaign);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("20001", chat.getStringExtra("user_id"));
+        // a link that leaves out the manager's name opens the chat as well
+        follow(campaign, "mslcaction://addManager?userId=20001");
+        assertEquals("20001", started(campaign).getStringExtra("user_id"));
     }
 
     @Test

@@ -281,6 +281,7 @@ public class ShareTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity product = next(main, ShowPufaTianTianProductActivity.class);
         assertTrue(texts(product.getWindow().getDecorView()).contains("浦发天天利"));
+        assertFalse("loading dialog still showing", ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ helpers
