@@ -146,6 +146,7 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
                                             UrlActionHandler.getInstance().handleUrl(object.optString("action"), mContext);
                                             finish();
                                             if (bitmap_ad != null) {
+                                                start_activity_iv3.setImageDrawable(null);
                                                 bitmap_ad.recycle();
                                             }
                                         }
@@ -196,7 +197,8 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
 
                 // About 1 s into the 1.5 s zoom, the main screen opens unless an ad tap already
                 // set isMain to 1. The finally block makes it run even if the sleep is
-                // interrupted. It runs off the UI thread and reads isMain without synchronisation.
+                // interrupted. It reads isMain off the UI thread without synchronisation, and opens
+                // the main screen on the UI thread, where the ad view lets go of its bitmap.
                 new Thread() {
                     @Override
                     public void run() {
@@ -206,7 +208,12 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
                             e.printStackTrace();
                         } finally {
                             if (isMain == 0) {
-                                startBusinessMainActivity();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startBusinessMainActivity();
+                                    }
+                                });
                             }
                         }
                     }
@@ -281,11 +288,12 @@ public class AppStart extends BaseFragmentActivity implements InappDataListener 
     }
 
     /**
-     * Opens the main screen with the launch id and any deep-link action. Any ad bitmap is recycled
-     * first, so it must no longer be drawn. This method does not finish the splash; onPause does.
+     * Opens the main screen with the launch id and any deep-link action. Any ad bitmap is taken
+     * off the ad view and recycled first. This method does not finish the splash; onPause does.
      */
     private void startBusinessMainActivity() {
         if (bitmap_ad != null) {
+            start_activity_iv3.setImageDrawable(null);
             bitmap_ad.recycle();
         }
         Intent mainIntent = new Intent(mContext,
