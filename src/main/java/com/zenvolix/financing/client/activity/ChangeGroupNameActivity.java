@@ -94,6 +94,7 @@ public class ChangeGroupNameActivity extends BaseFragmentActivity {
 
                     Intent intent = new Intent();
                     intent.putExtra("sss","ssss");
+                    intent.putExtra("groupName", newName);
                     setResult(1, intent);
 
                 }

@@ -80,7 +80,19 @@ public class GroupSettingActivity extends BaseFragmentActivity
         // Binding must come after setContentView, because the binder looks the ids up in the
         // inflated layout, and before initView, which uses the bound fields.
         ButterKnife.bind(this);
+        groupId = getIntent().getLongExtra("groupId", 0);
+        groupName = getIntent().getStringExtra("groupName");
         initView();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The rename screen answers request 1 with result code 1 and the new name.
+        if (requestCode == 1 && resultCode == 1 && data != null) {
+            groupName = data.getStringExtra("groupName");
+            mTvGroupName.setText(groupName);
+        }
     }
 
     /**
@@ -89,6 +101,7 @@ public class GroupSettingActivity extends BaseFragmentActivity
     private void initView() {
         mCommonTitleBar.setTitleTextRes(R.string.chat_group_pop_group_setting);
         mCommonTitleBar.hideRightButton();
+        mTvGroupName.setText(groupName);
         mCommonTitleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
