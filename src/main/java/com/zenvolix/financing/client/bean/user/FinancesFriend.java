@@ -43,6 +43,7 @@ public class FinancesFriend extends User {
         this.userName = other.userName;
         this.userNickname = other.userNickname;
         this.userRemark = other.userRemark;
+        this.requestRemark = other.requestRemark;
         this.usertype = other.usertype;
         this.friendType = other.friendType;
         this.relationType = other.relationType;

@@ -64,6 +64,11 @@ public class FinancesManager extends Manager implements
         this.userName = manager.userName;
         this.userNickname = manager.userNickname;
         this.userRemark = manager.userRemark;
+        this.requestRemark = manager.requestRemark;
+        this.realName = manager.realName;
+        this.relatiedMillionTime = manager.relatiedMillionTime;
+        this.specialSubject = manager.specialSubject;
+        this.mSpecialSubjectId = manager.mSpecialSubjectId;
         this.usertype = manager.usertype;
         this.managerType = manager.managerType;
         this.bankId = manager.bankId;
