@@ -176,9 +176,9 @@ public class CouponCampaignActivity extends BaseFragmentActivity implements Wech
         showProgressDialog();
         Map<String, String> params = new HashMap<String, String>();
         if (shareType == 1) {
-            params.put("type", "微信好友");
-        } else {
             params.put("type", "微信朋友圈");
+        } else {
+            params.put("type", "微信好友");
         }
         MobclickAgent.onEvent(mContext, "shareBonusCampaign", params);
 

@@ -49,7 +49,12 @@ public class AudioRecorder {
 	public void stopAudioRecorder() {
 		try {
 			if (recorder != null) {
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					// Nothing was recorded; the recorder is still released below.
+					e.printStackTrace();
+				}
 				recorder.reset();
 				recorder.release();
 				recorder = null;

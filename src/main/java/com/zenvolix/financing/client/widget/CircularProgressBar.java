@@ -139,8 +139,8 @@ public class CircularProgressBar extends CustomView {
             eraserCanvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - SystemUtils.dipToPx(getContext(), ringWidth), eraser);
 
             canvas.drawBitmap(eraserBitmap, 0, 0, new Paint());
-            invalidate();
         }
+        invalidate();
     }
 
     /**

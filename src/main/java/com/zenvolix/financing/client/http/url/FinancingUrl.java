@@ -16,7 +16,7 @@ public class FinancingUrl {
       "https://api.finance-two.example",
       "http://share.finance-one.example/campaigns/",
       "http://static.finance-two.example",
-      "http://pss.finance-two.example",
+      "https://pss.finance-two.example",
       "http://webapp.finance-two.example"
   };
 
