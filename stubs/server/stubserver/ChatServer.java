@@ -319,13 +319,13 @@ final class ChatServer {
 
     static byte[] encode(List<Map<String, String>> entries) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < entries.size(); i++) {
-            List<String> pairs = new ArrayList<>();
-            for (Map.Entry<String, String> kv : entries.get(i).entrySet()) pairs.addAll(List.of(kv.getKey(), kv.getValue()));
-            for (String s : pairs) {
-                out.writeBytes(s.getBytes(StandardCharsets.UTF_8));
-                out.write(0xC0);
-                out.write(0x80);
+        for (Map<String, String> entry : entries) {
+            for (Map.Entry<String, String> kv : entry.entrySet()) {
+                for (String s : List.of(kv.getKey(), kv.getValue())) {
+                    out.writeBytes(s.getBytes(StandardCharsets.UTF_8));
+                    out.write(0xC0);
+                    out.write(0x80);
+                }
             }
         }
         return out.toByteArray();
