@@ -1032,7 +1032,7 @@ public class ShowGuanFaProductActivity extends BaseFragmentActivity implements V
             case 1:
                 mThreeMonth.setTextColor(getResources().getColor(R.color.common_text_color5));
                 mThreeMonth.setBackgroundResource(R.drawable.bg_performmance_ranking_content);
-                chartDays = 60;
+                chartDays = 90;
                 break;
             case 2:
                 mSixMonth.setTextColor(getResources().getColor(R.color.common_text_color5));

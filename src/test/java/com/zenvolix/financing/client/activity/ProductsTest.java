@@ -174,8 +174,10 @@ public class ProductsTest {
         LineChart chart = (LineChart) detail.findViewById(R.id.chart);
         waitFor(() -> chart.getData() != null && "民生加银基金管理有限公司".equals(text(detail, R.id.product_publisher)));
         assertTerms(detail, "4.00", "365", "1000");
-        // a month of daily yields, from the day it went on sale
+        // a month of daily yields, then three months
         assertEquals(30, chart.getData().getXVals().size());
+        detail.findViewById(R.id.three_month).performClick();
+        assertEquals(90, chart.getData().getXVals().size());
         assertEquals("养老保障管理产品", text(detail, R.id.product_type));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("《民生定活宝产品合同》"));
         // no Minsheng manager in Shanghai: the nearest branch instead
@@ -206,7 +208,9 @@ public class ProductsTest {
         waitFor(() -> chart.getData() != null && texts(detail.getWindow().getDecorView()).contains("上海静安支行"));
         assertTerms(detail, "3.80", "一个月", "1000");
         assertEquals("在售产品", titleOf(detail, R.id.commonbar));
-        assertEquals(4, chart.getData().getXVals().size());
+        assertEquals(30, chart.getData().getXVals().size());
+        detail.findViewById(R.id.three_month).performClick();
+        assertEquals(90, chart.getData().getXVals().size());
     }
 
     // ------------------------------------------------------------------ campaign URL commands

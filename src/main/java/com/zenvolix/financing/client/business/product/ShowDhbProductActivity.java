@@ -1204,7 +1204,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                         R.color.common_text_color5));
                 mThreeMonth
                         .setBackgroundResource(R.drawable.bg_performmance_ranking_content);
-                chartRangeDays = 60;
+                chartRangeDays = 90;
                 break;
             case 2:
                 mSixMonth.setTextColor(getResources().getColor(
@@ -1219,7 +1219,7 @@ public class ShowDhbProductActivity extends BaseFragmentActivity implements
                 mOneYear
                         .setBackgroundResource(R.drawable.bg_performmance_ranking_reight_is);
                 // The one-year tab caps at 3600 points instead of 365, so in practice it shows
-                // every non-negative entry loaded. The three-month tab caps at 60.
+                // every non-negative entry loaded. The three-month tab caps at 90.
                 chartRangeDays = 3600;
                 break;
 
